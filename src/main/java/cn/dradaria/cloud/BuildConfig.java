@@ -1,0 +1,4 @@
+package cn.dradaria.cloud;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.accounts;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.accounts.deviceid;
+
+public class SwId {
+}

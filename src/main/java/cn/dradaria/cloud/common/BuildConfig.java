@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.common;
+
+public final class BuildConfig {
+}

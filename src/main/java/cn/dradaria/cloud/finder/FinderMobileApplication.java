@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.finder;
+
+public class FinderMobileApplication {
+}

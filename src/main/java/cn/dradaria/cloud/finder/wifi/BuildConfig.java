@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.finder.wifi;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.net;
+
+public final class BuildConfig {
+}

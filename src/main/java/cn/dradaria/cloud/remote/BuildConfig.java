@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.remote;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package cn.dradaria.cloud.remote.finder.location;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LocationInfo {
+}

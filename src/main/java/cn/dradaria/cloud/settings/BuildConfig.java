@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.settings;
+
+public final class BuildConfig {
+}

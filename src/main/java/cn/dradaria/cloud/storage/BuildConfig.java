@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.storage;
+
+public final class BuildConfig {
+}

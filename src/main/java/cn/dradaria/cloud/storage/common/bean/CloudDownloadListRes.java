@@ -1,0 +1,109 @@
+package cn.dradaria.cloud.storage.common.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Response carrying a task total and a list of download tasks. On the parcel, the list is an int
+ * count followed by each task.
+ */
+public class CloudDownloadListRes extends BaseBean implements Parcelable {
+    public int totalTaskNum = -1;
+    public String requestId = null;
+    public List<CloudDownloadInfo> list = null;
+
+    @Override
+    public void readFromParcel(Parcel parcel) {
+        super.readFromParcel(parcel);
+        this.totalTaskNum = parcel.readInt();
+        this.requestId = parcel.readString();
+        int count = parcel.readInt();
+        // A count of zero or less leaves list null. So an empty or null list that is written out
+        // comes back as null, not empty.
+        if (count > 0) {
+            this.list = new ArrayList<CloudDownloadInfo>(count);
+            for (int i = 0; i < count; i++) {
+                // Each task is read inline with no null marker, matching writeToParcel.
+                CloudDownloadInfo info = CloudDownloadInfo.CREATOR.createFromParcel(parcel);
+                this.list.add(info);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder(1024);
+        sb.append(super.toString());
+        sb.append(" totalTaskNum:").append(totalTaskNum);
+        sb.append(" requestId:").append(requestId);
+        if (list != null) {
+            sb.append(" list size:").append(list.size());
+            for (int i = 0; i < list.size(); i++) {
+                CloudDownloadInfo info = list.get(i);
+                sb.append(" index:").append(i);
+                sb.append(" taskId:").append(info.taskId);
+                sb.append(" queryResult:").append(info.queryResult);
+                sb.append(" sourceUrl:").append(info.sourceUrl);
+                sb.append(" savePath:").append(info.savePath);
+                sb.append(" rateLimit:").append(info.rateLimit);
+                sb.append(" timeout:").append(info.timeout);
+                sb.append(" callback:").append(info.callback);
+                sb.append(" status:").append(info.status);
+                sb.append(" createTime:").append(info.createTime);
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
+        parcel.writeInt(totalTaskNum);
+        parcel.writeString(requestId);
+        if (list != null) {
+            int count = list.size();
+            parcel.writeInt(count);
+            for (int i = 0; i < count; i++) {
+                // Elements must be non-null, since each is written without a presence flag.
+                list.get(i).writeToParcel(parcel, flags);
+            }
+        } else {
+            // readFromParcel always expects a count
+            parcel.writeInt(0);
+        }
+    }
+
+    public static final Parcelable.Creator<CloudDownloadListRes> CREATOR = new Parcelable.Creator<CloudDownloadListRes>() {
+        @Override
+        public CloudDownloadListRes createFromParcel(Parcel in) {
+            return new CloudDownloadListRes(in);
+        }
+
+        @Override
+        public CloudDownloadListRes[] newArray(int size) {
+            return new CloudDownloadListRes[size];
+        }
+    };
+
+    public CloudDownloadListRes() {
+        // Only this constructor starts with an empty list. The (code, message) constructor leaves
+        // it null.
+        this.list = new ArrayList<CloudDownloadInfo>();
+    }
+
+    private CloudDownloadListRes(Parcel in) {
+        readFromParcel(in);
+    }
+
+    public CloudDownloadListRes(int code, String message) {
+        super(code, message);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.dradaria.cloud.storage.space;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SpaceExpandCtrl {
+}

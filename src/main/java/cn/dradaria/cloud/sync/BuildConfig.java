@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.sync;
+
+public final class BuildConfig {
+}

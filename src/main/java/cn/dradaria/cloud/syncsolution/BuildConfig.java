@@ -1,0 +1,3 @@
+package cn.dradaria.cloud.syncsolution;
+
+public final class BuildConfig {}

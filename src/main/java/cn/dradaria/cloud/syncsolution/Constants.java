@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.syncsolution;
+
+public class Constants {
+}

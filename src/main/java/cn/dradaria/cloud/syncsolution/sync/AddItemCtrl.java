@@ -1,0 +1,48 @@
+package cn.dradaria.cloud.syncsolution.sync;
+
+import android.content.Context;
+
+import cn.dradaria.cloud.syncsolution.CloudSyncItem;
+import cn.dradaria.cloud.syncsolution.LastSyncTimeHelper;
+import cn.dradaria.cloud.syncsolution.provider.SnapshotManager;
+import cn.dradaria.cloud.utils.LogUtil;
+
+import java.util.List;
+
+public class AddItemCtrl {
+    private final Context context;
+    private long syncTimeMark;
+
+    public AddItemCtrl(final Context context) {
+        this.context = context;
+    }
+
+    public synchronized void addItem(CloudSyncItem lse, SyncBatchOperation operation) {
+        // One past the stored sync time, so rows marked here pass DirtyDataIterator's
+        // "last_sync>?" filter.
+        syncTimeMark = LastSyncTimeHelper.getLastSyncTime(context, lse.getConfig())+1;
+        // Rows with the same digest count as the same item. The first one without a server id is
+        // bound to the server item, and every later match is marked deleted.
+        List<CloudSyncItem> localSyncEntries = SnapshotManager.findByToken(context, lse.getConfig(), lse.getDigest());
+        CloudSyncItem cloudSyncData = null;
+        for (CloudSyncItem localItem : localSyncEntries) {
+            if (cloudSyncData != null) {
+                SnapshotManager.markSnapshotDeleted(localItem.getConfig(), localItem.getLocalID(), syncTimeMark, operation);
+                continue;
+            } else if (localItem.getServerID() == 0) {
+                SnapshotManager.updateServerId(lse.getConfig(), localItem.getLocalID(), lse.getServerID(), syncTimeMark, operation);
+                cloudSyncData = localItem;
+            }
+        }
+        if (cloudSyncData != null) return;
+
+        if (LogUtil.DEBUG) {
+            LogUtil.d("addNewItem1-:" + lse.getServerID());
+        }
+        // Reached only when no unbound row matched. The new item is dirty only when it has no
+        // server id.
+        DBManager.addNewItem(lse, lse.getServerID() == 0, operation);
+    }
+
+
+}

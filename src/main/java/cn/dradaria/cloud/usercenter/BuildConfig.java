@@ -1,0 +1,4 @@
+package cn.dradaria.cloud.usercenter;
+
+public final class BuildConfig {
+}

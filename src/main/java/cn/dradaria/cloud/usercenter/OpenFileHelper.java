@@ -1,0 +1,7 @@
+package cn.dradaria.cloud.usercenter;
+
+/**
+ * Empty class with no members.
+ */
+public class OpenFileHelper {
+}

@@ -1,0 +1,235 @@
+package cn.dradaria.databackup.newsolution.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Callbacks from the backup service to its client. Through the proxy, every callback is
+ * synchronous, so the sender waits until the listener returns or throws.
+ */
+public interface IBackupStatusListener extends IInterface {
+    void onProgress(int type, int total, int error, String desc) throws RemoteException; 
+    void onStateChanged(int state) throws RemoteException;
+    void onError(int type, String content) throws RemoteException;
+    void onComplete(int state, String code) throws RemoteException;
+    void onWarning(int type, String content) throws RemoteException;
+    
+    /**
+     * No-op listener. asBinder returns null, so it cannot be sent across processes.
+     */
+    public class Default implements IBackupStatusListener {
+
+        @Override
+        public void onProgress(int type, int total, int error, String desc) throws RemoteException {
+        }
+
+        @Override
+        public void onStateChanged(int state) throws RemoteException {
+        }
+
+        @Override
+        public void onError(int type, String content) throws RemoteException {
+        }
+
+        @Override
+        public void onComplete(int state, String code) throws RemoteException {
+        }
+
+        @Override
+        public void onWarning(int type, String content) throws RemoteException {
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+    
+    public abstract class Stub extends Binder implements IBackupStatusListener {
+
+        static private final String DESCRIPTOR = "cn.dradaria.databackup.newsolution.aidl.IBackupStatusListener";
+        /**
+         * These codes are numbered independently of IBackupController's and must match between
+         * sender and listener.
+         */
+        static private final int TRANSACTION_onProgress = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static private final int TRANSACTION_onComplete = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static private final int TRANSACTION_onError = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static private final int TRANSACTION_onStateChanged = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static private final int TRANSACTION_onWarning = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        
+        public Stub() {
+            // Lets queryLocalInterface hand back this object for callers in the same process.
+            attachInterface(this, DESCRIPTOR);
+        }
+        
+        /**
+         * Returns null for a null binder, this object when local, or a proxy otherwise.
+         */
+        public static IBackupStatusListener asInterface(IBinder binder) {
+            if(binder == null) {
+                return null;
+            }
+
+            IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
+            if((iinterface != null) && (iinterface instanceof IBackupStatusListener))
+                return (IBackupStatusListener)iinterface;
+            return new Stub.ListenerProxy(binder);
+        }
+        
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flag)
+                throws RemoteException {
+            // Only call codes carry the interface token; system codes are passed through
+            // unchecked.
+            if(code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
+            }
+
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+
+                case TRANSACTION_onProgress:
+                    // Reads int, int, int, string in the same order the proxy writes type, total,
+                    // error and desc.
+                    onProgress(data.readInt(), data.readInt(),data.readInt(),data.readString());
+                    reply.writeNoException();
+                    return true;
+                    
+                case TRANSACTION_onStateChanged:
+                    onStateChanged(data.readInt());
+                    reply.writeNoException();
+                    return true;
+                    
+                case TRANSACTION_onError:
+                    onError(data.readInt(), data.readString());
+                    reply.writeNoException();
+                    return true;
+                    
+                case TRANSACTION_onComplete:
+                    onComplete(data.readInt(), data.readString());
+                    reply.writeNoException();
+                    return true;
+                    
+                case TRANSACTION_onWarning:
+                    onWarning(data.readInt(), data.readString());
+                    reply.writeNoException();
+                    return true;
+                    
+                default:
+                    return super.onTransact(code, data, reply, flag);
+            }
+        }
+
+        /**
+         * Sends each callback as a synchronous transaction, recycling both parcels even if the
+         * call fails.
+         */
+        private static class ListenerProxy implements IBackupStatusListener {
+            private IBinder remote;
+
+            ListenerProxy(IBinder binder) {
+                remote = binder;
+            }
+            
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onProgress(int type, int total, int error, String desc) throws RemoteException {
+                Parcel in = Parcel.obtain();
+                Parcel out = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(type);
+                    in.writeInt(total);
+                    in.writeInt(error);
+                    in.writeString(desc);
+                    // Flag 0 blocks until the listener finishes, so a slow listener delays the
+                    // sender.
+                    remote.transact(TRANSACTION_onProgress, in, out, 0);
+                    out.readException();
+                } finally {
+                    out.recycle();
+                    in.recycle();
+                }
+            }
+
+            @Override
+            public void onStateChanged(int state) throws RemoteException {
+                Parcel in = Parcel.obtain();
+                Parcel out = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(state);
+                    remote.transact(TRANSACTION_onStateChanged, in, out, 0);
+                    out.readException();
+                } finally {
+                    out.recycle();
+                    in.recycle();
+                }
+            }
+
+            @Override
+            public void onError(int type, String content) throws RemoteException {
+                Parcel in = Parcel.obtain();
+                Parcel out = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(type);
+                    in.writeString(content);
+                    remote.transact(TRANSACTION_onError, in, out, 0);
+                    out.readException();
+                } finally {
+                    out.recycle();
+                    in.recycle();
+                }
+            }
+
+            @Override
+            public void onComplete(int state, String code) throws RemoteException {
+                Parcel in = Parcel.obtain();
+                Parcel out = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(state);
+                    in.writeString(code);
+                    remote.transact(TRANSACTION_onComplete, in, out, 0);
+                    out.readException();
+                } finally {
+                    out.recycle();
+                    in.recycle();
+                }
+            }
+
+            @Override
+            public void onWarning(int type, String content) throws RemoteException {
+                Parcel in = Parcel.obtain();
+                Parcel out = Parcel.obtain();
+                try {
+                    in.writeInterfaceToken(DESCRIPTOR);
+                    in.writeInt(type);
+                    in.writeString(content);
+                    remote.transact(TRANSACTION_onWarning, in, out, 0);
+                    out.readException();
+                } finally {
+                    out.recycle();
+                    in.recycle();
+                }
+            }
+            
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package cn.dradaria.databackup.newsolution.engine;
+
+public interface IBackupClientConnectedListener {
+}

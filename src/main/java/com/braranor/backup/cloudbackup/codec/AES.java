@@ -1,0 +1,7 @@
+package com.braranor.backup.cloudbackup.codec;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AES {
+}

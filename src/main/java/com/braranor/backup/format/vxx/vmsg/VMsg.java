@@ -1,0 +1,617 @@
+package com.braranor.backup.format.vxx.vmsg;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
+import android.net.Uri;
+
+import com.braranor.backup.format.vcard.Vxx;
+import com.braranor.log.ASlog;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class VMsg extends Vxx {
+    private static String logTag = VMsg.class.getSimpleName();
+    private static int insertedCount = 0;
+    private static int mmsInboxCount = 0;
+
+    public static int importSms(final List<String> list, final Context context) {
+        final String type = takePrefixedValue(list, "X-TYPE:");
+        if (type != null && !type.equals("SMS")) {
+            ASlog.debugTagged(logTag, "type is error");
+            return 8194;
+        }
+        final MessageSmsInterface messageSms = new MessageSmsInterface(context);
+        final String address = takePrefixedValue(list, "TEL:");
+        messageSms.address = address;
+        messageSms.type = 1;
+        String takePrefixedValue2 = takePrefixedValue(list, "X-BOX:");
+        if (takePrefixedValue2 == null) {
+            takePrefixedValue2 = takePrefixedValue(list, "X-IRMC-BOX:");
+        }
+        if (takePrefixedValue2 != null && (takePrefixedValue2.equals("SENTBOX") || takePrefixedValue2.equals("SENDBOX"))) {
+            parseSentRecipient(list, messageSms);
+        } else {
+            parseSmsReadStatus(list, messageSms);
+        }
+        final String s = messageSms.simId = takePrefixedValue(list, "X-SIMID:");
+        if (s == null) {
+            messageSms.simId = takePrefixedValue(list, "X-CARD:");
+        }
+        final String takePrefixedValue3 = takePrefixedValue(list, "X-LOCKED:");
+        messageSms.locked = 0;
+        if (takePrefixedValue3 != null && takePrefixedValue3.equals("LOCKED")) {
+            messageSms.locked = 1;
+        }
+        parseSmsHeaders(list, messageSms);
+        if (Zte5GMmsHepler.shouldSkipBody(messageSms.body)) {
+            return 8193;
+        }
+        return messageSms.saveSms();
+    }
+
+    public static int importMms(final List<String> list, final Context context) {
+        final String type = takePrefixedValue(list, "X-TYPE:");
+        if (type != null && !type.equals("MMS")) {
+            return 8194;
+        }
+        final MessageMmsInterface messageMmsInterface = new MessageMmsInterface(context);
+        String takePrefixedValue = takePrefixedValue(list, "X-BOX:");
+        if (takePrefixedValue == null) {
+            takePrefixedValue = takePrefixedValue(list, "X-IRMC-BOX:");
+        }
+        boolean b = true;
+        messageMmsInterface.boxType = 1;
+        if (takePrefixedValue != null && (takePrefixedValue.equals("SENTBOX") || takePrefixedValue.equals("SENDBOX"))) {
+            b = false;
+            messageMmsInterface.boxType = 2;
+        }
+        parseMmsRecipients(messageMmsInterface, b, list);
+        parseMmsHeaders(messageMmsInterface, b, list);
+        parseMmsParts(messageMmsInterface, list);
+        return messageMmsInterface.insertMms();
+    }
+
+    public static ContentValues toSmsContentValues(Context context, List<String> list) {
+        String takePrefixedValue = takePrefixedValue(list, "X-TYPE:");
+        if (takePrefixedValue != null && !takePrefixedValue.equals("SMS")) {
+            return null;
+        }
+        MessageSmsInterface messageSms = new MessageSmsInterface(context);
+        messageSms.address = takePrefixedValue(list, "TEL:");
+        messageSms.type = 1;
+        String box = takePrefixedValue(list, "X-BOX:");
+        if (box == null) {
+            box = takePrefixedValue(list, "X-IRMC-BOX:");
+        }
+        if (box != null && (box.equals("SENTBOX") || box.equals("SENDBOX"))) {
+            parseSentRecipient(list, messageSms);
+        } else {
+            parseSmsReadStatus(list, messageSms);
+        }
+        if ((messageSms.simId = takePrefixedValue(list, "X-SIMID:")) == null) {
+            messageSms.simId = takePrefixedValue(list, "X-CARD:");
+        }
+        String locked = takePrefixedValue(list, "X-LOCKED:");
+        messageSms.locked = 0;
+        if (locked != null && locked.equals("LOCKED")) {
+            messageSms.locked = 1;
+        }
+        parseSmsHeaders(list, messageSms);
+        if (Zte5GMmsHepler.shouldSkipBody(messageSms.body)) {
+            return null;
+        }
+        return messageSms.toContentValues();
+    }
+
+    public static int bulkInsertSms(Context context, ContentValues[] list) {
+        try {
+            Uri uri = Uri.parse("content://sms/");
+            int bulkInsert = context.getContentResolver().bulkInsert(uri, list);
+            if (bulkInsert <= 0) {
+                ASlog.warnTagged(logTag, "jkp bulkInsert fail count=" + bulkInsert);
+                return 8194;
+            }
+            insertedCount += bulkInsert;
+            return 8193;
+        } catch (SQLiteFullException e) {
+            e.printStackTrace();
+            return 8196;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 8194;
+        }
+    }
+
+    public static void resetInsertedCount() {
+        insertedCount = 0;
+    }
+
+    public static int getInsertedCount() {
+        return insertedCount;
+    }
+
+    // Runs the SMS import on a worker thread and polls for at most 5 seconds.
+    public static int insertWithTimeout(final List<String> list, final Context context) {
+        final String string = list.toString();
+        final AtomicInteger atomicInteger = new AtomicInteger(8194);
+        final AtomicBoolean atomicBoolean = new AtomicBoolean(true);
+        new Thread() {
+            @Override
+            public void run() {
+                final int result = importSms(list, context);
+                if (result != 8193) {
+                    ASlog.debugTagged(logTag, "insert fail:" + string + ",ret=" + result);
+                }
+                atomicInteger.set(result);
+                atomicBoolean.set(false);
+            }
+        }.start();
+        int n = 0;
+        while (n < 500 && atomicBoolean.get()) {
+            sleepQuietly(10L);
+            ++n;
+        }
+        if (n >= 300) {
+            ASlog.debugTagged(logTag, "insert overtime 3 sec :" + string + ",usetime:" + n * 10L);
+            atomicInteger.set(8201);
+        }
+        return atomicInteger.get();
+    }
+
+    private static void sleepQuietly(final long n) {
+        try {
+            Thread.sleep(n);
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static String takeRemainder(final List<String> list, String substring) {
+        final StringBuffer sb = new StringBuffer("");
+        if (substring.startsWith("X-MMS-")) {
+            substring = substring.substring(5);
+        }
+        boolean b = false;
+        final Iterator<String> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            final String s = iterator.next();
+            if (b) {
+                sb.append(s);
+            } else {
+                final int index = s.indexOf(substring);
+                if (-1 == index) {
+                    continue;
+                }
+                sb.append(s.substring(index + substring.length()));
+                b = true;
+            }
+        }
+        String string = sb.toString();
+        if (!b) {
+            string = null;
+        }
+        return string;
+    }
+
+    // Removes and returns the value of the first line with the given prefix; "X-MMS-" prefixes also match "X-ZTE-MMS-".
+    public static String takePrefixedValue(final List<String> list, final String anObject) {
+        String substring = null;
+        if (anObject.startsWith("X-MMS-")) {
+            substring = "X-ZTE-MMS-" + anObject.substring(6);
+        }
+        for (int i = 0; i < list.size(); ++i) {
+            final String s = list.get(i);
+            if (s.startsWith(anObject)) {
+                final String substring2 = s.substring(anObject.length());
+                list.remove(i);
+                return substring2;
+            }
+            if (substring != null && s.startsWith(substring)) {
+                final String substring3 = s.substring(substring.length());
+                list.remove(i);
+                return substring3;
+            }
+        }
+        return null;
+    }
+
+    private static void parseMmsParts(final MessageMmsInterface messageMmsInterface, final List<String> list) {
+        final List<LinkedList<String>> list2 = new LinkedList<>();
+        final Iterator<String> iterator = list.iterator();
+        boolean b = false;
+        LinkedList<String> list3 = null;
+        while (iterator.hasNext()) {
+            final String s = iterator.next();
+            if (s.equals("BEGIN:VPART")) {
+                b = true;
+                list3 = new LinkedList<String>();
+            } else if (s.equals("END:VPART")) {
+                list2.add(list3);
+                b = false;
+            } else {
+                if (!b) {
+                    continue;
+                }
+                if (list3 == null) {
+                    continue;
+                }
+                list3.add(s);
+            }
+        }
+        final int partCount = list2.size();
+        messageMmsInterface.partCount = partCount;
+        if (partCount < 1) {
+            return;
+        }
+        messageMmsInterface.partSeq = new String[partCount];
+        messageMmsInterface.partContentType = new String[partCount];
+        messageMmsInterface.partName = new String[partCount];
+        messageMmsInterface.partCharset = new String[partCount];
+        messageMmsInterface.partContentDisposition = new String[partCount];
+        messageMmsInterface.partFilename = new String[partCount];
+        messageMmsInterface.partContentId = new String[partCount];
+        messageMmsInterface.partContentLocation = new String[partCount];
+        messageMmsInterface.partCtStart = new String[partCount];
+        messageMmsInterface.partCtType = new String[partCount];
+        messageMmsInterface.partData = new String[partCount];
+        messageMmsInterface.partText = new String[partCount];
+        for (int i = 0; i < messageMmsInterface.partCount; ++i) {
+            final List<String> list4 = list2.get(i);
+            messageMmsInterface.partSeq[i] = takePrefixedValue(list4, "X-MMS-PART-SEQ:");
+            messageMmsInterface.partContentType[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-TYPE:");
+            messageMmsInterface.partName[i] = takePrefixedValue(list4, "X-MMS-PART-NAME:");
+            messageMmsInterface.partCharset[i] = takePrefixedValue(list4, "X-MMS-PART-CHARSET:");
+            messageMmsInterface.partContentDisposition[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-DISPOSITION:");
+            if (messageMmsInterface.partContentDisposition[i] == null) {
+                messageMmsInterface.partContentDisposition[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT_DISPOSITION:");
+            }
+            messageMmsInterface.partFilename[i] = takePrefixedValue(list4, "X-MMS-PART-FILENAME:");
+            messageMmsInterface.partContentId[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-ID:");
+            messageMmsInterface.partContentLocation[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-LOCATION:");
+            messageMmsInterface.partCtStart[i] = takePrefixedValue(list4, "X-MMS-PART-CT-START:");
+            messageMmsInterface.partCtType[i] = takePrefixedValue(list4, "X-MMS-PART-CT-TYPE:");
+            messageMmsInterface.partData[i] = takeRemainder(list4, "X-MMS-PART-DATA:");
+            messageMmsInterface.partText[i] = takeRemainder(list4, "X-MMS-PART-TEXT:");
+        }
+    }
+
+    private static void parseMmsRecipients(final MessageMmsInterface messageMmsInterface, final boolean b, final List<String> list) {
+        if (b) {
+            String address;
+            if ((address = takePrefixedValue(list, "TEL:")) == null) {
+                address = takePrefixedValue(list, "FROMTEL:");
+            }
+            messageMmsInterface.address = address;
+        } else {
+            String s2;
+            if ((s2 = takePrefixedValue(list, "TEL:")) == null) {
+                s2 = takePrefixedValue(list, "TOTEL:");
+            }
+            final List<String> list2 = new LinkedList<String>();
+            String s3 = s2;
+            while (s3 != null) {
+                list2.add(s3);
+                String takePrefixedValue = takePrefixedValue(list, "TEL:");
+                if (takePrefixedValue == null) {
+                    takePrefixedValue = takePrefixedValue(list, "TOTEL:");
+                }
+                s3 = takePrefixedValue;
+            }
+            if (list2.size() > 0) {
+                messageMmsInterface.recipients = new String[list2.size()];
+                int n = 0;
+                for (final String s : list2) {
+                    messageMmsInterface.recipients[n] = s;
+                    ++n;
+                }
+                messageMmsInterface.recipientCount = list2.size();
+            }
+        }
+    }
+
+    private static void parseMmsFields(MessageMmsInterface mms, List<String> list) {
+        mms.contentType = takePrefixedValue(list, "X-MMS-CONTENT-TYPE:");
+        mms.contentLocation = takePrefixedValue(list, "X-MMS-CONTENT-LOCATION:");
+        mms.expiry = takePrefixedValue(list, "X-MMS-EXPIRY:");
+        mms.msgClass = takePrefixedValue(list, "X-MMS-MSG-CLASS:");
+        mms.messageType = takePrefixedValue(list, "X-MMS-MESSAGE-TYPE:");
+        mms.version = takePrefixedValue(list, "X-MMS-VERSION:");
+        mms.messageSize = takePrefixedValue(list, "X-MMS-MESSAGE-SIZE:");
+        mms.priority = takePrefixedValue(list, "X-MMS-PRIORITY:");
+        mms.transactionId = takePrefixedValue(list, "X-MMS-TRAN-ID:");
+        mms.cc = takePrefixedValue(list, "X-MMS-CC:");
+        mms.bcc = takePrefixedValue(list, "X-MMS-BCC:");
+        mms.readReport = takePrefixedValue(list, "X-MMS-READ-REPORT:");
+        mms.deliveryReport = takePrefixedValue(list, "X-MMS-DEL-REPORT:");
+    }
+
+    private static void parseMmsHeaders(MessageMmsInterface mms, boolean flag, List<String> list) {
+        String s;
+        if (flag) {
+            mms.read = 0;
+            s = takePrefixedValue(list, "X-READ:");
+            String obj = s;
+            if (s == null) {
+                obj = takePrefixedValue(list, "X-STATUS:");
+            }
+            if (obj != null && obj.equals("READ")) {
+                mms.read = 1;
+            }
+        }
+        s = takePrefixedValue(list, "X-SIMID:");
+        if (s != null) {
+            mms.simId = s;
+        } else {
+            mms.simId = takePrefixedValue(list, "X-CARD:");
+        }
+        mms.locked = 0;
+        s = takePrefixedValue(list, "X-LOCKED:");
+        if (s != null && s.equals("LOCKED")) {
+            mms.locked = 1;
+        }
+        mms.date = takePrefixedValue(list, "Date:");
+        parseMmsFields(mms, list);
+        s = Vxx.takeQuotedPrintableValue(list, "Subject");
+        mms.subject = s;
+        if (s == null) {
+            s = takePrefixedValue(list, "X-TITLE;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:");
+            mms.subject = s;
+        }
+        s = mms.subject;
+        if (s != null) {
+            mms.charsetCode = "106";
+        }
+    }
+    
+    private static void parseSmsReadStatus(final List<String> list, final MessageSmsInterface messageSmsInterface) {
+        if (messageSmsInterface.address == null) {
+            messageSmsInterface.address = takePrefixedValue(list, "FROMTEL:");
+        }
+        messageSmsInterface.read = 0;
+        String obj;
+        if ((obj = takePrefixedValue(list, "X-READ:")) == null) {
+            obj = takePrefixedValue(list, "X-STATUS:");
+        }
+        if (obj != null && obj.equals("READ")) {
+            messageSmsInterface.read = 1;
+        }
+    }
+    
+    private static void parseSentRecipient(final List<String> list, final MessageSmsInterface messageSmsInterface) {
+        messageSmsInterface.type = 2;
+        if (messageSmsInterface.address == null) {
+            messageSmsInterface.address = takePrefixedValue(list, "TOTEL:");
+        }
+    }
+    
+    private static void parseSmsHeaders(final List<String> list, final MessageSmsInterface messageSmsInterface) {
+        if ((messageSmsInterface.dateText = takePrefixedValue(list, "Date:")) == null) {
+            messageSmsInterface.dateText = takePrefixedValue(list, "DATE:");
+            messageSmsInterface.dateMillis = takePrefixedValue(list, "DateTime:");
+        }
+        if ((messageSmsInterface.body = Vxx.takeQuotedPrintableValue(list, "Subject")) == null) {
+            messageSmsInterface.body = Vxx.takeQuotedPrintableValue(list, "SUBJECT");
+        }
+        if (messageSmsInterface.body != null) {
+            messageSmsInterface.body = messageSmsInterface.body.replaceAll("\u0000", "");
+        }
+    }
+    
+    // Indexes below the inbox count address inbox messages, the rest sent messages.
+    public static String buildMmsVMsg(final MessageMmsInterface messageMmsInterface, int n) {
+        final StringBuffer sb = new StringBuffer("");
+        if (n == 0) {
+            mmsInboxCount = messageMmsInterface.countMmsInUri("content://mms/inbox");
+        }
+        if (n == mmsInboxCount) {
+            messageMmsInterface.countMmsInUri("content://mms/sent");
+        }
+        final boolean b = n < mmsInboxCount;
+        String format = "content://mms/inbox";
+        if (!b) {
+            format = "content://mms/sent";
+            n -= mmsInboxCount;
+        }
+        final int messageId = messageMmsInterface.getMessageId(n);
+        String s;
+        if (b) {
+            s = "INBOX";
+        }
+        else {
+            s = "SENDBOX";
+        }
+        if (!messageMmsInterface.loadMessage(format, messageId)) {
+            return null;
+        }
+        sb.append("BEGIN:VMSG\r\n");
+        sb.append("VERSION:1.1\r\n");
+        appendMmsRecipients(messageMmsInterface, b, sb);
+        appendMmsBody(messageMmsInterface, b, "X-BOX:" + s, sb);
+        appendMmsParts(messageMmsInterface, sb);
+        sb.append("END:VMSG\r\n");
+        return sb.toString();
+    }
+    
+    private static void appendMmsRecipients(final MessageMmsInterface messageMmsInterface, final boolean b, final StringBuffer sb) {
+        if (b) {
+            if (Vxx.isNotEmpty(messageMmsInterface.address)) {
+                sb.append("BEGIN:VCARD\r\n");
+                sb.append("TEL:");
+                sb.append(messageMmsInterface.address);
+                sb.append("\r\n");
+                sb.append("END:VCARD\r\n");
+            }
+        }
+        else if (messageMmsInterface.recipients != null && messageMmsInterface.recipients.length > 0) {
+            for (int i = 0; i < messageMmsInterface.recipients.length; ++i) {
+                if (Vxx.isNotEmpty(messageMmsInterface.recipients[i])) {
+                    sb.append("BEGIN:VCARD\r\n");
+                    sb.append("TEL:");
+                    sb.append(messageMmsInterface.recipients[i]);
+                    sb.append("\r\n");
+                    sb.append("END:VCARD\r\n");
+                }
+            }
+        }
+    }
+    
+    private static void appendMmsBody(final MessageMmsInterface messageMmsInterface, final boolean b, final String str, final StringBuffer sb) {
+        sb.append("BEGIN:VBODY\r\n");
+        sb.append(str);
+        sb.append("\r\n");
+        if (b) {
+            if (messageMmsInterface.read != 0) {
+                sb.append("X-READ:");
+                sb.append("READ");
+                sb.append("\r\n");
+            }
+            else {
+                sb.append("X-READ:");
+                sb.append("UNREAD");
+                sb.append("\r\n");
+            }
+        }
+        if (Vxx.isNotEmpty(messageMmsInterface.simId)) {
+            sb.append("X-SIMID:");
+            sb.append(messageMmsInterface.simId);
+            sb.append("\r\n");
+        }
+        else {
+            sb.append("X-SIMID:0");
+            sb.append("\r\n");
+        }
+        if (messageMmsInterface.locked == 0) {
+            sb.append("X-LOCKED:");
+            sb.append("UNLOCKED");
+            sb.append("\r\n");
+        }
+        else {
+            sb.append("X-LOCKED:");
+            sb.append("LOCKED");
+            sb.append("\r\n");
+        }
+        sb.append("X-TYPE:");
+        sb.append("MMS");
+        sb.append("\r\n");
+        Vxx.appendProperty(sb, "Date:", messageMmsInterface.date);
+        appendMmsHeaders(messageMmsInterface, sb);
+        Vxx.appendEncodedProperty(sb, "Subject", messageMmsInterface.subject);
+        sb.append("END:VBODY\r\n");
+    }
+    
+    private static void appendMmsHeaders(final MessageMmsInterface messageMmsInterface, final StringBuffer sb) {
+        Vxx.appendProperty(sb, "X-MMS-CONTENT-TYPE:", messageMmsInterface.contentType);
+        Vxx.appendProperty(sb, "X-MMS-CONTENT-LOCATION:", messageMmsInterface.contentLocation);
+        Vxx.appendProperty(sb, "X-MMS-EXPIRY:", messageMmsInterface.expiry);
+        Vxx.appendProperty(sb, "X-MMS-MSG-CLASS:", messageMmsInterface.msgClass);
+        Vxx.appendProperty(sb, "X-MMS-MESSAGE-TYPE:", messageMmsInterface.messageType);
+        Vxx.appendProperty(sb, "X-MMS-VERSION:", messageMmsInterface.version);
+        Vxx.appendProperty(sb, "X-MMS-MESSAGE-SIZE:", messageMmsInterface.messageSize);
+        Vxx.appendProperty(sb, "X-MMS-PRIORITY:", messageMmsInterface.priority);
+        Vxx.appendProperty(sb, "X-MMS-TRAN-ID:", messageMmsInterface.transactionId);
+        Vxx.appendProperty(sb, "X-MMS-CC:", messageMmsInterface.cc);
+        Vxx.appendProperty(sb, "X-MMS-BCC:", messageMmsInterface.bcc);
+        Vxx.appendProperty(sb, "X-MMS-READ-REPORT:", messageMmsInterface.readReport);
+        Vxx.appendProperty(sb, "X-MMS-DEL-REPORT:", messageMmsInterface.deliveryReport);
+    }
+    
+    private static void appendMmsParts(final MessageMmsInterface messageMmsInterface, final StringBuffer sb) {
+        for (int partCount = messageMmsInterface.partCount, i = 0; i < partCount; ++i) {
+            sb.append("BEGIN:VPART\r\n");
+            Vxx.appendProperty(sb, "X-MMS-PART-SEQ:", messageMmsInterface.partSeq[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-TYPE:", messageMmsInterface.partContentType[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-NAME:", messageMmsInterface.partName[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CHARSET:", messageMmsInterface.partCharset[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-DISPOSITION:", messageMmsInterface.partContentDisposition[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-FILENAME:", messageMmsInterface.partFilename[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-ID:", messageMmsInterface.partContentId[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-LOCATION:", messageMmsInterface.partContentLocation[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CT-START:", messageMmsInterface.partCtStart[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CT-TYPE:", messageMmsInterface.partCtType[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-DATA:", messageMmsInterface.partData[i]);
+            messageMmsInterface.partData[i] = null;
+            Vxx.appendProperty(sb, "X-MMS-PART-TEXT:", messageMmsInterface.partText[i]);
+            sb.append("END:VPART\r\n");
+        }
+    }
+    
+    public static String buildSmsVMsgFromCursor(final MessageSmsInterface sms, final Cursor cursor) {
+        String str;
+        boolean b;
+        if (cursor.getInt(cursor.getColumnIndex("type")) == 2) {
+            b = false;
+            str = "SENDBOX";
+        }
+        else {
+            b = true;
+            str = "INBOX";
+        }
+        sms.prepare(cursor);
+        final StringBuffer sb = new StringBuffer(512);
+        sb.append("BEGIN:VMSG\r\n");
+        sb.append("VERSION:1.1\r\n");
+        if (Vxx.isNotEmpty(sms.address)) {
+            sb.append("BEGIN:VCARD\r\n");
+            sb.append("TEL:" + sms.address + "\r\n");
+            sb.append("END:VCARD\r\n");
+        }
+        appendSmsBody(sms, b, "X-BOX:" + str, sb);
+        sb.append("END:VMSG\r\n");
+        return sb.toString();
+    }
+    
+    private static void appendSmsBody(final MessageSmsInterface sms, final boolean b, final String str, final StringBuffer sb) {
+        sb.append("BEGIN:VBODY\r\n");
+        sb.append(str + "\r\n");
+        if (b) {
+            if (sms.read != 0) {
+                sb.append("X-READ:");
+                sb.append("READ");
+                sb.append("\r\n");
+            }
+            else {
+                sb.append("X-READ:");
+                sb.append("UNREAD");
+                sb.append("\r\n");
+            }
+        }
+        if (Vxx.isNotEmpty(sms.simId)) {
+            int int1;
+            try {
+                int1 = Integer.parseInt(sms.simId);
+            }
+            catch (Exception ex) {
+                int1 = 0;
+            }
+            sb.append("X-SIMID:" + int1 + "\r\n");
+        }
+        else {
+            sb.append("X-SIMID:0\r\n");
+        }
+        if (sms.locked == 0) {
+            sb.append("X-LOCKED:");
+            sb.append("UNLOCKED");
+            sb.append("\r\n");
+        }
+        else {
+            sb.append("X-LOCKED:");
+            sb.append("LOCKED");
+            sb.append("\r\n");
+        }
+
+        sb.append("X-TYPE:");
+        sb.append("SMS");
+        sb.append("\r\n");
+        Vxx.appendProperty(sb, "Date:", sms.dateText);
+        Vxx.appendProperty(sb, "DateTime:", sms.dateMillis);
+        Vxx.appendEncodedProperty(sb, "Subject", sms.body);
+        sb.append("END:VBODY\r\n");
+    }
+    
+}

@@ -1,0 +1,275 @@
+package com.braranor.backup.utils;
+
+import com.braranor.log.ASlog;
+
+import java.lang.reflect.Method;
+
+public class ApplicationConfig {
+    /**
+     * Created eagerly when the class loads; the private constructor allows no other instance.
+     */
+    private static ApplicationConfig configInstance = new ApplicationConfig();
+    private boolean
+        enableAlpha,
+        enableBackup,
+        enableBeta,
+        enableCache,
+        enableCheck,
+        enableCompress,
+        enableDefaultPath,
+        enableDelta,
+        enableDownload,
+        enableEncrypt,
+        enableEpsilon,
+        enableEta,
+        enableFlag,
+        enableGamma,
+        enableIota,
+        enableKappa,
+        enableLambda,
+        enableLog,
+        enableNotify,
+        enableOmega,
+        enableProgress;
+    private boolean
+        enableRestore,
+        enableRetry,
+        enableSdcard,
+        enableTheta,
+        enableUnderlying,
+        enableUpload,
+        enableVerify,
+        enableZeta;
+    private boolean
+        enableDebug,
+        msimByProperty,
+        msimMarvell,
+        versionFlag;
+    private int retryCount;
+    private String
+        logTag,
+        serverUrl,
+        simMask;
+
+    /**
+     * Fixed defaults. initDefaults runs last, so anything it sets overrides these values.
+     */
+    private ApplicationConfig() {
+        this.enableBackup = true;
+        this.enableRestore = true;
+        this.enableDefaultPath = true;
+        this.enableSdcard = true;
+        this.serverUrl = "http://192.168.1.100:8080/";
+        this.enableUpload = true;
+        this.enableDownload = true;
+        this.enableDebug = false;
+        this.logTag = "VMSG";
+        this.simMask = "1111111111";
+        this.retryCount = 7;
+        this.enableFlag = false;
+        this.enableCache = false;
+        this.enableCheck = false;
+        this.enableNotify = false;
+        this.enableLog = false;
+        this.enableProgress = false;
+        this.enableVerify = false;
+        this.enableEncrypt = false;
+        this.enableUnderlying = false;
+        this.enableRetry = false;
+        this.enableCompress = false;
+        this.msimByProperty = false;
+        this.msimMarvell = false;
+        this.versionFlag = false;
+        this.enableOmega = true;
+        this.enableAlpha = true;
+        this.enableBeta = false;
+        this.enableGamma = false;
+        this.enableDelta = true;
+        this.enableEpsilon = false;
+        this.enableZeta = false;
+        this.enableEta = true;
+        this.enableTheta = false;
+        this.enableIota = false;
+        this.enableKappa = false;
+        this.enableLambda = false;
+        this.initDefaults();
+    }
+
+    public static ApplicationConfig getInstance() {
+        return configInstance;
+    }
+
+    /**
+     * Reads the hidden SystemProperties class through reflection. True only for "dsds", "dsda" or
+     * "tsts".
+     */
+    public boolean isMsimByProperty2() {
+            boolean bl = false;
+        try {
+            Class localClass = Class.forName("android.os.SystemProperties");
+            Class[] arrayOfClass = { String.class };
+            Method localMethod = localClass.getMethod("get", arrayOfClass);
+            String str1 = (String)
+                localMethod.invoke(null, "persist.multisim.config");
+            // Falls back to the second property only when the first is null or empty.
+            if (str1 == null
+                || str1.equals(""))
+                str1 = (String)
+                    localMethod.invoke(null, "persist.radio.multisim.config");
+            String str2 = str1;
+            ASlog.debugMsg("isMSimByReflection isDualSim = " + str2);
+            // A null value from the fallback throws here; the catch then returns false.
+            if (str2.equals("dsds")
+                || str2.equals("dsda")
+                || str2.equals("tsts"))
+                bl = true;
+        }
+        catch (Exception localException) {
+                localException.printStackTrace();
+        }
+        return bl;
+    }
+
+    /**
+     * Asks the Dsds class through reflection whether the device is dual SIM.
+     */
+    public boolean isMsimMarvell2() {
+        boolean bl = false;
+        try {
+            Class localClass = Class.forName("com.android.internal.telephony.Dsds");
+            Method localMethod = localClass.getMethod("isDualSimSolution", new Class[0]);
+            // A null result fails on unboxing; the general catch then returns false.
+            boolean localBoolean = (Boolean) localMethod.invoke(localClass);
+            ASlog.debugMsg("isMsimMarvell isDualSim = " + localBoolean);
+            bl = localBoolean;
+        }
+        catch (ClassNotFoundException cnfe) {
+            // class absent: not a Dsds dual-SIM platform
+        }
+        catch (Exception e) {
+            ASlog.debugMsg("isMsimMarvell Exception");
+            e.printStackTrace();
+        }
+        return bl;
+    }
+
+    /**
+     * Caches the result in a field; isVersionFlag returns the cached value.
+     */
+    public synchronized void refreshVersionFlag() {
+        this.versionFlag = VersionInfo3G.getInstance2().isVersionFlag();
+    }
+
+    /**
+     * Caches the reflective check; isMsimMarvell stays false until this runs.
+     */
+    public synchronized void refreshMsimMarvell() {
+        this.msimMarvell = isMsimMarvell2();
+    }
+
+    /**
+     * Caches the property check; isMsimByProperty stays false until this runs.
+     */
+    public synchronized void refreshMsimByProperty() {
+        this.msimByProperty = isMsimByProperty2();
+    }
+
+    private void initDefaults() {
+    }
+
+    public void setEnableNotify(boolean enable) {
+        this.enableNotify = enable;
+    }
+
+    public void setEnableVerify(boolean enable) {
+        this.enableVerify = enable;
+    }
+
+    public void setEnableLog(boolean enable) {
+        this.enableLog = enable;
+    }
+
+    public boolean isEnableUnderlying() {
+        return this.enableUnderlying;
+    }
+
+    public boolean isEnableCompress() {
+        return this.enableCompress;
+    }
+
+    public void setEnableProgress(boolean enable) {
+        this.enableProgress = enable;
+    }
+
+    public boolean isEnableEncrypt() {
+        return this.enableEncrypt;
+    }
+
+    public boolean isVersionFlag() {
+        return this.versionFlag;
+    }
+
+    public void setEnableCheck(boolean enable) {
+        this.enableCheck = enable;
+    }
+
+    public boolean isMsimMarvell() {
+        return this.msimMarvell;
+    }
+
+    public boolean isMsimByProperty() {
+        return this.msimByProperty;
+    }
+
+    public boolean isEnableNotify() {
+        return this.enableNotify;
+    }
+
+    public boolean isEnableVerify() {
+        return this.enableVerify;
+    }
+
+    public boolean isEnableLog() {
+        return this.enableLog;
+    }
+
+    public boolean isEnableProgress() {
+        return this.enableProgress;
+    }
+
+    public boolean isEnableCheck() {
+        return this.enableCheck;
+    }
+
+    public String getLogTag() {
+        return this.logTag;
+    }
+
+    public boolean isEnableDefaultPath() {
+        return this.enableDefaultPath;
+    }
+
+    public boolean isEnableRetry() {
+        return this.enableRetry;
+    }
+
+    public boolean isEnableCache() {
+        return this.enableCache;
+    }
+
+    public void setEnableRetry(boolean enable) {
+        this.enableRetry = enable;
+    }
+
+    public void setEnableUnderlying(boolean enable) {
+        this.enableUnderlying = enable;
+    }
+
+    public void setEnableCompress(boolean enable) {
+        this.enableCompress = enable;
+    }
+
+    public void setEnableEncrypt(boolean enable) {
+        this.enableEncrypt = enable;
+    }
+}

@@ -1,0 +1,4 @@
+package com.braranor.backupcommon;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.braranor.base;
+
+public final class BuildConfig {
+}

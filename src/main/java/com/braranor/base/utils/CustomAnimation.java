@@ -1,0 +1,7 @@
+package com.braranor.base.utils;
+
+/**
+ * No members, so referencing it carries no behavior.
+ */
+public class CustomAnimation {
+}

@@ -1,0 +1,187 @@
+package com.braranor.rootmgr.file;
+
+import android.annotation.TargetApi;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+
+import com.braranor.log.ASlog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * Storage Access Framework variant. Copy, move and delete report false. mkdirs walks treeUri and
+ * creates missing directories.
+ */
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class RootFile3rd implements IRootFile {
+
+	private File file;
+	private Uri treeUri;
+	private ContentResolver resolver;
+
+	@Override
+	public boolean copyTo(File newFile) {
+		return false;
+	}
+
+	@Override
+	public boolean moveContentsTo(File newDir) {
+		return false;
+	}
+
+	@Override
+	public boolean createFile() {
+		try {
+			DocumentsContract.createDocument(resolver, null, DocumentsContract.Document.MIME_TYPE_DIR, "ha342");
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean moveTo(File newFile) {
+		return false;
+	}
+
+	@Override
+	public boolean delete() {
+		return false;
+	}
+
+	@Override
+	public boolean mkdirs() {
+		String path = file.getPath();
+		Uri documentRoot = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
+		Uri documentRootChildren = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
+		Cursor cursor = resolver.query(documentRootChildren, new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE}, null, null, null);
+		
+		// An absolute path splits into an empty first part. Parts are matched to document names
+		// ignoring case.
+		ensurePath(cursor, documentRoot, path.split("/"), 0);
+		// Only the top cursor is closed here. Nested cursors are closed inside ensurePath.
+		closeQuietly(cursor);
+		return false;
+	}
+
+	// Walks the child documents matching path parts and creates the missing directories.
+	public void ensurePath(Cursor cursor, Uri root, String[] parts, int idx) {
+		Uri uri = root;
+		int n = idx;
+		int max = parts.length;
+		int count = cursor.getCount();
+		
+		// cur counts rows passed without a match. Reaching count - 1 means the last row missed
+		// too, so the remaining parts are created under uri.
+		int cur = 0;
+		while(count > 0 && cursor.moveToNext()) {
+			ASlog.debugTagged("RootFile3rd", "found child=" + cursor.getString(0) + ", mime=" + cursor.getString(1));			
+			if (getDocumentName(cursor.getString(0)).equalsIgnoreCase(parts[n])) {
+				if (n == parts.length) {
+					return;
+				}
+				
+				uri = DocumentsContract.buildDocumentUriUsingTree(root, cursor.getString(0));
+				n++;
+				Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(root, cursor.getString(0));
+				Cursor cursor3 = null;
+				try {
+					cursor3 = resolver.query(children, new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE}, null, null, null);
+					// A matched directory with no children gets every remaining part created
+					// beneath it. Otherwise the walk recurses into its children.
+					if (cursor3.getCount() == 0) {					
+						String name = cursor.getString(0);
+						int missing = max - n;
+						for(int i = 0; i < missing; i++) {
+							DocumentsContract.createDocument(resolver, uri, DocumentsContract.Document.MIME_TYPE_DIR, parts[n]);
+							
+							name += "/" + parts[n];							
+							// A new directory's id is the parent id plus "/name", which assumes
+							// the provider uses path-like ids.
+							uri = DocumentsContract.buildDocumentUriUsingTree(root, name);
+							n++;
+						}
+						
+						return;
+					} else {							
+						ensurePath(cursor3, uri, parts, n);
+						return;
+					}
+				} catch (Exception e) {
+					ASlog.debugTagged("RootFile3rd", "error");
+				}
+				finally {
+					if (cursor3 != null) {
+						cursor3.close();
+					}
+				}
+				return;
+			} else if (cur == count - 1) {
+				int max2 = max - n;
+				String uriName = cursor.getString(0);
+				for(int i = 0; i < max2; i++) {
+					try {		
+						DocumentsContract.createDocument(resolver, uri, DocumentsContract.Document.MIME_TYPE_DIR, parts[n]);
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
+						
+					if (i == 0) {
+						// For the first created directory, the part replaces everything after ":".
+						// Example: "primary:Music" with part "Backup" gives "primary:Backup".
+						String[] names = uriName.split(":");
+						uriName = names[0] + ":" + parts[n];
+					} else {
+						uriName += "/" + parts[n];
+					}
+
+					uri = DocumentsContract.buildDocumentUriUsingTree(root, uriName);
+					n++;
+				}
+			} else {
+				cur++;
+			}
+		}
+	}
+	
+	@TargetApi(Build.VERSION_CODES.KITKAT)
+    public void closeQuietly(AutoCloseable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (RuntimeException rethrown) {
+                throw rethrown;
+            } catch (Exception ignored) {
+            }
+        }
+    }
+	
+	/**
+	 * Uses the text after the last "/", or else after the first ":". Example: "primary:a/b" gives
+	 * "b", and "primary:a" gives "a". An id with neither character throws
+	 * ArrayIndexOutOfBoundsException.
+	 */
+	public String getDocumentName(String docId) {
+		if (docId == null) {
+			return null;
+		}
+		
+		String[] path = docId.split("/");
+		if (path.length > 1) {
+			return path[path.length - 1];
+		}
+		
+		path = docId.split(":");
+		return path[1];
+	}
+
+	@Override
+	public boolean copyFile(File src, File dst) {
+		return false;
+	}
+}

@@ -1,0 +1,5 @@
+package com.braranor.share.sdk.cmd;
+
+public interface AScmdServerObserver {
+	public void onCmdReceived(AScmd data);
+}

@@ -1,0 +1,4 @@
+package com.braranor.weshare.activity.cp.sysdata;
+
+public class SysDataMgr {
+}

@@ -1,0 +1,6 @@
+package com.braranor.weshare.cpnew.evt;
+
+public class EvtRetryDownload {
+    public EvtRetryDownload() {
+    }
+}

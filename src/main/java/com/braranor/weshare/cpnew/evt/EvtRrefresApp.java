@@ -1,0 +1,4 @@
+package com.braranor.weshare.cpnew.evt;
+
+public class EvtRrefresApp {
+}

@@ -1,0 +1,128 @@
+package com.dranotec.sdk.ali.upload;
+
+import com.google.gson.Gson;
+import com.dranotec.sdk.common.NuLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Sends one byte range of a file and returns its ETag, or PAUSE, CANCEL or null.
+ */
+public class UploadFile {
+    private Call mCall;
+    private boolean isPause;
+    private boolean isCancel;
+    public static final String CANCEL ="cancel";
+    public static final String PAUSE ="pause";
+
+    public UploadFile() {
+
+    }
+
+    /**
+     * Returns the ETag only on a successful response. Otherwise PAUSE is checked before CANCEL,
+     * and null means a plain failure.
+     */
+    public String doUpload(String url, long startPos, long range, File mFile) {
+        try {
+            // Cleared on each call so an earlier stop or cancel is not reported again.
+            isPause=false;
+            isCancel=false;
+            NuLog.dDebug("UploadFile","doUpload url= " + url + " name=" + mFile.getName() + "doUpload pos="+startPos+" range="+range);
+            // The listener is null, so the body sends no pause callback here.
+            final FileUploadRequestBody body = new FileUploadRequestBody(mFile, "", startPos, range, null);
+            Request request = new Request.Builder()
+                    .p(url)
+                    .l(body)
+                    .b();
+            OkHttpClient mHttpClient = new OkHttpClient.Builder().o(30, TimeUnit.SECONDS)
+                    .e(30, TimeUnit.SECONDS)
+                    .f(new ConnectionPool(5, 10, TimeUnit.SECONDS)).c();
+
+            // Kept so uploadStop and uploadCancel can cancel it from another thread; a cancelled
+            // call ends in an IOException and falls through to the flag checks.
+            mCall=mHttpClient.a(request);
+            Response resp = mCall.g();
+            String etag = resp.Q().c("ETag");
+            NuLog.dDebug("UploadFile","doUpload etag= " + etag +
+                    "ok="+resp.j()+" msg="+resp.R()+ " body="+ new Gson().r(resp.d()));
+            if (resp.x()) {
+                return etag;
+            }
+        } catch (IOException e) {
+            NuLog.i("UploadFile","doUpload e=" + e.getMessage());
+            e.printStackTrace();
+        }
+        if(isPause){
+            return PAUSE;
+        }
+        if(isCancel){
+            return CANCEL;
+        }
+        return null;
+    }
+
+    /**
+     * Does nothing, and leaves the flag unset, until a call has been started.
+     */
+    public void uploadCancel(){
+        if(mCall!=null){
+            mCall.cancel();
+            isCancel =true;
+        }
+    }
+
+    public void uploadStop(){
+        if(mCall!=null){
+            mCall.cancel();
+            isPause=true;
+        }
+    }
+
+    /**
+     * Same flow as the File overload, with the body built from a URI.
+     */
+    public String doUpload(String url, long startPos, long range, String mUri) {
+        try {
+            isPause=false;
+            isCancel=false;
+            NuLog.dDebug("UploadFile","doUpload url= " + url + " uri=" + mUri + "doUpload pos="+startPos+" range="+range);
+            final FileUploadRequestBody body = new FileUploadRequestBody(mUri, "", startPos, range, null);
+            Request request = new Request.Builder()
+                    .p(url)
+                    .l(body)
+                    .b();
+            OkHttpClient mHttpClient = new OkHttpClient.Builder()
+                    .e(30, TimeUnit.SECONDS)
+                    .f(new ConnectionPool(5, 10, TimeUnit.SECONDS)).c();
+
+            mCall=mHttpClient.a(request);
+            Response resp = mCall.g();
+            String etag = resp.Q().c("ETag");
+            NuLog.dDebug("UploadFile","doUpload etag= " + etag +
+                    "ok="+resp.j()+" msg="+resp.R()+ " body="+ new Gson().r(resp.d()));
+            if (resp.x()) {
+                return etag;
+            }
+        } catch (IOException e) {
+            NuLog.i("UploadFile","doUpload e=" + e.getMessage());
+            e.printStackTrace();
+        }
+        if(isPause){
+            return PAUSE;
+        }
+        if(isCancel){
+            return CANCEL;
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.dranotec.sdk.repository.provider.batch.tnode;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dranotec.sdk.bean.FileInfo;
+import com.dranotec.sdk.repository.provider.CloudProvider;
+import com.dranotec.sdk.repository.sqlitetools.batch.BatchOperation;
+
+import java.util.List;
+
+/**
+ * Deletes each FileInfo of the batch through the shared helpers, one call per item, in list order.
+ */
+public class TNodeBatchDeleteOperation extends BatchOperation<FileInfo> {
+
+    public TNodeBatchDeleteOperation(List<FileInfo> batchCmd) {
+        super(batchCmd);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void batch(SQLiteDatabase db) {
+        // A null or empty batch does nothing.
+        if (mBatchCmd != null && !mBatchCmd.isEmpty()) {
+            List<FileInfo> fileInfos = (List<FileInfo>) mBatchCmd;
+            for (FileInfo fileInfo : fileInfos) {
+                CloudProvider.INSTANCE.getHelpers().delete(fileInfo);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.dranotec.sdk.repository.sqlitetools;
+
+public class BaseBean {
+}

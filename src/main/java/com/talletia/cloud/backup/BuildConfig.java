@@ -1,0 +1,4 @@
+package com.talletia.cloud.backup;
+
+public final class BuildConfig {
+}

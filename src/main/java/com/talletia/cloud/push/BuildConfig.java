@@ -1,0 +1,4 @@
+package com.talletia.cloud.push;
+
+public final class BuildConfig {
+}

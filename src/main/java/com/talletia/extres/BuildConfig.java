@@ -1,0 +1,3 @@
+package com.talletia.extres;
+
+public final class BuildConfig {}

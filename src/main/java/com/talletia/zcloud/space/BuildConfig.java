@@ -1,0 +1,4 @@
+package com.talletia.zcloud.space;
+
+public final class BuildConfig {
+}
