@@ -43,7 +43,20 @@ public class CloudConfigCtrl {
      * Static accessors create the singleton on first use, reading the stored choice.
      */
     public static String getServerAddress(Context context) {
-        return getInstance(context).serverType.address;
+        return pointAt(getInstance(context).serverType.address);
+    }
+
+    /**
+     * The one setting that moves every server of the app: the system property "cloud.server" (e.g.
+     * http://127.0.0.1:8080) takes the place of an address's scheme and host, its path stays. Unset, the address stays.
+     */
+    public static String pointAt(String address) {
+        String server = System.getProperty("cloud.server");
+        if (server == null || server.isEmpty() || address == null) {
+            return address;
+        }
+        int path = address.indexOf('/', address.indexOf("//") + 2);
+        return server + (path < 0 ? "" : address.substring(path));
     }
 
     public static ServerType getServerType(Context context) {
