@@ -79,4 +79,38 @@ public class ASlog {
         Log.w(TAG_PREFIX + " w " + getTag(), "[" + model + "]  " + msg);
     }
 
+    /** Set in debug builds; callers guard costly log text with it. */
+    public static boolean debugEnabled = BuildConfigHelper.isDebug();
+
+    // The same levels under the other names callers use.
+    public static void debug(String model, String msg) { debugTagged(model, msg); }
+    public static void debug(String msg) { debugMsg(msg); }
+    public static void d(String model, String msg) { debugTagged(model, msg); }
+    public static void d(String msg) { debugMsg(msg); }
+    public static void b(String model, String msg) { debugTagged(model, msg); }
+    public static void a(String msg) { debugMsg(msg); }
+    public static void log(String model, String msg) { debugTagged(model, msg); }
+    public static void log(String msg) { debugMsg(msg); }
+    public static void logTagged(String model, String msg) { debugTagged(model, msg); }
+    public static void logMessage(String msg) { debugMsg(msg); }
+    public static void print(String msg) { debugMsg(msg); }
+    public static void trace(String msg) { debugMsg(msg); }
+    public static void info(String model, String msg) { infoTagged(model, msg); }
+    public static void info(String msg) { infoMsg(msg); }
+    public static void f(String model, String msg) { infoTagged(model, msg); }
+    public static void notice(String model, String msg) { infoTagged(model, msg); }
+    public static void verbose(String model, String msg) { verboseTagged(model, msg); }
+    public static void verbose(String msg) { Log.v(TAG_PREFIX + " v " + getTag(), msg); }
+    public static void warn(String model, String msg) { warnTagged(model, msg); }
+    public static void w(String model, String msg) { warnTagged(model, msg); }
+    public static void error(String model, String msg) { errorTagged(model, msg); }
+    public static void error(String msg) { errorMsg(msg); }
+    public static void error(String model, String msg, Throwable t) { errorWithThrowable(model, msg, t); }
+    public static void e(String model, String msg) { errorTagged(model, msg); }
+    public static void e(String msg) { errorMsg(msg); }
+    public static void e(String msg, Throwable t) { errorWithThrowable(null, msg, t); }
+    public static void e(String model, String msg, Throwable t) { errorWithThrowable(model, msg, t); }
+    public static void l(String model, String msg) { errorTagged(model, msg); }
+    public static void g(String model, String msg, Throwable t) { errorWithThrowable(model, msg, t); }
+    public static void exception(String model, String msg, Throwable t) { errorWithThrowable(model, msg, t); }
 }

@@ -33,24 +33,24 @@ public class FastBoot {
         // Uses the application context so the singleton does not hold on to an Activity.
         context = context.getApplicationContext();
 
-        File cacheDir = StorageUtils.f(context,
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context,
                 "WeShare/ImageCache");
 
         UnlimitedDiskCache diskCache = new UnlimitedDiskCache(cacheDir);
-        diskCache.f(100);
+        diskCache.setCompressQuality(100);
         diskCache.setCompressFormat(Bitmap.CompressFormat.PNG);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.
                 Builder(context)
                 .memoryCacheExtraOptions(300, 300)
-                .E(10)
-                .F(4)
-                .u()
-                .w(new Md5FileNameGenerator())
+                .threadPoolSize(10)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCache(new LruMemoryCache(20 * 1024 * 1024))
-                .C(20 * 1024 * 1024)
-                .x(50 * 1024 * 1024)
+                .memoryCacheSize(20 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .v(diskCache)
+                .diskCache(diskCache)
                 .imageDownloader(new BaseImageDownloader(context, 20 * 1000, 30 * 1000))
                 .build();
         ImageLoader.getInstance().init(config);
@@ -68,7 +68,7 @@ public class FastBoot {
         if (initialized) {
             return true;
         }
-        String weshareBaseFolder = ASlocalInfo.getWeShareBaseFolder();
+        String weshareBaseFolder = ASlocalInfo.getWeShareDir();
         if (weshareBaseFolder == null) {
             return false;
         }

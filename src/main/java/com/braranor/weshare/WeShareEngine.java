@@ -54,19 +54,19 @@ public class WeShareEngine {
     private void clearLocalNodeOnly() {
         ASlog.info("WeShareEngine", "drl clear clearLocalNodeOnly");
         ASserviceAgent mService = getServiceAgent();
-        mService.setClearFlag(true);
-        mService.clearLinkNodes();
-        mService.resetLocalNode();
+        mService.setEnabled(false);
+        mService.clearNodeList();
+        ASlinkNodeInfo.resetInstance();
     }
 
     private void startServerOnOldPhone(boolean usb) {
         try {
             // Does nothing if no link node is set. Exceptions are only logged; the transport flag
             // passed is 1 for usb and 0 otherwise.
-            int port = oldCpEngine.getPort();
+            int port = oldCpEngine.getSendPort();
             ASlinkNodeInfo info = getLinkNodeInfo();
             if(info!=null) {
-                getServiceAgent().startServer(info.getIp(),
+                getServiceAgent().sendServerPortCmd(info.getIp(),
                         port,
                         usb ? 1 : 0);
             }
@@ -79,7 +79,7 @@ public class WeShareEngine {
     private void createNewEngine(final boolean usb) {
         // With usb set, no new engine is created and the previous cpEngine stays.
         if (!usb) {
-            RootWraper.init(appContext);
+            RootWraper.initInstallers(appContext);
             cpEngine = newCpEngine = new CpEngineNew(appContext);
             oldEngineMode = false;
         }
@@ -87,7 +87,7 @@ public class WeShareEngine {
 
     private void createOldEngine(final boolean usb) {
         if (!usb) {
-            RootWraper.init(appContext);
+            RootWraper.initInstallers(appContext);
             cpEngine = oldCpEngine = new CpEngineOld(appContext);
             oldEngineMode = true;
         }
@@ -97,7 +97,7 @@ public class WeShareEngine {
             cpEngine = oldCpEngine = new CpEngineOld(appContext);
             oldEngineMode = true;
         }
-        oldCpEngine.start();
+        oldCpEngine.startSending();
 
         // The server starts 200 ms after the engine, on the handler's thread.
         handler.postDelayed(() -> startServerOnOldPhone(usb), 200);
@@ -106,14 +106,14 @@ public class WeShareEngine {
     public void clearLocalNode() {
         ASlog.info("WeShareEngine", "drl clear clearLocalNode");
         ASserviceAgent mService = getServiceAgent();
-        mService.setClearFlag(true);
-        mService.clearLinkNodes();
-        mService.resetLocalNode();
+        mService.setEnabled(false);
+        mService.clearNodeList();
+        ASlinkNodeInfo.resetInstance();
     }
 
     public void destroyApConnection() {
         if (apConnection != null) {
-            apConnection.destroy();
+            apConnection.release();
             apConnection = null;
         }
     }
@@ -121,7 +121,7 @@ public class WeShareEngine {
     public void destroyConnClient() {
         ASlog.debug("WeShareEngine", "hjq### drl destoryConnClient:"+clientConnection);
         if (clientConnection != null) {
-            clientConnection.destroy();
+            clientConnection.release();
             clientConnection = null;
         }
     }
@@ -133,7 +133,7 @@ public class WeShareEngine {
     public void release() {
         if (serviceAgent != null) {
             clearLocalNode();
-            serviceAgent.destroy();
+            serviceAgent.stopAll();
             serviceAgent = null;
             EventBus.getDefault().unregister(this);
         }
@@ -196,10 +196,10 @@ public class WeShareEngine {
             int port = handshake.getPort();
             int type = handshake.getType();
             if (type == 1) {
-                newCpEngine.connectAsServer(handshake.getAddress(), port);
+                newCpEngine.startSending(handshake.getAddress(), port);
             } else {
-                newCpEngine.connectAsClient(handshake.getAddress(), port);
-                newCpEngine.start();
+                newCpEngine.setRemoteEndpoint(handshake.getAddress(), port);
+                newCpEngine.startReceiving();
             }
         }
     }
@@ -215,7 +215,7 @@ public class WeShareEngine {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvtZeroUpdate(EvtZeroUpdate evt) {
         Intent zeroUpdate = new Intent("com.braranor.weshare.action.start.ZeroUpdateActivity");
-        if (evt.isClientUpdate()) {
+        if (evt.isNodeType()) {
             ASlinkNodeInfo node = evt.getNodeInfo();
             zeroUpdate.putExtra("isChangePhone", true);
             zeroUpdate.putExtra("isUpdateClient", true);
@@ -225,11 +225,11 @@ public class WeShareEngine {
             zeroUpdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(zeroUpdate);
 
-        } else if (evt.isDataUpdate()) {
+        } else if (evt.isFromRemote()) {
             // nothing to start in this case
-        } else if (evt.isUpdateRequest()) {
+        } else if (evt.isReqType()) {
             AScmdUpdateReq request = evt.getUpdateReq();
-            boolean changePhone = request.isChangePhone();
+            boolean changePhone = request.getChangePhone();
             zeroUpdate.putExtra("isChangePhone", changePhone);
             zeroUpdate.putExtra("isUpdateClient", false);
             // This branch sends the peer address as "remoteIP", while the client-update branch

@@ -103,7 +103,7 @@ public class NBAccountInfo {
 
     public String toJSON() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        String ret = gsonBuilder.d().b().r(this);
+        String ret = gsonBuilder.excludeFieldsWithoutExposeAnnotation().create().toJson(this);
         return ret;
     }
 }

@@ -28,7 +28,7 @@ public class SwitchReportRequest extends PostSyncRequest<SwitchReportResponse> {
         entity.c("switch_type", switchType);
         entity.c("option", String.valueOf(option));
 
-        RequestFuture future = RequestFuture.d();
+        RequestFuture future = RequestFuture.newFuture();
         return new SwitchReportRequest(CloudConfigCtrl.getServerAddress(context)
                 + "/switch/report.zte", entity, future);
     }

@@ -25,7 +25,7 @@ import java.io.InputStream;
 public class CloudSettingProvider extends NBProvider {
 
   @Override
-  protected InputStream openSettingsConfig() throws IOException {
+  protected InputStream getConfigInputStream() throws IOException {
     // The table layout is read from this asset file, which must exist in the package.
     return getContext().getAssets().open("settings/settings_database_config.xml");
   }
@@ -71,10 +71,10 @@ public class CloudSettingProvider extends NBProvider {
   }
 
   @Override
-  protected int deleteRows(SQLiteDatabase db, DBConfig.Table table, Uri uri, String selection,
+  protected int deleteRecords(SQLiteDatabase db, DBConfig.Table table, Uri uri, String selection,
       String[] selectionArgs) {
     return super
-        .deleteRows(db, table, uri, buildUserSelection(table, uri, selection), selectionArgs);
+        .deleteRecords(db, table, uri, buildUserSelection(table, uri, selection), selectionArgs);
   }
 
   @Override
@@ -111,9 +111,9 @@ public class CloudSettingProvider extends NBProvider {
   }
 
   @Override
-  protected Cursor queryRaw(SQLiteDatabase db, DBConfig.Table table, Uri uri, String[] projection,
+  protected Cursor queryRecords(SQLiteDatabase db, DBConfig.Table table, Uri uri, String[] projection,
       String selection, String[] selectionArgs, String sortOrder) {
-    return super.queryRaw(db, table, uri, projection, buildUserSelection(table, uri, selection),
+    return super.queryRecords(db, table, uri, projection, buildUserSelection(table, uri, selection),
         selectionArgs, sortOrder);
   }
 
@@ -125,9 +125,9 @@ public class CloudSettingProvider extends NBProvider {
   }
 
   @Override
-  protected int updateRows(SQLiteDatabase db, DBConfig.Table table, Uri uri, ContentValues values,
+  protected int updateRecords(SQLiteDatabase db, DBConfig.Table table, Uri uri, ContentValues values,
       String selection, String[] selectionArgs) {
-    return super.updateRows(db, table, uri, values, buildUserSelection(table, uri, selection),
+    return super.updateRecords(db, table, uri, values, buildUserSelection(table, uri, selection),
         selectionArgs);
   }
 

@@ -39,7 +39,13 @@ public class CloudStorageApplication {
         return InstanceHolder.INSTANCE;
     }
 
-    public void init() {
+    /**
+     * Back to the defaults, before the settings are read again.
+     */
+    public void reset() {
+        logEnabled = false;
+        env = "release";
+        dailyMode = false;
     }
 
     public String getEnv() {

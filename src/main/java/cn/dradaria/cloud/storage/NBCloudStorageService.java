@@ -27,11 +27,10 @@ public class NBCloudStorageService extends Service implements StatusListener<Fil
     private NotificationHandler notificationHandler;
 
     /**
-     * The intent action selects the engine type, so each bind builds a new manager and replaces
-     * the stored one.
+     * The intent action selects the engine type; each bind gets that type's manager.
      */
     private IBinder createBinder(Intent intent) {
-        storageManager = NBStorageManager.create(this,
+        storageManager = NBStorageManager.getInstance(this,
                 StorageEngineType.valueOfAction(intent.getAction()), this);
         return storageManager.asBinder();
     }

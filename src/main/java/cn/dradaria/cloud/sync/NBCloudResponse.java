@@ -23,7 +23,7 @@ public class NBCloudResponse extends NBResponse {
         // "cloud_account" preferences.
         ErrorCode code = ErrorCode.fromCode(getCode());
         if (code == ErrorCode.CLOUD_TOKEN_INVALID) {
-            SharedPreferencesCtrl sp = new SharedPreferencesCtrl(AppObjContainer.getInstance().getContext(), "cloud_account");
+            SharedPreferencesCtrl sp = new SharedPreferencesCtrl(AppObjContainer.get().getContext(), "cloud_account");
             sp.clear();
         }
     }

@@ -42,10 +42,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		// Network up starts the periodic sync alarm and requests sync condition 2. Network down
 		// cancels the alarm, so timer syncs stop until connectivity returns.
 		if (NetCtrl.isNetworkAvailable(context)) {
-			SyncAlarmManager.startSyncAlarm(context);
+			SyncAlarmManager.scheduleRepeating(context);
 			startSync(context, 2);
 		} else {
-			SyncAlarmManager.cancelSyncAlarm(context);
+			SyncAlarmManager.cancelAlarm(context);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	 */
 	private void handleNetworkChange(Context context, Intent intent) {
 		NubiaAccountManager accountManager = NubiaAccountManager.getInstance(context);
-		if (accountManager.isLoggedIn()) {
+		if (accountManager.isAccountExist()) {
 			handleConnectivityChange(context, intent);
 		} else {
 			disableReceiver(context);

@@ -51,7 +51,7 @@ public class OnTimeReceiver extends BroadcastReceiver {
 	 */
 	private void handleAccountTimer(Context context, Intent intent) {
 		NubiaAccountManager accountManager = NubiaAccountManager.getInstance(context);
-		if (accountManager.isLoggedIn()) {
+		if (accountManager.isAccountExist()) {
 			handleTimerAction(context, intent);
 		} else {
 			ComponentName videoSyncService = new ComponentName(context, OnTimeReceiver.class);

@@ -38,7 +38,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 			// 结果未被使用
 			int deniedCount = MPermisionFit.getDeniedPermissions(appContext,MPermisionFit.REQUIRED_PERMISSIONS).length;
 			NubiaAccountManager accountManager = NubiaAccountManager.getInstance(appContext);
-			if (accountManager.isLoggedIn()) {
+			if (accountManager.isAccountExist()) {
 				// The timestamp is written only when a sync was requested. A power event with no
 				// network or another action leaves it unchanged and retries on the next event.
 				if (handlePowerConnected(appContext, action)) {

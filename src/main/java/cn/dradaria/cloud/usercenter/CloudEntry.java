@@ -122,7 +122,7 @@ public class CloudEntry extends CloudEntryBase implements EntryViewHandler {
         // Only the cloud backup card shows the auto-backup status text.
         if ("com.talletia.cloud.backup.ui.activity.CloudBackUpMainActivitynubia.cloud.SurfaceAdapter".equals(module.getToken())) {
             statusView.setVisibility(View.VISIBLE);
-            if (AutoBackupUtils.j(context)) {
+            if (AutoBackupUtils.isAutoCloudBackupSwitchOn(context)) {
                 statusView.setText(R.string.auto_cloud_backup_switch_on);
             } else {
                 statusView.setText(R.string.auto_cloud_backup_switch_off);
@@ -186,10 +186,10 @@ public class CloudEntry extends CloudEntryBase implements EntryViewHandler {
 
     protected void enterModule() {
         // && binds tighter than ||. Every module except the recycle bin and the cloud file list
-        // goes ahead. Those two go ahead only when NetCtrl.a(context) is true; otherwise a
+        // goes ahead. Those two go ahead only when NetCtrl.isNetworkAvailable(context) is true; otherwise a
         // connect-network toast is shown.
         if (!"module_recyclebin".equals(module.getToken()) && !"talletia.com.cn.filer.cloud.ui.CloudFileListActivitynubia.cloud.SurfaceAdapter".equals(module.getToken())
-            || NetCtrl.a(context)) {
+            || NetCtrl.isNetworkAvailable(context)) {
 
             // Modules with the password permission start directly with an empty bundle.
             if (module.getPermission().contains(ModulePermission.password)) {

@@ -167,8 +167,8 @@ public class CloudManagerActivity extends NBBaseActivity {
 						oldUserDialog.setPositiveButtonText(getString(R.string.dialog_cancle_text), view -> dismissDialog(view));
 						oldUserDialog.setNegativeButtonText(getString(R.string.dialog_view_text), view -> openImportGuide(view));
 
-						oldUserDialog.setLayoutRes(R.string.nubia_old_user_promt_title);
-						oldUserDialog.setTitleRes(R.string.nubia_old_user_promt_content);
+						oldUserDialog.setTitleRes(R.string.nubia_old_user_promt_title);
+						oldUserDialog.setMessageRes(R.string.nubia_old_user_promt_content);
 						oldUserDialog.build();
 					}
 					private void dismissDialog(View view){

@@ -134,7 +134,7 @@ public class CloudManagerFragment_slow extends Fragment {
             for (Module module : modules) {
                 if (module.getModuleType() == ModuleType.SYNC) {
                     SyncState syncState = new SyncState();
-                    int syncType = ((SyncModule) module).getSyncType();
+                    int syncType = ((SyncModule) module).getSyncType().intValue();
                     boolean isSyncEnable = response.isSwitchOn(String.valueOf(syncType));
                     long lastSyncTime = response.getLastSyncTime(String.valueOf(syncType));
                     // Read before the put below. syncState.status therefore carries the value
@@ -170,7 +170,7 @@ public class CloudManagerFragment_slow extends Fragment {
                     for (Module module : entries.keySet()) {
                         if (module.getModuleType() != ModuleType.SYNC)
                             continue;
-                        int syncType = ((SyncModule) module).getSyncType();
+                        int syncType = ((SyncModule) module).getSyncType().intValue();
                         SyncEntry syncEntry = (SyncEntry) entries.get(module);
                         String key = module.getToken();
                         SyncState syncState = syncStates.get(key);
@@ -534,6 +534,10 @@ public class CloudManagerFragment_slow extends Fragment {
             public void run() {
                 for(int i=0;i<views.size();i++){
                    addViewToContainer(views.get(i));
+                }
+                if (isActivityAlive()) {
+                    mobileFinderView = new MobileFinderView(getActivity());
+                    addViewToContainer(mobileFinderView.itemView);
                 }
             }
         });

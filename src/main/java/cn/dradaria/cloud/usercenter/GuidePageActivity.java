@@ -108,7 +108,7 @@ public class GuidePageActivity extends NBBaseActivity {
                     // When the finder config was never set (-1) and the user turns finder off,
                     // partial device info is sent. Otherwise full device info is sent.
                     if ((-1 == configState) && (options.equals("0"))) {
-                        DeviceInfo.Builder deviceBuilder = DeviceInfo.Builder.createPartial(appContext, true, false, true);
+                        DeviceInfo deviceBuilder = DeviceInfo.Builder.createPartial(appContext, true, false, true);
                         switchRequest = SwitchRequest.createWithStep(appContext, accessToken, null, options,
                                 deviceBuilder.toJsonString(), "1");
 

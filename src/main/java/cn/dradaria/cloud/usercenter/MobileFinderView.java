@@ -151,7 +151,7 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
     public void onItemClicked() {
         // Without a network connection, nothing changes and a message is shown.
         if (!NetCtrl.isNetworkAvailable(context)) {
-            showMessage(R.string.usercenterConnectNet);
+            showToast(R.string.usercenterConnectNet);
             return;
         }
 
@@ -173,6 +173,18 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
         switchView.setVisibility(View.VISIBLE);
 
         passwordDialog = new PasswordConfirmDialog(context);
+        switchView.setChecked(new SharedPreferencesCtrl(context, "cloud_account").getBoolean("checked", false));
+        mainHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                // 1 to 4 are SwitchThread results: 1 the switch was stored, the others failures.
+                if (msg.what == 1) {
+                    switchView.setChecked(new SharedPreferencesCtrl(MobileFinderView.this.context, "cloud_account").getBoolean("checked", false));
+                } else if (msg.what >= 2 && msg.what <= 4) {
+                    showToast(R.string.usercenterConnectNet);
+                }
+            }
+        };
     }
 
     /**
@@ -264,14 +276,14 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
     }
 
     private void verifyPassword() {
-        passwordDialog.show();
+        passwordDialog.showInputDialog();
     }
 
     private void showToast(String label) {
         Toast.makeText(context, label, Toast.LENGTH_SHORT).show();
     }
 
-    protected MobileFinderView() {
-        super(null);
+    protected MobileFinderView(Context context) {
+        super(context);
     }
 }

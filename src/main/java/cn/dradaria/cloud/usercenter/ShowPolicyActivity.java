@@ -61,7 +61,7 @@ public class ShowPolicyActivity extends Activity {
         style13.append(getString(R.string.privacy_toast3));
         try {
             TextView textview1 = (TextView) view.findViewById(R.id.never_content_tv1);
-            textview1.setText(Helper.isPrimaryBrand() ? R.string.privacy_toast1_nubia
+            textview1.setText(Helper.isMultiGalleryInstalled() ? R.string.privacy_toast1_nubia
                     : R.string.privacy_toast1_zte);
 
             TextView textview2 = (TextView) view.findViewById(R.id.never_content_tv2);

@@ -77,7 +77,7 @@ public class SwitchStatusThread extends Thread {
                 for (Module module : modules) {
                     if (module.getModuleType() == ModuleType.SYNC) {
                         SwitchStatusThread.SyncState state = new SwitchStatusThread.SyncState();
-                        int type = ((SyncModule) module).getSyncType();
+                        int type = ((SyncModule) module).getSyncType().intValue();
                         boolean syncEnable = response.isSwitchOn(String.valueOf(type));
                         LogUtil.d_tag1(tag, "isSyncEnable  is " + syncEnable + " type is " + type);
                         long lastSyncTime = response.getLastSyncTime(String.valueOf(type));

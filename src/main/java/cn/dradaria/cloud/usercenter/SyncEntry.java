@@ -64,7 +64,7 @@ public class SyncEntry extends CloudEntry implements SyncListener {
             }
             return;
         }
-        int type = ((SyncModule) module).getSyncType();
+        int type = ((SyncModule) module).getSyncType().intValue();
         SwitchReportRequest request = SwitchReportRequest.create(context, token, String.valueOf(type), reportStatus);
         SwitchReportResponse response = null;
         try {
@@ -138,7 +138,7 @@ public class SyncEntry extends CloudEntry implements SyncListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SyncEntry.this.updateDescription(text);
+                    SyncEntry.this.setDescription(text);
                 }
             });
         }

@@ -174,7 +174,7 @@ public class VersionUpdateActivity extends NBBaseActivity {
 	private void downloadOrInstall(){
 		if (downloading) {
 			downloadDialog = new CustomDialog().createDefault(VersionUpdateActivity.this);
-			downloadDialog.setLayoutRes(R.string.version_update_status_download);
+			downloadDialog.setTitleRes(R.string.version_update_status_download);
 			View customView = LayoutInflater.from(VersionUpdateActivity.this).inflate(R.layout.zas_update_progress, null);
 			progressBar = (ProgressBar) customView.findViewById(R.id.zas_version_update_progressbar);
 			percentageView = (TextView) customView.findViewById(R.id.zas_version_update_percentage);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.cloud.finder.FinderMobileUtil;
 import cn.dradaria.cloud.finder.wifi.R;
 import cn.dradaria.cloud.utils.LogUtil;
 

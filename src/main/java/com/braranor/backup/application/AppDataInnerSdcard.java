@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.dradaria.cloud.utils.CommonUtil;
 
 import com.braranor.backup.cloudbackup.utils.FileHelper;
-import com.braranor.backup.common.CommonFunctionsFile;
+import com.braranor.backup.common.CommonFunctions;
 import com.braranor.backup.common.PathInfo;
 import com.braranor.backup.common.RootPathInfo;
 import com.braranor.backup.composer.Composer;
@@ -44,13 +44,13 @@ public class AppDataInnerSdcard {
         }
 
         String path = destPath + File.separator;
-        if (!CommonFunctionsFile.createDirectory(path)) {
+        if (!CommonFunctions.ensureDirectory(path)) {
             return false;
         }
         for (File one : sourceDir.listFiles()) {
             String curDstPath = destPath + File.separator + one.getName();
             if (one.isDirectory()) {
-                if (!CommonFunctionsFile.createDirectory(curDstPath)) {
+                if (!CommonFunctions.ensureDirectory(curDstPath)) {
                     return false;
                 }
                 if (!copyDirectoryRoot(one.getAbsolutePath(), curDstPath,

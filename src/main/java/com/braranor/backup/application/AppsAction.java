@@ -606,7 +606,7 @@ public class AppsAction {
         // For "/x/pkg.tar" this gives "/x/pkg.tarlib", the same name restoreAppData compresses the
         // lib directory into. The lib archive is deleted whether or not decompress succeeded.
         String libTarPath = tarPath + "lib";
-        int result = root.decompress(libTarPath);
+        int result = root.decompressArchive(libTarPath);
         File libFile = new File(libTarPath);
         if (libFile.exists()) {
             ASlog.verbose("umeshare bDel:" + libFile.delete());
@@ -684,7 +684,7 @@ public class AppsAction {
             ASlog.verbose("bDelTar = " + bDelTar);
         }
 
-        result = RootWraper.getInstance(composer.getContext()).compress(from, to);
+        result = RootWraper.getRoot(composer.getContext()).compress(from, to);
 
         ASlog.info("AppsAction", "backupAppData end packagename=\"" + appInfo.getPackageName() + "\" result=" + result);
         return result;
@@ -787,10 +787,10 @@ public class AppsAction {
         int i1 = -1;
         if (libFile.exists())
         {
-            i1 = irootExtra.compress(appLibPath, filePath + "lib");
+            i1 = irootExtra.compressDir(appLibPath, filePath + "lib");
         }
 
-        if (!irootExtra.isSuccess("", i1)) {
+        if (!irootExtra.isSuccessful("", i1)) {
             ASlog.warn("AppsAction", "umeshare compress new lib error: " + i1);
         }
 
@@ -798,21 +798,21 @@ public class AppsAction {
         // data archive is unpacked, and that lib archive is unpacked again further down. Anything
         // this archive writes to the same lib path is therefore replaced by the copy taken from
         // the freshly installed app. Keep compress, decompress and release in this order.
-        int resultCode = irootExtra.decompress(filePath);
-        if (!irootExtra.isSuccess("", resultCode)) {
+        int resultCode = irootExtra.decompressArchive(filePath);
+        if (!irootExtra.isSuccessful("", resultCode)) {
             ASlog.warn("AppsAction", "umeshare decompress data error: " + resultCode);
         }
 
         // Ownership is changed after the archive is unpacked, so the files written by the root
         // helper end up under the app's own uid.
-        int changeUid = irootExtra.changeAppUid(uidstr, PathInfo.getDataPath() + pkgName);
-        if (!irootExtra.isSuccess("", changeUid)) {
+        int changeUid = irootExtra.changeOwner(uidstr, PathInfo.getDataPath() + pkgName);
+        if (!irootExtra.isSuccessful("", changeUid)) {
             ASlog.warn("AppsAction", "umeshare chAppUID error: " + changeUid);
         }
 
         // The lib archive is unpacked and deleted, and the package-specific steps below run, only
         // when the lib compress above was accepted.
-        if (irootExtra.isSuccess("", i1))
+        if (irootExtra.isSuccessful("", i1))
         {
             int libresh = releaseAndDelLibTar(pkgName, filePath, irootExtra);
 
@@ -820,7 +820,7 @@ public class AppsAction {
             // removed after the data is unpacked, and inner-storage data is restored as well when
             // the archive lies under the inner sdcard path.
             if ("com.tencent.mm".equals(pkgName)) {
-                int removeSdcardInfoCfg = irootExtra.removeFile("/data/data/com.tencent.mm/MicroMsg/SdcardInfo.cfg" );
+                int removeSdcardInfoCfg = irootExtra.removeDir("/data/data/com.tencent.mm/MicroMsg/SdcardInfo.cfg" );
                 ASlog.info("AppsAction", "jdoe: removeResult=" + removeSdcardInfoCfg);
 
                 if (null != filePath && filePath.contains(PathInfo.getInnerSdcardPath())) {
@@ -830,7 +830,7 @@ public class AppsAction {
                 }
             }
 
-            if (!irootExtra.isSuccess("", libresh)) {
+            if (!irootExtra.isSuccessful("", libresh)) {
                 ASlog.warn("AppsAction", "umeshare releaseAndDelLibTar error: " + libresh);
             }
 
@@ -841,7 +841,7 @@ public class AppsAction {
         // The return value depends only on the ownership change. A failed lib compress or data
         // decompress is only logged, so a restore whose archive did not unpack still returns 0 if
         // chown succeeds.
-        if(irootExtra.isSuccess("", changeUid))
+        if(irootExtra.isSuccessful("", changeUid))
             return 0;
         else
             return changeUid;
@@ -899,10 +899,10 @@ public class AppsAction {
 
                 File dirSplit = new File(splitDir);
                 if (!dirSplit.exists()) {
-                    if (composer.getContext() != null && CommonFunctions.isRootAvailable()) {
-                        RootFileWrapper.create(composer.getContext(), new File(splitDir)).mkdirs();
+                    if (composer.getContext() != null && CommonFunctions.isPathTwoWritable()) {
+                        RootFileWrapper.createRootFile(composer.getContext(), new File(splitDir)).mkdirs();
                     } else {
-                        CommonFunctions.createDir(splitDir);
+                        CommonFunctions.ensureDirectory(splitDir);
                     }
                 }
                 splitApkPath = splitDir;
@@ -982,8 +982,8 @@ public class AppsAction {
             nResult = 8195;
         }
 
-        composer.setResult(nResult);
-        composer.updateProgress();
+        composer.setExtra(nResult);
+        composer.incrementProgress();
 
         ASlog.info("AppsAction", "applicationsBackup end packagename=\"" + appInfo.getPackageName() + "\" appResult=" + nResult);
     }
@@ -1017,7 +1017,7 @@ public class AppsAction {
                     String externalPackage = oldPath + "/Android/data/" + appInfo.getPackageName();
                     File file = new File(externalPackage);
                     if(file.exists()) {
-                        RootWraper.getInstance(composer.getContext()).copyFile(file.getAbsolutePath(), "/data/data/");
+                        RootWraper.getRoot(composer.getContext()).copyFile(file.getAbsolutePath(), "/data/data/");
                     }
                 }
                 // The data backup result is ignored. appResult reflects only the APK copy.
@@ -1025,8 +1025,8 @@ public class AppsAction {
             }
         }
 
-        composer.setResult(appResult);
-        composer.updateProgress();
+        composer.setExtra(appResult);
+        composer.incrementProgress();
     }
 
     /**
@@ -1034,8 +1034,8 @@ public class AppsAction {
      */
     public int backupAppDataOnly(BackupAppInfo appinfo, Composer composer) {
         int result = backupAppData(appinfo, composer);
-        composer.setResult(result == 0 ? 8193 : 8194);
-        composer.updateProgress();
+        composer.setExtra(result == 0 ? 8193 : 8194);
+        composer.incrementProgress();
         return result;
     }
 
@@ -1049,16 +1049,16 @@ public class AppsAction {
         String apkPath = appInfo.getApkPath();
 
         if(apkPath == null){
-            composer.setResult(-12);
+            composer.setExtra(-12);
             return -12;
         }
 
         int installResult;
-        IRoot irootFile = RootWraper.getInstance(composer.getContext());
+        IRoot irootFile = RootWraper.getRoot(composer.getContext());
 
         String pkgName = appInfo.getPackageName();
         if(pkgName == null){
-            composer.setResult(-12);
+            composer.setExtra(-12);
             return -12;
         }
 
@@ -1085,19 +1085,19 @@ public class AppsAction {
                     oldApkpaths.add(apkpaths.get(i));
                 }
                 ASlog.info("AppsAction", "install apks oldApkpaths="+oldApkpaths.toString());
-                installResult = RootWraper.installApks(oldApkpaths);
+                installResult = RootWraper.runCommands(oldApkpaths);
                 ASlog.info("AppsAction", "umeshare install apk packageName=" + appInfo.getPackageName() +", installRet:" + installResult);
                 if(installResult!=0){
                     // The composer gets -1, but the caller gets the installer's own code.
-                    composer.setResult(-1);
+                    composer.setExtra(-1);
                     return installResult;
                 }
             }else {
-                installResult = RootWraper.installApk(appInfo.getApkPath());
+                installResult = RootWraper.runCommand(appInfo.getApkPath());
 
                 ASlog.info("AppsAction", "umeshare install apk packageName=" + appInfo.getPackageName() +", installRet:" + installResult);
                 if(installResult!=0){
-                    composer.setResult(-1);
+                    composer.setExtra(-1);
                     return installResult;
                 }
             }
@@ -1122,18 +1122,18 @@ public class AppsAction {
 
         }
 
-        ASlog.info("AppsAction", "umeshare:restore app data ret:" + resultCode +", pkg=" + appInfo.getPackageName() + ", errorString=" + irootFile.getErrorString());
+        ASlog.info("AppsAction", "umeshare:restore app data ret:" + resultCode +", pkg=" + appInfo.getPackageName() + ", errorString=" + irootFile.getMessage());
 
         // 9001 counts as success. -10 is passed through before isSuccess is asked, so a missing
         // package is never treated as success.
         if (resultCode == 9001) {
-            composer.setResult(8193);
+            composer.setExtra(8193);
         } else if ( resultCode == -10 ) {
-            composer.setResult(resultCode);
+            composer.setExtra(resultCode);
         } else if (!irootFile.isSuccess("", resultCode)) {
-            composer.setResult(resultCode);
+            composer.setExtra(resultCode);
         } else {
-            composer.setResult(8193);
+            composer.setExtra(8193);
         }
         return resultCode;
     }
@@ -1143,7 +1143,7 @@ public class AppsAction {
     }
 
     public int restoreAppDataOnly(BackupAppInfo appinfo, Composer composer) {
-        IRoot irootFile = RootWraper.getInstance(composer.getContext());
+        IRoot irootFile = RootWraper.getRoot(composer.getContext());
 
         String pkgName = appinfo.getPackageName();
         if(pkgName == null){
@@ -1152,7 +1152,7 @@ public class AppsAction {
 
         // The app is stopped first so it is not running while its data directory is overwritten.
         // The 100 ms pause gives the stop time to take effect.
-        RootWraper.forceStopPackage(pkgName);
+        RootWraper.stopProcess(pkgName);
         try {
             Thread.sleep(100);
         } catch (final InterruptedException e) {

@@ -147,7 +147,7 @@ public class CommonFunctions implements BaseColumns {
         // On excluded models, desktop data counts only when no backup model was recorded or it
         // equals this device's model.
         if (type.equals(DataType.FAVORITES) && isExcludedModel()) {
-            String brand = VersionInfo3G.getInstance().getBackupModel();
+            String brand = VersionInfo3G.getInstance().getDeviceType();
             if (brand != null && !brand.equals(Build.MODEL)) {
                 return false;
             }
@@ -197,7 +197,7 @@ public class CommonFunctions implements BaseColumns {
                 if (Build.VERSION.SDK_INT >= 31) {
                     return BackupClient.getInstance().hasRecord("cn.dradaria.notepad.preset");
                 }
-                return NotepadDBBackup.isZteNotepadAvailable(context);
+                return NotepadDBBackup.isNotepadAvailable(context);
             case ALARM:
                 // AlarmDBBackup needs a Composer. The stub passed here returns fixed values and is
                 // used only for the isSupported call.
@@ -331,7 +331,7 @@ public class CommonFunctions implements BaseColumns {
         String destPath = PathInfo.getRootPath(context) + "/WeShare/" + "wifi.bat";
         // The root exporter returns 0 on success. The WeShare folder is created first so the copy
         // has a destination.
-        return RootWraper.getRoot(context).exportFile(srcPath, destPath) == 0;
+        return RootWraper.getRoot(context).copyPath(srcPath, destPath) == 0;
     }
 
     public static boolean ensureDirectory(String dir) {

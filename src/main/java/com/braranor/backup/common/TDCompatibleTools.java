@@ -166,7 +166,7 @@ public class TDCompatibleTools {
      */
     public static NodeList extractDataNodes(final Document doc) {
         NodeList nl;
-        if (CommonFunctions.isCommFlagB() || CommonFunctions.isCommFlagC()) {
+        if (CommonFunctions.isPrimaryOptionOn() || CommonFunctions.isSecondaryOptionOn()) {
             nl = doc.getChildNodes();
         } else {
             nl = CommonFunctionsFile.getNodesByName(doc, "NewDataSet");

@@ -2,6 +2,7 @@ package com.braranor.backup.composer;
 
 import android.content.Context;
 
+import com.braranor.rootmgr.file.IRootFile;
 import com.braranor.rootmgr.file.RootFileWrapper;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class BackupComposer extends Composer {
     public int prepareOutputDir() {
         final File outPathFile = new File(outPath);
         if ((!outPathFile.exists()) && (!outPathFile.mkdirs())) {
-            final RootFileWrapper wrapper = RootFileWrapper.createRootFile(context, outPathFile);
+            final IRootFile wrapper = RootFileWrapper.createRootFile(context, outPathFile);
             final boolean result = wrapper.mkdirs();
             if (!result) {
                 return 9002;

@@ -17,6 +17,7 @@ import com.braranor.backup.common.PathInfo;
 import com.braranor.backup.reporter.IProgressReporter;
 import com.braranor.backup.ui.BackupProxy;
 import com.braranor.log.ASlog;
+import com.braranor.rootmgr.file.IRootFile;
 import com.braranor.rootmgr.file.RootFileWrapper;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.util.ApplicationHelper;
@@ -169,10 +170,10 @@ public abstract class Composer {
         final File originFile = new File(originPath);
         final File newFile = new File(newPath);
 
-        final RootFileWrapper originRootFile = RootFileWrapper.createRootFile(ApplicationHelper.getContext(),
+        final IRootFile originRootFile = RootFileWrapper.createRootFile(ApplicationHelper.getContext(),
                 originFile);
 
-        boolean result = originRootFile.renameTo(newFile);
+        boolean result = originRootFile.moveTo(newFile);
         ASlog.debugTagged(getClass().getSimpleName(), "\"" + originPath + "\" 6939 rename to \"" + newPath + "\" result = "
                 + result);
         if ((false == result)) {

@@ -243,53 +243,46 @@ public class ComposerFactory {
         switch (param.getDataType()) {
             case PHONEBOOK:
                 c = new ContactBakcupComposer(context, param);
-                // init() and load() run once and are skipped when the composer reports it is
-                // already initialised. Order matters: load() follows init().
-                if (!c.isInitialized()) {
-                    c.init();
-                    c.load();
+                // isRemote() runs once and is skipped when the composer reports it is
+                // already initialised.
+                if (!c.paused) {
+                    c.isRemote();
                 }
                 break;
             case MMS:
                 c = new MmsBackupComposer(context, param);
-                if (!c.isInitialized()) {
-                    c.init();
-                    c.load();
+                if (!c.paused) {
+                    c.isRemote();
                 }
                 break;
             case SMS:
                 c = new SmsBackupComposer(context, param);
-                if (!c.isInitialized()) {
-                    c.init();
-                    c.load();
+                if (!c.paused) {
+                    c.isRemote();
                 }
                 break;
             case APPS:
                 c = new AppBackupComposer(context, param);
-                if (!c.isInitialized()) {
-                    c.init();
-                    c.load();
+                if (!c.paused) {
+                    c.isRemote();
                 }
                 break;
             case CALLHISTORY:
                 c = new CallHistoryBackupComposer(context, param);
-                if (!c.isInitialized()) {
-                    c.init();
-                    c.load();
+                if (!c.paused) {
+                    c.isRemote();
                 }
                 break;
             case WIFI:
                 c = new WifiBackupComposer(context, "", true);
-                if (!c.isInitialized()) {
-                    c.init();
-                    c.load();
+                if (!c.paused) {
+                    c.isRemote();
                 }
                 break;
             case BLOCK:
                 c = new BlockBackupComposer(context);
-                if (!c.isInitialized()) {
-                    c.init();
-                    c.load();
+                if (!c.paused) {
+                    c.isRemote();
                 }
                 break;
             case BROWSER:
@@ -310,9 +303,8 @@ public class ComposerFactory {
                 // These types are created with a null name, so their composers fall back to
                 // whatever default location they use.
                 c = createBackupComposer(param.getDataType(), context, null, ASconstant.isSpecialUser());
-                if (c != null && !c.isInitialized()) {
-                    c.init();
-                    c.load();
+                if (c != null && !c.paused) {
+                    c.isRemote();
                 }
                 break;
             default:

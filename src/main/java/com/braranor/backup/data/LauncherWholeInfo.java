@@ -19,6 +19,24 @@ public class LauncherWholeInfo implements Serializable {
     private List<LauncherItemInfo> items;
     /** list screen. */
     private List<LauncherScreenInfo> screens;
+    private List<LauncherItemInfo> hotseatItems;
+    private int columnCount;
+
+    public List<LauncherItemInfo> getHotseatItems() {
+        return hotseatItems;
+    }
+
+    public void setHotseatItems(List<LauncherItemInfo> hotseatItems) {
+        this.hotseatItems = hotseatItems;
+    }
+
+    public int getColumnCount() {
+        return columnCount;
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
 
     /**
      * The net effect matches a plain assignment: null clears a set list.

@@ -19,6 +19,7 @@ import com.braranor.backup.composer.Composer;
 import com.braranor.backup.composer.DataType;
 import com.braranor.log.ASlog;
 import com.braranor.rootmgr.RootWraper;
+import com.braranor.rootmgr.file.IRootFile;
 import com.braranor.rootmgr.file.RootFileWrapper;
 import com.braranor.sdk.BackupAppInfo;
 import com.braranor.sdk.BackupServiceListener;
@@ -228,10 +229,10 @@ public class BackupProxy {
                         // after every transferred file, and the staging copy is deleted only when
                         // that copy succeeds.
                         if(backupToPhone){
-                            RootFileWrapper sourceFile = RootFileWrapper.createRootFile(context, new File(backupTmpPath));
+                            IRootFile sourceFile = RootFileWrapper.createRootFile(context, new File(backupTmpPath));
                             boolean result = sourceFile.copyTo(new File(backupPath));
                             if(result){
-                                RootFileWrapper backuptmpFile = RootFileWrapper.createRootFile(context, new File(backupTmpPath));
+                                IRootFile backuptmpFile = RootFileWrapper.createRootFile(context, new File(backupTmpPath));
                                 backuptmpFile.delete();
                             }
                         }

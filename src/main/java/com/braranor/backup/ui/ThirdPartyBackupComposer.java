@@ -17,7 +17,7 @@ public class ThirdPartyBackupComposer extends Composer {
     public ThirdPartyBackupComposer(Context context,BackupProxy proxy) {
         super(context);
         this.proxy = proxy;
-        mErrorCount = 1;
+        errorCount = 1;
         dataType = proxy.dataType;
     }
 

@@ -16,7 +16,7 @@ public class ThirdPartyRestoreComposer extends Composer {
     public ThirdPartyRestoreComposer(Context context, BackupProxy proxy) {
         super(context);
         this.proxy = proxy;
-        mErrorCount = 1;
+        errorCount = 1;
         dataType = proxy.dataType;
     }
 

@@ -177,6 +177,33 @@ public class ApplicationConfig {
     private void initDefaults() {
     }
 
+    /** Which SIM columns the message providers have, probed by CommonFunctions. */
+    private boolean smsHasSubId, smsHasSimId, smsHasSimIndex, smsHasPhoneId, smsHasServiceDate,
+        mmsHasSubId, mmsHasSimId, mmsHasSimIndex, mmsHasPhoneId;
+
+    public void setSmsHasSubId(boolean has) { smsHasSubId = has; }
+
+    public void setSmsHasSimId(boolean has) { smsHasSimId = has; }
+
+    public void setSmsHasSimIndex(boolean has) { smsHasSimIndex = has; }
+
+    public void setSmsHasPhoneId(boolean has) { smsHasPhoneId = has; }
+
+    public void setSmsHasServiceDate(boolean has) { smsHasServiceDate = has; }
+
+    public void setMmsHasSubId(boolean has) { mmsHasSubId = has; }
+
+    public void setMmsHasSimId(boolean has) { mmsHasSimId = has; }
+
+    public void setMmsHasSimIndex(boolean has) { mmsHasSimIndex = has; }
+
+    public void setMmsHasPhoneId(boolean has) { mmsHasPhoneId = has; }
+
+    /** A restored SMS equal to one already stored is skipped. */
+    public boolean isSkipRepeatSms() {
+        return true;
+    }
+
     public void setEnableNotify(boolean enable) {
         this.enableNotify = enable;
     }

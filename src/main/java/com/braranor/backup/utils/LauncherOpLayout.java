@@ -96,7 +96,7 @@ public class LauncherOpLayout {
             screenId++;
             LauncherScreenInfo newScreen = new LauncherScreenInfo();
 
-            newScreen.setScreenId(screenId++);
+            newScreen.setId(screenId++);
             newScreen.items = new ArrayList();
 
             for (LauncherScreenInfo source : sources) {
@@ -121,7 +121,7 @@ public class LauncherOpLayout {
                         if (row >= 5) {
                             newScreens.add(newScreen);
                             newScreen = new LauncherScreenInfo();
-                            newScreen.setScreenId(screenId++);
+                            newScreen.setId(screenId++);
                             newScreen.items = new ArrayList();
                             column = 0;
                             row = 0;
@@ -139,7 +139,7 @@ public class LauncherOpLayout {
             // 小部件单独放到后面的屏幕
             if (!filterItems.isEmpty()) {
                 newScreen = new LauncherScreenInfo();
-                newScreen.setScreenId(screenId++);
+                newScreen.setId(screenId++);
                 newScreen.items = new ArrayList();
                 // Type 4 items start at row 0 of a new screen, and each one advances the row by
                 // its own height.
@@ -153,7 +153,7 @@ public class LauncherOpLayout {
                     } else {
                         newScreens.add(newScreen);
                         newScreen = new LauncherScreenInfo();
-                        newScreen.setScreenId(screenId++);
+                        newScreen.setId(screenId++);
                         newScreen.items = new ArrayList();
                         row = 0;
                     }
@@ -339,7 +339,7 @@ public class LauncherOpLayout {
                     // Only reached when the layout had no screens; the new screen takes the next
                     // shared id.
                     int screenId = sn++;
-                    newScreen.setScreenId(screenId);
+                    newScreen.setId(screenId);
                     newScreen.items = new ArrayList();
                     layoutInfo.getScreens().add(newScreen);
                 }
@@ -385,7 +385,7 @@ public class LauncherOpLayout {
                         LauncherScreenInfo newScreen = new LauncherScreenInfo();
                         int screenId = sn;
                         ++sn;
-                        newScreen.setScreenId(screenId);
+                        newScreen.setId(screenId);
                         newScreen.items = new ArrayList();
                         int col = 0;
                         int row = 0;
@@ -467,7 +467,7 @@ public class LauncherOpLayout {
                                             if (screen.items == null) {
                                                 screen.items = new ArrayList();
                                             }
-                                            if (screen.getScreenId() == item.getScreen()) {
+                                            if (screen.getId() == item.getScreen()) {
                                                 screen.items.add(item);
                                                 added = true;
                                             }
@@ -477,7 +477,7 @@ public class LauncherOpLayout {
                                     if (!added) {
                                         LauncherScreenInfo newScreen = new LauncherScreenInfo();
                                         newScreen.items = new ArrayList();
-                                        newScreen.setScreenId(item.getScreen());
+                                        newScreen.setId(item.getScreen());
                                         newScreen.items.add(item);
                                         screens.add(newScreen);
                                     }
@@ -611,7 +611,7 @@ public class LauncherOpLayout {
                 }
                 List<LauncherItemInfo> screenItems = screen.items;
                 if (screenItems != null && !screenItems.isEmpty()) {
-                    screen.setScreenId(sn++);
+                    screen.setId(sn++);
                     int col = 0;
                     int row = 0;
 
@@ -652,7 +652,7 @@ public class LauncherOpLayout {
             }
 
             if (newScreen.items.size() > 0) {
-                newScreen.setScreenId(sn++);
+                newScreen.setId(sn++);
                 int col = 0;
                 int row = 0;
 
@@ -713,7 +713,7 @@ public class LauncherOpLayout {
                 }
                 List<LauncherItemInfo> screenItems = screen.items;
                 if (screenItems != null && !screenItems.isEmpty()) {
-                    screen.setScreenId(sn++);
+                    screen.setId(sn++);
                 }
             }
 
@@ -947,7 +947,7 @@ public class LauncherOpLayout {
             if (!currentScreens.isEmpty() && !backupScreens.isEmpty()) {
                 LauncherScreenInfo lastBackupScreen = (LauncherScreenInfo) backupScreens.get(backupScreens.size() - 1);
                 // Current screens are renumbered to follow the last backup screen's id.
-                newScreens = this.rebuildNewScreens(currentScreens, this.columnCount, lastBackupScreen.getScreenId());
+                newScreens = this.rebuildNewScreens(currentScreens, this.columnCount, lastBackupScreen.getId());
             }
 
             if (backupScreens != null && !backupScreens.isEmpty()) {
@@ -1127,7 +1127,7 @@ public class LauncherOpLayout {
                     // Null entries and empty folders are skipped without taking a rank.
                     item.setScreen(rank);
                     if (item.getItemType() == 0) {
-                        xmlResults.add(LauncherFavoriteInfo.toXmlConvector(item));
+                        xmlResults.add(LauncherFavoriteInfo.fromItemInfo(item));
                     } else if (item.getItemType() == 2) {
                         if (item.children == null || item.children.isEmpty()) {
                             continue;
@@ -1138,9 +1138,9 @@ public class LauncherOpLayout {
                             subItem.setCellX(item.getCellX());
                             subItem.setCellY(item.getCellY());
                             subItem.setContainer(-100);
-                            xmlResults.add(LauncherFavoriteInfo.toXmlConvector(subItem));
+                            xmlResults.add(LauncherFavoriteInfo.fromItemInfo(subItem));
                         } else {
-                            xmlResults.add(LauncherFolderInfo.toXmlConvector(item));
+                            xmlResults.add(LauncherFolderInfo.fromItemInfo(item));
                         }
                     }
                     rank++;
@@ -1155,11 +1155,11 @@ public class LauncherOpLayout {
                     if (screenItems != null && !screenItems.isEmpty()) {
                         for (LauncherItemInfo item : screen.items) {
                             //根据itemType的不同创建不同的对象
-                            item.setScreen(screen.getScreenId());
+                            item.setScreen(screen.getId());
                             if (item.getItemType() == 4) {
-                                xmlResults.add(LauncherAppWidgetInfo.toXmlConvector(item));
+                                xmlResults.add(LauncherAppWidgetInfo.fromItemInfo(item));
                             } else if (item.getItemType() == 0) {
-                                xmlResults.add(LauncherFavoriteInfo.toXmlConvector(item));
+                                xmlResults.add(LauncherFavoriteInfo.fromItemInfo(item));
                             } else if (item.getItemType() == 2) {
                                 if (item.children != null && !item.children.isEmpty()) {
                                     if (item.children.size() == 1) {
@@ -1168,9 +1168,9 @@ public class LauncherOpLayout {
                                         subItem.setCellX(item.getCellX());
                                         subItem.setCellY(item.getCellY());
                                         subItem.setContainer(-100);
-                                        xmlResults.add(LauncherFavoriteInfo.toXmlConvector(subItem));
+                                        xmlResults.add(LauncherFavoriteInfo.fromItemInfo(subItem));
                                     } else {
-                                        xmlResults.add(LauncherFolderInfo.toXmlConvector(item));
+                                        xmlResults.add(LauncherFolderInfo.fromItemInfo(item));
                                     }
                                 }
                             }
@@ -1469,7 +1469,7 @@ public class LauncherOpLayout {
                 int itemType = cr.getInt(cr.getColumnIndex("itemType"));
                 if (itemType == 1) {
                     LauncherShortCutInfo info = LauncherShortCutInfo.fromCursor(cr);
-                    if (this.isWeixinDoubleApp(info.intentUri)) {
+                    if (this.isWeixinDoubleApp(info.uri)) {
                         hasWeixinDouble = true;
                     }
                     cr.moveToNext();

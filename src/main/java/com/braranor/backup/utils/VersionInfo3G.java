@@ -79,6 +79,19 @@ public class VersionInfo3G extends VersionInfo {
         return instance;
     }
 
+    public static VersionInfo3G getInstance() {
+        return getInstance2();
+    }
+
+    /** Set for a backup read from the legacy version.xml. */
+    public boolean isVersionFlag() {
+        return isLegacyFormat();
+    }
+
+    public boolean hasIndexOffset() {
+        return isLegacyFormat();
+    }
+
     /**
      * The first line that starts with the prefix decides the result, and later duplicates are
      * ignored. The prefix must match exactly, spaces included: "SmsNum = 12" gives 12, but

@@ -16,8 +16,6 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import androidx.core.app.NotificationCompat;
-
 import com.braranor.base.R;
 import com.braranor.httpd.ASWebserviceAgent;
 import com.braranor.httpd.aidl.IHttpd;
@@ -27,6 +25,7 @@ import com.braranor.httpd.common.Consts;
 import com.braranor.httpd.pc.http.PcShareServer;
 import com.braranor.httpd.share.http.ShareServer;
 import com.braranor.log.ASlog;
+import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.weshare.FastBoot;
 
 import java.io.IOException;
@@ -46,6 +45,10 @@ public class HttpdService extends Service {
     private IHttpdCb callback;
     protected PowerManager.WakeLock wakeLock;
     private String pcId;
+    /** Directory that files uploaded from the PC are written under. */
+    public String fileType;
+    /** SSID of the Wi-Fi the PC checked in through. */
+    public String wifiSsid;
     /**
      * Handles taps on the foreground notification, whose PendingIntent broadcasts OPEN_ACTIVITY.
      * It does nothing until a server has been assigned.
@@ -67,7 +70,7 @@ public class HttpdService extends Service {
     private void registerOpenReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(OPEN_ACTIVITY);
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -135,12 +138,11 @@ public class HttpdService extends Service {
                 HttpdService.class.getName(), NotificationManager.IMPORTANCE_LOW);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
-        Notification builder = new NotificationCompat.Builder(serviceContext)
-                .g(title)
-                .f(body)
-                .j(R.drawable.zas_ic_status)
-                .d(String.valueOf(NOTIFICATION_ID))
-                .a();
+        Notification builder = new Notification.Builder(serviceContext, String.valueOf(NOTIFICATION_ID))
+                .setContentTitle(title)
+                .setContentText(body)
+                .setSmallIcon(R.drawable.zas_ic_status)
+                .build();
         // These flags keep the user from clearing the notification while the server runs.
         builder.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         Intent i = new Intent(OPEN_ACTIVITY);
@@ -153,16 +155,16 @@ public class HttpdService extends Service {
     /**
      * All notify methods share one shape. They skip null input and do nothing without a callback;
      * otherwise they wake the screen, forward the call, and only print a RemoteException. PC
-     * messages are forwarded through onError.
+     * messages are forwarded through onPcReceivedText.
      */
-    public void notifyPcMessage(String content) {
+    public void onTextReceived(String content) {
         if (content == null) {
             return;
         }
         if (null != callback) {
             acquireScreenWake();
             try {
-                callback.onError(content);
+                callback.onPcReceivedText(content);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -180,7 +182,7 @@ public class HttpdService extends Service {
         if (null != callback) {
             acquireScreenWake();
             try {
-                callback.onFinish(msg, showMsg);
+                callback.onPcDisConnect(msg, showMsg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -198,21 +200,21 @@ public class HttpdService extends Service {
         if (null != callback) {
             acquireScreenWake();
             try {
-                callback.onStart(tips);
+                callback.onPcConnect(tips);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void notifyTransfer(String type, long size, String existData, int fileCount, int totalCount) {
+    public void notifyFileState(String type, long size, String existData, int fileCount, int totalCount) {
         if (type == null) {
             return;
         }
         if (null != callback) {
             acquireScreenWake();
             try {
-                callback.onDownload(type, size, existData, fileCount, totalCount);
+                callback.onPcUpload(type, size, existData, fileCount, totalCount);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -220,14 +222,14 @@ public class HttpdService extends Service {
 
     }
 
-    public void notifyMessage(String status) {
+    public void notifyProgress(String status) {
         if (status == null) {
             return;
         }
         if (null != callback) {
             acquireScreenWake();
             try {
-                callback.onStop(status);
+                callback.onPcUploadDetailInfo(status);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -239,6 +241,7 @@ public class HttpdService extends Service {
     public void onCreate() {
         super.onCreate();
         serviceContext = this;
+        fileType = ASlocalInfo.getWeShareDir();
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // Created here, but held only between acquireWakeLock and releaseWakeLock.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "pcconnect");
@@ -260,6 +263,10 @@ public class HttpdService extends Service {
         stopForeground(true);
         // Ends the whole process, so all static state starts fresh on the next launch.
         System.exit(0);
+    }
+
+    public void setWifiSsid(String ssid) {
+        wifiSsid = ssid;
     }
 
     public void releaseWakeLock() {

@@ -60,7 +60,7 @@ public class MyDataProvider {
                 imageUri = "apps://" + path;
             }
 
-            ImageLoader.getInstance().j(imageUri, ASbitmapFactory.apkDisplayOptions, new BaseImageLoadListener() {
+            ImageLoader.getInstance().loadImage(imageUri, ASbitmapFactory.apkDisplayOptions, new BaseImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage!=null) {
@@ -77,7 +77,7 @@ public class MyDataProvider {
         }else if (ref.thumbnailTag.equalsIgnoreCase("thumbnail_video")){
             // The video is found by mediaId in the internal video store, not by its file path.
             String videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.INTERNAL_CONTENT_URI,ref.mediaId).toString();
-            ImageLoader.getInstance().j(videoUri, ASbitmapFactory.videoDisplayOptions, new BaseImageLoadListener() {
+            ImageLoader.getInstance().loadImage(videoUri, ASbitmapFactory.videoDisplayOptions, new BaseImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage!=null) {
@@ -150,7 +150,7 @@ public class MyDataProvider {
         }
 
         ImageRef imageRef = new ImageRef();
-        long id = dataProvider.countImages(filePath);
+        int id = dataProvider.countImages(filePath);
         imageRef.mediaId = id;
         imageRef.path = filePath;
         imageRef.title = "content://media/image/"+imageRef.mediaId;
@@ -163,7 +163,7 @@ public class MyDataProvider {
         // response.
         String realPath = CommonUtil.stripThumbnailSuffix(filePath);
         ImageRef imageRef = new ImageRef();
-        long id = dataProvider.countVideos(realPath);
+        int id = dataProvider.countVideos(realPath);
         imageRef.mediaId = id;
         imageRef.path = realPath;
         imageRef.thumbnailTag = "thumbnail_video";
@@ -182,7 +182,7 @@ public class MyDataProvider {
     class BaseImageLoadListener implements ImageLoadingListener {
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
@@ -194,7 +194,7 @@ public class MyDataProvider {
         }
 
         @Override
-        public void d(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
             onLoadingComplete(s, view, null);
         }
 

@@ -43,7 +43,7 @@ public class FileOperationUtil {
             return true;
         }
         if (ASconstant.useRootFileAccess) {
-            return RootFileWrapper.createRootFile(context, file).mkdirsAsRoot();
+            return RootFileWrapper.createRootFile(context, file).mkdirs();
         } else {
             return file.mkdirs();
         }
@@ -93,7 +93,7 @@ public class FileOperationUtil {
         File root = new File(dstPath);
         if (!root.exists()) {
             if (ASconstant.useRootFileAccess) {
-                RootFileWrapper.createRootFile(context, root).mkdirsAsRoot();
+                RootFileWrapper.createRootFile(context, root).mkdirs();
             } else {
                 root.mkdirs();
             }
@@ -132,7 +132,7 @@ public class FileOperationUtil {
         if (!f.exists()) {
 
             if (ASconstant.useRootFileAccess) {
-                return RootFileWrapper.createRootFile(context, f).createNewFileAsRoot();
+                return RootFileWrapper.createRootFile(context, f).createFile();
             } else {
                 try {
                     f.createNewFile();

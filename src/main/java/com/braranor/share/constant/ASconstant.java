@@ -33,4 +33,8 @@ public final class ASconstant {
     public static boolean enabled = true;
     public static boolean debugEnabled;
     public static int protocolVersion = 22;
+    public static boolean isCarrierBuild;
+    public static boolean isZeroUpDemo;
+    public static boolean useRootFileAccess;
+    public static boolean wifiNamingEnabled;
 }

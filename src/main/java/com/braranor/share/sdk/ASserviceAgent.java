@@ -62,8 +62,8 @@ public class ASserviceAgent implements AScmdServerObserver,
         public int compare(ASlinkNodeInfo sNodeIa, ASlinkNodeInfo sNodeIb) {
             int result = 0;
             if (sNodeIa != null && sNodeIb != null) {
-                String aPackageName = sNodeIa.getPkgName();
-                String bPackageName = sNodeIb.getPkgName();
+                String aPackageName = sNodeIa.getPackageName2();
+                String bPackageName = sNodeIb.getPackageName2();
                 if (!TextUtils.isEmpty(bPackageName) && !TextUtils.isEmpty(aPackageName) && !TextUtils.equals(bPackageName, aPackageName))
                     return 0;
                 // Example: versions 23 and 22 give 22 - 23 = -1, so the version 23 node sorts
@@ -88,6 +88,7 @@ public class ASserviceAgent implements AScmdServerObserver,
     private long lastSessionTime = 0;
     private Context context;
     private boolean enabled = true;
+    private boolean loading;
 
     public ASserviceAgent(Context c) {
         context = c;
@@ -282,6 +283,27 @@ public class ASserviceAgent implements AScmdServerObserver,
     }
 
     /**
+     * Listens for peer commands on the local node's command port, the port handshakes announce
+     * as remote_tcp_port. Does nothing while a server listens.
+     */
+    public void startCmdServer() {
+        if (isServerRunning()) {
+            return;
+        }
+        cmdServer = new AScmdServer();
+        cmdServer.setTcpListenPort(ASlinkNodeInfo.getInstance().getRemoteTcpPort());
+        cmdServer.setObserver(this);
+        cmdServer.start();
+    }
+
+    /**
+     * Opens the session with a peer found on the link: sends it this device's handshake.
+     */
+    public void connectPeer(String ip, int tcpPort) {
+        sendHandshake(ip, tcpPort, false);
+    }
+
+    /**
      * Only a listening server is stopped and released; afterwards isServerRunning returns false.
      */
     public void stopCmdServer() {
@@ -316,7 +338,7 @@ public class ASserviceAgent implements AScmdServerObserver,
     }
 
     @Override
-    public void onCmdArrived(AScmd cmd) {
+    public void onCmdReceived(AScmd cmd) {
         if (cmd == null)
             return;
         // Command types: 1 handshake, 2 new handshake with server port, 3 leave, 4 connect fail, 5
@@ -405,7 +427,7 @@ public class ASserviceAgent implements AScmdServerObserver,
         EventBus.getDefault().post(new EvtCpWifi(0));
         // Added before findNearestNode below, which reads the first element of the sorted list.
         addNodeToNodeList(node);
-        ASlog.infoTagged("ASserviceAgent", "onHandshakeArrived. start response handshake, send cmd node.getTcpPort() = " + node.getTcpPort());
+        ASlog.infoTagged("ASserviceAgent", "onHandshakeArrived. start response handshake, send cmd node.getRemoteTcpPort() = " + node.getRemoteTcpPort());
 
         // Set before the reply handshake below is sent.
         ASlinkNodeInfo.getInstance().setAppVersion(ASlocalInfo.getVersionName());
@@ -423,10 +445,10 @@ public class ASserviceAgent implements AScmdServerObserver,
 
 
         ASlog.infoTagged("ASserviceAgent", "onHandshakeArrived. remoteVer:" + remoteVer + ", remoteModel:" + node.getModel()+",remoteAndroidVer="+remoteAndroidVer);
-        ASlog.infoTagged("ASserviceAgent", " node.getTcpPort() = " + node.getTcpPort());
+        ASlog.infoTagged("ASserviceAgent", " node.getRemoteTcpPort() = " + node.getRemoteTcpPort());
 
         // The reply goes to the peer's own TCP port through a fresh client.
-        sendHandshake(cmd.getRemoteIp(), node.getTcpPort(), true);
+        sendHandshake(cmd.getRemoteIp(), node.getRemoteTcpPort(), true);
         postUserConnMsg(513, node);
         ASlog.infoTagged("ASserviceAgent", "[addNodeToNodeList] user online message has been sent!");
 
@@ -486,6 +508,10 @@ public class ASserviceAgent implements AScmdServerObserver,
         EventBus.getDefault().post(new EvtUserConnMsg(id, ob));
     }
 
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
 
     public void setEnabled(boolean en){
         enabled = en;

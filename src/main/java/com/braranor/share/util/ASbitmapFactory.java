@@ -76,7 +76,7 @@ public class ASbitmapFactory {
             // Options are built on each call because the icon passed in depends on this file's
             // extension.
             ImageLoader.getInstance().displayImage("file://" + filePath, imageView, new DisplayImageOptions.Builder()
-            .v(true).B(R.drawable.sel_bg_picloading).A(getFileIconRes(ASfileType.getFileExtension(filePath))).build());
+            .cacheInMemory(true).showImageOnLoading(R.drawable.sel_bg_picloading).showImageOnFail(getFileIconRes(ASfileType.getFileExtension(filePath))).build());
         } else if(fileType == 5) { // vcs file
             ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cp_main_vcs, imageView);
         } else if(fileType == 8) { // zip file
@@ -91,20 +91,20 @@ public class ASbitmapFactory {
      * Shared by every call; the video and music options differ only in the icon passed.
      */
     public final static DisplayImageOptions videoDisplayOptions = new DisplayImageOptions.Builder()
-            .v(true).B(R.drawable.sel_bg_picloading).A(R.drawable.cp_main_video).build();
+            .cacheInMemory(true).showImageOnLoading(R.drawable.sel_bg_picloading).showImageOnFail(R.drawable.cp_main_video).build();
 
     public final static DisplayImageOptions musicDisplayOptions = new DisplayImageOptions.Builder()
-            .v(true).B(R.drawable.sel_bg_picloading).A(R.drawable.cp_main_music).build();
+            .cacheInMemory(true).showImageOnLoading(R.drawable.sel_bg_picloading).showImageOnFail(R.drawable.cp_main_music).build();
 
     public  final static DisplayImageOptions imageDisplayOptions = new DisplayImageOptions.Builder()
-            .v(true)
-            .B(R.drawable.sel_bg_picloading)
-            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).y(true).build();
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.sel_bg_picloading)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).considerExifParams(true).build();
 
     public  final static DisplayImageOptions apkDisplayOptions = new DisplayImageOptions.Builder()
-            .v(true)
-            .w(true)
-            .B(R.drawable.sel_bg_picloading)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.sel_bg_picloading)
             .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
 }

@@ -44,14 +44,14 @@ public class ASfileType {
         }
 
         String mimeType = getMimeType(extension);
-        int id = (mimeType != null) ? ASmediaFile.getFileTypeForMimeType(mimeType) : 0;
-        if (ASmediaFile.isImageFileType(id)) {
+        int id = (mimeType != null) ? FileTypesUtil.getFileTypeIdByMime(mimeType) : 0;
+        if (FileTypesUtil.isImageType(id)) {
             return 3;
-        }else if (ASmediaFile.isAudioFileType(id)) {
+        }else if (FileTypesUtil.isAudioType(id)) {
             return 2;
-        }else if (ASmediaFile.isVideoFileType(id)) {
+        }else if (FileTypesUtil.isVideoType(id)) {
             return 4;
-        }else if (ASmediaFile.isArchiveFileType(id)) {
+        }else if (id == 65) {
             return 8;
         }
         return 0;

@@ -97,6 +97,7 @@ public abstract class CpEngineBase
 
     public void stop() {
         assertNotMainThread();
+        running = true;
     }
 
     public abstract String getWorkDir();

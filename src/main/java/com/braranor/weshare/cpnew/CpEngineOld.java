@@ -5,7 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.braranor.base.R;
+import com.braranor.httpd.utils.JsonUtils;
 import com.braranor.log.ASlog;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.share.sdk.provide.AScomputeSize;
@@ -138,6 +141,15 @@ public class CpEngineOld extends CpEngineBase {
      * alive, then the change_back work folder is cleared.
      */
     public void startSending() {
+        // The items chosen for sending, as the selection screen saved them.
+        if (getItems() == null) {
+            List<CpItem> items = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+                    .fromJson(JsonUtils.readFileByPath(listPath), new TypeToken<List<CpItem>>() {}.getType());
+            if (items != null) {
+                setItems(items);
+                setTopItem(new CpTopItem(items.size(), items.size()));
+            }
+        }
         sendPort = sendEngine.startServer();
         ASlog.errorTagged("CpEngineOld", "kto CpEngineOld sendPort =" + sendPort);
         if (!deleteEngine.isAlive()) {

@@ -30,6 +30,23 @@ public class CpItem extends CpBaseItem
      */
     private static CpSpeed speedMeter2 = new CpSpeed();
     private static CpItem lastItem;
+    private final FileProgress fileProgress = new FileProgress();
+
+    /**
+     * Count of the files of a multi-file item finished so far while receiving.
+     */
+    public static class FileProgress {
+        private int finishedCount;
+        private int curCount;
+
+        public void setFinishedCount(int finishedCount) {
+            this.finishedCount = finishedCount;
+        }
+
+        public void setCurCount(int curCount) {
+            this.curCount = curCount;
+        }
+    }
 
     public CpItem() {
         super();
@@ -271,5 +288,23 @@ public class CpItem extends CpBaseItem
 
     public void setParent(CpParentItem parent) {
         this.parent = parent;
+    }
+
+    /**
+     * An item is sent as several files when it holds more than one sub file.
+     */
+    public boolean isMultiFile() {
+        return subFiles != null && subFiles.size() > 1;
+    }
+
+    public FileProgress getFileProgress() {
+        return fileProgress;
+    }
+
+    /**
+     * Marks the item's own progress complete.
+     */
+    public void markFinished() {
+        setProgress(progressMax, progressMax);
     }
 }

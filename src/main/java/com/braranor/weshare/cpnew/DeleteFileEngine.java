@@ -3,6 +3,7 @@ package com.braranor.weshare.cpnew;
 import android.content.Context;
 
 import com.braranor.log.ASlog;
+import com.braranor.rootmgr.file.IRootFile;
 import com.braranor.rootmgr.file.RootFileWrapper;
 import com.braranor.weshare.cpnew.evt.EvtFileDeleted;
 
@@ -63,7 +64,7 @@ public class DeleteFileEngine extends Thread {
     private boolean deleteFile(File f) {
         boolean deleteResult = f.delete();
         if (!deleteResult){
-            RootFileWrapper rootFileWrapper = RootFileWrapper.wrap(context,f);
+            IRootFile rootFileWrapper = RootFileWrapper.createRootFile(context,f);
             deleteResult = rootFileWrapper.delete();
         }
         return deleteResult;
@@ -122,7 +123,7 @@ public class DeleteFileEngine extends Thread {
 
     private boolean deleteItemFiles(CpItem item) {
         // Nothing transferred means there is nothing sent to remove.
-        if (item == null || item.getTransferredSize() == 0)
+        if (item == null || item.getTransferred() == 0)
             return true;
         List<SubFile> subFiles = item.getSubFiles();
         for (SubFile subFile : subFiles) {
@@ -147,9 +148,9 @@ public class DeleteFileEngine extends Thread {
     private boolean processItem(CpItem item) {
         boolean ret = true;
         running = true;
-        if (item.needDeleteSentFiles()) {
+        if (item.isPaused() && engine instanceof CpEngineOld) {
             ret = deleteItemFiles(item);
-        } else if (item.needDeleteReceivedFiles()) {
+        } else if (item.isPaused()) {
             ret = deleteSubFiles(item);
         }
         running = false;

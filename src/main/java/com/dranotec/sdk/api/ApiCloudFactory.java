@@ -17,9 +17,6 @@ public abstract class ApiCloudFactory {
 
     public abstract void start();
 
-    /**
-     * Takes a raw Class, so no generic check ties the argument to the returned object.
-     */
-    public abstract BusinessObject get(Class api);
+    public abstract <T> T get(Class<T> api);
 
 }

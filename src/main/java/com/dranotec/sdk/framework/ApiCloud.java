@@ -102,9 +102,10 @@ public enum  ApiCloud {
      * 获取逻辑领域，需要根据接口进行关联
      * @param cls
      */
-    public BaseDomain getDomain(Class cls){
+    @SuppressWarnings("unchecked")
+    public <T extends BaseDomain> T getDomain(Class<T> cls){
         // Keyed by the domain interface, e.g. FilesDomain.class, not the Impl class; null before
         // init() and after destory().
-        return mPools.get(cls);
+        return (T) mPools.get(cls);
     }
 }

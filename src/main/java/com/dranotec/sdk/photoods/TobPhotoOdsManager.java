@@ -34,6 +34,7 @@ import com.dranotec.sdk.photoods.response.TobUpdatePhotoOdsListResponse;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -546,16 +547,19 @@ public class TobPhotoOdsManager {
 
         FilesDomain openManager = ApiCloud.INSTANCE.getDomain(FilesDomain.class);
         List<NodeInfo> nodeInfos = openManager.searchKeyWorld(nodePhotoOdsId, keyword, count, offset);
+        if (nodeInfos == null) {
+            nodeInfos = new ArrayList<>();
+        }
 
         TobPhotoOds[] tobPhotoOds = new TobPhotoOds[nodeInfos.size()];
         TobPhotoOds tmp = null;
         int i = 0;
         for (NodeInfo info : nodeInfos) {
-            tmp = new TobPhotoOds();
-            tmp.setId(info.getId());
-            tmp.setParentId(info.getParentId());
+            tmp = getPhotoOds(info.getId());
+            tmp.setServerPath(getPhotoOdsPathById(info.getId()));
             tobPhotoOds[i++] = tmp;
         }
+        request.getResponse().onResponse(TobSearchPhotoOdsResponse.create(0, tobPhotoOds));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.dranotec.sdk.transfer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -81,12 +83,17 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
         this.mTransferType = TransferType.DOWNLOAD;
     }
 
+    /** Started downloads that have not finished or been cancelled yet. */
+    private static final List<TobDownloadTask> sTasks = new CopyOnWriteArrayList<>();
+
     private static TobDownloadTask createByNative(long taskNative) {
         return new TobDownloadTask();
     }
 
     public static void cancelAll() {
-
+        for (TobDownloadTask task : sTasks) {
+            task.cancel();
+        }
     }
 
     public static void getDownloadTasks(final TobRequest<TobDownloadTask[]> request) {
@@ -94,11 +101,15 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
     }
 
     public static void pauseAll() {
-
+        for (TobDownloadTask task : sTasks) {
+            task.pause();
+        }
     }
 
     public static void resumeAll() {
-
+        for (TobDownloadTask task : sTasks) {
+            task.resume();
+        }
     }
 
     public static void restoreTask() {
@@ -126,6 +137,7 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
 
     @Override
     public void onCancel() {
+        sTasks.remove(this);
         // Every callback uses delegate without a null check, so setDelegate must be called before
         // start().
         this.delegate.onCancel();
@@ -134,6 +146,7 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
 
     @Override
     public void onComplete() {
+        sTasks.remove(this);
         this.delegate.onComplete();
         this.mTransferTaskStatus = TransferStatus.STATUS_COMPLETED.ordinal();
         // Runs after the delegate and status are updated. It removes the manager's stored record
@@ -202,6 +215,9 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
         // STATUS_WAITING with no delegate callback.
         this.mTransferTaskStatus = TransferStatus.STATUS_WAITING.ordinal();
         checkDownloadManagerInit();
+        if (!sTasks.contains(this)) {
+            sTasks.add(this);
+        }
         // A null mimeType is passed, so the request carries no explicit type.
         startingDownload(mContext, downloadUrl, null, totalBytes, fileName, targetPath, fileId);
     }

@@ -1,5 +1,7 @@
 package com.dranotec.sdk.transfer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import android.database.Cursor;
 import android.os.SystemClock;
 
@@ -53,8 +55,13 @@ public class TobUploadTask extends TobTransferTask {
     private long mSpeedSampleStart;
     private long mSpeedSampleBytes;
 
-    public static void pauseAll() {
+    /** Started uploads that have not finished or been cancelled yet. */
+    private static final List<TobUploadTask> sTasks = new CopyOnWriteArrayList<>();
 
+    public static void pauseAll() {
+        for (TobUploadTask task : sTasks) {
+            task.pause();
+        }
     }
 
     public static void restoreTask() {
@@ -62,11 +69,15 @@ public class TobUploadTask extends TobTransferTask {
     }
 
     public static void cancelAll() {
-
+        for (TobUploadTask task : sTasks) {
+            task.cancel();
+        }
     }
 
     public static void resumeAll() {
-
+        for (TobUploadTask task : sTasks) {
+            task.resume();
+        }
     }
 
     /**
@@ -159,6 +170,7 @@ public class TobUploadTask extends TobTransferTask {
                         delegate.onPause(progressCount);
                         break;
                     case 107:
+                        sTasks.remove(TobUploadTask.this);
                         delegate.onCancel();
                         mTransferTaskStatus = TransferStatus.STATUS_CANCELLD.ordinal();
                         break;
@@ -176,6 +188,7 @@ public class TobUploadTask extends TobTransferTask {
                         mTransferTaskStatus = TransferStatus.STATUS_TRANSFERING.ordinal();
                         break;
                     case 106:
+                        sTasks.remove(TobUploadTask.this);
                         delegate.onComplete();
                         mTransferTaskStatus = TransferStatus.STATUS_COMPLETED.ordinal();
                         break;
@@ -208,6 +221,7 @@ public class TobUploadTask extends TobTransferTask {
         // The entity is nulled after the upload is stopped, so start() and resume() do nothing on
         // this object afterwards.
         ApiCloud.INSTANCE.executor().remove(task);
+        sTasks.remove(this);
         task = null;
         fileUploadEntity = null;
         delegate.onCancel();
@@ -268,6 +282,9 @@ public class TobUploadTask extends TobTransferTask {
         // Every start() submits a new FileUploadThread. The task field keeps only the latest one,
         // and that is the one cancel() removes from the executor.
         task = new FileUploadThread(uploadEntity);
+        if (!sTasks.contains(this)) {
+            sTasks.add(this);
+        }
         ApiCloud.INSTANCE.executor().execute(task);
     }
 

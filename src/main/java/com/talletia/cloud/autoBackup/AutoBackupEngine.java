@@ -290,8 +290,8 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
     }
 
     private void unregisterEventBus() {
-        if (EventBus.c().h(this)) {
-            EventBus.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
     /**
@@ -477,7 +477,7 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
         if (dataCollector != null)
             dataCollector.cancelAll();
         if (backupEngine != null) {
-            backupEngine.cancel2();
+            backupEngine.cancel();
         }
         AutoBackupJobService.running = false;
         autoBackupActive = false;
@@ -544,7 +544,7 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvtCpItemStChanged(EvtCpItemStChanged evtCpItemStChanged) {
-        int status = evtCpItemStChanged.getStatus();
+        int status = evtCpItemStChanged.getState();
         if (210 == status) {//start backup
             CloudBackupStatusHelper.getInstance().updateLastBackupStatus(true, CloudBackupStatusHelper.BACKUP_STATUS.START_BACKUP);
         }
@@ -588,8 +588,8 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
     }
 
     private void registerEventBus() {
-        if (!EventBus.c().h(this)) {
-            EventBus.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -104,7 +104,7 @@ public class PushShowDialogReceiver extends BroadcastReceiver {
                 })
                 .setNegativeButtonText(context.getString(R.string.go_upgrade), new UpgradeClickListener(dialog, mUsedSpace, mTotalSpace, authToken));
 
-        dialog.show();
+        dialog.build();
     }
 
     /**

@@ -108,7 +108,7 @@ public class CloudAliasRequestTask extends Thread {
             alias = getDeviceAlias();
         } catch (RequestException e) {
             e.printStackTrace();
-            if (ErrorCode.ACCOUNT_TOKEN_INVALID.getCode() == e.getErrorCode()) {
+            if (ErrorCode.ACCOUNT_TOKEN_INVALID == e.getErrorCode()) {
             }
         }
         if (alias != null) {

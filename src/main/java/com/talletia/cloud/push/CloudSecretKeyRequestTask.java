@@ -52,7 +52,7 @@ public class CloudSecretKeyRequestTask extends Thread {
         } catch (RequestException e) {
             // Request failures are only printed; nothing is stored.
             e.printStackTrace();
-            if (ErrorCode.ACCOUNT_TOKEN_INVALID.getCode() == e.getErrorCode()) {
+            if (ErrorCode.ACCOUNT_TOKEN_INVALID == e.getErrorCode()) {
             }
         }
     }

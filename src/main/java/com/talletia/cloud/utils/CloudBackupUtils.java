@@ -546,7 +546,7 @@ public class CloudBackupUtils {
         // A fresh service is built on every call. Null content or a parse error yields an empty
         // array, never null, so callers get length 0 on failure.
         JSONArray jsonArray = new JSONArray();
-        OssService mService = OssService.create(context, OssConfig.getInstance().getOssEndpoint(), OssConfig.getInstance().getBucketName(), bucketName);
+        OssService mService = OssService.create(context, OssConfig.getBackupConfig().getOssEndpoint(), OssConfig.getBackupConfig().getBucketName(), bucketName);
         String jsonString = mService.getFileContent(fileKey, false);
         // getFileContent is called with false as its second argument, and the result is parsed as
         // a JSON array.

@@ -13,6 +13,7 @@ import com.talletia.cloud.backup.presenter.dataCollector.CloudBackupDataCollecto
 import com.talletia.cloud.backup.presenter.dataCollector.CollectCallback;
 import com.talletia.cloud.backup.presenter.dataCollector.NotepadDataCollector;
 import com.talletia.cloud.backup.presenter.dataCollector.SystemDataCollector;
+import com.talletia.cloud.backup.ui.entity.CloudSelectType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -240,7 +241,7 @@ public class LocalDataCache implements CollectCallback {
         if(isCollecting)
             return;
         if(mCloudBackupDataCollector == null){
-            ArrayList<String> collectTypes = CloudBackupUtils.getListFromStringArray(CloudBackupType.BACKUP_TYPES,mContext);
+            ArrayList<CloudSelectType> collectTypes = CloudBackupUtils.getListFromStringArray(CloudBackupType.BACKUP_TYPES,mContext);
             mCloudBackupDataCollector = new CloudBackupDataCollector(mContext,false,collectTypes);
             mCloudBackupDataCollector.setCallback(this);
         }

@@ -550,9 +550,9 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
             intent.addCategory("android.intent.category.DEFAULT");
 
             Gson gson = new Gson();
-            intent.putExtra("pay_params", gson.r(payParams));
+            intent.putExtra("pay_params", gson.toJson(payParams));
             String secretKey = "YOUR_PAY_SECRET_KEY";
-            String sign = HmcUtil.hmacSha256(secretKey, gson.r(payParams));
+            String sign = HmcUtil.hmacSha256(secretKey, gson.toJson(payParams));
             intent.putExtra("sign", sign);
             // 启动activity
             startActivityForResult(intent, 1001);
@@ -564,7 +564,7 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
 
     public void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
         }
     }
 

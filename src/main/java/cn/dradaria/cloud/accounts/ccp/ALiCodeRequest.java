@@ -29,7 +29,7 @@ public class ALiCodeRequest extends PostSyncRequest<ALiCodeResponse> {
         StringEntity requestEntity = new StringEntity();
         requestEntity.c("cloud_token", user_token);
         RequestFuture<ALiCodeResponse> future = RequestFuture.newFuture();
-        String baseUrl = CloudConfigCtrl.getServerUrl(context);
+        String baseUrl = CloudConfigCtrl.getServerAddress(context);
         LogUtil.d_tag4("ALiCodeRequest", "url=" + baseUrl + "/user/ali_oauth_token.zte");
         ALiCodeRequest request = new ALiCodeRequest(baseUrl + "/user/ali_oauth_token.zte", requestEntity, future);
         return request;

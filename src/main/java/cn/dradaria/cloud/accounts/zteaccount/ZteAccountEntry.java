@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import cn.dradaria.cloud.accounts.AccountNotFountException;
 import cn.dradaria.cloud.accounts.BaseAccountEntry;
 import cn.dradaria.cloud.accounts.NBAccountInfo;
+import cn.dradaria.cloud.common.dev.CloudConfigCtrl;
 import cn.dradaria.cloud.utils.LogUtil;
 import cn.dradaria.cloud.utils.SharedPreferencesCtrl;
 
@@ -93,19 +94,19 @@ public class ZteAccountEntry extends BaseAccountEntry {
         Response response = null;
         try {
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .e(10L, TimeUnit.SECONDS)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
                     .build();
 
             RequestBody udidBody = RequestBody.create(
-                    MediaType.d("application/x-www-form-urlencoded;charset=UTF-8"),
+                    MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"),
                     "client_id=" + cid + "&username=" + URLEncoder.encode(accountName, "UTF-8"));
 
             Request request = new Request.Builder()
-                    .p("https://account.example/oauth2/check_username")
-                    .k(udidBody).build();
+                    .url(CloudConfigCtrl.pointAt("https://account.example/oauth2/check_username"))
+                    .post(udidBody).build();
 
             response = okHttpClient.newCall(request).execute();
-            if (response.x()) {
+            if (response.isSuccessful()) {
                 String strResponse = response.body().string();
                 JSONObject jsonObject = new JSONObject(strResponse);
                 int status = jsonObject.getInt("code");
@@ -230,7 +231,7 @@ public class ZteAccountEntry extends BaseAccountEntry {
 
         public void saveAccountInfo(EvtGetAccout accountEvt) {
             if(accountEvt != null){
-                NBAccountInfo acInfo = new NBAccountInfo(accountEvt.getToken(),accountEvt.getUserId() , accountEvt.getUserId(),
+                NBAccountInfo acInfo = new NBAccountInfo(accountEvt.getUserId(),accountEvt.getToken() , accountEvt.getToken(),
                         TextUtils.isEmpty(accountEvt.getLoginId()) ? accountEvt.getMobile() : accountEvt.getLoginId() ,
                         accountEvt.getAssociated());
                 this.accountInfo = acInfo;

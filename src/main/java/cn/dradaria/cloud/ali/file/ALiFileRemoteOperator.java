@@ -140,7 +140,7 @@ public class ALiFileRemoteOperator {
     }
 
     //移动
-    public static void moveFiles(ArrayList<String> fromPath, String toPath, IFileOper<FromToRes> oper){
+    public static void moveFiles(List<String> fromPath, String toPath, IFileOper<FromToRes> oper){
         int size = fromPath.size();
         long fromId[] = new long[size];
         for(int i=0;i<size;i++){
@@ -172,7 +172,7 @@ public class ALiFileRemoteOperator {
     }
 
     //复制--path
-    public static void copyFiles(ArrayList<String> fromPath, String toPath, IFileOper<FromToRes> oper) {
+    public static void copyFiles(List<String> fromPath, String toPath, IFileOper<FromToRes> oper) {
         int size = fromPath.size();
         long fromId[] = new long[size];
         for(int i=0;i<size;i++){

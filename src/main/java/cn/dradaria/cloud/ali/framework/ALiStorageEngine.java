@@ -314,7 +314,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
                 // the lock is released. Listener code therefore never runs while the lock is held,
                 // and a request made after the removal starts a new refresh instead of joining a
                 // finished one.
-                Set<SimpleListener<?>> set;
+                Set<SimpleListener<ListInfoRes>> set;
                 synchronized (mLocked) {
                     set = TaskManager.INSTANCE.removeRefresh(path + suffix);
                 }
@@ -337,7 +337,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             @Override
             public void onComplete(ListInfoRes res) {
                 long remove_refresh_start = System.currentTimeMillis();
-                Set<SimpleListener<?>> set;
+                Set<SimpleListener<ListInfoRes>> set;
                 synchronized (mLocked) {
                     // Same hand-off as in onException: take the set under the lock, call the
                     // listeners after releasing it. Every waiting listener receives the same
@@ -448,6 +448,39 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         } else {
             deleteALiFileList(listOfPath, listener);
         }
+    }
+
+    /**
+     * Moves the paths to the recycle bin; like deleteFiles, the first path's parent listing is
+     * refreshed afterwards.
+     */
+    @Override
+    public void trashFiles(final List<String> listOfPath, final SimpleListener<SimpleRes> listener) {
+        init();
+        LogUtil.d(TAG, "function trashFiles");
+        if (listOfPath == null || listOfPath.size() == 0) {
+            return;
+        }
+        long[] ids = new long[listOfPath.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = TobPhotoOdsManager.getPhotoOdsIdByPath(listOfPath.get(i));
+        }
+        ALiFileRemoteOperator.trashFiles(ids, new IFileOper<SimpleRes>() {
+            @Override
+            public void onException(int code, String msg) {
+                if (listener != null) {
+                    listener.onException(code, msg);
+                }
+            }
+
+            @Override
+            public void onComplete(SimpleRes res) {
+                if (listener != null) {
+                    listener.onComplete(res);
+                }
+                updateFileList(FileUtil.getParent(listOfPath.get(0)));
+            }
+        });
     }
 
     /**

@@ -97,7 +97,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             titleTV.setSingleLine();
             titleTV.setEllipsize(TextUtils.TruncateAt.END);
             // Clamped so a subtraction larger than maxWidth cannot give a negative width.
-            childWidth = Math.max(maxWidth - a, 0);
+            childWidth = Math.max(maxWidth - sinkOffset, 0);
         } else if (Math.abs(abLOffset) < totalScrollRange) {
             // Switches back to two lines only when the view is still single-line, so this runs
             // once per expand.
@@ -122,8 +122,8 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
         // With min 40, max 60 and progress 0.5, the size is 50 px.
         titleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // 根据设置的文字大小设置高度
-        int textHeight = SinkUtils.b(textSize);
-        float textWidth = SinkUtils.a(title, textSize);
+        int textHeight = SinkUtils.getTextHeight(textSize);
+        float textWidth = SinkUtils.measureTextWidth(title, textSize);
         // 标题超出最大宽度时按两行计算高度
         if (textWidth > maxWidth){
             // Measured against maxWidth, not childWidth. A 30 px line becomes 66 px for two lines

@@ -33,7 +33,7 @@ public class WebViewActivity extends NBBaseActivity {
 
         configureToolbar(R.string.app_name);
         setSystemBarColor(getColor(R.color.activity_white_bg));
-        U();
+        setWideMode(true);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})

@@ -238,7 +238,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
         // executed immediately.
         if (status == 106) {
             removeCacheTask(rTask);
-            StorageDBManager.saveCompletedTask(storageManager.getEngineType(), task, batchOperation);
+            StorageDBManager.addTransferInsert(storageManager.getEngineType(), task, batchOperation);
             batchOperation.execute();
         } else if (status == 114 || status == -2011) {
             removeCacheTask(rTask);

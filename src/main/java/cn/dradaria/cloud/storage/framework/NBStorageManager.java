@@ -490,7 +490,7 @@ public class NBStorageManager extends IStorageEngine.Stub {
         renameDuplicateTargets(tasks);
         IStorage engine = getEngine();
         if (tasks.size() > 0) {
-            taskMonitor.registerCallbacks(tasks, l);
+            taskMonitor.addTasks(tasks, l);
             synchronized (this) {
                 if (tasks.size() > 0) {
                     engine.uploadFile(tasks, taskMonitor);
@@ -517,7 +517,7 @@ public class NBStorageManager extends IStorageEngine.Stub {
         IStorage engine = getEngine();
         // Callbacks are registered even for an empty list. An empty list starts nothing and sends
         // l no notification.
-        taskMonitor.registerCallbacks(tasks, l);
+        taskMonitor.addTasks(tasks, l);
         if (tasks.size() > 0) {
             it = tasks.iterator();
             while (it.hasNext()) {

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,6 +50,7 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
     private static int finishTabIndex = 5;
     private ArrayList<Fragment> fragments;
     private NoScrollableViewPager viewPager;
+    private CoordinatorLayout mLayoutView;
     private boolean firstResume = true;
     private PagerSecond tabBar;
     private PagerSecondPad tabBarPad;
@@ -111,6 +113,7 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
         tabBar = (PagerSecond) findViewById(R.id.tabBar);
         tabBarPad = (PagerSecondPad) findViewById(R.id.tabBarPad);
         viewPager = (NoScrollableViewPager) findViewById(R.id.viewPager);
+        mLayoutView = findViewById(R.id.storage_layout_view);
     }
 
     private void requestNotificationPermission() {

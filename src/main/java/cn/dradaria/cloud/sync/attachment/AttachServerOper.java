@@ -83,7 +83,7 @@ public class AttachServerOper {
                             // task.
                             if (data.getMessage().equals("file not exist")) {
                                 AttachmentItem item2 = items.get(data.getSource());
-                                AttachmentDataUtil.deleteRecord(context.getContentResolver(), item2.getServerId(),
+                                AttachmentDataUtil.deleteByServerIdAndKey(context.getContentResolver(), item2.getServerId(),
                                         item2.getRecordKey(), item2.getSyncType());
                             }
                         }
@@ -329,7 +329,7 @@ public class AttachServerOper {
                 String source = attachmentItem.getCachePath();
                 if (!new File(source).exists()) {
                     if (syncType == 1) {
-                        AttachmentDataUtil.deleteRecord(context.getContentResolver(), attachmentItem.getServerId(),
+                        AttachmentDataUtil.deleteByServerIdAndKey(context.getContentResolver(), attachmentItem.getServerId(),
                                 attachmentItem.getRecordKey(), attachmentItem.getSyncType());
                     }
                     continue;

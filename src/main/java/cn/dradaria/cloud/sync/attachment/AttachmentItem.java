@@ -153,4 +153,28 @@ public class AttachmentItem {
         this.rowId = rowId;
     }
 
+    public long getServerId() {
+        return rowId;
+    }
+
+    public int getSyncType() {
+        return type;
+    }
+
+    public String getRecordKey() {
+        return fileId;
+    }
+
+    public String getCachePath() {
+        return extraInfo;
+    }
+
+    public void setCachePath(String cachePath) {
+        this.extraInfo = cachePath;
+    }
+
+    public void setFsId(long fsId) {
+        this.attachmentId = fsId;
+    }
+
 }

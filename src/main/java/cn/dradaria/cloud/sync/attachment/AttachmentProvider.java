@@ -18,7 +18,7 @@ public class AttachmentProvider extends NBProvider {
      * then -1, not a row count.
      */
     @Override
-    protected int onDelete(SQLiteDatabase database, DBConfig.Table table, Uri uri,
+    protected int delete(SQLiteDatabase database, DBConfig.Table table, Uri uri,
             String selection, String[] selectionArgs) {
         // deleteAll 为 true 时清空整张表
         if (ContentUriUtil.readBooleanQueryParameter(uri, "deleteAll", false)) {
@@ -27,12 +27,12 @@ public class AttachmentProvider extends NBProvider {
                 LogUtil.d("\u6e05\u7a7a\u8868\u9644\u4ef6\u8868--" + table.name);
             return -1;
         }
-        return super.onDelete(database, table, uri, selection,
+        return super.delete(database, table, uri, selection,
                 selectionArgs);
     }
 
     @Override
-    protected InputStream openDatabaseConfig() throws IOException {
+    protected InputStream getConfigInputStream() throws IOException {
         // Table definitions come from this asset. open throws IOException if the asset is missing.
         return this.getContext().getAssets()
                 .open("syncservice/attachment_database_config.xml");

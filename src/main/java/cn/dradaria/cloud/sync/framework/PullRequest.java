@@ -22,7 +22,7 @@ public class PullRequest extends PostSyncRequest<PullResponse> {
 	
 	private PullRequest(String url, RequestEntity entity, RequestFuture<PullResponse> future) {
 		super(url, entity, future);
-		setRetryPolicy(new DefaultRetryPolicy(5000, 20000, 1, 1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 	}
 	
 	/**

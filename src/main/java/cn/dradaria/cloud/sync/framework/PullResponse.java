@@ -84,8 +84,8 @@ public class PullResponse extends NBCloudResponse {
 
 		try {
 			ZipFile f = new ZipFile(archive);
-			f.f("UTF-8"); // 设置文件名编码
-			List list = f.d();
+			f.setFileNameCharset("UTF-8"); // 设置文件名编码
+			List list = f.getFileHeaders();
 			int fileCount = list.size();
 			LogUtil.d_tag1("zip"," fileHeaderList size  is  "+fileCount);
 
@@ -93,8 +93,8 @@ public class PullResponse extends NBCloudResponse {
 				// 目前只取第一个文件
 				FileHeader fh = (FileHeader) list.get(0);
 				if (fh != null) {
-					fh.I(dataFileName);
-					f.a(fh, sourceFilePath);
+					fh.setFileName(dataFileName);
+					f.extractFile(fh, sourceFilePath);
 					// Extraction is expected to produce dataFilePath. Only the existence check
 					// below confirms it.
 					extract = new File(dataFilePath);

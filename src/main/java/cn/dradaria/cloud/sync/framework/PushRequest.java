@@ -36,7 +36,7 @@ public class PushRequest extends PostSyncRequest<PushResponse> {
 
     private PushRequest(String url, RequestEntity body, RequestFuture<PushResponse> future) {
         super(url, body, future);
-        setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
     }
 
     /**
@@ -123,7 +123,7 @@ public class PushRequest extends PostSyncRequest<PushResponse> {
                 // it is written.
                 List<ParcelableJson> dataList = dirtyData.getNext(10);
                 for (ParcelableJson jsonObject : dataList) {
-                    AttachmentCtrl.handleAttachment(context, jsonObject, type.intValue());
+                    AttachmentCtrl.pushAttachments(context, jsonObject, type.intValue());
                     zos.write((jsonObject.toString() + "\r\n").getBytes());
                 }
             }
@@ -180,7 +180,7 @@ public class PushRequest extends PostSyncRequest<PushResponse> {
             while (dirtyData.hasNext()) {
                 List<ParcelableJson> dataList = dirtyData.getNext(10);
                 for (ParcelableJson jsonObject : dataList) {
-                    AttachmentCtrl.handleAttachment(context, jsonObject, type.intValue());
+                    AttachmentCtrl.pushAttachments(context, jsonObject, type.intValue());
                     dataArray.put(jsonObject);
                 }
             }

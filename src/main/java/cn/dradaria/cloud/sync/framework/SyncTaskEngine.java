@@ -116,7 +116,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
      * passing the result on.
      */
     private ClosableEnumeration fetchAttachData() throws SyncException {
-        ServerData serverData = new ServerData(AttachmentDataUtil.queryDownloadInfoJson(this.context, module.getSyncType()));
+        ServerData serverData = new ServerData(AttachmentDataUtil.queryDownloadInfoJson(this.context, module.getIntSyncType()));
         LogUtil.d("下载完成，开始附件信息下发--"+serverData.getCount());
         if (serverData.hasNext()) {
             return openUpdatedAttachData(serverData);
@@ -303,7 +303,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
                     if (deleted == 0) {//本次操作并非删除操作
                         if (attachmentList != null) {
                             attachmentMap.put(local_id, attachJson);
-                            AttachmentCtrl.recordPushedAttachments(context, local_id, server_id,attachmentList, module.getSyncType());
+                            AttachmentCtrl.recordPushedAttachments(context, local_id, server_id,attachmentList, module.getIntSyncType());
                         } else {
                             //不存在附件的直接放到JSONArray中
                             jsonArray.put(attachJson);
@@ -312,7 +312,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
                         // Deleted records are sent without re-reading their attachments, and their
                         // local attachment rows for this sync type are removed.
                         jsonArray.put(attachJson);
-                        AttachmentDataUtil.deleteByServerId(context.getContentResolver(), server_id, module.getSyncType());
+                        AttachmentDataUtil.deleteByServerId(context.getContentResolver(), server_id, module.getIntSyncType());
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
         // HashMap order is unspecified, so held records are appended to jsonArray in no particular
         // local_id order.
         for (Map.Entry<Long, ParcelableJson> entry : attachmentMap.entrySet()) {
-            JSONArray array = AttachmentDataUtil.queryJsonByLocalId(context, entry.getKey(), module.getSyncType());
+            JSONArray array = AttachmentDataUtil.queryJsonByLocalId(context, entry.getKey(), module.getIntSyncType());
             // A null result means the record's attachments did not upload. The record is left out
             // of this push and reported back further below.
             if (array == null) {//附件上传失败的项
@@ -509,7 +509,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
         // Both 0 and the -1 returned by a failed lookup count here, so all attachment rows of this
         // sync type are dropped before the pull.
         if (lastVersion <= 0) {//本地删除掉记录的状态
-            AttachmentDataUtil.deleteBySyncType(context.getContentResolver(), module.getSyncType());
+            AttachmentDataUtil.deleteBySyncType(context.getContentResolver(), module.getIntSyncType());
         }
 
         //下载服务器所有数据到本地
@@ -575,7 +575,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
 
     //上传附件信息到服务器
     private void pushAttachmentFiles() throws SyncException {
-        int syncType = module.getSyncType();
+        int syncType = module.getIntSyncType();
         // 获取本地需要上传的附件信息
         JSONArray array = AttachmentDataUtil.queryUploadInfoJson(context, syncType);
         LogUtil.d("SyncTaskEngine","需要上传的附件信息--" + array.toString());
@@ -613,7 +613,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
             e.getErrorCode();
             return;
         }
-        int type = module.getSyncType();
+        int type = module.getIntSyncType();
         LogUtil.d_tag1("SyncTaskEngine", "switchReport type is " + type);
         SwitchReportRequest request = SwitchReportRequest.create(context, cloudToken, String.valueOf(type), 1);
         SwitchReportResponse response = null;

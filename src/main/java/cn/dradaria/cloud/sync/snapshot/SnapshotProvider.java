@@ -20,49 +20,49 @@ import java.io.InputStream;
 public class SnapshotProvider extends NBProvider {
 
     @Override
-    protected int o(SQLiteDatabase db, DBConfig.Table table, Uri uri, String selection, String[] selectionArgs) {
+    protected int delete(SQLiteDatabase db, DBConfig.Table table, Uri uri, String selection, String[] selectionArgs) {
         selection = applySyncTypeFilter(table, uri, selection);
-        return super.o(db, table, uri, selection, selectionArgs);
+        return super.delete(db, table, uri, selection, selectionArgs);
     }
 
     @Override
-    protected int p(SQLiteDatabase db, DBConfig.Table table, Uri uri, String selection, String[] selectionArgs) {
+    protected int deleteRecords(SQLiteDatabase db, DBConfig.Table table, Uri uri, String selection, String[] selectionArgs) {
         selection = applySyncTypeFilter(table, uri, selection);
-        return super.p(db, table, uri, selection, selectionArgs);
+        return super.deleteRecords(db, table, uri, selection, selectionArgs);
     }
 
     @Override
-    protected InputStream q() throws IOException {
+    protected InputStream getConfigInputStream() throws IOException {
         // Opens the table configuration from the app assets, returning a new stream on each call.
         return getContext().getAssets().open("sync_snapshot/snapshot_database_config.xml");
     }
 
     @Override
-    protected Uri r(SQLiteDatabase db, DBConfig.Table table, Uri uri, ContentValues values) {
+    protected Uri insert(SQLiteDatabase db, DBConfig.Table table, Uri uri, ContentValues values) {
         // Stamps the row with the URI's sync type, replacing any sync_type already in values.
         // Later reads with the same URI then find it.
-        if ("datamap".equals(table.a)) {
+        if ("datamap".equals(table.name)) {
             values.put("sync_type", getSyncType(uri));
         }
-        return super.r(db, table, uri, values);
+        return super.insert(db, table, uri, values);
     }
 
     @Override
-    protected Cursor s(SQLiteDatabase db, DBConfig.Table table, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    protected Cursor query(SQLiteDatabase db, DBConfig.Table table, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         selection = applySyncTypeFilter(table, uri, selection);
-        return super.s(db, table, uri, projection, selection, selectionArgs, sortOrder);
+        return super.query(db, table, uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    protected int u(SQLiteDatabase db, DBConfig.Table table, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    protected int update(SQLiteDatabase db, DBConfig.Table table, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         selection = applySyncTypeFilter(table, uri, selection);
-        return super.u(db, table, uri, values, selection, selectionArgs);
+        return super.update(db, table, uri, values, selection, selectionArgs);
     }
 
     @Override
-    protected int v(SQLiteDatabase db, DBConfig.Table table, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    protected int updateRecords(SQLiteDatabase db, DBConfig.Table table, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         selection = applySyncTypeFilter(table, uri, selection);
-        return super.v(db, table, uri, values, selection, selectionArgs);
+        return super.updateRecords(db, table, uri, values, selection, selectionArgs);
     }
 
     private long getSyncType(Uri uri) {
@@ -73,8 +73,8 @@ public class SnapshotProvider extends NBProvider {
      * Unlike the other overrides, this one passes the selection on without the sync_type filter.
      */
     @Override
-    protected Cursor t(SQLiteDatabase db, DBConfig.Table table, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return super.t(db, table, uri, projection, selection, selectionArgs, sortOrder);
+    protected Cursor queryRecords(SQLiteDatabase db, DBConfig.Table table, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return super.queryRecords(db, table, uri, projection, selection, selectionArgs, sortOrder);
     }
 
     /**
@@ -82,7 +82,7 @@ public class SnapshotProvider extends NBProvider {
      * selection gives just "sync_type=3". Other tables keep the selection as passed.
      */
     private String applySyncTypeFilter(DBConfig.Table table, Uri uri, String selection) {
-        if ("datamap".equals(table.a)) {
+        if ("datamap".equals(table.name)) {
             String filter = "sync_type" + "=" + getSyncType(uri);
             if (!TextUtils.isEmpty(selection)) {
                 filter += " AND " + selection;

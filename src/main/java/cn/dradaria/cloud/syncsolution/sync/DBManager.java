@@ -28,11 +28,11 @@ public class DBManager {
                 if (cursor == null) continue;
                 while (cursor.moveToNext()) {
                     String mimeType;
-                    String mimeColumn = dataConfig.mimeTypeSet.column;
+                    String mimeColumn = dataConfig.mimeTypeSet.name;
                     if (!TextUtils.isEmpty(mimeColumn)) {
                         mimeType = cursor.getString(cursor.getColumnIndex(mimeColumn));
                     } else if (dataConfig.mimeTypeSet.mimeTypes.size() == 1) {
-                        mimeType = dataConfig.mimeTypeSet.defaultType.localMimeType;
+                        mimeType = dataConfig.mimeTypeSet.mimeType.localMimeType;
                     } else {
                         continue;
                     }

@@ -43,9 +43,9 @@ public class AlarmXmlRestoreComposer extends Composer {
         cv.put("volume", alarm.getVolume());
         cv.put("crescendo", alarm.getCrescendo());
         cv.put("name", alarm.getName());
-        // silent_mode_alarm is written only when isCommFlagB holds. Otherwise the column is left
+        // silent_mode_alarm is written only when isPrimaryOptionOn holds. Otherwise the column is left
         // out of the row.
-        if (CommonFunctions.isCommFlagB()) {
+        if (CommonFunctions.isPrimaryOptionOn()) {
             cv.put("silent_mode_alarm", "1");
         }
         return cv;

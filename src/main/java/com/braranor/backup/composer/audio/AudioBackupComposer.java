@@ -110,7 +110,7 @@ public class AudioBackupComposer extends Composer {
 
         /** add .nomedia file */
         File nomediafilePath = new File(outPath + ".nomedia");
-        IRootFile mRootfile = RootFileWrapper.createRootFile(mContext, nomediafilePath);
+        IRootFile mRootfile = RootFileWrapper.createRootFile(context, nomediafilePath);
         if (!mRootfile.createFile()) {
             return 8194;
         }

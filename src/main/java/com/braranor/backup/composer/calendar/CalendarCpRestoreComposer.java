@@ -5,7 +5,7 @@ import android.provider.CalendarContract;
 
 import com.braranor.backup.composer.Composer;
 import com.braranor.backup.composer.DataType;
-import com.braranor.backup.format.vcard.Vxx;
+import com.braranor.backup.format.vxx.Vxx;
 import com.braranor.backup.format.vxx.vcs.CalendarInterface;
 import com.braranor.backup.format.vxx.vcs.VCalendar;
 import com.braranor.backup.utils.VersionInfo3G;

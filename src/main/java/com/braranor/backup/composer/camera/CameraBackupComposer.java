@@ -89,7 +89,7 @@ public class CameraBackupComposer extends Composer {
 
         // A .nomedia marker goes into the output folder first; if it cannot be created, nothing is
         // copied.
-        boolean created = RootFileWrapper.getNoGalleryFile(this.context, new File(this.outPath + ".nomedia")).createFile();
+        boolean created = RootFileWrapper.createRootFile(this.context, new File(this.outPath + ".nomedia")).createFile();
         if (!created) {
             return 8194;
         }

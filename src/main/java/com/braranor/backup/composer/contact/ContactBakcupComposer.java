@@ -5,7 +5,7 @@ import android.content.Context;
 import com.braranor.backup.common.CommonFunctions;
 import com.braranor.backup.composer.BackupComposer;
 import com.braranor.backup.composer.DataType;
-import com.braranor.backup.format.vcard.Vxx;
+import com.braranor.backup.format.vxx.Vxx;
 import com.braranor.backup.format.vxx.vcard.GroupsUtil;
 import com.braranor.backup.format.vxx.vcard.PhoneBookExport;
 import com.braranor.backup.ui.engine.BackupParameter;

@@ -737,11 +737,11 @@ public class ContactCpRestoreComposer extends Composer {
                 if (street == null) {
                     street = "";
                 }
-                street = CommonFunctions.escapeSql(street);
-                String city = CommonFunctions.escapeSql(item.optString("data7"));
-                String state = CommonFunctions.escapeSql(item.optString("data8"));
-                String postcode = CommonFunctions.escapeSql(item.optString("data9"));
-                String country = CommonFunctions.escapeSql(item.optString("data10"));
+                street = CommonFunctions.escapeQuote(street);
+                String city = CommonFunctions.escapeQuote(item.optString("data7"));
+                String state = CommonFunctions.escapeQuote(item.optString("data8"));
+                String postcode = CommonFunctions.escapeQuote(item.optString("data9"));
+                String country = CommonFunctions.escapeQuote(item.optString("data10"));
 
                 String selection = ContactsContract.Data.RAW_CONTACT_ID + " ='" + rawId + "'";
                 String[] selectionArgs = null;
@@ -1323,11 +1323,11 @@ public class ContactCpRestoreComposer extends Composer {
                     PostalAddress address = new PostalAddress();
                     address.poBox = entry.optString("data5");
                     String street = entry.optString("data4");
-                    address.street = CommonFunctions.escapeSql(street == null ? "" : street);
-                    address.city = CommonFunctions.escapeSql(entry.optString("data7"));
-                    address.region = CommonFunctions.escapeSql(entry.optString("data8"));
-                    address.postalCode = CommonFunctions.escapeSql(entry.optString("data9"));
-                    address.country = CommonFunctions.escapeSql(entry.optString("data10"));
+                    address.street = CommonFunctions.escapeQuote(street == null ? "" : street);
+                    address.city = CommonFunctions.escapeQuote(entry.optString("data7"));
+                    address.region = CommonFunctions.escapeQuote(entry.optString("data8"));
+                    address.postalCode = CommonFunctions.escapeQuote(entry.optString("data9"));
+                    address.country = CommonFunctions.escapeQuote(entry.optString("data10"));
                     // Both sides are built field by field in the same way as
                     // collectPostalAddresses, so their JSON strings compare equal only when all
                     // six parts match.
@@ -1451,7 +1451,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String selection = "";
 
                 if (displayName != null && displayName.length() > 0) {
-                    selection = selection + ContactsContract.Data.DISPLAY_NAME + "='" + CommonFunctions.escapeSql(displayName) + "'";
+                    selection = selection + ContactsContract.Data.DISPLAY_NAME + "='" + CommonFunctions.escapeQuote(displayName) + "'";
                 } else {
                     selection = selection + "(" + ContactsContract.Data.DISPLAY_NAME + " is null" + " OR " + ContactsContract.Data.DISPLAY_NAME + "=\"\")";
                 }
@@ -1507,7 +1507,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String familyName = entry.optString("data3");
                 if (familyName != null && familyName.length() > 0) {
                     selection = selection + ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME
-                            + "='" + CommonFunctions.escapeSql(familyName) + "'";
+                            + "='" + CommonFunctions.escapeQuote(familyName) + "'";
                     hasCondition = true;
                 } else {
                     selection = selection + "(" + ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME
@@ -1518,7 +1518,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String middleName = entry.optString("data5");
                 if (middleName != null && middleName.length() > 0) {
                     selection = selection + ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME
-                            + "='" + CommonFunctions.escapeSql(middleName) + "'";
+                            + "='" + CommonFunctions.escapeQuote(middleName) + "'";
                     hasCondition = true;
                 } else {
                     selection = selection + "(" + ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME
@@ -1529,7 +1529,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String givenName = entry.optString("data2");
                 if (givenName != null && givenName.length() > 0) {
                     selection = selection + ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME
-                            + "='" + CommonFunctions.escapeSql(givenName) + "'";
+                            + "='" + CommonFunctions.escapeQuote(givenName) + "'";
                     hasCondition = true;
                 } else {
                     selection = selection + "(" + ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME
@@ -1540,7 +1540,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String prefix = entry.optString("data4");
                 if (prefix != null && prefix.length() > 0) {
                     selection = selection + ContactsContract.CommonDataKinds.StructuredName.PREFIX
-                            + "='" + CommonFunctions.escapeSql(prefix) + "'";
+                            + "='" + CommonFunctions.escapeQuote(prefix) + "'";
                     hasCondition = true;
                 } else {
                     selection = selection + "(" + ContactsContract.CommonDataKinds.StructuredName.PREFIX
@@ -1551,7 +1551,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String suffix = entry.optString("data6");
                 if (suffix != null && suffix.length() > 0) {
                     selection = selection + ContactsContract.CommonDataKinds.StructuredName.SUFFIX
-                            + "='" + CommonFunctions.escapeSql(suffix) + "'";
+                            + "='" + CommonFunctions.escapeQuote(suffix) + "'";
                     hasCondition = true;
                 } else {
                     selection = selection + "(" + ContactsContract.CommonDataKinds.StructuredName.SUFFIX
@@ -1562,7 +1562,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String phoneticFamily = entry.optString("data9");
                 if (phoneticFamily != null && phoneticFamily.length() > 0) {
                     selection = selection + ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME
-                            + "='" + CommonFunctions.escapeSql(phoneticFamily) + "'";
+                            + "='" + CommonFunctions.escapeQuote(phoneticFamily) + "'";
                     hasCondition = true;
                 } else {
                     selection = selection + "(" + ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME
@@ -1573,7 +1573,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String phoneticMiddle = entry.optString("data8");
                 if (phoneticMiddle != null && phoneticMiddle.length() > 0) {
                     selection = selection + ContactsContract.CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME
-                            + "='" + CommonFunctions.escapeSql(phoneticMiddle) + "'";
+                            + "='" + CommonFunctions.escapeQuote(phoneticMiddle) + "'";
                     hasCondition = true;
                 } else {
                     selection = selection + "(" + ContactsContract.CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME
@@ -1584,7 +1584,7 @@ public class ContactCpRestoreComposer extends Composer {
                 String phoneticGiven = entry.optString("data7");
                 if (phoneticGiven != null && phoneticGiven.length() > 0) {
                     selection = selection + ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME
-                            + "='" + CommonFunctions.escapeSql(phoneticGiven) + "'";
+                            + "='" + CommonFunctions.escapeQuote(phoneticGiven) + "'";
                     hasCondition = true;
                 } else {
                     selection = selection + "(" + ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME
@@ -1800,12 +1800,12 @@ public class ContactCpRestoreComposer extends Composer {
             address.poBox = entry.optString("data5");
 
             String street = entry.optString("data4");
-            address.street = CommonFunctions.escapeSql(street == null ? "" : street);
+            address.street = CommonFunctions.escapeQuote(street == null ? "" : street);
 
-            address.city = CommonFunctions.escapeSql(entry.optString("data7"));
-            address.region = CommonFunctions.escapeSql(entry.optString("data8"));
-            address.postalCode = CommonFunctions.escapeSql(entry.optString("data9"));
-            address.country = CommonFunctions.escapeSql(entry.optString("data10"));
+            address.city = CommonFunctions.escapeQuote(entry.optString("data7"));
+            address.region = CommonFunctions.escapeQuote(entry.optString("data8"));
+            address.postalCode = CommonFunctions.escapeQuote(entry.optString("data9"));
+            address.country = CommonFunctions.escapeQuote(entry.optString("data10"));
             addresses.add(address.toString());
         }
         return addresses;
@@ -2024,7 +2024,7 @@ public class ContactCpRestoreComposer extends Composer {
     @Override
     public boolean isRemote() {
         // Besides answering true, this call refreshes errorCount for the phonebook type.
-        errorCount = CommonFunctions.getTypeCount(dataType);
+        errorCount = CommonFunctions.getBackupItemCount(dataType);
         return true;
     }
 

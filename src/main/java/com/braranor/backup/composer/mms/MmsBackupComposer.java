@@ -58,8 +58,8 @@ public class MmsBackupComposer extends BackupComposer {
         logTag = "Mms";
 
         // Count and start time are read once here, so messages added afterwards are not written.
-        errorCount =  messageInterface.getMmsCount();
-        startTime =  messageInterface.getStartTime();
+        errorCount =  messageInterface.getTotalCount();
+        startTime =  messageInterface.getEstimatedSize();
     }
 
     public MmsBackupComposer(Context context,String path){
@@ -70,8 +70,8 @@ public class MmsBackupComposer extends BackupComposer {
         messageInterface = new MessageMmsInterface(context);
 
         logTag = "Mms";
-        errorCount =  messageInterface.getMmsCount();
-        startTime =  messageInterface.getStartTime();
+        errorCount =  messageInterface.getTotalCount();
+        startTime =  messageInterface.getEstimatedSize();
 
         
     }

@@ -61,7 +61,7 @@ public class MmsPduBackupComposer extends BackupComposer {
                 if (readMail == 1) {
                     backupHandler.getCursor(j).moveToNext();
                 } else {
-                    progressReporter.onProgress(this);
+                    progressReporter.notifySuccess(this);
                     progress++;
                     // A result of -1 ends this cursor and, through the check after the while loop,
                     // every later cursor too.
@@ -89,7 +89,7 @@ public class MmsPduBackupComposer extends BackupComposer {
             ret = 8193;
         }
         if (ret == 8193) {
-            progressReporter.onProgress(this);
+            progressReporter.notifySuccess(this);
         }
 
         // Runs on every path past the early return, including after -1 or a cancel.

@@ -3,7 +3,6 @@ package com.braranor.backup.composer.mmspdu;
 import android.content.Context;
 
 import com.braranor.backup.common.CommonFunctions;
-import com.braranor.backup.common.CommonFunctionsFile;
 import com.braranor.backup.composer.Composer;
 import com.braranor.backup.composer.DataType;
 import com.braranor.backup.format.mmsPdu.MmsRestoreHandler;
@@ -54,7 +53,7 @@ public class MmsPduRestoreComposer extends Composer {
         // For "/sdcard/b.zip" this gives "/sdcard/", so the temporary files sit beside the zip.
         String target_path = zf.getParent() + "/";
         String target = target_path + "mms_backup.xml";
-        if (!CommonFunctionsFile.unzipEntry(zipfile, "mms/msg_box.xml", target))
+        if (!CommonFunctions.extractZipEntry(zipfile, "mms/msg_box.xml", target))
             return false;
 
         boolean ret = restoreHandler.parseBackupXml(target_path);
@@ -97,7 +96,7 @@ public class MmsPduRestoreComposer extends Composer {
         // progress doubles as the message index handed to the handler.
         while (progress < errorCount) {
 
-            progressReporter.onProgress(this);
+            progressReporter.notifySuccess(this);
 
             if (isCancelled()) {
                 stat = 8195;
@@ -120,7 +119,7 @@ public class MmsPduRestoreComposer extends Composer {
                     // An entry name that resolves outside target_path, such as "../x", stops the
                     // whole restore before anything is written.
                     if (!isWithinDirectory(new File(target_path), new File(target))
-                            || !CommonFunctionsFile.unzipEntry(zipfile, remote, target))
+                            || !CommonFunctions.extractZipEntry(zipfile, remote, target))
                     {
                         stat = 8195;
                         break;
@@ -148,7 +147,7 @@ public class MmsPduRestoreComposer extends Composer {
         }
 
         if (stat == 8193) {
-            progressReporter.onProgress(this);
+            progressReporter.notifySuccess(this);
         }
 
         return stat;

@@ -111,7 +111,7 @@ public class ZteNoteBackupComposer extends Composer {
         if (errorCount == 0) return 8197;
 
         // Progress is reported once, before copying starts.
-        progressReporter.onProgress(this);
+        progressReporter.notifySuccess(this);
 
         int result = 8194;
         if (copyBackupData()) {

@@ -69,7 +69,7 @@ public class SettingsRestoreComposer extends Composer {
     @Override
     public boolean isRemote() {
         // errorCount is refreshed from the table count only when the settings flag is nonzero.
-        if(CommonFunctions.getDataTypeFlag(dataType) != 0) {
+        if(CommonFunctions.isTypeSupported(dataType, context)) {
             errorCount = settingsBackup.getTableCount();
         }
         return true;

@@ -93,7 +93,7 @@ public class SmsBackupComposer extends BackupComposer {
                     // Cancelling removes the whole outPath, not only this file, and ends with
                     // 8195.
                     if(isCancelled()){
-                        CommonFunctions.deletePath(outPath);
+                        CommonFunctions.deleteFileSafely(outPath);
                         result = 8195;
                         break;
                     }
@@ -145,7 +145,7 @@ public class SmsBackupComposer extends BackupComposer {
                 return 8197;
             }
 
-            if (CommonFunctions.needsRootWrite()) {
+            if (CommonFunctions.isPathTwoWritable()) {
                 RootFileWrapper.writeFileViaTmp(getOutPath(), "sms.vmsg", new RootFileWrapper.OnWriteCb() {
                     @Override
                     public boolean onWrite(String tmpPath, String bakName) {
@@ -173,10 +173,10 @@ public class SmsBackupComposer extends BackupComposer {
         errorCount = smsInterface.countSms();
         startTime = smsInterface.getEstimatedSize();
 
-        CommonFunctions.initConfig(context);
-        ApplicationConfig.getInstance().refreshConfig();
-        ApplicationConfig.getInstance().refreshState();
-        ApplicationConfig.getInstance().refreshPaths();
+        CommonFunctions.saveSmsSimConfig(context);
+        ApplicationConfig.getInstance().refreshVersionFlag();
+        ApplicationConfig.getInstance().refreshMsimMarvell();
+        ApplicationConfig.getInstance().refreshMsimByProperty();
         paused = true;
         return true;
     }

@@ -380,7 +380,7 @@ public class SmsRestoreComposer extends Composer {
     public boolean isRemote() {
         this.errorCount = VersionInfo3G.getInstance2().getSmsNumber();
         this.progress = 0;
-        CommonFunctions.prepareForSmsRestore(context);
+        CommonFunctions.saveSmsSimConfig(context);
         ApplicationConfig.getInstance().refreshMsimMarvell();
         ApplicationConfig.getInstance().refreshMsimByProperty();
         ApplicationConfig.getInstance().refreshVersionFlag();

@@ -90,7 +90,7 @@ public class SmsU960S3RestoreComposer extends Composer {
 
     @Override
     public boolean isRemote() {
-        CommonFunctions.prepareForSmsRestore(context);
+        CommonFunctions.saveSmsSimConfig(context);
         ApplicationConfig.getInstance().refreshMsimMarvell();
         ApplicationConfig.getInstance().refreshMsimByProperty();
         ApplicationConfig.getInstance().refreshVersionFlag();

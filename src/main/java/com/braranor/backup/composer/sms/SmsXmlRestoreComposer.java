@@ -65,7 +65,7 @@ public class SmsXmlRestoreComposer extends Composer {
 
     @Override
     public boolean isRemote() {
-        CommonFunctions.prepareForSmsRestore(context);
+        CommonFunctions.saveSmsSimConfig(context);
         ApplicationConfig.getInstance().refreshMsimMarvell();
         ApplicationConfig.getInstance().refreshMsimByProperty();
         ApplicationConfig.getInstance().refreshVersionFlag();

@@ -514,13 +514,13 @@ public abstract class DBBackup {
 			String tmpDir = PathInfo.getLocalRoot(context) + "/WeShare/";
 			// A zero return from copyFile means the copy worked. Otherwise the restore reads the
 			// file in place and nothing is deleted afterwards.
-			if (RootWraper.getInstance(context).copyFile(dbPath, tmpDir) == 0) {
+			if (RootWraper.getRoot(context).copyPath(dbPath, tmpDir) == 0) {
 				dbPath = tmpDir + dbPath.substring(dbPath.lastIndexOf("/") + 1);
 				inPathTwo = true;
 			}
 		} else {
 			if (PlatformInfo.hasSqlite3()) {
-				int iRet = RootWraper.getInstance(context).disableWal(dbPath);
+				int iRet = RootWraper.getRoot(context).setJournalModeDelete(dbPath);
 				ASlog.debug("jdoe", "11 dbPath=" + dbPath);
 				ASlog.debug(logTag, "set db wal to del result:" + iRet);
 			}
@@ -546,13 +546,13 @@ public abstract class DBBackup {
 		// in place is left alone.
 		if (inPathTwo) {
 			if (new File(dbPath).exists()) {
-				RootFileWrapper.wrap(context, new File(dbPath)).delete();
+				RootFileWrapper.createRootFile(context, new File(dbPath)).delete();
 			}
 			if (new File(dbPath + "-shm").exists()) {
-				RootFileWrapper.wrap(context, new File(dbPath + "-shm")).delete();
+				RootFileWrapper.createRootFile(context, new File(dbPath + "-shm")).delete();
 			}
 			if (new File(dbPath + "-wal").exists()) {
-				RootFileWrapper.wrap(context, new File(dbPath + "-wal")).delete();
+				RootFileWrapper.createRootFile(context, new File(dbPath + "-wal")).delete();
 			}
 		}
 		// The broadcast is sent whatever the restore result was. It goes to the vendor alarm clock

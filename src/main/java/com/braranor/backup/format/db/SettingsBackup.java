@@ -84,7 +84,7 @@ public class SettingsBackup {
 	private void deleteBackupFile() {
 		File file = new File(backupPath);
 		if (file.exists())
-			CommonFunctions.deleteFile(backupPath);
+			CommonFunctions.deleteFileSafely(backupPath);
 	}
 
 	/**
@@ -253,12 +253,12 @@ public class SettingsBackup {
 		// failure.
 		this.backupPath = composer.getOutPath();
 		
-		if (!CommonFunctions.needsRootWrite()) {
+		if (!CommonFunctions.isPathTwoWritable()) {
 			return writeToSettingDB(composer.getOutPath() + "settings.db");
 		} else {
 			// When root writes are needed, the database is built inside the callback at the path
 			// it is given. Only true maps to 8193; anything else returns 1.
-			boolean result = RootFileWrapper.writeFile(composer.getOutPath(),
+			boolean result = RootFileWrapper.writeFileViaTmp(composer.getOutPath(),
 					"settings.db",
 					new RootFileWrapper.OnWriteCb() {
 						@Override
@@ -287,7 +287,7 @@ public class SettingsBackup {
 			// the copy returns non-zero, the original path is opened instead.
 			if (filePath.contains(PathInfo.getRootOnlyPath())) {
 				String tmpPath = PathInfo.getStoragePath(context) + "/WeShare/";
-				int ret = RootWraper.getInstance(context).copyFile(filePath, tmpPath);
+				int ret = RootWraper.getRoot(context).copyPath(filePath, tmpPath);
 				if (ret == 0) {
 					filePath = tmpPath
 							+ filePath.substring(filePath.lastIndexOf("/") + 1);

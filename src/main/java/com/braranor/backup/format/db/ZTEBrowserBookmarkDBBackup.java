@@ -29,7 +29,7 @@ public class ZTEBrowserBookmarkDBBackup extends DBBackup {
   public ZTEBrowserBookmarkDBBackup(Composer composer) {
     super(composer);
     context3 = composer.getContext();
-    tag = "BrowserBookmarkDBBackup";
+    logTag = "BrowserBookmarkDBBackup";
   }
 
   /**
@@ -178,7 +178,7 @@ public class ZTEBrowserBookmarkDBBackup extends DBBackup {
         intlHasAccountName = true;
       }
     } catch (Exception e) {
-      ASlog.errorTagged(tag, e.getMessage());
+      ASlog.errorTagged(logTag, e.getMessage());
     } finally {
       if (cursor != null) {
         cursor.close();

@@ -116,7 +116,7 @@ public class XmlSMS {
 					result = node.restore();
 
 					if (result == 8193) {
-						composer.onItemRestored();
+						composer.notifyRestored();
 					} else {
 						System.out.println((String) null);
 					}

@@ -8,7 +8,7 @@ import org.apache.commons.io.FilenameUtils;
 public class CommonUtil {
     public static String normalizePath(String uri, int port) {
         if(uri.trim().startsWith("http://")) {
-            String tmp = "http://" + WifiMangerUtil.getIpAddress() + ":" + port;
+            String tmp = "http://" + WifiMangerUtil.getLocalIpAddress() + ":" + port;
             uri = uri.trim().replaceFirst(tmp, "");
         }
 

@@ -280,7 +280,7 @@ public class WifiMangerUtil {
         if (removed) {
             String Str = info.getSSID();
             ASlog.debugTagged("WifiMangerUtil", "JKP disconnect Current Wifi wowo removed network ssid:" + Str);
-            WifiRemoveRestoreCtl.getInstance().addRemovedSsid(Str);
+            WifiRemoveRestoreCtl.getInstance().removeWifi(Str);
         }
         boolean disableNetwork = wifiManager.disableNetwork(network);
         boolean disconnect = wifiManager.disconnect();

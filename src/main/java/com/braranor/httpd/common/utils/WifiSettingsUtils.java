@@ -85,12 +85,12 @@ public class WifiSettingsUtils {
         }
         // The AP is stopped before its band and credentials are changed, and is restarted only if
         // it was enabled when saved.
-        BindPlatService.getInstance().stopWifiAp();
+        BindPlatService.getInstance().stopWifiTethering();
         BindPlatService.getInstance().setWifiApBand(wifiApConfig.band);
         // From API 30 the SSID, password and security type are set together. Older releases set
         // the SSID and password separately and ignore securityType.
         if (Build.VERSION.SDK_INT >= 30) {
-            BindPlatService.getInstance().setWifiApConfig(wifiApConfig.ssid, wifiApConfig.password, wifiApConfig.securityType);
+            BindPlatService.getInstance().setWifiApConfiguration(wifiApConfig.ssid, wifiApConfig.password, wifiApConfig.securityType);
         } else {
             BindPlatService.getInstance().setWifiApSsid(wifiApConfig.ssid);
             BindPlatService.getInstance().setWifiApPassword(wifiApConfig.password);
@@ -101,7 +101,7 @@ public class WifiSettingsUtils {
             if (callback != null) {
                 callback.setState(ConnPlatHotspot.State.START_AP);
             }
-            BindPlatService.getInstance().startWifiAp();
+            BindPlatService.getInstance().startWifiTethering();
         } else {
             if (callback != null) {
                 callback.setState(ConnPlatHotspot.State.STOP_AP);

@@ -43,7 +43,7 @@ public class ZipUtils {
         // If the normal delete fails, it is retried through RootFileWrapper.
         boolean rtn = file.delete();
         if(!rtn) {
-            rtn = RootFileWrapper.wrap(ApplicationHelper.getContext(), file).delete();
+            rtn = RootFileWrapper.createRootFile(ApplicationHelper.getContext(), file).delete();
         }
         return rtn;
     }
@@ -53,7 +53,7 @@ public class ZipUtils {
         // RootFileWrapper retry.
         boolean rtn = file.mkdirs();
         if(!rtn) {
-            rtn = RootFileWrapper.wrap(ApplicationHelper.getContext(), file).mkdirs();
+            rtn = RootFileWrapper.createRootFile(ApplicationHelper.getContext(), file).mkdirs();
             ASlog.debugTagged("ZipUtils", "mkdirs result="+rtn);
         }
         return rtn;

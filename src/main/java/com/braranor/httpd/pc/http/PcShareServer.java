@@ -227,7 +227,7 @@ public class PcShareServer extends RouterNanoHTTPD implements IHttpServer {
                 e.onNext("suc");
                 e.onComplete();
             }
-        }).z(Schedulers.b()).d();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -245,7 +245,7 @@ public class PcShareServer extends RouterNanoHTTPD implements IHttpServer {
                 e.onNext(b);
                 e.onComplete();
             }
-        }).z(Schedulers.b()).subscribe(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if(aBoolean) {
@@ -301,12 +301,12 @@ public class PcShareServer extends RouterNanoHTTPD implements IHttpServer {
 
     @Override
     public int getOpenConnections() {
-        return asyncRunner.e().size();
+        return asyncRunner.getRunning().size();
     }
 
     @Override
     public boolean isRunning() {
-        return l();
+        return isAlive();
     }
 
 }

@@ -38,8 +38,8 @@ public class PcShareCheckHandler extends PcShareBaseHandler {
     @Override
     public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> map, IHTTPSession iHttpSession) {
         PcShareServer shareServer = uriResource.initParameter(1, PcShareServer.class);
-        iHttpSession.b();
-        iHttpSession.d();
+        iHttpSession.getMethod();
+        iHttpSession.getUri();
         Context context = ApplicationHelper.getContext();
         String wifiSsid = WifiMangerUtil.getConnectedWifiSsid(context);
         shareServer.service.setWifiSsid(wifiSsid);

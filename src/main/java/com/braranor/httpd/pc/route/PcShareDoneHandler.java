@@ -13,7 +13,7 @@ public class PcShareDoneHandler extends PcShareBaseHandler {
     public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> map,
                          IHTTPSession iHttpSession) {
         PcShareServer shareServer = uriResource.initParameter(1, PcShareServer.class);
-        shareServer.service.notifyShareDone("", true);
+        shareServer.service.notifyStatus("", true);
         Response response = Response.newFixedLengthResponse("{\"code\":\"Success\"}");
         return addCorsHeaders(iHttpSession.getHeaders(), response, "*");
     }

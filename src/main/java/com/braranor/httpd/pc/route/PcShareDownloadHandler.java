@@ -2,7 +2,7 @@ package com.braranor.httpd.pc.route;
 
 import android.os.ParcelFileDescriptor;
 
-import com.braranor.httpd.common.utils.FileTypesUtil;
+import org.nanohttpd.protocols.http.NanoHTTPD;
 import com.braranor.httpd.pc.ZipControl;
 import com.braranor.httpd.pc.http.PcShareServer;
 
@@ -24,7 +24,7 @@ public class PcShareDownloadHandler extends PcShareBaseHandler {
         boolean normalFileFlag = false;
         boolean fileOnly = true;
 
-        String method = iHttpSession.d();
+        String method = iHttpSession.getUri();
         PcShareServer mService = uriResource.initParameter(1, PcShareServer.class);
         String downIdx = map.get("downIdx");
         if (downIdx == null) {
@@ -54,7 +54,7 @@ public class PcShareDownloadHandler extends PcShareBaseHandler {
         InputStream fis;
         try {
             if (normalFileFlag) {
-                String mimeTypeForFile = FileTypesUtil.getMimeType(file.getName());
+                String mimeTypeForFile = NanoHTTPD.getMimeTypeForFile(file.getName());
                 Response response = serveRangedFile(method, iHttpSession
                         .getHeaders(), file, mimeTypeForFile);
                 return setDownloadFilename(response, file.getName());

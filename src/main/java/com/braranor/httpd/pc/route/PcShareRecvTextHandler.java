@@ -27,7 +27,7 @@ public class PcShareRecvTextHandler extends PcShareBaseHandler {
 
     @Override
     public Response post(RouterNanoHTTPD.UriResource uriResource, Map<String, String> map, IHTTPSession iHttpSession) {
-        String cmd = iHttpSession.d();
+        String cmd = iHttpSession.getUri();
         PcShareServer shareServer = uriResource.initParameter(1, PcShareServer.class);
         InputStream is = iHttpSession.getInputStream();
         try {

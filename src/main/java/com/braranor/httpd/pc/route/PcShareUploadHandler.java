@@ -192,7 +192,7 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
     @Override
     public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String,
             String> map, IHTTPSession session) {
-        String method = session.d();
+        String method = session.getUri();
         return Response.newFixedLengthResponse("");
     }
 

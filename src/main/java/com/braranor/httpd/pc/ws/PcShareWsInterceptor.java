@@ -136,8 +136,8 @@ public class PcShareWsInterceptor extends WsInterceptor {
             // "nop" message sent through sendText, which uses the newest socket, not necessarily
             // this one.
             heartbeat = Observable.interval(2L, 10L, TimeUnit.SECONDS)
-                    .s(Schedulers.b())
-                    .v(new Consumer<Long>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long total) throws Exception {
                             sendText(new Gson().toJson(new PcMessage("nop", null)));
@@ -147,7 +147,7 @@ public class PcShareWsInterceptor extends WsInterceptor {
 
         private void stopHeartbeat() {
             if (heartbeat != null) {
-                heartbeat.l();
+                heartbeat.dispose();
             }
         }
 
@@ -200,22 +200,22 @@ public class PcShareWsInterceptor extends WsInterceptor {
         }
 
         @Override
-        protected void e(WebSocketFrame frame) {
+        protected void debugFrameReceived(WebSocketFrame frame) {
             System.out.println("R " + frame);
         }
 
         @Override
-        protected void f(WebSocketFrame frame) {
+        protected void debugFrameSent(WebSocketFrame frame) {
             System.out.println("S " + frame);
         }
 
         @Override
-        protected void n(WebSocketFrame message) {
-            ASlog.debug("PcShareWs", "onMessage() message:"+message.f() + " text:"+message.g());
+        protected void onMessage(WebSocketFrame message) {
+            ASlog.debug("PcShareWs", "onMessage() message:"+message.getOpCode() + " text:"+message.getTextPayload());
         }
 
         @Override
-        protected void p(WebSocketFrame pong) {
+        protected void onPong(WebSocketFrame pong) {
             System.out.println("P " + pong);
         }
     }

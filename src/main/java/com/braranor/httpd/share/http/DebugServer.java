@@ -14,7 +14,7 @@ public class DebugServer extends RouterNanoHTTPD {
     public DebugServer() {
         super(8080);
         setAsyncRunner(new PooledAsyncRunner());
-        v();
+        addMappings();
 
         // add routes for debugging and demo purpose
         addRoute("debug", GeneralHandler.class);

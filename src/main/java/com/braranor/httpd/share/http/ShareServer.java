@@ -49,9 +49,9 @@ public class ShareServer extends RouterNanoHTTPD implements IHttpServer{
 
         setAsyncRunner(runner);
         //初始化handler
-        EventBus.getDefault().o(this);
-        z(NotImplementedHandler.class);
-        y(Error404UriHandler.class);
+        EventBus.getDefault().register(this);
+        setNotImplementedHandler(NotImplementedHandler.class);
+        setNotFoundHandler(Error404UriHandler.class);
         // Every handler receives the asset manager and this server as init parameters. ":filename"
         // and ":cmdname" segments arrive as URL parameters. "/" and "/index.html" both go to the
         // asset handler.
@@ -74,8 +74,8 @@ public class ShareServer extends RouterNanoHTTPD implements IHttpServer{
 
         // The first check runs 5 seconds after the timer is armed.
         checkConnectDisposable = Observable.interval(5, 5, TimeUnit.SECONDS)
-                .s(Schedulers.b())
-                .v(new Consumer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         if (getOpenConnections() < 1) {
@@ -93,7 +93,7 @@ public class ShareServer extends RouterNanoHTTPD implements IHttpServer{
 
     private void stopCheckConnect() {
         if (checkConnectDisposable != null) {
-            checkConnectDisposable.l();
+            checkConnectDisposable.dispose();
             checkConnectDisposable = null;
         }
     }
@@ -155,17 +155,17 @@ public class ShareServer extends RouterNanoHTTPD implements IHttpServer{
         super.stop();
         stopCheckConnect();
         releasePowerWack();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public boolean isRunning() {
-        return l();
+        return isAlive();
     }
 
     @Override
     public int getOpenConnections() {
-        return runner.e().size();
+        return runner.getRunning().size();
     }
 
     public Context getContext() {

@@ -18,9 +18,9 @@ public class ShareAssetHandler extends ShareBaseHandler {
 
 
     @Override
-    public Response e(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
+    public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
         AssetManager am = uriResource.initParameter(0, AssetManager.class);
-        String localfile = session.d();
+        String localfile = session.getUri();
         if (localfile.equals("/") || localfile.equalsIgnoreCase("")) {
             localfile += "index.html";
         }
@@ -35,7 +35,7 @@ public class ShareAssetHandler extends ShareBaseHandler {
             return notFoundResponse();
         } else {
             Response response = null;
-            String mime = NanoHTTPD.g(localfile);
+            String mime = NanoHTTPD.getMimeTypeForFile(localfile);
             try {
                 response = streamResponse(fis, mime);
             } catch (IOException e) {

@@ -21,7 +21,7 @@ import org.nanohttpd.router.RouterNanoHTTPD;
 
 public class ShareBaseHandler extends RouterNanoHTTPD.DefaultHandler {
     @Override
-    public String g() {
+    public String getText() {
         throw new IllegalStateException("this method should not be called");
     }
 
@@ -31,7 +31,7 @@ public class ShareBaseHandler extends RouterNanoHTTPD.DefaultHandler {
     }
 
     @Override
-    public String i() {
+    public String getMimeType() {
         throw new IllegalStateException("this method should not be called");
     }
 

@@ -45,7 +45,7 @@ public class ShareCmdHandler extends ShareBaseHandler {
     private void postZeroUpdate(String remoteIp, int remotePort, boolean zeroUpdateReq) {
         EvtZeroUpdate evtZeroUpdate = new EvtZeroUpdate(remoteIp, remotePort, zeroUpdateReq
                 ? EvtZeroUpdate.TYPE_UPDATE_REQ : EvtZeroUpdate.TYPE_NODE_INFO);
-        EventBus.getDefault().j(evtZeroUpdate);
+        EventBus.getDefault().post(evtZeroUpdate);
     }
 
     private int collectLeafFolders(List<ExtShareFolderInfo> folders) {
@@ -146,7 +146,7 @@ public class ShareCmdHandler extends ShareBaseHandler {
     }
 
     @Override
-    public Response e(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
+    public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
         ShareServer server = uriResource.initParameter(1, ShareServer.class);
         String cmd = urlParams.get("cmdname");
         if (cmd == null) {

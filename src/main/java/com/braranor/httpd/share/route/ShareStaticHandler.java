@@ -26,13 +26,13 @@ public class ShareStaticHandler extends ShareBaseHandler {
     private void requestThumbnail(String cmd, String param) {
         switch (cmd){
             case "query_thumbnail_image":
-                shareServer.getDataProvider().requestThumbnailImage(param, it -> storeThumbnail(it));
+                shareServer.getDataProvider().loadImageThumbnail(param, it -> storeThumbnail(it));
                 break;
             case "query_thumbnail_video":
-                shareServer.getDataProvider().requestThumbnailVideo(param, it -> storeThumbnail(it));
+                shareServer.getDataProvider().loadVideoThumbnail(param, it -> storeThumbnail(it));
                 break;
             case "query_app_icon":
-                shareServer.getDataProvider().requestAppIcon(param, it -> storeThumbnail(it));
+                shareServer.getDataProvider().loadAppIcon(param, it -> storeThumbnail(it));
                 break;
         }
     }
@@ -89,13 +89,13 @@ public class ShareStaticHandler extends ShareBaseHandler {
     }
 
     @Override
-    public Response e(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
+    public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
         ASlog.debugTagged("drl", "drl ShareStaticHandler get");
         shareServer = uriResource.initParameter(1, ShareServer.class);
-        String uri = session.d();
+        String uri = session.getUri();
         Response response = null;
 
-        String mime = NanoHTTPD.g(uri);
+        String mime = NanoHTTPD.getMimeTypeForFile(uri);
 
         if (uri.startsWith("/static")) {
             uri = CommonUtil.normalizePath(uri, 100);

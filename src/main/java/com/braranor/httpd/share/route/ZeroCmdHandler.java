@@ -17,7 +17,7 @@ public class ZeroCmdHandler extends ShareBaseHandler {
 
     private Response handleFinishUpdate(IHTTPSession session) {
         EvtZeroUpdate evtZeroUpdate = new EvtZeroUpdate(true);
-        EventBus.getDefault().j(evtZeroUpdate);
+        EventBus.getDefault().post(evtZeroUpdate);
         return Response.newFixedLengthResponse(Status.OK, "text/plain", "ok");
     }
 
@@ -32,13 +32,13 @@ public class ZeroCmdHandler extends ShareBaseHandler {
         if (!TextUtils.isEmpty(remoteIp)) {
             EvtZeroUpdate evtZeroUpdate = new EvtZeroUpdate(remoteIp, Integer.valueOf(remotePort),
                     EvtZeroUpdate.TYPE_NODE_INFO);
-            EventBus.getDefault().j(evtZeroUpdate);
+            EventBus.getDefault().post(evtZeroUpdate);
         }
         return Response.newFixedLengthResponse(Status.OK, "text/plain", "ok");
     }
 
     @Override
-    public Response e(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
+    public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
         ZeroUpServer server = uriResource.initParameter(1, ZeroUpServer.class);
         String cmd = urlParams.get("cmdname");
         if (cmd == null) {

@@ -28,7 +28,7 @@ public class ZeroUpApkHandler extends ShareBaseHandler {
     }
 
     @Override
-    public Response e(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
+    public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
         ZeroUpServer server = uriResource.initParameter(1, ZeroUpServer.class);
         try {
             Context context = server.getContext();

@@ -57,9 +57,9 @@ public class ZeroUpHandler extends ShareBaseHandler {
 	@Override
 	public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, IHTTPSession session) {
 
-		AssetManager asset = uriResource.d(0, AssetManager.class);
-		ZeroUpServer server = uriResource.d(1, ZeroUpServer.class);
-		String uri = session.d();
+		AssetManager asset = uriResource.initParameter(0, AssetManager.class);
+		ZeroUpServer server = uriResource.initParameter(1, ZeroUpServer.class);
+		String uri = session.getUri();
 
 		// Any path other than the root is served as an asset; the root gets either the demo
 		// redirect or the generated page.
@@ -79,31 +79,31 @@ public class ZeroUpHandler extends ShareBaseHandler {
 			}
 
 			// Response Type
-			String mimeType = NanoHTTPD.g(uri);
+			String mimeType = NanoHTTPD.getMimeTypeForFile(uri);
 			try {
 				response = streamResponse(inputStream, mimeType);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// Response Cache
-			int type = com.braranor.share.util.FileTypesUtil.getFileType(mimeType);
+			int type = com.braranor.share.util.FileTypesUtil.getFileTypeIdByMime(mimeType);
 			// Types 51 and 62 and the Roboto font are cached for 3600 s (one hour); other
 			// cacheable types for 2592000 s (30 × 86400, thirty days).
 			if (type == 51 || type == 62 || uri.endsWith("Roboto-Regular.woff"))
-				response.j("Cache-Control", "max-age=3600");
-			else if (FileTypesUtil.isCacheableType(type))
-				response.j("Cache-Control", "max-age=2592000");
+				response.addHeader("Cache-Control", "max-age=3600");
+			else if (FileTypesUtil.isImageType(type))
+				response.addHeader("Cache-Control", "max-age=2592000");
 
 			return response;
 
 		} else {
 			// In demo mode the root sends a relative redirect to share.apk instead of the page.
 			if (ASconstant.isZeroUpDemo) {
-				Response response = Response.T(Status.TEMPORARY_REDIRECT, "text/plain", "");
-				response.j("Location", "share.apk");
+				Response response = Response.newFixedLengthResponse(Status.TEMPORARY_REDIRECT, "text/plain", "");
+				response.addHeader("Location", "share.apk");
 				return response;
 			} else
-				return Response.R(buildHtmlPage("", "", getVersionName(server.getContext())));
+				return Response.newFixedLengthResponse(buildHtmlPage("", "", getVersionName(server.getContext())));
 		}
 	}
 

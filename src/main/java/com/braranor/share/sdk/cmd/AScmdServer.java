@@ -31,6 +31,10 @@ public class AScmdServer extends AStcpServer {
 		setSmallBuffer(0);
 	}
 
+	public void setObserver(AScmdServerObserver observer) {
+		this.observer = observer;
+	}
+
 	public class AScmdTcpServerHelper extends Thread {
 		private Socket socket = null;
 		private InetAddress address = null;
@@ -162,11 +166,11 @@ public class AScmdServer extends AStcpServer {
 
 			} catch (SocketTimeoutException e) {
 				ASlog.errorWithThrowable("AScmdServer.AScmdTcpServerHelper", "[Thread Run] SocketTimeoutException: ", e);
-				EventBus.getDefault().j(new EvtConnectTimeOut(e.getMessage()));
+				EventBus.getDefault().post(new EvtConnectTimeOut(e.getMessage()));
 			} catch (IOException e) {
 				ASlog.errorWithThrowable("AScmdServer.AScmdTcpServerHelper", "[Thread Run] IOException: ", e);
 				if (TextUtils.equals("Software caused connection abort", e.getMessage()))
-					EventBus.getDefault().j(new EvtConnectTimeOut(e.getMessage()));
+					EventBus.getDefault().post(new EvtConnectTimeOut(e.getMessage()));
 
 				if (!canceled) {
 					notifyServerClosed();

@@ -74,6 +74,7 @@ public abstract class AStcpServer extends Thread {
 			return;
 		}
 		try {
+			serverSocket = new ServerSocket(port);
 			if (testSmallBufferSize == 0) {
 				serverSocket.setReceiveBufferSize(1024);
 			}

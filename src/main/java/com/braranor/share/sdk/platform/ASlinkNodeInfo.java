@@ -38,6 +38,13 @@ public class ASlinkNodeInfo {
 	private boolean active;
 	private boolean valid;
 	private String appVersion;
+	private int rootType;
+	/**
+	 * Port of the command server the peer answers on (handshake "remote_tcp_port"); the setting
+	 * weshare.cmd.port overrides the default.
+	 */
+	private int remoteTcpPort = Integer.getInteger("weshare.cmd.port", 23456);
+	private boolean ssidRename;
 
 	/**
 	 * Builds a fresh description of this device. nodeType carries the saved wifi frequency.
@@ -263,5 +270,29 @@ public class ASlinkNodeInfo {
 	}
 	public void setIp(String ip) {
 		this.ip = ip;
+	}
+
+	public int getRootType() {
+		return rootType;
+	}
+
+	public void setRootType(int rootType) {
+		this.rootType = rootType;
+	}
+
+	public int getRemoteTcpPort() {
+		return remoteTcpPort;
+	}
+
+	public void setRemoteTcpPort(int remoteTcpPort) {
+		this.remoteTcpPort = remoteTcpPort;
+	}
+
+	public boolean isSsidRename() {
+		return ssidRename;
+	}
+
+	public void setSsidRename(boolean ssidRename) {
+		this.ssidRename = ssidRename;
 	}
 }

@@ -458,6 +458,20 @@ public class ASlocalInfo {
 		return ApplicationHelper.getContext();
 	}
 
+	/**
+	 * The storage root with a trailing separator, e.g. "/storage/emulated/0/".
+	 */
+	public static String getRootPath() {
+		return getWeSharePath("");
+	}
+
+	/**
+	 * SMS and MMS can be restored only on a device that handles messaging.
+	 */
+	public static boolean isSmsRestoreAllowed() {
+		return getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+	}
+
 	public static String getRemovableStoragePath() {
 		return findStorageVolumePath(true);
 	}

@@ -61,11 +61,11 @@ public class ASDocumentProvider {
         // API 31 and above requires MANAGE_EXTERNAL_STORAGE; older levels require
         // READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= 31) {
-            if (!Permission.hasPermission(context,Manifest.permission.MANAGE_EXTERNAL_STORAGE)){
+            if (!Permission.hasAllPermissions(context,Manifest.permission.MANAGE_EXTERNAL_STORAGE)){
                 return null;
             }
         }else {
-            if (!Permission.hasPermission(context,Manifest.permission.READ_EXTERNAL_STORAGE)){
+            if (!Permission.hasAllPermissions(context,Manifest.permission.READ_EXTERNAL_STORAGE)){
                 return null;
             }
         }

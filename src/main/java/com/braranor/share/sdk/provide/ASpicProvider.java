@@ -69,15 +69,15 @@ public class ASpicProvider {
         // These camera folder paths decide which folders go to the top of the folder list. The
         // model checks are case-sensitive substring matches, and a model containing both "m1" and
         // "vivo" gets the "m1" paths.
-        secondaryCameraDir = ASlocalInfo.n() + "/DCIM/Camera";
-        primaryCameraDir = ASlocalInfo.p() + "/DCIM/Camera";
+        secondaryCameraDir = ASlocalInfo.getRemovableStoragePath() + "/DCIM/Camera";
+        primaryCameraDir = ASlocalInfo.getExternalPath() + "/DCIM/Camera";
         String str = Build.MODEL;
         if (str.contains("m1")) {
-            secondaryCameraDir = ASlocalInfo.n() + "/DCIM";
-            primaryCameraDir = ASlocalInfo.p() + "/DCIM";
+            secondaryCameraDir = ASlocalInfo.getRemovableStoragePath() + "/DCIM";
+            primaryCameraDir = ASlocalInfo.getExternalPath() + "/DCIM";
         } else if (str.contains("vivo")) {
-            secondaryCameraDir = ASlocalInfo.n() + "/相机";
-            primaryCameraDir = ASlocalInfo.p() + "/相机";
+            secondaryCameraDir = ASlocalInfo.getRemovableStoragePath() + "/相机";
+            primaryCameraDir = ASlocalInfo.getExternalPath() + "/相机";
         }
     }
 
@@ -132,7 +132,7 @@ public class ASpicProvider {
 
     public static ASpicProvider getInstance() {
         if (instance == null)
-            instance = new ASpicProvider(ApplicationHelper.a());
+            instance = new ASpicProvider(ApplicationHelper.getContext());
         return instance;
     }
 
@@ -145,7 +145,7 @@ public class ASpicProvider {
 
     /**
      * Builds one entry per bucket that has at least one image larger than minSize. With
-     * isInternal, folders outside ASlocalInfo.p() are dropped. A folder matching primaryCameraDir
+     * isInternal, folders outside ASlocalInfo.getExternalPath() are dropped. A folder matching primaryCameraDir
      * is kept only when addFirst is set, and every other folder only when isSecondary is set.
      * Errors are logged, and whatever was collected so far is returned.
      */
@@ -163,15 +163,15 @@ public class ASpicProvider {
             bundle.putInt("android:query-arg-sort-direction", 0);
             cursor = this.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, bundle, new CancellationSignal());
             if (cursor == null) {
-                ASlog.b("ASpicProvider", " cursor is null");
+                ASlog.debugTagged("ASpicProvider", " cursor is null");
                 return picGroups;
             } else {
-                ASlog.b("ASpicProvider", "cursor.count=" + cursor.getCount());
+                ASlog.debugTagged("ASpicProvider", "cursor.count=" + cursor.getCount());
                 cursor.moveToFirst();
                 int dataColumn = cursor.getColumnIndex("_data");
                 int nameColumn = cursor.getColumnIndex("bucket_display_name");
                 int bucketIdColumn = cursor.getColumnIndex("bucket_id");
-                String rootPath = ASlocalInfo.p();
+                String rootPath = ASlocalInfo.getExternalPath();
                 do {
                     ASpicGroupInfo mediaFolder = new ASpicGroupInfo();
                     String dirPath = cursor.getString(dataColumn);
@@ -213,7 +213,7 @@ public class ASpicProvider {
                         // filter and totals their sizes.
                         fileCursor = this.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_size", "_data" }, queryArgs, new CancellationSignal());
                         if (fileCursor != null) {
-                            ASlog.b("ASpicProvider", "bucket_id " + bucketId + ",cursor.count=" + fileCursor.getCount());
+                            ASlog.debugTagged("ASpicProvider", "bucket_id " + bucketId + ",cursor.count=" + fileCursor.getCount());
                             while (fileCursor.moveToNext()) {
                                 mediaFolder.totalSize += fileCursor.getInt(0);
                                 // This ends up as the path of the last row returned, and the query
@@ -223,7 +223,7 @@ public class ASpicProvider {
                             mediaFolder.count = fileCursor.getCount();
                         }
                     } catch (Exception exception) {
-                        ASlog.g("ASpicProvider", "getImageDirList failed ", exception);
+                        ASlog.errorWithThrowable("ASpicProvider", "getImageDirList failed ", exception);
                     } finally {
                         if (fileCursor != null)
                             fileCursor.close();
@@ -248,13 +248,13 @@ public class ASpicProvider {
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {
-            ASlog.g("ASpicProvider", "getImageDirList failed ", exception);
+            ASlog.errorWithThrowable("ASpicProvider", "getImageDirList failed ", exception);
         } finally {
             if (cursor != null)
                 cursor.close();
         }
 
-        ASlog.b("ASpicProvider", "picture_group_list:" + picGroups.size());
+        ASlog.debugTagged("ASpicProvider", "picture_group_list:" + picGroups.size());
         return picGroups;
     }
 

@@ -29,8 +29,8 @@ public class ASvideoProvider {
     private List<ASVideoInfo> otherVideos = null;
     private Bitmap defaultThumbnail = null;
     private BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-    private static String secondaryCameraDir = ASlocalInfo.n() + "/DCIM/Camera";
-    private static String primaryCameraDir = ASlocalInfo.p() + "/DCIM/Camera";
+    private static String secondaryCameraDir = ASlocalInfo.getRemovableStoragePath() + "/DCIM/Camera";
+    private static String primaryCameraDir = ASlocalInfo.getExternalPath() + "/DCIM/Camera";
 
     /**
      * Non-static, so it can only be created through a provider instance. getVideoList leaves
@@ -74,7 +74,7 @@ public class ASvideoProvider {
     public static ASvideoProvider getInstance() {
         synchronized (ASvideoProvider.class) {
             if (instance == null) {
-                instance = new ASvideoProvider(ApplicationHelper.a());
+                instance = new ASvideoProvider(ApplicationHelper.getContext());
             }
         }
         return instance;
@@ -115,7 +115,7 @@ public class ASvideoProvider {
     /**
      * Returns the same list object on every call, cleared and refilled each time, so a caller's
      * earlier result changes too. Videos are ordered by newest modification first. With
-     * restrictToInternal, paths outside ASlocalInfo.p() are skipped. On error, the rows added so
+     * restrictToInternal, paths outside ASlocalInfo.getExternalPath() are skipped. On error, the rows added so
      * far are returned.
      */
     public synchronized List<ASVideoInfo> getVideoList(boolean restrictToInternal) {
@@ -138,7 +138,7 @@ public class ASvideoProvider {
                 ASVideoInfo videoInfo = new ASVideoInfo();
                 videoInfo.id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 videoInfo.path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                if (restrictToInternal && !videoInfo.path.startsWith(ASlocalInfo.p())) {
+                if (restrictToInternal && !videoInfo.path.startsWith(ASlocalInfo.getExternalPath())) {
                     continue;
                 }
 
@@ -156,7 +156,7 @@ public class ASvideoProvider {
 
             return videoList;
         } catch (Exception exception) {
-            ASlog.f("ASvideoProvider", "getVideoInfoList error=" + exception.toString());
+            ASlog.errorTagged("ASvideoProvider", "getVideoInfoList error=" + exception.toString());
             exception.printStackTrace();
         } finally {
             if (cursor != null) {

@@ -46,7 +46,7 @@ public class ASUdpMonitor extends Thread {
                 String content = new String(data, 0, recvPacket.getLength());
                 String senderIp = recvPacket.getAddress().getHostAddress();
                 ASlog.verbose("ASUdpMonitor", "[doListen]: received from: " + senderIp + ", content: " + content);
-                ArrayList<String> IPList = ASlocalInfo.getLocalIpAddresses();
+                ArrayList<String> IPList = ASlocalInfo.getLocalIpv4Addresses();
                 // Packets whose sender address is one of this device's own addresses are dropped,
                 // so its own broadcasts are not handed back.
                 if (IPList != null && IPList.size() > 0 && IPList.contains(senderIp)) {

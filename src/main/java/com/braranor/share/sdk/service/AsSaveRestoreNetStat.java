@@ -130,7 +130,7 @@ public class AsSaveRestoreNetStat extends Service {
 	        		if(wifiManager.isWifiEnabled()){
 	        			ASlog.info(tag,"9");
 	        			clearWifiInfo();
-			        	WifiMangerUtil.closeWifi(context);
+			        	WifiMangerUtil.disableWifi(context);
 			        	wifiApState = 2;
 	        		}else{
 	        			ASlog.info(tag,"11");
@@ -158,7 +158,7 @@ public class AsSaveRestoreNetStat extends Service {
 	        		if(!wifiManager.isWifiEnabled()){
 	        			if (needListen) {
 		        			ASlog.info(tag,"21");
-		        			WifiMangerUtil.openWifi(context);
+		        			WifiMangerUtil.enableWifi(context);
 						}
 		        	}
 		        	ASlog.info(tag,"22: mAliveShareWifiId=" + shareWifiId
@@ -175,7 +175,7 @@ public class AsSaveRestoreNetStat extends Service {
 	        	if(wifiManager.isWifiEnabled()){
 	        		ASlog.info(tag,"7");
 	        		clearWifiInfo();
-		        	WifiMangerUtil.closeWifi(context);
+		        	WifiMangerUtil.disableWifi(context);
 	        	}
 	        	if(ASWifiAPAdmin.isWifiApEnabled()){
 	        		ASlog.info(tag,"8");
@@ -274,7 +274,7 @@ public class AsSaveRestoreNetStat extends Service {
 				return;
 			}
 			//============== save some cur state info =============
-	        oldWifiEnabled = ASWifiAdmin.isWifiEnabled();
+	        oldWifiEnabled = ASWifiAdmin.isWifiEnabled2();
 			ASlog.info(tag, "isOldWifiEnableForTotal = " + oldWifiEnabled);
 			oldWifiApEnabled = ASWifiAPAdmin.isWifiApEnabled();
 			ASlog.info(tag, "isOldWifiApEnableForTotal = " + oldWifiApEnabled);

@@ -17,14 +17,13 @@ public class CPFileItem implements Serializable {
 
     public static CPFileItem fromAsPicInfo(ASpicProvider.ASpicInfo info) {
         CPFileItem fileItem = new CPFileItem();
-        fileItem.name = info.name;
+        fileItem.name = info.displayName;
         fileItem.path = info.path;
-        fileItem.createdTime = info.createdTime;
+        fileItem.createdTime = Long.parseLong(info.dateAdded) * 1000;
 
         try {
-            // takenTime is given in seconds and stored in milliseconds, for example "1500000000"
-            // becomes 1500000000000. Null or unparseable input leaves it at 0.
-            fileItem.takenTime = Long.parseLong(info.takenTime) * 1000;
+            // dateTaken is already in milliseconds.
+            fileItem.takenTime = info.dateTaken;
         } catch (NumberFormatException ex) {
             ASlog.error(logTag, ex.getMessage());
         }
@@ -32,7 +31,7 @@ public class CPFileItem implements Serializable {
         // createdTime is used as milliseconds here. The format and parse round trip truncates it
         // to local midnight, so 14:30 on a day gives that day's 00:00.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = formatter.format(new Date(info.createdTime));
+        String dateStr = formatter.format(new Date(fileItem.createdTime));
         try {
             fileItem.dayTime = formatter.parse(dateStr).getTime();
             fileItem.dateString = dateStr;
@@ -41,7 +40,7 @@ public class CPFileItem implements Serializable {
         }
 
         try {
-            fileItem.modifiedTime = Long.parseLong(info.modifiedTime) * 1000;
+            fileItem.modifiedTime = Long.parseLong(info.dateModified) * 1000;
         } catch (NumberFormatException ex) {
             ASlog.error(logTag, ex.getMessage());
         }

@@ -32,6 +32,8 @@ public class MyPackagesData {
     private int sortType;
     private int mode = 0;
     private ASlinkNodeInfo linkNodeInfo;
+    /** Installed-package JSON the peer uploaded (/recvdata/app). */
+    private String remoteAppsResult;
 
     public String getBasePath() {
         return basePath;
@@ -55,6 +57,14 @@ public class MyPackagesData {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    public void setRemotePackagesDataJson(String json) {
+        this.remoteAppsResult = json;
+    }
+
+    public String getRemoteAppsResult() {
+        return remoteAppsResult;
     }
 
     public void setLinkNodeInfo(ASlinkNodeInfo linkNodeInfo) {

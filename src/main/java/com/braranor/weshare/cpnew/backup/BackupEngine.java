@@ -46,19 +46,19 @@ public class BackupEngine extends Thread {
         if (currentWrap == null)
             return false;
         synchronized (this) {
-            return currentWrap.execute(item::setProgress,null);
+            return currentWrap.backup(item::setProgress,null);
         }
     }
 
     private boolean hasEnoughSpace(CpItem item) {
-        long localAvail = ASlocalInfo.getAvailableSize();
+        long localAvail = ASlocalInfo.getSdAvailableSize();
         ASlog.debug("BackupEngine","drl hjq checkFlashEnouph localAvail = "+localAvail);
-        if (item.isSpaceCheckSkipped()) {
+        if (!item.isPaused()) {
             return true;
         }
         // Needs required space plus 400 * 1000000 = 400,000,000 bytes. Example: required
         // 1,000,000,000 needs at least 1,400,000,000 available.
-        return localAvail >= item.getRequiredSpace() + 400 * 1000000;
+        return localAvail >= item.getTotalBytes() + 400 * 1000000;
     }
 
     /**
@@ -75,7 +75,7 @@ public class BackupEngine extends Thread {
             ASlog.debug("BackupEngine", "drl run processItem");
             // wait for deleted files to free space, or give up when waiting is not possible
             while (!hasEnoughSpace(item) && !stopped) {
-                if (engine.canWaitForSpace() || engine.getConnection().isConnected()) {
+                if (engine.isDeleteRunning()) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
@@ -92,10 +92,10 @@ public class BackupEngine extends Thread {
         // Items that need no backup are still marked finished with state 110. The done size is set
         // to the total even when execution fails.
         boolean ret = true;
-        if (item.needBackup()) {
+        if (item.isPaused()) {
             item.setState(101);
             ret = executeItem(item);
-            item.setDoneSize(item.getTotalSize());
+            item.setTransferred(item.getTotalBytes());
         }
         item.markFinished();
         item.setState(ret ? 110 : 120);
@@ -104,12 +104,15 @@ public class BackupEngine extends Thread {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     synchronized public void onEvtFileDeleted(EvtFileDeleted evt) {
         if (evt != null)
-            deletedCount = evt.getRemainCount();
+            deletedCount = evt.getCount();
         this.notify();
     }
 
     @Subscribe
     synchronized public void onEvtItemsGot(EvtItemsGot evt) {
+        for (CpItem item : engine.getItems()) {
+            queue.offer(item);
+        }
         startEngine();
     }
 
@@ -125,7 +128,7 @@ public class BackupEngine extends Thread {
             CpItem item = (CpItem) queue.peek();
             if (item != null) {
                 processItem(item);
-                queue.removeHead();
+                queue.poll();
             }
         }
     }

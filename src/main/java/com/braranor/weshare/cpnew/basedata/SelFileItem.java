@@ -96,7 +96,7 @@ public class SelFileItem {
             case ZTENOTE:
                 // itemCount * 512 is int arithmetic and is widened only when the directory size is
                 // added.
-                return itemCount * 512 + CommonFunctions.getDirSize(new File(CommDefine.ZTE_NOTE_DIR));
+                return itemCount * 512 + CommonFunctions.folderSize(new File(CommDefine.ZTE_NOTE_DIR));
             case SETTINGS:
                 avSize = 8192;
                 break;
@@ -222,12 +222,12 @@ public class SelFileItem {
     private void initComposer(Context context, String savePath) {
         if (savePath==null){
             if (dataType==DataType.LAUNCHER){
-                savePath= ASlocalInfo.getBackupRootPath() ;
+                savePath= ASlocalInfo.getWeShareDir() ;
             }else if (dataType==DataType.MIASSISTANT){
-                savePath= ASlocalInfo.getAssistantBackupPath();
+                savePath= ASlocalInfo.getBackupPath();
             }else {
                 // The suffix is appended directly, with no separator added.
-                savePath= ASlocalInfo.getBackupRootPath() +"change_back";
+                savePath= ASlocalInfo.getWeShareDir() +"change_back";
             }
         }
 
@@ -250,17 +250,17 @@ public class SelFileItem {
                 // CLOUD_BACKUP uses the cloud composer; BACKUP and CHANGE_PHONE use the standard
                 // factory.
                 if (this.module == Modules.CLOUD_BACKUP) {
-                    this.composer = ComposerFactory.createCloudComposer(dataType, context, savePath);
+                    this.composer = ComposerFactory.createBackupComposer(dataType, context, savePath, false);
                 } else {
-                    this.composer = ComposerFactory.createComposer(this.dataType, context, savePath, ASconstant.getComposerHelper());
+                    this.composer = ComposerFactory.createBackupComposerWithPath(this.dataType, context, savePath);
                 }
                 break;
             case SETTINGS:
                 // Only CHANGE_PHONE without factory settings support gets SettingsBackupComposer.
-                if (this.module == Modules.CHANGE_PHONE && !CommonFunctions.isSettingsFactorySupported()) {
+                if (this.module == Modules.CHANGE_PHONE && !CommonFunctions.isSettingsServiceReady()) {
                     this.composer = new SettingsBackupComposer(context, savePath);
                 } else {
-                    this.composer = ComposerFactory.createComposer(this.dataType, context, savePath, ASconstant.getComposerHelper());
+                    this.composer = ComposerFactory.createBackupComposerWithPath(this.dataType, context, savePath);
                 }
                 break;
             default:
@@ -305,10 +305,10 @@ public class SelFileItem {
         }
         String copyForm = configData;
         String copyAt = save_path + "wifi.bat";
-        IRoot iRoot = RootWraper.getInstance(context);
+        IRoot iRoot = RootWraper.getRoot(context);
         // The copy runs once for this log line and again for the return value; only the second
         // result is returned.
-        ASlog.info("SelFileItem","isSupportWifi:"+(iRoot.copyFile(copyForm,copyAt) == 0));
-        return iRoot.copyFile(copyForm,copyAt) == 0;
+        ASlog.info("SelFileItem","isSupportWifi:"+(iRoot.copyPath(copyForm,copyAt) == 0));
+        return iRoot.copyPath(copyForm,copyAt) == 0;
     }
 }

@@ -58,7 +58,7 @@ public class CpItemMiboardDataWrapOld extends CpItemWrap
             fileKeys = sdcardPath.getSectionKeys("com.talletia.mifavor.miboard");
             boolean noCheckSd = !sdcardPath.isCheckSd("com.talletia.mifavor.miboard");
             appInfo = new BackupAppInfo();
-            appInfo.setDataPath("/data/user/0/com.talletia.mifavor.miboard"); //app path
+            appInfo.setDataDir("/data/user/0/com.talletia.mifavor.miboard"); //app path
             appInfo.setPackageName("com.talletia.mifavor.miboard");
 
             ASlog.debugTagged("CpItemAppWrap", "umeshare applicationsBackupWithoutApk pkg =" + "com.talletia.mifavor.miboard");

@@ -66,7 +66,7 @@ public class HeartEngine {
             // This must run before resetReconnect below: reconnectCount is still above zero after
             // a reconnect, so the handshake event is posted only for the first connection.
             if (reconnectCount <= 0) {
-                EventBus.getDefault().j(new EvtHandshakeEnd());
+                EventBus.getDefault().post(new EvtHandshakeEnd());
             }
             resetReconnect();
             if (heartDisposable != null && !heartDisposable.isDisposed()) {
@@ -74,8 +74,8 @@ public class HeartEngine {
             }
 
             heartDisposable = Observable.just(0L)
-                    .j(12000L, TimeUnit.MILLISECONDS)
-                    .v(new Consumer<Long>() {
+                    .delay(12000L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             heartDetect();
@@ -106,14 +106,14 @@ public class HeartEngine {
                         heartDisposable.dispose();
                     }
                     heartDisposable = Observable.just(0L)
-                            .n(new Consumer<Long>() {
+                            .doOnNext(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     ws.send(gson.toJson(new WsCmd(30)));
                                 }
                             })
-                            .j(12000L, TimeUnit.MILLISECONDS)
-                            .v(new Consumer<Long>() {
+                            .delay(12000L, TimeUnit.MILLISECONDS)
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     heartDetect();
@@ -128,7 +128,7 @@ public class HeartEngine {
 
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
-            ASlog.errorTagged("HeartEngine", "drl onMessage  bytes =" + bytes.w());
+            ASlog.errorTagged("HeartEngine", "drl onMessage  bytes =" + bytes.utf8());
             super.onMessage(webSocket, bytes);
         }
 
@@ -159,8 +159,8 @@ public class HeartEngine {
         this.context = context;
         this.engine = engine;
         httpClient = new okhttp3.OkHttpClient.Builder()
-                .e(30L, TimeUnit.SECONDS)
-                .o(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
                 .build();
         lock = new ReentrantLock();
     }
@@ -179,7 +179,7 @@ public class HeartEngine {
             return;
         }
         ASlog.errorTagged("HeartEngine", "drl heartDetect start");
-        if (engine.getRecvEngine() == null || !engine.getRecvEngine().isConnected()) {
+        if (engine.getRecvEngine() == null || !engine.getRecvEngine().isReceiving()) {
             ASlog.errorTagged("HeartEngine", "drl heartDetect needDisconnect");
             needDisconnect(new EvtTransEnd(51));
             return;
@@ -188,8 +188,8 @@ public class HeartEngine {
             heartDisposable.dispose();
         }
         heartDisposable = Observable.just(0L)
-                .j(5000L, TimeUnit.MILLISECONDS)
-                .v(new Consumer<Long>() {
+                .delay(5000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         heartDetect();
@@ -218,7 +218,7 @@ public class HeartEngine {
         // stop() returns.
         engine.setTransEndEvent(e);
         engine.stop();
-        EventBus.getDefault().j(e);
+        EventBus.getDefault().post(e);
         t.onNext("");
         t.onComplete();
     }
@@ -251,15 +251,15 @@ public class HeartEngine {
             heartDisposable.dispose();
         }
         resetReconnect();
-        Observable.create(t -> doDisconnect(e, t)).z(Schedulers.c()).u();
+        Observable.create(t -> doDisconnect(e, t)).subscribeOn(Schedulers.newThread()).subscribe();
     }
 
     private void newWebsocket() {
         if (httpClient == null) {
             return;
         }
-        if (httpClient.m() != null) {
-            httpClient.m().a();
+        if (httpClient.dispatcher() != null) {
+            httpClient.dispatcher().cancelAll();
         }
         ASlog.debugTagged("HeartEngine", "drl HeartEngine newWebsocket:" + wsUrl());
         Request request = new Request.Builder().url(wsUrl()).build();
@@ -326,9 +326,9 @@ public class HeartEngine {
             json = "success";
         }
 
-        RequestBody body = RequestBody.create(MediaType.d("text/plain"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json);
         Request request = new Request.Builder()
-                .k(body)
+                .post(body)
                 .url(httpUrl() + "/recvdata/cprecord")
                 .build();
 
@@ -336,7 +336,7 @@ public class HeartEngine {
         Response response = null;
         try {
             response = call.execute();
-            response.body().U();
+            response.body().string();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -362,16 +362,16 @@ public class HeartEngine {
             return false;
         }
 
-        RequestBody body = RequestBody.create(MediaType.d("text/plain"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json);
         Request request = new Request.Builder()
-                .k(body)
+                .post(body)
                 .url(httpUrl() + "/recvdata/app")
                 .build();
 
         Call call = httpClient.newCall(request);
         try {
             Response response = call.execute();
-            response.body().U();
+            response.body().string();
             response.close();
             return true;
         } catch (IOException e) {
@@ -387,9 +387,9 @@ public class HeartEngine {
         }
 
         String json = new Gson().toJson(ClientSpace.snapshot());
-        RequestBody body = RequestBody.create(MediaType.d("text/plain"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json);
         Request request = new Request.Builder()
-                .k(body)
+                .post(body)
                 .url(httpUrl() + "/recvdata/space")
                 .build();
 
@@ -397,7 +397,7 @@ public class HeartEngine {
         Response response = null;
         try {
             response = call.execute();
-            response.body().U();
+            response.body().string();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -426,7 +426,7 @@ public class HeartEngine {
             // 1000 is the WebSocket normal-closure code.
             webSocket.close(1000, "heartEngine close");
         }
-        httpClient.m().a();
+        httpClient.dispatcher().cancelAll();
         ASlog.errorTagged("HeartEngine", "drl closeTransOnly run end");
     }
 
@@ -447,7 +447,7 @@ public class HeartEngine {
         newWebsocket();
         if (doUpload) {
             // Uploads are started only after the socket has been requested.
-            Observable.create(t -> runUploads(t)).z(Schedulers.b()).u();
+            Observable.create(t -> runUploads(t)).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 

@@ -83,11 +83,11 @@ public class RecvEngine implements Runnable {
     public RecvEngine(Context context, CpEngineNew cpEngine) {
         this.context = context;
         this.cpEngine = cpEngine;
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
         httpClient = new OkHttpClient.Builder()
-                .e(8, TimeUnit.SECONDS)
-                .o(10, TimeUnit.SECONDS)
-                .a(new GzipInterceptor())
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new GzipInterceptor())
                 .build();
     }
 
@@ -97,9 +97,9 @@ public class RecvEngine implements Runnable {
      */
     private boolean hasEnoughSpace(CpItem curItem) {
         boolean hasEnough = false;
-        long localAvail = ASlocalInfo.getAvailableSize();
+        long localAvail = ASlocalInfo.getSdAvailableSize();
         ASlog.debug(TAG,"drl recvEngine checkFlashEnouph localAvail = " + localAvail);
-        if(localAvail >= curItem.getTotalSize()){
+        if(localAvail >= curItem.getTotalBytes()){
             hasEnough = true;
         }
         return hasEnough;
@@ -112,28 +112,28 @@ public class RecvEngine implements Runnable {
      * the object cpEngine holds.
      */
     private HttpResp fetchCheckResp() {
-        Request request = new Request.Builder().e()
-                .p(baseUrl() + "/check")
+        Request request = new Request.Builder().get()
+                .url(baseUrl() + "/check")
                 .build();
         Call call = httpClient.newCall(request);
         Response response = null;
         try {
             response = call.execute();
             ResponseBody body = response.body();
-            HttpResp resp = new GsonBuilder().d().create()
+            HttpResp resp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
                     .fromJson(body.string(), HttpResp.class);
             if (resp == null) {
                 return null;
             }
             CpBaseItem item = resp.getItem();
             if (item != null) {
-                CpItem oldItem = cpEngine.findItem(item.getId());
+                CpItem oldItem = cpEngine.findItem(item.getUuid());
                 if (oldItem != null) {
-                    oldItem.setTotalSize(item.getTotalSize());
-                    oldItem.setInfo(item.getInfo());
+                    oldItem.setTotalBytes(item.getTotalBytes());
+                    oldItem.setAppInfo(item.getAppInfo());
                     // Cleared first so the entries are replaced rather than appended.
-                    oldItem.getEntries().clear();
-                    oldItem.getEntries().addAll(item.getEntries());
+                    oldItem.getSubFiles().clear();
+                    oldItem.getSubFiles().addAll(item.getSubFiles());
                     resp.setItem(oldItem);
                 }
             }
@@ -169,10 +169,10 @@ public class RecvEngine implements Runnable {
      * IOException becomes code 2, which is retryable.
      */
     private void downloadItem(CpItem curItem, boolean isResume) throws RecvException {
-        Request request = new Request.Builder().e()
-                .p(baseUrl() + "/download/"+curItem.getId())
-                .g("curindex", curItem.transRecord.curIndex+"")
-                .g("curtranssize", curItem.transRecord.curTransSize+"")
+        Request request = new Request.Builder().get()
+                .url(baseUrl() + "/download/"+curItem.getUuid())
+                .header("curindex", curItem.transRecord.index+"")
+                .header("curtranssize", curItem.transRecord.offset+"")
                 .build();
         Call call = httpClient.newCall(request);
         Response response = null;
@@ -213,8 +213,8 @@ public class RecvEngine implements Runnable {
         if (httpClient == null) {
             return false;
         }
-        Request request = new Request.Builder().e()
-                .p(baseUrl() + "/done/" + item.getId()+ "/"+done)
+        Request request = new Request.Builder().get()
+                .url(baseUrl() + "/done/" + item.getUuid()+ "/"+done)
                 .build();
         Call call = httpClient.newCall(request);
         Response response = null;
@@ -240,7 +240,7 @@ public class RecvEngine implements Runnable {
             return total;
         }
         for (CpItem item : items) {
-            total += item.getItemSize();
+            total += item.getTotalBytes();
         }
         return total;
     }
@@ -250,9 +250,9 @@ public class RecvEngine implements Runnable {
      * up, and only then the emitter completes.
      */
     private void finishTrans(EvtTransEnd evt, ObservableEmitter emitter) throws Exception {
-        cpEngine.onTransEnd(evt);
-        EventBus.getDefault().j(evt);
-        cpEngine.cleanUp();
+        cpEngine.onEvtTransEnd(evt);
+        EventBus.getDefault().post(evt);
+        cpEngine.stop();
         emitter.onNext("");
         emitter.onComplete();
     }
@@ -274,17 +274,17 @@ public class RecvEngine implements Runnable {
                 }
                 retryCount = 0;
                 if (uri != null) {
-                    setFileTime(uri, transRecord.lastModified);
+                    setFileTime(uri, transRecord.length);
                 }
             } else {
                 // keep the record so a retry can resume from here
-                item.transRecord.curIndex = transRecord.curIndex;
-                item.transRecord.curTransSize = transRecord.curTransSize;
-                item.transRecord.curEntry = transRecord.curEntry;
+                item.transRecord.index = transRecord.index;
+                item.transRecord.offset = transRecord.offset;
+                item.transRecord.fileName = transRecord.fileName;
             }
         }
         if(totalReceiveSize > 0){
-            item.setRecvSize(item.getRecvSize()+totalReceiveSize,true);
+            item.updateTransferred(item.getCurrentBytes()+totalReceiveSize,true);
         }
     }
 
@@ -295,19 +295,19 @@ public class RecvEngine implements Runnable {
     private void loadOldItems(ObservableEmitter emitter) throws Exception{
         ASlog.info(TAG,"drl run getCpItemsFromOld ");
         try {
-            Request request = new Request.Builder().e()
-                    .p(baseUrl() + "/checkStart")
+            Request request = new Request.Builder().get()
+                    .url(baseUrl() + "/checkStart")
                     .build();
             Call call = httpClient.newCall(request);
             Response response = call.execute();
             ResponseBody body = response.body();
             String str = body.string();
-            List<CpItem> list =  new GsonBuilder().d().create().fromJson(str,new TypeToken<List<CpItem>>() {}.getType());
+            List<CpItem> list =  new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(str,new TypeToken<List<CpItem>>() {}.getType());
             emitter.onNext(list);
             emitter.onComplete();
             response.close();
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 
@@ -318,7 +318,7 @@ public class RecvEngine implements Runnable {
         if (items != null && items.size() > 0) {
             cpEngine.setItems(items);
             cpEngine.setTopItem(new CpTopItem(items.size(), sumItemSize(items)));
-            EventBus.getDefault().j(new EvtStartCpForNew());
+            EventBus.getDefault().post(new EvtStartCpForNew());
             startThread();
         }
     }
@@ -328,17 +328,17 @@ public class RecvEngine implements Runnable {
      * Otherwise teardown runs on another scheduler thread, so the caller returns without waiting.
      */
     private void onNeedDisconnect(EvtTransEnd evt) {
-        ASlog.info(TAG, "drl recvEngine needDisconnect evt = " + evt.getCode());
-        if(evt.getCode() == 51){
-            cpEngine.setErrorEnd(true);
+        ASlog.info(TAG, "drl recvEngine needDisconnect evt = " + evt.getCount());
+        if(evt.getCount() == 51){
+            cpEngine.setFinished(true);
         }
-        if (cpEngine.isClosedByMe()) {
+        if (cpEngine.isRunning()) {
             ASlog.info(TAG, "drl needDisconnect run end because close from me");
             return;
         }
         Observable.create((emitter) -> {
             finishTrans(evt, emitter);
-        }).z(Schedulers.c()).u();
+        }).subscribeOn(Schedulers.newThread()).subscribe();
     }
 
     /**
@@ -350,12 +350,12 @@ public class RecvEngine implements Runnable {
     private void receiveZip(CpItem item, InputStream is, boolean isResume) throws RecvException {
         doneCount = 0;
         try {
-            ZipUtil2.unzip(item, is, isResume, saveDir,item.transRecord.clone(), (String uri,long totalReceiveSize,
+            ZipUtil2.extractFromZipStream(item, is, isResume, saveDir,item.transRecord.clone(), (String uri,long totalReceiveSize,
                                                                               boolean fileRecvFinish,ZipUtil.TransRecord transRecord,boolean fileVerifyFinish)
                     -> onFileProgress(item, uri, totalReceiveSize, fileRecvFinish, transRecord,fileVerifyFinish));
             // On success the received size is set to the full total, whatever the increments added
             // up to.
-            item.setRecvSize(item.getTotalSize(),false);
+            item.updateTransferred(item.getTotalBytes(),false);
         } catch (RecvException e) {
             deleteCurFile();
             throw e;
@@ -387,8 +387,8 @@ public class RecvEngine implements Runnable {
     public void startReceive() {
         Observable.<List<CpItem>>create((emitter) -> {
             loadOldItems(emitter);
-        }).z(Schedulers.b())
-                .w((items) -> {
+        }).subscribeOn(Schedulers.io())
+                .subscribe((items) -> {
                     startItems(items);
                 },(error)->{
                     onError(error);
@@ -418,7 +418,7 @@ public class RecvEngine implements Runnable {
                 }
                 ASlog.debug(TAG,"drl curIs close end");
             }
-            httpClient.m().a();
+            httpClient.dispatcher().cancelAll();
             recvThread.interrupt();
             try {
                 recvThread.join();
@@ -433,7 +433,7 @@ public class RecvEngine implements Runnable {
     public boolean isReceiving() {
         boolean receiving = false;
         // 301: ST_RECVING
-        if(recvThread != null && curItem != null &&curItem.getStatus() == 301&& retryCount==0){
+        if(recvThread != null && curItem != null &&curItem.getState() == 301&& retryCount==0){
             receiving = true;
         }
         return receiving;
@@ -475,7 +475,7 @@ public class RecvEngine implements Runnable {
                     // Status 320 is set only if the sender acknowledged the failure. The continue
                     // asks /check for the next item.
                     if(notifyDone(curItem, false)) {
-                        curItem.setStatus(320);
+                        curItem.setState(320);
                     }
                     try {
                         Thread.sleep(300);
@@ -493,7 +493,7 @@ public class RecvEngine implements Runnable {
                     }
                     // Gives up with code 3 when no pending delete or cleaning could still free
                     // space.
-                    if (!cpEngine.hasPendingDelete() && !cpEngine.getCleaner().isCleaning()) {
+                    if (!cpEngine.isDeleteRunning()) {
                         if (!cancelled) {
                             onNeedDisconnect(new EvtTransEnd(3));
                         }
@@ -518,13 +518,13 @@ public class RecvEngine implements Runnable {
                     try {
                         boolean needResume = false;
                         if(retryCount > 0){
-                            EventBus.getDefault().j(new EvtRetryDownload());
+                            EventBus.getDefault().post(new EvtRetryDownload());
                         }
                         // Reset before each attempt because progress adds increments to the
                         // received size.
-                        curItem.setRecvSize(0,true);
+                        curItem.updateTransferred(0,true);
                         ASlog.print("hjqst set ST_RECVING");
-                        curItem.setStatus(301);
+                        curItem.setState(301);
                         // Only multi-file items resume on a retry. Single-file items rely on the
                         // saved record sent with the request.
                         if(retryCount > 0 && curItem.isMultiFile()){
@@ -532,7 +532,7 @@ public class RecvEngine implements Runnable {
                         }
                         downloadItem(curItem,needResume);
                         if(notifyDone(curItem,true)) {
-                            curItem.setStatus(330);
+                            curItem.setState(330);
                         }
                         continue itemLoop;
                     } catch (RecvException e) {
@@ -548,12 +548,12 @@ public class RecvEngine implements Runnable {
                             canRetry = true;
                         }
                         // 310 is set before deciding between a retry and giving up.
-                        curItem.setStatus(310);
+                        curItem.setState(310);
                         ASlog.debug(TAG, "drl break canRetry " + canRetry);
                         if (!canRetry) {
                             ASlog.debug(TAG, "drl break e.getSt() " + e.getCode());
                             if(notifyDone(curItem, false)) {
-                                curItem.setStatus(320);
+                                curItem.setState(320);
                             }
                             try {
                                 Thread.sleep(300);
@@ -584,7 +584,7 @@ public class RecvEngine implements Runnable {
                     continue;
                 }
                 if(!cancelled){
-                    cpEngine.sendCmd(new WsCmd(50));
+                    cpEngine.handleCmd(new WsCmd(50));
                     try {
                         Thread.sleep(300);
                     }catch (InterruptedException e){
@@ -625,7 +625,7 @@ public class RecvEngine implements Runnable {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request originalRequest = chain.request();
-            if (originalRequest.a() == null || originalRequest.c("Content-Encoding") != null) {
+            if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
                 return chain.proceed(originalRequest);
             }
             return decompressGzip(chain.proceed(originalRequest));

@@ -69,7 +69,7 @@ public class RestoreEngine extends Thread {
       cursor =
           context
               .getContentResolver()
-              .query(LauncherSettings.Favorites.CONTENT_URI_OLD, null, null, null, "container,screen,cellY,cellX");
+              .query(LauncherSettings.Favorites.vendorContentUri, null, null, null, "container,screen,cellY,cellX");
       if (cursor == null) {
         ASlog.debug(
             "drll",
@@ -77,7 +77,7 @@ public class RestoreEngine extends Thread {
         cursor =
             context
                 .getContentResolver()
-                .query(LauncherSettings.Favorites.CONTENT_URI_NEW, null, null, null, "container,screen,cellY,cellX");
+                .query(LauncherSettings.Favorites.launcher3ContentUri, null, null, null, "container,screen,cellY,cellX");
       }
 
       if (cursor != null) {

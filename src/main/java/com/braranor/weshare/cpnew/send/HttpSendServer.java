@@ -52,7 +52,7 @@ public class HttpSendServer extends RouterNanoHTTPD {
      */
     public void shutdown() {
         if (this.wsInterceptor != null) {
-            this.wsInterceptor.close();
+            this.wsInterceptor.shutdown();
             this.wsInterceptor = null;
         }
 
@@ -63,7 +63,7 @@ public class HttpSendServer extends RouterNanoHTTPD {
         return this.sendEngine;
     }
 
-    public int getConnectionCount() {
-        return this.asyncRunner.e().size();
+    public int getOpenConnections() {
+        return this.asyncRunner.getRunning().size();
     }
 }

@@ -14,4 +14,11 @@ public class ApkUtil {
     public static int getMinSdkVersion(PackageInfo pi) throws IOException, XmlPullParserException {
         return pi.applicationInfo.minSdkVersion;// 获取最小sdk版本
     }
+
+    /**
+     * Reads targetSdkVersion from the installed application info, like getMinSdkVersion.
+     */
+    public static int getTargetSdkVersion(PackageInfo pi) throws IOException, XmlPullParserException {
+        return pi.applicationInfo.targetSdkVersion;
+    }
 }

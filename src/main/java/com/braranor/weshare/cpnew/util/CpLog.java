@@ -48,10 +48,10 @@ public class CpLog {
             }
             // app items are logged together with their version
             if (item.getItemType() == 150) {
-                String vc = item.getAppInfo().getVersionCode();
-                addApp(item.getName(), vc);
+                String vc = String.valueOf(item.getAppInfo().getVersionCode());
+                addApp(item.getTitle(), vc);
             } else {
-                addEntry(item.getName(), item.getSize());
+                addEntry(item.getTitle(), item.getTotalBytes());
             }
         } catch (Exception e) {
             ASlog.errorWithThrowable("CpLog", "addDoneItem error:", e);

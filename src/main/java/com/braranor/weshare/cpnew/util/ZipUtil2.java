@@ -24,8 +24,8 @@ import java.io.OutputStream;
 import java.util.List;
 
 public class ZipUtil2 {
-  private static String baseDir = ASlocalInfo.getBaseDir();
-  private static String storageRoot = ASlocalInfo.getStorageRoot();
+  private static String baseDir = ASlocalInfo.getWeShareDir();
+  private static String storageRoot = ASlocalInfo.getExternalPath();
   static int transferCount = 0;
 
 
@@ -79,11 +79,11 @@ public class ZipUtil2 {
           if (!orgPath.startsWith(storageRoot)) {
             String[] paths = orgPath.split("/");
             if (paths != null && paths.length > 2) {
-              strPath = ASlocalInfo.getReceiveDir() + "/" + paths[paths.length - 1];
+              strPath = ASlocalInfo.getWeSharePath("WeShare/recvNew") + "/" + paths[paths.length - 1];
             } else {
-              strPath = ASlocalInfo.getReceiveDir();
+              strPath = ASlocalInfo.getWeSharePath("WeShare/recvNew");
             }
-            if (!isInsideDir(ASlocalInfo.getReceiveDir(), strPath)) {
+            if (!isInsideDir(ASlocalInfo.getWeSharePath("WeShare/recvNew"), strPath)) {
               throw new IOException("Invalid entry path: " + orgPath);
             }
             newBaseDir = true;
@@ -204,7 +204,7 @@ public class ZipUtil2 {
         bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(fixPath));
       } catch (Exception e2) {
         ASlog.error("ZipUtil2", "getBufferOutputStream  fix path error ", e2);
-        String fixPathNew = ASlocalInfo.getStorageRoot() + "/WeShare/recvNew/";
+        String fixPathNew = ASlocalInfo.getExternalPath() + "/WeShare/recvNew/";
         File fileNew = new File(fixPathNew);
         fileNew.mkdirs();
         File fileFix = new File(fileNew, System.currentTimeMillis() + ".tmp");
@@ -217,7 +217,7 @@ public class ZipUtil2 {
   }
 
   private static MultiFileOutputStream createZipOutputStream(OutputStream out) {
-    if (TextUtils.equals("ZTE V0900", ASlinkNodeInfo.getInstance().getDeviceModel())) {
+    if (TextUtils.equals("ZTE V0900", ASlinkNodeInfo.getInstance().getModel())) {
       return new MultiFileOutputStreamV900(out);
     } else {
       return new MultiFileOutputStream(out);
@@ -270,7 +270,7 @@ public class ZipUtil2 {
         // 过滤不存在的文件和空目录
         if (file.exists() && !(file.isDirectory() && file.list().length == 0)) {
 
-          ASlog.info("ZipUtil2", "strSrcString=" + strSrcString + ",fixpath=" + subFile.getSourcePath());
+          ASlog.info("ZipUtil2", "strSrcString=" + strSrcString + ",fixpath=" + subFile.getPath());
           String srcPath = subFile.getPath().replaceAll("////", "/").replaceAll("//", "/");
           String name = "";
           if (file.isFile()) { // single File
@@ -297,7 +297,7 @@ public class ZipUtil2 {
 
   private static void writeFileEntry(boolean isFirstPath, MultiFileOutputStream out, File file, String curPath, ZipUtil.TransRecord curRecord,
       ZipUtil.TransRecord recvedRecord, ZipUtil.ZipProg progress, SubFile subFile) throws IOException {
-    String name = subFile.hasDisplayPath() ? subFile.getSourcePath() : file.getPath(); //Path 打包路径使用这个。
+    String name = subFile.hasDisplayPath() ? subFile.getPath() : file.getPath(); //Path 打包路径使用这个。
 
     name = name.replaceAll("\\\\", "/").replaceAll("////", "/").replaceAll("//", "/");
 
@@ -305,7 +305,7 @@ public class ZipUtil2 {
     curRecord.fileName = file.getAbsolutePath();
     MultiFileEntry entry = new MultiFileEntry();
     entry.setName(name);
-    entry.setVersion(subFile.getFileId());
+    entry.setVersion(String.valueOf(subFile.getFileId()));
     entry.setTime(file.lastModified());
     long length = file.length();
     entry.setSize(length);

@@ -211,7 +211,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             createFileRequest.setCheckNameMode("refuse");
 
             CreateFileResponse createFileResponse = mClient.createFile(createFileRequest);
-            NuLog.dDebug(TAG, "createFileOrDir =" + new Gson().r(createFileResponse.body));
+            NuLog.dDebug(TAG, "createFileOrDir =" + new Gson().toJson(createFileResponse.body));
             FileInfo fileInfo = new FileInfo();
             fileInfo.setNodeId(createFileResponse.body.fileId);
             fileInfo.setType(createFileResponse.body.type);
@@ -248,7 +248,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
                 GetFileResponse getFileResponse = mClient.getFile(getFileRequest);
                 // Only id, type, parent id and name are copied out. Size, times and URLs are
                 // dropped.
-                NuLog.dDebug(TAG, "getFileInfo =" + new Gson().r(getFileResponse.body));
+                NuLog.dDebug(TAG, "getFileInfo =" + new Gson().toJson(getFileResponse.body));
                 File fileInfoRaw = getFileResponse.body;
                 FileInfo result = new FileInfo();
                 result.setNodeId(fileInfoRaw.fileId);
@@ -279,7 +279,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             updateFileRequest.setFileId(id);
             updateFileRequest.setName(newName);
             UpdateFileResponse updateFileResponse = mClient.updateFile(updateFileRequest);
-            NuLog.dDebug(TAG, "renameNode= " + new Gson().r(updateFileResponse.body));
+            NuLog.dDebug(TAG, "renameNode= " + new Gson().toJson(updateFileResponse.body));
             FileInfo fileInfo = new FileInfo();
             // Only id and type are returned, not the new name.
             fileInfo.setNodeId(updateFileResponse.body.fileId);
@@ -311,6 +311,44 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
 
     @Override
     public Response batchCopyFiles(List<String> selectedList, String targetPath, String subPaths) {
+        // One /file/copy per node id into the target folder; the ids of the new copies come back.
+        if (selectedList == null || selectedList.isEmpty()) {
+            return null;
+        }
+        try {
+            BatchRequest batchRequest = new BatchRequest();
+            batchRequest.setRequests(new ArrayList<BatchRequest.BatchRequestRequests>());
+            batchRequest.setResource("file");
+            int i = 0;
+            for (String fileId : selectedList) {
+                Map<String, String> body = new HashMap<>();
+                body.put("drive_id", mConfig.driverId);
+                body.put("file_id", fileId);
+                body.put("to_parent_file_id", targetPath);
+                BatchRequest.BatchRequestRequests batchRequestRequests = new BatchRequest.BatchRequestRequests();
+                batchRequestRequests.setBody(body);
+                batchRequestRequests.setMethod("POST");
+                batchRequestRequests.setUrl("/file/copy");
+                batchRequestRequests.setId("uuid" + (++i));
+                batchRequest.requests.add(batchRequestRequests);
+            }
+            BatchResponse batchResponse = mClient.batch(batchRequest);
+            NuLog.dDebug(TAG, "batchCopyFiles= " + new Gson().toJson(batchResponse));
+            List<String> result = new ArrayList<>();
+            for (BatchResponseBody.BatchResponseBodyResponses response : batchResponse.getBody().getResponses()) {
+                if (response.status == 201 || response.status == 202) {
+                    result.add(response.getBody().get("file_id"));
+                }
+            }
+            return new AliResponse<>(result);
+        } catch (TeaException e) {
+            e.printStackTrace();
+            if (TOKEN_INVALIDATE.equalsIgnoreCase(e.getCode())) {
+                EventDispatcher.getInstance().dispatch(new TokenInvalidEvent());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 
@@ -353,7 +391,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
                 cmdResult.add(fileInfo);
             }
             BatchResponse batchResponse = mClient.batch(batchRequest);
-            NuLog.dDebug(TAG, "batchRestoreOrDeleteCmd= " + new Gson().r(batchResponse));
+            NuLog.dDebug(TAG, "batchRestoreOrDeleteCmd= " + new Gson().toJson(batchResponse));
             List<BatchResponseBody.BatchResponseBodyResponses> responses = batchResponse.getBody().getResponses();
             List<String> resultIds = new ArrayList<>();
             for (BatchResponseBody.BatchResponseBodyResponses response : responses) {
@@ -423,7 +461,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
                 cmdResult.add(fileInfo);
             }
             BatchResponse batchResponse = mClient.batch(batchRequest);
-            NuLog.dDebug(TAG, "batchCmd= " + new Gson().r(batchResponse));
+            NuLog.dDebug(TAG, "batchCmd= " + new Gson().toJson(batchResponse));
             List<BatchResponseBody.BatchResponseBodyResponses> responses = batchResponse.getBody().getResponses();
             List<FileInfo> result = new ArrayList<>();
             for (BatchResponseBody.BatchResponseBodyResponses response : responses) {
@@ -496,7 +534,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
                 requests.add(batchRequestRequests);
             }
             BatchResponse batchResponse = mClient.batch(batchRequest);
-            NuLog.dDebug(TAG, "batchMoveCmd= " + new Gson().r(batchResponse));
+            NuLog.dDebug(TAG, "batchMoveCmd= " + new Gson().toJson(batchResponse));
             List<BatchResponseBody.BatchResponseBodyResponses> responses = batchResponse.getBody().getResponses();
             List<FileInfo> result = new ArrayList<>();
             for (BatchResponseBody.BatchResponseBodyResponses response : responses) {
@@ -539,7 +577,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             trashFileRequest.setFileId(fileId);
             trashFileRequest.setDriveId(mConfig.driverId);
             TrashFileResponse response = mClient.trashFile(trashFileRequest);
-            NuLog.dDebug(TAG, "trashFileOrDir response:" + (response!=null ? new Gson().r(response) : null) + ",driverId=" + mConfig.driverId);
+            NuLog.dDebug(TAG, "trashFileOrDir response:" + (response!=null ? new Gson().toJson(response) : null) + ",driverId=" + mConfig.driverId);
             // A null response reads as a failed trash, not an exception.
             boolean success = response != null && (response.getStatusCode() == 202 || response.getStatusCode() == 204);
             return new AliResponse<>(success);
@@ -597,7 +635,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
                 cmdResult.add(fileInfo);
             }
             BatchResponse batchResponse = mClient.batch(batchRequest);
-            NuLog.dDebug(TAG, "batchTrashCmd= " + new Gson().r(batchResponse));
+            NuLog.dDebug(TAG, "batchTrashCmd= " + new Gson().toJson(batchResponse));
             List<BatchResponseBody.BatchResponseBodyResponses> responses = batchResponse.getBody().getResponses();
             List<FileInfo> result = new ArrayList<>();
             for (BatchResponseBody.BatchResponseBodyResponses response : responses) {
@@ -642,7 +680,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             // Uses the same clamp as getFileList, so values outside 1 to 200 become 200.
             request.setLimit(limit > 0 && limit <= MAX_LIMIT ? limit : MAX_LIMIT);
             ListRecyclebinResponse response = mClient.listRecyclebin(request);
-            NuLog.dDebug(TAG, "getRecyclebinListByPage response:" + (response!=null ? new Gson().r(response):null));
+            NuLog.dDebug(TAG, "getRecyclebinListByPage response:" + (response!=null ? new Gson().toJson(response):null));
             // A null response or body skips this block and ends in the null return at the bottom.
             if (response != null && response.getBody() != null) {
                 List<File> fileInfoListRaw = response.getBody().getItems();
@@ -701,7 +739,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             request.setFileId(fileId);
             request.setDriveId(mConfig.driverId);
             RestoreFileResponse response = mClient.restoreFile(request);
-            NuLog.dDebug(TAG, "restoreFileOrDir response:" + (response!=null ? new Gson().r(response) : null) + ",driverId=" + mConfig.driverId);
+            NuLog.dDebug(TAG, "restoreFileOrDir response:" + (response!=null ? new Gson().toJson(response) : null) + ",driverId=" + mConfig.driverId);
             // A null response reads as a failed restore, not an exception.
             boolean success = response != null && (response.getStatusCode() == 202 || response.getStatusCode() == 204);
             return new AliResponse<>(success);
@@ -725,7 +763,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             ClearRecyclebinRequest request = new ClearRecyclebinRequest();
             request.setDriveId(mConfig.driverId);
             ClearRecyclebinResponse response = mClient.clearRecyclebin(request);
-            NuLog.dDebug(TAG, "clearRecyclebin response:" + (response!=null ? new Gson().r(response) : null) + ",driverId=" + mConfig.driverId);
+            NuLog.dDebug(TAG, "clearRecyclebin response:" + (response!=null ? new Gson().toJson(response) : null) + ",driverId=" + mConfig.driverId);
             // Clearing the recycle bin accepts 200 or 202, unlike trash and restore, which accept
             // 202 or 204.
             boolean success = response != null && (response.getStatusCode() == 200 || response.getStatusCode() == 202);
@@ -751,7 +789,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             request.setDriveId(mConfig.driverId);
             request.setFileId(fileId);
             DeleteFileResponse response = mClient.deleteFile(request);
-            NuLog.dDebug(TAG, "deleteFileOrDir response:" + new Gson().r(response.body));
+            NuLog.dDebug(TAG, "deleteFileOrDir response:" + new Gson().toJson(response.body));
             // The raw response body is returned, not a FileInfo.
             return new AliResponse<>(response.body);
         } catch (TeaException e) {
@@ -780,7 +818,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             driverInfo.setDriverId(response.getBody().getDriveId());
             driverInfo.setTotalSize(response.getBody().getTotalSize());
             driverInfo.setUseSize(response.getBody().getUsedSize());
-            NuLog.dDebug("DriverObjectImpl", "DriverObjectImpl getCloudSpace driverId:" + new Gson().r(driverInfo));
+            NuLog.dDebug("DriverObjectImpl", "DriverObjectImpl getCloudSpace driverId:" + new Gson().toJson(driverInfo));
             return new AliResponse<>(driverInfo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -802,7 +840,7 @@ public class FileObjectImpl extends BusinessObject<Client> implements FileObject
             driverInfo.setDriverId(response.getBody().getDriveId());
             driverInfo.setTotalSize(response.getBody().getTotalSize());
             driverInfo.setUseSize(response.getBody().getUsedSize());
-            NuLog.dDebug("DriverObjectImpl", "DriverObjectImpl updateCloudSpace driverId:" + new Gson().r(driverInfo));
+            NuLog.dDebug("DriverObjectImpl", "DriverObjectImpl updateCloudSpace driverId:" + new Gson().toJson(driverInfo));
             return new AliResponse<>(driverInfo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -98,7 +98,7 @@ public class FileUploadRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.d(contentType);
+        return MediaType.parse(contentType);
     }
 
     @Override

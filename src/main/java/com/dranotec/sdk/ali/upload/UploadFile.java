@@ -40,21 +40,21 @@ public class UploadFile {
             // The listener is null, so the body sends no pause callback here.
             final FileUploadRequestBody body = new FileUploadRequestBody(mFile, "", startPos, range, null);
             Request request = new Request.Builder()
-                    .p(url)
-                    .l(body)
-                    .b();
-            OkHttpClient mHttpClient = new OkHttpClient.Builder().o(30, TimeUnit.SECONDS)
-                    .e(30, TimeUnit.SECONDS)
-                    .f(new ConnectionPool(5, 10, TimeUnit.SECONDS)).c();
+                    .url(url)
+                    .put(body)
+                    .build();
+            OkHttpClient mHttpClient = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS)
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .connectionPool(new ConnectionPool(5, 10, TimeUnit.SECONDS)).build();
 
             // Kept so uploadStop and uploadCancel can cancel it from another thread; a cancelled
             // call ends in an IOException and falls through to the flag checks.
-            mCall=mHttpClient.a(request);
-            Response resp = mCall.g();
-            String etag = resp.Q().c("ETag");
+            mCall=mHttpClient.newCall(request);
+            Response resp = mCall.execute();
+            String etag = resp.headers().get("ETag");
             NuLog.dDebug("UploadFile","doUpload etag= " + etag +
-                    "ok="+resp.j()+" msg="+resp.R()+ " body="+ new Gson().r(resp.d()));
-            if (resp.x()) {
+                    "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body()));
+            if (resp.isSuccessful()) {
                 return etag;
             }
         } catch (IOException e) {
@@ -97,19 +97,19 @@ public class UploadFile {
             NuLog.dDebug("UploadFile","doUpload url= " + url + " uri=" + mUri + "doUpload pos="+startPos+" range="+range);
             final FileUploadRequestBody body = new FileUploadRequestBody(mUri, "", startPos, range, null);
             Request request = new Request.Builder()
-                    .p(url)
-                    .l(body)
-                    .b();
+                    .url(url)
+                    .put(body)
+                    .build();
             OkHttpClient mHttpClient = new OkHttpClient.Builder()
-                    .e(30, TimeUnit.SECONDS)
-                    .f(new ConnectionPool(5, 10, TimeUnit.SECONDS)).c();
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .connectionPool(new ConnectionPool(5, 10, TimeUnit.SECONDS)).build();
 
-            mCall=mHttpClient.a(request);
-            Response resp = mCall.g();
-            String etag = resp.Q().c("ETag");
+            mCall=mHttpClient.newCall(request);
+            Response resp = mCall.execute();
+            String etag = resp.headers().get("ETag");
             NuLog.dDebug("UploadFile","doUpload etag= " + etag +
-                    "ok="+resp.j()+" msg="+resp.R()+ " body="+ new Gson().r(resp.d()));
-            if (resp.x()) {
+                    "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body()));
+            if (resp.isSuccessful()) {
                 return etag;
             }
         } catch (IOException e) {

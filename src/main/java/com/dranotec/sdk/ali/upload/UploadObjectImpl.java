@@ -56,7 +56,7 @@ public class UploadObjectImpl extends BusinessObject<Client> implements UploadOb
 
         try {
             CompleteFileResponse response = mClient.completeFile(mRequest);
-            NuLog.dDebug(TAG, "combined=" + new Gson().r(response.body));
+            NuLog.dDebug(TAG, "combined=" + new Gson().toJson(response.body));
             return new AliResponse<>(response.body.fileId);
         } catch (Exception e) {
             NuLog.i(TAG, "combined e=" + e.getMessage());
@@ -85,7 +85,7 @@ public class UploadObjectImpl extends BusinessObject<Client> implements UploadOb
 
         try {
             CompleteFileResponse response = mClient.completeFile(mRequest);
-            NuLog.dDebug(TAG, "combined=" + new Gson().r(response.body));
+            NuLog.dDebug(TAG, "combined=" + new Gson().toJson(response.body));
             return new AliResponse<>(response.body.fileId);
         } catch (TeaException e) {
             NuLog.i(TAG, "combined e=" + e.getMessage() + " code=" + e.getCode() + " data" + e.getData());
@@ -111,7 +111,7 @@ public class UploadObjectImpl extends BusinessObject<Client> implements UploadOb
             mCreateFileRequest.type = type;
             mCreateFileRequest.size = file.length();
             CreateFileResponse mCreateFileResponse = mClient.createFile(mCreateFileRequest);
-            NuLog.dDebug(TAG, "createFile =" + new Gson().r(mCreateFileResponse));
+            NuLog.dDebug(TAG, "createFile =" + new Gson().toJson(mCreateFileResponse));
             UploadInfo uploadInfo = new UploadInfo();
             List<UploadPartInfo> mInfoList = mCreateFileResponse.body.partInfoList;
             // uploadUrl is taken from the first part only and stays unset when the service returns
@@ -160,7 +160,7 @@ public class UploadObjectImpl extends BusinessObject<Client> implements UploadOb
                     mTSlices.add(mTSlice);
                 }
             }
-            NuLog.dDebug(TAG, "getUploadSliced=" + new Gson().r(mResponse.body));
+            NuLog.dDebug(TAG, "getUploadSliced=" + new Gson().toJson(mResponse.body));
             return new AliResponse<>(mTSlices);
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,7 +193,7 @@ public class UploadObjectImpl extends BusinessObject<Client> implements UploadOb
         mGetUploadUrlRequest.partInfoList = mInfoList;
         try {
             GetUploadUrlResponse response = mClient.getUploadUrl(mGetUploadUrlRequest);
-            NuLog.dDebug(TAG, "getUploadUrl = " + new Gson().r(response.body));
+            NuLog.dDebug(TAG, "getUploadUrl = " + new Gson().toJson(response.body));
             if (response.body == null) return new AliResponse<>(-999, null);
             UploadInfo mUploadInfo = new UploadInfo();
             List<UploadPartInfo> mPartInfos = response.body.partInfoList;

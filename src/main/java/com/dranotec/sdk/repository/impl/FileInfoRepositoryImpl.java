@@ -259,11 +259,14 @@ public class FileInfoRepositoryImpl implements IFileInfoRepository {
             // children of one parent.
             orginNodeId = nodes.get(0).getNodeParentId();
             nodes.get(0).getDriverId();
+            for (FileInfo node : nodes) {
+                fileIds.add(node.getNodeId());
+            }
 
             Response response = CloudContextWrapper.getContext()
                     .getFactory()
                     .get(FileObject.class)
-                    .batchCopyFiles(fileIds, orginNodeId, toParentNodeId);
+                    .batchCopyFiles(fileIds, toParentNodeId, orginNodeId);
             if (response == null || response.getResponse() == null) {
                 return null;
             }
@@ -271,7 +274,7 @@ public class FileInfoRepositoryImpl implements IFileInfoRepository {
 
             for (FileInfo node : nodes) {
 
-                node.setParentId(tnode.getParentId());
+                node.setParentId(targetPid);
             }
 
             return nodes;
@@ -1075,9 +1078,16 @@ public class FileInfoRepositoryImpl implements IFileInfoRepository {
     @Override
     public List<FileInfo> search(long parentId, String keyword, int offset, int limit){
         try {
-            // Returns cached children of the local parent, paged by offset and limit.
+            // Returns cached children of the local parent whose name holds the keyword, paged by
+            // offset and limit.
             String where = String.format(" %s = %d ", "parent_id", parentId);
-            return mDao.findAll(where,offset,limit);
+            List<FileInfo> hits = new ArrayList<>();
+            for (FileInfo node : mDao.findAll(where, Integer.MAX_VALUE, 0)) {
+                if (keyword == null || (node.getNodeName() != null && node.getNodeName().contains(keyword))) {
+                    hits.add(node);
+                }
+            }
+            return hits.subList(Math.min(offset, hits.size()), Math.min(offset + limit, hits.size()));
         }catch (SQLDataException exp){
             exp.printStackTrace();
         }

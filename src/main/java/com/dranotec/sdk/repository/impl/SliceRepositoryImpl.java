@@ -34,8 +34,8 @@ public class SliceRepositoryImpl implements ISliceRepository<TSlice> {
     }
 
     @Override
-    public int findByUploadId(int transferType, String transferId) {
-        return 0;
+    public List<TSlice> findByUploadId(int transferType, String transferId) {
+        return null;
     }
 
     @Override

@@ -180,8 +180,9 @@ public class SQLiteDbTools {
         return Reflections.createTable(clazz);
     }
 
-    public BaseBean generate(Cursor mCursor, BaseBean bean) {
-        return Reflections.generate(mCursor, bean);
+    @SuppressWarnings("unchecked")
+    public <T extends BaseBean> T generate(Cursor mCursor, T bean) {
+        return (T) Reflections.generate(mCursor, bean);
     }
 
     public ContentValues generator(BaseBean bean) {

@@ -152,9 +152,9 @@ public class CloudBackupService extends Service {
 	 */
 	public void stopTransfer() {
 		if (this.backupMode) {
-			backupEngine.cancel2();
+			backupEngine.cancel();
 		} else {
-			restoreEngine.cancel2();
+			restoreEngine.cancel();
 		}
 		clearNotification();
 		CloudBackupService.isRunning = false;
@@ -232,7 +232,7 @@ public class CloudBackupService extends Service {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		backupEngine = new CloudBackupEngine(this);
 		restoreEngine = new CloudRestoreEngine(this);
-		EventBus.c().o(this);
+		EventBus.getDefault().register(this);
 		ASlog.b(TAG, "service create");
 	}
 
@@ -253,7 +253,7 @@ public class CloudBackupService extends Service {
 		binder = null;
 		backupEngine.destroy();
 		restoreEngine.destroy();
-		EventBus.c().q(this);
+		EventBus.getDefault().unregister(this);
 		ASpicProvider.releaseInstance();
 		ASvideoProvider.releaseInstance();
 		clearNotification();

@@ -1,5 +1,6 @@
 package com.talletia.cloud.backup.presenter;
 
+import cn.dradaria.cloud.common.dev.CloudConfigCtrl;
 import android.util.Pair;
 
 import com.braranor.log.ASlog;
@@ -59,17 +60,17 @@ public class AppStoreAccesser {
             ASlog.debugTagged("AppStoreAccesser", "queryOnAppStoreServer-reqBody:" + reqBody);
 
             OkHttpClient httpClient = new OkHttpClient.Builder().build();
-            MediaType mediaType = MediaType.d("application/x-www-form-urlencoded;charset=UTF-8");
+            MediaType mediaType = MediaType.get("application/x-www-form-urlencoded;charset=UTF-8");
             RequestBody body = RequestBody.create(mediaType, reqBody);
 
             Request request = new Request.Builder()
-                    .p(queryAppUrl)
-                    .k(body)
+                    .url(CloudConfigCtrl.pointAt(queryAppUrl))
+                    .post(body)
                     .build();
 
 
             res = httpClient.newCall(request).execute();
-            if (res.x()) {
+            if (res.isSuccessful()) {
                 String resBody = res.body().string();
                 ASlog.debugTagged("AppStoreAccesser", "queryOnAppStoreServer-resbody:" + resBody);
                 JSONObject resJs = new JSONObject(resBody);
@@ -87,7 +88,7 @@ public class AppStoreAccesser {
                 ASlog.debugTagged("AppStoreAccesser", "queryOnAppStoreServer data on app store:" + resArrays);
                 return new Pair<>(false, resArrays);
             } else {
-                ASlog.errorTagged("AppStoreAccesser", "queryOnAppStoreServer response not Successful:" + res.j());
+                ASlog.errorTagged("AppStoreAccesser", "queryOnAppStoreServer response not Successful:" + res.code());
             }
             return new Pair<>(true, null);
         } catch (Exception e) {

@@ -161,12 +161,12 @@ public class GetDataFromCloud {
     public void handleListResult(ListObjectsResult result) {
         // Stored before anything else because loadDataFromServer reads mMarker to continue after
         // this page.
-        mMarker = result.p();
-        for (int i = 0; i < result.q().size(); i++) {
-            CloudBackupHistoryItem item = new CloudBackupHistoryItem(((OSSObjectSummary) result.q().get(i)).a(),
-                    ((OSSObjectSummary) result.q().get(i)).b());
+        mMarker = result.getNextMarker();
+        for (int i = 0; i < result.getObjectSummaries().size(); i++) {
+            CloudBackupHistoryItem item = new CloudBackupHistoryItem(((OSSObjectSummary) result.getObjectSummaries().get(i)).getKey(),
+                    ((OSSObjectSummary) result.getObjectSummaries().get(i)).getLastModified());
             item.setType(item.getSecondPathSegment());
-            item.setSize(((OSSObjectSummary) result.q().get(i)).c());
+            item.setSize(((OSSObjectSummary) result.getObjectSummaries().get(i)).getSize());
             if (!item.getPath().endsWith("/")) {   //若后缀非‘/’结尾，视为文件。
                 historyItems.add(item);
             }

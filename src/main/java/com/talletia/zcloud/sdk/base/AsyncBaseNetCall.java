@@ -24,14 +24,14 @@ public class AsyncBaseNetCall<T> extends AsyncNetCall<T> {
     }
 
     @Override
-    public void onNetError(Exception e) {
-        logger.error("onNetError", e);
+    public void onFailure(Exception e) {
+        logger.logErrorWithException("onNetError", e);
         // Code -1 marks a network failure. It is also used for an empty body.
         handler.sendMessage(handler.obtainMessage(2, new ErrorInfo(-1, e.getMessage())));
     }
 
     @Override
-    public void onSuccessWithHttpCodeSucc(T value) {
+    public void onSuccess(T value) {
         if (value == null) {
             handler.sendMessage(handler.obtainMessage(2, new ErrorInfo(-1, "")));
             return;
@@ -42,19 +42,19 @@ public class AsyncBaseNetCall<T> extends AsyncNetCall<T> {
         if (value instanceof BaseResp) {
             BaseResp json = (BaseResp) value;
             if (json.getErrCode() != 0) {
-                logger.warn("AsyncBaseNetCall ret fail, ret:" + value.toString());
+                logger.logError("AsyncBaseNetCall ret fail, ret:" + value.toString());
                 handler.sendMessage(handler.obtainMessage(2, new ErrorInfo(json.getErrCode(), json.getDesc())));
                 return;
             } else {
                 isFit = true;
             }
         }
-        logger.info("AsyncBaseNetCall ret fail, ret:{}" + value.toString());
+        logger.logInfo("AsyncBaseNetCall ret fail, ret:{}" + value.toString());
         handler.sendMessage(handler.obtainMessage(1, isFit ? ((BaseResp) value).getData() : value));
     }
 
     @Override
-    public void onSuccessWithHttpCodeFail(int httpCode) {
+    public void onHttpError(int httpCode) {
         // The HTTP status becomes the error code, with an empty message.
         handler.sendMessage(handler.obtainMessage(2, new ErrorInfo(httpCode, "")));
     }

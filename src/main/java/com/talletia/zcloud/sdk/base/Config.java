@@ -1,5 +1,7 @@
 package com.talletia.zcloud.sdk.base;
 
+import cn.dradaria.cloud.common.dev.CloudConfigCtrl;
+
 public class Config {
     /**
      * Both URLs end with '/', which Retrofit baseUrl requires.
@@ -8,10 +10,10 @@ public class Config {
     private static String SPACE_BASE_URL = "https://cloudapi.example/space/";
 
     public static String getBackupUrl() {
-        return BACKUP_BASE_URL;
+        return CloudConfigCtrl.pointAt(BACKUP_BASE_URL);
     }
 
     public static String getSpaceUrl() {
-        return SPACE_BASE_URL;
+        return CloudConfigCtrl.pointAt(SPACE_BASE_URL);
     }
 }

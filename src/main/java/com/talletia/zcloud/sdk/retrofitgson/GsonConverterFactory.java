@@ -30,7 +30,7 @@ public final class GsonConverterFactory extends Converter.Factory {
     return new GsonConverterFactory(gson);
   }
 
-  public static GsonConverterFactory f() {
+  public static GsonConverterFactory create() {
     // A default Gson has no custom type adapters registered.
     return g(new Gson());
   }

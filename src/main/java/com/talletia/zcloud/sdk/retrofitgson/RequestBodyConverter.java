@@ -20,7 +20,7 @@ import retrofit2.Converter;
  * UTF-8.
  */
 final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
-  private static final MediaType MEDIA_TYPE = MediaType.d("application/json; charset=UTF-8");
+  private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
   private final Gson gson;
@@ -35,11 +35,11 @@ final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
     Buffer buffer = new Buffer();
     OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
     JsonWriter jsonWriter = gson.newJsonWriter(writer);
-    jsonWriter.c0(true);
+    jsonWriter.setSerializeNulls(true);
     adapter.write(jsonWriter, value);
     // Closing flushes both the JsonWriter and the OutputStreamWriter into the buffer; reading the
     // buffer before this point would lose buffered characters.
     jsonWriter.close();
-    return RequestBody.create(MEDIA_TYPE, buffer.d0());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.talletia.zcloud.sdk.IGeneralListener;
 import com.talletia.zcloud.sdk.ZCloudSpaceAPI;
 import com.talletia.zcloud.sdk.base.AsyncBaseNetCall;
+import com.talletia.zcloud.sdk.base.BaseResp;
 import com.talletia.zcloud.sdk.base.Config;
 import com.talletia.zcloud.sdk.space.entity.Capacity;
 import com.talletia.zcloud.sdk.space.entity.FullAutoRenewInfo;
@@ -42,7 +43,7 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
         // until a non-empty token arrives.
         this.context = context;
         this.appKey = appKey;
-        new AsyncBaseNetCall<String>(context, new IGeneralListener<String>() {
+        new AsyncBaseNetCall<BaseResp<String>>(context, new IGeneralListener<String>() {
             @Override
             public void onSuccess(String data) {
                 // A null or empty token is still stored, but it is reported as false, and later
@@ -62,7 +63,7 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
     public void getCapacity(Context context, String appKey, String model, IGeneralListener<Capacity> listener) {
         // Uses the context and app key passed in rather than those from init, so it works without
         // init.
-        new AsyncBaseNetCall<Capacity>(context, listener).enqueue(getApi().queryCapacity(appKey, ParamMap.create().put("model", model).getParams()));
+        new AsyncBaseNetCall<BaseResp<Capacity>>(context, listener).enqueue(getApi().queryCapacity(appKey, ParamMap.create().put("model", model).getParams()));
     }
 
     @Override
@@ -72,7 +73,7 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
             listener.onError(101, "请调用init方法初始化API");
             return;
         }
-        new AsyncBaseNetCall<Capacity>(context, listener).enqueue(getApi().queryMyCapacity(token, ParamMap.create().put("model", model).getParams()));
+        new AsyncBaseNetCall<BaseResp<Capacity>>(context, listener).enqueue(getApi().queryMyCapacity(token, ParamMap.create().put("model", model).getParams()));
     }
 
     private boolean isInitialized() {
@@ -87,7 +88,7 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
             return;
         }
         // pageNum and pageSize are forwarded unchanged, with no range check.
-        new AsyncBaseNetCall<List<FullOrderInfo>>(context, listener).enqueue(getApi().listMyOrders(token, pageNum, pageSize));
+        new AsyncBaseNetCall<BaseResp<List<FullOrderInfo>>>(context, listener).enqueue(getApi().listMyOrders(token, pageNum, pageSize));
     }
 
     @Override
@@ -96,7 +97,7 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
             listener.onError(101, "请调用init方法初始化API");
             return;
         }
-        new AsyncBaseNetCall<List<UpgradePlan>>(context, listener).enqueue(getApi().listUpgradePlans(token));
+        new AsyncBaseNetCall<BaseResp<List<UpgradePlan>>>(context, listener).enqueue(getApi().listUpgradePlans(token));
     }
 
     @Override
@@ -105,7 +106,7 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
             listener.onError(101, "请调用init方法初始化API");
             return;
         }
-        new AsyncBaseNetCall<FullOrderInfo>(context, listener).enqueue(getApi().createUpgradeOrder(token, id));
+        new AsyncBaseNetCall<BaseResp<FullOrderInfo>>(context, listener).enqueue(getApi().createUpgradeOrder(token, id));
     }
 
     @Override
@@ -114,7 +115,7 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
             listener.onError(101, "请调用init方法初始化API");
             return;
         }
-        new AsyncBaseNetCall<FullOrderInfo>(context, listener).enqueue(getApi().queryMyOrderByNo(token, orderNo));
+        new AsyncBaseNetCall<BaseResp<FullOrderInfo>>(context, listener).enqueue(getApi().queryMyOrderByNo(token, orderNo));
     }
 
     @Override
@@ -123,7 +124,7 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
             listener.onError(101, "请调用init方法初始化API");
             return;
         }
-        new AsyncBaseNetCall<FullAutoRenewInfo>(context, listener).enqueue(getApi().queryMyAutoRenew(token));
+        new AsyncBaseNetCall<BaseResp<FullAutoRenewInfo>>(context, listener).enqueue(getApi().queryMyAutoRenew(token));
     }
 
     @Override
@@ -132,6 +133,6 @@ public class ZCloudSpaceAPIImpl extends ZCloudSpaceAPI {
             listener.onError(101, "请调用init方法初始化API");
             return;
         }
-        new AsyncBaseNetCall<String>(context, listener).enqueue(getApi().cancelMyAutoRenew(token));
+        new AsyncBaseNetCall<BaseResp<String>>(context, listener).enqueue(getApi().cancelMyAutoRenew(token));
     }
 }

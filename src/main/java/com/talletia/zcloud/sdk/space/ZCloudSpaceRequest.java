@@ -33,8 +33,8 @@ public class ZCloudSpaceRequest extends RetrofitRequest {
         // are relative.
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .f(Holder.client)
-                .addConverterFactory(GsonConverterFactory.f())
+                .client(Holder.client)
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(API.class);
     }

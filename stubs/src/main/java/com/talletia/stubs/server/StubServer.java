@@ -105,6 +105,9 @@ public class StubServer {
         if (running == null) {
             running = new StubServer();
             // parts' endpoints
+            SyncApi.register(running);
+            AccountApi.register(running);
+            PdsApi.register(running);
             // /parts' endpoints
             running.server.start();
         }

@@ -135,9 +135,9 @@ public class GetRecyclebinFilesRequest extends BaseGetFilesRequest<RecyclebinLis
             listInfoRes.setTaskId("listInfoRes2");
             listInfoRes.nextMarker = nextMarker;
 
-            List<FileInfo> folderList = new ArrayList<FileInfo>();
-            List<FileInfo> fileList = new ArrayList<FileInfo>();
-            FileInfo FileInfo;
+            List<RecyclebinFileInfo> folderList = new ArrayList<RecyclebinFileInfo>();
+            List<RecyclebinFileInfo> fileList = new ArrayList<RecyclebinFileInfo>();
+            RecyclebinFileInfo FileInfo;
             long start = System.currentTimeMillis();
 
             for (TobPhotoOds TobPicOds : resultList) {
@@ -152,7 +152,7 @@ public class GetRecyclebinFilesRequest extends BaseGetFilesRequest<RecyclebinLis
             LogUtil.d_tag4(TAG, "doResponse time:" + (System.currentTimeMillis() - start));
 
             // The combined list has folders first, then files, each in server order.
-            listInfoRes.list = new ArrayList<FileInfo>(resultList.length);
+            listInfoRes.list = new ArrayList<RecyclebinFileInfo>(resultList.length);
 
             if (folderList.size() > 0) {
                 listInfoRes.list.addAll(folderList);

@@ -145,7 +145,7 @@ public class RestoreOrDeleteRequest extends BaseRequest<SimpleRes> implements To
                 }
             }
             if (isAllSuccess) {
-                BaseBean baseBean = new SimpleRes();
+                SimpleRes baseBean = new SimpleRes();
                 baseBean.errorCode = 0;
                 onComplete(baseBean);
             } else {

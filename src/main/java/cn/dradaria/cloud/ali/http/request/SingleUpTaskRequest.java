@@ -11,6 +11,7 @@ import cn.dradaria.cloud.storage.common.bean.FileTransferTask;
 import cn.dradaria.cloud.utils.LogUtil;
 
 import com.dranotec.sdk.common.TobRequest;
+import com.dranotec.sdk.transfer.TobTransferTask;
 import com.dranotec.sdk.common.TobResponse;
 import com.dranotec.sdk.transfer.TobUploadTask;
 
@@ -57,7 +58,7 @@ public class SingleUpTaskRequest extends BaseRequest<ALiTask<?>> implements TobR
 			// A match needs both the cloud target and the local path to be equal. The first match
 			// wins and later entries are not examined.
 			if (cloudPath.equals(mTask.getTarget()) && uploadTask.getLocalPath().equals(mTask.getLocalPath())){
-				int aStatus = uploadTask.getStatus();
+				TobTransferTask.TransferStatus aStatus = uploadTask.getStatus();
 				int newStatus = TaskManager.INSTANCE.getTransferState(aStatus);
 					
 				LogUtil.d_tag4(TAG, "getUploadTask new aLiTask status is "+newStatus);

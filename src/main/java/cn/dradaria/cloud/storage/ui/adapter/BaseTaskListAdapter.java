@@ -476,7 +476,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
         LogUtil.d_tag4(getClass().getSimpleName(), "task is exist:" + existingTask);
         if (existingTask != null) {
             if (pauseService && transferWork != null) {
-                transferWork.deleteTask(task);
+                transferWork.removeTask(task);
             }
             tasks.remove(existingTask);
             taskIdMap.remove(task.requestId);

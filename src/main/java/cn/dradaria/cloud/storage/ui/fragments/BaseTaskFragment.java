@@ -238,7 +238,7 @@ public abstract class BaseTaskFragment extends Fragment
                         if (localFile.exists() && localFile.length() == fileSize) {
                             viewFile(localFile.getPath());
                         } else {
-                            Util.showToast(mContext, R.string.storage_can_not_open_file_tip);
+                            Util.showToastResId(mContext, R.string.storage_can_not_open_file_tip);
                         }
                         break;
                     case 110:
@@ -295,7 +295,7 @@ public abstract class BaseTaskFragment extends Fragment
             mTaskListAdapter.restartTask(v, taskBean);
         } else if (NetCtrl.isNetworkConnected(mContext)) {
 
-            confirmDownloadingDialog.setTitle(R.string.nubia_old_user_promt_title);
+            confirmDownloadingDialog.setTitleRes(R.string.nubia_old_user_promt_title);
 
             confirmDownloadingDialog.setNegativeButton(R.string.cancel, view -> confirmDownloadingDialog.dismiss());
             confirmDownloadingDialog.setPositiveButton(R.string.confirm, view -> {
@@ -305,7 +305,7 @@ public abstract class BaseTaskFragment extends Fragment
             confirmDownloadingDialog.setMessage(getString(R.string.restart_by_data_traffic));
             confirmDownloadingDialog.show();
         } else {
-            Util.showToastMessage(mContext.getApplicationContext(), getString(R.string.storage_no_network), 1);
+            Util.showToastWithDuration(mContext.getApplicationContext(), getString(R.string.storage_no_network), 1);
         }
     }
 
@@ -323,7 +323,7 @@ public abstract class BaseTaskFragment extends Fragment
             deletePromptDialog
                     .setMessage(String.format(getString(R.string.storage_confirm_to_delete_some_tasks), mSelectedTaskList.size()));
         }
-        deletePromptDialog.setTitle(R.string.storage_operation_deleting);
+        deletePromptDialog.setTitleRes(R.string.storage_operation_deleting);
 
         deletePromptDialog.setPositiveButtonText(getString(R.string.storage_confirm), view -> {
             // The list is cleared by finishActionMode only after removeTasks has used it.
@@ -352,7 +352,7 @@ public abstract class BaseTaskFragment extends Fragment
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Uri uri = FileProvider
                         .getUriForFile(mContext, mContext.getPackageName() + ".FileProvider", file);
-                intent.setDataAndType(uri, IntentBuilderUtil.getMimeTypeByIndex(which));
+                intent.setDataAndType(uri, IntentBuilderUtil.getMimeTypeForCategory(which));
                 startActivityForType(intent);
             }
 
@@ -385,7 +385,7 @@ public abstract class BaseTaskFragment extends Fragment
         try {
             ((Activity) mContext).startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            Util.showToast(mContext, R.string.storage_activity_not_found);
+            Util.showToastResId(mContext, R.string.storage_activity_not_found);
         }
     }
 
@@ -441,7 +441,7 @@ public abstract class BaseTaskFragment extends Fragment
     }
 
     private void viewFile(String path) {
-        Intent intent = IntentBuilderUtil.buildOpenFileIntent(mContext, path);
+        Intent intent = IntentBuilderUtil.createViewIntent(mContext, path);
         // An intent without a MIME type falls back to asking the user for one.
         if (intent.getType() != null) {
             startActivityForType(intent);
@@ -543,7 +543,7 @@ public abstract class BaseTaskFragment extends Fragment
     public void onError(int errorCode, String msg) {
         String message = getString(R.string.storage_please_check_network,
                 String.valueOf(errorCode) + ", " + msg);
-        Util.showToastMessage(mContext.getApplicationContext(), message, 1);
+        Util.showToastWithDuration(mContext.getApplicationContext(), message, 1);
         ((Activity) mContext).finish();
     }
 

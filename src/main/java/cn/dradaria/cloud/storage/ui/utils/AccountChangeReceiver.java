@@ -9,14 +9,14 @@ import androidx.core.app.JobIntentService;
 import cn.dradaria.cloud.utils.LogUtil;
 
 /**
- * This is not a BroadcastReceiver. The caller must pass a non-null intent, and onAccountChange
+ * This is not a BroadcastReceiver. The caller must pass a non-null intent, and handleAccountChange
  * hands logout events on to the account change service.
  */
 public class AccountChangeReceiver {
     /**
      * 账号变更检测
      */
-    public void onAccountChange(Context context, Intent intent) {
+    public void handleAccountChange(Context context, Intent intent) {
         String action = intent.getStringExtra("change");
         // Only "logout" is handled, in any case; every other value is ignored.
         if ("logout".equalsIgnoreCase(action)) {//退出登录

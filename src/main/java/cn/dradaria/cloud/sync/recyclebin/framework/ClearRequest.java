@@ -24,7 +24,7 @@ public class ClearRequest extends CloudSimpleRequest {
         super(url, entity, recyclebinListener);
         // Unlike the other recycle bin requests here, this one is sent once with no retries and
         // waits at most TIMEOUT_MS, which is 5000 ms.
-        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, DEFAULT_MAX_RETRIES, 1, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, DEFAULT_MAX_RETRIES, 1.0F));
     }
 
     public static ClearRequest create(Context context, String cloudSession, SyncType syncType, RecyclebinListener<NBCloudResponse>

@@ -21,7 +21,7 @@ public class RecyclebinListener<Result extends NBCloudResponse> extends SimpleRe
     }
 
     @Override
-    public void onError(final VolleyError error) {
+    public void onErrorResponse(final VolleyError error) {
         try {
             callback.onException(-1, error.getMessage());
         } catch (RemoteException e) {

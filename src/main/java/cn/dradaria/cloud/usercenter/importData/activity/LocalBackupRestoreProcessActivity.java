@@ -171,7 +171,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
             fullDataPath = backupPath + "/WeShare/backup/Data/" + newFile + "/";
             currentPath = backupPath + "/WeShare/backup/Data/" +  newFile + "/";
             VersionInfo3G.getInstance().resetData();
-            VersionInfo3G.getInstance().setNote(note);
+            VersionInfo3G.getInstance().setRemark(note);
             LogUtil.d(logTag, "ONEKEY resotre fullDataPath:" + fullDataPath + "fullAppsPath" + currentPath);
         } else if (string.equals("RESTORE")) {
             operationType = 1;

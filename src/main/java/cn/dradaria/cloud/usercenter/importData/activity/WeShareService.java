@@ -17,7 +17,6 @@ import android.os.IBinder;
 import android.provider.Telephony;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.NotificationCompat;
 
 import cn.dradaria.cloud.usercenter.R;
 import cn.dradaria.cloud.usercenter.importData.engine.BackupRestoreEngine;
@@ -88,13 +87,12 @@ public class WeShareService extends Service {
             WeShareService.class.getName(), NotificationManager.IMPORTANCE_LOW);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(notificationChannel);
-        Notification notification = new NotificationCompat.Builder(this)
-            .g(title)
-            .f(from)
-            .j(R.drawable.zas_ic_status)
-            .e(pIntent)
-            .d(String.valueOf(10))
-            .a();
+        Notification notification = new Notification.Builder(this, String.valueOf(10))
+            .setContentTitle(title)
+            .setContentText(from)
+            .setSmallIcon(R.drawable.zas_ic_status)
+            .setContentIntent(pIntent)
+            .build();
 
         if (localServiceClassPencent == 100) {
             stopForeground(true);
@@ -206,7 +204,7 @@ public class WeShareService extends Service {
         super.onDestroy();
 
         if (shareEngine != null) {
-            shareEngine.destroy();
+            shareEngine.release();
             shareEngine = null;
         }
 
@@ -215,9 +213,9 @@ public class WeShareService extends Service {
         }
         cancelAllNotifications();
         binder = null;
-        ASlinkNodeInfo.reset();
-        ASpicProvider.release();
-        ASvideoProvider.release();
+        ASlinkNodeInfo.resetInstance();
+        ASpicProvider.releaseInstance();
+        ASvideoProvider.releaseInstance();
         isForeground = false;
         sIsRunning = false;
         LogUtil.e("WeShareService", "onDestroy " + new Exception().getMessage());
@@ -248,8 +246,8 @@ public class WeShareService extends Service {
             String person = intent.getStringExtra("mms_send_person");
             long time = intent.getLongExtra("mms_send_time", 0);
             insertSms(content, person, time);
-            if (shareEngine == null || !shareEngine.isBusy()) {
-                DefaultSmsUtil.switchDefaultSms(this, false);
+            if (shareEngine == null || !shareEngine.isReady()) {
+                DefaultSmsUtil.restoreSmsComponents(this);
             }
         }
 

@@ -139,7 +139,7 @@ public class BackupRestoreEngine {
         if (index >= itemList.size()) {
             return;
         }
-        Drawable statusIcon = CommonFunctions.getResultDrawable(context, result);
+        Drawable statusIcon = CommonFunctions.getStatusDrawable(context, result);
         itemList.get(index).put("STATUS", statusIcon);
         itemList.get(index).put("animationDrawable", false);
         itemList.get(index).put("drawn", true);
@@ -186,14 +186,14 @@ public class BackupRestoreEngine {
         if ((result == 8194 || result == 8196 || result == 8199)) {
             // compare version
             int appCode = itemList.get(index).containsKey("versionCode") ? ((int)itemList.get(index).get("versionCode")) : 0;
-            int versionCode = CommonFunctions.getInstalledVersionCode((String)itemList.get(index).get
+            int versionCode = CommonFunctions.getAppVersionCode((String)itemList.get(index).get
                     ("apkPackage"));
 
             if (appCode < versionCode) {
                 itemList.get(index).put("REASON", context.getString(R.string.appFailedVersionDowngrade));
             } else {
                 try {
-                    itemList.get(index).put("REASON", context.getString(ApkInstallResultUtil.getResultStringRes(RootWraper.getInstallResult(), 0)));
+                    itemList.get(index).put("REASON", context.getString(ApkInstallResultUtil.getResultStringRes(RootWraper.getErrorInfo(), 0)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -297,10 +297,10 @@ public class BackupRestoreEngine {
 
             if (result == 8193)
             {
-                status = CommonFunctions.getResultDrawable(context, result);
+                status = CommonFunctions.getStatusDrawable(context, result);
             } else
             {
-                status = CommonFunctions.getResultDrawable(context, 8194);
+                status = CommonFunctions.getStatusDrawable(context, 8194);
                 errorReason = CommonFunctionsStringRes.getResultString(context, result);
                 // A NOTES failure gets its own reason when the preset notepad is not installed.
                 if (task == DataType.NOTES.ordinal()
@@ -1097,7 +1097,7 @@ public class BackupRestoreEngine {
     public int getPermissionState() {
         // Any operation type other than 1 always gets state 1; restore needs root and root
         // permission.
-        if ((RootWraper.isRooted() && RootWraper.hasRootPermission(context))|| operationType !=1) {
+        if ((RootWraper.hasValidRoot(context))|| operationType !=1) {
             return 1;
         }
         return 0;

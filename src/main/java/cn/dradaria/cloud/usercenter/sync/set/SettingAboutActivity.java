@@ -65,9 +65,9 @@ public class SettingAboutActivity extends NBBaseActivity {
 
         apkDetail = (TextView) findViewById(R.id.cloud_setting_about_apk_detail);
         if (Helper.isFeatureEnabled())
-            apkDetail.setText(LanguageUtil.getLocalizedText(this, R.string.cloud_about_cloud_service_text));
+            apkDetail.setText(LanguageUtil.getLocalizedString(this, R.string.cloud_about_cloud_service_text));
         else
-            apkDetail.setText(LanguageUtil.getLocalizedText(this, R.string.cloud_about_cloud_service_text_tmp));
+            apkDetail.setText(LanguageUtil.getLocalizedString(this, R.string.cloud_about_cloud_service_text_tmp));
         checkUpdateItem = (ViewGroup) findViewById(R.id.check_update);
         feedbackItem = (ViewGroup) findViewById(R.id.user_feedback);
         privacyPolicyItem = (ViewGroup) findViewById(R.id.privacy_policy);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.braranor.backup.format.vcard.Vxx;
+import com.braranor.backup.format.vxx.Vxx;
 import com.braranor.log.ASlog;
 import com.braranor.util.ApplicationHelper;
 

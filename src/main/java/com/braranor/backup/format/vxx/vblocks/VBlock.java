@@ -1,6 +1,6 @@
 package com.braranor.backup.format.vxx.vblocks;
 
-import com.braranor.backup.format.vcard.Vxx;
+import com.braranor.backup.format.vxx.Vxx;
 import com.braranor.log.ASlog;
 
 import java.util.List;

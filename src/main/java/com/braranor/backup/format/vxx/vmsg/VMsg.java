@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 
-import com.braranor.backup.format.vcard.Vxx;
+import com.braranor.backup.format.vxx.Vxx;
 import com.braranor.log.ASlog;
 
 import java.util.Iterator;
@@ -39,9 +39,9 @@ public class VMsg extends Vxx {
         } else {
             parseSmsReadStatus(list, messageSms);
         }
-        final String s = messageSms.simId = takePrefixedValue(list, "X-SIMID:");
+        final String s = messageSms.simID = takePrefixedValue(list, "X-SIMID:");
         if (s == null) {
-            messageSms.simId = takePrefixedValue(list, "X-CARD:");
+            messageSms.simID = takePrefixedValue(list, "X-CARD:");
         }
         final String takePrefixedValue3 = takePrefixedValue(list, "X-LOCKED:");
         messageSms.locked = 0;
@@ -49,7 +49,7 @@ public class VMsg extends Vxx {
             messageSms.locked = 1;
         }
         parseSmsHeaders(list, messageSms);
-        if (Zte5GMmsHepler.shouldSkipBody(messageSms.body)) {
+        if (Zte5GMmsHepler.shouldSkipBody(messageSms.messageBody)) {
             return 8193;
         }
         return messageSms.saveSms();
@@ -66,15 +66,15 @@ public class VMsg extends Vxx {
             takePrefixedValue = takePrefixedValue(list, "X-IRMC-BOX:");
         }
         boolean b = true;
-        messageMmsInterface.boxType = 1;
+        messageMmsInterface.msgBox = 1;
         if (takePrefixedValue != null && (takePrefixedValue.equals("SENTBOX") || takePrefixedValue.equals("SENDBOX"))) {
             b = false;
-            messageMmsInterface.boxType = 2;
+            messageMmsInterface.msgBox = 2;
         }
         parseMmsRecipients(messageMmsInterface, b, list);
         parseMmsHeaders(messageMmsInterface, b, list);
         parseMmsParts(messageMmsInterface, list);
-        return messageMmsInterface.insertMms();
+        return messageMmsInterface.insertItem();
     }
 
     public static ContentValues toSmsContentValues(Context context, List<String> list) {
@@ -94,8 +94,8 @@ public class VMsg extends Vxx {
         } else {
             parseSmsReadStatus(list, messageSms);
         }
-        if ((messageSms.simId = takePrefixedValue(list, "X-SIMID:")) == null) {
-            messageSms.simId = takePrefixedValue(list, "X-CARD:");
+        if ((messageSms.simID = takePrefixedValue(list, "X-SIMID:")) == null) {
+            messageSms.simID = takePrefixedValue(list, "X-CARD:");
         }
         String locked = takePrefixedValue(list, "X-LOCKED:");
         messageSms.locked = 0;
@@ -103,10 +103,10 @@ public class VMsg extends Vxx {
             messageSms.locked = 1;
         }
         parseSmsHeaders(list, messageSms);
-        if (Zte5GMmsHepler.shouldSkipBody(messageSms.body)) {
+        if (Zte5GMmsHepler.shouldSkipBody(messageSms.messageBody)) {
             return null;
         }
-        return messageSms.toContentValues();
+        return messageSms.getContentValues();
     }
 
     public static int bulkInsertSms(Context context, ContentValues[] list) {
@@ -250,32 +250,32 @@ public class VMsg extends Vxx {
             return;
         }
         messageMmsInterface.partSeq = new String[partCount];
-        messageMmsInterface.partContentType = new String[partCount];
+        messageMmsInterface.partCt = new String[partCount];
         messageMmsInterface.partName = new String[partCount];
         messageMmsInterface.partCharset = new String[partCount];
-        messageMmsInterface.partContentDisposition = new String[partCount];
-        messageMmsInterface.partFilename = new String[partCount];
-        messageMmsInterface.partContentId = new String[partCount];
-        messageMmsInterface.partContentLocation = new String[partCount];
-        messageMmsInterface.partCtStart = new String[partCount];
-        messageMmsInterface.partCtType = new String[partCount];
+        messageMmsInterface.partCd = new String[partCount];
+        messageMmsInterface.partFn = new String[partCount];
+        messageMmsInterface.partCid = new String[partCount];
+        messageMmsInterface.partCl = new String[partCount];
+        messageMmsInterface.partCttS = new String[partCount];
+        messageMmsInterface.partCttT = new String[partCount];
         messageMmsInterface.partData = new String[partCount];
         messageMmsInterface.partText = new String[partCount];
         for (int i = 0; i < messageMmsInterface.partCount; ++i) {
             final List<String> list4 = list2.get(i);
             messageMmsInterface.partSeq[i] = takePrefixedValue(list4, "X-MMS-PART-SEQ:");
-            messageMmsInterface.partContentType[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-TYPE:");
+            messageMmsInterface.partCt[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-TYPE:");
             messageMmsInterface.partName[i] = takePrefixedValue(list4, "X-MMS-PART-NAME:");
             messageMmsInterface.partCharset[i] = takePrefixedValue(list4, "X-MMS-PART-CHARSET:");
-            messageMmsInterface.partContentDisposition[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-DISPOSITION:");
-            if (messageMmsInterface.partContentDisposition[i] == null) {
-                messageMmsInterface.partContentDisposition[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT_DISPOSITION:");
+            messageMmsInterface.partCd[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-DISPOSITION:");
+            if (messageMmsInterface.partCd[i] == null) {
+                messageMmsInterface.partCd[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT_DISPOSITION:");
             }
-            messageMmsInterface.partFilename[i] = takePrefixedValue(list4, "X-MMS-PART-FILENAME:");
-            messageMmsInterface.partContentId[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-ID:");
-            messageMmsInterface.partContentLocation[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-LOCATION:");
-            messageMmsInterface.partCtStart[i] = takePrefixedValue(list4, "X-MMS-PART-CT-START:");
-            messageMmsInterface.partCtType[i] = takePrefixedValue(list4, "X-MMS-PART-CT-TYPE:");
+            messageMmsInterface.partFn[i] = takePrefixedValue(list4, "X-MMS-PART-FILENAME:");
+            messageMmsInterface.partCid[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-ID:");
+            messageMmsInterface.partCl[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-LOCATION:");
+            messageMmsInterface.partCttS[i] = takePrefixedValue(list4, "X-MMS-PART-CT-START:");
+            messageMmsInterface.partCttT[i] = takePrefixedValue(list4, "X-MMS-PART-CT-TYPE:");
             messageMmsInterface.partData[i] = takeRemainder(list4, "X-MMS-PART-DATA:");
             messageMmsInterface.partText[i] = takeRemainder(list4, "X-MMS-PART-TEXT:");
         }
@@ -287,7 +287,7 @@ public class VMsg extends Vxx {
             if ((address = takePrefixedValue(list, "TEL:")) == null) {
                 address = takePrefixedValue(list, "FROMTEL:");
             }
-            messageMmsInterface.address = address;
+            messageMmsInterface.toAddress = address;
         } else {
             String s2;
             if ((s2 = takePrefixedValue(list, "TEL:")) == null) {
@@ -304,29 +304,29 @@ public class VMsg extends Vxx {
                 s3 = takePrefixedValue;
             }
             if (list2.size() > 0) {
-                messageMmsInterface.recipients = new String[list2.size()];
+                messageMmsInterface.addressList = new String[list2.size()];
                 int n = 0;
                 for (final String s : list2) {
-                    messageMmsInterface.recipients[n] = s;
+                    messageMmsInterface.addressList[n] = s;
                     ++n;
                 }
-                messageMmsInterface.recipientCount = list2.size();
+                messageMmsInterface.addressCount = list2.size();
             }
         }
     }
 
     private static void parseMmsFields(MessageMmsInterface mms, List<String> list) {
-        mms.contentType = takePrefixedValue(list, "X-MMS-CONTENT-TYPE:");
-        mms.contentLocation = takePrefixedValue(list, "X-MMS-CONTENT-LOCATION:");
+        mms.ctType = takePrefixedValue(list, "X-MMS-CONTENT-TYPE:");
+        mms.ctLocation = takePrefixedValue(list, "X-MMS-CONTENT-LOCATION:");
         mms.expiry = takePrefixedValue(list, "X-MMS-EXPIRY:");
-        mms.msgClass = takePrefixedValue(list, "X-MMS-MSG-CLASS:");
-        mms.messageType = takePrefixedValue(list, "X-MMS-MESSAGE-TYPE:");
+        mms.mClass = takePrefixedValue(list, "X-MMS-MSG-CLASS:");
+        mms.mType = takePrefixedValue(list, "X-MMS-MESSAGE-TYPE:");
         mms.version = takePrefixedValue(list, "X-MMS-VERSION:");
-        mms.messageSize = takePrefixedValue(list, "X-MMS-MESSAGE-SIZE:");
+        mms.mSize = takePrefixedValue(list, "X-MMS-MESSAGE-SIZE:");
         mms.priority = takePrefixedValue(list, "X-MMS-PRIORITY:");
-        mms.transactionId = takePrefixedValue(list, "X-MMS-TRAN-ID:");
-        mms.cc = takePrefixedValue(list, "X-MMS-CC:");
-        mms.bcc = takePrefixedValue(list, "X-MMS-BCC:");
+        mms.trId = takePrefixedValue(list, "X-MMS-TRAN-ID:");
+        mms.extraU = takePrefixedValue(list, "X-MMS-CC:");
+        mms.extraV = takePrefixedValue(list, "X-MMS-BCC:");
         mms.readReport = takePrefixedValue(list, "X-MMS-READ-REPORT:");
         mms.deliveryReport = takePrefixedValue(list, "X-MMS-DEL-REPORT:");
     }
@@ -334,14 +334,14 @@ public class VMsg extends Vxx {
     private static void parseMmsHeaders(MessageMmsInterface mms, boolean flag, List<String> list) {
         String s;
         if (flag) {
-            mms.read = 0;
+            mms.readFlag = 0;
             s = takePrefixedValue(list, "X-READ:");
             String obj = s;
             if (s == null) {
                 obj = takePrefixedValue(list, "X-STATUS:");
             }
             if (obj != null && obj.equals("READ")) {
-                mms.read = 1;
+                mms.readFlag = 1;
             }
         }
         s = takePrefixedValue(list, "X-SIMID:");
@@ -355,7 +355,7 @@ public class VMsg extends Vxx {
         if (s != null && s.equals("LOCKED")) {
             mms.locked = 1;
         }
-        mms.date = takePrefixedValue(list, "Date:");
+        mms.dateText = takePrefixedValue(list, "Date:");
         parseMmsFields(mms, list);
         s = Vxx.takeQuotedPrintableValue(list, "Subject");
         mms.subject = s;
@@ -365,7 +365,7 @@ public class VMsg extends Vxx {
         }
         s = mms.subject;
         if (s != null) {
-            mms.charsetCode = "106";
+            mms.subCharset = "106";
         }
     }
     
@@ -393,13 +393,13 @@ public class VMsg extends Vxx {
     private static void parseSmsHeaders(final List<String> list, final MessageSmsInterface messageSmsInterface) {
         if ((messageSmsInterface.dateText = takePrefixedValue(list, "Date:")) == null) {
             messageSmsInterface.dateText = takePrefixedValue(list, "DATE:");
-            messageSmsInterface.dateMillis = takePrefixedValue(list, "DateTime:");
+            messageSmsInterface.dataMillisString = takePrefixedValue(list, "DateTime:");
         }
-        if ((messageSmsInterface.body = Vxx.takeQuotedPrintableValue(list, "Subject")) == null) {
-            messageSmsInterface.body = Vxx.takeQuotedPrintableValue(list, "SUBJECT");
+        if ((messageSmsInterface.messageBody = Vxx.takeQuotedPrintableValue(list, "Subject")) == null) {
+            messageSmsInterface.messageBody = Vxx.takeQuotedPrintableValue(list, "SUBJECT");
         }
-        if (messageSmsInterface.body != null) {
-            messageSmsInterface.body = messageSmsInterface.body.replaceAll("\u0000", "");
+        if (messageSmsInterface.messageBody != null) {
+            messageSmsInterface.messageBody = messageSmsInterface.messageBody.replaceAll("\u0000", "");
         }
     }
     
@@ -407,10 +407,10 @@ public class VMsg extends Vxx {
     public static String buildMmsVMsg(final MessageMmsInterface messageMmsInterface, int n) {
         final StringBuffer sb = new StringBuffer("");
         if (n == 0) {
-            mmsInboxCount = messageMmsInterface.countMmsInUri("content://mms/inbox");
+            mmsInboxCount = messageMmsInterface.countMessages("content://mms/inbox");
         }
         if (n == mmsInboxCount) {
-            messageMmsInterface.countMmsInUri("content://mms/sent");
+            messageMmsInterface.countMessages("content://mms/sent");
         }
         final boolean b = n < mmsInboxCount;
         String format = "content://mms/inbox";
@@ -418,7 +418,7 @@ public class VMsg extends Vxx {
             format = "content://mms/sent";
             n -= mmsInboxCount;
         }
-        final int messageId = messageMmsInterface.getMessageId(n);
+        final int messageId = Integer.parseInt(messageMmsInterface.getMessageId(n));
         String s;
         if (b) {
             s = "INBOX";
@@ -426,7 +426,7 @@ public class VMsg extends Vxx {
         else {
             s = "SENDBOX";
         }
-        if (!messageMmsInterface.loadMessage(format, messageId)) {
+        if (!messageMmsInterface.loadMessageById(format, messageId)) {
             return null;
         }
         sb.append("BEGIN:VMSG\r\n");
@@ -440,20 +440,20 @@ public class VMsg extends Vxx {
     
     private static void appendMmsRecipients(final MessageMmsInterface messageMmsInterface, final boolean b, final StringBuffer sb) {
         if (b) {
-            if (Vxx.isNotEmpty(messageMmsInterface.address)) {
+            if (Vxx.isNotEmpty(messageMmsInterface.toAddress)) {
                 sb.append("BEGIN:VCARD\r\n");
                 sb.append("TEL:");
-                sb.append(messageMmsInterface.address);
+                sb.append(messageMmsInterface.toAddress);
                 sb.append("\r\n");
                 sb.append("END:VCARD\r\n");
             }
         }
-        else if (messageMmsInterface.recipients != null && messageMmsInterface.recipients.length > 0) {
-            for (int i = 0; i < messageMmsInterface.recipients.length; ++i) {
-                if (Vxx.isNotEmpty(messageMmsInterface.recipients[i])) {
+        else if (messageMmsInterface.addressList != null && messageMmsInterface.addressList.length > 0) {
+            for (int i = 0; i < messageMmsInterface.addressList.length; ++i) {
+                if (Vxx.isNotEmpty(messageMmsInterface.addressList[i])) {
                     sb.append("BEGIN:VCARD\r\n");
                     sb.append("TEL:");
-                    sb.append(messageMmsInterface.recipients[i]);
+                    sb.append(messageMmsInterface.addressList[i]);
                     sb.append("\r\n");
                     sb.append("END:VCARD\r\n");
                 }
@@ -466,7 +466,7 @@ public class VMsg extends Vxx {
         sb.append(str);
         sb.append("\r\n");
         if (b) {
-            if (messageMmsInterface.read != 0) {
+            if (messageMmsInterface.readFlag != 0) {
                 sb.append("X-READ:");
                 sb.append("READ");
                 sb.append("\r\n");
@@ -499,24 +499,24 @@ public class VMsg extends Vxx {
         sb.append("X-TYPE:");
         sb.append("MMS");
         sb.append("\r\n");
-        Vxx.appendProperty(sb, "Date:", messageMmsInterface.date);
+        Vxx.appendProperty(sb, "Date:", messageMmsInterface.dateText);
         appendMmsHeaders(messageMmsInterface, sb);
         Vxx.appendEncodedProperty(sb, "Subject", messageMmsInterface.subject);
         sb.append("END:VBODY\r\n");
     }
     
     private static void appendMmsHeaders(final MessageMmsInterface messageMmsInterface, final StringBuffer sb) {
-        Vxx.appendProperty(sb, "X-MMS-CONTENT-TYPE:", messageMmsInterface.contentType);
-        Vxx.appendProperty(sb, "X-MMS-CONTENT-LOCATION:", messageMmsInterface.contentLocation);
+        Vxx.appendProperty(sb, "X-MMS-CONTENT-TYPE:", messageMmsInterface.ctType);
+        Vxx.appendProperty(sb, "X-MMS-CONTENT-LOCATION:", messageMmsInterface.ctLocation);
         Vxx.appendProperty(sb, "X-MMS-EXPIRY:", messageMmsInterface.expiry);
-        Vxx.appendProperty(sb, "X-MMS-MSG-CLASS:", messageMmsInterface.msgClass);
-        Vxx.appendProperty(sb, "X-MMS-MESSAGE-TYPE:", messageMmsInterface.messageType);
+        Vxx.appendProperty(sb, "X-MMS-MSG-CLASS:", messageMmsInterface.mClass);
+        Vxx.appendProperty(sb, "X-MMS-MESSAGE-TYPE:", messageMmsInterface.mType);
         Vxx.appendProperty(sb, "X-MMS-VERSION:", messageMmsInterface.version);
-        Vxx.appendProperty(sb, "X-MMS-MESSAGE-SIZE:", messageMmsInterface.messageSize);
+        Vxx.appendProperty(sb, "X-MMS-MESSAGE-SIZE:", messageMmsInterface.mSize);
         Vxx.appendProperty(sb, "X-MMS-PRIORITY:", messageMmsInterface.priority);
-        Vxx.appendProperty(sb, "X-MMS-TRAN-ID:", messageMmsInterface.transactionId);
-        Vxx.appendProperty(sb, "X-MMS-CC:", messageMmsInterface.cc);
-        Vxx.appendProperty(sb, "X-MMS-BCC:", messageMmsInterface.bcc);
+        Vxx.appendProperty(sb, "X-MMS-TRAN-ID:", messageMmsInterface.trId);
+        Vxx.appendProperty(sb, "X-MMS-CC:", messageMmsInterface.extraU);
+        Vxx.appendProperty(sb, "X-MMS-BCC:", messageMmsInterface.extraV);
         Vxx.appendProperty(sb, "X-MMS-READ-REPORT:", messageMmsInterface.readReport);
         Vxx.appendProperty(sb, "X-MMS-DEL-REPORT:", messageMmsInterface.deliveryReport);
     }
@@ -525,15 +525,15 @@ public class VMsg extends Vxx {
         for (int partCount = messageMmsInterface.partCount, i = 0; i < partCount; ++i) {
             sb.append("BEGIN:VPART\r\n");
             Vxx.appendProperty(sb, "X-MMS-PART-SEQ:", messageMmsInterface.partSeq[i]);
-            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-TYPE:", messageMmsInterface.partContentType[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-TYPE:", messageMmsInterface.partCt[i]);
             Vxx.appendProperty(sb, "X-MMS-PART-NAME:", messageMmsInterface.partName[i]);
             Vxx.appendProperty(sb, "X-MMS-PART-CHARSET:", messageMmsInterface.partCharset[i]);
-            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-DISPOSITION:", messageMmsInterface.partContentDisposition[i]);
-            Vxx.appendProperty(sb, "X-MMS-PART-FILENAME:", messageMmsInterface.partFilename[i]);
-            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-ID:", messageMmsInterface.partContentId[i]);
-            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-LOCATION:", messageMmsInterface.partContentLocation[i]);
-            Vxx.appendProperty(sb, "X-MMS-PART-CT-START:", messageMmsInterface.partCtStart[i]);
-            Vxx.appendProperty(sb, "X-MMS-PART-CT-TYPE:", messageMmsInterface.partCtType[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-DISPOSITION:", messageMmsInterface.partCd[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-FILENAME:", messageMmsInterface.partFn[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-ID:", messageMmsInterface.partCid[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CONTENT-LOCATION:", messageMmsInterface.partCl[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CT-START:", messageMmsInterface.partCttS[i]);
+            Vxx.appendProperty(sb, "X-MMS-PART-CT-TYPE:", messageMmsInterface.partCttT[i]);
             Vxx.appendProperty(sb, "X-MMS-PART-DATA:", messageMmsInterface.partData[i]);
             messageMmsInterface.partData[i] = null;
             Vxx.appendProperty(sb, "X-MMS-PART-TEXT:", messageMmsInterface.partText[i]);
@@ -552,7 +552,7 @@ public class VMsg extends Vxx {
             b = true;
             str = "INBOX";
         }
-        sms.prepare(cursor);
+        sms.readFromCursor(cursor);
         final StringBuffer sb = new StringBuffer(512);
         sb.append("BEGIN:VMSG\r\n");
         sb.append("VERSION:1.1\r\n");
@@ -581,10 +581,10 @@ public class VMsg extends Vxx {
                 sb.append("\r\n");
             }
         }
-        if (Vxx.isNotEmpty(sms.simId)) {
+        if (Vxx.isNotEmpty(sms.simID)) {
             int int1;
             try {
-                int1 = Integer.parseInt(sms.simId);
+                int1 = Integer.parseInt(sms.simID);
             }
             catch (Exception ex) {
                 int1 = 0;
@@ -609,8 +609,8 @@ public class VMsg extends Vxx {
         sb.append("SMS");
         sb.append("\r\n");
         Vxx.appendProperty(sb, "Date:", sms.dateText);
-        Vxx.appendProperty(sb, "DateTime:", sms.dateMillis);
-        Vxx.appendEncodedProperty(sb, "Subject", sms.body);
+        Vxx.appendProperty(sb, "DateTime:", sms.dataMillisString);
+        Vxx.appendEncodedProperty(sb, "Subject", sms.messageBody);
         sb.append("END:VBODY\r\n");
     }
     

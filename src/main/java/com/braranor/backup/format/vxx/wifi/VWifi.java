@@ -2,7 +2,7 @@ package com.braranor.backup.format.vxx.wifi;
 
 import android.os.Build;
 
-import com.braranor.backup.format.vcard.Vxx;
+import com.braranor.backup.format.vxx.Vxx;
 
 import java.util.List;
 

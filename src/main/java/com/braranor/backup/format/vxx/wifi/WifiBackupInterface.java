@@ -60,9 +60,9 @@ public class WifiBackupInterface {
     }
 
     private void setAllowAutojoin(WifiConfiguration wifiConfiguration, AP accessPoint) {
-        if (Build.VERSION.SDK_INT >= 31 && !TextUtils.isEmpty(accessPoint.getAllowAutojoin())) {
+        if (Build.VERSION.SDK_INT >= 31 && !TextUtils.isEmpty(accessPoint.getAllowAutoJoin())) {
             try {
-                boolean bAllowAutojoin = Boolean.parseBoolean(accessPoint.getAllowAutojoin());
+                boolean bAllowAutojoin = Boolean.parseBoolean(accessPoint.getAllowAutoJoin());
                 Field field = wifiConfiguration.getClass().getDeclaredField("allowAutojoin");
                 field.set(wifiConfiguration, bAllowAutojoin);
             } catch (Exception ex) {
@@ -321,7 +321,7 @@ public class WifiBackupInterface {
                                 wifiConfInfo.getKeyMgmt(),
                                 wifiConfInfo.getScanSsid());
                         if (Build.VERSION.SDK_INT >= 31) {
-                            accessPoint.setAllowAutojoin(wifiConfInfo.getAllowAutoJoin());
+                            accessPoint.setAllowAutoJoin(wifiConfInfo.getAllowAutoJoin());
                         }
                         is_ssid = null;
 

@@ -145,7 +145,7 @@ public class CustomDialogMfv extends CustomDialog {
         dialogUtils = new DialogUtils();
         dialogUtils.showPopMenuSimple(context, rootView, gravity, cancelable);
         // Paired with the q(this) call in dismiss.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         return this;
     }
 
@@ -161,7 +161,7 @@ public class CustomDialogMfv extends CustomDialog {
         if (context != null) {
             context = null;
         }
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ConnAp extends ConnApBase {
     public void release() {
         super.release();
         releaseWifi();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

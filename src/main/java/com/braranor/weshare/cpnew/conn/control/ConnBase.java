@@ -26,7 +26,7 @@ public abstract class ConnBase {
     private int apTimeoutMs;
     private ASUdpMonitor udpMonitor;
     private int cmdServerRetries;
-    private Runnable cmdServerTask;
+    private Runnable cmdServerTask = () -> getServiceAgent().startCmdServer();
 
     /**
      * Uses apTimeoutMs, not detectTimeoutMs. Both timeouts share message 155, so only one of them

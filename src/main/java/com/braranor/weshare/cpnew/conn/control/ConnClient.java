@@ -148,7 +148,7 @@ public class ConnClient extends ConnBase {
       @Override
       public void run() {
         if (listener != null) {
-          listener.onClientDialog(dialog);
+          listener.showClientDialog(dialog);
         }
       }
     });
@@ -377,7 +377,7 @@ public class ConnClient extends ConnBase {
     // The hotspot is stopped before Wi-Fi is used as a client.
     if (wifiAdmin.isWifiApEnabled()) {
       ASlog.warn(TAG, "drl jkp stopWifiAp 1");
-      WifiMangerUtil.stopWifiAp(context);
+      WifiMangerUtil.stopTethering(context);
     }
 
     // Both branches open Wi-Fi; when it is still off, wifiEnableCheck is also scheduled 1s later.
@@ -404,7 +404,7 @@ public class ConnClient extends ConnBase {
         remotePort = port;
         ASlog.warn(TAG, "drl startAutoConnect ssid="+SSID);
         if(wifiAdmin.isWifiApEnabled()) {
-            WifiMangerUtil.stopWifiAp(context);
+            WifiMangerUtil.stopTethering(context);
         }
 
         if(wifiAdmin.isWifiEnabled()) {
@@ -499,7 +499,7 @@ public class ConnClient extends ConnBase {
         // The current network id is recorded first, while the shared Wi-Fi is still connected.
         RestoreSaveWifiOp.getInstance().setShareWifiId(getCurrentNetworkId());
         getServiceAgent().setLoading(false);//停止wizard正在加载的数据
-        getEngine().setPeerNode(peerInfo);
+        getEngine().setLinkNodeInfo(peerInfo);
         stopUdpMonitor();
         clearBroadcast();
         connectState = CLIENT_ST_ON_LINE;
@@ -514,7 +514,7 @@ public class ConnClient extends ConnBase {
   @Subscribe(threadMode = ThreadMode.ASYNC)
   public void onEvtWifiConnect(final EvtWifiConnect e) {
     ASlog.debug(TAG, toString() + ": onEvtWifiConnect connectState=" + connectStateName(connectState)
-        + ", remoteSsid=" + remoteSsid + ", e.getMsg()=" + WifiState.getName(e.getNetId()) + ", e.getContent()=" + e.getSsid());
+        + ", remoteSsid=" + remoteSsid + ", e.getMsg()=" + WifiState.describe(e.getNetId()) + ", e.getContent()=" + e.getSsid());
     // After a timeout every Wi-Fi event is ignored.
     if (connectState == CLIENT_ST_CONN_TIMEOUT) {
       return;
@@ -649,7 +649,7 @@ public class ConnClient extends ConnBase {
     }
 
     try {
-      EventBus.getDefault().q(this);
+      EventBus.getDefault().unregister(this);
     } catch (Exception e) {
     }
     if (timerHandler != null) {

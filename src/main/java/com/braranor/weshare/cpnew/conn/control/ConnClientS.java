@@ -43,7 +43,7 @@ public class ConnClientS extends ConnClient{
 	public void startAutoConnect5GDelay(String SSID, String password, String ip, int port) {
 		ASlog.debug(TAG,"startAutoConnect5GDelay.........");
 		if(wifiAdmin.isWifiApEnabled()){
-			WifiMangerUtil.stopWifiAp(context);
+			WifiMangerUtil.stopTethering(context);
 		}
 		int networkId = wifiAdmin.setWpa2Network(SSID,password);
 		BindPlatService.getInstance().connectWifi(networkId,platServiceListener);
@@ -70,7 +70,7 @@ public class ConnClientS extends ConnClient{
 			public void onUserConnected(final ASlinkNodeInfo peerInfo)
 			{
 				getServiceAgent().setLoading(false);//停止wizard正在加载的数据
-				getEngine().setPeerNode( peerInfo);
+				getEngine().setLinkNodeInfo( peerInfo);
 				stopUdpMonitor();
 				clearBroadcast();
 				connectState = CLIENT_ST_ON_LINE;
@@ -90,7 +90,7 @@ public class ConnClientS extends ConnClient{
 	 */
 	@Override
 	public void release() {
-		EventBus.getDefault().q(this);
+		EventBus.getDefault().unregister(this);
 	}
 	@Override
 	@Subscribe(threadMode = ThreadMode.ASYNC)

@@ -94,8 +94,8 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
     }
 
     private void releaseWifi() {
-        wifiAdmin.restoreState();
-        apAdmin.release();
+        wifiAdmin.unregisterNetworkReceiver();
+        apAdmin.destroy();
     }
 
     /**
@@ -171,7 +171,7 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
         // The AP is closed here only on the ApAdmin path. The WifiManager path leaves it to
         // releaseWifi.
         if (!useWifiManager) {
-            apAdmin.closeAp();
+            apAdmin.stopHotspot();
         }
         releaseWifi();
         // Unregistered last, so async handlers can still run during the steps above.
@@ -218,7 +218,7 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
     }
 
     public boolean isConnectionReady() {
-        return useWifiManager ? WifiMangerUtil.isApEnabled(context) : hotspotActive;
+        return useWifiManager ? WifiMangerUtil.isWifiApEnabled(context) : hotspotActive;
     }
 
     private void notifyDisconnected() {
@@ -266,7 +266,7 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
         // this method returns true at once.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                apAdmin.openAp(ssid, password);
+                apAdmin.startHotspot(ssid, password);
                 apOpened = true;
                 startDetect();
                 notifyApState(!keepClient);

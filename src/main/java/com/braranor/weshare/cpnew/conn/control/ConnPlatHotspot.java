@@ -131,7 +131,7 @@ public class ConnPlatHotspot extends ConnApBase {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtAp(EvtAp evtAp) {
-        ASlog.info(TAG, "vhn get EvtAp wifi state=" + WifiState.toStateName(evtAp.getApId()));
+        ASlog.info(TAG, "vhn get EvtAp wifi state=" + WifiState.describe(evtAp.getApId()));
         switch (evtAp.getApId()) {
             case 276:
                 onApOpened();

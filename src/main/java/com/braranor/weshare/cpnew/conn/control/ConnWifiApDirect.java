@@ -137,16 +137,16 @@ public class ConnWifiApDirect extends ConnApBase {
                     // The SSID is recorded only when removal succeeded, so WifiRemoveRestoreCtl
                     // lists only networks actually removed.
                     if (temp) {
-                        WifiRemoveRestoreCtl.getInstance().addRemovedSsid(wifiInfo.getSSID());
+                        WifiRemoveRestoreCtl.getInstance().removeWifi(wifiInfo.getSSID());
                     }
                 }
-                boolean disconnectCurrentWifi = wifiAdmin.disconnectWifi(currNetworkId);
+                boolean disconnectCurrentWifi = wifiAdmin.disconnectNetwork(currNetworkId);
                 ASlog.debug("ConnWifiApDirect", "xyq operateOpenAp disconnectCurrentWifi is " + disconnectCurrentWifi);
                 int retryNum = 0;
                 // One disconnectWifi call, then up to 3 disconnect calls spaced 150 ms apart,
                 // about 450 ms at most.
                 while (!disconnectCurrentWifi && retryNum < 3) {
-                    disconnectCurrentWifi = wifiAdmin.disconnect();
+                    disconnectCurrentWifi = wifiAdmin.disconnectCurrentNetwork();
                     ASlog.debug("ConnWifiApDirect", "xyq while operateOpenAp disconnectCurrentWifi is " + disconnectCurrentWifi + ",retryNum is " + retryNum);
                     retryNum++;
                     try {
@@ -159,7 +159,7 @@ public class ConnWifiApDirect extends ConnApBase {
         }
 
         // The group is created even if every disconnect attempt failed.
-        wifiDirect.createGroup();
+        wifiDirect.start();
         apOpened = true;
         // Shared-only mode skips timeout detection and the state notification.
         if (sharedOnly) {
@@ -212,7 +212,7 @@ public class ConnWifiApDirect extends ConnApBase {
         // release.
         if (needRelease) {
             needRelease = false;
-            wifiAdmin.restoreState();
+            wifiAdmin.unregisterNetworkReceiver();
         }
     }
 

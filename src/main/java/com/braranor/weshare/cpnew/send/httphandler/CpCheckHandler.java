@@ -20,7 +20,7 @@ import org.nanohttpd.router.RouterNanoHTTPD;
  */
 public class CpCheckHandler extends ShareBaseHandler {
   @Override
-  public Response e(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams,
+  public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams,
       IHTTPSession session) {
     SendEngine se = uriResource.initParameter(0, SendEngine.class);
     HttpResp resp = new HttpResp();
@@ -56,12 +56,12 @@ public class CpCheckHandler extends ShareBaseHandler {
       resp.setItem(item);
     }
 
-    Gson gson = new GsonBuilder().d().create();
+    Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     String json = gson.toJson(resp);
 
     Response response = Response.newFixedLengthResponse(Status.OK,
         "text/plain", json);
-    response.f0(true);
+    response.setUseGzip(true);
     return response;
   }
 }

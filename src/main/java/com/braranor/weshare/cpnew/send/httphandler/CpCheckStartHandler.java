@@ -23,7 +23,7 @@ import org.nanohttpd.router.RouterNanoHTTPD;
 public class CpCheckStartHandler  extends ShareBaseHandler {
 
   @Override
-  public Response e(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams,
+  public Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams,
       IHTTPSession session) {
     SendEngine se = uriResource.initParameter(0, SendEngine.class);
 
@@ -32,15 +32,15 @@ public class CpCheckStartHandler  extends ShareBaseHandler {
       list = new ArrayList<>();
     }
 
-    Gson gson = new GsonBuilder().d().create();
+    Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     String json = gson.toJson(list);
 
     Response response = Response.newFixedLengthResponse(Status.OK,
         "text/plain", json);
-    response.f0(true);
+    response.setUseGzip(true);
 
     if(list.size() > 0){
-      EventBus.getDefault().j(new EvtItemsGot());
+      EventBus.getDefault().post(new EvtItemsGot());
     }
 
     return response;

@@ -14,7 +14,7 @@ import org.nanohttpd.router.RouterNanoHTTPD;
  */
 public class CpDoneHandler  extends ShareBaseHandler {
   @Override
-  public Response e(RouterNanoHTTPD.UriResource uriResource,
+  public Response get(RouterNanoHTTPD.UriResource uriResource,
       Map<String, String> urlParams,
       IHTTPSession session) {
     SendEngine se = uriResource.initParameter(0, SendEngine.class);

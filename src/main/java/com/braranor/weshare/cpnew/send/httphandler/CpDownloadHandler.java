@@ -34,7 +34,7 @@ public class CpDownloadHandler extends ShareBaseHandler {
       if (item.isSupportedType()) {
         sentCount++;
         if (item.getParent() != null) {
-          item.getParent().setSentCount(sentCount);
+          item.getParent().setSent(sentCount);
         }
       } else {
         item.transRecord.offset = record.offset;
@@ -49,7 +49,7 @@ public class CpDownloadHandler extends ShareBaseHandler {
   private Response buildZipResponse(String uri, Map<String, String> urlParams, CpItem item) {
     Response response = new Response(Status.OK, "application/zip", null, 0L) {
       @Override
-      public void W(OutputStream outputStream) {
+      public void send(OutputStream outputStream) {
         super.b0(outputStream);
         try {
           ASlog.debugMsg("hjqst set ST_SENDING.....2");
@@ -71,7 +71,7 @@ public class CpDownloadHandler extends ShareBaseHandler {
         }
       }
     };
-    response.f0(false);
+    response.setUseGzip(false);
     return response;
   }
 
@@ -88,10 +88,10 @@ public class CpDownloadHandler extends ShareBaseHandler {
   }
 
   @Override
-  public Response e(RouterNanoHTTPD.UriResource uriResource,
+  public Response get(RouterNanoHTTPD.UriResource uriResource,
       Map<String, String> urlParams,
       IHTTPSession session) {
-    String uri = session.d();
+    String uri = session.getUri();
     Map<String, String> header = session.getHeaders();
     SendEngine se = uriResource.initParameter(0, SendEngine.class);
     String itemId = urlParams.get("itemId");

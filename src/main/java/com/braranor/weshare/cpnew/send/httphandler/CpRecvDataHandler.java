@@ -46,7 +46,7 @@ public class CpRecvDataHandler extends ShareBaseHandler {
   }
 
   @Override
-  public Response a(RouterNanoHTTPD.UriResource uriResource,
+  public Response post(RouterNanoHTTPD.UriResource uriResource,
       Map<String, String> urlParams, IHTTPSession session) {
     SendEngine se = uriResource.initParameter(0, SendEngine.class);
     String type = urlParams.get("type");
@@ -94,7 +94,7 @@ public class CpRecvDataHandler extends ShareBaseHandler {
         result = readBody(session.getInputStream(),contentLength);
         MyPackagesData.getInstance().setRemotePackagesDataJson(result);
         ASlog.errorTagged("dd","drl CpRecvDataHandler setRemotePackagesDataJson");
-        EventBus.getDefault().m(new EvtRrefresApp());
+        EventBus.getDefault().postSticky(new EvtRrefresApp());
       } catch (Exception e) {
         e.printStackTrace();
       }

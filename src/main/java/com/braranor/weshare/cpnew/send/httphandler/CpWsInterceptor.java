@@ -50,24 +50,24 @@ public class CpWsInterceptor extends WsInterceptor {
   }
 
   private void finishTransfer(EvtTransEnd evt, ObservableEmitter e) throws Exception {
-    EventBus.getDefault().j(evt);
+    EventBus.getDefault().post(evt);
 
     server.shutdown();
-    server.getSendEngine().getEngine().onTransEnd(evt);
-    server.getSendEngine().getEngine().reset();
+    server.getSendEngine().getEngine().onEvtTransEnd(evt);
+    server.getSendEngine().getEngine().stop();
     e.onNext("");
     e.onComplete();
   }
 
   private void scheduleDisconnect(EvtTransEnd evt) {
     ASlog.debugTagged(tag, "drl needDisconnect start");
-    if (server.getSendEngine().getEngine().isClosedBySelf()) {
+    if (server.getSendEngine().getEngine().isRunning()) {
       ASlog.debugTagged(tag, "drl needDisconnect run end because close from me");
       return;
     }
     Observable.create(e -> finishTransfer(evt, e))
-        .z(Schedulers.c())
-        .u();
+        .subscribeOn(Schedulers.newThread())
+        .subscribe();
   }
 
   private class HeartSocket extends WebSocket {
@@ -98,10 +98,10 @@ public class CpWsInterceptor extends WsInterceptor {
     }
 
     @Override
-    protected void n(WebSocketFrame message) {
-      ASlog.debugTagged(tag, "drl onMessage() message:" + message.f() + " text:" + message.getTextPayload());
+    protected void onMessage(WebSocketFrame message) {
+      ASlog.debugTagged(tag, "drl onMessage() message:" + message.getOpCode() + " text:" + message.getTextPayload());
       WsCmd wsCmd = new Gson().fromJson(message.getTextPayload(), WsCmd.class);
-      switch (wsCmd.getCmd()) {
+      switch (wsCmd.getCode()) {
         case 30:
           ASlog.debugTagged(tag, "drl onMessage() message recv WS_CMD_HEART");
           handler.removeCallbacks(checkTask);
@@ -125,28 +125,29 @@ public class CpWsInterceptor extends WsInterceptor {
     }
 
     @Override
-    protected void e(WebSocketFrame frame) {
+    protected void debugFrameReceived(WebSocketFrame frame) {
       ASlog.debugTagged(tag, "R debugFrameReceived " + frame);
     }
 
     @Override
-    protected void f(WebSocketFrame frame) {
+    protected void debugFrameSent(WebSocketFrame frame) {
       ASlog.debugTagged(tag, "drl debugFrameSent S " + frame);
     }
 
     @Override
-    protected void o() {
+    protected void onOpen() {
       ASlog.debugTagged(tag, "drl onOpen()");
       Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
       Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-      EventBus.getDefault().j(new EvtHandshakeEnd());
+      EventBus.getDefault().post(new EvtHandshakeEnd());
+      sendText(new Gson().toJson(new WsCmd(40)));
       startHeartbeat();
       handler.removeCallbacks(checkTask);
       handler.postDelayed(checkTask, 12 * 1000);
     }
 
     @Override
-    protected void p(WebSocketFrame pong) {
+    protected void onPong(WebSocketFrame pong) {
       ASlog.debugTagged(tag, "drl onException() pong:" + pong.getTextPayload());
     }
 
@@ -155,7 +156,7 @@ public class CpWsInterceptor extends WsInterceptor {
           + Thread.currentThread().getName() + " property="
           + Thread.currentThread().getPriority());
       heartDisposable = Observable.interval(2, 8, TimeUnit.SECONDS)
-          .v(this::sendHeartbeat);
+          .subscribe(this::sendHeartbeat);
     }
 
     private void sendHeartbeat(Long aLong) throws Exception {

@@ -242,7 +242,7 @@ public class NodeDao extends BaseDao<FileInfo, String> implements BatchInsert<Fi
         List<FileInfo> nodeList = new ArrayList<FileInfo>();
         Cursor cursor = null;
         try {
-            cursor = mHelper.query(TB_NAME, String.format(" limit %d offset %d %s", limit, offset, where));
+            cursor = mHelper.query(TB_NAME, String.format(" %s limit %d offset %d", where, limit, offset));
             if (cursor == null) return null;
             while (cursor.moveToNext()) {
                 FileInfo appInfo = mHelper.generate(cursor, new FileInfo());

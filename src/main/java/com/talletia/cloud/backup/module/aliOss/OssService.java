@@ -82,16 +82,16 @@ public class OssService {
      * already be query-safe.
      */
     public static OssService create(Context context, String endpoint, String bucket, String acessKey) {
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(OssConfig.a().getStsServerUrl() + "?token=" + acessKey);
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(OssConfig.getBackupConfig().getStsServerUrl() + "?token=" + acessKey);
         ClientConfiguration conf = new ClientConfiguration();
         // 连接超时
-        conf.r(15 * 1000);
+        conf.setConnectionTimeout(15 * 1000);
         // socket超时
-        conf.u(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
         // 最大并发请求数
-        conf.s(5);
+        conf.setMaxConcurrentRequest(5);
         // 失败后最大重试次数
-        conf.t(1);
+        conf.setMaxErrorRetry(1);
         OSSClient client = new OSSClient(context, endpoint, credentialProvider, conf);
         return new OssService(client, bucket);
     }
@@ -101,7 +101,7 @@ public class OssService {
      */
     public void cancelListTask() {
         if (listTask != null) {
-            listTask.a();
+            listTask.cancel();
         }
     }
 
@@ -115,28 +115,28 @@ public class OssService {
         oss.asyncDeleteObject(del, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
             @Override
             public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
-                ASlog.b("asyncCopyAndDelObject", "success!" + "  getObjectKey:" + CloudBackupUtils.encryptDeviceId(request.e()));
+                ASlog.b("asyncCopyAndDelObject", "success!" + "  getObjectKey:" + CloudBackupUtils.encryptDeviceId(request.getObjectKey()));
                 // The object key goes to the log only through encryptDeviceId, never raw.
-                deleteListener.onComplete(new DeleteEvent(true), index, size, request.e());
+                deleteListener.onComplete(new DeleteEvent(true), index, size, request.getObjectKey());
             }
 
             @Override
             public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                ASlog.b("asyncCopyAndDelObject", "onFailure!" + "  getObjectKey:" + CloudBackupUtils.encryptDeviceId(request.e()));
+                ASlog.b("asyncCopyAndDelObject", "onFailure!" + "  getObjectKey:" + CloudBackupUtils.encryptDeviceId(request.getObjectKey()));
                 // The listener is told about the failure before the error details are logged, and
                 // it still gets the requested key.
-                deleteListener.onComplete(new DeleteEvent(false), index, size, request.e());
+                deleteListener.onComplete(new DeleteEvent(false), index, size, request.getObjectKey());
                 if (clientException != null) {
                     // 本地异常如网络异常等
                     clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    ASlog.f("ErrorCode", serviceException.a());
-                    ASlog.f("RequestId", serviceException.e());
-                    ASlog.f("HostId", serviceException.b());
-                    ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.d()));
+                    ASlog.f("ErrorCode", serviceException.getErrorCode());
+                    ASlog.f("RequestId", serviceException.getRequestId());
+                    ASlog.f("HostId", serviceException.getHostId());
+                    ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
                 }
             }
         });
@@ -150,11 +150,11 @@ public class OssService {
         this.getItemListener = listener;
         ASlog.b("AyncListObjects", "getFileList!");
         ListObjectsRequest listObjects = new ListObjectsRequest(bucketName);
-        listObjects.m(1000);
+        listObjects.setMaxKeys(1000);
         //将文件路径、间隔符封装到listObjectsRequest对象里面。
-        listObjects.n(splitter);
+        listObjects.setPrefix(splitter);
         if (null != path && !"".equals(path)) {
-            listObjects.l(path);
+            listObjects.setMarker(path);
         }
         listTask = oss.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
             @Override
@@ -174,18 +174,18 @@ public class OssService {
                 }
                 if (e1 != null) {
                     // 服务异常。
-                    ASlog.f("AyncListObjects", " ErrorCode :" + e1.a());
-                    ASlog.f("AyncListObjects", " RequestId : " + e1.e());
-                    ASlog.f("AyncListObjects", " HostId : " + e1.b());
-                    ASlog.f("AyncListObjects", " RawMessage :" + CloudBackupUtils.encryptDeviceId(e1.d()));
+                    ASlog.f("AyncListObjects", " ErrorCode :" + e1.getErrorCode());
+                    ASlog.f("AyncListObjects", " RequestId : " + e1.getRequestId());
+                    ASlog.f("AyncListObjects", " HostId : " + e1.getHostId());
+                    ASlog.f("AyncListObjects", " RawMessage :" + CloudBackupUtils.encryptDeviceId(e1.getRawMessage()));
                 }
             }
         });
     }
 
     /**
-     * On success the listener gets result.l(), which the log line treats as possibly null. On
-     * failure it gets the full requested list from request.e().
+     * On success the listener gets result.getDeletedObjects(), which the log line treats as possibly null. On
+     * failure it gets the full requested list from request.getObjectKey().
      */
     public void deleteMultipleObjects(List<String> paths, OnMultiDeleteServerCompleteListener listener, final int size) {
         this.multiDeleteListener = listener;
@@ -194,28 +194,28 @@ public class OssService {
             @Override
             public void onSuccess(DeleteMultipleObjectRequest request, DeleteMultipleObjectResult result) {
                 ASlog.b("asyncCopyAndDelObject", "success!" +
-                        "  requestSize:" + (request.e() != null ? request.e().size() : 0) +
-                        ", deletedSize:" + (result.l() != null ? result.l().size() : 0) +
-                        ",failedSize:" + (result.m() != null ? result.m().size() : 0));
-                multiDeleteListener.onComplete(new DeleteEvent(true), result.l());
+                        "  requestSize:" + (request.getObjectKeys() != null ? request.getObjectKeys().size() : 0) +
+                        ", deletedSize:" + (result.getDeletedObjects() != null ? result.getDeletedObjects().size() : 0) +
+                        ",failedSize:" + (result.getFailedObjects() != null ? result.getFailedObjects().size() : 0));
+                multiDeleteListener.onComplete(new DeleteEvent(true), result.getDeletedObjects());
             }
 
             @Override
             public void onFailure(DeleteMultipleObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 ASlog.b("asyncCopyAndDelObject", "onFailure!" +
-                        "  requestSize:" + ( request.e() != null ? request.e().size() : 0));
-                multiDeleteListener.onComplete( new DeleteEvent(false), request.e());
+                        "  requestSize:" + ( request.getObjectKeys() != null ? request.getObjectKeys().size() : 0));
+                multiDeleteListener.onComplete( new DeleteEvent(false), request.getObjectKeys());
                 if (clientException != null) {
                     // 本地异常如网络异常等
                     clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    ASlog.f("ErrorCode", serviceException.a());
-                    ASlog.f("RequestId", serviceException.e());
-                    ASlog.f("HostId", serviceException.b());
-                    ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.d()));
+                    ASlog.f("ErrorCode", serviceException.getErrorCode());
+                    ASlog.f("RequestId", serviceException.getRequestId());
+                    ASlog.f("HostId", serviceException.getHostId());
+                    ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
                 }
             }
         });
@@ -229,15 +229,15 @@ public class OssService {
         ASlog.b("OssService", "syncGetFileContent:" + CloudBackupUtils.encryptDeviceId(path) + "--crc:" + crc);
         GetObjectRequest get = new GetObjectRequest(bucketName, path);
         ObjectMetadata meta = new ObjectMetadata();
-        meta.o("application/octet-stream");
+        meta.setContentType("application/octet-stream");
         get.setCRC64(OSSRequest.CRC64Config.YES);
         // ClientException and ServiceException are caught before Exception because they are more
         // specific. The last catch takes IO and runtime errors.
         try {
             GetObjectResult getResult = oss.getObject(get);
-            ASlog.b("OssService", "syncGetFileContent Length:" + getResult.k());
+            ASlog.b("OssService", "syncGetFileContent Length:" + getResult.getContentLength());
             //获取文件输入流
-            InputStream inputStream  = getResult.m();
+            InputStream inputStream  = getResult.getObjectContent();
             int length = 0;
             byte[] buffer = new byte[1024*2];
             //建立一个字节输出流对象
@@ -263,10 +263,10 @@ public class OssService {
         } catch (ServiceException serviceException) {
             // 服务异常
             ASlog.f("OssService", "syncGetFileContent ServiceException");
-            ASlog.f("RequestId", serviceException.e());
-            ASlog.f("ErrorCode", serviceException.a());
-            ASlog.f("HostId", serviceException.b());
-            ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.d()));
+            ASlog.f("RequestId", serviceException.getRequestId());
+            ASlog.f("ErrorCode", serviceException.getErrorCode());
+            ASlog.f("HostId", serviceException.getHostId());
+            ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
         } catch (Exception e) {
             e.printStackTrace();
             ASlog.f("OssService", "syncGetFileContent IOException");
@@ -284,13 +284,13 @@ public class OssService {
         String filename = path.substring(0, path.lastIndexOf('/'))+"/notes/Note/descript.xml";
         GetObjectRequest get = new GetObjectRequest(bucketName, filename);
         ObjectMetadata meta = new ObjectMetadata();
-        meta.o("application/octet-stream");
+        meta.setContentType("application/octet-stream");
         get.setCRC64(OSSRequest.CRC64Config.YES);
         try {
             GetObjectResult getResult = oss.getObject(get);
-            ASlog.b("OssService", "syncGetFileContent Length:" + getResult.k());
+            ASlog.b("OssService", "syncGetFileContent Length:" + getResult.getContentLength());
             //获取文件输入流
-            InputStream inputStream  = getResult.m();
+            InputStream inputStream  = getResult.getObjectContent();
             int length = 0;
             byte[] buffer = new byte[1024*2];
             //建立一个字节输出流对象
@@ -320,10 +320,10 @@ public class OssService {
         } catch (ServiceException serviceException) {
             // 服务异常
             ASlog.f("OssService", "syncGetFileContent ServiceException");
-            ASlog.f("RequestId", serviceException.e());
-            ASlog.f("ErrorCode", serviceException.a());
-            ASlog.f("HostId", serviceException.b());
-            ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.d()));
+            ASlog.f("RequestId", serviceException.getRequestId());
+            ASlog.f("ErrorCode", serviceException.getErrorCode());
+            ASlog.f("HostId", serviceException.getHostId());
+            ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
         } catch (Exception e) {
             e.printStackTrace();
             ASlog.f("OssService", "syncGetFileContent IOException");

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 public class CloudTopItem extends CpTopItem {
     private ArrayList<String> failAppNames = new ArrayList<>();
     private int pendingCount;
+    private int errorCode;
 
     public CloudTopItem(int startCount, int total, int itemType) {
         super(startCount, total, itemType);
@@ -20,8 +21,8 @@ public class CloudTopItem extends CpTopItem {
      * so a positive pending count leaves the state as it is.
      */
     private synchronized void onIndexChanged() {
-        ASlog.debugTagged("CloudTopItem", "onIndexChanged-runIndexTrans:" + runIndexTrans + "--fileCount:" + fileCount);
-        if (runIndexTrans == fileCount) {
+        ASlog.debugTagged("CloudTopItem", "onIndexChanged-transCount:" + transCount + "--fileCount:" + fileCount);
+        if (transCount == fileCount) {
             setState(1000);
         } else {
             if (getPendingCount() <= 0) {
@@ -42,7 +43,7 @@ public class CloudTopItem extends CpTopItem {
 
     @Override
     public void addTrans(long fileLen) {
-        ++runIndexTrans;
+        ++transCount;
         onIndexChanged();
     }
 
@@ -58,12 +59,20 @@ public class CloudTopItem extends CpTopItem {
     }
 
     public void addProgress(int addProgress) {
-        runIndexTrans += addProgress;
+        transCount += addProgress;
         onIndexChanged();
     }
 
     public synchronized boolean isFinished() {
-        return fileCount == runIndexTrans;
+        return fileCount == transCount;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 
     public void setPendingCount(int count) {

@@ -116,7 +116,7 @@ public class CloudTransItem extends CpItem {
         }
         // State 330 is only counted and gets no EvtCpItemStChanged.
         if (state != 330) {
-            EventBus.getDefault().j(new EvtCpItemStChanged(this, state));
+            EventBus.getDefault().post(new EvtCpItemStChanged(this, state));
         }
     }
 

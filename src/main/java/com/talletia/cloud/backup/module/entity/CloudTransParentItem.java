@@ -25,10 +25,10 @@ public class CloudTransParentItem extends CpParentItem {
         this.uuid = UUID.randomUUID().toString();
         this.name = name;
         setTypeStr(typeStr);
-        this.itemNum = itemNum;
-        this.size = size;
-        itemBackupNum = 0L;
-        itemRestoreNum = 0L;
+        this.total = itemNum;
+        this.totalSize = size;
+        sent = 0L;
+        received = 0L;
         state = 10;
     }
 
@@ -106,15 +106,15 @@ public class CloudTransParentItem extends CpParentItem {
             // After the first finished item the parent shows 200 until all items, including
             // restore-counted ones, are done, then 210.
             if (transMode) {
-                if (transFinishNum == 0) {
+                if (done == 0) {
                     this.state = (this.state <= state) ? state : this.state;
-                } else if (transFinishNum < itemNum) {
+                } else if (done < total) {
                     if (isTransFinish()) {
                         this.state = 210;
                     } else {
                         this.state = 200;
                     }
-                } else if (transFinishNum == itemNum) {
+                } else if (done == total) {
                     this.state = 210;
                 } else {
                     this.state = state;
@@ -122,14 +122,14 @@ public class CloudTransParentItem extends CpParentItem {
             } else {
                 // The incoming state wins when higher or when the current one is 320. Completion
                 // then forces 410, and partial progress forces 301.
-                if (transFinishNum < itemNum) {
+                if (done < total) {
                     this.state = (this.state == 320) ? state : (this.state <= state) ? state : this.state;
                     if (isTransFinish()) {
                         this.state = 410;
-                    } else if (transFinishNum > 0) {
+                    } else if (done > 0) {
                         this.state = 301;
                     }
-                } else if (transFinishNum >= itemNum) {
+                } else if (done >= total) {
                     this.state = 410;
                 } else {
                     this.state = state;
@@ -144,9 +144,9 @@ public class CloudTransParentItem extends CpParentItem {
             // Other types hold 210 back as 200 and 410 back as 301 until enough items finish.
             if (transMode) {
                 if (state == 210) {
-                    if (transFinishNum < itemNum) {
+                    if (done < total) {
                         this.state = 200;
-                    } else if (transFinishNum >= itemNum) {
+                    } else if (done >= total) {
                         this.state = 210;
                     }
                 } else {
@@ -154,13 +154,13 @@ public class CloudTransParentItem extends CpParentItem {
                 }
             } else {
                 if (state == 410) {
-                    if (transFinishNum < itemNum) {
+                    if (done < total) {
                         if (isTransFinish()) {
                             this.state = 410;
                         } else {
                             this.state = 301;
                         }
-                    } else if (transFinishNum == itemNum) {
+                    } else if (done == total) {
                         this.state = 410;
                     }
                 } else
@@ -168,17 +168,17 @@ public class CloudTransParentItem extends CpParentItem {
             }
         }
 
-        ASlog.debugTagged("CloudTransParentItem", "setSt out ST_WAIT:" + this.state + "--transFinishNum:" + transFinishNum + "--itemBackupNum:" + itemBackupNum + "--itemnum:" + itemNum + "--itemRestoreNum:" + itemRestoreNum);
+        ASlog.debugTagged("CloudTransParentItem", "setSt out ST_WAIT:" + this.state + "--done:" + done + "--sent:" + sent + "--itemnum:" + total + "--received:" + received);
         if (listener != null) {
             listener.onProgressChanged();
         }
     }
 
     /**
-     * Example: itemNum 5, itemBackupNum 3, restoreCount 2 gives true.
+     * Example: total 5, sent 3, restoreCount 2 gives true.
      */
     private boolean isBackupEnd() {
-        return itemNum == (itemBackupNum + restoreCount);
+        return total == (sent + restoreCount);
     }
 
     private boolean shouldParentShowFail(int state) {
@@ -212,26 +212,26 @@ public class CloudTransParentItem extends CpParentItem {
      * gives true.
      */
     public boolean isTransFinish() {
-        ASlog.debugTagged("CloudTransParentItem", "transFinishNum:" + transFinishNum + "--itemNum:" + itemNum);
-        return (transFinishNum + restoreCount) >= itemNum;
+        ASlog.debugTagged("CloudTransParentItem", "done:" + done + "--total:" + total);
+        return (done + restoreCount) >= total;
     }
 
     /**
      * Failed sends are subtracted. Example: 5 done with 1 failure out of 5 gives false.
      */
     public boolean isTransSuccess() {
-        return (transFinishNum - sendFailCount) >= itemNum;
+        return (done - sendFailCount) >= total;
     }
 
     @Override
     public synchronized void incDone() {
         super.incDone();
-        ASlog.debugTagged("CloudTransParentItem", "addTransFinishNum:" + transFinishNum);
+        ASlog.debugTagged("CloudTransParentItem", "addTransFinishNum:" + done);
     }
 
     @Override
     public void addDone(int size) {
         super.addDone(size);
-        ASlog.debugTagged("CloudTransParentItem", "addTransFinishNum count:" + transFinishNum);
+        ASlog.debugTagged("CloudTransParentItem", "addTransFinishNum count:" + done);
     }
 }

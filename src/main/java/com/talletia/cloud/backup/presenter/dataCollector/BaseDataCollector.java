@@ -79,7 +79,7 @@ public abstract class BaseDataCollector implements DataCollectInterface {
         if (serverItems != null && serverItems.size() != 0) {
             for (CloudBackupHistoryItem item : serverItems) {
                 //包名相同|路径
-                if (path.equals(item.getLocalPath())) {
+                if (path.equals(item.getRelativePath())) {
                     return item;
                 }
             }
@@ -95,7 +95,7 @@ public abstract class BaseDataCollector implements DataCollectInterface {
             server.addAll(serverItems);
             for (CloudBackupHistoryItem item : server) {
                 //包名相同|路径
-                if (path.equals(item.getLocalPath())) {
+                if (path.equals(item.getRelativePath())) {
                     if (size == item.getSize()) {
                         return true;
                     } else {
@@ -116,7 +116,7 @@ public abstract class BaseDataCollector implements DataCollectInterface {
             for (CloudBackupHistoryItem item : serverItems) {
                 File f = new File(path);
                 //路径相同时，判断修改时间
-                if (path.equals(item.getLocalPath()) && f.lastModified() > item.getDate().getTime()) {
+                if (path.equals(item.getRelativePath()) && f.lastModified() > item.getBackupTime().getTime()) {
                     return true;
                 }
             }

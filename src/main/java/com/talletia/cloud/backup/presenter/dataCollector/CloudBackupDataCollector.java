@@ -26,7 +26,7 @@ import java.util.Set;
 /**
  * 云备份数据分发收集管理类
  */
-public class CloudBackupDataCollector implements DataCollectInterface, CollectCallback {
+public class CloudBackupDataCollector implements CollectCallback {
 
     private CollectCallback callback; //数据收集回调
     private ArrayList<CloudSelectType> selectTypes; //选择类型
@@ -93,18 +93,18 @@ public class CloudBackupDataCollector implements DataCollectInterface, CollectCa
         List<CPFileItem> fileItems = getDataCollector(type).getItems();
         if (fileItems.size() > 0) {
             CloudTransItem item = new CloudTransItem();
-            item.setPrimaryType(type);
+            item.setTypeStr(type);
             if (type.equals("app")) {
                 count = getDataCollector(type).getCount();
             } else {
                 count = fileItems.size();
             }
-            item.setCount(count);
-            item.setName(context.getString(CloudBackupType.getNameByType(type)));
+            item.setItemNum(count);
+            item.setTitle(context.getString(CloudBackupType.getNameByType(type)));
             CloudBackupUtils
                 .addToCpItem(item, fileItems, getDataCollector(type).getSize());
             item.setParent(
-                new CloudTransParentItem(item.getPrimaryType(), item.getName(), item.getSize(), 0L));
+                new CloudTransParentItem(item.getTitle(), item.getTypeStr(), item.getItemNum(), item.getDuration()));
             items.add(item);
         }
         ASlog.debug("CloudDataCollector", "addNoBackupItems:" + type + "--num:" + count);
@@ -122,7 +122,7 @@ public class CloudBackupDataCollector implements DataCollectInterface, CollectCa
             return count;
         }
         parent.setName(context.getString(CloudBackupType.getNameByType("notes")));
-        parent.setSize(collector.getSize());
+        parent.setTotalSize(collector.getSize());
         int tmpKey = CpType.getCode(fileItem.dataType);
         boolean isSelected = CloudBackupStatusHelper.getInstance()
             .isSubTypeSelected(type, String.valueOf(tmpKey))
@@ -135,14 +135,14 @@ public class CloudBackupDataCollector implements DataCollectInterface, CollectCa
                 + ", " + AutoBackupUtils.isAutoCloudBackupSwitchOn(this.context));
         }
         CloudTransItem notePad = new CloudTransItem();
-        notePad.setName(fileItem.title);
-        notePad.setTypeCode(tmpKey);
-        notePad.setCount(fileItem.getItemCount());
-        notePad.setSize(true, collector.getItemSize(fileItem.title));
+        notePad.setTitle(fileItem.title);
+        notePad.setItemType(tmpKey);
+        notePad.setItemNum(fileItem.getItemCount());
+        notePad.updateTiming(true, collector.getItemSize(fileItem.title));
         notePad.setParent(parent);
         items.add(notePad);
         count = CloudBackupUtils.getFileCountForCpType(tmpKey);
-        parent.setCount(1);
+        parent.setTotal(1);
         return count;
     }
 
@@ -161,7 +161,7 @@ public class CloudBackupDataCollector implements DataCollectInterface, CollectCa
         CloudTransParentItem parent = new CloudTransParentItem("systemData");
         parent.setName(context
             .getString(CloudBackupType.getNameByType("systemData")));
-        parent.setSize(collector.getSize());
+        parent.setTotalSize(collector.getSize());
         if (fileItems != null && fileItems.size() > 0) {
             int key;
             for (SelFileItem file : fileItems) {
@@ -180,17 +180,17 @@ public class CloudBackupDataCollector implements DataCollectInterface, CollectCa
                     continue;
                 }
                 CloudTransItem item = new CloudTransItem();
-                item.setName(file.title);
-                item.setTypeCode(key);
-                item.setCount(file.getItemCount());
-                item.setSize(true, collector.getItemSize(file.title));
+                item.setTitle(file.title);
+                item.setItemType(key);
+                item.setItemNum(file.getItemCount());
+                item.updateTiming(true, collector.getItemSize(file.title));
                 item.setParent(parent);
                 items.add(item);
                 count++;
                 // count is the number of sub-items and becomes the parent count. cpCount sums the
                 // per-type file counts and is what is returned.
                 cpCount += CloudBackupUtils.getFileCountForCpType(key);
-                parent.setCount(count);
+                parent.setTotal(count);
             }
         }
         // The temp flag is cleared after one pass, so it affects only this call.

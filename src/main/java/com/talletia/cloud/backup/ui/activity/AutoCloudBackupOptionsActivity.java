@@ -64,8 +64,8 @@ public class AutoCloudBackupOptionsActivity extends BaseCloudBackupActivity impl
             ? CloudBackupConst.ALL_PERMISSIONS_33
             : CloudBackupConst.ALL_PERMISSIONS_31;
     ZPermissions.create(this)
-        .permissions(permission)
-        .callback(new PermissionsCallbacks() {
+        .setPermissions(permission)
+        .setCallbacks(new PermissionsCallbacks() {
           @Override
           public void onPermissionsGranted(int requestCode, List<String> perms) {
             try {
@@ -80,7 +80,7 @@ public class AutoCloudBackupOptionsActivity extends BaseCloudBackupActivity impl
             ASlog.debugMsg("onPermissionsDenied");
             finish();
           }
-        }).request();
+        }).doRequest();
   }
 
   private String getNextBackupTimeText() {

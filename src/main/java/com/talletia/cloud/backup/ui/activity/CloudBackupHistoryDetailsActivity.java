@@ -117,7 +117,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
             BackupClient.getInstance().init();
         }
         initViews();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
         // Data loading starts only once permissions are granted; denial finishes the activity.
         requestPermissions();
     }
@@ -163,7 +163,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
             restorePreparer.cancel();
             restorePreparer.setCallback(null);
         }
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         ASlog.log("cloud select onDestroy");
         GetDataFromCloud.getInstance().removeOnGetDataCompleteListener(dataCompleteListener);
     }
@@ -408,7 +408,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
         ArrayList<CloudBackupHistoryItem> noteBackup = new ArrayList<>();
         if (oriMap.containsKey("notes")) {
             for (int i = 0; i < oriMap.get("notes").size(); i++) {
-                if (!(oriMap.get("notes").get(i).getFileName()).endsWith("xml")) {
+                if (!(oriMap.get("notes").get(i).getPath()).endsWith("xml")) {
                     noteBackup.add(oriMap.get("notes").get(i));
                 }
             }
@@ -456,7 +456,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
                     showErrorDialog(R.string.network_disconnect_warning2);
                 } else {
                     if (WifiMangerUtil.isWifiConnected(CloudBackupHistoryDetailsActivity.this)
-                            && !WifiMangerUtil.isMeteredWifi(CloudBackupHistoryDetailsActivity.this)) {
+                            && !WifiMangerUtil.isWifiMetered(CloudBackupHistoryDetailsActivity.this)) {
                         prepareRestore();
                     } else {
                         showNetworkPrompt();
@@ -693,7 +693,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
         selectAdapter = new CloudSelectAdapter(this, false, false);
         selectAdapter.setOnCheckBoxClickListener(new CloudSelectAdapter.OnCheckBoxClickLitener() {
             @Override
-            public void onCheckBoxClick(boolean isAllSelected) {
+            public void onSelectionChanged(boolean isAllSelected) {
                 ASlog.log("onCheckBoxClick  isSelectAll:" + isAllSelected);
                 selectAllCheckBox.setChecked(isAllSelected);
                 updateSelectionState();
@@ -735,7 +735,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
      * the mobile data wording is used.
      */
     private void showNetworkPrompt() {
-        final boolean dataNetwork = !WifiMangerUtil.isMeteredWifi(this);
+        final boolean dataNetwork = !WifiMangerUtil.isWifiMetered(this);
         int messageResId = dataNetwork ? R.string.data_network_prompt_restore : R.string.metered_wifi_prompt_restore;
         CustomDialog customDialog = new CustomDialog().createDefault(this);
         customDialog.setTitle(getString(R.string.prompt)).setMessage(String.format(getString(messageResId)))
@@ -776,7 +776,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
         String[] permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                 CloudBackupConst.ALL_PERMISSIONS_33 : CloudBackupConst.ALL_PERMISSIONS_31;
         ZPermissions.create(this)
-                .permissions(permission)
+                .setPermissions(permission)
                 .callbacks(new PermissionsCallbacks() {
                     @Override
                     public void onPermissionsDenied(int i, List<String> list) {
@@ -794,7 +794,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
                             ex.printStackTrace();
                         }
                     }
-                }).request();
+                }).doRequest();
     }
 
     /**
@@ -813,7 +813,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
     private GetDataFromCloud.OnGetDataCompleteListener dataCompleteListener =
             new GetDataFromCloud.OnGetDataCompleteListener() {
                 @Override
-                public void onGetDataComplete(boolean isSuccess, ArrayList<CloudBackupHistoryList> data, long usedStorageMemory) {
+                public void onDataComplete(boolean isSuccess, ArrayList<CloudBackupHistoryList> data, long usedStorageMemory) {
                     ASlog.debug("HistoryBackupActivity", "onGetDataComplete  usedstorage" + usedStorageMemory + "  Success:" + isSuccess);
                     startLoadData();
                     if (!isSuccess) {
@@ -824,7 +824,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
     private DeleteCloudBackupData.updateDeleteListener deleteUpdateListener = new DeleteCloudBackupData.updateDeleteListener() {
 
         @Override
-        public void onDeleteProgress(String type, int left) {
+        public void onUpdate(String type, int left) {
             updateDeleteProgress(type, left);
         }
     };

@@ -24,6 +24,7 @@ import com.braranor.share.ui.widget.CustomDialog;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
 import com.talletia.cloud.autoBackup.AutoBackupUtils;
 import com.talletia.cloud.backup.R;
+import com.talletia.cloud.backup.module.CloudBackupService;
 import com.talletia.cloud.backup.module.entity.CloudTransItem;
 import com.talletia.cloud.backup.module.entity.CloudTransParentItem;
 import com.talletia.cloud.backup.module.event.EvtComplete;
@@ -95,7 +96,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
    */
   private void resumeTransfer() {
     if (getCloudBackupService() != null && transItems != null) {
-      getCloudBackupService().cancelTransfer();
+      getCloudBackupService().stopTransfer();
       onTransferFinished();
     } else {
       returnToMain();
@@ -129,7 +130,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
    * leaving. CLEAR_TOP brings an existing main activity forward instead of stacking a new one.
    */
   private void returnToMain() {
-    getCloudBackupService().getTransData().clear();
+    getCloudBackupService().getCurrentEngine().destroy();
     long uploadTime = System.currentTimeMillis();
     PreferenceUtils.setLongPreference(getApplicationContext(), "upload_time", uploadTime);
     Intent cloudIntent = new Intent();
@@ -187,7 +188,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
     continueLayout.setVisibility(View.GONE);
     setButtonWide(false);
     getCloudBackupService().setNetworkType(type);
-    getCloudBackupService().continueTransfer();
+    getCloudBackupService().pauseTransfer();
   }
 
   /**
@@ -197,23 +198,23 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
    */
   private void refreshStatus() {
     if (topViewHolder != null) {
-      topViewHolder.refresh();
+      topViewHolder.updateViews();
     }
 
     if (!titleEnabled) {
-      if (!TextUtils.isEmpty(topViewHolder.getTitle())) {
-        toolbar.setTitle(topViewHolder.getTitle());
+      if (!TextUtils.isEmpty(topViewHolder.getPartTitleTextValue())) {
+        toolbar.setTitle(topViewHolder.getPartTitleTextValue());
       } else {
         toolbar.setTitle(R.string.zas_main_item_syn);
       }
     }
 
-    if (topViewHolder.getHeadItem() != null) {
-      if (topViewHolder.getHeadItem().getStatus() == 1000
-          || topViewHolder.getHeadItem().getStatus() == 2000) {  // backup or restore is finished
+    if (topViewHolder.getItem() != null) {
+      if (topViewHolder.getItem().getState() == 1000
+          || topViewHolder.getItem().getState() == 2000) {  // backup or restore is finished
         onTransferFinished();
-        getCloudBackupService().finishTransfer();
-        if (isBackup && topViewHolder.getHeadItem().getStatus() != 2000) {
+        getCloudBackupService().clearNotification();
+        if (isBackup && topViewHolder.getItem().getState() != 2000) {
           CloudBackupStatusHelper.getInstance()
               .updateLastBackupStatus(false, CloudBackupStatusHelper.BACKUP_STATUS.BACKUP_SUCCESS);
           AutoBackupUtils.setLastCloudBackupSuccessTime(this, System.currentTimeMillis());
@@ -243,27 +244,27 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
       CloudTransParentItem parentItem = null;
       //set child items
       for (CloudTransItem item : cpItems) {
-        if (null == item.getParentItem()) {
+        if (null == item.getParent()) {
           continue;
         }
 
-        if (parentIds.contains(item.getParentItem().getId()) && subSection != null) {
+        if (parentIds.contains(item.getParent().getUuid()) && subSection != null) {
           item.setParentItem(parentItem);
           subSection.addItem(item);
           ASlog.d(TAG,
-              "subSection.add cur parent id:" + item.getParentItem().getId()
-                  + "--parent item type:" + item.getParentItem().getType()
-                  + "--cur type:" + item.getType());
+              "subSection.add cur parent id:" + item.getParent().getUuid()
+                  + "--parent item type:" + item.getParent().getType()
+                  + "--cur type:" + item.getItemType());
           continue;
         }
 
-        parentIds.add(item.getParentItem().getId());
-        parentItem = item.getParentItem();
+        parentIds.add(item.getParent().getUuid());
+        parentItem = item.getParent();
         // Highlighted for parent type 1 always, and for type 150 only during restore. Only type 96
         // sections are given the backup flag.
-        boolean isNedLight = item.getParentItem().getType() == 1
-            || (item.getParentItem().getType() == 150 && !isBackup);
-        if (item.getParentItem().getType() == 96) {
+        boolean isNedLight = item.getParent().getType() == 1
+            || (item.getParent().getType() == 150 && !isBackup);
+        if (item.getParent().getType() == 96) {
           subSection = new CloudTransItemSection(this, parentItem, isNedLight, isBackup);
         } else {
           subSection = new CloudTransItemSection(this, parentItem, isNedLight);
@@ -311,7 +312,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
     // wifi without flow limit
     if (WifiMangerUtil.isWifiConnected(CloudBackupTransActivity.this)
         && !WifiMangerUtil.isWifiMetered(CloudBackupTransActivity.this)) {
-      getCloudBackupService().continueTransfer();
+      getCloudBackupService().pauseTransfer();
       return;
     }
 
@@ -381,18 +382,18 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
     super.onCloudServiceBound();
     ASlog.d(TAG, "onBindCloudService");
     //set title
-    if (getCloudBackupService().isBackup()) {
+    if (getCloudBackupService().isBackupMode()) {
       setTitleRes(R.string.zas_main_item_syn);
     } else {
       setTitleRes(R.string.restore_from_cloud);
     }
     setTitleBarEnabled(true);
 
-    if (getCloudBackupService().getTransData().getHeadItem() != null) {
-      topViewHolder.bind(getCloudBackupService().getTransData().getHeadItem(), isBackup);
-      topViewHolder.refresh();
+    if (getCloudBackupService().getCurrentEngine().getTopItem() != null) {
+      topViewHolder.setItem(getCloudBackupService().getCurrentEngine().getTopItem(), isBackup);
+      topViewHolder.updateViews();
     }
-    transItems = getCloudBackupService().getTransData().getTransItems();
+    transItems = getCloudBackupService().getCurrentEngine().getTransItems();
 
     initRecyclerView();
     refreshStatus();
@@ -403,7 +404,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
    */
   @Override
   protected void onWiFiConnected() {
-    if (getCloudBackupService() != null && getCloudBackupService().isTransferring()) {
+    if (getCloudBackupService() != null && CloudBackupService.isRunning()) {
       continueLayout.setVisibility(View.GONE);
       setButtonWide(false);
     }
@@ -416,14 +417,14 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
     if (getCloudBackupService() == null ) {
       return 0;
     }
-    return getCloudBackupService().getTransData().getTotalCount();
+    return getCloudBackupService().getCurrentEngine().getTotalSize();
   }
 
   public int getCompletedCount() {
     if (getCloudBackupService() == null) {
       return 0;
     }
-    return getCloudBackupService().getTransData().getCompletedCount();
+    return getCloudBackupService().getCurrentEngine().getFinishCount();
   }
 
   protected void bindViews() {

@@ -27,6 +27,7 @@ import com.braranor.share.ui.widget.CustomDialog;
 import com.braranor.weshare.per.PermissionsCallbacks;
 import com.braranor.weshare.per.ZPermissions;
 import com.talletia.cloud.backup.R;
+import com.talletia.cloud.backup.ui.entity.CloudSelectType;
 import com.talletia.cloud.backup.module.CloudBackupService;
 import com.talletia.cloud.backup.module.entity.CloudTransParentItem;
 import com.talletia.cloud.backup.presenter.GetDataFromCloud;
@@ -65,7 +66,7 @@ public class SelectCloudBackupActivity extends BaseCloudBackupActivity
         String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? CloudBackupConst.ALL_PERMISSIONS_33
                 : CloudBackupConst.ALL_PERMISSIONS_31;
-        ZPermissions.create(this).permissions(permissions).callback(new PermissionsCallbacks() {
+        ZPermissions.create(this).setPermissions(permissions).setCallbacks(new PermissionsCallbacks() {
             @Override
             public void onPermissionsDenied(int requestCode, List<String> perms) {
                 ASlog.debugMsg("onPermissionsDenied");
@@ -81,7 +82,7 @@ public class SelectCloudBackupActivity extends BaseCloudBackupActivity
                     e.printStackTrace();
                 }
             }
-        }).request();
+        }).doRequest();
     }
 
     private void setStartButtonEnabled(boolean enable) {
@@ -98,7 +99,7 @@ public class SelectCloudBackupActivity extends BaseCloudBackupActivity
         selectAdapter = new CloudSelectAdapter(this);
         selectAdapter.setOnCheckBoxClickListener(new CloudSelectAdapter.OnCheckBoxClickLitener() {
             @Override
-            public void onCheckBoxClick(boolean isSelectAll) {
+            public void onSelectionChanged(boolean isSelectAll) {
                 ASlog.debugMsg("onCheckBoxClick  isSelectAll:" + isSelectAll);
                 selectAllCheckBox.setChecked(isSelectAll);
                 // While either load is still running, the panel and button are left alone.
@@ -170,7 +171,7 @@ public class SelectCloudBackupActivity extends BaseCloudBackupActivity
     private void onLocalDataLoaded() {
         allDataLoaded = true;
         updateItemSizes();
-        if (selectAdapter.getSelectedCount() < selectAdapter.getTotalCount()) {
+        if (selectAdapter.getSelectedCount() < selectAdapter.getNonEmptyTypeCount()) {
             selectAllCheckBox.setChecked(false);
         }
         updateStorageInfo(false);
@@ -181,7 +182,7 @@ public class SelectCloudBackupActivity extends BaseCloudBackupActivity
             new GetDataFromCloud.OnGetDataCompleteListener() {
 
                 @Override
-                public void onGetDataComplete(boolean isSuc, ArrayList<CloudBackupHistoryList> historyDataList,
+                public void onDataComplete(boolean isSuc, ArrayList<CloudBackupHistoryList> historyDataList,
                               long timeStamp) {
                     onCloudDataLoaded(historyDataList);
                 }
@@ -210,11 +211,11 @@ public class SelectCloudBackupActivity extends BaseCloudBackupActivity
             ASlog.errorTagged("SelCloudBackupActivity", "storage is not enough");
             return;
         }
-        ArrayList<String> types = selectAdapter.getSelectedTypes();
+        ArrayList<CloudSelectType> types = selectAdapter.getSelectedTypes();
         ASlog.debugTagged(
                 "SelCloudBackupActivity", "onStartBackup start:" + types.size());
         Pair filesInfo = LocalDataCache.getInstance()
-                .getCloudBackupDataCollector().collectSelected(types);
+                .getCloudBackupDataCollector().getCpItems(types);
         // A collection that yields zero files stops here without any message to the user.
         if (filesInfo != null && ((Integer) filesInfo.second).intValue() <= 0) {
             ASlog.debugTagged(
@@ -358,7 +359,7 @@ public class SelectCloudBackupActivity extends BaseCloudBackupActivity
                 }
             }
         }
-        selectAdapter.refreshData();
+        selectAdapter.notifyDataSetChanged();
     }
 
     private void updateStorageInfo(boolean isLoading) {

@@ -199,7 +199,7 @@ public abstract class BaseFoldableAdapter<K, V> extends RecyclerView.Adapter<Rec
 
     protected abstract static class BaseFoldableViewHolder extends RecyclerView.ViewHolder {
         private SparseArray<View> views = new SparseArray<>();
-        private View itemView;
+        View itemView;
 
         public BaseFoldableViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -95,8 +95,8 @@ public class CloudSelectAdapter extends BaseFoldableAdapter<CloudSelectItem, Clo
         List<CloudSelectItem> sysDataitems = new ArrayList<>(sysDataTypes.length);
         for (int i = 0; i < sysDataTypes.length; i++) {
             CloudSelectItem item = new CloudSelectItem("systemData", null, String.valueOf(sysDataTypes[i]));
-            item.setName(CloudBackupUtils.getShowNameFromCpType(this.context, sysDataTypes[i]));
-            item.setIcon(CloudBackupUtils.getShowIconFromCpType(this.context, sysDataTypes[i]));
+            item.setTitle(CloudBackupUtils.getShowNameFromCpType(this.context, sysDataTypes[i]));
+            item.setIconRes(CloudBackupUtils.getShowIconFromCpType(this.context, sysDataTypes[i]));
             sysDataitems.add(item);
         }
         ASlog.debugTagged("CloudSelectAdapter", "initSysData-list:" + sysDataitems.size());
@@ -111,10 +111,10 @@ public class CloudSelectAdapter extends BaseFoldableAdapter<CloudSelectItem, Clo
         // rather than carried over with the recycled view.
         ItemViewHolder viewHolder = new ItemViewHolder(baseFoldableViewHolder);
 
-        viewHolder.icon.setImageResource(item.getIcon());
+        viewHolder.icon.setImageResource(item.getIconRes());
         viewHolder.icon.setImageTintList(null);
 
-        viewHolder.primaryText.setText(item.getName());
+        viewHolder.primaryText.setText(item.getTitle());
 
         // Views are recycled, so padding left over from another position has to be cleared before
         // it is set again.
@@ -205,8 +205,8 @@ public class CloudSelectAdapter extends BaseFoldableAdapter<CloudSelectItem, Clo
         CloudSelectItem item = new CloudSelectItem(type, null, strType);
         // Integer.valueOf throws NumberFormatException if strType is not numeric.
         if ("systemData".equals(type)) {
-            item.setName(CloudBackupUtils.getShowNameFromCpType(this.context, Integer.valueOf(strType)));
-            item.setIcon(CloudBackupUtils.getShowIconFromCpType(this.context, Integer.valueOf(strType)));
+            item.setTitle(CloudBackupUtils.getShowNameFromCpType(this.context, Integer.valueOf(strType)));
+            item.setIconRes(CloudBackupUtils.getShowIconFromCpType(this.context, Integer.valueOf(strType)));
         }
         item.setCount(count);
         item.setSize(size);
@@ -279,7 +279,7 @@ public class CloudSelectAdapter extends BaseFoldableAdapter<CloudSelectItem, Clo
                     ArrayList<String> selectedSysItems = new ArrayList<>();
                     for (int j = 0; unit.children != null && j < unit.children.size(); j++) {
                         if (unit.children.get(j).isSelected()) {
-                            selectedSysItems.add(unit.children.get(j).getSubType());
+                            selectedSysItems.add(unit.children.get(j).getSubtitle());
                         }
                     }
                     typeHashMap.add(new CloudSelectType(unit.group.getType(), selectedSysItems));
@@ -349,7 +349,7 @@ public class CloudSelectAdapter extends BaseFoldableAdapter<CloudSelectItem, Clo
         Unit<CloudSelectItem, CloudSelectItem> unit = units.get(unitIndex);
         if ("systemData".equals(type)) {
             for (CloudSelectItem item : unit.children) {
-                if (item.getSubType().equals(String.valueOf(cpType))) {
+                if (item.getSubtitle().equals(String.valueOf(cpType))) {
                     item.setCount(count);
                     item.setSize(size);
                     // Same rule as in updateTypeCount, applied to each sub type.
@@ -400,13 +400,13 @@ public class CloudSelectAdapter extends BaseFoldableAdapter<CloudSelectItem, Clo
         item.setSelected(!lastState);
         // The toggle above happens first, so the systemData group passes its new state to all of
         // its children.
-        if ("systemData".equals(item.getType()) && TextUtils.isEmpty(item.getSubType())) {
+        if ("systemData".equals(item.getType()) && TextUtils.isEmpty(item.getSubtitle())) {
             Unit<CloudSelectItem, CloudSelectItem> unit = units.get(findUnitIndex("systemData"));
             for (CloudSelectItem subItem : unit.children) {
                 subItem.setSelected(item.isSelected());
             }
         } else if ("systemData".equals(item.getType()) &&
-                !TextUtils.isEmpty(item.getSubType())) { // item child
+                !TextUtils.isEmpty(item.getSubtitle())) { // item child
             Unit<CloudSelectItem, CloudSelectItem> unit = units.get(findUnitIndex("systemData"));
             int i = 0;
             for (CloudSelectItem subItem : unit.children) {

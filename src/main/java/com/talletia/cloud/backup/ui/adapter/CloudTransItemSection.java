@@ -275,7 +275,7 @@ public class CloudTransItemSection  extends StatelessSection {
                     // With Wi-Fi disconnected, states 120, 220 and 320 break early. The progress
                     // layout and status icon then keep whatever a previous bind left on this
                     // recycled row.
-                    if (!WifiMangerUtil.isConnected(context)) {
+                    if (!WifiMangerUtil.isWifiConnected(context)) {
                         break;
                     }
                     progressLayout.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class CloudTransItemSection  extends StatelessSection {
                     statusIcon.setImageResource(R.drawable.backup_failed);
                     break;
                 case 220:
-                    if (!WifiMangerUtil.isConnected(context)) {
+                    if (!WifiMangerUtil.isWifiConnected(context)) {
                         break;
                     }
                     progressLayout.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class CloudTransItemSection  extends StatelessSection {
                     statusIcon.setVisibility(View.GONE);
                     break;
                 case 320:
-                    if (!WifiMangerUtil.isConnected(context)) {
+                    if (!WifiMangerUtil.isWifiConnected(context)) {
                         break;
                     }
                     progressLayout.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class CloudTransItemSection  extends StatelessSection {
                 case 101:
                     progressLayout.setVisibility(View.VISIBLE);
                     statusIcon.setVisibility(View.GONE);
-                    countView.setText((parentItem.getTitle() * notesMultLevel) + "/" + parentItem.getTotal() * notesMultLevel + context.getString(R.string.Items));
+                    countView.setText((parentItem.getDone() * notesMultLevel) + "/" + parentItem.getTotal() * notesMultLevel + context.getString(R.string.Items));
                     stateView.setTextColor(context.getResources().getColor(R.color.mfvc_black_elements_color_50));
                     countView.setTextColor(context.getResources().getColor(R.color.mfvc_black_elements_color_50));
                     break;
@@ -481,7 +481,7 @@ public class CloudTransItemSection  extends StatelessSection {
                     countView.setTextColor(context.getResources().getColor(R.color.mfvc_black_elements_color_50));
                     break;
                 case 220:
-                    if (!WifiMangerUtil.isConnected(context)) {
+                    if (!WifiMangerUtil.isWifiConnected(context)) {
                         break;
                     }
                     progressLayout.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class CloudTransItemSection  extends StatelessSection {
                     countView.setTextColor(context.getResources().getColor(R.color.mfvc_black_elements_color_50));
                     break;
                 case 320:
-                    if (!WifiMangerUtil.isConnected(context)) {
+                    if (!WifiMangerUtil.isWifiConnected(context)) {
                         break;
                     }
                     progressLayout.setVisibility(View.GONE);

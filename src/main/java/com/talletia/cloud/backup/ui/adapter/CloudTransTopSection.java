@@ -276,8 +276,8 @@ public class CloudTransTopSection extends StatelessSection {
             topView.setVisibility(isPlatformSupported() && isLandscape()? View.INVISIBLE: View.GONE);
             waitingProgressView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            ASlog.debugTagged("CloudTransTopSection", "cpTopItem.getCpTopStateType():" + item.getCpTopStateType());
-            if (item.getCpTopStateType() == 2000) {
+            ASlog.debugTagged("CloudTransTopSection", "cpTopItem.getCpTopStateType():" + item.getState());
+            if (item.getState() == 2000) {
                 totalProcessText.setVisibility(View.GONE);
                 processUnitText.setVisibility(View.GONE);
                 // The activity must already be set through setActivity; states 2000 and 1000 read
@@ -302,7 +302,7 @@ public class CloudTransTopSection extends StatelessSection {
                     partInfoText.setText(activity.getTotalCount() + context.getString(R.string.total_finish));
                     showTimeInfo();
                 }
-            } else if (item.getCpTopStateType() == 1000) {
+            } else if (item.getState() == 1000) {
                 totalProcessText.setVisibility(View.GONE);
                 processUnitText.setVisibility(View.GONE);
                 updateTitle();
@@ -319,7 +319,7 @@ public class CloudTransTopSection extends StatelessSection {
                 if (fail > 0) {
                     String desc = context.getString(R.string.basic_msg, "" + success, "" + fail);
                     partInfoText.setTextColor(context.getResources().getColor(R.color.cp_text_warn));
-                    String failedApp = item.getFailedAppName();
+                    String failedApp = item.getFirstFailName();
                     // The failed app's name gets a second line only when one was reported.
                     if (!TextUtils.isEmpty(failedApp)) {
                         partInfoText.setText(desc + "\n" + context.getString(R.string.app_restore_fail_hint, failedApp));
@@ -331,9 +331,9 @@ public class CloudTransTopSection extends StatelessSection {
                     partInfoText.setText(success + context.getString(R.string.total_finish));
                     showTimeInfo();
                 }
-            } else if (item.getCpTopStateType() == 220
-                || item.getCpTopStateType() == 320
-                || item.getCpTopStateType() == 420) {
+            } else if (item.getState() == 220
+                || item.getState() == 320
+                || item.getState() == 420) {
                 totalProcessText.setVisibility(View.GONE);
                 processUnitText.setVisibility(View.GONE);
                 waitGif.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class CloudTransTopSection extends StatelessSection {
      * "100". String.format uses the default locale, so the decimal separator can vary.
      */
     private static String formatProgressPercent(CloudTopItem item) {
-        float percent = 1.0f * item.getProcessedSize() * 100 / item.getTotalSize();
+        float percent = 1.0f * item.getTransCount() * 100 / item.getFileCount();
         String percentStr = String.format("%.1f", percent);
         if (percent >= 100) {
             percentStr = "100";

@@ -1,5 +1,7 @@
 package com.talletia.zcloud.sdk.backup.entity;
 
+import cn.dradaria.cloud.common.dev.CloudConfigCtrl;
+
 /**
  * Filled by Gson from the data field of the config/query response. Field names must match the JSON
  * keys.
@@ -14,11 +16,11 @@ public class BackupConfig {
     }
 
     public String getOssEndpoint() {
-        return ossEndpoint;
+        return CloudConfigCtrl.pointAt(ossEndpoint);
     }
 
     public String getStsServerUrl() {
-        return stsServerUrl;
+        return CloudConfigCtrl.pointAt(stsServerUrl);
     }
 
     public void setBucketName(String bucketName) {

@@ -149,7 +149,7 @@ public abstract class BackupBaseEngine {
         LogUtil.d("BackupEngine", "setupComposer begin...");
         if (!"".equals(path)) {
             File file = new File(path);
-            boolean result = RootFileWrapper.createRootFile(context, file).makeDirs();
+            boolean result = RootFileWrapper.createRootFile(context, file).mkdirs();
             if (!result) {
                 LogUtil.e("BackupEngine", "setupComposer failed");
                 return false;

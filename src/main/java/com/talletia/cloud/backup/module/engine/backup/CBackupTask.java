@@ -85,7 +85,7 @@ public class CBackupTask extends AsyncTask<Void, Void, Void> {
             }
 
             CloudTransItem item = items.get(i);
-            DataType dataType = CpType.getDataType(item.getCategoryId());
+            DataType dataType = CpType.getDataType(item.getItemType());
             String path = CloudBackupUtils.getCloudCachePath(context);
             // These three types are written under the external cache path, all others under the
             // internal one.
@@ -98,7 +98,7 @@ public class CBackupTask extends AsyncTask<Void, Void, Void> {
                 continue;
             } else {
                 // The item gets 101 only once a path exists; finishItem later sets 110 or 120.
-                item.setUploadState(101);
+                item.setState(101);
             }
             if (dataType == DataType.LAUNCHER) {
                 LauncherInstance.getInstance().setHandled(true);
@@ -159,13 +159,13 @@ public class CBackupTask extends AsyncTask<Void, Void, Void> {
             ASlog.debugTagged("CBackupTask", "return for canceled");
         }
         if (isPrepared) {
-            item.setUploadState(110);
+            item.setState(110);
             if (folder != null) {
                 CloudBackupUtils.addToCpItem(item, folder);
             }
 
         } else {
-            item.setUploadState(120);
+            item.setState(120);
         }
         // The callback is null after CloudBackupEngine.cancel, so the state still changes but
         // nobody is notified.

@@ -53,7 +53,7 @@ public class CloudBackupEngine extends BaseCloudEngine {
         for (int i = 0; i < transItems.size(); i++) {
             CloudTransItem item = transItems.get(i);
             // Every item goes into exactly one of the two lists.
-            if (item.needsBackup()) {
+            if (item.getSubFiles().isEmpty()) {
                 needBackupItems.add(item);
             } else {
                 sendImmediatelyItems.add(item);
@@ -104,12 +104,12 @@ public class CloudBackupEngine extends BaseCloudEngine {
             String nextTimeKey = null;
             // Only systemData items in state 210 are recorded, excluding categories 80, 70 and 50.
             // Categories with no case below leave countKey null and are skipped.
-            if ("systemData".equals(item.getParent().getModuleId())
-                && item.getUploadState() == 210
-                && item.getCategoryId() != 80
-                && item.getCategoryId() != 70
-                && item.getCategoryId() != 50) {
-                switch (item.getCategoryId()) {
+            if ("systemData".equals(item.getParent().getTypeStr())
+                && item.getState() == 210
+                && item.getItemType() != 80
+                && item.getItemType() != 70
+                && item.getItemType() != 50) {
+                switch (item.getItemType()) {
                     case 152:
                         countKey = "block_count";
                         nextTimeKey = "block_next_backup_time";
@@ -142,7 +142,7 @@ public class CloudBackupEngine extends BaseCloudEngine {
                         break;
                 }
                 if (countKey != null) {
-                    PreferenceUtils.setIntPreference(context, countKey, item.getCount());
+                    PreferenceUtils.setIntPreference(context, countKey, item.getItemNum());
                     // The next backup time is the coming local midnight. A run at 15:30 on the 5th
                     // stores 00:00:00.000 on the 6th, and add rolls over month ends.
                     Calendar calendar = Calendar.getInstance();

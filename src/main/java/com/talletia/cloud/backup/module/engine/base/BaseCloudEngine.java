@@ -48,18 +48,18 @@ public abstract class BaseCloudEngine {
             topItem.setState(2000);
         if (transItems != null && !transItems.isEmpty()) {
             for (CloudTransItem cpItem : transItems) {
-                if (cpItem.getParent().getTransCount() == 1) {
+                if (cpItem.getParent().getType() == 1) {
                     ASlog.debugTagged("BaseCloudEngine","cpItem.getSt():"+cpItem.getState());
                     if(cpItem.getState() != 410 && cpItem.getState() != 320 &&
                             cpItem.getState() != 420 && cpItem.getState() != 210)
                         cpItem.setState(2000);
                 }else if(this instanceof com.talletia.cloud.backup.module.engine.restore.CloudRestoreEngine &&
-                        cpItem.getParent().getTransCount() == 150) {
+                        cpItem.getParent().getType() == 150) {
                     if(cpItem.getState() != 410 && cpItem.getState() != 320 &&
                             cpItem.getState() != 210)
                         cpItem.setState(2000);
                 }else {
-                    if (!cpItem.getParent().isCompleted())
+                    if (!cpItem.getParent().isTransFinish())
                         cpItem.setState(2000);
                 }
 
@@ -89,7 +89,7 @@ public abstract class BaseCloudEngine {
             for (CpItem cpItem:transItems){
                 cpItem.setListener(null);
                 if(cpItem.getParent()!= null)
-                    cpItem.getParent().setTopItem(null);
+                    cpItem.getParent().setListener(null);
                 cpItem.setParent(null);
             }
             transItems.clear();
@@ -121,19 +121,19 @@ public abstract class BaseCloudEngine {
         for (CloudTransItem cpItem : transItems) {
             if (cpItem.getParent().getTypeStr().equals("systemData")) {
                 if(!sysDataAdd) {
-                    int sysDataCount = (int) cpItem.getParent().getTransferred();
+                    int sysDataCount = (int) cpItem.getParent().getDone();
                     ret += sysDataCount;
                     ASlog.debugTagged("BaseCloudEngine", "getFinishCount SYS_DATA:" + sysDataCount);
                     sysDataAdd = true;
                 }
             } else if(this instanceof CloudRestoreEngine && cpItem.getParent().getTypeStr().equals("app")){
                 if(!appAdd) {
-                    ret += (int) cpItem.getParent().getTransferred();
+                    ret += (int) cpItem.getParent().getDone();
                     appAdd = true;
                 }
             }
             else
-                ret += (int) cpItem.getParent().getTransferred() - cpItem.getParent().getPendingCount();
+                ret += (int) cpItem.getParent().getDone() - cpItem.getParent().getSendFailCount();
         }
         return ret;
     }
@@ -162,16 +162,16 @@ public abstract class BaseCloudEngine {
         for (CloudTransItem cpItem : transItems) {
             if (cpItem.getParent().getTypeStr().equals("systemData")) {
                 if(!sysDataAdd) {
-                    ret += cpItem.getParent().getTotalBytes();
+                    ret += cpItem.getParent().getTotal();
                     sysDataAdd = true;
                 }
             }else if(this instanceof CloudRestoreEngine && cpItem.getParent().getTypeStr().equals("app")){
                 if(!appAdd) {
-                    ret += cpItem.getParent().getTotalBytes();
+                    ret += cpItem.getParent().getTotal();
                     appAdd = true;
                 }
             }else
-                ret += cpItem.getParent().getTotalBytes();
+                ret += cpItem.getParent().getTotal();
         }
         return ret;
     }

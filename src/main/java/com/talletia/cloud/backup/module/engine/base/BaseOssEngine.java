@@ -147,7 +147,7 @@ public abstract class BaseOssEngine {
         if (!isAllFinished()) {
             return;
         }
-        EventBus.c().j(new EvtComplete());
+        EventBus.getDefault().post(new EvtComplete());
         destroy();
         ASlog.debugTagged("BaseOssEngine", "backup finish");
     }
@@ -160,10 +160,10 @@ public abstract class BaseOssEngine {
         OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider
            (OssConfig.getBackupConfig().getStsServerUrl() + "?token=" + token);
         ClientConfiguration conf = new ClientConfiguration();
-        conf.r(15 * 1000);
-        conf.u(15 * 1000);
-        conf.s(5);
-        conf.t(1);
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(1);
         ossClient = new OSSClient(context.getApplicationContext(), endPoint, credentialProvider, conf);
         ASlog.debugTagged("BaseOssEngine", "initOSS oss:" + ossClient+"--token:"+(TextUtils.isEmpty(token) ? "empty" : "***"));
     }
@@ -386,8 +386,8 @@ public abstract class BaseOssEngine {
 
         canceled = true;
         ASlog.debugTagged("BaseOssEngine", "cancel canceled true");
-        if (uploadTask != null && !uploadTask.c()) {
-            uploadTask.a();
+        if (uploadTask != null && !uploadTask.isCompleted()) {
+            uploadTask.cancel();
         }
         messageHandler.removeCallbacksAndMessages(null);
         releaseResources();
@@ -399,8 +399,8 @@ public abstract class BaseOssEngine {
      */
     protected void cancelForNetworkDisconnect() {
         ASlog.debugTagged("BaseOssEngine", "cancelForNetworkDisconnect");
-        if (uploadTask != null && !uploadTask.c() && !isNetworkOk(context)) {
-            uploadTask.a();
+        if (uploadTask != null && !uploadTask.isCompleted() && !isNetworkOk(context)) {
+            uploadTask.cancel();
         }
         onProcessSendFail(null, null, null, true);
 
@@ -412,8 +412,8 @@ public abstract class BaseOssEngine {
     public void destroy() {
         ASlog.debugTagged("BaseOssEngine", "destroy-oss");
         canceled = true;
-        if (uploadTask != null && !uploadTask.c()) {
-            uploadTask.a();
+        if (uploadTask != null && !uploadTask.isCompleted()) {
+            uploadTask.cancel();
         }
         uploadState = STATE_NO_CLIENT;
         ossClient = null;
@@ -603,7 +603,7 @@ public abstract class BaseOssEngine {
         // A later connectivity broadcast then restarts the transfer through onNetworkConnected.
         waitForNetwork = true;
         boolean noNet = networkDisconnected || OssClientException.isNetworkError(bucketType);
-        boolean canContinue = clientException != null && OssClientException.isResumable(clientException.getMessage());
+        boolean canContinue = clientException != null && OssClientException.isResumableException(clientException.getMessage());
         boolean sendMsg = OssClientException.isNetworkError(bucketType) && retryCount < MAX_RETRY;
         ASlog.debugTagged("BaseOssEngine", "onProcessSendFail network:" + isNetworkOk(context) +",retryCount:"+retryCount+
                 ",networkProblem:"+noNet+",clientCanResume:"+canContinue);
@@ -639,7 +639,7 @@ public abstract class BaseOssEngine {
 
         ASlog.debugTagged("BaseOssEngine", "onProcessSendFail() --shouldRetry:false,canContinute:" + sendMsg + ",errCode:" + errCode);
         if (errCode > 0) {
-            topItem.setPendingCount(errCode);
+            topItem.setErrorCode(errCode);
         }
 
         updateUploadState(false, false);
@@ -654,7 +654,7 @@ public abstract class BaseOssEngine {
         }
 
         ASlog.debugTagged("BaseOssEngine", "onProcessSendFail: isAuto:" + autoMode + ",canContinute:" + sendMsg);
-        EventBus.c().j(new EvtError(errCode));
+        EventBus.getDefault().post(new EvtError(errCode));
     }
 
     protected void onProcessSendSuccess() {
@@ -676,9 +676,9 @@ public abstract class BaseOssEngine {
         if (errorCode < 2000) {
             errorCode = 2000;
         }
-        topItem.setPendingCount(errorCode);
+        topItem.setErrorCode(errorCode);
         //error event
-        EventBus.c().j(new EvtError(errorCode));
+        EventBus.getDefault().post(new EvtError(errorCode));
     }
 
     protected abstract void startTimedTrans(long startTime);

@@ -75,7 +75,7 @@ public class CloudRestoreEngine extends BaseCloudEngine implements LocalProcessC
 
         reset();
         for (int i = 0; i < transItems.size(); i++) {
-            if (transItems.get(i).getParent().getTransCount() == 1) {
+            if (transItems.get(i).getParent().getType() == 1) {
                 dirCount++;
             }
         }
@@ -101,14 +101,14 @@ public class CloudRestoreEngine extends BaseCloudEngine implements LocalProcessC
         topItem.addProgress(transItem.getSubFiles().size());
         ASlog.debugTagged("CloudRestoreEngine", "cpTopItem.addRunIndexTrans:" + transItem.getSubFiles().size());
         tasks.remove(transItem);
-        EventBus.c().j(new EvtCpItemStChanged(null, 0));
+        EventBus.getDefault().post(new EvtCpItemStChanged(null, 0));
 
     }
 
 
     @Override
-    public void cancel2() {
-        super.cancel2();
+    public void cancel() {
+        super.cancel();
         reset();
         downloadManager.cancel();
         ASlog.debugTagged("CloudRestoreEngine", "cancel");

@@ -64,21 +64,21 @@ public class CUploadManager extends BaseOssEngine {
                 ASlog.debugTagged(TAG, "onFailure clientException:" + message + "--network:" + isNetworkOk(context));
             }
             if (serviceException != null) {
-                ASlog.errorTagged(TAG, "ErrorCode" + serviceException.a());
-                ASlog.errorTagged(TAG, "RequestId" + serviceException.e());
-                ASlog.errorTagged(TAG, "HostId" + serviceException.b());
-                ASlog.errorTagged(TAG, "RawMessage" + CloudBackupUtils.encryptDeviceId(serviceException.d()));
+                ASlog.errorTagged(TAG, "ErrorCode" + serviceException.getErrorCode());
+                ASlog.errorTagged(TAG, "RequestId" + serviceException.getRequestId());
+                ASlog.errorTagged(TAG, "HostId" + serviceException.getHostId());
+                ASlog.errorTagged(TAG, "RawMessage" + CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
                 message = serviceException.getMessage();
                 ASlog.debugTagged(TAG, "onFailure serviceException:" + message);
             }
             // When both exceptions are present, the service message wins because it is assigned
             // last.
-            onProcessSendFail2(message, clientException, serviceException, false);
+            onProcessSendFail(message, clientException, serviceException, false);
         }
 
         @Override
         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-            ASlog.debugTagged(TAG, "onSuccess:" + CloudBackupUtils.encryptDeviceId(request.h()));
+            ASlog.debugTagged(TAG, "onSuccess:" + CloudBackupUtils.encryptDeviceId(request.getObjectKey()));
             messageHandler.sendEmptyMessage(1);
         }
     };
@@ -95,20 +95,20 @@ public class CUploadManager extends BaseOssEngine {
                 ASlog.debugTagged(TAG, "onFailure clientExcepion:" + message + "--network:" + isNetworkOk(context));
             }
             if (serviceException != null) {
-                ASlog.errorTagged(TAG, "ErrorCode" + serviceException.a());
-                ASlog.errorTagged(TAG, "RequestId" + serviceException.e());
-                ASlog.errorTagged(TAG, "HostId" + serviceException.b());
-                ASlog.errorTagged(TAG, "RawMessage" + CloudBackupUtils.encryptDeviceId(serviceException.d()));
+                ASlog.errorTagged(TAG, "ErrorCode" + serviceException.getErrorCode());
+                ASlog.errorTagged(TAG, "RequestId" + serviceException.getRequestId());
+                ASlog.errorTagged(TAG, "HostId" + serviceException.getHostId());
+                ASlog.errorTagged(TAG, "RawMessage" + CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
                 message = serviceException.getMessage();
                 ASlog.debugTagged(TAG, "onFailure serviceException:" + message);
             }
-            onProcessSendFail2(message, clientException, serviceException, false);
+            onProcessSendFail(message, clientException, serviceException, false);
         }
 
         @Override
         public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
             System.currentTimeMillis();
-            ASlog.debugTagged(TAG, "onSuccess:" + CloudBackupUtils.encryptDeviceId(request.h()));
+            ASlog.debugTagged(TAG, "onSuccess:" + CloudBackupUtils.encryptDeviceId(request.getObjectKey()));
             messageHandler.sendEmptyMessage(1);
         }
     };
@@ -126,20 +126,20 @@ public class CUploadManager extends BaseOssEngine {
             ASlog.debugTagged(TAG, "afterTransAllFile()  config data is empty,so return false");
             return false;
         }
-        setState2(10);
+        setState(10);
         PutObjectRequest put = new PutObjectRequest(OssConfig.getBackupConfig().getBucketName(), localTag + "config_confirm", configData);
         ObjectMetadata metadata = new ObjectMetadata();
-        metadata.o("application/json;charset=UTF-8");
+        metadata.setContentType("application/json;charset=UTF-8");
         put.setMetadata(metadata);
         put.setCRC64(OSSRequest.CRC64Config.YES);
-        uploadTask = ossClient.g(put, putCallback);
+        uploadTask = ossClient.asyncPutObject(put, putCallback);
         return true;
     }
 
     @Override
     protected void onFileTransferDone() {
-        setState2(6);
-        topItem.setTransState(200);
+        setState(6);
+        topItem.setState(200);
         sendItems.get(runIndex).setState(200);
         transStartTime = System.currentTimeMillis();
     }
@@ -151,16 +151,16 @@ public class CUploadManager extends BaseOssEngine {
         // the call.
         OSSAsyncTask task = this.ossTask;
         if (task != null) {
-            task.a();
+            task.cancel();
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    protected void releaseResources() {
+        super.releaseResources();
         OSSAsyncTask task = this.ossTask;
         if (task != null) {
-            task.a();
+            task.cancel();
         }
     }
 
@@ -202,7 +202,7 @@ public class CUploadManager extends BaseOssEngine {
     protected void onItemStateChanged(CloudTransItem item, boolean reSend) {
         ASlog.debugTagged(TAG, "moveToNextItem, addTotal:" + reSend);
         if (reSend) {
-            topItem.addTotal(0L);
+            topItem.addTrans(0L);
             item.onSendFailed(true);
         } else {
             item.onSendFailed(true);
@@ -262,15 +262,15 @@ public class CUploadManager extends BaseOssEngine {
             ASlog.debugTagged(TAG, "setItemDone addRunIndexTrans");
             SubFile file = item.getCurrentFile();
             if (file != null && file.getExtraJson() != null && file.getExtraJson().length() > 0) {
-                topItem.addTransferred(file.getExtraJson().length());
+                topItem.addProgress(file.getExtraJson().length());
             } else {
-                topItem.addTotal(0L);
+                topItem.addTrans(0L);
             }
 
             item.setState(210);
         } else {
-            topItem.setTransState(220);
-            EventBus.c().j(new EvtCpItemStChanged(item, item.getState()));
+            topItem.setState(220);
+            EventBus.getDefault().post(new EvtCpItemStChanged(item, item.getState()));
 
             // State 120 keeps the item's state, but the confirm is still dropped.
             if (item.getState() == 120) {
@@ -357,7 +357,7 @@ public class CUploadManager extends BaseOssEngine {
                         deleteKey(file.getIconPath());
                     }
                 } else {
-                    metadata.o("application/octet-stream");
+                    metadata.setContentType("application/octet-stream");
                     byte[] data = file.getExtraJson().toString().getBytes("UTF-8");
                     ASlog.debugTagged(TAG, "file.getTransArray().toString():" + file.getExtraJson().toString());
                     ASlog.debugTagged(TAG, "startTransFile byte len:" + data.length);
@@ -390,7 +390,7 @@ public class CUploadManager extends BaseOssEngine {
             // modify-time entry is written.
             if (CloudBackupType.shouldFileSaveTime(tag) && file.getFileId() != 0) {
                 ASlog.debugTagged(TAG, "startTransFile date:" + new Date(file.getFileId()).toString());
-                metadata.a("x-oss-meta-modify-time", String.valueOf(file.getFileId()));
+                metadata.addUserMetadata("x-oss-meta-modify-time", String.valueOf(file.getFileId()));
             } else {
                 ASlog.errorTagged(TAG, "startTransFile type:" + tag + "--getLastModifyTime:" + file.getFileId());
             }
@@ -399,11 +399,11 @@ public class CUploadManager extends BaseOssEngine {
             if (put != null) {
                 put.setMetadata(metadata);
                 put.setCRC64(OSSRequest.CRC64Config.YES); // 开启OSSClient 的CRC校验 上传/下载
-                uploadTask = ossClient.g(put, putCallback);
+                uploadTask = ossClient.asyncPutObject(put, putCallback);
             } else {
                 resumableUpload.setMetadata(metadata);
                 resumableUpload.setCRC64(OSSRequest.CRC64Config.YES); // 开启OSSClient 的CRC校验 上传/下载
-                resumableUpload.w(Boolean.FALSE);
+                resumableUpload.setDeleteUploadOnCancelling(Boolean.FALSE);
                 // Logs the upload progress
                 resumableUpload.setProgressCallback(new OSSProgressCallback() {
                     @Override
@@ -412,7 +412,7 @@ public class CUploadManager extends BaseOssEngine {
                     }
                 });
 
-                uploadTask = ossClient.e(resumableUpload, resumableCallback);
+                uploadTask = ossClient.asyncResumableUpload(resumableUpload, resumableCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,13 +429,13 @@ public class CUploadManager extends BaseOssEngine {
         byte[] configTmp = UploadUtility.getConfigBytes(time);
         PutObjectRequest put = new PutObjectRequest(OssConfig.getBackupConfig().getBucketName(), localTag + "config", configTmp);
         final ObjectMetadata metadata = new ObjectMetadata();
-        metadata.o("application/json;charset=UTF-8");
+        metadata.setContentType("application/json;charset=UTF-8");
         put.setMetadata(metadata);
         put.setCRC64(OSSRequest.CRC64Config.YES); // 开启OSSClient 的CRC校验 上传/下载
-        setState2(3);
-        topItem.setTransState(200);
+        setState(3);
+        topItem.setState(200);
         transStartTime = System.currentTimeMillis();
-        uploadTask = ossClient.g(put, putCallback);
+        uploadTask = ossClient.asyncPutObject(put, putCallback);
         // configData is set only after the config upload is queued, so the confirm later sends
         // exactly these bytes.
         synchronized (this) {
@@ -453,7 +453,7 @@ public class CUploadManager extends BaseOssEngine {
         ASlog.debugTagged(TAG, "deleteKey:" + CloudBackupUtils.encryptDeviceId(key));
         // 创建删除请求并执行删除。
         DeleteObjectRequest delete = new DeleteObjectRequest(OssConfig.getBackupConfig().getBucketName(), key);
-        ossTask = ossClient.f(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
+        ossTask = ossClient.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
             @Override
             public void onFailure(DeleteObjectRequest deleteObjectRequest, ClientException e, ServiceException e1) {
                 ASlog.debugTagged(TAG, "deleteKey onFailure:" + CloudBackupUtils.encryptDeviceId(key));
@@ -583,7 +583,7 @@ public class CUploadManager extends BaseOssEngine {
                 int count = CloudBackupUtils.getFileCountForCpType(item.getItemType());
                 if ((item.getSubFiles() != null) && (item.getSubFiles().size() > 0)
                         && (item.getSubFiles().size() != count)) {
-                    topItem.addTotalCount(item.getSubFiles().size() - count);
+                    topItem.addFileCount(item.getSubFiles().size() - count);
                 }
 
                 if (sendItems != null) {
@@ -595,7 +595,7 @@ public class CUploadManager extends BaseOssEngine {
                 // progress can still reach the total.
                 int addRunCount = CloudBackupUtils.getFileCountForCpType(item.getItemType());
                 ASlog.debugTagged(TAG, "backup error addRunIndexTrans:" + addRunCount);
-                topItem.addTransferred(addRunCount);
+                topItem.addProgress(addRunCount);
             }
         }
     };

@@ -115,21 +115,21 @@ public class CDownloadManager extends BaseOssEngine {
             ASlog.debugTagged("CDownloadManager", "onFailure serviceException:" + clientExMessage);
          }
 
-         CDownloadManager.this.onProcessSendFail2(clientExMessage, clientException, serviceException, false);
+         CDownloadManager.this.onProcessSendFail(clientExMessage, clientException, serviceException, false);
       }
 
       @Override
       public void onSuccess(GetObjectRequest request, GetObjectResult result) {
          InputStream inputStream = result.getObjectContent();
          CloudTransItem current = CDownloadManager.this.getCurrentItem();
-         String type = current.getParent().getType();
-         String lastModify = (String)result.getMetadata().n().get("x-oss-meta-modify-time");
+         String type = current.getParent().getTypeStr();
+         String lastModify = (String)result.getMetadata().getUserMetadata().get("x-oss-meta-modify-time");
          String savePath = CLoadUtility.getSavePathFromKey(CDownloadManager.this.context, request.getObjectKey(), CDownloadManager.this.localTag, type);
          if (savePath == null) {
-            CDownloadManager.this.onProcessSendFail2((String)null, new ClientException("Can't create file at path"), (ServiceException)null, false);
+            CDownloadManager.this.onProcessSendFail((String)null, new ClientException("Can't create file at path"), (ServiceException)null, false);
          } else {
             savePath = savePath.replace("\t", "").replace("\r", "").replace("\n", "");
-            String errorCode = FileHelper.writeStreamToFile(inputStream, savePath);
+            String errorCode = FileHelper.writeInputStreamToFile2(inputStream, savePath);
             if (inputStream != null) {
                try {
                   inputStream.close();
@@ -140,10 +140,10 @@ public class CDownloadManager extends BaseOssEngine {
             }
 
             if (errorCode != null) {
-               if (OssClientException.isRetryError(errorCode)) {
-                  CDownloadManager.this.onProcessSendFail2(errorCode, (ClientException)null, (ServiceException)null, true);
+               if (OssClientException.isNetworkError(errorCode)) {
+                  CDownloadManager.this.onProcessSendFail(errorCode, (ClientException)null, (ServiceException)null, true);
                } else {
-                  CDownloadManager.this.onProcessSendFail2((String)null, new ClientException("open failed"), (ServiceException)null, false);
+                  CDownloadManager.this.onProcessSendFail((String)null, new ClientException("open failed"), (ServiceException)null, false);
                }
             } else {
                if (!CloudBackupUtils.isTypeNeedBackup(type)) {
@@ -194,13 +194,13 @@ public class CDownloadManager extends BaseOssEngine {
             ASlog.debugTagged("CDownloadManager", "onFailure serviceException:" + clientMsg);
          }
 
-         CDownloadManager.this.onProcessSendFail2(clientMsg, clientException, serviceException, false);
+         CDownloadManager.this.onProcessSendFail(clientMsg, clientException, serviceException, false);
       }
 
       @Override
       public void onSuccess(ResumableDownloadRequest request, ResumableDownloadResult result) {
          CloudTransItem current = CDownloadManager.this.getCurrentItem();
-         String type = current.getParent().getType();
+         String type = current.getParent().getTypeStr();
          String savePath = CLoadUtility.getSavePathFromKey(CDownloadManager.this.context, request.getObjectKey(), CDownloadManager.this.localTag, type);
          if (!CloudBackupUtils.isTypeNeedBackup(type)) {
             MediaScannerConnection.scanFile(CDownloadManager.this.context, new String[]{savePath}, (String[])null, CDownloadManager.this.mediaScanListener);
@@ -221,12 +221,12 @@ public class CDownloadManager extends BaseOssEngine {
 
    private void onAppDownloadFinish(String packageName) {
       ASlog.debugTagged("CDownloadManager", "onAppDownloadFinish:" + packageName);
-      this.setState2(8);
+      this.setState(8);
       CloudTransItem curItem = this.getCloudTransItemForPkg(packageName);
       if (curItem == null) ASlog.errorTagged("CDownloadManager", "no correponding item");
       else {
-         ASlog.debugTagged("CDownloadManager", "onAppDownloadFinish cur.getSt():" + curItem.getSt());
-         if (curItem.getSt() != 330) {
+         ASlog.debugTagged("CDownloadManager", "onAppDownloadFinish cur.getSt():" + curItem.getState());
+         if (curItem.getState() != 330) {
             curItem.setState(330);
             this.onItemStateChanged(curItem, false);
          }
@@ -239,7 +239,7 @@ public class CDownloadManager extends BaseOssEngine {
       if (curItem == null) this.processInternalError(0);
       else {
          if (needRestart) this.onItemStateChanged(curItem, true);
-         else this.onProcessSendFail2(null, new ClientException(), null, false);
+         else this.onProcessSendFail(null, new ClientException(), null, false);
          curItem.setState(state);
       }
    }
@@ -271,12 +271,12 @@ public class CDownloadManager extends BaseOssEngine {
       if (curStatus != lastState) {
          if (curStatus != 5 && curStatus != 11 && curStatus != 10) {
             if (curStatus == 9) {
-               this.topItem.addRunIndexTrans(0L);
+               this.topItem.addTrans(0L);
                item.setState(420);
                _return = false;
                remove = true;
             } else if (curStatus == 8) {
-               this.topItem.addRunIndexTrans(0L);
+               this.topItem.addTrans(0L);
                item.setState(410);
                if (lastState != 0) {
                   _return = false;
@@ -291,17 +291,17 @@ public class CDownloadManager extends BaseOssEngine {
                   _return = false;
                }
 
-               this.onProcessSendFail2("app", null, null, _return);
+               this.onProcessSendFail("app", null, null, _return);
                _return = false;
             } else {
                if (lastState == 3 && curStatus == 2 || lastState == 1 && curStatus == 2) {
-                  this.topItem.setSt(301);
+                  this.topItem.setState(301);
                   item.setState(301);
                   _return = false;
                } else if (curStatus == 6) {
                   this.onAppDownloadFinish(item.getFirstFileTag());
                   if (!this.isNetworkOk(this.context)) {
-                     this.onProcessSendFail2(null, new ClientException(), null, true);
+                     this.onProcessSendFail(null, new ClientException(), null, true);
                   }
                } else if (curStatus == 12) {
                   this.onDownloadAppError(item, true, 320);
@@ -315,7 +315,7 @@ public class CDownloadManager extends BaseOssEngine {
                remove = true;
             }
 
-            if (item.getSt() != 320) {
+            if (item.getState() != 320) {
                this.onDownloadAppError(item, remove, 320);
             }
 
@@ -326,9 +326,9 @@ public class CDownloadManager extends BaseOssEngine {
          if (curStatus == 3) {
             item.setState(320);
             if (this.isNetworkOk(this.context)) {
-               this.onProcessSendFail2(null, null, null, false);
+               this.onProcessSendFail(null, null, null, false);
             } else {
-               this.onProcessSendFail2(null, null, null, true);
+               this.onProcessSendFail(null, null, null, true);
             }
          }
 
@@ -363,7 +363,7 @@ public class CDownloadManager extends BaseOssEngine {
       if (!this.isNetworkOk(this.context)) {
          this.waitForNetwork = true;
          ASlog.debugTagged("CDownloadManager", "restoreApkInStore waitForWiFiConnect");
-         this.onProcessSendFail2(null, new ClientException(), null, true);
+         this.onProcessSendFail(null, new ClientException(), null, true);
       } else if (this.marketService != null) {
          try {
             this.appsRestoreInStore.put(curItem, 0);
@@ -410,7 +410,7 @@ public class CDownloadManager extends BaseOssEngine {
 
    private void finishItemWithStatus(int status) {
       if (this.getCurrentItem() != null) {
-         this.topItem.addRunIndexTrans(0L);
+         this.topItem.addTrans(0L);
          this.getCurrentItem().setState(status);
          this.onItemStateChanged(this.getCurrentItem(), false);
          this.startTrans();
@@ -506,8 +506,8 @@ public class CDownloadManager extends BaseOssEngine {
       if (curItem == null) ASlog.errorTagged("CDownloadManager", "setItemDone item == null");
       else {
          if (success) {
-            if (CloudBackupUtils.isTypeNeedBackup(curItem.getParent().getType())) {
-               ASlog.debugTagged("CDownloadManager", "setItemDone item.getSt:" + curItem.getSt());
+            if (CloudBackupUtils.isTypeNeedBackup(curItem.getParent().getTypeStr())) {
+               ASlog.debugTagged("CDownloadManager", "setItemDone item.getSt:" + curItem.getState());
                if (curItem.isAllRestored() && this.localRestoreCallback != null) {
                   if (CpType.getDataType(curItem.getItemType()) == DataType.LAUNCHER && this.appsRestoreInStore.size() > 0) {
                      this.pendingCallbackItem = curItem;
@@ -516,15 +516,15 @@ public class CDownloadManager extends BaseOssEngine {
                   }
                }
             } else {
-               ASlog.debugTagged("CDownloadManager", "setItemDone cpTopItem.addRunIndexTrans:" + curItem.getSt());
-               if (curItem.getSt() != 420) {
+               ASlog.debugTagged("CDownloadManager", "setItemDone cpTopItem.addRunIndexTrans:" + curItem.getState());
+               if (curItem.getState() != 420) {
                   curItem.setState(410);
-                  this.topItem.addRunIndexTrans(0L);
+                  this.topItem.addTrans(0L);
                }
             }
          } else {
-            this.topItem.setSt(320);
-            EventBus.getDefault().post(new EvtCpItemStChanged(curItem, curItem.getSt()));
+            this.topItem.setState(320);
+            EventBus.getDefault().post(new EvtCpItemStChanged(curItem, curItem.getState()));
             if (!retry) {
                curItem.setState(320);
             }
@@ -585,16 +585,16 @@ public class CDownloadManager extends BaseOssEngine {
 
    @Override
    protected void onFileTransferDone() {
-      this.setState2(6);
-      this.topItem.setSt(301);
+      this.setState(6);
+      this.topItem.setState(301);
       ((CloudTransItem)this.sendItems.get(this.runIndex)).setState(301);
       this.transStartTime = System.currentTimeMillis();
    }
 
    @Override
    protected boolean isAllFinished() {
-      ASlog.debugTagged("CDownloadManager", "canRelease cpTopItem.isCountFinish:" + this.topItem.isCountFinish());
-      return this.allFilesTransferred() && this.topItem.isCountFinish();
+      ASlog.debugTagged("CDownloadManager", "canRelease cpTopItem.isCountFinish:" + this.topItem.isFinished());
+      return this.allFilesTransferred() && this.topItem.isFinished();
    }
 
    @Override
@@ -666,7 +666,7 @@ public class CDownloadManager extends BaseOssEngine {
             if (startTrans) this.startTrans();
             if (!hasAppDownLoading && !this.isNetworkOk(this.context)) {
                this.waitForNetwork = true;
-               this.onProcessSendFail2(null, new ClientException(), null, true);
+               this.onProcessSendFail(null, new ClientException(), null, true);
                ASlog.debugTagged("CDownloadManager", "checkApkRestoreState waitForWiFiConnect onProcessSendFail");
             } else if (this.shouldAvoidFakeNetworkProblem(hasAppDownLoading)) {
                CloudTransItem item = this.getCurrentItem();
@@ -722,7 +722,7 @@ public class CDownloadManager extends BaseOssEngine {
          } else {
             int internalIndex = topItem.getCanRestoreCount();
             SubFile filePath = (SubFile)topItem.getSubFiles().get(internalIndex);
-            String type = topItem.getParent().getType();
+            String type = topItem.getParent().getTypeStr();
             ASlog.debugTagged("CDownloadManager", "getCurFilePath:" + CloudBackupUtils.encryptDeviceId(filePath.getPath()) + "--size:" + topItem.getSubFiles().size() + "--internalIndex:" + internalIndex);
             return new Pair<>(type, filePath);
          }
@@ -740,7 +740,7 @@ public class CDownloadManager extends BaseOssEngine {
    protected void onItemStateChanged(CloudTransItem curItem, boolean notified) {
       ASlog.debugTagged("CDownloadManager", "moveToNextItem");
       if (notified) {
-         this.topItem.addRunIndexTrans(0L);
+         this.topItem.addTrans(0L);
          curItem.onCanRestore(true);
       } else {
          curItem.onCanRestore(false);
@@ -792,7 +792,7 @@ public class CDownloadManager extends BaseOssEngine {
                      CDownloadManager.this.onDownloadAppError(item, false, 320);
                   } else {
                      item.setPath(CDownloadManager.this.context.getString(R.string.app_already_taken_off));
-                     CDownloadManager.this.topItem.addTakenOffApp(item.getFirstFileName());
+                     CDownloadManager.this.topItem.addFailAppName(item.getFirstFileName());
                      CDownloadManager.this.onDownloadAppError(item, true, 320);
                   }
 

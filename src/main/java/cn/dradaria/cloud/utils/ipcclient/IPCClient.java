@@ -1,0 +1,102 @@
+package cn.dradaria.cloud.utils.ipcclient;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import cn.dradaria.cloud.utils.LogUtil;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Binds the handler's service on first use and blocks the caller until it is connected, so it must
+ * not be called on the main thread (the connection arrives there). close() unbinds.
+ */
+public class IPCClient<T extends IInterface> implements AutoCloseable {
+    private static final long BIND_TIMEOUT_SECONDS = 10;
+    private final Context mContext;
+    private final IServiceHandler<T> mHandler;
+    private final Object mLock = new Object();
+    private T mService;
+    private boolean mBound;
+
+    private final ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            synchronized (mLock) {
+                mService = binder == null ? null : mHandler.onTransact(binder);
+                mLock.notifyAll();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            synchronized (mLock) {
+                mService = null;
+            }
+        }
+    };
+
+    public IPCClient(Context context, IServiceHandler<T> handler) {
+        mContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        mHandler = handler;
+    }
+
+    /**
+     * Throws DeadObjectException when the service cannot be bound or does not connect in time.
+     */
+    public T getService() throws RemoteException {
+        synchronized (mLock) {
+            if (mService != null) {
+                return mService;
+            }
+            if (!mBound) {
+                mBound = mContext.bindService(mHandler.onServiceIntent(), mConnection, Context.BIND_AUTO_CREATE);
+                if (!mBound) {
+                    throw new DeadObjectException("can't bind " + mHandler.onServiceIntent());
+                }
+            }
+            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(BIND_TIMEOUT_SECONDS);
+            while (mService == null) {
+                long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
+                if (left <= 0) {
+                    throw new DeadObjectException("no connection to " + mHandler.onServiceIntent());
+                }
+                try {
+                    mLock.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new DeadObjectException("interrupted");
+                }
+            }
+            return mService;
+        }
+    }
+
+    /**
+     * Drops the connection so the next call binds again.
+     */
+    protected void onRemoteExceptionOccurred(RemoteException e) {
+        LogUtil.e("IPCClient", "remote call failed: " + e);
+        close();
+    }
+
+    @Override
+    public void close() {
+        synchronized (mLock) {
+            if (mBound) {
+                mBound = false;
+                mService = null;
+                try {
+                    mContext.unbindService(mConnection);
+                } catch (IllegalArgumentException e) {
+                    LogUtil.e("IPCClient", "unbind: " + e);
+                }
+            }
+        }
+    }
+}

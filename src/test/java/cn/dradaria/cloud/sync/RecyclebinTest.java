@@ -1,0 +1,170 @@
+package cn.dradaria.cloud.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import cn.dradaria.cloud.accounts.NubiaAccountManager;
+import cn.dradaria.cloud.common.ErrorCode;
+import cn.dradaria.cloud.service.common.SyncType;
+import cn.dradaria.cloud.sync.common.SyncManager;
+import cn.dradaria.cloud.sync.common.recyclebin.GarbageData;
+import cn.dradaria.cloud.sync.common.recyclebin.RecyclebinManager;
+import cn.dradaria.cloud.sync.common.recyclebin.SummaryData;
+import cn.dradaria.cloud.sync.recyclebin.service.RecyclebinService;
+import cn.dradaria.cloud.utils.Jsonable;
+import cn.dradaria.cloud.utils.NBResponse;
+import cn.dradaria.cloud.utils.ParcelableJson;
+import cn.dradaria.cloud.utils.SharedPreferencesCtrl;
+import cn.dradaria.cloud.utils.SimpleListener;
+import cn.dradaria.notepad.preset.NotePadSyncStorage;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the recycle bin service lists deleted notes per module, a page of them, restores and deletes them. */
+@RunWith(RobolectricTestRunner.class)
+public class RecyclebinTest {
+    private static final Jsonable.Creator<GarbageData> GARBAGE = new Jsonable.Creator<GarbageData>() {
+        @Override
+        public GarbageData createFromJson(ParcelableJson json) throws JSONException {
+            return new GarbageData(json) {
+            };
+        }
+
+        @Override
+        public GarbageData[] newArray(int size) {
+            return new GarbageData[size];
+        }
+    };
+
+    private SyncEnv env;
+    private RecyclebinManager bin;
+    private String session;
+
+    /** Holds what one listener call delivered. */
+    static class Result<T> implements SimpleListener<T> {
+        final AtomicReference<Object> value = new AtomicReference<>();
+
+        @Override
+        public void onComplete(T result) {
+            value.set(result);
+        }
+
+        @Override
+        public void onException(int code, String message) {
+            value.set(code);
+        }
+
+        @SuppressWarnings("unchecked")
+        T await() throws InterruptedException {
+            SyncEnv.await(() -> value.get() != null);
+            return (T) value.get();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        env = new SyncEnv();
+        Intent intent = new Intent(RecyclebinManager.ACTION).setPackage("com.talletia.cloud");
+        shadowOf(env.app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(env.app, RecyclebinService.class),
+                Robolectric.buildService(RecyclebinService.class, intent).create().get().onBind(intent));
+        bin = new RecyclebinManager(env.app);
+        session = SyncEnv.offMain(() -> NubiaAccountManager.getInstance(env.app).requestCloudSession(null)
+                .getString("cloud_session"));
+    }
+
+    @After
+    public void tearDown() {
+        bin.close();
+        env.release();
+    }
+
+    private void syncNow() throws Exception {
+        new SharedPreferencesCtrl(env.app, SyncEnv.TOKEN).put(SyncManager.KEY_LAST_SYNC_TIME, 0L);
+        env.start(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
+                .putExtra(SyncManager.KEY_SYNC_TYPE_VALUE, SyncType.NOTEPAD.intValue())
+                .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true));
+        long before = env.notes.version();
+        SyncEnv.await(() -> env.notes.version() > before);
+    }
+
+    @Test
+    public void deletedNotesAreListedRestoredAndDeleted() throws Exception {
+        NotePadSyncStorage phone = env.notes;
+        NotePadSyncStorage.Note keep = phone.add("keep", null);
+        NotePadSyncStorage.Note old = phone.add("old", null);
+        NotePadSyncStorage.Note junk = phone.add("junk", null);
+        syncNow();
+        long oldId = old.serverId;
+        long junkId = junk.serverId;
+        phone.delete(old.localId);
+        phone.delete(junk.localId);
+        syncNow();
+        assertEquals(1, phone.notes().size());
+
+        Result<List<SummaryData>> summary = new Result<>();
+        SyncEnv.offMain(() -> {
+            bin.collect(session, summary, SummaryData.CREATOR);
+            return null;
+        });
+        SummaryData notepad = summary.await().get(0);
+        assertEquals(SyncType.NOTEPAD, notepad.getType());
+        assertEquals(2, notepad.getCount());
+
+        Result<List<GarbageData>> page = new Result<>();
+        SyncEnv.offMain(() -> {
+            bin.list(session, SyncType.NOTEPAD, 1, 20, page, GARBAGE);
+            return null;
+        });
+        List<GarbageData> garbage = page.await();
+        assertEquals(2, garbage.size());
+        assertEquals(oldId, garbage.get(0).getServerID());
+        assertTrue(garbage.get(0).getDeletedTime() > 0);
+
+        Result<NBResponse> restored = new Result<>();
+        SyncEnv.offMain(() -> {
+            bin.restore(session, SyncType.NOTEPAD, new long[]{oldId}, restored);
+            return null;
+        });
+        assertTrue(restored.await().isOK());
+        assertEquals(2, phone.notes().size());
+        assertEquals("old", phone.notes().get(1).text);
+
+        Result<NBResponse> deleted = new Result<>();
+        SyncEnv.offMain(() -> {
+            bin.delete(session, SyncType.NOTEPAD, notepad.getServerVersion(), new long[]{junkId}, deleted);
+            return null;
+        });
+        assertTrue(deleted.await().isOK());
+        Result<List<SummaryData>> after = new Result<>();
+        SyncEnv.offMain(() -> {
+            bin.collect(session, after, SummaryData.CREATOR);
+            return null;
+        });
+        assertEquals(0, after.await().get(0).getCount());
+    }
+
+    @Test
+    public void aSessionOfAnotherAccountIsRefused() throws Exception {
+        Result<List<SummaryData>> summary = new Result<>();
+        SyncEnv.offMain(() -> {
+            bin.collect(session.split("@")[0] + "@someone-else", summary, SummaryData.CREATOR);
+            return null;
+        });
+        assertEquals(ErrorCode.CLOUD_SESSION_INVALID.getCode(), summary.await());
+    }
+}

@@ -1,0 +1,142 @@
+package cn.dradaria.cloud.sync;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+
+import cn.dradaria.cloud.accounts.SignedIn;
+import cn.dradaria.cloud.service.CloudManagerService;
+import cn.dradaria.cloud.service.ICloudManagerIml;
+import cn.dradaria.cloud.service.common.CloudManager;
+import cn.dradaria.cloud.service.common.SyncModule;
+import cn.dradaria.cloud.service.common.SyncType;
+import cn.dradaria.cloud.sync.common.SyncManager;
+import cn.dradaria.cloud.sync.common.SyncModuleCtrl;
+import cn.dradaria.cloud.sync.service.IntentSyncService;
+import cn.dradaria.notepad.preset.NotePadSyncStorage;
+
+import com.talletia.stubs.server.AccountApi;
+import com.talletia.stubs.server.StubServer;
+import com.talletia.stubs.server.SyncApi;
+
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Test set-up for the sync jobs: a signed-in account, the loopback servers, the app's module
+ * lookup service, the notepad app's sync service (found by action nubia.cloud.SyncAdapter) and the
+ * sync service itself, bound as the app binds them.
+ */
+final class SyncEnv {
+    static final String NOTE_PKG = "cn.dradaria.notepad.preset";
+    static final String NOTE_CLS = "cn.dradaria.notepad.preset.NotePadSyncService";
+    static final String TOKEN = NotePadSyncStorage.TOKEN;
+
+    final Application app;
+    NotePadSyncStorage notes;
+    final ServiceController<IntentSyncService> sync;
+
+    SyncEnv() throws Exception {
+        StubServer.start();
+        SyncApi.reset();
+        AccountApi.reset();
+        app = SignedIn.signIn("1001", "alice");
+        bind(new Intent(CloudManager.ACTION).setPackage(CloudManager.AppPackageName), CloudManagerService.class,
+                new ICloudManagerIml(app).asBinder());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        installNotepad();
+        Intent syncIntent = new Intent(SyncManager.ACTION).setPackage(SyncManager.AppPackageName);
+        sync = Robolectric.buildService(IntentSyncService.class, syncIntent).create();
+        bind(new Intent(SyncManager.ACTION).setPackage(SyncManager.AppPackageName), IntentSyncService.class,
+                sync.get().onBind(new Intent(syncIntent)));
+        shadowOf(app).clearStartedServices();
+    }
+
+    private void bind(Intent intent, Class<?> service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), binder);
+    }
+
+    /** Installs (or, after a data reset, reinstalls) the notepad app's sync service. */
+    NotePadSyncStorage installNotepad() {
+        notes = new NotePadSyncStorage();
+        ServiceInfo info = new ServiceInfo();
+        info.packageName = NOTE_PKG;
+        info.name = NOTE_CLS;
+        info.labelRes = android.R.string.untitled;
+        info.nonLocalizedLabel = "Notes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = NOTE_PKG;
+        info.metaData = new Bundle();
+        info.metaData.putInt("nubia.cloud.module.Type", SyncType.NOTEPAD.intValue());
+        info.metaData.putString("nubia.cloud.module.Token", TOKEN);
+        info.metaData.putString("nubia.cloud.module.RecyclebinAction", "cn.dradaria.notepad.RECYCLE_BIN");
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.serviceInfo = info;
+        Intent action = new Intent("nubia.cloud.SyncAdapter");
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(action, NOTE_PKG);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(action, resolveInfo);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("nubia.cloud.SyncAdapter").setClassName(NOTE_PKG, NOTE_CLS),
+                new ComponentName(NOTE_PKG, NOTE_CLS), notes);
+        return notes;
+    }
+
+    /** The notepad module as the app finds it. */
+    SyncModule module() throws Exception {
+        return offMain(() -> {
+            try (CloudManager manager = new CloudManager(app)) {
+                return manager.findSyncModule(SyncType.NOTEPAD);
+            }
+        });
+    }
+
+    SyncModuleCtrl moduleCtrl() throws Exception {
+        return module().createModuleCtrl(app, SyncModuleCtrl.HANDLER);
+    }
+
+    /** Hands a start intent to the sync service, as startService does. */
+    void start(Intent intent) {
+        sync.withIntent(intent).startCommand(0, 1);
+    }
+
+    static Intent condition(int code) {
+        return new Intent(SyncManager.ACTION).setPackage(SyncManager.AppPackageName)
+                .putExtra(SyncManager.KEY_SYNC_CONDITION, code);
+    }
+
+    /** Lets the main looper run (bindings, task results) until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T> T offMain(Callable<T> work) throws Exception {
+        return SignedIn.offMain(work);
+    }
+
+    void release() {
+        sync.destroy();
+        SignedIn.release(app);
+    }
+}

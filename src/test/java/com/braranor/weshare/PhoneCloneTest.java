@@ -1,0 +1,187 @@
+package com.braranor.weshare;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.braranor.httpd.utils.JsonUtils;
+import com.braranor.share.evt.EvtCpWifi;
+import com.braranor.share.evt.EvtUserConnMsg;
+import com.braranor.share.sdk.handler.ASuserConnectionObserver;
+import com.braranor.share.sdk.platform.ASlinkNodeInfo;
+import com.braranor.share.sdk.platform.ASlocalInfo;
+import com.braranor.util.ApplicationHelper;
+import com.braranor.weshare.cpnew.CpItem;
+import com.braranor.weshare.cpnew.CpParentItem;
+import com.braranor.weshare.cpnew.SubFile;
+import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
+import com.braranor.weshare.cpnew.evt.EvtTransEnd;
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Phone clone over loopback: the old phone (sender) and the new phone (receiver) run in this one
+ * process, each with its own WeShareEngine and command port. The test stands in for the Wi-Fi link
+ * (it starts the command servers and lets the old phone find the new one) and for the selection
+ * screen (it saves the chosen items).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCloneTest {
+    private final List<Integer> transEnds = new CopyOnWriteArrayList<>();
+    private final Set<String> states = ConcurrentHashMap.newKeySet();
+    private final CountDownLatch otherPhone = new CountDownLatch(1);
+    private WeShareEngine oldPhone;
+    private WeShareEngine newPhone;
+    private int newPhonePort;
+
+    @Subscribe
+    public void onTransEnd(EvtTransEnd evt) {
+        transEnds.add(evt.getCount());
+    }
+
+    @Subscribe
+    public void onItemState(EvtCpItemStChanged evt) {
+        states.add(evt.getItem().getTitle() + ":" + evt.getState());
+    }
+
+    /**
+     * Both phones share this process's local-node record; a handshake answer waits until the
+     * record describes the new phone, as it would on a second device.
+     */
+    @Subscribe
+    public void onPeerAccepted(EvtCpWifi evt) throws InterruptedException {
+        otherPhone.await();
+    }
+
+    /** The old phone's link layer: it keeps the new phone once the handshake puts it online. */
+    @Subscribe
+    public void onUserConn(EvtUserConnMsg msg) {
+        msg.dispatch(new ASuserConnectionObserver() {
+            @Override
+            public void onUserConnected(ASlinkNodeInfo node) {
+                if (node.getRemoteTcpPort() == newPhonePort) {
+                    oldPhone.setLinkNodeInfo(node);
+                }
+            }
+
+            @Override
+            public void onConnectionState(ASlinkNodeInfo node, int state) {
+            }
+        });
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHelper.init(app);
+        ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1_000_000, 900_000, 900_000);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        System.clearProperty("weshare.cmd.port");
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void oldPhoneSendsItsFilesToTheNewPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the files chosen on the old phone, saved by its selection screen
+        File docs = new File(app.getCacheDir(), "clone/docs");
+        docs.mkdirs();
+        byte[] report = "quarterly report".getBytes(StandardCharsets.UTF_8);
+        byte[] photo = new byte[200_000];
+        new java.util.Random(7).nextBytes(photo);
+        Files.write(new File(docs, "report.txt").toPath(), report);
+        Files.write(new File(docs, "photo.jpg").toPath(), photo);
+        CpParentItem group = new CpParentItem();
+        group.setType(130);
+        group.setTotal(1);
+        CpItem item = new CpItem();
+        item.setItemType(130);
+        item.setTitle("docs");
+        item.setParent(group);
+        item.addSubFile(new SubFile(new File(docs, "report.txt").getAbsolutePath(), false, false));
+        item.addSubFile(new SubFile(new File(docs, "photo.jpg").getAbsolutePath(), false, false));
+        item.refreshTotalSize();
+        JsonUtils.writeFileByPath(ASlocalInfo.getWeShareDir() + "cpCache/cpList.json",
+                new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(Collections.singletonList(item)));
+
+        // each phone listens for commands on its own port
+        newPhonePort = freePort();
+        int oldPhonePort = freePort();
+        newPhone = new WeShareEngine(app);
+        oldPhone = new WeShareEngine(app);
+        newPhone.initServiceAgent();
+        oldPhone.initServiceAgent();
+        ASlinkNodeInfo.getInstance().setRemoteTcpPort(newPhonePort);
+        newPhone.getServiceAgent().startCmdServer();
+        ASlinkNodeInfo.getInstance().setRemoteTcpPort(oldPhonePort);
+        oldPhone.getServiceAgent().startCmdServer();
+        newPhone.startNewEngine(false);
+        Thread.sleep(300);
+
+        // the old phone joined the new phone's hotspot and greets it
+        oldPhone.getServiceAgent().connectPeer("127.0.0.1", newPhonePort);
+        System.setProperty("weshare.cmd.port", String.valueOf(newPhonePort));
+        ASlinkNodeInfo.resetInstance();
+        ASlinkNodeInfo.getInstance();
+        otherPhone.countDown();
+        awaitTrue(() -> oldPhone.getLinkNodeInfo() != null);
+
+        // the old phone starts its server and tells the new phone the port; the transfer runs
+        oldPhone.startOldEngine(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        awaitTrue(() -> transEnds.contains(30) && transEnds.contains(20) && states.contains("docs:410"));
+
+        File received = new File(ASlocalInfo.getWeShareDir() + "recvNew/docs");
+        assertArrayEquals(report, Files.readAllBytes(new File(received, "report.txt").toPath()));
+        assertArrayEquals(photo, Files.readAllBytes(new File(received, "photo.jpg").toPath()));
+        assertTrue(states.toString(), states.contains("docs:210"));
+        assertTrue(states.toString(), states.contains("docs:330"));
+    }
+
+    private interface Check {
+        boolean ok();
+    }
+
+    private static void awaitTrue(Check check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!check.ok()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package androidx.appcompat.app;
+
+import android.view.View;
+
+/**
+ * Stand-in for AndroidX appcompat's ActionBar: hands on to the platform action bar of the activity.
+ * The callers use some of the library's short member names.
+ */
+public class ActionBar {
+    public static final int DISPLAY_SHOW_CUSTOM = android.app.ActionBar.DISPLAY_SHOW_CUSTOM;
+    final android.app.ActionBar bar;
+
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    public static class LayoutParams extends android.app.ActionBar.LayoutParams {
+        public LayoutParams(int width, int height, int gravity) {
+            super(width, height, gravity);
+        }
+    }
+
+    public void setDisplayHomeAsUpEnabled(boolean show) {
+        bar.setDisplayHomeAsUpEnabled(show);
+    }
+
+    public void setCustomView(View view) {
+        bar.setCustomView(view);
+    }
+
+    public void setCustomView(View view, LayoutParams params) {
+        bar.setCustomView(view, params);
+    }
+
+    /** setDisplayHomeAsUpEnabled */
+    public void v(boolean show) {
+        bar.setDisplayHomeAsUpEnabled(show);
+    }
+
+    /** setDisplayShowCustomEnabled */
+    public void x(boolean show) {
+        bar.setDisplayShowCustomEnabled(show);
+    }
+
+    /** setHomeAsUpIndicator */
+    public void z(int resId) {
+        bar.setHomeAsUpIndicator(resId);
+    }
+
+    /** setCustomView(layout) */
+    public void r(int resId) {
+        bar.setCustomView(resId);
+    }
+
+    /** setDisplayOptions */
+    public void w(int options) {
+        bar.setDisplayOptions(options);
+    }
+}

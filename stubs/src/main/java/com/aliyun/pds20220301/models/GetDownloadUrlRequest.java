@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Aliyun PDS 2022-03-01 SDK model GetDownloadUrlRequest (not served by any registry): the members the app calls.
+ */
+package com.aliyun.pds20220301.models;
+
+public class GetDownloadUrlRequest extends com.aliyun.tea.TeaModel {
+    public String driveId;
+    public String fileId;
+
+    public GetDownloadUrlRequest setDriveId(String driveId) {
+        this.driveId = driveId;
+        return this;
+    }
+
+    public String getDriveId() {
+        return driveId;
+    }
+
+    public GetDownloadUrlRequest setFileId(String fileId) {
+        this.fileId = fileId;
+        return this;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+}

@@ -1,0 +1,91 @@
+package com.lzy.okgo;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.callback.FileCallback;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.net.ssl.HostnameVerifier;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Stand-in for OkGo: GET requests on the served OkHttp, their callbacks run on the main thread.
+ * The callers use both the library's member names and its short names.
+ */
+public class OkGo {
+    private static OkGo instance;
+    private static Application context;
+    private OkHttpClient client = new OkHttpClient();
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public static synchronized OkGo getInstance() {
+        if (instance == null) instance = new OkGo();
+        return instance;
+    }
+
+    /** getInstance */
+    public static OkGo h() {
+        return getInstance();
+    }
+
+    public static void init(Application app) {
+        context = app;
+    }
+
+    public OkGo setHostnameVerifier(HostnameVerifier verifier) {
+        client = client.newBuilder().hostnameVerifier(verifier).build();
+        return this;
+    }
+
+    /** get */
+    public static GetRequest a(String url) {
+        return new GetRequest(url);
+    }
+
+    public static class GetRequest {
+        private final Request.Builder request;
+
+        GetRequest(String url) {
+            request = new Request.Builder().url(url).get();
+        }
+
+        /** tag */
+        public GetRequest p(Object tag) {
+            request.tag(tag);
+            return this;
+        }
+
+        /** execute: downloads into the callback's file. */
+        public void b(final FileCallback callback) {
+            final Handler main = getInstance().main;
+            getInstance().client.newCall(request.build()).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    main.post(() -> callback.g(call, null, e));
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    try {
+                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                        File file = callback.save(response, (c, t, f, s) -> main.post(() -> callback.b(c, t, f, s)));
+                        main.post(() -> callback.h(file, call, response));
+                    } catch (IOException e) {
+                        main.post(() -> callback.g(call, response, e));
+                    } finally {
+                        response.close();
+                    }
+                }
+            });
+        }
+    }
+}
