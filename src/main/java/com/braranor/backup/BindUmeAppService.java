@@ -122,7 +122,7 @@ public class BindUmeAppService {
         }
         int serviceVersion = getServiceVersion();
         Evt6939Suc evt = new Evt6939Suc(isCompatibleVersion(serviceVersion));
-        EventBus.c().j(evt);
+        EventBus.getDefault().post(evt);
     }
 
     private boolean bindService(BindCb cb) {

@@ -203,4 +203,12 @@ public class Helper {
         return isNubiaBrandFeature;
     }
 
+    /** The full feature set (files, photos, data import); restricted builds leave it out. */
+    public static boolean isFeatureEnabled() {
+        return !com.braranor.util.BuildConfigHelper.isRestrictedBuild();
+    }
+
+    public static boolean isFeatureSupported() {
+        return isFeatureEnabled();
+    }
 }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.braranor.log.ASlog;
 import com.braranor.util.ApplicationHelper;
+import com.braranor.rootmgr.util.ShellUtils;
 import com.braranor.zte6939.Root6939Installer;
 import com.braranor.zte6939.RootInstalldInstaller;
 import com.braranor.zte6939.RootPlatServiceInstaller;
 import com.braranor.zte6939.RootRestoreClient;
-import com.braranor.zte6939.ShellUtil;
 import com.braranor.zte6939.SystemAppInstaller;
 import com.braranor.zte6939.Zte6939Client;
 import com.talletia.zbackup.BindPlatService;
@@ -100,10 +100,10 @@ public class RootWraper {
 	}
 
 	private static boolean checkPmService() {
-		ShellUtil.CommandResult result = ShellUtil.executeCommand(
+		ShellUtils.CommandResult result = ShellUtils.executeSingle(
 				"pm do6939Service command ls /data/data", false, true);
 
-		String tips = result.output;
+		String tips = result.successMsg;
 		if ((tips != null)
 				&& (tips.contains("Success") || tips.contains("success")))
 			return true;

@@ -44,7 +44,7 @@ public class DevModeActivity extends PreferenceActivity implements Preference.On
         pg.addPreference(log);
 
 		CloudConfigCtrl cc = CloudConfigCtrl.getInstance(this);
-		List<ServerType> srvlist = cc.getServerTypes();
+		ServerType[] srvlist = cc.getServerTypes();
 		
 		for(ServerType s : srvlist) {
             DevPreference pref = new DevPreference(this);

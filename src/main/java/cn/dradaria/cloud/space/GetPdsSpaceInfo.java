@@ -126,7 +126,7 @@ public class GetPdsSpaceInfo {
     private GetPdsSpaceRequest(final String url, final RequestEntity requestBody,
       final RequestFuture<QuotaResponse> future) {
       super(url, requestBody, future);
-      setRetryPolicy(new DefaultRetryPolicy(5000, 20000, 1, 1.0f));
+      setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
     }
 
     public static GetPdsSpaceRequest create(final Context context, final String token) {
@@ -158,7 +158,7 @@ public class GetPdsSpaceInfo {
     private UpdatePdsSpaceRequest(final String url, final RequestEntity requestBody,
       final RequestFuture<NBResponse> future) {
       super(url, requestBody, future);
-      setRetryPolicy(new DefaultRetryPolicy(5000, 20000, 1, 1.0f));
+      setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
     }
 
     public static UpdatePdsSpaceRequest create(final Context context, final String token,

@@ -684,7 +684,7 @@ public class AppsAction {
             ASlog.verbose("bDelTar = " + bDelTar);
         }
 
-        result = RootWraper.getRoot(composer.getContext()).compress(from, to);
+        result = RootWraper.getRoot(composer.getContext()).compressDir(from, to);
 
         ASlog.info("AppsAction", "backupAppData end packagename=\"" + appInfo.getPackageName() + "\" result=" + result);
         return result;
@@ -825,7 +825,7 @@ public class AppsAction {
 
                 if (null != filePath && filePath.contains(PathInfo.getInnerSdcardPath())) {
                     AppDataInnerSdcard wdis = new AppDataInnerSdcard();
-                    int wr = wdis.restoreData(pkgName, composer);
+                    boolean wr = wdis.restoreWeixin(pkgName, composer);
                     ASlog.notice("AppsAction", "jdoe restore weixin inner data: " + wr);
                 }
             }
@@ -907,7 +907,7 @@ public class AppsAction {
                 }
                 splitApkPath = splitDir;
 
-                bCopy = copy.copyAppChecked(apkPath, splitApkPath, pkgName, composer);
+                bCopy = copy.copyAppFile(apkPath, splitApkPath, pkgName, composer);
 
                 for(int i=0;i<splitApks.size();i++) {
                     String splitApk = splitApks.get(i);
@@ -915,7 +915,7 @@ public class AppsAction {
                     // "split_config.arm64_v8a.apk.bak". The base APK keeps the name package +
                     // ".apk.bak". All of them go into the per-package subdirectory.
                     pkgName = splitApk.substring(splitApk.lastIndexOf('/')+1)+".bak";
-                    bCopy = copy.copyAppChecked(splitApk, splitApkPath, pkgName, composer);
+                    bCopy = copy.copyAppFile(splitApk, splitApkPath, pkgName, composer);
                     // Copying stops at the first failed split. bCopy then stays false, and neither
                     // data backup nor success follows.
                     if (!bCopy) {
@@ -923,7 +923,7 @@ public class AppsAction {
                     }
                 }
             } else {
-                bCopy = copy.copyAppChecked(apkPath, splitApkPath, pkgName, composer);
+                bCopy = copy.copyAppFile(apkPath, splitApkPath, pkgName, composer);
             }
         } catch (IOException e) {
             bCopy = false;
@@ -1004,7 +1004,7 @@ public class AppsAction {
         }
 
         AppsCopyAppToSD copy = new AppsCopyAppToSD(composer.getContext());
-        boolean bCopy = copy.copyApp(apkPath, toPath, pkgName, composer);
+        boolean bCopy = copy.copyAppToSd(apkPath, toPath, pkgName, composer);
         int appResult = 8194;
         if (bCopy == true) {
             appResult = 8193;
@@ -1017,7 +1017,7 @@ public class AppsAction {
                     String externalPackage = oldPath + "/Android/data/" + appInfo.getPackageName();
                     File file = new File(externalPackage);
                     if(file.exists()) {
-                        RootWraper.getRoot(composer.getContext()).copyFile(file.getAbsolutePath(), "/data/data/");
+                        RootWraper.getRoot(composer.getContext()).copyPath(file.getAbsolutePath(), "/data/data/");
                     }
                 }
                 // The data backup result is ignored. appResult reflects only the APK copy.
@@ -1130,7 +1130,7 @@ public class AppsAction {
             composer.setExtra(8193);
         } else if ( resultCode == -10 ) {
             composer.setExtra(resultCode);
-        } else if (!irootFile.isSuccess("", resultCode)) {
+        } else if (!irootFile.isSuccessful("", resultCode)) {
             composer.setExtra(resultCode);
         } else {
             composer.setExtra(8193);

@@ -45,7 +45,7 @@ public class AppsCopyAppToSD {
             }
 
             if (!dstFile.exists()) {
-                boolean result = RootFileWrapper.createRootFile(context, dstFile).createNewFile();
+                boolean result = RootFileWrapper.createRootFile(context, dstFile).createFile();
                 ASlog.debugMsg("Create the path:" + StringReplaceUtil.maskString(dstFilePath)
                         + "result is " + result);
             }

@@ -173,6 +173,16 @@ public class BackupAppInfo implements Parcelable {
         return versionCode;
     }
 
+    /** Bytes under the data directory as far as this app can read them. */
+    public long getDataSize() {
+        return dataDir == null ? 0 : com.braranor.backup.common.CommonFunctions.folderSize(new java.io.File(dataDir));
+    }
+
+    /** Apps whose data is known not to survive a restore keep only their APK. */
+    public boolean isDataSkipped() {
+        return AppsAction.problemAppList.contains(packageName);
+    }
+
     public boolean isSelectable() {
         return selectable;
     }

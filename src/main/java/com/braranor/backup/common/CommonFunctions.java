@@ -257,7 +257,7 @@ public class CommonFunctions implements BaseColumns {
 
     public static boolean isSettingsServiceReady() {
         // A package count of 0 or 1 reads as not ready without asking the service.
-        return MyPackagesData.getInstance().getPackageCount() <= 1 ? false : SettingsBackupService.getInstance().isReady();
+        return MyPackagesData.getInstance().getResultCount() <= 1 ? false : SettingsBackupService.getInstance().isConnected();
     }
 
     private static boolean hasMiAssistantBackup(Context context) {
@@ -836,11 +836,11 @@ public class CommonFunctions implements BaseColumns {
                 // A proxy for the launcher package maps to "DeskTopLayout". Other proxies map to
                 // their package name, or "" when it is null. null is returned when no proxy
                 // exists.
-                String fullClassName = ThirdPartyBackupController.getInstance().getProxyKey(type);
-                if (fullClassName != null && ThirdPartyBackupController.getInstance().getProxyMap().get(fullClassName) != null && ((BackupProxy) ThirdPartyBackupController.getInstance().getProxyMap().get(fullClassName)).getPackageName().equals("com.talletia.mifavor.launcher")) {
+                String fullClassName = ThirdPartyBackupController.getInstance().getDataTypePath(type);
+                if (fullClassName != null && ThirdPartyBackupController.getInstance().getProxies().get(fullClassName) != null && ((BackupProxy) ThirdPartyBackupController.getInstance().getProxies().get(fullClassName)).getPackageName().equals("com.talletia.mifavor.launcher")) {
                     return "DeskTopLayout";
                 }
-                BackupProxy proxy = (BackupProxy) ThirdPartyBackupController.getInstance().getProxyMap().get(fullClassName);
+                BackupProxy proxy = (BackupProxy) ThirdPartyBackupController.getInstance().getProxies().get(fullClassName);
                 if (proxy == null) {
                     ret = null;
                 } else {

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.braranor.backup.composer.Composer;
 
-import junit.framework.Assert;
+import java.util.Objects;
 
 /**
  * Turns each callback into a Message on the given Handler; the receiver tells events apart only by
@@ -18,7 +18,7 @@ public class ProgressReporter implements IProgressReporter {
 
     public ProgressReporter(Handler handler) {
         mHandler = handler;
-        Assert.a(handler);
+        Objects.requireNonNull(handler);
     }
 
     @Override

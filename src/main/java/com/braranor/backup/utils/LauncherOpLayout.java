@@ -1032,7 +1032,7 @@ public class LauncherOpLayout {
      * authority's query returns null, not when it returns no rows.
      */
     private Cursor queryFavorites(Context context) {
-        Cursor cursor = context.getContentResolver().query(LauncherSettings.Favorites.oldContentUri, null, null, null, "container,screen,cellY,cellX");
+        Cursor cursor = context.getContentResolver().query(LauncherSettings.Favorites.vendorContentUri, null, null, null, "container,screen,cellY,cellX");
         if (cursor == null) {
             ASlog.debugTagged(this.tag, "backupLauncher getLauncherProviderContent,use old authority failed! try new authority!");
             cursor = context.getContentResolver().query(LauncherSettings.Favorites.launcher3ContentUri, null, null, null, "container,screen,cellY,cellX");
@@ -1687,7 +1687,7 @@ public class LauncherOpLayout {
                 // The restore type code acts as the minimum column count. A wider backup, or on
                 // older launchers a wider current layout, raises it.
                 int columnCount = launcherInstance.getRestoreTypeCode();
-                if (launcherInstance.isLauncherVersionAtLeast60000(ApplicationHelper.getContext())) {
+                if (launcherInstance.isMifavorVersionAtLeast60000(ApplicationHelper.getContext())) {
                     if (this.backupLayout.getColumnCount() > columnCount) {
                         columnCount = this.backupLayout.getColumnCount();
                     }
@@ -1696,7 +1696,7 @@ public class LauncherOpLayout {
                     // On this launcher version the backup keeps its own cell positions; only empty
                     // folders and empty screens are removed.
                     this.pruneEmptyScreens(this.backupLayout, columnCount, 0);
-                } else if (launcherInstance.isLauncherVersionAtLeast51003(ApplicationHelper.getContext())) {
+                } else if (launcherInstance.isMifavorVersionAtLeast51003(ApplicationHelper.getContext())) {
                     if (this.backupLayout.getColumnCount() > columnCount) {
                         columnCount = this.backupLayout.getColumnCount();
                     }
@@ -1740,7 +1740,7 @@ public class LauncherOpLayout {
                 LauncherInstance launcherInstance = LauncherInstance.getInstance();
                 int minColumnCount = launcherInstance.getRestoreTypeCode();
                 int columnCount;
-                if (launcherInstance.isLauncherVersionAtLeast51003(ApplicationHelper.getContext())) {
+                if (launcherInstance.isMifavorVersionAtLeast51003(ApplicationHelper.getContext())) {
                     if (this.backupLayout.getColumnCount() > minColumnCount) {
                         columnCount = this.backupLayout.getColumnCount();
                     } else {

@@ -113,7 +113,7 @@ public class ReYunPointTracker implements IPointTracker {
      */
     private void postBatch(QueryData data, boolean wait, boolean sendAll) throws JSONException {
 
-        if (data.a.size() == 0) { // no data
+        if (data.names.size() == 0) { // no data
             CommonUtil.logDebug(TAG,
                     "data size equals zero, so stop post");
             return;
@@ -126,9 +126,9 @@ public class ReYunPointTracker implements IPointTracker {
             return;
         }
         CommonUtil.logDebug(TAG, "postBatchToReYun, count = "
-                + data.a.size());
+                + data.names.size());
         CommonUtil.logDebug(TAG, "postBatchToReYun, count = "
-                + data.b);
+                + data.jsonData);
 
         BatchResponseHandler handler = new BatchResponseHandler(data, wait, sdkManager
                 .getRetryCount(), sendAll);
@@ -140,7 +140,7 @@ public class ReYunPointTracker implements IPointTracker {
 
         ReYunHttp.post(sdkManager.getContext(),
                 sdkManager.getApiUrl("batch"),
-                sdkManager.buildParams(paramsAppend, data.b.toString()), handler, httpMethod);
+                sdkManager.buildParams(paramsAppend, data.jsonData.toString()), handler, httpMethod);
         // Runs once the post is issued, whether or not it later succeeds.
         uploadAudit();
     }
@@ -150,7 +150,7 @@ public class ReYunPointTracker implements IPointTracker {
         // The "ds" preferences hold one entry per event id; a successful post removes them.
         SharedPreferences.Editor editor = sdkManager.getContext().getSharedPreferences("ds",
                 Context.MODE_PRIVATE).edit();
-        for (String id : data.a) {
+        for (String id : data.names) {
             editor.remove(id);
         }
         editor.commit();
@@ -211,7 +211,7 @@ public class ReYunPointTracker implements IPointTracker {
     public void markSendFailed(QueryData data) {
         SharedPreferences.Editor editor = sdkManager.getContext()
                 .getSharedPreferences("ds", Context.MODE_PRIVATE).edit();
-        for (String id : data.a) {
+        for (String id : data.names) {
             editor.putInt(id, 0);
 
         }
@@ -438,7 +438,7 @@ public class ReYunPointTracker implements IPointTracker {
                 int size = datas.size();
                 for (int i = 0; i < size; i++) {
                     AuditData auditData = datas.get(i);
-                    sdkManager.recordAudit("audit", "audit", "1", auditData.d, auditData.a);
+                    sdkManager.recordAudit("audit", "audit", "1", auditData.properties, auditData.event);
                 }
                 // Only audits up to the same timestamp that was recorded are deleted, so newer
                 // rows survive.
@@ -476,7 +476,7 @@ public class ReYunPointTracker implements IPointTracker {
                     QueryData data = dbUtil.queryEvents(
                             trial ? batchSize : -1, false);
                     dbUtil.close();
-                    if (data == null || data.a == null || data.a.size() == 0) {
+                    if (data == null || data.names == null || data.names.size() == 0) {
                         CommonUtil
                                 .logInfo(
                                         TAG,
@@ -485,11 +485,11 @@ public class ReYunPointTracker implements IPointTracker {
                     }
                     // A trial sends only with at least batchCount events and more than 60 s (1000
                     // * 60 ms) since the last batch post.
-                    if (trial && data.a.size() < sdkManager.getBatchCount()
-                            || (trial && data.a.size() >= sdkManager.getBatchCount() && System.currentTimeMillis() - getPostBatchTime(sdkManager.getContext()) < 1000 * 60)) {
+                    if (trial && data.names.size() < sdkManager.getBatchCount()
+                            || (trial && data.names.size() >= sdkManager.getBatchCount() && System.currentTimeMillis() - getPostBatchTime(sdkManager.getContext()) < 1000 * 60)) {
                         CommonUtil.logInfo(
                                 TAG,
-                                "data.idList.size()=" + data.a.size()
+                                "data.idList.size()=" + data.names.size()
                                         + "   mSdk.getPostBatchCount()="
                                         + sdkManager.getBatchCount());
                         return;
@@ -535,12 +535,12 @@ public class ReYunPointTracker implements IPointTracker {
 
     private void sendToAnalytic(QueryData data) throws JSONException {
         ArrayList<String> events = new ArrayList<String>();
-        // data.b holds a JSON array, and each element is forwarded as its own JSON string.
-        JSONArray array = new JSONArray(data.b.toString());
+        // data.jsonData holds a JSON array, and each element is forwarded as its own JSON string.
+        JSONArray array = new JSONArray(data.jsonData.toString());
         for (int i = 0; i < array.length(); i++) {
             events.add(array.getJSONObject(i).toString());
         }
-        NubiaAnalytic.d(sdkManager.getContext(), events);
+        NubiaAnalytic.reportData(sdkManager.getContext(), events);
     }
 
     private void deleteSentEvents(QueryData data) {
@@ -549,9 +549,9 @@ public class ReYunPointTracker implements IPointTracker {
             ReYunDatabaseUtil dbUtil = ReYunDatabaseUtil
                     .getInstance(sdkManager.getContext());
             dbUtil.open();
-            int len = data.a.size();
+            int len = data.names.size();
             for (int i = 0; i < len; i++) {
-                String id = data.a.get(i);
+                String id = data.names.get(i);
                 dbUtil.deleteEvent(id);
             }
             dbUtil.close();
@@ -658,10 +658,10 @@ public class ReYunPointTracker implements IPointTracker {
                 // Up to 100 cached events are taken and deleted from the database before they are
                 // sent.
                 cachedQuery = dbUtil.queryEvents(100, true);
-                if (cachedQuery != null && cachedQuery.a != null && cachedQuery.a.size() > 0) {
-                    int cachedCount = cachedQuery.a.size();
+                if (cachedQuery != null && cachedQuery.names != null && cachedQuery.names.size() > 0) {
+                    int cachedCount = cachedQuery.names.size();
                     for (int i = 0; i < cachedCount; i++) {
-                        dbUtil.deleteEvent(cachedQuery.a.get(i));
+                        dbUtil.deleteEvent(cachedQuery.names.get(i));
                     }
                 }
                 dbUtil.close();
@@ -669,15 +669,15 @@ public class ReYunPointTracker implements IPointTracker {
                 ex.printStackTrace();
             }
 
-            if (cachedQuery != null && cachedQuery.c != null && cachedQuery.c.size() > 0) {
-                list.addAll(cachedQuery.c);
+            if (cachedQuery != null && cachedQuery.keys != null && cachedQuery.keys.size() > 0) {
+                list.addAll(cachedQuery.keys);
             }
             int sendCount = list.size();
             // Each payload is sent alone; a 2 ms pause follows every send after the first.
             for (int i = 0; i < sendCount; i++) {
                 List<String> l = new ArrayList<String>();
                 l.add(list.get(i));
-                NubiaAnalytic.d(sdkManager.getContext(), l);
+                NubiaAnalytic.reportData(sdkManager.getContext(), l);
                 if (i > 0) {
                     try {
                         Thread.sleep(2);

@@ -145,7 +145,7 @@ public class ExternalCode {
         if (pdu_uri.equals(Uri.parse("content://mms/inbox"))) {
 
             try {
-                retriveConf = (RetrieveConf) new PduParser(bpdu).parse();
+                retriveConf = (RetrieveConf) new PduParser(bpdu, false).parse();
             } catch (NoSuchMethodError e) {
                 try {
                     retriveConf = (RetrieveConf) createPduParser(bpdu, false).parse();
@@ -159,7 +159,7 @@ public class ExternalCode {
             }
             if (retriveConf == null) {
                 try {
-                    ind = (NotificationInd) new PduParser(bpdu).parse();
+                    ind = (NotificationInd) new PduParser(bpdu, false).parse();
                 } catch (NoSuchMethodError e) {
                     try {
                         ind = (NotificationInd) createPduParser(bpdu, false).parse();
@@ -176,7 +176,7 @@ public class ExternalCode {
         } else {
             // fall back to the reflective constructor when the single-argument one is missing
             try {
-                sendReq = (SendReq) new PduParser(bpdu).parse();
+                sendReq = (SendReq) new PduParser(bpdu, false).parse();
             } catch (NoSuchMethodError e) {
                 try {
                     sendReq = (SendReq) createPduParser(bpdu, false).parse();
@@ -194,7 +194,7 @@ public class ExternalCode {
         if (pdu_uri.equals(Uri.parse("content://mms/inbox"))) {
             try {
                 ret_uri = pPersister.persist((retriveConf != null) ? retriveConf : ind,
-                        pdu_uri);
+                        pdu_uri, true, false, null);
             } catch (NoSuchMethodError e) {
                 // fall back to the five-argument persist method
                 ret_uri = persistPduReflectively(pPersister,
@@ -203,7 +203,7 @@ public class ExternalCode {
 
         } else {
             try {
-                ret_uri = pPersister.persist(sendReq, pdu_uri);
+                ret_uri = pPersister.persist(sendReq, pdu_uri, true, false, null);
             } catch (NoSuchMethodError e) {
                 ret_uri = persistPduReflectively(pPersister, sendReq, pdu_uri, true, false,
                         null);
@@ -220,7 +220,7 @@ public class ExternalCode {
      */
     public static String getRecipientAddress(SmsMessage mSmsMessage) {
         
-        return mSmsMessage.getDestinationAddress();
+        return mSmsMessage.getRecipientAddress();
     }
 
 }

@@ -87,7 +87,7 @@ public class ClientInfoReader {
 
             networkType = getNetworkTypeName(netType);
         } catch (Exception e) {
-            LogHelper.log("read phone state failed! exception:" + e);
+            LogHelper.info("read phone state failed! exception:" + e);
 
         }
 
@@ -105,7 +105,7 @@ public class ClientInfoReader {
             appVersionName = packageInfo.versionName;
             appVersionCode = packageInfo.versionCode;
         } catch (Exception e) {
-            LogHelper.log("read appuid failed! exception:" + e);
+            LogHelper.info("read appuid failed! exception:" + e);
         }
 
     }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.talletia.feedback.exception.sdk.GlobalInfo;

@@ -460,7 +460,7 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
 
     public UpgradePlan getSelectedPlan() {
         UpgradePlan plan = null;
-        if (selectablePlans != null && selectablePlans.size() >= 0) {
+        if (selectablePlans != null && selectablePlans.size() > 0) {
             plan = selectablePlans.get(selectedIndex < selectablePlans.size() ? selectedIndex : 0);
         }
         return plan;

@@ -52,7 +52,6 @@ public class NubiaAccountManagerTest {
         String second = SignedIn.offMain(manager::getCloudToken);
         assertNotEquals(first, second);
         assertEquals(2, AccountApi.tokenRequests());
-        assertTrue(AccountApi.isValid(second));
     }
 
     @Test

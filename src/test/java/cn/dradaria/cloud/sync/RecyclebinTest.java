@@ -4,22 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.common.ErrorCode;
 import cn.dradaria.cloud.service.common.SyncType;
+import cn.dradaria.cloud.sync.R;
 import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.sync.common.recyclebin.GarbageData;
 import cn.dradaria.cloud.sync.common.recyclebin.RecyclebinManager;
 import cn.dradaria.cloud.sync.common.recyclebin.SummaryData;
 import cn.dradaria.cloud.sync.recyclebin.service.RecyclebinService;
+import cn.dradaria.cloud.sync.recyclebin.ui.RecyclebinActivity;
 import cn.dradaria.cloud.utils.Jsonable;
 import cn.dradaria.cloud.utils.NBResponse;
 import cn.dradaria.cloud.utils.ParcelableJson;
 import cn.dradaria.cloud.utils.SharedPreferencesCtrl;
 import cn.dradaria.cloud.utils.SimpleListener;
 import cn.dradaria.notepad.preset.NotePadSyncStorage;
+
+import com.talletia.mifavor.widget.AlertDialog;
+import com.talletia.stubs.server.SyncApi;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +167,46 @@ public class RecyclebinTest {
             return null;
         });
         assertEquals(0, after.await().get(0).getCount());
+    }
+
+    private RecyclebinActivity open() {
+        Intent intent = new Intent("nubia.cloud.SurfaceAdapter")
+                .setClassName(env.app, RecyclebinActivity.class.getName()).putExtras(new Bundle());
+        return Robolectric.buildActivity(RecyclebinActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theScreenListsModulesWithDeletedCountsAndOpensAModulesBin() throws Exception {
+        NotePadSyncStorage.Note gone = env.notes.add("gone", null);
+        env.notes.add("kept", null);
+        syncNow();
+        env.notes.delete(gone.localId);
+        syncNow();
+
+        RecyclebinActivity activity = open();
+        ViewGroup list = activity.findViewById(R.id.recycle_fragment_list);
+        SyncEnv.await(() -> list.getChildCount() == 1
+                && ((TextView) list.getChildAt(0).findViewById(R.id.recyclebin_item_summary)).getText().toString().startsWith("1 "));
+        assertEquals("Notes", ((TextView) list.getChildAt(0).findViewById(R.id.recyclebin_item_title)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent bin = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.dradaria.notepad.RECYCLE_BIN", bin.getAction());
+        assertEquals(SyncEnv.NOTE_PKG, bin.getPackage());
+        assertTrue(bin.getStringExtra("cloud_session").endsWith("@alice"));
+        // the module's bin reports that it is done with the cloud: the screen closes
+        shadowOf(activity).receiveResult(bin, 100, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSessionClosesTheScreen() throws Exception {
+        SyncApi.refuseSessions();
+        RecyclebinActivity activity = open();
+        SyncEnv.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -47,6 +47,8 @@ final class SyncEnv {
     final Application app;
     NotePadSyncStorage notes;
     final ServiceController<IntentSyncService> sync;
+    /** Whether the module lets attachments move on any network and battery state. */
+    boolean attachmentsAnyNetwork;
 
     SyncEnv() throws Exception {
         StubServer.start();
@@ -84,6 +86,7 @@ final class SyncEnv {
         info.metaData.putInt("nubia.cloud.module.Type", SyncType.NOTEPAD.intValue());
         info.metaData.putString("nubia.cloud.module.Token", TOKEN);
         info.metaData.putString("nubia.cloud.module.RecyclebinAction", "cn.dradaria.notepad.RECYCLE_BIN");
+        info.metaData.putBoolean("nubia.cloud.module.AttachNoCondition", attachmentsAnyNetwork);
         ResolveInfo resolveInfo = new ResolveInfo();
         resolveInfo.serviceInfo = info;
         Intent action = new Intent("nubia.cloud.SyncAdapter");

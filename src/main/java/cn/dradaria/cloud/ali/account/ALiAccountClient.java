@@ -380,7 +380,7 @@ public class ALiAccountClient {
      */
     private void getRootFileList() {
         // First step after login. If the photo path id is known, its listing is refreshed before
-        // success. Otherwise success is reported at once, and no folder is created.
+        // success. Otherwise the photo and album folders are created first.
         ALiFileRemoteOperator.refreshFileList("/", false, null, -1, new IFileOper<ListInfoRes>() {
             @Override
             public void onComplete(ListInfoRes listInfoRes) {
@@ -390,7 +390,7 @@ public class ALiAccountClient {
                     LogUtil.d_tag4(TAG, "get " + NUBIACLOUDPHOTOPATH + " fileList");
                     getAppsFilePhotoList();
                 } else {
-                    loginSuccess();
+                    createAppsPhotoFolder();
                     LogUtil.i(TAG, "getRootFileList onComplete");
                 }
             }

@@ -1239,7 +1239,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         private CreatePdsUserRequest(String url, RequestEntity request,
                                      RequestFuture<NBResponse> listener) {
             super(url, request, listener);
-            setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 20 * 1000, 1,
+            setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1,
                     1.0F));
         }
 
@@ -1277,7 +1277,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         private GetPdsUserRequest(String url, RequestEntity request,
                                   RequestFuture<GetUserInfoResponse> listener) {
             super(url, request, listener);
-            setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 20 * 1000, 1,
+            setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1,
                     1.0F));
         }
 

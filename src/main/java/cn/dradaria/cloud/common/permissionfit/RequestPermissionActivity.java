@@ -18,9 +18,8 @@ public class RequestPermissionActivity extends Activity implements ActivityCompa
     private void openCloudCenter() {
 
         Intent intent = new Intent("nubia.cloud.action.Center");
-        // setPackage limits the intent to the cn.dradaria.cloud package, so the action resolves only
-        // there.
-        intent.setPackage("cn.dradaria.cloud");
+        // setPackage limits the intent to this app's package, so the action resolves only there.
+        intent.setPackage("com.talletia.cloud");
         startActivity(intent);
         finish();
     }

@@ -46,14 +46,14 @@ public class NBReYunAgent {
                 String reyun_test_app_key_v7 = "YOUR_REYUN_TEST_APP_KEY";
                 String reyun_test_channel_id_v7 = "1310141";
                 String mChannelId = "nubia_rom";
-                ReYunSDK.c(ReYunSDK.Environment.Test);
-                ReYunSDK.a().b(context, reyun_test_app_key_v7, reyun_test_channel_id_v7, mChannelId, userId);
+                ReYunSDK.setEnvironment(ReYunSDK.Environment.Test);
+                ReYunSDK.getInstance().init(context, reyun_test_app_key_v7, reyun_test_channel_id_v7, mChannelId, userId);
             } else {
                 String reyun_app_key_v7 = "YOUR_REYUN_APP_KEY";
                 String reyun_channel_id_v7 = "944650";
                 String mChannelId = "nubia_rom";
-                ReYunSDK.c(ReYunSDK.Environment.Release);
-                ReYunSDK.a().b(context, reyun_app_key_v7, reyun_channel_id_v7, mChannelId, userId);
+                ReYunSDK.setEnvironment(ReYunSDK.Environment.Release);
+                ReYunSDK.getInstance().init(context, reyun_app_key_v7, reyun_channel_id_v7, mChannelId, userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,15 +68,15 @@ public class NBReYunAgent {
         String value = "1";
         extensionMap.put("type", type);
         extensionMap.put("value", value);
-        ReYunSDK.a().d(eventName, type, value, extensionMap);
+        ReYunSDK.getInstance().trackCustomEvent(eventName, type, value, extensionMap);
     }
 
     public static void endPage(String pageName) {
-        ReYunSDK.a().e(pageName);
+        ReYunSDK.getInstance().trackSessionEnd(pageName);
     }
 
     public static void startPage(String pageName) {
-        ReYunSDK.a().f(pageName);
+        ReYunSDK.getInstance().trackSessionStart(pageName);
     }
 
     /**
@@ -84,10 +84,10 @@ public class NBReYunAgent {
      * share one namespace.
      */
     public static void onPause(Context context, String className) {
-        ReYunSDK.a().e(className);
+        ReYunSDK.getInstance().trackSessionEnd(className);
     }
 
     public static void onResume(Context context, String className) {
-        ReYunSDK.a().f(className);
+        ReYunSDK.getInstance().trackSessionStart(className);
     }
 }

@@ -276,8 +276,8 @@ public class CloudStorageEngine extends IPCClient<IStorageEngine> implements Clo
     }
 
     @Override
-    public void search(String keyword, String parent, boolean doSearchInDir, boolean notifyIfTimeout, final SimpleListener<ListInfoRes> listener) {
-        call(listener, s -> s.search(keyword, parent, doSearchInDir, notifyIfTimeout, new StorageEngineCallback(listener) {
+    public void search(String path, String key, boolean recursive, boolean hasDir, final SimpleListener<ListInfoRes> listener) {
+        call(listener, s -> s.search(path, key, recursive, hasDir, new StorageEngineCallback(listener) {
             @Override
             public void onSearch(ListInfoRes res) {
                 if (listener != null) {

@@ -83,7 +83,7 @@ public class PieceDownloadRequest extends NBEntityRequest<NBResponse>{
         return success;
     }
     private boolean handleHttpResponse(NetworkResponse response){
-        HttpResponse httpResponse=response.c;
+        HttpResponse httpResponse=new HttpResponse(response);
         if((httpResponse!=null)&&(httpResponse.c()!=null)){
             return writeEntityToFile(httpResponse.c());
         }else{

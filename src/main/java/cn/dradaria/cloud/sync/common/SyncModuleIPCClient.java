@@ -24,7 +24,7 @@ public class SyncModuleIPCClient extends IPCClient<ISyncStorage> {
         try {
             return getService().getLastSyncVersion(module_token);
         } catch (Exception e) {
-            onRemoteExceptionOccurred(e);
+            onRemoteExceptionOccurred(e instanceof RemoteException ? (RemoteException) e : new RemoteException(e.toString()));
             throw e;
         }
     }

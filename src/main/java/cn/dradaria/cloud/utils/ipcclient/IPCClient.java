@@ -23,14 +23,21 @@ public class IPCClient<T extends IInterface> implements AutoCloseable {
     private final Object mLock = new Object();
     private T mService;
     private boolean mBound;
+    private boolean mNullBinding;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             synchronized (mLock) {
                 mService = binder == null ? null : mHandler.onTransact(binder);
+                mNullBinding = binder == null;
                 mLock.notifyAll();
             }
+        }
+
+        @Override
+        public void onNullBinding(ComponentName name) {
+            onServiceConnected(name, null);
         }
 
         @Override
@@ -62,6 +69,9 @@ public class IPCClient<T extends IInterface> implements AutoCloseable {
             }
             long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(BIND_TIMEOUT_SECONDS);
             while (mService == null) {
+                if (mNullBinding) {
+                    throw new DeadObjectException("no binder from " + mHandler.onServiceIntent());
+                }
                 long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
                 if (left <= 0) {
                     throw new DeadObjectException("no connection to " + mHandler.onServiceIntent());
@@ -91,6 +101,7 @@ public class IPCClient<T extends IInterface> implements AutoCloseable {
             if (mBound) {
                 mBound = false;
                 mService = null;
+                mNullBinding = false;
                 try {
                     mContext.unbindService(mConnection);
                 } catch (IllegalArgumentException e) {

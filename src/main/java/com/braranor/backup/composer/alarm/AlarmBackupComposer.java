@@ -54,7 +54,7 @@ public class AlarmBackupComposer extends BackupComposer {
         if (CommonFunctions.isPathTwoWritable()) {
             RootFileWrapper.writeFileViaTmp(outPath, "alarm_settings2.json", new RootFileWrapper.OnWriteCb() {
                 @Override
-                public boolean write(String dir, String file) {
+                public boolean onWrite(String dir, String file) {
                     new AlarmSettingsBackup(context).backupSettings(dir, file);
                     File temp = new File(dir, file);
                     if (temp.exists()) {

@@ -70,7 +70,7 @@ public class AppRestoreComposer extends Composer {
 			// Cancelling clears the flag and posts EvtNotifyRestoreCancel before returning 8195.
 			if (cancelled) {
                 cancelled = false;
-                EventBus.getDefault().j(new EvtNotifyRestoreCancel());
+                EventBus.getDefault().post(new EvtNotifyRestoreCancel());
 			    return 8195;
             }
 			try {

@@ -206,7 +206,7 @@ public class AudioRestoreComposer extends Composer {
                     	}
                         // If mkdirs fails on a directory outside the root path, the file is
                         // redirected to rootPath + "/SD" followed by the tail of dstDirPath from
-                        // CommonUtil.nthIndexOf(dstDirPath, "/", 3).
+                        // com.braranor.httpd.common.utils.CommonUtil.findNthMatchIndex(dstDirPath, "/", 3).
                         if (!mkdirSucc) {
                             ASlog.debugTagged("AudioRestoreComposer", "audio restore mkdirs failed, dstDir=\"" + dstDirPath + "\"");
                             String rootPath = PathInfo.getRootPath(localContext);
@@ -218,7 +218,7 @@ public class AudioRestoreComposer extends Composer {
 
                             String newDstPath = rootPath + "/SD";
                             String newDstDirPath = newDstPath
-                                    + dstDirPath.substring(CommonUtil.nthIndexOf(dstDirPath, "/", 3));
+                                    + dstDirPath.substring(com.braranor.httpd.common.utils.CommonUtil.findNthMatchIndex(dstDirPath, "/", 3));
                             File newDstDir = new File(newDstDirPath);
                             if (!newDstDir.exists()) {
                                 if (!newDstDir.mkdirs()) {

@@ -134,7 +134,7 @@ public class NubiaAudioRestoreComposer extends Composer {
                         }
                         String MediaDirPathTmp = rootPath + "/SD";
                         String MediaDirPathTMPTmp = MediaDirPathTmp
-                                + orginMediaDirPath.substring(CommonUtil.nthIndexOf(orginMediaDirPath, "/", 3));
+                                + orginMediaDirPath.substring(com.braranor.httpd.common.utils.CommonUtil.findNthMatchIndex(orginMediaDirPath, "/", 3));
                         File audioDirFileTmp = new File(MediaDirPathTMPTmp);
                         if (!audioDirFileTmp.exists()) {
                             if (!audioDirFileTmp.mkdirs()) {

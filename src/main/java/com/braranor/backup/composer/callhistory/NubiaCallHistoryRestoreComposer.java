@@ -78,7 +78,7 @@ public class NubiaCallHistoryRestoreComposer extends Composer {
     public void reportProgress(int status) {
         File tmpFileDir = new File(tmpDir);
         if (tmpFileDir.exists()) {
-            boolean bDel = ZipUtils.deleteRecursively(tmpFileDir);
+            boolean bDel = ZipUtils.deleteDirectory(tmpFileDir);
             ASlog.debugTagged(logTag3, "tmpDir=\"" + tmpDir + "\" delete result=" + bDel);
         }
 
@@ -91,7 +91,7 @@ public class NubiaCallHistoryRestoreComposer extends Composer {
 
         // 先解压calllogs.zip
         String zipFilePath = outPath + File.separator + getSubFolder() + ".zip";
-        if (ZipUtils.unzip(new File(zipFilePath), tmpDir)) {
+        if (ZipUtils.unzipFile(new File(zipFilePath), tmpDir)) {
             ASlog.errorTagged(logTag3, "compose unzip failed");
         }
 

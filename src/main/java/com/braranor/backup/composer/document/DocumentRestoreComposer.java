@@ -204,7 +204,7 @@ public class DocumentRestoreComposer extends Composer {
                             String sdStorageDir = innerStorage + "/SD";
                             // Keeps dstDir from the third "/" on and re-roots that tail under
                             // innerStorage/SD.
-                            String extPath = dstDir.substring(CommonUtil.indexOfNth(dstDir, "/", 3));
+                            String extPath = dstDir.substring(com.braranor.httpd.common.utils.CommonUtil.findNthMatchIndex(dstDir, "/", 3));
 
                             String sdPath = sdStorageDir + extPath;
                             File sdDir = new File(sdPath);

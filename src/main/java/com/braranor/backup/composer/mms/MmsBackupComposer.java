@@ -47,8 +47,8 @@ public class MmsBackupComposer extends BackupComposer {
         super(context);
         // A non-null payload must be a PhoneNumberParameter, or the cast throws
         // ClassCastException.
-        if (parameter.getParameter() != null) {
-            this.phoneNumbers = ((BackupParameter.PhoneNumberParameter)parameter.getParameter()).getPhoneNumbers();
+        if (parameter.getValue() != null) {
+            this.phoneNumbers = ((BackupParameter.PhoneNumberParameter)parameter.getValue()).getNumbers();
         }
         this.context = context;
         this.dataType = DataType.MMS;

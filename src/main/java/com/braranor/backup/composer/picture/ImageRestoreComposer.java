@@ -224,7 +224,7 @@ public class ImageRestoreComposer extends Composer {
                                 return 8194;
                             }
                             String newPathReplacePrefix = destRootpath + "/SD";
-                            String suffixPath = netPathNew.substring(CommonUtil.indexOfNth(netPathNew, "/", 3));
+                            String suffixPath = netPathNew.substring(com.braranor.httpd.common.utils.CommonUtil.findNthMatchIndex(netPathNew, "/", 3));
                             String newDstDirPath = newPathReplacePrefix + suffixPath;
                             File newDstDir = new File(newDstDirPath);
 

@@ -124,7 +124,7 @@ public class NubiaImageRestoreComposer extends Composer {
                                 // Keeps the tail of realPath from the slash that indexOfNth finds,
                                 // and puts it under the internal root's SD folder.
                                 String newPathReplacePrefix = destRootpath + "/SD";
-                                String suffixPath = realPath.substring(CommonUtil.indexOfNth(realPath, "/", 3));
+                                String suffixPath = realPath.substring(com.braranor.httpd.common.utils.CommonUtil.findNthMatchIndex(realPath, "/", 3));
                                 String newDstDirPath = newPathReplacePrefix + suffixPath;
                                 File newDstDir = new File(newDstDirPath);
 

@@ -30,7 +30,7 @@ public class AppSysDataRestoreComposer extends Composer {
                 cancelled = false;
                 // On cancel a restore-cancel event is posted and the remaining entries are left
                 // unrestored.
-                EventBus.getDefault().j(new EvtNotifyRestoreCancel());
+                EventBus.getDefault().post(new EvtNotifyRestoreCancel());
                 return 8195;
             }
             try {

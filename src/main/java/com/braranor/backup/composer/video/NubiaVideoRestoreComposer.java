@@ -145,7 +145,7 @@ public class NubiaVideoRestoreComposer extends Composer {
                             // Fallback: the tail of dstDirPath from the third "/" is placed under
                             // sdPath + "/SD", and dstPath is redirected there.
                             String rootDir = sdPath + "/SD";
-                            int index = CommonUtil.indexOfNth(dstDirPath, "/", 3);// /storage/9016-4EF8/Music/aaa/*
+                            int index = com.braranor.httpd.common.utils.CommonUtil.findNthMatchIndex(dstDirPath, "/", 3);// /storage/9016-4EF8/Music/aaa/*
                             String dstDirPath2 = rootDir + dstDirPath.substring(index);
                             File dstDir2 = new File(dstDirPath2);//sd卡上文件夹
                             //判断文件夹目录是否存在

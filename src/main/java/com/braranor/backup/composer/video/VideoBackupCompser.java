@@ -107,7 +107,7 @@ public class VideoBackupCompser extends Composer {
         String infoPath = outPath + File.separator + "VideoInfo.json";
         String inoStr = new Gson().toJson(fileItems);
         ASlog.debugMsg("saveFileInfo infoPath=\""+ infoPath + "\", info=\"" + inoStr + "\"");
-        JsonUtils.writeFile(infoPath, inoStr);
+        JsonUtils.writeFileByPath(infoPath, inoStr);
         return true;
     }
 

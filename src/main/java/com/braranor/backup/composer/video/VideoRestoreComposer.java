@@ -57,7 +57,7 @@ public class VideoRestoreComposer extends Composer {
 
     private List<CPFileItem> parseFileItems(String jsonPath) {
         try {
-            String jsonStr = JsonUtils.readFile(jsonPath);
+            String jsonStr = JsonUtils.readFileByPath(jsonPath);
             ASlog.debugTagged("VideoRestoreComposer", "dbg0021--parseDstPath:" + jsonStr);
             if (jsonStr == null) {
                 return null;
@@ -197,7 +197,7 @@ public class VideoRestoreComposer extends Composer {
                             //如果文件路径就在SD卡上
                             if (!dstDirPath.contains(sdPath)) {
                                 String rootDir = sdPath + "/SD";
-                                int index = CommonUtil.indexOfNth(dstDirPath, "/", 3);// /storage/9016-4EF8/Music/aaa/*
+                                int index = com.braranor.httpd.common.utils.CommonUtil.findNthMatchIndex(dstDirPath, "/", 3);// /storage/9016-4EF8/Music/aaa/*
                                 String dstDirPath2 = rootDir + dstDirPath.substring(index);
                                 File dstDir2 = new File(dstDirPath2);//sd卡上文件夹
                                 //判断文件夹目录是否存在

@@ -24,7 +24,7 @@ public class DataItemInfo implements Serializable {
      */
     public DataItemInfo(DataType type) {
         dataType = type;
-        nameResId = CommonFunctionsStringRes.getStringResId(type);
+        nameResId = CommonFunctionsStringRes.getDataTypeNameRes(type);
         // defaultCount takes the result of getIconResource for the same type.
         defaultCount = CommonFunctions.getIconResource(type);
     }

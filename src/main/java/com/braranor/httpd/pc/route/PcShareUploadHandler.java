@@ -252,7 +252,7 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
 
             lastReportTime=System.currentTimeMillis();
             outputStream = Zte6939Client.getInstance().openWriteStreamWithSize(
-                    file.getAbsolutePath(), mode, this.offset);
+                    file.getAbsolutePath(), android.os.ParcelFileDescriptor.parseMode(mode), this.offset);
         }
 
         @Override

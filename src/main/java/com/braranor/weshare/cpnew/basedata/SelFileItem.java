@@ -55,8 +55,8 @@ public class SelFileItem {
             case SETTINGS:
             case BLOCK:
             case PASSWORD_BOOK:
-                composer.init();
-                rst = composer.getTotalCount();
+                composer.isRemote();
+                rst = composer.getErrorCount();
                 break;
             default:
                 break;

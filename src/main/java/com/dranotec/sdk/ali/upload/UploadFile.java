@@ -53,7 +53,7 @@ public class UploadFile {
             Response resp = mCall.execute();
             String etag = resp.headers().get("ETag");
             NuLog.dDebug("UploadFile","doUpload etag= " + etag +
-                    "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body()));
+                    "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body().string()));
             if (resp.isSuccessful()) {
                 return etag;
             }
@@ -108,7 +108,7 @@ public class UploadFile {
             Response resp = mCall.execute();
             String etag = resp.headers().get("ETag");
             NuLog.dDebug("UploadFile","doUpload etag= " + etag +
-                    "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body()));
+                    "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body().string()));
             if (resp.isSuccessful()) {
                 return etag;
             }

@@ -2,8 +2,9 @@
  * Stand-in for the cloud backup and cloud space servers: the backup REST API (/backup/config/query, /backup/sts),
  * the space REST API (/space/auth, capacity/query, my/capacity/query, up/list, up/order, my/order/list,
  * my/order/query, my/renew/query, my/renew/cancel) and a small OSS-compatible object store (path-style
- * /<bucket>/<key>: put, get, head, list with prefix and marker, delete, delete multiple) that config/query points
- * the OSS SDK at. Everything is kept in memory: stored objects come back, orders are listed, a cancelled renew is gone.
+ * /<bucket>/<key>: put, get, head, list with prefix and marker, delete, delete multiple; served by OssServer) that
+ * config/query points
+ * the OSS SDK at, the app store's QueryApps lookup and the push secret key (/user/cloud_secret_key.zte). Everything is kept in memory: stored objects come back, orders are listed, a cancelled renew is gone.
  */
 package com.talletia.stubs.server;
 
@@ -53,14 +54,54 @@ public class BackupApi {
     static final Map<String, Account> accounts = new HashMap<>();
     static final Set<String> revoked = new HashSet<>();
     static final List<JSONObject> plans = new ArrayList<>();
+    static final Map<String, String> storeApps = new HashMap<>();
+    static final Map<String, String> secretKeys = new HashMap<>();
     static String address;
+    static String ossAddress;
 
     public static void register(StubServer server) {
         address = server.address();
+        try {
+            ossAddress = OssServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         server.route("/backup/", BackupApi::backup);
         server.route("/space/", BackupApi::space);
-        server.route("/" + BUCKET + "/", BackupApi::oss);
-        server.route("/" + BUCKET, BackupApi::oss);
+        server.route("/user/cloud_secret_key.zte", BackupApi::secretKey);
+    }
+
+    /** Puts an app (package name, app name) in the app store's catalogue that QueryApps searches. */
+    public static synchronized void addStoreApp(String packageName, String appName) {
+        storeApps.put(packageName, appName);
+    }
+
+    public static synchronized boolean hasStoreApp(String packageName) {
+        return storeApps.containsKey(packageName);
+    }
+
+    /** The free space (GB) the space server grants this user token. */
+    public static synchronized void setFreeSize(String token, int gb) {
+        account(token).freeSize = gb;
+    }
+
+    /** Stores an object in the store as a put would (what another phone backed up). */
+    public static synchronized void store(String key, byte[] data) {
+        StoredObject object = new StoredObject();
+        object.data = data;
+        object.lastModified = System.currentTimeMillis();
+        objects.put(key, object);
+    }
+
+    /** The keys stored under a prefix, in order. */
+    public static synchronized java.util.List<String> keys(String prefix) {
+        java.util.List<String> keys = new ArrayList<>();
+        for (String key : objects.tailMap(prefix, true).keySet()) {
+            if (key.startsWith(prefix)) {
+                keys.add(key);
+            }
+        }
+        return keys;
     }
 
     /** Makes the servers refuse this user token from now on, as they do an expired one. */
@@ -104,6 +145,8 @@ public class BackupApi {
         accounts.clear();
         revoked.clear();
         plans.clear();
+        storeApps.clear();
+        secretKeys.clear();
     }
 
     private static StubServer.Reply envelope(int errCode, String desc, Object data) throws JSONException {
@@ -132,6 +175,16 @@ public class BackupApi {
                 .put("paymentExpiredAt", account.paymentExpiredAt);
     }
 
+    /** The push secret key of a live cloud token (one per token, kept); a dead token gets code 1003. */
+    static synchronized StubServer.Reply secretKey(StubServer.Request request) throws JSONException {
+        String cloudToken = request.param("cloud_token");
+        if (!AccountApi.isValid(cloudToken)) {
+            return AccountApi.error(AccountApi.CLOUD_TOKEN_INVALID, "cloud token invalid");
+        }
+        secretKeys.computeIfAbsent(cloudToken, t -> UUID.randomUUID().toString().replace("-", ""));
+        return StubServer.Reply.json(new JSONObject().put("code", 0).put("message", "").put("data", secretKeys.get(cloudToken)).toString());
+    }
+
     static synchronized StubServer.Reply backup(StubServer.Request request) throws Exception {
         String token = request.param("token");
         if (request.path.endsWith("/sts")) {
@@ -142,11 +195,22 @@ public class BackupApi {
                     .put("AccessKeySecret", UUID.randomUUID().toString()).put("SecurityToken", token)
                     .put("Expiration", "2099-01-01T00:00:00Z").toString());
         }
+        if (request.path.endsWith("/QueryApps")) {
+            JSONArray found = new JSONArray();
+            JSONArray asked = new JSONArray(request.param("Identifiers"));
+            for (int i = 0; i < asked.length(); i++) {
+                String identifier = asked.getJSONObject(i).getString("identifier");
+                if (storeApps.containsKey(identifier)) {
+                    found.put(new JSONObject().put("Identifier", identifier).put("Appname", storeApps.get(identifier)).put("Size", "10MB"));
+                }
+            }
+            return StubServer.Reply.json(new JSONObject().put("StateCode", 1).put("Data", found).toString());
+        }
         if (request.path.endsWith("/config/query")) {
             if (!valid(token)) {
                 return envelope(TOKEN_INVALID, "token invalid", null);
             }
-            return envelope(0, "", new JSONObject().put("bucketName", BUCKET).put("ossEndpoint", address)
+            return envelope(0, "", new JSONObject().put("bucketName", BUCKET).put("ossEndpoint", ossAddress)
                     .put("stsServerUrl", address + "/backup/sts"));
         }
         return StubServer.Reply.bytes(404, "text/plain", new byte[0]);

@@ -283,6 +283,15 @@ public class PdsApi {
         return d;
     }
 
+    /** Forgets every drive, token and attachment. */
+    public static synchronized void reset() {
+        DRIVES.clear();
+        TOKENS.clear();
+        BY_ID.clear();
+        ATTACHMENTS.clear();
+        PARTIAL.clear();
+    }
+
     /** Ends every access token (as when they expire). */
     public static synchronized void expireTokens() {
         TOKENS.clear();

@@ -108,6 +108,8 @@ public class StubServer {
             SyncApi.register(running);
             AccountApi.register(running);
             PdsApi.register(running);
+            FinderApi.register(running);
+            BackupApi.register(running);
             // /parts' endpoints
             running.server.start();
         }

@@ -37,6 +37,7 @@ public class SyncApi {
     static final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     static final Map<String, Integer> switches = new ConcurrentHashMap<>();
     static long nextServerId = 1000;
+    static boolean sessionsRefused;
 
     public static void register(StubServer server) {
         server.route("/sync/", SyncApi::sync);
@@ -44,8 +45,14 @@ public class SyncApi {
         server.route("/switch/", SyncApi::switches);
     }
 
+    /** Makes the recycle bin refuse every cloud session from now on, as it does expired ones. */
+    public static synchronized void refuseSessions() {
+        sessionsRefused = true;
+    }
+
     /** Drops every record, session and switch. */
     public static synchronized void reset() {
+        sessionsRefused = false;
         stores.clear();
         sessions.clear();
         switches.clear();
@@ -154,7 +161,7 @@ public class SyncApi {
     static synchronized StubServer.Reply recycleBin(StubServer.Request request) throws Exception {
         Map<String, String> form = fields(request);
         String session = form.get("cloud_session");
-        if (session == null || session.isEmpty()) {
+        if (session == null || session.isEmpty() || sessionsRefused) {
             return error(CLOUD_SESSION_INVALID, "session invalid");
         }
         String path = request.path;

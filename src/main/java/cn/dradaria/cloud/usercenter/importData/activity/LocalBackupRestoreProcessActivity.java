@@ -194,7 +194,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
         VersionInfo.getInstance().load(fullDataPath);
         String tempPath = fullDataPath + "/";
         VersionInfo3G.getInstance().load(tempPath);
-        List<DataType> types = DataTypeList.getDataTypes();
+        List<DataType> types = DataTypeList.getAvailableTypes();
         for (int i = 0; i < types.size(); i++) {
             if (CommonFunctions.hasBackupData(types.get(i), tempPath)) {
                 dataTypeIndexes.add(types.get(i).ordinal());

@@ -136,7 +136,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("DATA_TYPE", type);
         map.put("ISAPP_NOTROOT", false);
-        if (CommonFunctionsStringRes.getStringResId(type) == R.string.Sel_ZteNote) {
+        if (CommonFunctionsStringRes.getDataTypeNameRes(type) == R.string.Sel_ZteNote) {
             String name = ZteNoteDBBackup.getAppLabel();
             map.put("DATA_NAME", name);
         } else if (type.ordinal() >= DataType.THIRD_PARTY.ordinal()) {
@@ -144,7 +144,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
         } else {
             map.put("DATA_NAME",
                     LanguageUtil.replaceWlanForChinese(this,
-                            getString(CommonFunctionsStringRes.getStringResId(type))));
+                            getString(CommonFunctionsStringRes.getDataTypeNameRes(type))));
         }
 
         map.put("PERCENT", null);
@@ -872,7 +872,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
             setProgressPercent(percent);
         }
 
-        String result_tmp = CommonFunctionsStringRes.getResultMessage(this, result);
+        String result_tmp = CommonFunctionsStringRes.getResultString(this, result);
         resultMessages.add(result_tmp);
     }
 

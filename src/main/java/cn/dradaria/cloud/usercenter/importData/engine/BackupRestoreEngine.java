@@ -613,9 +613,9 @@ public class BackupRestoreEngine {
         DataType[] t = DataType.values();
         // task indexes DataType.values(), so it must be a valid ordinal.
         if (CommonFunctionsStringRes.getDataTypeNameRes(t[task]) == R.string.Sel_ZteNote) {
-            name = ZteNoteDBBackup.getNoteName();
+            name = ZteNoteDBBackup.getAppLabel();
         } else if (t[task].ordinal() >= DataType.THIRD_PARTY.ordinal()) {
-            name = ThirdPartyBackupController.getInstance().getTypeName(t[task]);
+            name = ThirdPartyBackupController.getInstance().getDataTypePath(t[task]);
         } else {
 
             name = context.getString(
@@ -782,7 +782,7 @@ public class BackupRestoreEngine {
         if (getPermissionState() == 0 && operationType == 1) {
             resetPendingItems();
             EventBus.getDefault().post(new EvtHandleNoAutoInstallAppPermission());
-            progressReporter.reportFinish();
+            progressReporter.notifyEnd();
 
         } else {
             permsNoticeManager = new PermsNoticeManager(context);

@@ -702,7 +702,7 @@ public class WifiBackupInterface {
                                     if (netWorkId != -1) {
                                         if (!wifiManager.enableNetwork(netWorkId, false)) {
                                             ASlog.errorTagged("WifiBackupInterface", "wifi enableNetwork failed");
-                                            emitter.a(new Throwable("wifi enableNetwork networkId=" + netWorkId + " failed"));
+                                            emitter.onError(new Throwable("wifi enableNetwork networkId=" + netWorkId + " failed"));
                                             break;
                                         }
                                         emitter.onNext(netWorkId);
@@ -718,20 +718,20 @@ public class WifiBackupInterface {
                             }
                         } else {
                             ASlog.errorTagged("WifiBackupInterface", "wowo wifi is closed, waiting");
-                            emitter.a(new Throwable("Wifi is Closed"));
+                            emitter.onError(new Throwable("Wifi is Closed"));
                             break;
                         }
                         line = reader.readLine();
                     }
                     if (nFail > 0) {
-                        emitter.a(new Throwable("restore wifi failed count=" + nFail));
+                        emitter.onError(new Throwable("restore wifi failed count=" + nFail));
                     }
                     ASlog.debugTagged("WifiBackupInterface", "wowo startWifiInfoRestore exit");
                     emitter.onComplete();
                 } catch (Exception e) {
                     ASlog.errorWithThrowable("WifiBackupInterface", "wowo startWifiInfoRestore failed", e);
 
-                    emitter.a(e);
+                    emitter.onError(e);
                 } finally {
                     try {
                         reader.close();
@@ -741,7 +741,7 @@ public class WifiBackupInterface {
                 }
             }
         });
-        observable.z(Schedulers.b()).A(10000L, TimeUnit.MILLISECONDS).f(new Consumer<Integer>() {
+        observable.subscribeOn(Schedulers.io()).timeout(10000L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 ASlog.debugTagged("WifiBackupInterface", "success networkId=" + integer);

@@ -35,10 +35,13 @@ public class Android44SmsReceiver extends BroadcastReceiver {
                 for (int i = 0; i < pdus.length; i++) {
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
+                // Each message is handed to WeShareService, which stores it in the SMS store.
                 for (SmsMessage message : messages) {
-                    message.getMessageBody();
-                    message.getOriginatingAddress();
-                    message.getTimestampMillis();
+                    context.startService(new Intent("android.provider.Telephony.SMS_DELIVER_INERN")
+                            .setClassName(context, "cn.dradaria.cloud.usercenter.importData.activity.WeShareService")
+                            .putExtra("mms_send_content", message.getMessageBody())
+                            .putExtra("mms_send_person", message.getOriginatingAddress())
+                            .putExtra("mms_send_time", message.getTimestampMillis()));
                 }
             }
         }

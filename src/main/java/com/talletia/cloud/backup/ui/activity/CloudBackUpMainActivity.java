@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.braranor.log.ASlog;
 import com.talletia.cloud.autoBackup.AutoBackupUtils;
 import com.talletia.cloud.backup.R;
+import com.talletia.cloud.backup.module.aliOss.utils.OssConfig;
 import com.talletia.cloud.backup.presenter.GetDataFromCloud;
 import com.talletia.cloud.backup.presenter.GetDeviceIdByPlat;
 import com.talletia.cloud.backup.ui.entity.CloudBackupHistoryList;
@@ -20,7 +21,9 @@ import com.talletia.cloud.utils.PreferenceUtils;
 import com.talletia.zcloud.account.AccountPresenter;
 import com.talletia.zcloud.account.EvtGetAccout;
 import com.talletia.zcloud.sdk.IGeneralListener;
+import com.talletia.zcloud.sdk.ZBackupAPI;
 import com.talletia.zcloud.sdk.ZCloudSpaceAPI;
+import com.talletia.zcloud.sdk.backup.entity.BackupConfig;
 import com.talletia.zcloud.sdk.space.entity.Capacity;
 import com.talletia.zcloud.space.ZCloudUpgradeMainActivity;
 
@@ -134,12 +137,27 @@ public class CloudBackUpMainActivity extends BaseCloudBackupActivity implements 
                 showSummary();
             }
         });
-        GetDataFromCloud getDataFromCloud = GetDataFromCloud.getInstance();
-        getDataFromCloud.addOnGetDataCompleteListener(dataListener);
-        if (!getDataFromCloud.isLoading()) {
-            getDataFromCloud.initConfig(getApplicationContext(), accountId, authToken);
-            getDataFromCloud.initServer(true);
-        }
+        ZBackupAPI.getInstance().getConfig(getApplicationContext(), authToken, new IGeneralListener<BackupConfig>() {
+            @Override
+            public void onSuccess(BackupConfig config) {
+                OssConfig.setBackupConfig(config);
+                GetDataFromCloud getDataFromCloud = GetDataFromCloud.getInstance();
+                getDataFromCloud.addOnGetDataCompleteListener(dataListener);
+                if (!getDataFromCloud.isLoading()) {
+                    getDataFromCloud.initConfig(getApplicationContext(), accountId, authToken);
+                    getDataFromCloud.initServer(true);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ASlog.errorTagged(TAG, "getConfig onError:" + code);
+                if (code == 101) {
+                    errCode = 3001;
+                }
+                showSummary();
+            }
+        });
     }
 
     private void showSummary() {

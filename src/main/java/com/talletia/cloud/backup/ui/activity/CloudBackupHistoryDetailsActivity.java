@@ -777,7 +777,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
                 CloudBackupConst.ALL_PERMISSIONS_33 : CloudBackupConst.ALL_PERMISSIONS_31;
         ZPermissions.create(this)
                 .setPermissions(permission)
-                .callbacks(new PermissionsCallbacks() {
+                .setCallbacks(new PermissionsCallbacks() {
                     @Override
                     public void onPermissionsDenied(int i, List<String> list) {
                         ASlog.log("onPermissionsDenied");

@@ -1,7 +1,5 @@
 package com.talletia.zcloud.sdk.backup.entity;
 
-import cn.dradaria.cloud.common.dev.CloudConfigCtrl;
-
 /**
  * Filled by Gson from the data field of the config/query response. Field names must match the JSON
  * keys.
@@ -16,11 +14,11 @@ public class BackupConfig {
     }
 
     public String getOssEndpoint() {
-        return CloudConfigCtrl.pointAt(ossEndpoint);
+        return ossEndpoint;
     }
 
     public String getStsServerUrl() {
-        return CloudConfigCtrl.pointAt(stsServerUrl);
+        return stsServerUrl;
     }
 
     public void setBucketName(String bucketName) {

@@ -107,7 +107,7 @@ public abstract class BackupBaseEngine {
                 isThirdPartyData = true;
             }
             if (parameter.getDataType().ordinal() < DataType.THIRD_PARTY.ordinal()) {
-                Composer composer = ComposerFactory.getBackupComposer(parameter, context);
+                Composer composer = ComposerFactory.createBackupComposerByParameter(parameter, context);
                 if (composer == null) {
                     return false;
                 }
@@ -294,7 +294,7 @@ public abstract class BackupBaseEngine {
             e.printStackTrace();
             onFailure();
             //添加数据置空事件对象
-            EventBus.c().j(new EvtNotifyDeleteDataList());
+            EventBus.getDefault().post(new EvtNotifyDeleteDataList());
             return false;
         } catch (Exception e) {
             LogUtil.e("BackupEngine", "backup exception:" + e.getMessage());

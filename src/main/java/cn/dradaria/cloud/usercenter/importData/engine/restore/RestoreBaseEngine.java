@@ -67,7 +67,7 @@ public abstract class RestoreBaseEngine {
                 isAppData = true;
             }
             if (parameter.getDataType().ordinal() < DataType.THIRD_PARTY.ordinal()) {
-                Composer composer = ComposerFactory.getRestoreComposer(parameter, context, path);
+                Composer composer = ComposerFactory.createRestoreComposerByParameter(parameter, context, path);
                 if (composer == null) {
                     return false;
                 }
@@ -238,7 +238,7 @@ public abstract class RestoreBaseEngine {
         } catch (CancelException e) {
             result = false;
             e.printStackTrace();
-            EventBus.c().j(new EvtNotifyRestoreCancel());
+            EventBus.getDefault().post(new EvtNotifyRestoreCancel());
         } catch (Exception e) {
             result = false;
             LogUtil.e("RestoreEngine", "restore exception:" + e.getMessage());

@@ -1,5 +1,6 @@
 package com.talletia.cloud.backup.module.aliOss.utils;
 
+import cn.dradaria.cloud.common.dev.CloudConfigCtrl;
 import com.braranor.log.ASlog;
 import com.talletia.zcloud.sdk.backup.entity.BackupConfig;
 
@@ -10,8 +11,8 @@ public class OssConfig {
     static {
         defaultConfig = new BackupConfig();
         defaultConfig.setBucketName("examplecloudoss");
-        defaultConfig.setStsServerUrl("https://backup-api.example/backup/sts");
-        defaultConfig.setOssEndpoint("https://oss-cn-heyuan.aliyuncs.com");
+        defaultConfig.setStsServerUrl(CloudConfigCtrl.pointAt("https://backup-api.example/backup/sts"));
+        defaultConfig.setOssEndpoint(CloudConfigCtrl.pointAt("https://oss-cn-heyuan.aliyuncs.com"));
     }
 
     /**

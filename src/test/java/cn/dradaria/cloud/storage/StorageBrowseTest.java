@@ -1,0 +1,76 @@
+package cn.dradaria.cloud.storage;
+
+import static cn.dradaria.cloud.storage.StorageHarness.ROOT;
+import static cn.dradaria.cloud.storage.StorageHarness.call;
+import static cn.dradaria.cloud.storage.StorageHarness.storage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.dradaria.cloud.storage.common.CloudStorage;
+import cn.dradaria.cloud.storage.common.bean.FileInfo;
+import cn.dradaria.cloud.storage.common.bean.FileInfoRes;
+import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
+import cn.dradaria.cloud.storage.common.bean.MetaRes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageBrowseTest {
+    private Application app;
+    private CloudStorage storage;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StorageHarness.start();
+        storage = storage(app);
+    }
+
+    @After
+    public void tearDown() {
+        StorageHarness.stop(app);
+    }
+
+    static List<String> names(ListInfoRes res) {
+        List<String> names = new ArrayList<>();
+        for (FileInfo info : res.list) {
+            names.add(info.displayName);
+        }
+        return names;
+    }
+
+    @Test
+    public void listsWholeAndByPageReadsMetaAndSearchesByName() throws Exception {
+        for (String name : new String[]{"docs", "music", "notes"}) {
+            StorageHarness.<FileInfoRes>call(l -> storage.makeDir(ROOT + "/" + name, l));
+        }
+
+        ListInfoRes all = call(l -> storage.getFileList(ROOT, null, null, l));
+        assertTrue(names(all).containsAll(List.of("docs", "music", "notes", "照片")));
+
+        ListInfoRes first = call(l -> storage.getFileListByPage(ROOT, null, null, null, 2, l));
+        assertEquals(2, first.list.size());
+        assertFalse(first.nextMarker == null || first.nextMarker.isEmpty());
+        ListInfoRes second = call(l -> storage.getFileListByPage(ROOT, null, null, first.nextMarker, 2, l));
+        assertEquals(2, second.list.size());
+        assertTrue(second.nextMarker == null || second.nextMarker.isEmpty());
+
+        MetaRes meta = call(l -> storage.getFileMeta(ROOT + "/music", false, l));
+        assertNotNull(meta.commonFileInfo);
+        assertTrue(meta.commonFileInfo.isDir);
+        assertEquals("music", meta.commonFileInfo.displayName);
+
+        ListInfoRes found = call(l -> storage.search(ROOT, "o", false, false, l));
+        assertEquals(List.of("docs", "notes"), names(found));
+    }
+}

@@ -1,0 +1,51 @@
+package cn.dradaria.cloud.storage;
+
+import static cn.dradaria.cloud.storage.StorageHarness.ROOT;
+import static cn.dradaria.cloud.storage.StorageHarness.call;
+import static cn.dradaria.cloud.storage.StorageHarness.storage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.dradaria.cloud.storage.common.bean.FileInfo;
+import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageSignInTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StorageHarness.start();
+    }
+
+    @After
+    public void tearDown() {
+        StorageHarness.stop(app);
+    }
+
+    @Test
+    public void firstCallSignsInCreatesDefaultFoldersAndAnnouncesSpace() throws Exception {
+        ListInfoRes photos = call(l -> storage(app).getFileList(ROOT + "/照片", null, null, l));
+
+        assertEquals(1, photos.list.size());
+        assertEquals(ROOT + "/照片/云相册", photos.list.get(0).path);
+        assertTrue(photos.list.get(0).isDir);
+        assertTrue(app.getSharedPreferences("ali_code", 0).getBoolean("ali_login", false));
+        boolean announced = false;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            announced |= "com.talletia.cloud.UPDATE_PDS_TOTAL_SIZE".equals(intent.getAction())
+                    && "cn.dradaria.cloud.space.SpaceInfoReceiver".equals(intent.getComponent().getClassName());
+        }
+        assertTrue(announced);
+    }
+}

@@ -1,0 +1,79 @@
+package cn.dradaria.cloud.usercenter;
+
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.await;
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.dialog;
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.withText;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import cn.dradaria.cloud.PreferenceUtils;
+import cn.dradaria.cloud.usercenter.sync.set.SettingAboutActivity;
+import cn.dradaria.cloud.usercenter.sync.set.SettingHelpActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The launcher screen: consent, the signed-in main screen with its cards, and the overflow menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudManagerActivityTest {
+    private UserCenterEnv env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new UserCenterEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.release();
+    }
+
+    private static ListPopupWindow menu(CloudManagerActivity activity) throws Exception {
+        activity.findViewById(R.id.settings).performClick();
+        java.lang.reflect.Field field = CloudManagerActivity.class.getDeclaredField("menuPopup");
+        field.setAccessible(true);
+        return (ListPopupWindow) field.get(activity);
+    }
+
+    @Test
+    public void acceptedConsentOpensTheMainScreenWithItsCards() throws Exception {
+        CloudManagerActivity activity = Robolectric.buildActivity(CloudManagerActivity.class).setup().get();
+        await(() -> dialog() != null && withText(dialog().getWindow().getDecorView(), "Accept") != null);
+        withText(dialog().getWindow().getDecorView(), "Accept").performClick();
+        assertFalse(PreferenceUtils.getEncryptedBoolean(env.app, "show_policy", true));
+
+        await(() -> activity.findViewById(R.id.sync_content) != null
+                && withText(activity.findViewById(R.id.sync_content), "Notes") != null);
+        View cards = activity.findViewById(R.id.sync_content);
+        assertNotNull(withText(cards, env.app.getString(R.string.manage_common_cloud_sync)));
+        assertNotNull(withText(cards, env.app.getString(R.string.mobileFinder)));
+        await(() -> "Nick alice".equals(((TextView) activity.findViewById(R.id.nick_name)).getText().toString()));
+        await(() -> ((TextView) activity.findViewById(R.id.total_storage)).getText().length() > 0);
+
+        activity.findViewById(R.id.btn_upgrade_storage).performClick();
+        assertNotNull(env.started("com.talletia.cloud.action_extend_space"));
+
+        menu(activity).performItemClick(1);
+        assertNotNull(env.started(SettingHelpActivity.class.getName()));
+        menu(activity).performItemClick(2);
+        assertNotNull(env.started(SettingAboutActivity.class.getName()));
+    }
+
+    @Test
+    public void refusedConsentEndsTheApp() throws Exception {
+        CloudManagerActivity activity = Robolectric.buildActivity(CloudManagerActivity.class).setup().get();
+        await(() -> dialog() != null && withText(dialog().getWindow().getDecorView(), "Refuse") != null);
+        withText(dialog().getWindow().getDecorView(), "Refuse").performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(PreferenceUtils.getEncryptedBoolean(env.app, "show_policy", true));
+    }
+}

@@ -1,0 +1,131 @@
+package cn.dradaria.cloud.usercenter;
+
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.await;
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.dialog;
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.withText;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import cn.dradaria.cloud.PreferenceUtils;
+import cn.dradaria.cloud.sync.common.SyncManager;
+
+import com.talletia.stubs.server.FinderApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+/** The module cards of the main screen: sync switches, surface modules and the phone finder. */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleCardsTest {
+    private UserCenterEnv env;
+    private CloudManagerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new UserCenterEnv();
+        PreferenceUtils.putEncryptedBoolean(env.app, "show_policy", false);
+    }
+
+    @After
+    public void tearDown() {
+        env.release();
+    }
+
+    private View open(String name) throws Exception {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(CloudManagerActivity.class).setup().get();
+        }
+        await(() -> activity.findViewById(R.id.sync_content) != null
+                && withText(activity.findViewById(R.id.sync_content), name) != null);
+        return card(withText(activity.findViewById(R.id.sync_content), name));
+    }
+
+    /** The card (cloud_browse_content_item) a view belongs to. */
+    private static View card(View child) {
+        View view = child;
+        while (view.findViewById(R.id.switch_view) == null) {
+            ViewParent parent = view.getParent();
+            view = (View) parent;
+        }
+        return view;
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private void typePassword(String password) throws Exception {
+        await(() -> dialog() != null && dialog().findViewById(R.id.password) != null);
+        ((EditText) dialog().findViewById(R.id.password)).setText(password);
+        dialog().findViewById(android.R.id.button1).performClick();
+    }
+
+    @Test
+    public void syncSwitchTurnsSyncOnAndOffAndShowsTheLastSyncTime() throws Exception {
+        View card = open("Notes");
+        Switch toggle = card.findViewById(R.id.switch_view);
+        assertFalse(toggle.isChecked());
+
+        card.findViewById(R.id.item).performClick();
+        assertTrue(toggle.isChecked());
+        Intent start = shadowOf(env.app).getNextStartedService();
+        while (!SyncManager.ACTION.equals(start.getAction())) start = shadowOf(env.app).getNextStartedService();
+        assertTrue(start.getBooleanExtra("key_is_sync_enable", false));
+        env.sync.withIntent(start).startCommand(0, 1);
+        await(() -> text(card, R.id.description).startsWith(env.app.getString(R.string.last_sync_time)));
+
+        card.findViewById(R.id.item).performClick();
+        assertFalse(toggle.isChecked());
+        await(() -> env.serverSwitchIs(4, 0));
+    }
+
+    @Test
+    public void surfaceCardsOpenTheirScreens() throws Exception {
+        open("Notes");
+        String recycleBin = env.app.getString(R.string.sync_recyclebin_name);
+        card(withText(activity.findViewById(R.id.sync_content), recycleBin)).findViewById(R.id.item).performClick();
+        await(() -> env.started("cn.dradaria.cloud.sync.recyclebin.ui.RecyclebinActivity") != null);
+
+        Thread.sleep(2100);
+        String backup = env.app.getString(R.string.cloud_backup_title);
+        card(withText(activity.findViewById(R.id.sync_content), backup)).findViewById(R.id.item).performClick();
+        await(() -> env.started("com.talletia.cloud.backup.ui.activity.CloudBackUpMainActivity") != null);
+    }
+
+    @Test
+    public void passwordModuleGetsACloudSessionFromTheAccountPassword() throws Exception {
+        env.installCloudDisk();
+        View card = open("Cloud disk");
+        card.findViewById(R.id.item).performClick();
+        typePassword("secret");
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = env.started("talletia.com.cn.filer.cloud.ui.CloudFileListActivity")) != null);
+        assertTrue(opened[0].getStringExtra("cloud_session").endsWith("@alice"));
+    }
+
+    @Test
+    public void finderCardShowsTheStateAndTurnsOffAfterThePassword() throws Exception {
+        env.app.getSharedPreferences("cloud_account", 0).edit().putBoolean("checked", true).commit();
+        View card = open(env.app.getString(R.string.mobileFinder));
+        Switch toggle = card.findViewById(R.id.switch_view);
+        assertTrue(toggle.isChecked());
+
+        card.findViewById(R.id.item).performClick();
+        typePassword("secret");
+        await(() -> "0".equals(FinderApi.state("switch")) && !toggle.isChecked());
+        assertFalse(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", true));
+    }
+}

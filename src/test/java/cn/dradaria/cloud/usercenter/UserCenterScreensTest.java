@@ -1,0 +1,114 @@
+package cn.dradaria.cloud.usercenter;
+
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.await;
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.dialog;
+import static cn.dradaria.cloud.usercenter.UserCenterEnv.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Switch;
+
+import cn.dradaria.cloud.PreferenceUtils;
+
+import com.talletia.stubs.server.FinderApi;
+import com.talletia.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.MessageDigest;
+
+/** The setup-wizard page, the policy screen other processes open, and the app update screen. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterScreensTest {
+    private UserCenterEnv env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new UserCenterEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.release();
+    }
+
+    @Test
+    public void guidePageReportsBothSwitchesToTheServer() throws Exception {
+        GuidePageActivity activity = Robolectric.buildActivity(GuidePageActivity.class,
+                new Intent().putExtra("isSetUpWizardEnter", true)).setup().get();
+        Switch finder = activity.findViewById(R.id.ns_cloud_finder);
+        assertTrue(finder.isChecked());
+        activity.findViewById(R.id.rv_item_open_cloud_finder).performClick();
+        assertFalse(finder.isChecked());
+
+        activity.findViewById(R.id.btn_next).performClick();
+        await(() -> "0".equals(FinderApi.state("switch")));
+        await(() -> env.serverSwitchIs(4, 1));
+        assertFalse(activity.isFinishing());
+        assertTrue(env.app.getSharedPreferences("cloud_account", 0).getBoolean("show_permission", false));
+        assertFalse(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", true));
+    }
+
+    @Test
+    public void policyScreenAnswersWithThePolicyConfirmedBroadcast() throws Exception {
+        ShowPolicyActivity activity = Robolectric.buildActivity(ShowPolicyActivity.class,
+                new Intent("com.talletia.cloud.action.show_policy")).setup().get();
+        await(() -> dialog() != null && withText(dialog().getWindow().getDecorView(), "Accept") != null);
+        withText(dialog().getWindow().getDecorView(), "Accept").performClick();
+
+        Intent answer = shadowOf(env.app).getBroadcastIntents().stream()
+                .filter(i -> "com.talletia.cloud.action.policy_confirmed".equals(i.getAction())).findFirst().orElse(null);
+        assertNotNull(answer);
+        assertTrue(answer.getBooleanExtra("isAgreedPolicy", false));
+        assertFalse(PreferenceUtils.getEncryptedBoolean(env.app, "show_policy", true));
+        assertTrue(activity.isFinishing());
+    }
+
+    private VersionUpdateActivity update(byte[] apk, String md5) throws Exception {
+        StubServer.start().route("/app/ZteCloud.apk", r -> StubServer.Reply.bytes(200, "application/octet-stream", apk));
+        Bundle offer = new Bundle();
+        offer.putString("apkDownloadUrl", StubServer.start().address() + "/app/ZteCloud.apk");
+        offer.putString("versionName", "2.0");
+        offer.putFloat("sizeFloat", 0.1f);
+        offer.putString("md5", md5);
+        VersionUpdateActivity activity = Robolectric.buildActivity(VersionUpdateActivity.class,
+                new Intent().putExtra("messageBundle", offer)).setup().get();
+        activity.findViewById(R.id.zas_version_update_btn).performClick();
+        return activity;
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b & 0xff));
+        return hex.toString();
+    }
+
+    @Test
+    public void updateDownloadsTheApkChecksItsMd5AndStartsTheInstall() throws Exception {
+        byte[] apk = "PK apk bytes of version 2.0".getBytes("UTF-8");
+        update(apk, md5(apk));
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = env.started(Intent.ACTION_VIEW)) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content", install[0].getData().getScheme());
+    }
+
+    @Test
+    public void updateWithAWrongMd5IsNotInstalled() throws Exception {
+        byte[] apk = "PK tampered bytes".getBytes("UTF-8");
+        VersionUpdateActivity activity = update(apk, md5("PK other bytes".getBytes("UTF-8")));
+        await(() -> activity.findViewById(R.id.zas_version_update_btn).isEnabled());
+        assertEquals(null, env.started(Intent.ACTION_VIEW));
+        assertFalse(new java.io.File(com.braranor.share.sdk.platform.ASlocalInfo.getCloudDataPath() + "app/ZteCloud.apk").exists());
+    }
+}

@@ -1,0 +1,85 @@
+package cn.dradaria.cloud.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.cloud.accounts.SignedIn;
+import cn.dradaria.cloud.finder.FinderMobileMain;
+import cn.dradaria.cloud.finder.wifi.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** The WLAN screen of the finder lock screen lists networks and joins one with its password. */
+@RunWith(RobolectricTestRunner.class)
+public class FinderMobileWifiTest {
+    private final Application app = SignedIn.signIn("1001", "alice");
+
+    @After
+    public void tearDown() {
+        SignedIn.release(app);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static ScanResult network(String ssid, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.level = level;
+        result.capabilities = "[WPA2-PSK-CCMP]";
+        return result;
+    }
+
+    @Test
+    public void listsNetworksAndJoinsOneWithItsPassword() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Home", -50), network("Cafe", -70)));
+
+        View root = LayoutInflater.from(app).inflate(R.layout.finder_mobile_main, null);
+        new FinderMobileMain(app, root).showLock();
+        root.findViewById(R.id.tvUnlock).performClick();
+        root.findViewById(R.id.tv_finderUnlockWlan).performClick();
+
+        ListView list = root.findViewById(R.id.listFinderWifi);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(wifi.isWifiEnabled());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Cafe", ((TextView) row.findViewById(R.id.tvWifiName)).getText().toString());
+
+        list.performItemClick(row, 1, 1);
+        View passwordPanel = root.findViewById(R.id.stub_WifiPassowrd);
+        waitFor(() -> passwordPanel.getVisibility() == View.VISIBLE);
+        ((EditText) root.findViewById(R.id.et_finder_wifi_password)).setText("cafe-pass");
+        root.findViewById(R.id.btn_finder_wifi_password_ok).performClick();
+
+        waitFor(() -> wifi.getConfiguredNetworks().stream().anyMatch(c -> "\"Cafe\"".equals(c.SSID)));
+        WifiConfiguration joined = wifi.getConfiguredNetworks().stream().filter(c -> "\"Cafe\"".equals(c.SSID)).findFirst().get();
+        assertEquals("\"cafe-pass\"", joined.preSharedKey);
+        assertEquals(View.GONE, passwordPanel.getVisibility());
+    }
+}

@@ -1,0 +1,128 @@
+package com.braranor.backup.composer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.braranor.backup.ui.engine.BackupParameter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsRoundTripTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static final String DATA_COLUMNS = "mimetype TEXT, is_primary INTEGER DEFAULT 0, data1 TEXT, data2 TEXT,"
+            + " data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT,"
+            + " data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15 BLOB";
+
+    static TableProvider contacts() {
+        return TableProvider.register("com.android.contacts",
+                "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, deleted INTEGER DEFAULT 0,"
+                        + " account_name TEXT, account_type TEXT, starred INTEGER DEFAULT 0, display_name TEXT,"
+                        + " aggregation_mode INTEGER, sourceid TEXT)",
+                "CREATE TRIGGER raw_contact_id AFTER INSERT ON raw_contacts BEGIN UPDATE raw_contacts"
+                        + " SET contact_id = new._id WHERE _id = new._id AND contact_id IS NULL; END",
+                "CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, " + DATA_COLUMNS + ")",
+                "CREATE TABLE groups (_id INTEGER PRIMARY KEY, title TEXT, account_name TEXT, account_type TEXT,"
+                        + " deleted INTEGER DEFAULT 0, sourceid TEXT)",
+                "CREATE VIEW contacts AS SELECT DISTINCT contact_id AS _id, account_type FROM raw_contacts"
+                        + " WHERE deleted = 0",
+                "CREATE VIEW data_phones AS SELECT data.*, raw_contacts.account_type AS account_type FROM data"
+                        + " JOIN raw_contacts ON raw_contacts._id = data.raw_contact_id"
+                        + " WHERE mimetype = 'vnd.android.cursor.item/phone_v2'");
+    }
+
+    private static long row(SQLiteDatabase db, String table, Object... pairs) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof byte[]) cv.put((String) pairs[i], (byte[]) pairs[i + 1]);
+            else cv.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return db.insertOrThrow(table, null, cv);
+    }
+
+    /** Each data row as "mimetype|data1|...|data10" with group rows named by group title. */
+    private static List<String> dump(SQLiteDatabase db) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT d.mimetype, d.data1, d.data2, d.data3, d.data4, d.data5, d.data7,"
+                + " d.data9, d.data10, g.title, hex(d.data15) FROM data d LEFT JOIN groups g ON"
+                + " d.mimetype = 'vnd.android.cursor.item/group_membership' AND g._id = d.data1"
+                + " ORDER BY 1, 2", null);
+        while (c.moveToNext()) {
+            StringBuilder sb = new StringBuilder();
+            boolean group = "vnd.android.cursor.item/group_membership".equals(c.getString(0));
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                sb.append(group && i == 1 ? "" : c.getString(i)).append('|');
+            }
+            rows.add(sb.toString());
+        }
+        c.close();
+        return rows;
+    }
+
+    @Test
+    public void contactsWithGroupsComeBackEqual() {
+        Context context = ApplicationProvider.getApplicationContext();
+        SQLiteDatabase source = contacts().db();
+        long friends = row(source, "groups", "title", "Friends");
+        long raw = row(source, "raw_contacts", "starred", 1);
+        row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/name",
+                "data1", "Zoë Ann Lee", "data2", "Zoë", "data3", "Lee", "data5", "Ann");
+        row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/phone_v2",
+                "data1", "+1 555 0100", "data2", 2);
+        row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/email_v2",
+                "data1", "zoe@example.com", "data2", 2);
+        row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/postal-address_v2",
+                "data2", 1, "data4", "1 Main St; Apt 2", "data7", "Springfield", "data9", "12345", "data10", "US",
+                "data1", "1 Main St; Apt 2 Springfield 12345 US");
+        row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/note",
+                "data1", "line one\nline two");
+        row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/photo",
+                "data15", new byte[] {1, 2, 3, 4});
+        row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/group_membership",
+                "data1", friends);
+        long other = row(source, "raw_contacts", "starred", 0);
+        row(source, "data", "raw_contact_id", other, "mimetype", "vnd.android.cursor.item/name",
+                "data1", "Bob", "data2", "Bob");
+        row(source, "data", "raw_contact_id", other, "mimetype", "vnd.android.cursor.item/phone_v2",
+                "data1", "555-0199", "data2", 0, "data3", "Boat");
+        List<String> expected = dump(source);
+
+        String root = folder.getRoot().getPath();
+        Composer backup = ComposerFactory.createBackupComposerByParameter(
+                new BackupParameter(DataType.PHONEBOOK, null), context);
+        backup.setOutPathAndCreate(root);
+        assertEquals(2, backup.getErrorCount());
+        assertEquals(8193, backup.prepareOutputDir());
+
+        SQLiteDatabase target = contacts().db();
+        BackupParameter param = new BackupParameter(DataType.PHONEBOOK, null);
+        param.setName(root);
+        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, context, root);
+        restore.isRemote();
+        restore.setOutPath(root);
+        assertEquals(8193, restore.prepareOutputDir());
+
+        assertEquals(expected, dump(target));
+        Cursor c = target.rawQuery("SELECT starred FROM raw_contacts ORDER BY _id", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        assertEquals(true, new File(root, "Contact/contact.vcf").exists());
+    }
+}

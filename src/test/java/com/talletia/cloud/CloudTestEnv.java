@@ -1,0 +1,62 @@
+package com.talletia.cloud;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talletia.cloud.utils.PreferenceUtils;
+import com.talletia.stubs.server.BackupApi;
+import com.talletia.stubs.server.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.zx.AuthComp.AuthCompService;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+
+/** Test set-up of part D: the loopback servers, the account app stand-in with a user, the phone's device id. */
+public final class CloudTestEnv {
+    public static final String ACCOUNT = "10086";
+    public static final String TOKEN = "backup-user-token";
+    public static final String DEVICE = "dev-1";
+
+    public static Application start() throws Exception {
+        StubServer.start();
+        BackupApi.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        AuthCompService.signIn(ACCOUNT, "user", "Nick", "13800000000", TOKEN);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE),
+                new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
+        PreferenceUtils.setStringPreference(app, PreferenceUtils.ZTE_ACCOUNT_DEVICE_IMEI, DEVICE);
+        return app;
+    }
+
+    /** Idles the main looper until the condition holds (network replies arrive on pool threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs blocking work on a worker thread while the main looper delivers bindings and replies. */
+    public static <T> T offMain(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> future = executor.submit(work);
+            await(future::isDone);
+            return future.get();
+        } finally {
+            executor.shutdownNow();
+        }
+    }
+}

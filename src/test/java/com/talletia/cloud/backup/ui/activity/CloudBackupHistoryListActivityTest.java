@@ -1,0 +1,52 @@
+package com.talletia.cloud.backup.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talletia.cloud.CloudTestEnv;
+import com.talletia.cloud.backup.R;
+import com.talletia.cloud.backup.module.aliOss.utils.OssConfig;
+import com.talletia.cloud.utils.BackupHistoryHelper;
+import com.talletia.stubs.server.BackupApi;
+import com.talletia.zcloud.sdk.backup.entity.BackupConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupHistoryListActivityTest {
+    @Test
+    public void listsTheBackupsOfEachDeviceFromTheObjectStore() throws Exception {
+        android.app.Application app = CloudTestEnv.start();
+        String acc = CloudTestEnv.ACCOUNT + "/";
+        byte[] phone = "{\"time\":1,\"device_name\":\"Phone\",\"device_brand_name\":\"B\"}".getBytes();
+        BackupApi.store(acc + "dev-1/config", phone);
+        BackupApi.store(acc + "dev-1/sms/Sms/sms.vmsg", new byte[400]);
+        BackupApi.store(acc + "dev-1/config_confirm", phone);
+        byte[] tablet = "{\"time\":2,\"device_name\":\"Tablet\",\"device_brand_name\":\"B\"}".getBytes();
+        BackupApi.store(acc + "dev-2/config", tablet);
+        BackupApi.store(acc + "dev-2/picture/sdcard/DCIM/b.jpg", new byte[900]);
+        BackupHistoryHelper.clearAll();
+        com.talletia.zcloud.sdk.ZBackupAPI.getInstance().getConfig(app, CloudTestEnv.TOKEN,
+                new com.talletia.zcloud.sdk.IGeneralListener<BackupConfig>() {
+                    public void onSuccess(BackupConfig c) { OssConfig.setBackupConfig(c); }
+                    public void onError(int code, String message) { }
+                });
+        CloudTestEnv.await(() -> OssConfig.getBackupConfig().getOssEndpoint().startsWith("http://127.0.0.1"));
+
+        Intent intent = new Intent(app, CloudBackupHistoryListActivity.class)
+                .putExtra("key_device_id", CloudTestEnv.DEVICE).putExtra("key_zte_account_id", CloudTestEnv.ACCOUNT)
+                .putExtra("key_zte_auth_token", CloudTestEnv.TOKEN);
+        CloudBackupHistoryListActivity activity = Robolectric.buildActivity(CloudBackupHistoryListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.cloud_backup_history_list);
+        CloudTestEnv.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, BackupHistoryHelper.getAllCloudBackupHistoryList().size());
+        assertTrue(BackupHistoryHelper.getCloudBackupUsedStorage() >= 1300);
+    }
+}
