@@ -41,7 +41,7 @@ public class VCardBuilder {
     /** The label of a custom type written as "X-label". */
     static String customLabel(List<String> types) {
         for (String t : types) {
-            if (t.startsWith("X-") && !t.equals("X-IRMC-N")) {
+            if (t.toUpperCase().startsWith("X-") && !t.equalsIgnoreCase("X-IRMC-N")) {
                 return t.substring(2);
             }
         }
@@ -51,7 +51,7 @@ public class VCardBuilder {
     private static String typeOf(ContentValues row, String[][] table) {
         String type = row.getAsString("data2");
         if ("0".equals(type) && !TextUtils.isEmpty(row.getAsString("data3"))) {
-            return "X-" + row.getAsString("data3").toUpperCase();
+            return "X-" + row.getAsString("data3");
         }
         for (String[] t : table) {
             if (t[0].equals(type)) return t[1];

@@ -27,14 +27,15 @@ public class VCardProperty {
         list.add(value);
     }
 
-    /** TYPE values, including the bare ones of vCard 2.1 ("TEL;CELL"), upper-cased. */
+    /** TYPE values, including the bare ones of vCard 2.1 ("TEL;CELL"), upper-cased except labels. */
     public List<String> getTypes() {
         List<String> types = params.get("TYPE");
         List<String> result = new ArrayList<String>();
         if (types != null) {
             for (String t : types) {
                 for (String s : t.split(",")) {
-                    result.add(s.trim().toUpperCase());
+                    // a custom label ("X-Boat") keeps its case
+                    result.add(s.trim().toUpperCase().startsWith("X-") ? s.trim() : s.trim().toUpperCase());
                 }
             }
         }

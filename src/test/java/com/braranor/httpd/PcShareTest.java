@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import com.braranor.httpd.aidl.IHttpd;
 import com.braranor.httpd.aidl.IHttpdCb;
@@ -17,6 +18,7 @@ import com.braranor.util.ApplicationHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -44,13 +46,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 /**
  * PC share: HttpdService started through IHttpd serves the browser page and takes uploads, text,
  * downloads and the phone's shares over the WebSocket.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PcShareTest.ShadowPipe.class)
 public class PcShareTest {
+    /**
+     * Robolectric's pipe is a temporary file, whose reader stops at the end of what is written so
+     * far; a FIFO gives the blocking pipe the zip download streams through.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class ShadowPipe extends ShadowParcelFileDescriptor {
+        @Implementation
+        protected static ParcelFileDescriptor[] createPipe() throws IOException {
+            File fifo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pipe" + System.nanoTime());
+            try {
+                new ProcessBuilder("mkfifo", fifo.getAbsolutePath()).start().waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            // the write end opens read-write, so neither open waits for the other side
+            ParcelFileDescriptor write = ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_WRITE);
+            ParcelFileDescriptor read = ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_ONLY);
+            fifo.delete();
+            return new ParcelFileDescriptor[]{read, write};
+        }
+    }
+
     private final OkHttpClient http = new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).build();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private ServiceController<HttpdService> service;

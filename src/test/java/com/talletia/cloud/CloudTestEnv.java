@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.braranor.util.ApplicationHelper;
+import com.talletia.cloud.backup.module.CloudBackupService;
 import com.talletia.cloud.utils.PreferenceUtils;
 import com.talletia.stubs.server.BackupApi;
 import com.talletia.stubs.server.StubServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.zx.AuthComp.AuthCompService;
 
@@ -31,12 +34,21 @@ public final class CloudTestEnv {
         StubServer.start();
         BackupApi.reset();
         Application app = RuntimeEnvironment.getApplication();
+        ApplicationHelper.init(app);
         AuthCompService.signIn(ACCOUNT, "user", "Nick", "13800000000", TOKEN);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE),
                 new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
         PreferenceUtils.setStringPreference(app, PreferenceUtils.ZTE_ACCOUNT_DEVICE_IMEI, DEVICE);
         return app;
+    }
+
+    /** The app's own CloudBackupService, created and handed to bindService as Android would. */
+    public static CloudBackupService backupService(Application app) {
+        Intent intent = new Intent(app, CloudBackupService.class);
+        CloudBackupService service = Robolectric.buildService(CloudBackupService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudBackupService.class), service.onBind(intent));
+        return service;
     }
 
     /** Idles the main looper until the condition holds (network replies arrive on pool threads). */

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.dradaria.cloud.common.dev.CloudConfigCtrl;
 import cn.dradaria.cloud.utils.LogUtil;
 
 import com.braranor.share.sdk.platform.ASlocalInfo;
@@ -182,7 +183,7 @@ public class ASupdateManager {
         // null.
         HttpURLConnection urlConnection = null;
         OutputStream outputStream = null;
-        String  path = UPDATE_SERVER;
+        String  path = CloudConfigCtrl.pointAt(UPDATE_SERVER);
         String data = null;
         String result = null;
 

@@ -6,6 +6,8 @@ import com.dranotec.sdk.common.NuLog;
 import com.dranotec.sdk.common.TobErrorCode;
 import com.dranotec.sdk.common.TobRequest;
 import com.dranotec.sdk.framework.ApiCloud;
+import com.dranotec.sdk.repository.provider.CloudProvider;
+import com.dranotec.sdk.repository.provider.dao.NodeDao;
 
 /**
  * Login to the drive with an access token the vendor (own server) handed out.
@@ -56,8 +58,12 @@ public class TobVendorAccount {
         }
     }
 
+    /**
+     * Ends the session and drops the cached tree of the drive, which belongs to this account.
+     */
     public void logout() {
         TobAccount.getInstance().setLogin(false);
         ApiCloud.INSTANCE.destory();
+        ((NodeDao) CloudProvider.INSTANCE.getDao(CloudProvider.TABLE_NODE)).deleteAll();
     }
 }

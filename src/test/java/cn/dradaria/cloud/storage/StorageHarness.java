@@ -59,9 +59,10 @@ final class StorageHarness {
         return CloudStorageFactory.get(app, StorageEngineType.ALI_PCS);
     }
 
+    /** Signs out as the app does: the account goes first, then the storage state. */
     static void stop(Application app) {
-        NBStorageManager.logout(app);
         SignedIn.release(app);
+        NBStorageManager.logout(app);
     }
 
     /** Makes one call and waits (letting the main looper run) for its result; an error fails the test. */
@@ -108,7 +109,8 @@ final class StorageHarness {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // Lets the main looper run and the clock move, so delayed reports on other loopers come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(5);
         }
     }

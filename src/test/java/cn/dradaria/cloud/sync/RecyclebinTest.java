@@ -1,6 +1,7 @@
 package cn.dradaria.cloud.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -106,11 +107,9 @@ public class RecyclebinTest {
 
     private void syncNow() throws Exception {
         new SharedPreferencesCtrl(env.app, SyncEnv.TOKEN).put(SyncManager.KEY_LAST_SYNC_TIME, 0L);
-        env.start(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
+        assertNull(env.run(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
                 .putExtra(SyncManager.KEY_SYNC_TYPE_VALUE, SyncType.NOTEPAD.intValue())
-                .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true));
-        long before = env.notes.version();
-        SyncEnv.await(() -> env.notes.version() > before);
+                .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true)).error);
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.dradaria.cloud.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,17 +49,9 @@ public class SyncAttachmentTest {
 
     private void syncNow() throws Exception {
         new SharedPreferencesCtrl(env.app, SyncEnv.TOKEN).put(SyncManager.KEY_LAST_SYNC_TIME, 0L);
-        long before = env.moduleCtrl().getLastSyncTime();
-        env.start(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
+        assertNull(env.run(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
                 .putExtra(SyncManager.KEY_SYNC_TYPE_VALUE, SyncType.NOTEPAD.intValue())
-                .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true));
-        SyncEnv.await(() -> {
-            try {
-                return env.moduleCtrl().getLastSyncTime() > before;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+                .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true)).error);
     }
 
     @Test

@@ -14,13 +14,16 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import cn.dradaria.cloud.accounts.SignedIn;
+import cn.dradaria.cloud.common.AppObjContainer;
 import cn.dradaria.cloud.service.CloudManagerService;
 import cn.dradaria.cloud.service.ICloudManagerIml;
 import cn.dradaria.cloud.service.common.CloudManager;
 import cn.dradaria.cloud.service.common.SyncModule;
 import cn.dradaria.cloud.service.common.SyncType;
+import cn.dradaria.cloud.sync.common.SyncListener;
 import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.sync.common.SyncModuleCtrl;
+import cn.dradaria.cloud.sync.common.SyncStatus;
 import cn.dradaria.cloud.sync.service.IntentSyncService;
 import cn.dradaria.notepad.preset.NotePadSyncStorage;
 
@@ -28,7 +31,10 @@ import com.talletia.stubs.server.AccountApi;
 import com.talletia.stubs.server.StubServer;
 import com.talletia.stubs.server.SyncApi;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -47,6 +53,7 @@ final class SyncEnv {
     final Application app;
     NotePadSyncStorage notes;
     final ServiceController<IntentSyncService> sync;
+    private final SyncManager watcher;
     /** Whether the module lets attachments move on any network and battery state. */
     boolean attachmentsAnyNetwork;
 
@@ -55,6 +62,11 @@ final class SyncEnv {
         SyncApi.reset();
         AccountApi.reset();
         app = SignedIn.signIn("1001", "alice");
+        // as the app's start does, once for each test's application
+        java.lang.reflect.Field container = AppObjContainer.class.getDeclaredField("instance");
+        container.setAccessible(true);
+        container.set(null, null);
+        AppObjContainer.init(app);
         bind(new Intent(CloudManager.ACTION).setPackage(CloudManager.AppPackageName), CloudManagerService.class,
                 new ICloudManagerIml(app).asBinder());
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
@@ -65,6 +77,8 @@ final class SyncEnv {
         sync = Robolectric.buildService(IntentSyncService.class, syncIntent).create();
         bind(new Intent(SyncManager.ACTION).setPackage(SyncManager.AppPackageName), IntentSyncService.class,
                 sync.get().onBind(new Intent(syncIntent)));
+        watcher = new SyncManager(app);
+        module();
         shadowOf(app).clearStartedServices();
     }
 
@@ -98,11 +112,11 @@ final class SyncEnv {
         return notes;
     }
 
-    /** The notepad module as the app finds it. */
+    /** The notepad module as the app finds it (a lookup by token also refreshes its settings for the account). */
     SyncModule module() throws Exception {
         return offMain(() -> {
             try (CloudManager manager = new CloudManager(app)) {
-                return manager.findSyncModule(SyncType.NOTEPAD);
+                return (SyncModule) manager.findModule(TOKEN);
             }
         });
     }
@@ -119,6 +133,47 @@ final class SyncEnv {
     static Intent condition(int code) {
         return new Intent(SyncManager.ACTION).setPackage(SyncManager.AppPackageName)
                 .putExtra(SyncManager.KEY_SYNC_CONDITION, code);
+    }
+
+    /** Records what a sync listener is told. */
+    static class Recorder implements SyncListener {
+        final List<SyncStatus> progress = new CopyOnWriteArrayList<>();
+        final AtomicInteger ends = new AtomicInteger();
+        volatile SyncStatus completed;
+        volatile Integer error;
+
+        @Override
+        public void onProgress(SyncStatus status) {
+            progress.add(status);
+        }
+
+        @Override
+        public long progressInterval() {
+            return 0;
+        }
+
+        @Override
+        public void onComplete(SyncStatus status) {
+            completed = status;
+            ends.incrementAndGet();
+        }
+
+        @Override
+        public void onException(int code, String message) {
+            error = code;
+            ends.incrementAndGet();
+        }
+    }
+
+    /** Hands a start intent to the sync service and waits until the notepad module's sync has ended. */
+    Recorder run(Intent intent) throws Exception {
+        Recorder recorder = new Recorder();
+        offMain(() -> watcher.regeditSyncListener(TOKEN, recorder));
+        int registered = recorder.ends.get();
+        recorder.error = null;
+        start(intent);
+        await(() -> recorder.ends.get() > registered);
+        return recorder;
     }
 
     /** Lets the main looper run (bindings, task results) until the condition holds. */
@@ -139,6 +194,7 @@ final class SyncEnv {
     }
 
     void release() {
+        watcher.close();
         sync.destroy();
         SignedIn.release(app);
     }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import cn.dradaria.cloud.accounts.SignedIn;
 import cn.dradaria.cloud.common.ErrorCode;
-import cn.dradaria.cloud.sync.common.SyncListener;
 import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.sync.common.SyncStatus;
 import cn.dradaria.cloud.utils.SharedPreferencesCtrl;
 
 import com.talletia.stubs.server.AccountApi;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,37 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 public class SyncManagerApiTest {
     private SyncEnv env;
 
-    /** Records what a listener was told. */
-    static class Recorder implements SyncListener {
-        final List<SyncStatus> progress = new ArrayList<>();
-        volatile SyncStatus completed;
-        volatile Integer error;
-
-        @Override
-        public void onProgress(SyncStatus status) {
-            progress.add(status);
-        }
-
-        @Override
-        public long progressInterval() {
-            return 0;
-        }
-
-        @Override
-        public void onComplete(SyncStatus status) {
-            completed = status;
-        }
-
-        @Override
-        public void onException(int code, String message) {
-            error = code;
-        }
-
-        boolean done() {
-            return completed != null || error != null;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         env = new SyncEnv();
@@ -67,15 +32,15 @@ public class SyncManagerApiTest {
         env.release();
     }
 
-    private Recorder sync() throws Exception {
-        Recorder recorder = new Recorder();
+    private SyncEnv.Recorder sync() throws Exception {
+        SyncEnv.Recorder recorder = new SyncEnv.Recorder();
         SyncEnv.offMain(() -> {
             try (SyncManager manager = new SyncManager(env.app)) {
                 manager.sync(SyncEnv.TOKEN, recorder);
             }
             return null;
         });
-        SyncEnv.await(recorder::done);
+        SyncEnv.await(() -> recorder.ends.get() > 0);
         return recorder;
     }
 
@@ -84,7 +49,7 @@ public class SyncManagerApiTest {
         env.notes.add("call mum", null);
         env.moduleCtrl().setSyncEnable(true);
 
-        Recorder recorder = sync();
+        SyncEnv.Recorder recorder = sync();
         long time = recorder.completed.getLong(SyncStatus.KEY_LAST_SYNC_TIME, 0);
         assertTrue(time > 0);
         assertTrue(recorder.progress.size() > 0);
@@ -96,7 +61,7 @@ public class SyncManagerApiTest {
         }));
 
         // a registered listener is told the last sync time at once, and can be removed again
-        Recorder registered = new Recorder();
+        SyncEnv.Recorder registered = new SyncEnv.Recorder();
         SyncEnv.offMain(() -> {
             try (SyncManager manager = new SyncManager(env.app)) {
                 assertTrue(manager.regeditSyncListener(SyncEnv.TOKEN, registered));

@@ -2,6 +2,7 @@ package cn.dradaria.cloud.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.dradaria.cloud.service.common.SyncType;
@@ -31,10 +32,11 @@ public class SyncRunTest {
         env.release();
     }
 
-    private void switchOn() {
-        env.start(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
+    private void switchOn() throws Exception {
+        SyncEnv.Recorder run = env.run(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
                 .putExtra(SyncManager.KEY_SYNC_TYPE_VALUE, SyncType.NOTEPAD.intValue())
                 .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true));
+        assertNull(run.error);
     }
 
     @Test
@@ -45,7 +47,8 @@ public class SyncRunTest {
 
         switchOn();
         SyncModuleCtrl ctrl = env.moduleCtrl();
-        SyncEnv.await(() -> ctrl.getLastSyncTime() > 0);
+        assertTrue(ctrl.getLastSyncTime() > 0);
+        assertFalse(ctrl.isWaitSync());
 
         assertEquals(2, phone.notes().size());
         for (NotePadSyncStorage.Note note : phone.notes()) {
@@ -53,13 +56,12 @@ public class SyncRunTest {
         }
         assertTrue(phone.version() > 0);
         assertTrue(ctrl.iSyncEnable());
-        assertFalse(ctrl.isWaitSync());
 
         // the phone's data is wiped: a fresh notepad and no sync record in the app
         NotePadSyncStorage wiped = env.installNotepad();
         new SharedPreferencesCtrl(env.app, SyncEnv.TOKEN).put(SyncManager.KEY_LAST_SYNC_TIME, 0L);
         switchOn();
-        SyncEnv.await(() -> wiped.notes().size() == 2);
+        assertEquals(2, wiped.notes().size());
 
         assertEquals(phone.version(), wiped.version());
         assertEquals("milk", wiped.notes().get(0).text);

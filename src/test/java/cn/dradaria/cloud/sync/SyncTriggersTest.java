@@ -1,7 +1,6 @@
 package cn.dradaria.cloud.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +48,22 @@ public class SyncTriggersTest {
         env.release();
     }
 
+    /** The next start of the sync service (other apps' services started meanwhile are skipped), or null. */
+    private Intent nextSyncStart() {
+        for (Intent intent; (intent = shadowOf(env.app).getNextStartedService()) != null; ) {
+            if (SyncManager.ACTION.equals(intent.getAction()) || (intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(JobIntentSyncService.class.getName()))) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** The sync condition a receiver asked the sync service for, waiting for receivers that work on a thread. */
     private int startedCondition() throws InterruptedException {
-        SyncEnv.await(() -> shadowOf(env.app).peekNextStartedService() != null);
-        Intent intent = shadowOf(env.app).getNextStartedService();
-        assertEquals(SyncManager.ACTION, intent.getAction());
-        return intent.getIntExtra(SyncManager.KEY_SYNC_CONDITION, 0);
+        Intent[] started = new Intent[1];
+        SyncEnv.await(() -> (started[0] = nextSyncStart()) != null);
+        return started[0].getIntExtra(SyncManager.KEY_SYNC_CONDITION, 0);
     }
 
     private void broadcast(Intent intent) {
@@ -81,7 +90,7 @@ public class SyncTriggersTest {
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(env.app).peekNextStartedService());
+        assertNull(nextSyncStart());
 
         broadcast(new Intent("cn.dradaria.account.broadcastchange").putExtra("change", "login"));
         assertEquals(SyncManager.SYNC_ACCOUNT_CHANGED, startedCondition());
@@ -92,7 +101,7 @@ public class SyncTriggersTest {
         SignedIn.release(env.app);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         broadcast(new Intent("nubia.cloud.sync_ON_TIMER"));
-        assertNull(shadowOf(env.app).peekNextStartedService());
+        assertNull(nextSyncStart());
         PackageManager pm = env.app.getPackageManager();
         ComponentName network = new ComponentName(env.app, NetworkChangeReceiver.class);
         ComponentName timer = new ComponentName(env.app, OnTimeReceiver.class);
@@ -117,15 +126,15 @@ public class SyncTriggersTest {
         assertEquals(0, ctrl.getLastSyncTime());
 
         // the switch in the user center turns the module on, which syncs it at once
-        env.start(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
+        assertNull(env.run(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
                 .putExtra(SyncManager.KEY_SYNC_TYPE_VALUE, SyncType.NOTEPAD.intValue())
-                .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true));
-        SyncEnv.await(() -> ctrl.getLastSyncTime() > 0);
+                .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true)).error);
+        assertTrue(ctrl.getLastSyncTime() > 0);
 
         env.notes.add("more", null);
         ctrl.saveLastSyncTime(0);
-        env.start(SyncEnv.condition(SyncManager.SYNC_ON_TIMER));
-        SyncEnv.await(() -> env.notes.notes().get(1).serverId > 0);
+        assertNull(env.run(SyncEnv.condition(SyncManager.SYNC_ON_TIMER)).error);
+        assertTrue(env.notes.notes().get(1).serverId > 0);
     }
 
     @Test
@@ -135,14 +144,13 @@ public class SyncTriggersTest {
         Intent work = new Intent().putExtra(SyncManager.KEY_SYNC_CONDITION, SyncManager.SYNC_ALL_ENABLE_FOR_JOBSERVICE);
         JobIntentService.enqueueWork(env.app, new ComponentName("com.talletia.cloud",
                 "cn.dradaria.cloud.sync.service.JobIntentSyncService"), 113, work);
-        Intent started = shadowOf(env.app).getNextStartedService();
+        Intent started = nextSyncStart();
         assertEquals(JobIntentSyncService.class.getName(), started.getComponent().getClassName());
 
         ServiceController<JobIntentSyncService> job = Robolectric.buildService(JobIntentSyncService.class, started).create();
         job.startCommand(0, 1);
-        SyncEnv.await(() -> env.notes.notes().get(0).serverId > 0);
-        assertFalse(env.moduleCtrl().isWaitSync());
-        assertTrue(env.moduleCtrl().getLastSyncTime() > 0);
+        SyncModuleCtrl ctrl = env.moduleCtrl();
+        SyncEnv.await(() -> env.notes.notes().get(0).serverId > 0 && ctrl.getLastSyncTime() > 0 && !ctrl.isWaitSync());
         job.destroy();
     }
 }

@@ -7,10 +7,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.braranor.backup.ui.engine.BackupParameter;
 
+import com.braranor.util.ApplicationHelper;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +28,11 @@ import java.util.List;
 public class ContactsRoundTripTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        ApplicationHelper.init(RuntimeEnvironment.getApplication());
+    }
 
     static final String DATA_COLUMNS = "mimetype TEXT, is_primary INTEGER DEFAULT 0, data1 TEXT, data2 TEXT,"
             + " data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT,"
@@ -67,7 +75,8 @@ public class ContactsRoundTripTest {
             StringBuilder sb = new StringBuilder();
             boolean group = "vnd.android.cursor.item/group_membership".equals(c.getString(0));
             for (int i = 0; i < c.getColumnCount(); i++) {
-                sb.append(group && i == 1 ? "" : c.getString(i)).append('|');
+                String value = group && i == 1 ? null : c.getString(i);
+                sb.append(value == null || value.isEmpty() ? "-" : value).append('|');
             }
             rows.add(sb.toString());
         }
@@ -77,10 +86,10 @@ public class ContactsRoundTripTest {
 
     @Test
     public void contactsWithGroupsComeBackEqual() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase source = contacts().db();
-        long friends = row(source, "groups", "title", "Friends");
-        long raw = row(source, "raw_contacts", "starred", 1);
+        long friends = row(source, "groups", "title", "Friends", "account_name", "Phone", "account_type", "Local Phone Account");
+        long raw = row(source, "raw_contacts", "starred", 1, "account_name", "Phone", "account_type", "Local Phone Account");
         row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/name",
                 "data1", "Zoë Ann Lee", "data2", "Zoë", "data3", "Lee", "data5", "Ann");
         row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/phone_v2",
@@ -96,7 +105,7 @@ public class ContactsRoundTripTest {
                 "data15", new byte[] {1, 2, 3, 4});
         row(source, "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/group_membership",
                 "data1", friends);
-        long other = row(source, "raw_contacts", "starred", 0);
+        long other = row(source, "raw_contacts", "starred", 0, "account_name", "Phone", "account_type", "Local Phone Account");
         row(source, "data", "raw_contact_id", other, "mimetype", "vnd.android.cursor.item/name",
                 "data1", "Bob", "data2", "Bob");
         row(source, "data", "raw_contact_id", other, "mimetype", "vnd.android.cursor.item/phone_v2",

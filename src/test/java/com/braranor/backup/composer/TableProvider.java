@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * A test's own provider for an authority the platform under Robolectric lacks: an in-memory
  * SQLite database whose tables (and views) come from the given statements. A URI's path is the
- * table name with "/" turned into "_"; a trailing numeric segment selects the row by _id.
+ * table name with "/" turned into "_" (no path: the authority); a trailing numeric segment selects the row by _id.
  */
 public class TableProvider extends ContentProvider {
     static String[] pendingSchema;
@@ -49,7 +50,7 @@ public class TableProvider extends ContentProvider {
             if (sb.length() > 0) sb.append('_');
             sb.append(s.replace('-', '_'));
         }
-        return sb.toString();
+        return sb.length() > 0 ? sb.toString() : uri.getAuthority().replace('.', '_').replace('-', '_');
     }
 
     private static String where(Uri uri, String selection) {
@@ -63,7 +64,10 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
+        // like the platform's providers, the selection is wrapped in parentheses
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables(table(uri));
+        return builder.query(db, projection, where(uri, selection), args, null, null, sortOrder);
     }
 
     @Override

@@ -46,6 +46,7 @@ public class CloudPushMessageReceiverTest {
         info.serviceInfo.metaData.putString("nubia.cloud.module.Token", "notes_sync");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("nubia.cloud.SyncAdapter"), info);
 
+        shadowOf(app).clearStartedServices();
         app.sendBroadcast(push(7));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());

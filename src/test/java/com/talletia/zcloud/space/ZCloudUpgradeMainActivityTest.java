@@ -68,9 +68,10 @@ public class ZCloudUpgradeMainActivityTest {
         await(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult payment = shadow.getNextStartedActivityForResult();
         assertEquals(PaymentActivity.ACTION, payment.intent.getAction());
+        shadow.getNextStartedActivity();
 
         PaymentActivity.setPaid(false);
-        Activity payApp = Robolectric.buildActivity(PaymentActivity.class, payment.intent).setup().get();
+        Activity payApp = Robolectric.buildActivity(PaymentActivity.class, new Intent(payment.intent)).setup().get();
         ShadowActivity payShadow = shadowOf(payApp);
         shadow.receiveResult(payment.intent, payShadow.getResultCode(), payShadow.getResultIntent());
         assertEquals(Activity.RESULT_CANCELED, payShadow.getResultCode());

@@ -253,7 +253,7 @@ public class GetDataFromCloud {
             // added exactly on the key's first appearance and list positions match dataKeys.
             if ((list.size() - 1) < indexOfDataKey(historyItems.get(i).getFirstPathSegment())) {
                 list.add(new CloudBackupHistoryList(historyItems.get(i).getFirstPathSegment(),
-                        historyItems.get(i).getBackupTime(), historyItems.get(i).getSize()));
+                        historyItems.get(i).getBackupTime(), 0L));
             }
             if (historyItems.get(i).isAppStoreApk()) {
                 list.get(indexOfDataKey(historyItems.get(i).getFirstPathSegment())).setApkOnStoreFileKey(historyItems.get(i).getPath());

@@ -36,6 +36,7 @@ public class PdsApi {
     private static final Map<String, Drive> TOKENS = new HashMap<>();   // by access token
     private static final Map<String, Drive> BY_ID = new HashMap<>();
     private static File sFolder;
+    private static volatile long sDelayMillis;
 
     public static class Node {
         public String id, parentId, name, type, uploadId, trashedAt;
@@ -100,6 +101,7 @@ public class PdsApi {
         });
         // pre-signed part upload: PUT /pds/upload/{drive}/{file}/{uploadId}/{part}
         server.route("/pds/upload/", r -> {
+            slowLink();
             String[] p = r.path.split("/");
             Drive d = BY_ID.get(p[3]);
             synchronized (PdsApi.class) {
@@ -118,6 +120,7 @@ public class PdsApi {
         });
         // pre-signed download, with Range: GET /pds/download/{drive}/{file}
         server.route("/pds/download/", r -> {
+            slowLink();
             byte[] bytes = content(r.path);
             return bytes == null ? StubServer.Reply.bytes(404, "text/plain", "NoSuchKey".getBytes()) : ranged(bytes, r.headers.get("range"));
         });
@@ -283,8 +286,20 @@ public class PdsApi {
         return d;
     }
 
+    /** Holds each part upload and download this long before answering (0: none), as a slow link would. */
+    public static void setTransferDelay(long millis) {
+        sDelayMillis = millis;
+    }
+
+    private static void slowLink() throws InterruptedException {
+        if (sDelayMillis > 0) {
+            Thread.sleep(sDelayMillis);
+        }
+    }
+
     /** Forgets every drive, token and attachment. */
     public static synchronized void reset() {
+        sDelayMillis = 0;
         DRIVES.clear();
         TOKENS.clear();
         BY_ID.clear();

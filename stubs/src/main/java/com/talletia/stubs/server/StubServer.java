@@ -110,6 +110,8 @@ public class StubServer {
             PdsApi.register(running);
             FinderApi.register(running);
             BackupApi.register(running);
+            SpaceApi.register(running);
+            UpdateApi.register(running);
             // /parts' endpoints
             running.server.start();
         }

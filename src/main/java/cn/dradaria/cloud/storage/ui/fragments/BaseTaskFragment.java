@@ -303,7 +303,7 @@ public abstract class BaseTaskFragment extends Fragment
                 confirmDownloadingDialog.dismiss();
             });
             confirmDownloadingDialog.setMessage(getString(R.string.restart_by_data_traffic));
-            confirmDownloadingDialog.show();
+            confirmDownloadingDialog.build();
         } else {
             Util.showToastWithDuration(mContext.getApplicationContext(), getString(R.string.storage_no_network), 1);
         }
@@ -331,10 +331,10 @@ public abstract class BaseTaskFragment extends Fragment
             deletePromptDialog.dismiss();
             finishActionMode();
         });
-        deletePromptDialog.setPositiveButtonTextColor(mContext.getColor(R.color.mfv_red_elements_color_90));
+        deletePromptDialog.setLayoutRes(mContext.getColor(R.color.mfv_red_elements_color_90));
 
         deletePromptDialog.setNegativeButtonText(getString(R.string.cancel), view -> deletePromptDialog.dismiss());
-        deletePromptDialog.show();
+        deletePromptDialog.build();
     }
 
     /**
@@ -673,10 +673,10 @@ public abstract class BaseTaskFragment extends Fragment
     public void updateLayoutOrientation() {
 
         if (deletePromptDialog != null && deletePromptDialog.isShowing()) {
-            deletePromptDialog.show();
+            deletePromptDialog.build();
         }
         if (confirmDownloadingDialog != null && confirmDownloadingDialog.isShowing()) {
-            confirmDownloadingDialog.show();
+            confirmDownloadingDialog.build();
         }
         if (isScreenLandscape()) {
             mEmptyView.findViewById(R.id.orientation_vertical).setVisibility(View.GONE);

@@ -46,7 +46,8 @@ public class ImportDataSelectActivity
         configureToolbar(R.string.import_data_select_action_bar_title);
         setSystemBarColor(getColor(R.color.activity_white_bg));
         initFragment();
-        FastBoot.init(this);
+        FastBoot.createShareFolders(this);
+        FastBoot.initImageCache(this);
         // Releases any manager left over from an earlier instance before creating one bound to
         // this activity and controller.
         CpSelAdaperManager.release();

@@ -84,25 +84,25 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
         if (!getEngine().isRunning()) {
             getEngine().setBackupPath(fullDataPath);
             getEngine().setWorkPath(currentPath);
-            getEngine().setItemList(dataMapList);
+            getEngine().setItemList(mDataMapList);
             getEngine().setDataTypes(dataTypes);
-            getEngine().setPhase(storageType);
-            getEngine().setDataCount(totalCount);
+            getEngine().setPhase(mStorageType);
+            getEngine().setDataCount(currentCount);
             getEngine().setSelectedAppInfos(backupApps);
-            // This return comes before any division by dataMapList.size(), so an empty list never
+            // This return comes before any division by mDataMapList.size(), so an empty list never
             // divides by zero. The engine keeps the fields set above but is not started.
-            if (dataMapList == null || dataMapList.isEmpty()) {
+            if (mDataMapList == null || mDataMapList.isEmpty()) {
                 return;
             }
 
             // Multiplying before dividing keeps integer division from collapsing to 0. Example:
-            // maxProgress 60, maxCount 40, 10 rows of which totalCount 4: limit = 60*6/10 = 36,
+            // maxProgress 60, maxCount 40, 10 rows of which currentCount 4: limit = 60*6/10 = 36,
             // scale = 40*4/10 = 16.
-            getEngine().setProgressLimit(maxProgress * (dataMapList.size() - totalCount) / dataMapList.size());
-            getEngine().setProgressScale(maxCount * totalCount / dataMapList.size());
+            getEngine().setProgressLimit(maxProgress * (mDataMapList.size() - currentCount) / mDataMapList.size());
+            getEngine().setProgressScale(maxCount * currentCount / mDataMapList.size());
             getEngine().setProgressOffset(appCount);
 
-            getEngine().setOperationType(operationType);
+            getEngine().setOperationType(mOperator);
             if (appInfoList != null) {
                 getEngine().setAppList(appInfoList);
             }
@@ -116,7 +116,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
             getEngine().setCurrentTask(-1);
             getEngine().setExtraPath(backupPath);
             getEngine().setSuccessCount(0);
-            getEngine().startTask();
+            getEngine().start2();
         } else {
             if (getEngine().isRunning()) {
                 if (getEngine().getOperationType() == 0) {
@@ -135,14 +135,14 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
                 } else {
                     setProgressPercent(getEngine().getProgress());
                 }
-                dataAdapter.setItemList(getEngine().getItemList());
+                dataAdapter.setItems(getEngine().getItemList());
                 dataAdapter.notifyDataSetChanged();
             }
         }
     }
 
     private void notifyChangePhoneFinish() {
-        if (operationType == 0 && newFile != null && changePhoneMode) {
+        if (mOperator == 0 && newFile != null && hasExtras) {
             LogUtil.d("CHANGEPHONE: changePhome_backupFinish del:" + newFile);
         }
     }
@@ -150,7 +150,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
     private String note;
 
     /**
-     * Only the "changephone_type" values "BACKUP" (operationType 0) and "RESTORE" (1) are acted
+     * Only the "changephone_type" values "BACKUP" (mOperator 0) and "RESTORE" (1) are acted
      * on. A missing type leaves every field at its default.
      */
     private void parseBundleData(Bundle bundle) {
@@ -160,7 +160,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
         }
 
         if (string.equals("BACKUP")) {
-            operationType = 0;
+            mOperator = 0;
             newFile = bundle.getString("new_file");
             note = bundle.getString("Note");
             backupPath = bundle.getString("BACKUPPATH");
@@ -174,7 +174,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
             VersionInfo3G.getInstance().setRemark(note);
             LogUtil.d(logTag, "ONEKEY resotre fullDataPath:" + fullDataPath + "fullAppsPath" + currentPath);
         } else if (string.equals("RESTORE")) {
-            operationType = 1;
+            mOperator = 1;
             oldFile = bundle.getString("old_file");
             // RESTOREPATH is joined to old_file with no separator, so it has to end with one for
             // the path to be correct.
@@ -229,7 +229,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
     }
 
     /**
-     * storageType is 1 when any app is selected for backup or restore, and 0 when only data is
+     * mStorageType is 1 when any app is selected for backup or restore, and 0 when only data is
      * handled.
      */
     private void initFlags() {
@@ -239,10 +239,10 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
 
         if ((appInfoList != null && appInfoList.size() > 0)
                 || (backupApps != null && backupApps.size() > 0)) {
-            storageType = 1;
+            mStorageType = 1;
         } else {
-            storageType = 0;
-            if (totalCount != 0) {
+            mStorageType = 0;
+            if (currentCount != 0) {
                 // data only: split the progress 60/40
                 float tempProgress = maxProgress2;
                 // With maxProgress2 at 100 this gives 60 and 40. appCount is set to 60, so the
@@ -279,7 +279,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
         startIntent.setAction("action_notification_control");
         startIntent.putExtra("cmd_key", notifyCommand);
         startIntent.putExtra("pencent", percent);
-        startIntent.putExtra("processType", operationType);
+        startIntent.putExtra("processType", mOperator);
         startIntent.putExtra("start_service_class", 7);
         startService(startIntent);
     }
@@ -294,7 +294,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
         appBarLayout = findViewById(R.id.app_bar);
         toolbar = findViewById(R.id.toolbar_collapsing_backup);
         setAppBarListener();
-        if (operationType == 0) {
+        if (mOperator == 0) {
             toolbar.setTitle(getString(R.string.App_Backup));
         } else {
             toolbar.setTitle(getString(R.string.App_Restore));
@@ -319,8 +319,8 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
             m.put("animationDrawable", false);
             m.put("drawn", false);
             m.put("RESULT", 8193);
-            dataMapList.add(m);
-            totalCount++;
+            mDataMapList.add(m);
+            currentCount++;
         }
     }
 
@@ -360,8 +360,8 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
                 m.put("drawn", false);
                 m.put("MAP_APPDOWNLOAD_SUCCESS", false);
 
-                dataMapList.add(m);
-                totalCount++;
+                mDataMapList.add(m);
+                currentCount++;
             }
             return true;
         }
@@ -416,9 +416,9 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
 
     @Override
     protected void initEngine() {
-        if (operationType == 0) {
+        if (mOperator == 0) {
             collectDataTypesFromBackup();
-        } else if (operationType == 1) {
+        } else if (mOperator == 1) {
             if (useFileData) {
                 collectDataTypesFromFile();
             } else {
@@ -487,7 +487,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
 
     @Override
     protected void refreshProgressState() {
-        if (operationType == 0) {
+        if (mOperator == 0) {
             toolbar.setTitle(getString(R.string.App_Backup) + " " + formatPercent(progressPercent) + "%");
         } else {
             toolbar.setTitle(getString(R.string.App_Restore) + " " + formatPercent(progressPercent) + "%");
@@ -607,7 +607,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
                     refreshProgressState();
                 } else if (offset > -progressLayout.getHeight() / 2) {
                     autoUpdate = true;
-                    if (operationType == 0) {
+                    if (mOperator == 0) {
                         toolbar.setTitle(getString(R.string.App_Backup));
                     } else {
                         toolbar.setTitle(getString(R.string.App_Restore));
@@ -651,8 +651,8 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
                     Manifest.permission.READ_SMS,
             };
             ZPermissions.create(LocalBackupRestoreProcessActivity.this)
-                    .withPermissions(permissions)
-                    .callbacks(new PermissionsCallbacks() {
+                    .setPermissions(permissions)
+                    .setCallbacks(new PermissionsCallbacks() {
                         @Override
                         public void onPermissionsGranted(int requestCode, List<String> perms) {
                             LogUtil.d(logTag, "onPermissionsGranted");
@@ -665,7 +665,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
                             LocalBackupRestoreProcessActivity.this.finish();
                         }
                     })
-                    .request();
+                    .doRequest();
         }
     };
 

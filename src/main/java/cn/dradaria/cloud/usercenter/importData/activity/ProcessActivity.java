@@ -187,16 +187,16 @@ public abstract class ProcessActivity extends ProcessingActivity {
                         // Setting cancelled stops fake progress from moving the bar from now on.
                         cancelled = true;
                         if (getEngine() != null) {
-                            getEngine().pauseTransfer();
+                            getEngine().stop();
                             getEngine().setStopped(false);
-                            getEngine().finishEngine();
+                            getEngine().cancelAllEngines();
                         } else {
                             LogUtil.e(logTag, "cdialog click ok backupEngine null");
                         }
                         if (getEngine() != null && getEngine().getOperationType() == BACKUP_OPT) {
                             LogUtil.d(logTag, "cdialog click ok  BACKUP_OPT");
                             showDeleteProgress();
-                            getEngine().startBackup();
+                            getEngine().cancel();
                         } else {
                             LogUtil.d(logTag,
                                     "cdialog click ok  showDeleteBackupFileDialog handleCancleClick");
@@ -258,11 +258,11 @@ public abstract class ProcessActivity extends ProcessingActivity {
             public void run() {
                 try {
                     LogUtil.d(logTag,
-                            "fullDataPath=\"" + getEngine().getFullDataPath() + "\"");
-                    if (getEngine().getFullDataPath() != null) {
+                            "fullDataPath=\"" + getEngine().getBackupPath() + "\"");
+                    if (getEngine().getBackupPath() != null) {
                         String deletePath =
-                                getEngine().getFullDataPath().substring(0,
-                                        getEngine().getFullDataPath().length() - 1);
+                                getEngine().getBackupPath().substring(0,
+                                        getEngine().getBackupPath().length() - 1);
                         LogUtil.d(logTag, "delete backupfile deletePath=\"" + deletePath
                                 + "\" started");
                         RootFileWrapper.createRootFile(context, new File(deletePath)).delete();
@@ -302,7 +302,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
                 tempMap.put("STATUS", getResources().getDrawable(R.drawable.backup_failed));
             }
         }
-        dataAdapter.updateRange(0, mDataMapList.size());
+        dataAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -332,14 +332,14 @@ public abstract class ProcessActivity extends ProcessingActivity {
         long now = System.currentTimeMillis();
         if (now - lastNumberTime > 600) {
             LogUtil.d("update number:" + number);
-            dataAdapter.updateItem(number);
+            dataAdapter.notifyItemChanged(number);
             lastNumberTime = now;
         }
     }
 
     private void refreshAllItems(List<Map<String, Object>> datalist) {
         LogUtil.d("update hashmap");
-        dataAdapter.updateRange(0, datalist.size());
+        dataAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -347,7 +347,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
      */
     private void updateAppNumber(int number) {
         LogUtil.d("current app num:" + number);
-        dataAdapter.updateItem(number - 1);
+        dataAdapter.notifyItemChanged(number - 1);
     }
 
     private void initCancelButton() {
@@ -361,7 +361,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
         if (-1 != dataTask) {
             updateProgressNumber(dataTask);
         } else {
-            refreshAllItems(getEngine().getDataList());
+            refreshAllItems(getEngine().getItemList());
         }
     }
 
@@ -396,9 +396,9 @@ public abstract class ProcessActivity extends ProcessingActivity {
         promptText.setText(R.string.cp_trans_prompt_info);
 
         // The layout and the landscape button are shown together under the same condition.
-        backupLayout.setVisibility((isPlatformSupported() && isDisplayModeActive()) ? View.VISIBLE
+        backupLayout.setVisibility((isPlatformSupported() && isLandscape()) ? View.VISIBLE
                 : View.GONE);
-        backupButtonLand.setVisibility((!isPlatformSupported() || !isDisplayModeActive()) ? View.GONE
+        backupButtonLand.setVisibility((!isPlatformSupported() || !isLandscape()) ? View.GONE
                 : View.VISIBLE);
     }
 
@@ -491,7 +491,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
             LogUtil.d("release sms authority");
         }
         if (getEngine() != null) {
-            getEngine().cancelAll();
+            getEngine().cancel();
         }
     }
 
@@ -508,7 +508,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
         initCancelButton();
         initViews();
         try {
-            EventBus.getDefault().o(ProcessActivity.this);
+            EventBus.getDefault().register(ProcessActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -538,7 +538,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
     private View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onActionClick();
+            onBackClick();
         }
     };
 
@@ -618,7 +618,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
             promptText.setText(R.string.rebootContent);
         }
         int success = getEngine().getSuccessCount();
-        int fail = getEngine().getDataList().size() - getEngine().getSuccessCount();
+        int fail = getEngine().getItemList().size() - getEngine().getSuccessCount();
         LogUtil.d(logTag, "finish successCount=" + success + ", failedCount=" + fail);
 
         promptText.setText(getString(R.string.BackResSuccess) + ": " + success
@@ -640,9 +640,9 @@ public abstract class ProcessActivity extends ProcessingActivity {
         unitText.setVisibility(View.GONE);
 
         LogUtil.d(logTag, "finish successNum=" + getEngine().getSuccessCount() + ", totalNum="
-                + getEngine().getDataList().size());
+                + getEngine().getItemList().size());
 
-        if (getEngine().getDataList().size() != getEngine().getSuccessCount()) {
+        if (getEngine().getItemList().size() != getEngine().getSuccessCount()) {
             finishImage.setImageResource(R.drawable.cp_ico_warning);
         }
 
@@ -687,7 +687,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
         super.onDestroy();
 
         try {
-            EventBus.getDefault().q(ProcessActivity.this);
+            EventBus.getDefault().unregister(ProcessActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -714,7 +714,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
         deleteBackupFiles();
         LogUtil.e("jsmith: ", "create delete thread");
         try {
-            EventBus.getDefault().q(ProcessActivity.this);
+            EventBus.getDefault().unregister(ProcessActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -754,7 +754,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
         finishAndExit();
         LogUtil.e("jsmith: ", "restore cancel");
         try {
-            EventBus.getDefault().q(ProcessActivity.this);
+            EventBus.getDefault().unregister(ProcessActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -762,7 +762,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleDataStartData event) {
-        refreshAllItems(getEngine().getDataList());
+        refreshAllItems(getEngine().getItemList());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -782,19 +782,19 @@ public abstract class ProcessActivity extends ProcessingActivity {
         }
 
         curTaskDataIndex = event.getDataIndex();
-        int count = curTaskDataIndex + getEngine().getCompletedCount();
+        int count = curTaskDataIndex + getEngine().getFinishedTaskDataCount();
         lastDataTask = event.getLastTask();
         updateDataNumber(event.getLastTask(), curTaskDataIndex);
         LogUtil.d(logTag, "curTaskDataIndex=" + curTaskDataIndex + ", count=" + count
-                + ", dataCount=" + getEngine().getDataCount() + ", lastDataTask="
+                + ", dataCount=" + getEngine().getTaskDataCount() + ", lastDataTask="
                 + lastDataTask);
 
-        if (getEngine().getDataCount() > 0 && count >= 0) {
+        if (getEngine().getTaskDataCount() > 0 && count >= 0) {
             // Overall progress is base + count * unit / dataCount; for example base 20, unit 60,
             // count 3 and dataCount 10 give 20 + 18 = 38. The dataCount > 0 guard keeps the float
             // division from producing Infinity or NaN.
-            float p = getEngine().getBaseProgress() + (float) (count * getEngine().getUnitProgress())
-                    / (float) getEngine().getDataCount();
+            float p = getEngine().getProgressOffset() + (float) (count * getEngine().getProgressLimit())
+                    / (float) getEngine().getTaskDataCount();
             LogUtil.d(logTag, "setProgressbarPercent percent=" + p);
 
             setProgressPercent(p);
@@ -803,17 +803,17 @@ public abstract class ProcessActivity extends ProcessingActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleDataEndData event) {
-        if (getEngine().getOperationType() == RESTORE_OPT && getEngine().getPendingCount() == 0) {
-            if (getEngine().getDataCount() <= 0) {
+        if (getEngine().getOperationType() == RESTORE_OPT && getEngine().getPhase() == 0) {
+            if (getEngine().getTaskDataCount() <= 0) {
                 // For a restore with nothing pending and no data count, progress is done * unit /
                 // list size; for example 2 * 50 / 4 = 25.
-                float p = (float) (getEngine().getDoneCount() * getEngine().getUnitProgress())
-                        / (float) getEngine().getDataList().size();
+                float p = (float) (getEngine().getProgressStep() * getEngine().getProgressLimit())
+                        / (float) getEngine().getItemList().size();
                 setProgressPercent(p);
             }
         }
 
-        dataAdapter.updateItem(lastDataTask);
+        dataAdapter.notifyItemChanged(lastDataTask);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -829,7 +829,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleDataFakeData event) {
         // Fake progress is ignored once the user has cancelled.
-        if (getEngine().isFakeHandling() && !cancelled) {
+        if (getEngine().isStopped() && !cancelled) {
             setProgressPercent(getEngine().getFakeProgress());
             LogUtil.d("fake handle Message");
         }
@@ -837,7 +837,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleNoAutoInstallAppPermission result) {
-        dataAdapter.updateRange(0, getEngine().getPendingAppCount());
+        dataAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -846,13 +846,13 @@ public abstract class ProcessActivity extends ProcessingActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleDataStartApp event) {
-        updateAppNumber(getEngine().getDataList().size() - getEngine().getPendingAppCount()
-                + getEngine().getAppDone());
+        updateAppNumber(getEngine().getItemList().size() - getEngine().getDataCount()
+                + getEngine().getCurrentItemIndex());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleDataProcessApp event) {
-        if (event.getTask() != getEngine().getCurrentAppTask()) {
+        if (event.getTask() != getEngine().getActiveTask()) {
             return;
         }
 
@@ -862,13 +862,13 @@ public abstract class ProcessActivity extends ProcessingActivity {
             // A -1 result is replaced before the message lookup, so the lookup never receives -1.
             result = 8194;
         }
-        updateAppNumber(getEngine().getAppDone());
-        if (getEngine().getAppDone() > 0 && getEngine().getAppCompletedCount() >= 0) {
+        updateAppNumber(getEngine().getCurrentItemIndex());
+        if (getEngine().getCurrentItemIndex() > 0 && getEngine().getActiveTaskTotal() >= 0) {
             // Progress is appBase + appDone * baseProgress / pendingAppCount; for example appBase
             // 50, appDone 2, baseProgress 40 and pendingAppCount 4 give 70.
             float percent =
-                    getEngine().getAppBaseProgress() + (float) (getEngine().getAppDone() * getEngine().getBaseProgress())
-                            / (float) getEngine().getPendingAppCount();
+                    getEngine().getProgressOffset() + (float) (getEngine().getCurrentItemIndex() * getEngine().getProgressScale())
+                            / (float) getEngine().getDataCount();
             setProgressPercent(percent);
         }
 
@@ -878,7 +878,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleDataFakeApp event) {
-        if (getEngine().isFakeHandling() && !cancelled) {
+        if (getEngine().isStopped() && !cancelled) {
             setProgressPercent(getEngine().getFakeProgress());
             LogUtil.d("fake handle Message");
         }
@@ -887,21 +887,20 @@ public abstract class ProcessActivity extends ProcessingActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleDataCompletedApp event) {
         // Finishes only after the last pending app; earlier completions just wait.
-        if (getEngine().getPendingApps().size() == 0) {
+        if (getEngine().getDataTypes().size() == 0) {
             setProgressPercent(100.0f);
-            dataAdapter.updateRange(getEngine().getDataList().size() - 1, getEngine().getDataList()
-                    .size());
+            dataAdapter.notifyDataSetChanged();
             showFinishState();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvtHandleDataOperateApp event) {
-        if (event.getOperation() != getEngine().getCurrentAppTask()) {
+        if (event.getOperation() != getEngine().getActiveTask()) {
             return;
         }
 
-        refreshAllItems(getEngine().getDataList());
+        refreshAllItems(getEngine().getItemList());
     }
 
     /**
@@ -941,7 +940,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
                 }
                 updateProgressNumber(i);
                 int success = getEngine().getSuccessCount();
-                int fail = getEngine().getDataList().size() - getEngine().getSuccessCount();
+                int fail = getEngine().getItemList().size() - getEngine().getSuccessCount();
                 LogUtil.d(logTag, "refresh successCount=" + success + ", failedCount=" + fail);
                 promptText.setText(getString(R.string.BackResSuccess) + ": " + success + " "
                         + getString(R.string.BackResFail) + ": " + fail);

@@ -20,10 +20,10 @@ import cn.dradaria.cloud.usercenter.importData.adapter.DataAndAppRestoreActivity
 import cn.dradaria.cloud.utils.LogUtil;
 import cn.dradaria.databackup.newsolution.engine.BackupClient;
 
+import com.braranor.backup.common.PathInfo;
 import com.braranor.backup.composer.DataType;
 import com.braranor.backup.data.RestoreDataItemInfo;
 import com.braranor.httpd.common.utils.ZipUtils;
-import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.talletia.mifavor.widget.AlertDialog;
 
 import java.io.File;
@@ -75,13 +75,13 @@ public class RestoreContentActivity extends NBBaseActivity {
                         backupPath = bundle.getString("path");
                         if (backupPath != null && !backupPath.isEmpty()) {
                             File srcFile = new File(backupPath);
-                            tmpDir = ASlocalInfo.getRootPath() + "tmpBackupData";
+                            tmpDir = PathInfo.getRootPath() + "tmpBackupData";
                             File destDir = new File(tmpDir);
                             if (destDir.exists()) {
-                                boolean delete = ZipUtils.deleteDir(destDir);
+                                boolean delete = ZipUtils.deleteDirectory(destDir);
                                 LogUtil.d(TAG, "reset tmpDir=\"" + tmpDir + "\" delete result=" + delete);
                             }
-                            boolean zipResult = ZipUtils.unzip(srcFile, tmpDir);
+                            boolean zipResult = ZipUtils.unzipFile(srcFile, tmpDir);
                             if (!zipResult) {
                                 LogUtil.e(TAG, "unzip backup data srcPath=\"" + backupPath + "\" to destPath=\"" + tmpDir + "\" failed");
                             }
@@ -114,11 +114,11 @@ public class RestoreContentActivity extends NBBaseActivity {
                                 }).create().show();
                     }
 
-                    presenter.loadRestoreData(tmpDir);
+                    presenter.setPath(tmpDir);
 
                     Message msg = new Message();
                     msg.what = 100;
-                    restoreItemInfo = presenter.getRestoreItemInfo();
+                    restoreItemInfo = presenter.getRestoreDataItemInfo();
                     handler.sendMessage(msg);
                 }
             }
@@ -147,7 +147,7 @@ public class RestoreContentActivity extends NBBaseActivity {
                 startRestoreButton.setVisibility(View.VISIBLE);
 
                 if (Build.VERSION.SDK_INT >= 31) {
-                    BackupClient.getInstance().prepare();
+                    BackupClient.getInstance().init();
                 }
             }
         }
@@ -176,7 +176,7 @@ public class RestoreContentActivity extends NBBaseActivity {
             itemIcon.setImageResource(getTypeIconRes(type));
             int textId = restoreItemInfo.getNameResId();
             itemName.setText(textId);
-            int count = restoreItemInfo.getCount();
+            int count = restoreItemInfo.getItemCount();
             itemCount.setText(Integer.toString(count));
             LogUtil.d(TAG, "type=" + type.ordinal() + ", text=" + getResources().getString(textId) + ", count=" + count);
         }
@@ -196,7 +196,7 @@ public class RestoreContentActivity extends NBBaseActivity {
     public void cleanTmpAndExit() {
         File tmp = new File(tmpDir);
         if (tmp.exists()) {
-            boolean delete = ZipUtils.deleteDir(tmp);
+            boolean delete = ZipUtils.deleteDirectory(tmp);
             LogUtil.d(TAG, "back tmpDir=\"" + tmpDir + "\" delete result=" + delete);
         }
         finish();
@@ -231,7 +231,7 @@ public class RestoreContentActivity extends NBBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_restore_content);
-        presenter.attach(this);
+        presenter.setContext(this);
         configureToolbar(R.string.restore_content_action_bar_title);
 
         initViews();

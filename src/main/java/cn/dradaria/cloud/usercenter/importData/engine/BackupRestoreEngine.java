@@ -193,7 +193,7 @@ public class BackupRestoreEngine {
                 itemList.get(index).put("REASON", context.getString(R.string.appFailedVersionDowngrade));
             } else {
                 try {
-                    itemList.get(index).put("REASON", context.getString(ApkInstallResultUtil.getResultStringRes(RootWraper.getErrorInfo(), 0)));
+                    itemList.get(index).put("REASON", context.getString(ApkInstallResultUtil.toErrorStringRes(RootWraper.getErrorInfo(), 0)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -305,7 +305,7 @@ public class BackupRestoreEngine {
                 // A NOTES failure gets its own reason when the preset notepad is not installed.
                 if (task == DataType.NOTES.ordinal()
                         && result == 8194
-                        && ! Utils.isAppInstalled(context, "cn.dradaria.notepad.preset"))
+                        && ! Utils.isPackageInstalled(context, "cn.dradaria.notepad.preset"))
                 {
                     errorReason = context.getString(R.string.note_fail_reason);
                 }
@@ -875,7 +875,7 @@ public class BackupRestoreEngine {
 
         // The default SMS role is released only after the data restore has returned.
         if(DefaultSmsUtil.isDefaultSmsApp(context)){
-            DefaultSmsUtil.releaseSmsAuthority(context);
+            DefaultSmsUtil.restoreSmsComponents(context);
             LogUtil.d("release sms authority");
         }
     }

@@ -567,7 +567,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
             final String need = FileSizeUtil.formatSize(totalSize + ATLEAST);
             final String available = FileSizeUtil.formatSize(avail);
             CustomDialog customDialog = new CustomDialog().createDefault(this);
-            customDialog.setLayoutRes(R.string.cancel_hint_title).setMessage(getString(R.string.memory_insufficient, need, available));
+            customDialog.setTitleRes(R.string.cancel_hint_title).setMessage(getString(R.string.memory_insufficient, need, available));
             customDialog.setPositiveButtonText(getString(R.string.zas_confirm), view -> onMemoryConfirm(customDialog,view));
             customDialog.build();
             return false;
@@ -606,7 +606,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
                 .setNegativeButtonText(getString(R.string.pop_window_accept),view -> onDeleteSelectedConfirm(view))
                 .setPositiveButtonText(getString(R.string.pop_window_cancle),view -> onDeleteSelectedCancel(view))
                 .setOnCancelListener(view ->onDeleteSelectedDismiss(view));
-        deleteSelectedDialog.setMessageRes(getResources().getColor(R.color.mfv_red_elements_color_90,null));
+        deleteSelectedDialog.setLayoutRes(getResources().getColor(R.color.mfv_red_elements_color_90,null));
         deleteSelectedDialog.build();
     }
 

@@ -57,6 +57,11 @@ public class BaseSinkActivity extends AppCompatActivity {
         toolbar.setTitle(wide ? sinkTitle.getText() : null);
     }
 
+    /** Shows or hides the app bar (tool bar and large title). */
+    public void setTitleBarEnabled(boolean enabled) {
+        findViewById(R.id.base_sink_app_bar_layout).setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
     /** Shows a message over the page, briefly when shortDuration is set. */
     public void m0(CharSequence message, View.OnClickListener action, boolean shortDuration, boolean above, boolean cancelable) {
         Toast.makeText(this, message, shortDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();

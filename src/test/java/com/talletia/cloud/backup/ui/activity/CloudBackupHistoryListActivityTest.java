@@ -27,7 +27,7 @@ public class CloudBackupHistoryListActivityTest {
         String acc = CloudTestEnv.ACCOUNT + "/";
         byte[] phone = "{\"time\":1,\"device_name\":\"Phone\",\"device_brand_name\":\"B\"}".getBytes();
         BackupApi.store(acc + "dev-1/config", phone);
-        BackupApi.store(acc + "dev-1/sms/Sms/sms.vmsg", new byte[400]);
+        BackupApi.store(acc + "dev-1/systemData/Sms/sms.vmsg", new byte[400]);
         BackupApi.store(acc + "dev-1/config_confirm", phone);
         byte[] tablet = "{\"time\":2,\"device_name\":\"Tablet\",\"device_brand_name\":\"B\"}".getBytes();
         BackupApi.store(acc + "dev-2/config", tablet);

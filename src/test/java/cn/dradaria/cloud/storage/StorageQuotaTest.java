@@ -1,0 +1,56 @@
+package cn.dradaria.cloud.storage;
+
+import static cn.dradaria.cloud.storage.StorageHarness.call;
+import static cn.dradaria.cloud.storage.StorageHarness.storage;
+import static cn.dradaria.cloud.storage.StorageHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import cn.dradaria.cloud.accounts.NubiaAccountManager;
+import cn.dradaria.cloud.accounts.SignedIn;
+import cn.dradaria.cloud.storage.common.CloudStorage;
+import cn.dradaria.cloud.storage.common.bean.QuotaRes;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageQuotaTest {
+    private Application app;
+    private CloudStorage storage;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StorageHarness.start();
+        storage = storage(app);
+    }
+
+    @After
+    public void tearDown() {
+        StorageHarness.stop(app);
+    }
+
+    @Test
+    public void quotaIsReadUpdatedAndKeptWhereTheSpacePartReadsIt() throws Exception {
+        long gb = 1024L * 1024 * 1024;
+        QuotaRes quota = call(l -> storage.getQuota(l));
+        assertEquals(10 * gb, quota.getTotal());
+
+        QuotaRes updated = call(l -> storage.updateQuota(l, 50 * gb));
+        assertEquals(50 * gb, updated.getTotal());
+        assertEquals(50 * gb, StorageHarness.<QuotaRes>call(l -> storage.getQuota(l)).getTotal());
+
+        String accountType = SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getAccountType());
+        SharedPreferences sp = app.getSharedPreferences("space_sp", 0);
+        waitFor(() -> sp.getString(accountType, "").contains(String.valueOf(50 * gb)));
+        JSONObject saved = new JSONObject(sp.getString(accountType, ""));
+        assertEquals(50 * gb, saved.getLong("total_space"));
+        assertEquals(quota.getUsed(), saved.getLong("used_space"));
+    }
+}

@@ -1,0 +1,64 @@
+package cn.dradaria.cloud.storage;
+
+import static cn.dradaria.cloud.storage.StorageHarness.ROOT;
+import static cn.dradaria.cloud.storage.StorageHarness.call;
+import static cn.dradaria.cloud.storage.StorageHarness.storage;
+import static cn.dradaria.cloud.storage.StorageHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.dradaria.cloud.storage.common.CloudStorage;
+import cn.dradaria.cloud.storage.common.bean.FileTransferTask;
+import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
+import cn.dradaria.cloud.storage.common.bean.ThumbnailRes;
+import cn.dradaria.cloud.storage.common.bean.UploadFileTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageThumbnailTest {
+    private Application app;
+    private CloudStorage storage;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StorageHarness.start();
+        storage = storage(app);
+    }
+
+    @After
+    public void tearDown() {
+        StorageHarness.stop(app);
+    }
+
+    @Test
+    public void thumbnailOfAnUploadedPictureIsAScaledDownBitmap() throws Exception {
+        File picture = new File(app.getFilesDir(), "camera/sunset.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", picture);
+        StorageHarness.Progress up = new StorageHarness.Progress();
+        storage.uploadFile(List.of(new UploadFileTask(picture.getPath(), ROOT + "/sunset.png", false,
+                FileTransferTask.UpDownloadPolicy.OVERWRITE)), up);
+        waitFor(() -> up.saw(FileTransferTask.STATE_TASK_DONE));
+        StorageHarness.<ListInfoRes>call(l -> storage.getFileList(ROOT, null, null, l));
+
+        ThumbnailRes res = call(l -> storage.thumbnail(ROOT + "/sunset.png", 0, 256, 256, l));
+
+        assertNotNull(res.bitmap);
+        assertEquals(256, res.bitmap.getWidth());
+        assertTrue(res.bitmap.getHeight() < 200);
+    }
+}

@@ -1,0 +1,84 @@
+package cn.dradaria.databackup.newsolution.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import cn.dradaria.cloud.CloudApplication;
+import cn.dradaria.notepad.preset.NoteBackupService;
+
+import com.braranor.backup.composer.notepad.NotepadBackupProComposer;
+import com.braranor.backup.composer.notepad.NotepadRestoreProComposer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudApplication.class)
+public class BackupClientTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static <T> T offMain(java.util.concurrent.Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> future = executor.submit(work);
+            while (!future.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return future.get();
+        } finally {
+            executor.shutdownNow();
+        }
+    }
+
+    @Test
+    public void notesAreBackedUpAndRestoredTheRightWayRound() throws Exception {
+        ResolveInfo engine = new ResolveInfo();
+        engine.serviceInfo = new ServiceInfo();
+        engine.serviceInfo.packageName = NoteBackupService.PACKAGE;
+        engine.serviceInfo.name = NoteBackupService.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(NoteBackupService.ACTION), engine);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(NoteBackupService.ACTION).setComponent(new ComponentName(NoteBackupService.PACKAGE, NoteBackupService.class.getName())),
+                new ComponentName(NoteBackupService.PACKAGE, NoteBackupService.class.getName()), NoteBackupService.getBinder(app));
+        NoteBackupService.notes.clear();
+        NoteBackupService.notes.addAll(Arrays.asList("buy milk", "call mum"));
+
+        BackupClient client = BackupClient.getInstance();
+        client.init();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!client.hasRecord(NoteBackupService.PACKAGE) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(client.hasRecord(NoteBackupService.PACKAGE));
+
+        File out = new File(app.getFilesDir(), "backup");
+        NotepadBackupProComposer backup = new NotepadBackupProComposer(app, out.getPath());
+        backup.isRemote();
+        assertEquals(8193, (int) offMain(backup::prepareOutputDir));
+        assertTrue(new File(backup.getOutPath(), "backup.zip").length() > 0);
+
+        NoteBackupService.notes.clear();
+        NotepadRestoreProComposer restore = new NotepadRestoreProComposer(app, out.getPath());
+        assertEquals(8193, (int) offMain(restore::prepareOutputDir));
+        assertEquals(Arrays.asList("buy milk", "call mum"), NoteBackupService.notes);
+    }
+}

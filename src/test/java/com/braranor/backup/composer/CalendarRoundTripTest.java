@@ -1,0 +1,92 @@
+package com.braranor.backup.composer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.braranor.backup.ui.engine.BackupParameter;
+import com.braranor.util.ApplicationHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarRoundTripTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        ApplicationHelper.init(RuntimeEnvironment.getApplication());
+    }
+
+    static SQLiteDatabase calendar() {
+        SQLiteDatabase db = TableProvider.register("com.android.calendar",
+                "CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT)",
+                "CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, eventLocation TEXT,"
+                        + " description TEXT, dtstart INTEGER, dtend INTEGER, duration TEXT, eventTimezone TEXT,"
+                        + " lastDate INTEGER, allDay INTEGER DEFAULT 0, rrule TEXT, rdate TEXT, exrule TEXT, exdate TEXT,"
+                        + " hasAlarm INTEGER DEFAULT 0, _sync_id TEXT, eventType INTEGER DEFAULT 0,"
+                        + " deleted INTEGER DEFAULT 0, selfAttendeeStatus INTEGER, hasAttendeeData INTEGER,"
+                        + " account_name TEXT DEFAULT 'Phone', account_type TEXT DEFAULT 'LOCAL')",
+                "CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)")
+                .db();
+        ContentValues cal = new ContentValues();
+        cal.put("account_name", "Phone");
+        cal.put("account_type", "LOCAL");
+        db.insert("calendars", null, cal);
+        return db;
+    }
+
+    private static List<String> dump(SQLiteDatabase db) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT title, eventLocation, description, dtstart, nullif(dtend, ''), duration,"
+                + " eventTimezone, allDay, rrule, hasAlarm, (SELECT group_concat(minutes) FROM reminders r"
+                + " WHERE r.event_id = e._id) FROM events e ORDER BY dtstart", null);
+        while (c.moveToNext()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getString(i)).append('|');
+            rows.add(sb.toString());
+        }
+        c.close();
+        return rows;
+    }
+
+    @Test
+    public void eventsWithRemindersAndRepeatRulesComeBackEqual() {
+        SQLiteDatabase source = calendar();
+        source.execSQL("INSERT INTO events (calendar_id, title, eventLocation, description, dtstart, duration,"
+                + " eventTimezone, rrule, hasAlarm) VALUES (1, 'Team sync', 'Room 4; east', 'Agenda, notes\nand more',"
+                + " 1704447000000, 'P3600S', 'Europe/Paris', 'FREQ=WEEKLY;BYDAY=MO', 1)");
+        source.execSQL("INSERT INTO reminders (event_id, minutes, method) VALUES (1, 15, 1), (1, 60, 1)");
+        source.execSQL("INSERT INTO events (calendar_id, title, dtstart, dtend, eventTimezone, allDay)"
+                + " VALUES (1, 'Holiday', 1704153600000, 1704240000000, 'UTC', 1)");
+        List<String> expected = dump(source);
+
+        String root = folder.getRoot().getPath();
+        Composer backup = ComposerFactory.createBackupComposerByParameter(
+                new BackupParameter(DataType.CALENDAR, null), RuntimeEnvironment.getApplication());
+        backup.setOutPathAndCreate(root);
+        assertEquals(2, backup.getErrorCount());
+        assertEquals(8193, backup.prepareOutputDir());
+
+        SQLiteDatabase target = calendar();
+        BackupParameter param = new BackupParameter(DataType.CALENDAR, null);
+        param.setName(root);
+        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
+        restore.isRemote();
+        restore.setOutPath(root);
+        assertEquals(8193, restore.prepareOutputDir());
+        assertEquals(expected, dump(target));
+    }
+}
