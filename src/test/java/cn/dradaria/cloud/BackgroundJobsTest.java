@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudApplication.class)
@@ -87,10 +91,24 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void nothingRunsWhileAGameIsRunning() throws Exception {
+    public void aGameStopsTheRunningSyncAndNothingRunsWhileItLasts() throws Exception {
+        ActivityManager.RunningServiceInfo syncing = new ActivityManager.RunningServiceInfo();
+        syncing.service = new ComponentName(app, "cn.dradaria.cloud.sync.service.IntentSyncService");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(syncing));
         app.sendBroadcast(new Intent("cn.dradaria.action.GAME_MODE").putExtra("isRunning", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.isGameRunning());
+        Intent stop = null;
+        long deadline = System.currentTimeMillis() + 5000;
+        while (stop == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("nubia.cloud.sync.SyncManager".equals(started.getAction())) {
+                    stop = started;
+                }
+            }
+        }
+        assertEquals(-1, stop.getIntExtra("key_sync_condition", 0));
         Robolectric.buildService(PowerJobService.class).create().get().onStartJob(null);
         assertFalse(autoBackupSent());
 

@@ -206,4 +206,39 @@ public class PcShareTest {
         assertTrue(events.contains("done true"));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void sharesOutliveAServerRestartButNotThreeHours() throws Exception {
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+        Files.write(shared.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+        BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+        WebSocket ws = http.newWebSocket(new Request.Builder().url("ws://127.0.0.1:" + httpd.getThreadCount() + "/").build(),
+                new WebSocketListener() {
+                    @Override public void onOpen(WebSocket webSocket, Response response) { messages.add("open"); }
+                    @Override public void onMessage(WebSocket webSocket, String text) {
+                        if (text.contains("\"send\"")) messages.add(text);
+                    }
+                });
+        assertEquals("open", messages.poll(10, TimeUnit.SECONDS));
+        httpd.sendToPc(null, new String[]{shared.getAbsolutePath()}, new ISendPcCallback.Default());
+        String key = new JSONObject(new JSONObject(messages.poll(10, TimeUnit.SECONDS)).getString("b")).getString("key");
+        ws.close(1000, null);
+
+        // the record is saved when the server stops and read back when it starts again
+        stopServer(service.get());
+        assertTrue(httpd.hasFeature(0));
+        base = "http://127.0.0.1:" + httpd.getThreadCount();
+        try (Response again = call(new Request.Builder().url(base + "/download/" + key))) {
+            assertEquals("the plan", again.body().string());
+        }
+
+        // a record whose newest share is over three hours old is dropped at the next start
+        stopServer(service.get());
+        File records = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pcsrecord.txt");
+        String old = String.valueOf(System.currentTimeMillis() - 3 * 60 * 60 * 1000 - 60_000);
+        Files.write(records.toPath(), new org.json.JSONObject()
+                .put(old, new org.json.JSONArray().put(shared.getAbsolutePath())).toString().getBytes(StandardCharsets.UTF_8));
+        assertTrue(httpd.hasFeature(0));
+        assertTrue(!records.exists());
+    }
 }

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.braranor.backup.composer.TableProvider;
 import com.braranor.httpd.utils.JsonUtils;
@@ -193,19 +192,16 @@ public class PhoneCloneTest {
         List<String> phoneBook = phoneBook(oldContacts);
         CpItem contacts = item("contacts", 10);
         contacts.updateTiming(true, 0); // needs its backup made first
+        // the call log cannot be backed up (this phone has none), so it is reported and skipped
+        CpItem calls = item("calls", 30);
+        calls.updateTiming(true, 0);
         new File(ASlocalInfo.getWeShareDir() + "cpCache").mkdirs();
         JsonUtils.writeFileByPath(ASlocalInfo.getWeShareDir() + "cpCache/cpList.json",
-                new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(Arrays.asList(files, contacts)));
+                new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(Arrays.asList(files, contacts, calls)));
 
         // each phone listens for commands on its own port
         newPhonePort = freePort();
         int oldPhonePort = freePort();
-        // The share folders exist from an earlier run: the FileProvider stand-in cannot yet map
-        // files under a root-path "" (it tests path.startsWith("//")), which announcing new
-        // folders needs.
-        for (String f : new String[]{"folder/", "cp/", "trans/"}) {
-            new File(ASlocalInfo.getWeShareDir() + f + ".WeShare").mkdirs();
-        }
         newPhone = new WeShareEngine(app);
         oldPhone = new WeShareEngine(app);
         newPhone.initServiceAgent();
@@ -215,10 +211,10 @@ public class PhoneCloneTest {
         ASlinkNodeInfo.getInstance().setRemoteTcpPort(oldPhonePort);
         oldPhone.getServiceAgent().startCmdServer();
         newPhone.startNewEngine(false);
-        Thread.sleep(300);
 
         // the old phone joined the new phone's hotspot and greets it
         oldPhone.getServiceAgent().connectPeer("127.0.0.1", newPhonePort);
+        // from here on this process's local-node record describes the new phone
         System.setProperty("weshare.cmd.port", String.valueOf(newPhonePort));
         ASlinkNodeInfo.resetInstance();
         ASlinkNodeInfo.getInstance();
@@ -237,6 +233,8 @@ public class PhoneCloneTest {
         assertTrue(states.toString(), states.contains("docs:210"));
         assertTrue(states.toString(), states.contains("docs:330"));
         assertTrue(states.toString(), states.contains("contacts:210"));
+        assertTrue(states.toString(), states.contains("calls:120"));
+        assertTrue(states.toString(), states.contains("calls:320"));
         assertEquals(phoneBook, phoneBook(newContacts));
     }
 

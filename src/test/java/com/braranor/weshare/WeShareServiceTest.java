@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.braranor.util.ApplicationHelper;
+import com.braranor.weshare.activity.cp.service.Android44SmsReceiver;
 import com.braranor.weshare.activity.cp.service.DefaultSmsUtil;
 import com.braranor.weshare.activity.cp.service.ForDefaultSmsActivity;
 
@@ -112,16 +113,21 @@ public class WeShareServiceTest {
         assertEquals("android.provider.Telephony.ACTION_CHANGE_DEFAULT", asked.getAction());
         assertEquals(app.getPackageName(), asked.getStringExtra("package"));
 
+        // an SMS arrives (GSM deliver PDU from 27838890001: "hellohello") and is handed to the service
+        byte[] pdu = new java.math.BigInteger("07917283010010F5040BC87238880900F10000993092516195800AE8329BFD4697D9EC37", 16)
+                .toByteArray();
+        new Android44SmsReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_DELIVER")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        Intent delivered = shadowOf(app).getNextStartedService();
+        assertEquals("android.provider.Telephony.SMS_DELIVER_INERN", delivered.getAction());
         WeShareService service = controller.get();
-        service.onStartCommand(new Intent("android.provider.Telephony.SMS_DELIVER_INERN")
-                .putExtra("mms_send_content", "see you")
-                .putExtra("mms_send_person", "+15551234")
-                .putExtra("mms_send_time", 1700000000000L), 0, 1);
+        service.onStartCommand(delivered, 0, 1);
         assertEquals(1, SmsStore.rows.size());
         ContentValues row = SmsStore.rows.get(0);
-        assertEquals("+15551234", row.getAsString("address"));
-        assertEquals("see you", row.getAsString("body"));
-        assertEquals(1700000000000L, (long) row.getAsLong("date"));
+        assertEquals("27838890001", row.getAsString("address"));
+        assertEquals("hellohello", row.getAsString("body"));
+        assertEquals(delivered.getLongExtra("mms_send_time", 0), (long) row.getAsLong("date"));
+        assertTrue(row.getAsLong("date") > 0);
         assertEquals(0, (int) row.getAsInteger("read"));
         // no transfer is running, so the SMS components are switched off again
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(smsActivity));

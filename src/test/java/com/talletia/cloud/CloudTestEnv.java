@@ -8,14 +8,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.util.ApplicationHelper;
 import com.talletia.cloud.backup.module.CloudBackupService;
+import com.talletia.cloud.backup.presenter.GetDataFromCloud;
+import com.talletia.cloud.utils.LocalDataCache;
 import com.talletia.cloud.utils.PreferenceUtils;
 import com.talletia.stubs.server.BackupApi;
 import com.talletia.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.zx.AuthComp.AuthCompService;
 
 import java.util.concurrent.Callable;
@@ -32,14 +36,15 @@ public final class CloudTestEnv {
 
     public static Application start() throws Exception {
         StubServer.start();
-        BackupApi.reset();
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHelper.init(app);
+        BackupApi.reset();
         AuthCompService.signIn(ACCOUNT, "user", "Nick", "13800000000", TOKEN);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE),
                 new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
         PreferenceUtils.setStringPreference(app, PreferenceUtils.ZTE_ACCOUNT_DEVICE_IMEI, DEVICE);
+        ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1 << 20, 1 << 19, 1 << 19);
         return app;
     }
 
@@ -49,6 +54,33 @@ public final class CloudTestEnv {
         CloudBackupService service = Robolectric.buildService(CloudBackupService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudBackupService.class), service.onBind(intent));
         return service;
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Starts a screen as Android would; settle() closes it again. */
+    public static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The app's loaders are singletons: a test closes its screens and lets its loads end before the next test. */
+    public static void settle() throws InterruptedException {
+        await(() -> !GetDataFromCloud.getInstance().isLoading() && !LocalDataCache.getInstance().isCollecting());
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        opened.clear();
+        // replies still on their way belong to this test, not to the next one
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Idles the main looper until the condition holds (network replies arrive on pool threads). */

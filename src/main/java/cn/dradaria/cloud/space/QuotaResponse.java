@@ -22,7 +22,7 @@ public class QuotaResponse extends NBResponse {
       JSONObject parcelableJson = new ParcelableJson(getString("data"));
       long total = parcelableJson.getLong("total");
       long used = parcelableJson.getLong("used");
-      spaceInfo=new SpaceCtrl.SpaceInfo(total,used);
+      spaceInfo=new SpaceCtrl.SpaceInfo(used,total);
     } catch (Exception e) {
     }
   }

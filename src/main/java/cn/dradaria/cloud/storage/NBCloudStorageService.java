@@ -78,12 +78,12 @@ public class NBCloudStorageService extends Service implements StatusListener<Fil
                 public void onException(int errorType, String errorMsg) {
                 }
             };
-            new StorageEngineCallback(listener) {
+            storageManager.getFileTaskList(new StorageEngineCallback(listener) {
                 @Override
                 public void onGetFileTaskListFinished(List<FileTransferTask> fileTasks) {
                     listener.onComplete(fileTasks);
                 }
-            };
+            }, null);
         }
     }
 

@@ -14,6 +14,8 @@ import java.util.Map;
  * Collects ContentProviderOperations per authority and applies each authority's list in one batch.
  */
 public class BatchOperation {
+    /** Operations one batch carries before it should be applied (providers yield every 500). */
+    private static final int FULL_BATCH = 400;
     private final ContentResolver mResolver;
     private final Map<String, ArrayList<ContentProviderOperation>> mOperations = new LinkedHashMap<>();
 
@@ -42,6 +44,10 @@ public class BatchOperation {
             size += list.size();
         }
         return size;
+    }
+
+    public boolean batchSizeEnough() {
+        return size() >= FULL_BATCH;
     }
 
     /**

@@ -70,6 +70,8 @@ public class VersionInfo {
         try {
             stream = new FileInputStream(backupFile);
             final SAXParserFactory factory = SAXParserFactory.newInstance();
+            // android.sax elements match local names, which only a namespace-aware parser reports
+            factory.setNamespaceAware(true);
             final SAXParser parser = factory.newSAXParser();
             final XMLReader reader = parser.getXMLReader();
             try {

@@ -287,6 +287,10 @@ public class VersionInfo3G extends VersionInfo {
             istream = new FileInputStream(file);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+
+            // android.sax elements match local names, which only a namespace-aware parser reports
+
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();
             try {

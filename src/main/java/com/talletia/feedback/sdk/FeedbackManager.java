@@ -15,6 +15,8 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.widget.Toast;
 
+import cn.dradaria.cloud.common.dev.CloudConfigCtrl;
+
 import com.talletia.feedback.exception.sdk.GlobalInfo;
 import com.talletia.feedback.exception.sdk.db.ExceptDao;
 
@@ -82,7 +84,7 @@ public class FeedbackManager {
 		// get() assumes the activity is still there.
 		activityRef = new WeakReference<Activity>(activity);
 		if (feedbackUrl == null)
-			this.feedbackUrl = baseUrl;
+			this.feedbackUrl = CloudConfigCtrl.pointAt(baseUrl);
 		else
 			this.feedbackUrl = feedbackUrl;
 

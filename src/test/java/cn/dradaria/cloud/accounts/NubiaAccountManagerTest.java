@@ -1,13 +1,17 @@
 package cn.dradaria.cloud.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import cn.dradaria.cloud.accounts.ccp.ALiCodeRequest;
+import cn.dradaria.cloud.accounts.ccp.ALiCodeResponse;
 import cn.dradaria.cloud.common.ErrorCode;
+import cn.dradaria.cloud.common.NBHttpClient;
 import cn.dradaria.cloud.common.RequestException;
 import cn.dradaria.cloud.utils.NBResponse;
 
@@ -52,6 +56,13 @@ public class NubiaAccountManagerTest {
         String second = SignedIn.offMain(manager::getCloudToken);
         assertNotEquals(first, second);
         assertEquals(2, AccountApi.tokenRequests());
+
+        // the cloud token opens the drive: the PDS token comes from /user/ali_oauth_token.zte
+        ALiCodeResponse pds = SignedIn.offMain(() -> NBHttpClient.getInstance(app).execute(
+                ALiCodeRequest.createRequestFromToken(app, manager.getCloudToken())));
+        assertTrue(pds.isOK());
+        assertFalse(pds.getAccessToken().isEmpty());
+        assertFalse(pds.getDefaultDriveId().isEmpty());
     }
 
     @Test
@@ -61,6 +72,14 @@ public class NubiaAccountManagerTest {
         String session = response.getString("cloud_session");
         assertTrue(session.endsWith("@alice"));
         assertEquals(session.substring(0, session.length() - 6), SignedIn.offMain(() -> manager.parseCloudSession(session)));
+    }
+
+    @Test
+    public void authenticatorServiceAnswersTheAccountManager() throws Exception {
+        android.os.IBinder binder = org.robolectric.Robolectric.setupService(
+                cn.dradaria.cloud.accounts.authenticator.AuthenticatorService.class)
+                .onBind(new android.content.Intent(android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT));
+        assertEquals("android.accounts.IAccountAuthenticator", binder.getInterfaceDescriptor());
     }
 
     @Test

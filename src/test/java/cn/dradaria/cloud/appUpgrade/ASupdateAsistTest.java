@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
-import cn.dradaria.cloud.CloudApplication;
 import cn.dradaria.cloud.usercenter.VersionUpdateActivity;
 
+import com.braranor.util.ApplicationHelper;
 import com.talletia.stubs.server.StubServer;
 import com.talletia.stubs.server.UpdateApi;
 
@@ -20,11 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudApplication.class)
 public class ASupdateAsistTest {
     private Activity activity;
 
@@ -32,6 +31,7 @@ public class ASupdateAsistTest {
     public void setUp() throws Exception {
         StubServer.start();
         UpdateApi.reset();
+        ApplicationHelper.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

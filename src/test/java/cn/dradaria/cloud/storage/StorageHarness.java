@@ -13,6 +13,7 @@ import android.os.Parcelable;
 
 import cn.dradaria.cloud.accounts.SignedIn;
 import cn.dradaria.cloud.ali.CloudALiApplication;
+import cn.dradaria.cloud.common.AppObjContainer;
 import cn.dradaria.cloud.storage.common.CloudStorage;
 import cn.dradaria.cloud.storage.common.CloudStorageFactory;
 import cn.dradaria.cloud.storage.common.StorageEngineType;
@@ -21,7 +22,7 @@ import cn.dradaria.cloud.storage.framework.NBStorageManager;
 import cn.dradaria.cloud.utils.ProgressListener;
 import cn.dradaria.cloud.utils.SimpleListener;
 
-import com.talletia.stubs.server.AccountApi;
+import com.braranor.util.ApplicationHelper;
 import com.talletia.stubs.server.PdsApi;
 import com.talletia.stubs.server.StubServer;
 
@@ -43,9 +44,14 @@ final class StorageHarness {
         }
         Application app = SignedIn.signIn("3001", "carol");
         StubServer.start();
-        AccountApi.reset();
         PdsApi.reset();
+        try {
+            AppObjContainer.init(app);
+        } catch (IllegalStateException alreadyDone) {
+            // once per process, as in the app's start
+        }
         CloudALiApplication.getApplication().setApplication(app);
+        ApplicationHelper.init(app);
         for (StorageEngineType type : new StorageEngineType[]{StorageEngineType.ALI_PCS, StorageEngineType.NUBIA_PCS}) {
             Intent intent = new Intent(type.getAction()).setClassName("com.talletia.cloud", NBCloudStorageService.class.getName());
             IBinder binder = Robolectric.buildService(NBCloudStorageService.class, intent).create().get().onBind(intent);
@@ -145,6 +151,15 @@ final class StorageHarness {
         @Override
         public long progressInterval() {
             return 0;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder();
+            for (int[] s : states) {
+                sb.append(s[0]).append(' ');
+            }
+            return sb.append(last == null ? "" : last.getErrorCode() + ":" + last.getMessage()).toString();
         }
 
         boolean saw(int state) {

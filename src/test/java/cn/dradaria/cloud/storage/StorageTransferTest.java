@@ -65,7 +65,7 @@ public class StorageTransferTest {
         storage.uploadFile(List.of(new UploadFileTask(local.getPath(), ROOT + "/report.bin", false,
                 FileTransferTask.UpDownloadPolicy.OVERWRITE)), up);
         waitFor(() -> up.saw(FileTransferTask.STATE_TASK_DONE) || up.saw(FileTransferTask.STATE_TASK_FAILED));
-        assertTrue(up.states.toString(), up.saw(FileTransferTask.STATE_TASK_DONE));
+        assertTrue(up.toString(), up.saw(FileTransferTask.STATE_TASK_DONE));
         assertTrue(names(call(l -> storage.getFileList(ROOT, null, null, l))).contains("report.bin"));
         assertEquals(1, TransferInfo.getTaskListByState(app, FileTransferTask.STATE_TASK_DONE).size());
 
@@ -74,7 +74,7 @@ public class StorageTransferTest {
         storage.downloadFile(List.of(new DownloadFileTask(ROOT + "/report.bin", copy.getPath(), false,
                 FileTransferTask.UpDownloadPolicy.OVERWRITE)), down);
         waitFor(() -> down.saw(FileTransferTask.STATE_TASK_DONE) || down.saw(FileTransferTask.STATE_TASK_FAILED));
-        assertTrue(down.states.toString(), down.saw(FileTransferTask.STATE_TASK_DONE));
+        assertTrue(down.toString(), down.saw(FileTransferTask.STATE_TASK_DONE));
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
         assertTrue(down.saw(FileTransferTask.STATE_TASK_RUNNING) || down.saw(FileTransferTask.STATE_TASK_CREATE));
     }

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import cn.dradaria.cloud.service.common.SyncType;
+import cn.dradaria.cloud.storage.NBCloudStorageService;
+import cn.dradaria.cloud.storage.common.StorageEngineType;
 import cn.dradaria.cloud.sync.attachment.AttachmentService;
 import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.sync.common.attachment.AttachmentData;
@@ -40,6 +42,12 @@ public class SyncAttachmentTest {
         env = new SyncEnv();
         env.attachmentsAnyNetwork = true;
         env.installNotepad();
+        // the storage part's engine service, which moves the files
+        Intent engine = new Intent(StorageEngineType.NUBIA_PCS.getAction())
+                .setClassName("com.talletia.cloud", NBCloudStorageService.class.getName());
+        shadowOf(env.app).setComponentNameAndServiceForBindServiceForIntent(engine,
+                new ComponentName("com.talletia.cloud", NBCloudStorageService.class.getName()),
+                Robolectric.buildService(NBCloudStorageService.class, engine).create().get().onBind(engine));
     }
 
     @After

@@ -25,12 +25,15 @@ import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.sync.common.SyncModuleCtrl;
 import cn.dradaria.cloud.sync.common.SyncStatus;
 import cn.dradaria.cloud.sync.service.IntentSyncService;
+import cn.dradaria.cloud.sync.service.JobIntentSyncService;
 import cn.dradaria.notepad.preset.NotePadSyncStorage;
 
 import com.talletia.stubs.server.AccountApi;
 import com.talletia.stubs.server.StubServer;
 import com.talletia.stubs.server.SyncApi;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,12 +91,12 @@ final class SyncEnv {
 
     /** Installs (or, after a data reset, reinstalls) the notepad app's sync service. */
     NotePadSyncStorage installNotepad() {
-        notes = new NotePadSyncStorage();
+        notes = new NotePadSyncStorage(new File(app.getFilesDir(), "notepad-" + System.nanoTime()));
         ServiceInfo info = new ServiceInfo();
         info.packageName = NOTE_PKG;
         info.name = NOTE_CLS;
-        info.labelRes = android.R.string.untitled;
-        info.nonLocalizedLabel = "Notes";
+        info.labelRes = 1;
+        shadowOf(app.getPackageManager()).addStringResource(NOTE_PKG, info.labelRes, "Notes");
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = NOTE_PKG;
         info.metaData = new Bundle();
@@ -128,6 +131,18 @@ final class SyncEnv {
     /** Hands a start intent to the sync service, as startService does. */
     void start(Intent intent) {
         sync.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** The next start of the sync service with a sync condition (bindings and other services are skipped), or null. */
+    Intent nextSyncStart() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            boolean sync = SyncManager.ACTION.equals(intent.getAction()) || (intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(JobIntentSyncService.class.getName()));
+            if (sync && intent.hasExtra(SyncManager.KEY_SYNC_CONDITION)) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     static Intent condition(int code) {
@@ -183,7 +198,8 @@ final class SyncEnv {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // lets the clock move too, so reports scheduled on loopers come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();

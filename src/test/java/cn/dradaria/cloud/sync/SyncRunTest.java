@@ -67,4 +67,21 @@ public class SyncRunTest {
         assertEquals("milk", wiped.notes().get(0).text);
         assertEquals(phone.notes().get(1).serverId, wiped.notes().get(1).serverId);
     }
+
+    @Test
+    public void moreThanNinetyItemsGoUpAsAZippedFile() throws Exception {
+        for (int i = 0; i < 95; i++) {
+            env.notes.add("note " + i, null);
+        }
+        switchOn();
+        for (NotePadSyncStorage.Note note : env.notes.notes()) {
+            assertTrue(note.serverId > 0);
+        }
+
+        NotePadSyncStorage wiped = env.installNotepad();
+        new SharedPreferencesCtrl(env.app, SyncEnv.TOKEN).put(SyncManager.KEY_LAST_SYNC_TIME, 0L);
+        switchOn();
+        assertEquals(95, wiped.notes().size());
+        assertEquals("note 94", wiped.notes().get(94).text);
+    }
 }

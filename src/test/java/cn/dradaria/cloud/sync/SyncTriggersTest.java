@@ -48,21 +48,10 @@ public class SyncTriggersTest {
         env.release();
     }
 
-    /** The next start of the sync service (other apps' services started meanwhile are skipped), or null. */
-    private Intent nextSyncStart() {
-        for (Intent intent; (intent = shadowOf(env.app).getNextStartedService()) != null; ) {
-            if (SyncManager.ACTION.equals(intent.getAction()) || (intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(JobIntentSyncService.class.getName()))) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     /** The sync condition a receiver asked the sync service for, waiting for receivers that work on a thread. */
     private int startedCondition() throws InterruptedException {
         Intent[] started = new Intent[1];
-        SyncEnv.await(() -> (started[0] = nextSyncStart()) != null);
+        SyncEnv.await(() -> (started[0] = env.nextSyncStart()) != null);
         return started[0].getIntExtra(SyncManager.KEY_SYNC_CONDITION, 0);
     }
 
@@ -90,7 +79,7 @@ public class SyncTriggersTest {
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(nextSyncStart());
+        assertNull(env.nextSyncStart());
 
         broadcast(new Intent("cn.dradaria.account.broadcastchange").putExtra("change", "login"));
         assertEquals(SyncManager.SYNC_ACCOUNT_CHANGED, startedCondition());
@@ -101,7 +90,7 @@ public class SyncTriggersTest {
         SignedIn.release(env.app);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         broadcast(new Intent("nubia.cloud.sync_ON_TIMER"));
-        assertNull(nextSyncStart());
+        assertNull(env.nextSyncStart());
         PackageManager pm = env.app.getPackageManager();
         ComponentName network = new ComponentName(env.app, NetworkChangeReceiver.class);
         ComponentName timer = new ComponentName(env.app, OnTimeReceiver.class);
@@ -144,7 +133,7 @@ public class SyncTriggersTest {
         Intent work = new Intent().putExtra(SyncManager.KEY_SYNC_CONDITION, SyncManager.SYNC_ALL_ENABLE_FOR_JOBSERVICE);
         JobIntentService.enqueueWork(env.app, new ComponentName("com.talletia.cloud",
                 "cn.dradaria.cloud.sync.service.JobIntentSyncService"), 113, work);
-        Intent started = nextSyncStart();
+        Intent started = env.nextSyncStart();
         assertEquals(JobIntentSyncService.class.getName(), started.getComponent().getClassName());
 
         ServiceController<JobIntentSyncService> job = Robolectric.buildService(JobIntentSyncService.class, started).create();

@@ -2,7 +2,6 @@ package cn.dradaria.cloud.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +66,7 @@ public class UserCenterSyncServiceTest {
 
         env.notes.add("todo", null);
         service.querySyncInfo(SyncEnv.NOTE_PKG, true);
-        Intent start = shadowOf(env.app).getNextStartedService();
+        Intent start = env.nextSyncStart();
         assertEquals(SyncManager.SYNC_CONFIG_CHANGE, start.getIntExtra(SyncManager.KEY_SYNC_CONDITION, 0));
         env.start(start);
         SyncEnv.await(() -> styles.contains(1));

@@ -12,6 +12,7 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import cn.dradaria.cloud.PreferenceUtils;
+import cn.dradaria.cloud.sync.service.IntentSyncService;
 import cn.dradaria.cloud.usercenter.sync.set.SettingAboutActivity;
 import cn.dradaria.cloud.usercenter.sync.set.SettingHelpActivity;
 
@@ -21,19 +22,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** The launcher screen: consent, the signed-in main screen with its cards, and the overflow menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudManagerActivityTest {
     private UserCenterEnv env;
+    private ServiceController<IntentSyncService> sync;
 
     @Before
     public void setUp() throws Exception {
         env = new UserCenterEnv();
+        sync = ModuleServices.bind(env);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        sync.destroy();
         env.release();
     }
 
@@ -52,9 +57,11 @@ public class CloudManagerActivityTest {
         assertFalse(PreferenceUtils.getEncryptedBoolean(env.app, "show_policy", true));
 
         await(() -> activity.findViewById(R.id.sync_content) != null
-                && withText(activity.findViewById(R.id.sync_content), "Notes") != null);
+                && withText(activity.findViewById(R.id.sync_content), env.app.getString(R.string.sync_recyclebin_name)) != null);
         View cards = activity.findViewById(R.id.sync_content);
         assertNotNull(withText(cards, env.app.getString(R.string.manage_common_cloud_sync)));
+        assertNotNull(withText(cards, env.app.getString(R.string.manage_common_other)));
+        assertNotNull(withText(cards, env.app.getString(R.string.cloud_backup_title)));
         assertNotNull(withText(cards, env.app.getString(R.string.mobileFinder)));
         await(() -> "Nick alice".equals(((TextView) activity.findViewById(R.id.nick_name)).getText().toString()));
         await(() -> ((TextView) activity.findViewById(R.id.total_storage)).getText().length() > 0);

@@ -3,18 +3,22 @@ package cn.dradaria.cloud.usercenter;
 import static cn.dradaria.cloud.usercenter.UserCenterEnv.await;
 import static cn.dradaria.cloud.usercenter.UserCenterEnv.dialog;
 import static cn.dradaria.cloud.usercenter.UserCenterEnv.withText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import cn.dradaria.cloud.PreferenceUtils;
+import cn.dradaria.cloud.sync.service.IntentSyncService;
 import cn.dradaria.cloud.sync.common.SyncManager;
 
 import com.talletia.stubs.server.FinderApi;
@@ -25,23 +29,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 
 /** The module cards of the main screen: sync switches, surface modules and the phone finder. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleCardsTest {
     private UserCenterEnv env;
+    private ServiceController<IntentSyncService> sync;
     private CloudManagerActivity activity;
 
     @Before
     public void setUp() throws Exception {
         env = new UserCenterEnv();
+        sync = ModuleServices.bind(env);
         PreferenceUtils.putEncryptedBoolean(env.app, "show_policy", false);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        sync.destroy();
         env.release();
+    }
+
+    /** The card whose icon is the given drawable (module names come from other apps' resources). */
+    private View cardWithIcon(int icon) throws Exception {
+        open(env.app.getString(R.string.mobileFinder));
+        View[] found = new View[1];
+        await(() -> (found[0] = withIcon(activity.findViewById(R.id.sync_content), icon)) != null);
+        return found[0];
+    }
+
+    private static View withIcon(View view, int icon) {
+        if (view.getId() == R.id.item) {
+            ImageView image = view.findViewById(R.id.icon);
+            return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon
+                    ? (View) view.getParent() : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View card = withIcon(((ViewGroup) view).getChildAt(i), icon);
+            if (card != null) return card;
+        }
+        return null;
     }
 
     private View open(String name) throws Exception {
@@ -75,16 +104,17 @@ public class ModuleCardsTest {
 
     @Test
     public void syncSwitchTurnsSyncOnAndOffAndShowsTheLastSyncTime() throws Exception {
-        View card = open("Notes");
+        View card = cardWithIcon(R.drawable.note);
         Switch toggle = card.findViewById(R.id.switch_view);
         assertFalse(toggle.isChecked());
 
         card.findViewById(R.id.item).performClick();
         assertTrue(toggle.isChecked());
         Intent start = shadowOf(env.app).getNextStartedService();
-        while (!SyncManager.ACTION.equals(start.getAction())) start = shadowOf(env.app).getNextStartedService();
+        while (!start.hasExtra("key_is_sync_enable")) start = shadowOf(env.app).getNextStartedService();
+        assertEquals(SyncManager.ACTION, start.getAction());
         assertTrue(start.getBooleanExtra("key_is_sync_enable", false));
-        env.sync.withIntent(start).startCommand(0, 1);
+        sync.withIntent(start).startCommand(0, 1);
         await(() -> text(card, R.id.description).startsWith(env.app.getString(R.string.last_sync_time)));
 
         card.findViewById(R.id.item).performClick();
@@ -94,7 +124,7 @@ public class ModuleCardsTest {
 
     @Test
     public void surfaceCardsOpenTheirScreens() throws Exception {
-        open("Notes");
+        open(env.app.getString(R.string.mobileFinder));
         String recycleBin = env.app.getString(R.string.sync_recyclebin_name);
         card(withText(activity.findViewById(R.id.sync_content), recycleBin)).findViewById(R.id.item).performClick();
         await(() -> env.started("cn.dradaria.cloud.sync.recyclebin.ui.RecyclebinActivity") != null);
@@ -108,7 +138,7 @@ public class ModuleCardsTest {
     @Test
     public void passwordModuleGetsACloudSessionFromTheAccountPassword() throws Exception {
         env.installCloudDisk();
-        View card = open("Cloud disk");
+        View card = cardWithIcon(R.drawable.cloud_storage);
         card.findViewById(R.id.item).performClick();
         typePassword("secret");
         Intent[] opened = new Intent[1];

@@ -5,58 +5,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.accounts.SignedIn;
-import cn.dradaria.cloud.service.CloudManagerService;
-import cn.dradaria.cloud.service.ICloudManagerIml;
-import cn.dradaria.cloud.service.common.CloudManager;
-import cn.dradaria.cloud.service.common.SyncType;
-import cn.dradaria.cloud.sync.common.SyncManager;
-import cn.dradaria.cloud.sync.service.IntentSyncService;
-import cn.dradaria.notepad.preset.NotePadSyncStorage;
+import cn.dradaria.cloud.common.statistic.ZteTrackManager;
 
+import com.braranor.share.sdk.platform.ASlocalInfo;
+import com.braranor.util.ApplicationHelper;
 import com.talletia.stubs.server.AccountApi;
 import com.talletia.stubs.server.FinderApi;
 import com.talletia.stubs.server.StubServer;
 import com.talletia.stubs.server.SyncApi;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
-
-import cn.dradaria.cloud.accounts.NubiaAccountManager;
-
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/**
- * Test set-up for the user center: a signed-in account, the loopback servers, the app's module
- * lookup and sync services bound as the app binds them, and the notepad app's sync module.
- */
+/** Test set-up for the user center: a signed-in account, the loopback servers and screen helpers. */
 final class UserCenterEnv {
-    static final String NOTE_PKG = "cn.dradaria.notepad.preset";
-    static final String NOTE_CLS = "cn.dradaria.notepad.preset.NotePadSyncService";
-
     final Application app;
-    final ServiceController<IntentSyncService> sync;
 
     UserCenterEnv() throws Exception {
         StubServer.start();
@@ -64,36 +47,8 @@ final class UserCenterEnv {
         AccountApi.reset();
         FinderApi.reset();
         app = SignedIn.signIn("1001", "alice");
-        bind(new Intent(CloudManager.ACTION).setPackage(CloudManager.AppPackageName), CloudManagerService.class,
-                new ICloudManagerIml(app).asBinder());
-        installNotepad();
-        Intent syncIntent = new Intent(SyncManager.ACTION).setPackage(SyncManager.AppPackageName);
-        sync = Robolectric.buildService(IntentSyncService.class, syncIntent).create();
-        bind(syncIntent, IntentSyncService.class, sync.get().onBind(new Intent(syncIntent)));
-        shadowOf(app).clearStartedServices();
-    }
-
-    private void bind(Intent intent, Class<?> service, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), binder);
-    }
-
-    private void installNotepad() {
-        ServiceInfo info = new ServiceInfo();
-        info.packageName = NOTE_PKG;
-        info.name = NOTE_CLS;
-        info.nonLocalizedLabel = "Notes";
-        info.labelRes = android.R.string.untitled;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = NOTE_PKG;
-        info.metaData = new Bundle();
-        info.metaData.putInt("nubia.cloud.module.Type", SyncType.NOTEPAD.intValue());
-        info.metaData.putString("nubia.cloud.module.Token", NotePadSyncStorage.TOKEN);
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.serviceInfo = info;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("nubia.cloud.SyncAdapter"), resolveInfo);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("nubia.cloud.SyncAdapter").setClassName(NOTE_PKG, NOTE_CLS),
-                new ComponentName(NOTE_PKG, NOTE_CLS), new NotePadSyncStorage());
+        ApplicationHelper.init(app);
+        ZteTrackManager.getInstance().init(app);
     }
 
     /** Installs the cloud disk app's screen as a surface module that needs the account password. */
@@ -115,12 +70,13 @@ final class UserCenterEnv {
     /** Lets the main looper run (bindings, task results) until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", met);
     }
 
     /** The first view under root showing exactly this text, or null. */
@@ -174,8 +130,11 @@ final class UserCenterEnv {
         }
     }
 
-    void release() {
-        sync.destroy();
+    void release() throws Exception {
         SignedIn.release(app);
+        // The storage root is cached per process; each test here has its own.
+        java.lang.reflect.Field externalPath = ASlocalInfo.class.getDeclaredField("externalPath");
+        externalPath.setAccessible(true);
+        externalPath.set(null, null);
     }
 }

@@ -38,7 +38,7 @@ public class UserCenterScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         env.release();
     }
 
@@ -52,11 +52,12 @@ public class UserCenterScreensTest {
         assertFalse(finder.isChecked());
 
         activity.findViewById(R.id.btn_next).performClick();
-        await(() -> "0".equals(FinderApi.state("switch")));
+        // The finder choice is stored once the server took it; the storage choice goes in one batch.
+        await(() -> "0".equals(FinderApi.state("switch"))
+                && env.app.getSharedPreferences("cloud_account", 0).getBoolean("show_permission", false));
+        assertFalse(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", true));
         await(() -> env.serverSwitchIs(4, 1));
         assertFalse(activity.isFinishing());
-        assertTrue(env.app.getSharedPreferences("cloud_account", 0).getBoolean("show_permission", false));
-        assertFalse(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", true));
     }
 
     @Test

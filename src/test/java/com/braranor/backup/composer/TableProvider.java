@@ -1,12 +1,16 @@
 package com.braranor.backup.composer;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 
 import org.robolectric.Robolectric;
 
@@ -67,7 +71,47 @@ public class TableProvider extends ContentProvider {
         // like the platform's providers, the selection is wrapped in parentheses
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(table(uri));
-        return builder.query(db, projection, where(uri, selection), args, null, null, sortOrder);
+        return crossProcess(builder.query(db, projection, where(uri, selection), args, null, null, sortOrder));
+    }
+
+    /** As a cursor handed across processes does, column names are matched ignoring case. */
+    private static Cursor crossProcess(Cursor cursor) {
+        return new CursorWrapper(cursor) {
+            @Override
+            public int getColumnIndex(String name) {
+                String[] names = getColumnNames();
+                for (int i = 0; i < names.length; i++) {
+                    if (names[i].equalsIgnoreCase(name)) return i;
+                }
+                return -1;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String name) {
+                int index = getColumnIndex(name);
+                if (index < 0) throw new IllegalArgumentException("column '" + name + "' does not exist");
+                return index;
+            }
+        };
+    }
+
+    /** The Bundle form the media queries use: selection, group-by and sort arguments. */
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        if (args == null) {
+            return query(uri, projection, null, null, null);
+        }
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables(table(uri));
+        String[] sortColumns = args.getStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS);
+        String sort = args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER);
+        if (sortColumns != null) {
+            sort = String.join(",", sortColumns)
+                    + (args.getInt(ContentResolver.QUERY_ARG_SORT_DIRECTION) == 1 ? " DESC" : " ASC");
+        }
+        return crossProcess(builder.query(db, projection, where(uri, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION)),
+                args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
+                args.getString(ContentResolver.QUERY_ARG_SQL_GROUP_BY), null, sort));
     }
 
     @Override

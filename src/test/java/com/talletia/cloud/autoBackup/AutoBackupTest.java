@@ -19,6 +19,7 @@ import com.talletia.cloud.autoBackup.receiver.AutoBackupReceiver;
 import com.talletia.cloud.backup.R;
 import com.talletia.stubs.server.BackupApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +28,23 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupTest {
+    @After
+    public void settle() throws Exception {
+        CloudTestEnv.settle();
+    }
+
     @Test
     public void aDueBackupOnUnmeteredWifiWithTooLittleSpacePostsTheStorageNotification() throws Exception {
         Application app = CloudTestEnv.start();
-        BackupApi.setFreeSize(CloudTestEnv.TOKEN, 0);
+        BackupApi.setFreeSize(CloudTestEnv.TOKEN, 1);
+        java.io.File picture = new java.io.File(com.braranor.share.sdk.platform.ASlocalInfo.getExternalPath(), "DCIM/Camera/big.jpg");
+        picture.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(picture, "rw")) {
+            file.setLength(1536L * 1024 * 1024);
+        }
+        com.talletia.cloud.FakeMediaProvider.IMAGES.clear();
+        com.talletia.cloud.FakeMediaProvider.IMAGES.add(picture);
+        Robolectric.setupContentProvider(com.talletia.cloud.FakeMediaProvider.class, "media");
         AutoBackupUtils.setAutoCloudBackupSwitch(app, true);
         AutoBackupUtils.setAutoCloudBackupType(app, "picture");
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -53,5 +67,25 @@ public class AutoBackupTest {
         Notification notification = shadowOf(nm).getNotification(2);
         assertEquals(app.getString(R.string.cloud_space_insufficient),
                 String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void theOptionsScreenStoresTheTypeChoices() throws Exception {
+        Application app = CloudTestEnv.start();
+        AutoBackupUtils.setAutoCloudBackupType(app, "picture,video");
+        com.talletia.cloud.backup.ui.activity.CloudBackUpMainActivity main = CloudTestEnv.open(
+                com.talletia.cloud.backup.ui.activity.CloudBackUpMainActivity.class, null);
+        android.widget.TextView summary = main.findViewById(R.id.cloud_backup_summary);
+        CloudTestEnv.await(() -> !summary.getText().toString().contains("-"));
+        main.findViewById(R.id.cloud_backup_auto_options).performClick();
+        Intent options = shadowOf(main).getNextStartedActivity();
+        android.app.Activity screen = CloudTestEnv.open(
+                com.talletia.cloud.backup.ui.activity.AutoCloudBackupOptionsActivity.class, options);
+        android.view.ViewGroup list = screen.findViewById(R.id.select_list);
+        CloudTestEnv.await(() -> list.getChildCount() > 0);
+        String before = AutoBackupUtils.getAutoBackupType(app);
+        list.getChildAt(0).findViewById(R.id.item_option).performClick();
+        String after = AutoBackupUtils.getAutoBackupType(app);
+        assertEquals(before.contains("picture"), !after.contains("picture"));
     }
 }

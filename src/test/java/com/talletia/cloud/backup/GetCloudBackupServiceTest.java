@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.talletia.cloud.CloudTestEnv;
 import com.talletia.stubs.server.BackupApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetCloudBackupServiceTest {
+    @After
+    public void settle() throws Exception {
+        CloudTestEnv.settle();
+    }
+
     @Test
     public void answersTheUsedBackupSpaceOfTheAccount() throws Exception {
         android.app.Application app = CloudTestEnv.start();

@@ -37,11 +37,12 @@ public class FileProvider extends ContentProvider {
         Map.Entry<String, File> best = null;
         for (Map.Entry<String, File> e : roots(context, authority).entrySet()) {
             String root = e.getValue().getPath();
-            if ((path.equals(root) || path.startsWith(root + "/"))
+            if ((path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"))
                     && (best == null || root.length() > best.getValue().getPath().length())) best = e;
         }
         if (best == null) throw new IllegalArgumentException("Failed to find configured root that contains " + path);
-        String rel = path.substring(Math.min(path.length(), best.getValue().getPath().length() + 1));
+        String root = best.getValue().getPath();
+        String rel = path.substring(Math.min(path.length(), root.length() + (root.endsWith("/") ? 0 : 1)));
         return new Uri.Builder().scheme("content").authority(authority)
                 .encodedPath(Uri.encode(best.getKey()) + '/' + Uri.encode(rel, "/")).build();
     }

@@ -124,8 +124,8 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
         }
         String[] perms = new String[]{Manifest.permission.POST_NOTIFICATIONS};
         ZPermissions.create(this).
-                permissions(perms)
-                .callback(new PermissionsCallbacks() {
+                setPermissions(perms)
+                .setCallbacks(new PermissionsCallbacks() {
                     @Override
                     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
                         LogUtil.d("onPermissionsDenied");
@@ -142,7 +142,7 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
                         }
                     }
                 })
-                .request();
+                .doRequest();
     }
 
     /**

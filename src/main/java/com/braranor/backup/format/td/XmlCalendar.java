@@ -215,6 +215,8 @@ public class XmlCalendar {
 		try {
 			this.composer = composer;
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// android.sax elements match local names, which only a namespace-aware parser reports
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			XMLReader xr = sp.getXMLReader();

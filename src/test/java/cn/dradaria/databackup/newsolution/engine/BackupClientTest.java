@@ -11,17 +11,16 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
-import cn.dradaria.cloud.CloudApplication;
 import cn.dradaria.notepad.preset.NoteBackupService;
 
 import com.braranor.backup.composer.notepad.NotepadBackupProComposer;
+import com.braranor.util.ApplicationHelper;
 import com.braranor.backup.composer.notepad.NotepadRestoreProComposer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Arrays;
@@ -30,7 +29,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudApplication.class)
 public class BackupClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -50,6 +48,7 @@ public class BackupClientTest {
 
     @Test
     public void notesAreBackedUpAndRestoredTheRightWayRound() throws Exception {
+        ApplicationHelper.init(app);
         ResolveInfo engine = new ResolveInfo();
         engine.serviceInfo = new ServiceInfo();
         engine.serviceInfo.packageName = NoteBackupService.PACKAGE;

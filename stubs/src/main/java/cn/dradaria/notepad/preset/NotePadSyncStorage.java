@@ -1,7 +1,8 @@
 /*
  * Stand-in for the notepad app's sync service (the data owner the cloud app binds with action nubia.cloud.SyncAdapter):
  * keeps its notes in memory and serves them as ISyncStorage: dirty notes go out in the sync item format, pulled items
- * and push results come back in. Notes are edited through add/edit/delete as the notepad's own screens would.
+ * and push results come back in. Notes are edited through add/edit/delete as the notepad's own screens would; a
+ * pulled attachment is copied from the cloud app's cache into the notepad's own folder.
  */
 package cn.dradaria.notepad.preset;
 
@@ -15,7 +16,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -35,9 +40,15 @@ public class NotePadSyncStorage extends ISyncStorage.Stub {
     }
 
     private final Map<Long, Note> notes = new LinkedHashMap<>();
+    private final File folder;
     private long nextId = 1;
     private String account = "";
     private long version;
+
+    /** The notepad keeps pulled attachments in this folder. */
+    public NotePadSyncStorage(File folder) {
+        this.folder = folder;
+    }
 
     public synchronized Note add(String text, String attachmentPath) {
         Note note = new Note();
@@ -140,7 +151,15 @@ public class NotePadSyncStorage extends ISyncStorage.Stub {
             Note note = byServerId(json.getLong("server_id", 0));
             JSONArray array = json.getJSONArray("attachments");
             if (note != null && array != null && array.length() > 0) {
-                note.attachment = array.optJSONObject(0).optString("cache_path");
+                File cached = new File(array.optJSONObject(0).optString("cache_path"));
+                File own = new File(folder, note.localId + "-" + cached.getName());
+                try {
+                    folder.mkdirs();
+                    Files.copy(cached.toPath(), own.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    note.attachment = own.getPath();
+                } catch (IOException e) {
+                    throw new RemoteException(e.toString());
+                }
             }
         }
         return null;

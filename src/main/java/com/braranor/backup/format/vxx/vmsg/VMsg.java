@@ -407,10 +407,10 @@ public class VMsg extends Vxx {
     public static String buildMmsVMsg(final MessageMmsInterface messageMmsInterface, int n) {
         final StringBuffer sb = new StringBuffer("");
         if (n == 0) {
-            mmsInboxCount = messageMmsInterface.countMessages("content://mms/inbox");
+            mmsInboxCount = messageMmsInterface.listMessageIds("content://mms/inbox");
         }
         if (n == mmsInboxCount) {
-            messageMmsInterface.countMessages("content://mms/sent");
+            messageMmsInterface.listMessageIds("content://mms/sent");
         }
         final boolean b = n < mmsInboxCount;
         String format = "content://mms/inbox";

@@ -19,6 +19,7 @@ public class CloudTransItem extends CpItem {
 
     public void setParentItem(CloudTransParentItem parentItem) {
         this.parentItem = parentItem;
+        this.parent = parentItem;
     }
 
     private void increaseTransRecords() {

@@ -103,7 +103,7 @@ public class CloudBackupDataCollector implements CollectCallback {
             item.setTitle(context.getString(CloudBackupType.getNameByType(type)));
             CloudBackupUtils
                 .addToCpItem(item, fileItems, getDataCollector(type).getSize());
-            item.setParent(
+            item.setParentItem(
                 new CloudTransParentItem(item.getTitle(), item.getTypeStr(), item.getItemNum(), item.getDuration()));
             items.add(item);
         }
@@ -139,7 +139,7 @@ public class CloudBackupDataCollector implements CollectCallback {
         notePad.setItemType(tmpKey);
         notePad.setItemNum(fileItem.getItemCount());
         notePad.updateTiming(true, collector.getItemSize(fileItem.title));
-        notePad.setParent(parent);
+        notePad.setParentItem(parent);
         items.add(notePad);
         count = CloudBackupUtils.getFileCountForCpType(tmpKey);
         parent.setTotal(1);
@@ -184,7 +184,7 @@ public class CloudBackupDataCollector implements CollectCallback {
                 item.setItemType(key);
                 item.setItemNum(file.getItemCount());
                 item.updateTiming(true, collector.getItemSize(file.title));
-                item.setParent(parent);
+                item.setParentItem(parent);
                 items.add(item);
                 count++;
                 // count is the number of sub-items and becomes the parent count. cpCount sums the

@@ -21,15 +21,23 @@ import cn.dradaria.cloud.usercenter.sync.set.help.SpaceDataRestoreActivity;
 import cn.dradaria.cloud.usercenter.sync.set.help.SpaceNotEnoughActivity;
 
 import com.braranor.base.Helper;
+import com.braranor.util.ApplicationHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 8: the sync settings, help and about screens open with their layouts, and their links work. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSettingsScreensTest {
+
+    @Before
+    public void setUp() {
+        ApplicationHelper.init(RuntimeEnvironment.getApplication()); // as the app's start does
+    }
 
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();

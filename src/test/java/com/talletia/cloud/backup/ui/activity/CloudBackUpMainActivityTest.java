@@ -14,6 +14,7 @@ import com.talletia.cloud.backup.R;
 import com.talletia.stubs.server.BackupApi;
 import com.talletia.zcloud.space.ZCloudUpgradeMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackUpMainActivityTest {
+    @After
+    public void settle() throws Exception {
+        CloudTestEnv.settle();
+    }
+
     @Test
     public void opensFromItsActionShowsTheSummaryAndOpensTheScreensWithTheirExtras() throws Exception {
         Application app = CloudTestEnv.start();
@@ -33,7 +39,7 @@ public class CloudBackUpMainActivityTest {
 
         Intent intent = new Intent("com.talletia.cloud.backup.MAIN").setPackage(app.getPackageName());
         assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
-        CloudBackUpMainActivity activity = Robolectric.buildActivity(CloudBackUpMainActivity.class, intent).setup().get();
+        CloudBackUpMainActivity activity = CloudTestEnv.open(CloudBackUpMainActivity.class, intent);
         TextView summary = activity.findViewById(R.id.cloud_backup_summary);
         String expected = activity.getString(R.string.cloud_backup_used_of_total,
                 Formatter.formatFileSize(app, used), Formatter.formatFileSize(app, 5L * 1024 * 1024 * 1024));

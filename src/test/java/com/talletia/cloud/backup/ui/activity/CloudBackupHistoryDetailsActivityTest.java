@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import java.io.File;
 
 import com.talletia.cloud.CloudTestEnv;
 import com.talletia.cloud.backup.R;
@@ -19,24 +24,32 @@ import com.talletia.zcloud.sdk.IGeneralListener;
 import com.talletia.zcloud.sdk.ZBackupAPI;
 import com.talletia.zcloud.sdk.backup.entity.BackupConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupHistoryDetailsActivityTest {
-    @Test
-    public void deletesTheSelectedBackupFromTheObjectStore() throws Exception {
+    @After
+    public void settle() throws Exception {
+        CloudTestEnv.settle();
+    }
+
+    private static final String PREFIX = CloudTestEnv.ACCOUNT + "/dev-old/";
+
+    /** A backup of another phone with one picture, loaded into the history as the list screen does. */
+    private CloudBackupHistoryDetailsActivity openDetails(String picturePath, byte[] picture) throws Exception {
         Application app = CloudTestEnv.start();
         shadowOf(app).grantPermissions(CloudBackupConst.ALL_PERMISSIONS_33);
         CloudTestEnv.backupService(app);
-        String prefix = CloudTestEnv.ACCOUNT + "/dev-old/";
         byte[] config = "{\"time\":1,\"device_name\":\"Old\",\"device_brand_name\":\"B\"}".getBytes();
-        BackupApi.store(prefix + "config", config);
-        BackupApi.store(prefix + "picture/storage/emulated/0/DCIM/a.jpg", new byte[700]);
-        BackupApi.store(prefix + "config_confirm", config);
+        BackupApi.store(PREFIX + "config", config);
+        BackupApi.store(PREFIX + "picture" + picturePath, picture);
+        BackupApi.store(PREFIX + "config_confirm", config);
         BackupHistoryHelper.clearAll();
         ZBackupAPI.getInstance().getConfig(app, CloudTestEnv.TOKEN, new IGeneralListener<BackupConfig>() {
             public void onSuccess(BackupConfig c) {
@@ -53,12 +66,32 @@ public class CloudBackupHistoryDetailsActivityTest {
 
         Intent intent = new Intent(app, CloudBackupHistoryDetailsActivity.class).putExtra("choose_history_item", "dev-old")
                 .putExtra("zte_account_id", CloudTestEnv.ACCOUNT).putExtra("token", CloudTestEnv.TOKEN);
-        CloudBackupHistoryDetailsActivity activity = Robolectric.buildActivity(CloudBackupHistoryDetailsActivity.class, intent).setup().get();
-        View delete = activity.findViewById(R.id.start_delete);
-        CloudTestEnv.await(delete::isEnabled);
-        delete.performClick();
+        CloudBackupHistoryDetailsActivity activity = CloudTestEnv.open(CloudBackupHistoryDetailsActivity.class, intent);
+        CloudTestEnv.await(activity.findViewById(R.id.start_delete)::isEnabled);
+        return activity;
+    }
+
+    @Test
+    public void deletesTheSelectedBackupFromTheObjectStore() throws Exception {
+        CloudBackupHistoryDetailsActivity activity = openDetails("/storage/emulated/0/DCIM/a.jpg", new byte[700]);
+        activity.findViewById(R.id.start_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel).performClick();
-        CloudTestEnv.await(() -> BackupApi.keys(prefix + "picture/").isEmpty());
-        assertTrue(BackupApi.keys(prefix + "picture/").isEmpty());
+        CloudTestEnv.await(() -> BackupApi.keys(PREFIX + "picture/").isEmpty());
+        assertTrue(BackupApi.keys(PREFIX + "picture/").isEmpty());
+    }
+
+    @Test
+    public void restoresTheBackedUpPictureOnUnmeteredWifi() throws Exception {
+        File target = new File(Environment.getExternalStorageDirectory(), "DCIM/restored.jpg");
+        byte[] picture = "picture bytes".getBytes();
+        CloudBackupHistoryDetailsActivity activity = openDetails(target.getAbsolutePath(), picture);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        activity.findViewById(R.id.start_restore).performClick();
+        CloudTestEnv.await(() -> target.length() == picture.length);
+        assertEquals(new String(picture), new String(java.nio.file.Files.readAllBytes(target.toPath())));
     }
 }

@@ -14,6 +14,7 @@ import com.talletia.cloud.utils.BackupHistoryHelper;
 import com.talletia.stubs.server.BackupApi;
 import com.talletia.zcloud.sdk.backup.entity.BackupConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupHistoryListActivityTest {
+    @After
+    public void settle() throws Exception {
+        CloudTestEnv.settle();
+    }
+
     @Test
     public void listsTheBackupsOfEachDeviceFromTheObjectStore() throws Exception {
         android.app.Application app = CloudTestEnv.start();
@@ -43,7 +49,7 @@ public class CloudBackupHistoryListActivityTest {
         Intent intent = new Intent(app, CloudBackupHistoryListActivity.class)
                 .putExtra("key_device_id", CloudTestEnv.DEVICE).putExtra("key_zte_account_id", CloudTestEnv.ACCOUNT)
                 .putExtra("key_zte_auth_token", CloudTestEnv.TOKEN);
-        CloudBackupHistoryListActivity activity = Robolectric.buildActivity(CloudBackupHistoryListActivity.class, intent).setup().get();
+        CloudBackupHistoryListActivity activity = CloudTestEnv.open(CloudBackupHistoryListActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.cloud_backup_history_list);
         CloudTestEnv.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(2, BackupHistoryHelper.getAllCloudBackupHistoryList().size());

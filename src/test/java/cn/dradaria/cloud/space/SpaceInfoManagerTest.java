@@ -1,0 +1,139 @@
+package cn.dradaria.cloud.space;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.dradaria.cloud.PreferenceUtils;
+import cn.dradaria.cloud.accounts.NubiaAccountManager;
+import cn.dradaria.cloud.accounts.SignedIn;
+import cn.dradaria.cloud.storage.space.SpaceCtrl;
+
+import com.talletia.cloud.backup.IGetCloudBackupService;
+import com.talletia.cloud.space.ICloudSpaceService;
+import com.talletia.stubs.server.AccountApi;
+import com.talletia.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpaceInfoManagerTest {
+    private static final long GIB = 1024L * 1024 * 1024;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        SignedIn.release(RuntimeEnvironment.getApplication());
+    }
+
+    private Intent userSpaceBroadcast() {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.talletia.cloud.USER_SPACE".equals(sent.getAction())) {
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    private void signedInWithBackups() throws Exception {
+        StubServer.start();
+        AccountApi.reset();
+        SignedIn.signIn("1001", "alice");
+        PreferenceUtils.putEncryptedBoolean(app, "show_policy", false);
+        // the cloud backup part's service reports 1 GiB of backups
+        ComponentName backup = new ComponentName(app.getPackageName(), "com.talletia.cloud.backup.GetCloudBackupService");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(backup), backup, new IGetCloudBackupService.Stub() {
+                    @Override
+                    public long getCloudBackupUsedSpace() {
+                        return GIB;
+                    }
+                });
+    }
+
+    private Intent awaitUserSpace() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (userSpaceBroadcast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return userSpaceBroadcast();
+    }
+
+    @Test
+    public void receiverAndServiceTriggerTheRefresh() throws Exception {
+        signedInWithBackups();
+        new SpaceInfoReceiver().onReceive(app, new Intent("com.talletia.cloud.UPDATE_PDS_TOTAL_SIZE"));
+        assertNotNull(awaitUserSpace());
+
+        ICloudSpaceService space = ICloudSpaceService.Stub.asInterface(
+                Robolectric.setupService(CloudSpaceService.class).onBind(new Intent()));
+        assertEquals(0, (long) SignedIn.offMain(space::getUsedSpace));
+    }
+
+    @Test
+    public void purchasedBackupAndDriveSpaceAreMergedResizedCachedAndBroadcast() throws Exception {
+        signedInWithBackups();
+        AtomicReference<TotalSpaceInfo> merged = new AtomicReference<>();
+        SpaceInfoManager manager = SpaceInfoManager.getInstance(app);
+        manager.addListener(info -> {
+            if (info.getPdsSpaceInfo() != null && info.getCloudBackupUsed() > 0 && info.getTotal() > 0) {
+                merged.set(info);
+            }
+        });
+
+        manager.getAllSpaceInfo();
+        long deadline = System.currentTimeMillis() + 15000;
+        while ((merged.get() == null || userSpaceBroadcast() == null) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // 5 GiB free capacity, 1 GiB of backups, an empty 10 GiB drive
+        TotalSpaceInfo info = merged.get();
+        assertNotNull(info);
+        assertEquals(5 * GIB, info.getTotal());
+        assertEquals(GIB, info.getCloudBackupUsed());
+        assertEquals(0, info.getPdsSpaceInfo().spaceUsed);
+
+        Intent broadcast = userSpaceBroadcast();
+        assertNotNull(broadcast);
+        assertEquals("org.zx.AuthComp", broadcast.getPackage());
+        assertEquals(5 * GIB, broadcast.getLongExtra("total", 0));
+        String userToken = SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getAccountType());
+        assertTrue(app.getSharedPreferences("space_sp", Context.MODE_PRIVATE).contains(userToken + "total"));
+
+        // the drive was resized to what the backups leave: 5 - 1 = 4 GiB
+        AtomicReference<SpaceCtrl.SpaceInfo> drive = new AtomicReference<>();
+        deadline = System.currentTimeMillis() + 10000;
+        while ((drive.get() == null || drive.get().spaceTotal != 4 * GIB) && System.currentTimeMillis() < deadline) {
+            SignedIn.offMain(() -> {
+                GetPdsSpaceInfo.getSpace(app, new GetPdsSpaceInfo.SpaceInfoListener() {
+                    @Override
+                    public void onSpaceInfo(SpaceCtrl.SpaceInfo spaceInfo) {
+                        drive.set(spaceInfo);
+                    }
+
+                    @Override
+                    public void onException(int errorCode, String errorMsg) {
+                    }
+                });
+                return null;
+            });
+            Thread.sleep(50);
+        }
+        assertEquals(4 * GIB, drive.get().spaceTotal);
+    }
+}

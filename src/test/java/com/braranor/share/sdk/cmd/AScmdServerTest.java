@@ -1,0 +1,90 @@
+package com.braranor.share.sdk.cmd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.braranor.util.ApplicationHelper;
+
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The command channel's framing: commands arrive however TCP cuts or joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AScmdServerTest {
+    private AScmdServer server;
+
+    @After
+    public void tearDown() {
+        server.requestStop();
+        server.stopServer();
+    }
+
+    private static byte[] frame(String json) {
+        return ("\r\nASCMDSTART\r\n" + json + "\r\nASCMDEND\r\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void joinedAndSplitCommandsAreEachDelivered() throws Exception {
+        ApplicationHelper.init(RuntimeEnvironment.getApplication());
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        BlockingQueue<AScmd> received = new LinkedBlockingQueue<>();
+        server = new AScmdServer();
+        server.setTcpListenPort(port);
+        server.setObserver(received::add);
+        server.start();
+
+        byte[] handshake = frame("{\"cmdType\":1,\"cmdData\":{\"nickName\":\"Zoë 的手机\",\"remote_tcp_port\":41000}}");
+        byte[] serverPort = frame("{\"cmdType\":2,\"cmdData\":{\"port\":8583,\"forBreak\":0}}");
+        byte[] leave = frame("{\"cmdType\":3,\"cmdData\":{\"leave_reason\":1}}");
+        Socket socket = null;
+        for (int i = 0; socket == null && i < 50; i++) {
+            try {
+                socket = new Socket("127.0.0.1", port);
+            } catch (java.net.ConnectException e) {
+                Thread.sleep(20);
+            }
+        }
+        OutputStream out = socket.getOutputStream();
+        // two commands in one write, the first holding multi-byte text
+        byte[] joined = new byte[handshake.length + serverPort.length];
+        System.arraycopy(handshake, 0, joined, 0, handshake.length);
+        System.arraycopy(serverPort, 0, joined, handshake.length, serverPort.length);
+        out.write(joined);
+        out.flush();
+        // one command cut in two writes
+        out.write(leave, 0, 10);
+        out.flush();
+        Thread.sleep(100);
+        out.write(leave, 10, leave.length - 10);
+        out.flush();
+
+        AScmdHandshake hello = (AScmdHandshake) received.poll(5, TimeUnit.SECONDS);
+        assertNotNull(hello);
+        assertEquals("Zoë 的手机", hello.getRemoteNodeInfo().getNickName());
+        assertEquals(41000, hello.getRemoteNodeInfo().getRemoteTcpPort());
+        AScmdHandshakeNew port2 = (AScmdHandshakeNew) received.poll(5, TimeUnit.SECONDS);
+        assertNotNull(port2);
+        assertEquals(8583, port2.getPort());
+        assertEquals("127.0.0.1", port2.getRemoteIp());
+        AScmd bye = received.poll(5, TimeUnit.SECONDS);
+        assertNotNull(bye);
+        assertEquals(3, bye.getCmdType());
+        socket.close();
+    }
+}

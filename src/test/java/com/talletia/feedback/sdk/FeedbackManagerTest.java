@@ -1,0 +1,50 @@
+package com.talletia.feedback.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import cn.dradaria.cloud.accounts.SignedIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.zx.AuthComp.AuthCompService;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackManagerTest {
+    @After
+    public void tearDown() {
+        AuthCompService.signOut();
+    }
+
+    @Test
+    public void feedbackOpensThePageWithTheClientAndAccountInfo() throws Exception {
+        SignedIn.signIn("1001", "alice");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new FeedbackManager(activity).submitFeedback();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("com.android.browser", page.getPackage());
+        assertTrue(page.getData().getPath().endsWith("/feedback/"));
+        String clientData = page.getData().getQueryParameter("clientdata");
+        JSONObject info = new JSONObject(new String(Base64.decode(clientData, Base64.URL_SAFE | Base64.NO_WRAP), StandardCharsets.UTF_8));
+        assertEquals("1001", info.getString("uid"));
+        assertEquals("13800000000", info.getString("account"));
+        assertEquals("4.0.0", info.getString("sdkVer"));
+    }
+}
