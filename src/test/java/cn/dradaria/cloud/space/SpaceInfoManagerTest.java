@@ -21,6 +21,7 @@ import com.talletia.stubs.server.AccountApi;
 import com.talletia.stubs.server.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,14 @@ import java.util.concurrent.atomic.AtomicReference;
 public class SpaceInfoManagerTest {
     private static final long GIB = 1024L * 1024 * 1024;
     private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Each test runs as a new process would: without the manager of the test before. */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field instance = SpaceInfoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void tearDown() {

@@ -33,7 +33,7 @@ public class NubiaPcsEngineTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StorageHarness.stop(app);
     }
 

@@ -37,7 +37,7 @@ public class StorageBrowseTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StorageHarness.stop(app);
     }
 

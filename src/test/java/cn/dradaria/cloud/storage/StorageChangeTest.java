@@ -36,7 +36,7 @@ public class StorageChangeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StorageHarness.stop(app);
     }
 

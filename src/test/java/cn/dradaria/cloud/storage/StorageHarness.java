@@ -23,6 +23,7 @@ import cn.dradaria.cloud.utils.ProgressListener;
 import cn.dradaria.cloud.utils.SimpleListener;
 
 import com.braranor.util.ApplicationHelper;
+import com.talletia.stubs.server.AccountApi;
 import com.talletia.stubs.server.PdsApi;
 import com.talletia.stubs.server.StubServer;
 
@@ -44,6 +45,7 @@ final class StorageHarness {
         }
         Application app = SignedIn.signIn("3001", "carol");
         StubServer.start();
+        AccountApi.reset();
         PdsApi.reset();
         try {
             AppObjContainer.init(app);
@@ -66,9 +68,13 @@ final class StorageHarness {
     }
 
     /** Signs out as the app does: the account goes first, then the storage state. */
-    static void stop(Application app) {
+    static void stop(Application app) throws InterruptedException {
         SignedIn.release(app);
         NBStorageManager.logout(app);
+        // The engine's close still passes the login gate, which waits a second on its first call after a logout;
+        // let it find no account before the next test signs in.
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     /** Makes one call and waits (letting the main looper run) for its result; an error fails the test. */

@@ -51,7 +51,7 @@ public class StorageProvidersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StorageHarness.stop(app);
     }
 

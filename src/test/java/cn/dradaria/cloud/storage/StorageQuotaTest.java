@@ -32,7 +32,7 @@ public class StorageQuotaTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StorageHarness.stop(app);
     }
 

@@ -40,7 +40,7 @@ public class StorageThumbnailTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StorageHarness.stop(app);
     }
 

@@ -45,7 +45,7 @@ public class StorageTransferTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StorageHarness.stop(app);
     }
 

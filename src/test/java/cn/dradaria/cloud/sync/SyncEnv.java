@@ -61,6 +61,7 @@ final class SyncEnv {
     boolean attachmentsAnyNetwork;
 
     SyncEnv() throws Exception {
+        cn.dradaria.cloud.utils.LogUtil.DEBUG = true;
         StubServer.start();
         SyncApi.reset();
         AccountApi.reset();

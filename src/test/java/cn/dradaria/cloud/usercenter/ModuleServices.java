@@ -21,6 +21,8 @@ import cn.dradaria.notepad.preset.NotePadSyncStorage;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+
 /**
  * The app's module lookup and sync services bound as the app binds them, and the notepad app's
  * sync module, for the main screen's cards.
@@ -48,7 +50,7 @@ final class ModuleServices {
         shadowOf(env.app.getPackageManager()).addResolveInfoForIntent(new Intent("nubia.cloud.SyncAdapter"), resolveInfo);
         shadowOf(env.app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("nubia.cloud.SyncAdapter").setClassName(NOTE_PKG, NOTE_CLS),
-                new ComponentName(NOTE_PKG, NOTE_CLS), new NotePadSyncStorage());
+                new ComponentName(NOTE_PKG, NOTE_CLS), new NotePadSyncStorage(new File(env.app.getFilesDir(), "notepad")));
         Intent syncIntent = new Intent(SyncManager.ACTION).setPackage(SyncManager.AppPackageName);
         ServiceController<IntentSyncService> sync = Robolectric.buildService(IntentSyncService.class, syncIntent).create();
         bind(env, syncIntent, IntentSyncService.class, sync.get().onBind(new Intent(syncIntent)));
