@@ -19,8 +19,8 @@ import cn.dradaria.cloud.utils.NBResponse;
 import cn.dradaria.cloud.utils.SharedPreferencesCtrl;
 
 /**
- * Finder entry in the user center. Turning the switch on first asks for the password. Turning it
- * off runs a status check on a background looper thread.
+ * Finder entry in the user center. Turning the finder off first asks for the password. Turning it
+ * on runs a status check on a background looper thread.
  */
 public class MobileFinderView extends CloudEntryBase implements ShowPermissionDialog.OnOkListener {
     /**

@@ -40,14 +40,12 @@ public class DownloadInfo {
     public long mCurrentBytes;
     private final List<String> mHeaders = new ArrayList<>();
 
-    private final Context mContext;
     private final DataManagerHelper mHelper;
     private volatile boolean mRunning;
     private volatile boolean mCancelled;
     private DownloadStatusListener mListener;
 
-    private DownloadInfo(Context context, DataManagerHelper helper) {
-        mContext = context;
+    private DownloadInfo(DataManagerHelper helper) {
         mHelper = helper;
     }
 
@@ -211,7 +209,7 @@ public class DownloadInfo {
         }
 
         public DownloadInfo newDownloadInfo(Context context) {
-            DownloadInfo info = new DownloadInfo(context, mHelper);
+            DownloadInfo info = new DownloadInfo(mHelper);
             updateFromDatabase(info);
             return info;
         }

@@ -83,17 +83,6 @@ public class SpaceInfoManagerTest {
     }
 
     @Test
-    public void receiverAndServiceTriggerTheRefresh() throws Exception {
-        signedInWithBackups();
-        new SpaceInfoReceiver().onReceive(app, new Intent("com.talletia.cloud.UPDATE_PDS_TOTAL_SIZE"));
-        assertNotNull(awaitUserSpace());
-
-        ICloudSpaceService space = ICloudSpaceService.Stub.asInterface(
-                Robolectric.setupService(CloudSpaceService.class).onBind(new Intent()));
-        assertEquals(0, (long) SignedIn.offMain(space::getUsedSpace));
-    }
-
-    @Test
     public void purchasedBackupAndDriveSpaceAreMergedResizedCachedAndBroadcast() throws Exception {
         signedInWithBackups();
         AtomicReference<TotalSpaceInfo> merged = new AtomicReference<>();
@@ -125,8 +114,27 @@ public class SpaceInfoManagerTest {
         assertTrue(app.getSharedPreferences("space_sp", Context.MODE_PRIVATE).contains(userToken + "total"));
 
         // the drive was resized to what the backups leave: 5 - 1 = 4 GiB
+        assertEquals(4 * GIB, driveTotalOnceResized());
+
+        // the storage part's broadcast and the space service trigger the same refresh
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        new SpaceInfoReceiver().onReceive(app, new Intent("com.talletia.cloud.UPDATE_PDS_TOTAL_SIZE"));
+        assertNotNull(awaitUserSpace());
+        ICloudSpaceService space = ICloudSpaceService.Stub.asInterface(
+                Robolectric.setupService(CloudSpaceService.class).onBind(new Intent()));
+        assertEquals(0, (long) SignedIn.offMain(space::getUsedSpace));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        SignedIn.offMain(() -> {
+            space.refreshSpace();
+            return null;
+        });
+        assertNotNull(awaitUserSpace());
+    }
+
+    /** The drive's total once the round's resize has reached the server (so no request outlives the test). */
+    private long driveTotalOnceResized() throws Exception {
         AtomicReference<SpaceCtrl.SpaceInfo> drive = new AtomicReference<>();
-        deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 10000;
         while ((drive.get() == null || drive.get().spaceTotal != 4 * GIB) && System.currentTimeMillis() < deadline) {
             SignedIn.offMain(() -> {
                 GetPdsSpaceInfo.getSpace(app, new GetPdsSpaceInfo.SpaceInfoListener() {
@@ -143,6 +151,6 @@ public class SpaceInfoManagerTest {
             });
             Thread.sleep(50);
         }
-        assertEquals(4 * GIB, drive.get().spaceTotal);
+        return drive.get().spaceTotal;
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.accounts.SignedIn;
 import cn.dradaria.cloud.ali.CloudALiApplication;
 import cn.dradaria.cloud.common.AppObjContainer;
@@ -46,6 +47,11 @@ final class StorageHarness {
         Application app = SignedIn.signIn("3001", "carol");
         StubServer.start();
         AccountApi.reset();
+        // Cloud tokens handed out before the reset are gone; the account manager fetches a new one.
+        SignedIn.offMain(() -> {
+            NubiaAccountManager.getInstance(app).refreshAccount();
+            return null;
+        });
         PdsApi.reset();
         try {
             AppObjContainer.init(app);

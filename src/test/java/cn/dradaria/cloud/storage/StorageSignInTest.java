@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import cn.dradaria.cloud.storage.common.bean.FileInfo;
+import cn.dradaria.cloud.accounts.NubiaAccountManager;
+import cn.dradaria.cloud.accounts.SignedIn;
+import cn.dradaria.cloud.storage.common.bean.QuotaRes;
 import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
+
+import com.talletia.stubs.server.AccountApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,5 +51,16 @@ public class StorageSignInTest {
                     && "cn.dradaria.cloud.space.SpaceInfoReceiver".equals(intent.getComponent().getClassName());
         }
         assertTrue(announced);
+    }
+
+    @Test
+    public void aRefusedCloudTokenIsRenewedOnceAndSignInGoesOn() throws Exception {
+        SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getCloudToken());
+        AccountApi.reset();
+
+        QuotaRes quota = call(l -> storage(app).getQuota(l));
+
+        assertTrue(quota.getTotal() > 0);
+        assertEquals(1, AccountApi.tokenRequests());
     }
 }

@@ -41,6 +41,7 @@ public class SyncAttachmentTest {
     public void setUp() throws Exception {
         env = new SyncEnv();
         env.attachmentsAnyNetwork = true;
+        env.clockMoves = true;
         env.installNotepad();
         // the storage part's engine service, which moves the files
         Intent engine = new Intent(StorageEngineType.NUBIA_PCS.getAction())
@@ -75,7 +76,7 @@ public class SyncAttachmentTest {
         // another phone: a fresh notepad pulls the note and its picture
         NotePadSyncStorage other = env.installNotepad();
         syncNow();
-        SyncEnv.await(() -> !other.notes().isEmpty() && other.notes().get(0).attachment != null);
+        SyncEnv.await(() -> !other.notes().isEmpty() && other.notes().get(0).attachment != null, true);
         assertEquals("meeting", other.notes().get(0).text);
         assertArrayEquals(picture, Files.readAllBytes(new File(other.notes().get(0).attachment).toPath()));
 

@@ -59,9 +59,10 @@ final class SyncEnv {
     private final SyncManager watcher;
     /** Whether the module lets attachments move on any network and battery state. */
     boolean attachmentsAnyNetwork;
+    /** Whether waiting for a sync moves the clock (file transfers report on a schedule). */
+    boolean clockMoves;
 
     SyncEnv() throws Exception {
-        cn.dradaria.cloud.utils.LogUtil.DEBUG = true;
         StubServer.start();
         SyncApi.reset();
         AccountApi.reset();
@@ -188,19 +189,27 @@ final class SyncEnv {
         int registered = recorder.ends.get();
         recorder.error = null;
         start(intent);
-        await(() -> recorder.ends.get() > registered);
+        await(() -> recorder.ends.get() > registered, clockMoves);
         return recorder;
     }
 
     /** Lets the main looper run (bindings, task results) until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, false);
+    }
+
+    /** As await; with clockMoves the clock moves too, so reports scheduled on loopers come due. */
+    static void await(BooleanSupplier condition, boolean clockMoves) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            // lets the clock move too, so reports scheduled on loopers come due
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (clockMoves) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
