@@ -8,16 +8,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Two shared pools: the long pool for slow work (transfers, server calls), the short pool for
- * quick loads, so slow work never holds up the quick.
+ * quick loads, so slow work never holds up the quick. Threads are added as work arrives, so a
+ * call blocked on the network never holds up the next task; idle threads end after a minute.
  */
 public class NBExecutor implements Executor {
     private static NBExecutor sLongPool;
     private static NBExecutor sShortPool;
     private final ExecutorService mService;
 
-    private NBExecutor(final String name, int threads) {
+    private NBExecutor(final String name) {
         final AtomicInteger count = new AtomicInteger();
-        mService = Executors.newFixedThreadPool(threads, new ThreadFactory() {
+        mService = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 Thread thread = new Thread(r, name + "-" + count.incrementAndGet());
@@ -29,14 +30,14 @@ public class NBExecutor implements Executor {
 
     public static synchronized NBExecutor getLongPool() {
         if (sLongPool == null) {
-            sLongPool = new NBExecutor("nb-long", 4);
+            sLongPool = new NBExecutor("nb-long");
         }
         return sLongPool;
     }
 
     public static synchronized NBExecutor getShortPool() {
         if (sShortPool == null) {
-            sShortPool = new NBExecutor("nb-short", 2);
+            sShortPool = new NBExecutor("nb-short");
         }
         return sShortPool;
     }
