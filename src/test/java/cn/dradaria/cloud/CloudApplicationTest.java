@@ -73,6 +73,9 @@ public class CloudApplicationTest {
         java.lang.reflect.Field instance = AppObjContainer.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field analytics = ReYunSDKManager.class.getDeclaredField("initialized");
+        analytics.setAccessible(true);
+        analytics.set(ReYunSDKManager.getManager(), false);
     }
 
     @Test
@@ -99,10 +102,13 @@ public class CloudApplicationTest {
 
     @Test
     public void analyticsStartOnlyOnceThePolicyIsAccepted() throws Exception {
+        newProcess();
+        app.onCreate();
         waitFor(CloudApplicationTest::containerReady);
         assertFalse(ReYunSDKManager.getManager().isInitialized());
 
         PreferenceUtils.putEncryptedBoolean(app, "show_policy", false);
+        newProcess();
         app.onCreate();
         waitFor(() -> ReYunSDKManager.getManager().isInitialized());
     }

@@ -38,6 +38,12 @@ public class BatchOperation {
         return list.size() - 1;
     }
 
+    /** The operations queued for the authority so far: the back-reference index of the next one. */
+    public int getOperationSize(String authority) {
+        ArrayList<ContentProviderOperation> list = mOperations.get(authority);
+        return list == null ? 0 : list.size();
+    }
+
     public int size() {
         int size = 0;
         for (List<ContentProviderOperation> list : mOperations.values()) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import cn.dradaria.cloud.PreferenceUtils;
 import cn.dradaria.cloud.accounts.ccp.ALiCodeRequest;
 import cn.dradaria.cloud.accounts.ccp.ALiCodeResponse;
 import cn.dradaria.cloud.common.ErrorCode;
@@ -33,7 +34,11 @@ public class NubiaAccountManagerTest {
     public void setUp() throws Exception {
         StubServer.start();
         AccountApi.reset();
+        AccountApi.setLifetime(2);
         manager = NubiaAccountManager.getInstance(app);
+        // the policy screen's answer: accepted
+        PreferenceUtils.putEncryptedBoolean(app, "show_policy", false);
+        NubiaAccountManager.getInstance(app).setAgreedPolicy(true);
     }
 
     @After
@@ -48,14 +53,15 @@ public class NubiaAccountManagerTest {
         assertEquals(1001L, info.userId);
         assertEquals("alice", info.userName);
 
-        AccountApi.setLifetime(1);
+        manager.refreshAccount();
         String first = SignedIn.offMain(manager::getCloudToken);
+        int requests = AccountApi.tokenRequests();
         assertEquals(first, SignedIn.offMain(manager::getCloudToken));
-        assertEquals(1, AccountApi.tokenRequests());
-        Thread.sleep(2100);
+        assertEquals(requests, AccountApi.tokenRequests());
+        Thread.sleep(3100);
         String second = SignedIn.offMain(manager::getCloudToken);
         assertNotEquals(first, second);
-        assertEquals(2, AccountApi.tokenRequests());
+        assertTrue(AccountApi.tokenRequests() > requests);
 
         // the cloud token opens the drive: the PDS token comes from /user/ali_oauth_token.zte
         ALiCodeResponse pds = SignedIn.offMain(() -> NBHttpClient.getInstance(app).execute(

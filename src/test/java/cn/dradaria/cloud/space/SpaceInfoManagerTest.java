@@ -61,7 +61,9 @@ public class SpaceInfoManagerTest {
         StubServer.start();
         AccountApi.reset();
         SignedIn.signIn("1001", "alice");
+        // the policy screen's answer: accepted
         PreferenceUtils.putEncryptedBoolean(app, "show_policy", false);
+        NubiaAccountManager.getInstance(app).setAgreedPolicy(true);
         // the cloud backup part's service reports 1 GiB of backups
         ComponentName backup = new ComponentName(app.getPackageName(), "com.talletia.cloud.backup.GetCloudBackupService");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
