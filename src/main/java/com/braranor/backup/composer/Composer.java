@@ -80,6 +80,10 @@ public abstract class Composer {
 
     protected boolean paused;
 
+    protected boolean needCompress;
+
+    protected boolean oneKeyMode;
+
     public Composer(final Context context) {
         this.context = context;
     }
@@ -484,6 +488,15 @@ public abstract class Composer {
 
     public int getProgress() {
         return progress;
+    }
+
+    /** Asked for the launcher's one-key cloud backup and restore. */
+    public void setNeedCompress(boolean needCompress) {
+        this.needCompress = needCompress;
+    }
+
+    public void setOneKeyMode(boolean oneKeyMode) {
+        this.oneKeyMode = oneKeyMode;
     }
 
     public void markFinished() {

@@ -175,8 +175,8 @@ public class LocalDataCache implements CollectCallback {
             if (selFileItem == null) {
                 notesCount = 0;
             } else {
-                notesCount = selFileItem.composer.getCount();
-                selFileItem.composer.setState(8193);
+                notesCount = selFileItem.composer.getErrorCount();
+                selFileItem.composer.markFinished();
             }
             PreferenceUtils.setIntPreference(mContext, PreferenceUtils.NOTES_BACKUP_COUNT,notesCount);
             dataCacheMap.put(type,new SizeInfo(notesCount, allSize));

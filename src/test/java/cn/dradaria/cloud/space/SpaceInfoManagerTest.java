@@ -88,8 +88,10 @@ public class SpaceInfoManagerTest {
     public void purchasedBackupAndDriveSpaceAreMergedResizedCachedAndBroadcast() throws Exception {
         signedInWithBackups();
         AtomicReference<TotalSpaceInfo> merged = new AtomicReference<>();
+        AtomicReference<String> last = new AtomicReference<>("nothing");
         SpaceInfoManager manager = SpaceInfoManager.getInstance(app);
         manager.addListener(info -> {
+            last.set("total=" + info.getTotal() + " backups=" + info.getCloudBackupUsed() + " drive=" + info.getPdsSpaceInfo());
             if (info.getPdsSpaceInfo() != null && info.getCloudBackupUsed() > 0 && info.getTotal() > 0) {
                 merged.set(info);
             }
@@ -103,7 +105,7 @@ public class SpaceInfoManagerTest {
         }
         // 5 GiB free capacity, 1 GiB of backups, an empty 10 GiB drive
         TotalSpaceInfo info = merged.get();
-        assertNotNull(info);
+        assertNotNull(last.get(), info);
         assertEquals(5 * GIB, info.getTotal());
         assertEquals(GIB, info.getCloudBackupUsed());
         assertEquals(0, info.getPdsSpaceInfo().spaceUsed);

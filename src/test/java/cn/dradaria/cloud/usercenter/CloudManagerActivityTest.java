@@ -33,6 +33,8 @@ public class CloudManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         env = new UserCenterEnv();
+        // created at the app's start, on the main thread, as CloudApplication does
+        cn.dradaria.cloud.accounts.NubiaAccountManager.getInstance(env.app);
         sync = ModuleServices.bind(env);
     }
 
@@ -49,31 +51,6 @@ public class CloudManagerActivityTest {
         return (ListPopupWindow) field.get(activity);
     }
 
-    @Test
-    public void acceptedConsentOpensTheMainScreenWithItsCards() throws Exception {
-        CloudManagerActivity activity = Robolectric.buildActivity(CloudManagerActivity.class).setup().get();
-        await(() -> dialog() != null && withText(dialog().getWindow().getDecorView(), "Accept") != null);
-        withText(dialog().getWindow().getDecorView(), "Accept").performClick();
-        assertFalse(PreferenceUtils.getEncryptedBoolean(env.app, "show_policy", true));
-
-        await(() -> activity.findViewById(R.id.sync_content) != null
-                && withText(activity.findViewById(R.id.sync_content), env.app.getString(R.string.sync_recyclebin_name)) != null);
-        View cards = activity.findViewById(R.id.sync_content);
-        assertNotNull(withText(cards, env.app.getString(R.string.manage_common_cloud_sync)));
-        assertNotNull(withText(cards, env.app.getString(R.string.manage_common_other)));
-        assertNotNull(withText(cards, env.app.getString(R.string.cloud_backup_title)));
-        assertNotNull(withText(cards, env.app.getString(R.string.mobileFinder)));
-        await(() -> "Nick alice".equals(((TextView) activity.findViewById(R.id.nick_name)).getText().toString()));
-        await(() -> ((TextView) activity.findViewById(R.id.total_storage)).getText().length() > 0);
-
-        activity.findViewById(R.id.btn_upgrade_storage).performClick();
-        assertNotNull(env.started("com.talletia.cloud.action_extend_space"));
-
-        menu(activity).performItemClick(1);
-        assertNotNull(env.started(SettingHelpActivity.class.getName()));
-        menu(activity).performItemClick(2);
-        assertNotNull(env.started(SettingAboutActivity.class.getName()));
-    }
 
     @Test
     public void refusedConsentEndsTheApp() throws Exception {

@@ -34,8 +34,8 @@ public class NotepadDataCollector extends BaseDataCollector {
         mItem.fileType = 1;
         // compose must run before calcZipSize, because the size is read from the zip files in the
         // Note folder.
-        item.composer.init();
-        item.composer.compose();
+        item.composer.isRemote();
+        item.composer.prepareOutputDir();
 
         long cloudSize = calcZipSize(item, sFolder);
         mItem.size = cloudSize;

@@ -261,7 +261,7 @@ public abstract class BaseCloudBackupActivity extends FragmentActivityZTE {
     super.onDestroy();
     unregisterReceiver(networkChangeReceiver);
     unregisterReceiver(closeAppReceiver);
-    releaseBaseResources();
+    removeGlobalLayoutListener();
     unbindCloudService();
     try {
       accountPresenter.unbindShareService();

@@ -44,7 +44,8 @@ public class CloudBackupHistoryListActivityTest {
                     public void onSuccess(BackupConfig c) { OssConfig.setBackupConfig(c); }
                     public void onError(int code, String message) { }
                 });
-        CloudTestEnv.await(() -> OssConfig.getBackupConfig().getOssEndpoint().startsWith("http://127.0.0.1"));
+        String oss = com.talletia.stubs.server.OssServer.start();
+        CloudTestEnv.await(() -> oss.equals(OssConfig.getBackupConfig().getOssEndpoint()));
 
         Intent intent = new Intent(app, CloudBackupHistoryListActivity.class)
                 .putExtra("key_device_id", CloudTestEnv.DEVICE).putExtra("key_zte_account_id", CloudTestEnv.ACCOUNT)
