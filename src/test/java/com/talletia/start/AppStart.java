@@ -1,0 +1,127 @@
+package com.talletia.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.talletia.stubs.server.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android would: the loopback stand-ins first, then Robolectric creates the Application from the
+ * manifest (main process), the launcher activity (or the intent that -Dstart.action / -Dstart.component with
+ * -Dstart.extras=key=value,... name) is launched, and its window is left as target/start/screen.png with its
+ * visible texts in target/start/texts.txt.
+ *   mvn -B -ntp test -Dtest=AppStart [-Dstart.action=...|-Dstart.component=pkg/cls] [-Dstart.extras=k=v,...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @BeforeClass
+    public static void servers() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch(intent());
+        List<String> texts = save(activity, new File("target/start"));
+        System.out.println("started " + activity.getComponentName().flattenToShortString() + ": " + texts);
+    }
+
+    static Intent intent() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String action = System.getProperty("start.action");
+        String component = System.getProperty("start.component");
+        Intent intent;
+        if (component != null && !component.isEmpty()) {
+            intent = new Intent(action).setComponent(ComponentName.unflattenFromString(component));
+        } else if (action != null && !action.isEmpty()) {
+            intent = new Intent(action).setPackage(app.getPackageName());
+        } else {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
+        String extras = System.getProperty("start.extras");
+        if (extras != null && !extras.isEmpty()) {
+            for (String pair : extras.split(",")) {
+                String[] kv = pair.split("=", 2);
+                intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+        }
+        return intent;
+    }
+
+    /** Resolves the intent's activity from the manifest and runs it through create, start, resume. */
+    static Activity launch(Intent intent) throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Draws every window of the app (activity and dialogs) into one PNG and writes the visible texts. */
+    static List<String> save(Activity activity, File dir) throws Exception {
+        dir.mkdirs();
+        List<String> texts = new ArrayList<>();
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        if (roots.isEmpty()) {
+            roots.add(activity.getWindow().getDecorView());
+        }
+        View first = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(first.getWidth(), 1), Math.max(first.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            root.draw(canvas);
+            collect(root, texts);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(dir, "texts.txt").toPath(), String.join("\n", texts).getBytes(StandardCharsets.UTF_8));
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
