@@ -45,6 +45,7 @@ public final class CloudTestEnv {
                 new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
         PreferenceUtils.setStringPreference(app, PreferenceUtils.ZTE_ACCOUNT_DEVICE_IMEI, DEVICE);
         ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1 << 20, 1 << 19, 1 << 19);
+        cn.dradaria.cloud.accounts.SignedIn.acceptPolicy(app);
         return app;
     }
 

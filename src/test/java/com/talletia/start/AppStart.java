@@ -3,17 +3,25 @@ package com.talletia.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.talletia.stubs.server.StubServer;
+import com.talletia.zbackup.platservice.ZBackupPlatService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,17 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.zx.AuthComp.AuthCompService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Starts the app as Android would: the loopback stand-ins first, then Robolectric creates the Application from the
- * manifest (main process), the launcher activity (or the intent that -Dstart.action / -Dstart.component with
+ * manifest (main process), the other apps of the phone are installed (the account app with a signed-in test account,
+ * the backup platform service), the launcher activity (or the intent that -Dstart.action / -Dstart.component with
  * -Dstart.extras=key=value,... name) is launched, and its window is left as target/start/screen.png with its
  * visible texts in target/start/texts.txt.
  *   mvn -B -ntp test -Dtest=AppStart [-Dstart.action=...|-Dstart.component=pkg/cls] [-Dstart.extras=k=v,...]
@@ -48,9 +59,57 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        installOtherApps();
+        serveOwnServices();
         Activity activity = launch(intent());
         List<String> texts = save(activity, new File("target/start"));
         System.out.println("started " + activity.getComponentName().flattenToShortString() + ": " + texts);
+    }
+
+    /**
+     * What Android gives a started app: its process in the running list. Then the other apps of the phone: the
+     * account app's stand-in with a signed-in test account, and the backup platform service's stand-in.
+     */
+    static void installOtherApps() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(
+                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
+        PackageInfo account = new PackageInfo();
+        account.packageName = AuthCompService.PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(account);
+        AuthCompService.signIn("10001", "demo", "Demo user", "13800000000", "demo-account-token");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE),
+                new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService"),
+                new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());
+    }
+
+    /**
+     * Android creates an app's own service when something binds it; Robolectric hands over only binders it was
+     * given. So the host creates the main process's bindable services of the manifest and gives each action's binder.
+     */
+    static void serveOwnServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo info : own.services) {
+            ComponentName component = new ComponentName(info.packageName, info.name);
+            List<IntentFilter> filters = shadowOf(app.getPackageManager()).getIntentFiltersForService(component);
+            if (filters.isEmpty() || !app.getPackageName().equals(info.processName)) {
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name)).create().get();
+            for (IntentFilter filter : filters) {
+                for (int i = 0; i < filter.countActions(); i++) {
+                    for (Intent intent : new Intent[] {new Intent(filter.getAction(i)).setPackage(app.getPackageName()),
+                            new Intent(filter.getAction(i)).setComponent(component)}) {
+                        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
+                    }
+                }
+            }
+        }
     }
 
     static Intent intent() {

@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-/** Test set-up: the account app stand-in with a signed-in user, and work run off the main thread. */
+/** Test set-up: the account app stand-in with a signed-in user who has accepted the policy, and work run off the main thread. */
 public final class SignedIn {
     public static final String TOKEN = "acct-token-1";
 
@@ -26,7 +26,30 @@ public final class SignedIn {
         Intent intent = new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
+        acceptPolicy(app);
         return app;
+    }
+
+    /**
+     * The user has accepted the privacy policy, stored as the consent dialog stores it. CloudApplication's start
+     * reads the flag on its own thread (still unaccepted on a fresh install), so that read is awaited first.
+     */
+    public static void acceptPolicy(Application app) {
+        cn.dradaria.cloud.PreferenceUtils.putEncryptedBoolean(app, "show_policy", false);
+        while (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().isAlive()
+                && thread.getKey().getClass().getName().equals("cn.dradaria.cloud.CloudApplication$InitThread")
+                && !readPolicy(thread.getValue()))) {
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
+        }
+        NubiaAccountManager.getInstance(app).setAgreedPolicy(true);
+    }
+
+    /** The start thread is past its settings: waiting before, or in, the push check. */
+    private static boolean readPolicy(StackTraceElement[] stack) {
+        java.util.List<String> methods = java.util.Arrays.stream(stack).map(StackTraceElement::getMethodName)
+                .collect(java.util.stream.Collectors.toList());
+        return methods.contains("checkPushRegistration")
+                || (!methods.contains("initSettings") && methods.stream().anyMatch(m -> m.startsWith("sleep")));
     }
 
     /** Runs work on a worker thread while the main looper delivers bindings and replies. */
@@ -46,6 +69,15 @@ public final class SignedIn {
     }
 
     public static void release(Application app) {
+        // Requests still on their way (the app's start asks for its push key too) end within this test: their replies
+        // come through the main looper, which the next test starts afresh, and Volley holds back later requests to
+        // the same address until they end.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+                java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("com.android.volley.toolbox.RequestFuture")))) {
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
+        }
         AuthCompService.signOut();
         NubiaAccountManager.getInstance(app).release2();
     }

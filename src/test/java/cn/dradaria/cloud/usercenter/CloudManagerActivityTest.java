@@ -3,11 +3,10 @@ package cn.dradaria.cloud.usercenter;
 import static cn.dradaria.cloud.usercenter.UserCenterEnv.await;
 import static cn.dradaria.cloud.usercenter.UserCenterEnv.dialog;
 import static cn.dradaria.cloud.usercenter.UserCenterEnv.withText;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -54,10 +53,26 @@ public class CloudManagerActivityTest {
 
     @Test
     public void refusedConsentEndsTheApp() throws Exception {
+        // a fresh install: the policy is not yet accepted
+        PreferenceUtils.putEncryptedBoolean(env.app, "show_policy", true);
         CloudManagerActivity activity = Robolectric.buildActivity(CloudManagerActivity.class).setup().get();
         await(() -> dialog() != null && withText(dialog().getWindow().getDecorView(), "Refuse") != null);
         withText(dialog().getWindow().getDecorView(), "Refuse").performClick();
         assertTrue(activity.isFinishing());
         assertTrue(PreferenceUtils.getEncryptedBoolean(env.app, "show_policy", true));
+    }
+
+    @Test
+    public void theMainScreensUpgradeButtonAndMenuOpenTheSpacePurchaseHelpAndAbout() throws Exception {
+        CloudManagerActivity activity = Robolectric.buildActivity(CloudManagerActivity.class).setup().get();
+        await(() -> ((TextView) activity.findViewById(R.id.total_storage)).getText().length() > 0);
+        assertNull(dialog());
+        activity.findViewById(R.id.btn_upgrade_storage).performClick();
+        assertNotNull(env.started("com.talletia.cloud.action_extend_space"));
+
+        menu(activity).performItemClick(1);
+        assertNotNull(env.started(SettingHelpActivity.class.getName()));
+        menu(activity).performItemClick(2);
+        assertNotNull(env.started(SettingAboutActivity.class.getName()));
     }
 }

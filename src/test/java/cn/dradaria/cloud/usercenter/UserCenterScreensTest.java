@@ -62,6 +62,7 @@ public class UserCenterScreensTest {
 
     @Test
     public void policyScreenAnswersWithThePolicyConfirmedBroadcast() throws Exception {
+        PreferenceUtils.putEncryptedBoolean(env.app, "show_policy", true);
         ShowPolicyActivity activity = Robolectric.buildActivity(ShowPolicyActivity.class,
                 new Intent("com.talletia.cloud.action.show_policy")).setup().get();
         await(() -> dialog() != null && withText(dialog().getWindow().getDecorView(), "Accept") != null);

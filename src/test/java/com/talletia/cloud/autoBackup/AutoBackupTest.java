@@ -33,6 +33,44 @@ public class AutoBackupTest {
         CloudTestEnv.settle();
     }
 
+    @Test
+    public void aDueBackupOnUnmeteredWifiWithTooLittleSpacePostsTheStorageNotification() throws Exception {
+        Application app = CloudTestEnv.start();
+        BackupApi.setFreeSize(CloudTestEnv.TOKEN, 1);
+        java.io.File picture = new java.io.File(com.braranor.share.sdk.platform.ASlocalInfo.getExternalPath(), "DCIM/Camera/big.jpg");
+        picture.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(picture, "rw")) {
+            file.setLength(1536L * 1024 * 1024);
+        }
+        com.talletia.cloud.FakeMediaProvider.IMAGES.clear();
+        com.talletia.cloud.FakeMediaProvider.IMAGES.add(picture);
+        Robolectric.setupContentProvider(com.talletia.cloud.FakeMediaProvider.class, "media");
+        AutoBackupUtils.setAutoCloudBackupSwitch(app, true);
+        AutoBackupUtils.setAutoCloudBackupType(app, "picture");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("ACTION_START_AUTO_CLOUD_BACKUP").setClass(app, AutoBackupReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent job = shadowOf(app).getNextStartedService();
+        while (job != null && job.getComponent() == null) { // the account app's binding is recorded too
+            job = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(job);
+        assertEquals(AutoBackupJobService.class.getName(), job.getComponent().getClassName());
+        Robolectric.buildService(AutoBackupJobService.class, job).create().startCommand(0, 1);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        CloudTestEnv.await(() -> shadowOf(nm).getNotification(2) != null);
+        Notification notification = shadowOf(nm).getNotification(2);
+        assertEquals(app.getString(R.string.cloud_space_insufficient),
+                String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
 
     @Test
     public void theOptionsScreenStoresTheTypeChoices() throws Exception {

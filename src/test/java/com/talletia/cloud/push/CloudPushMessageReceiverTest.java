@@ -1,7 +1,6 @@
 package com.talletia.cloud.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,31 @@ public class CloudPushMessageReceiverTest {
                 .putExtra("extra", "{\"push_type\":\"sync\",\"alias\":\"a1\",\"sync_module\":" + module + ",\"versionCode\":1}");
     }
 
+    @Test
+    public void aSyncPushStartsTheModulesSyncOnlyWhenItsSyncIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.example.notes";
+        info.serviceInfo.name = "com.example.notes.SyncAdapterService";
+        info.serviceInfo.metaData = new Bundle();
+        info.serviceInfo.metaData.putInt("nubia.cloud.module.Type", 7);
+        info.serviceInfo.metaData.putString("nubia.cloud.module.Token", "notes_sync");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("nubia.cloud.SyncAdapter"), info);
+
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(push(7));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        new SharedPreferencesCtrl(app, "notes_sync").put("key_is_sync_enable", true);
+        app.sendBroadcast(push(7));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals("cn.dradaria.cloud.sync.service.JobIntentSyncService", sync.getComponent().getClassName());
+        assertEquals(7, sync.getIntExtra("key_sync_type_value", 0));
+        assertEquals(1, sync.getIntExtra("key_sync_condition", 0));
+    }
 
     @Test
     public void fetchSecretKeyAndCheckPushRegistrationAskTheOwnServer() throws Exception {

@@ -1,0 +1,84 @@
+package com.braranor.backup.composer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.braranor.backup.ui.engine.BackupParameter;
+import com.braranor.backup.utils.VersionInfo3G;
+import com.braranor.util.ApplicationHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioRoundTripTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        ApplicationHelper.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The media store's audio table. */
+    static SQLiteDatabase media() {
+        return TableProvider.register("media",
+                "CREATE TABLE external_audio_media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
+                        + " _size INTEGER, artist TEXT, date_added INTEGER, date_modified INTEGER)").db();
+    }
+
+    private static File song(SQLiteDatabase db, File dir, String name, byte[] data, long mtime) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Files.write(f.toPath(), data);
+        f.setLastModified(mtime);
+        db.execSQL("INSERT INTO external_audio_media (_data, _display_name, _size, artist, date_added, date_modified)"
+                + " VALUES (?, ?, ?, 'Band', ?, ?)", new Object[] {f.getPath(), name, data.length, mtime / 1000, mtime / 1000});
+        return f;
+    }
+
+    @Test
+    public void songsComeBackToTheirFolderWithTheirContentAndDate() throws Exception {
+        SQLiteDatabase source = media();
+        File live = new File(Environment.getExternalStorageDirectory(), "Music/Live");
+        byte[] first = {'I', 'D', '3', 4, 0, 1};
+        byte[] second = {'I', 'D', '3', 4, 0, 2, 3};
+        File a = song(source, live, "intro.mp3", first, 1704447000000L);
+        File b = song(source, live, "outro.mp3", second, 1704447100000L);
+
+        String root = folder.getRoot().getPath();
+        Composer backup = ComposerFactory.createBackupComposerByParameter(
+                new BackupParameter(DataType.AUDIO, null), RuntimeEnvironment.getApplication());
+        backup.setOutPathAndCreate(root);
+        assertEquals(2, backup.getErrorCount());
+        assertEquals(8193, backup.prepareOutputDir());
+        VersionInfo3G.getInstance2().updateCount(backup);
+        VersionInfo3G.getInstance2().writeBackupXml(root + "/");
+        VersionInfo3G.getInstance2().resetData();
+        VersionInfo3G.getInstance2().load(root + "/");
+
+        assertTrue(a.delete() && b.delete() && live.delete());
+        media();
+        BackupParameter param = new BackupParameter(DataType.AUDIO, null);
+        param.setName(root);
+        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
+        restore.isRemote();
+        restore.setOutPath(root);
+        assertEquals(8193, restore.prepareOutputDir());
+        assertArrayEquals(first, Files.readAllBytes(a.toPath()));
+        assertArrayEquals(second, Files.readAllBytes(b.toPath()));
+        assertEquals(1704447100000L, b.lastModified());
+    }
+}

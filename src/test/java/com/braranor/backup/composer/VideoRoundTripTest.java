@@ -1,0 +1,84 @@
+package com.braranor.backup.composer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.braranor.backup.ui.engine.BackupParameter;
+import com.braranor.backup.utils.VersionInfo3G;
+import com.braranor.util.ApplicationHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoRoundTripTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        ApplicationHelper.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The media store's video table. */
+    static SQLiteDatabase media() {
+        return TableProvider.register("media",
+                "CREATE TABLE external_video_media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
+                        + " _size INTEGER, duration INTEGER, date_added INTEGER, date_modified INTEGER)").db();
+    }
+
+    private static File video(SQLiteDatabase db, File dir, String name, byte[] data, long mtime) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Files.write(f.toPath(), data);
+        f.setLastModified(mtime);
+        db.execSQL("INSERT INTO external_video_media (_data, _display_name, _size, duration, date_added, date_modified)"
+                + " VALUES (?, ?, ?, 65000, ?, ?)", new Object[] {f.getPath(), name, data.length, mtime / 1000, mtime / 1000});
+        return f;
+    }
+
+    @Test
+    public void videosComeBackToTheirFolderWithTheirContentAndDate() throws Exception {
+        SQLiteDatabase source = media();
+        File clips = new File(Environment.getExternalStorageDirectory(), "Movies/Holiday");
+        byte[] first = {0, 0, 0, 24, 'f', 't', 'y', 'p', 1};
+        byte[] second = {0, 0, 0, 24, 'f', 't', 'y', 'p', 2, 3};
+        File a = video(source, clips, "sea.mp4", first, 1704447000000L);
+        File b = video(source, clips, "city.mp4", second, 1704447100000L);
+
+        String root = folder.getRoot().getPath();
+        Composer backup = ComposerFactory.createBackupComposerByParameter(
+                new BackupParameter(DataType.VIDEO, null), RuntimeEnvironment.getApplication());
+        backup.setOutPathAndCreate(root);
+        assertEquals(2, backup.getErrorCount());
+        assertEquals(8193, backup.prepareOutputDir());
+        VersionInfo3G.getInstance2().updateCount(backup);
+        VersionInfo3G.getInstance2().writeBackupXml(root + "/");
+        VersionInfo3G.getInstance2().resetData();
+        VersionInfo3G.getInstance2().load(root + "/");
+
+        assertTrue(a.delete() && b.delete() && clips.delete());
+        media();
+        BackupParameter param = new BackupParameter(DataType.VIDEO, null);
+        param.setName(root);
+        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
+        restore.isRemote();
+        restore.setOutPath(root);
+        assertEquals(8193, restore.prepareOutputDir());
+        assertArrayEquals(first, Files.readAllBytes(a.toPath()));
+        assertArrayEquals(second, Files.readAllBytes(b.toPath()));
+        assertEquals(1704447100000L, b.lastModified());
+    }
+}
