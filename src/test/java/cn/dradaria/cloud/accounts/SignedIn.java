@@ -69,12 +69,13 @@ public final class SignedIn {
     }
 
     public static void release(Application app) {
-        // Requests still on their way (the app's start asks for its push key too) end within this test: their replies
+        // The app's start (its push check runs 2 s in) and requests still on their way end within this test: replies
         // come through the main looper, which the next test starts afresh, and Volley holds back later requests to
         // the same address until they end.
         long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline && Thread.getAllStackTraces().values().stream().anyMatch(stack ->
-                java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("com.android.volley.toolbox.RequestFuture")))) {
+        while (System.currentTimeMillis() < deadline && Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
+                thread.getKey().getClass().getName().equals("cn.dradaria.cloud.CloudApplication$InitThread")
+                || java.util.Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().equals("com.android.volley.toolbox.RequestFuture")))) {
             shadowOf(Looper.getMainLooper()).idle();
             java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
         }

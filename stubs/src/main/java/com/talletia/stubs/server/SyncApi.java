@@ -237,16 +237,19 @@ public class SyncApi {
             switches.put(form.get("switch_type"), "1".equals(form.get("option")) ? 1 : 0);
             return ok(new JSONObject());
         }
+        String types = form.getOrDefault("switch_types", "");
         if (path.startsWith("/switch/batch_report")) {
             JSONArray list = new JSONArray(form.get("switch_list"));
+            StringBuilder reported = new StringBuilder();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
                 switches.put(String.valueOf(item.getInt("type")), item.optInt("switch_on"));
+                reported.append(i > 0 ? "," : "").append(item.getInt("type"));
             }
-            return ok(new JSONObject());
+            // the reply carries the reported switches' state, as /switch/status does
+            types = reported.toString();
         }
-        if (path.startsWith("/switch/status")) {
-            String types = form.getOrDefault("switch_types", "");
+        if (path.startsWith("/switch/status") || path.startsWith("/switch/batch_report")) {
             JSONObject data = new JSONObject();
             for (Map.Entry<String, Integer> entry : switches.entrySet()) {
                 if (types.isEmpty() || ("," + types + ",").contains("," + entry.getKey() + ",")) {
