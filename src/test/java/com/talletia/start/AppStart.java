@@ -4,12 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,12 +51,13 @@ public class AppStart {
     @BeforeClass
     public static void servers() throws Exception {
         StubServer.start();
+        // Android creates an app's own service when something binds it; this has Robolectric do the same.
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @Test
     public void start() throws Exception {
         installOtherApps();
-        serveOwnServices();
         Activity activity = launch(intent());
         List<String> texts = save(activity, new File("target/start"));
         System.out.println("started " + activity.getComponentName().flattenToShortString() + ": " + texts);
@@ -84,32 +81,6 @@ public class AppStart {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService"),
                 new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());
-    }
-
-    /**
-     * Android creates an app's own service when something binds it; Robolectric hands over only binders it was
-     * given. So the host creates the main process's bindable services of the manifest and gives each action's binder.
-     */
-    static void serveOwnServices() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        for (ServiceInfo info : own.services) {
-            ComponentName component = new ComponentName(info.packageName, info.name);
-            List<IntentFilter> filters = shadowOf(app.getPackageManager()).getIntentFiltersForService(component);
-            if (filters.isEmpty() || !app.getPackageName().equals(info.processName)) {
-                continue;
-            }
-            @SuppressWarnings("unchecked")
-            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name)).create().get();
-            for (IntentFilter filter : filters) {
-                for (int i = 0; i < filter.countActions(); i++) {
-                    for (Intent intent : new Intent[] {new Intent(filter.getAction(i)).setPackage(app.getPackageName()),
-                            new Intent(filter.getAction(i)).setComponent(component)}) {
-                        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
-                    }
-                }
-            }
-        }
     }
 
     static Intent intent() {
@@ -151,16 +122,19 @@ public class AppStart {
     static List<String> save(Activity activity, File dir) throws Exception {
         dir.mkdirs();
         List<String> texts = new ArrayList<>();
+        // the activity's window first, the windows over it (dialogs) centred on it
+        View decor = activity.getWindow().getDecorView();
         List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
-        if (roots.isEmpty()) {
-            roots.add(activity.getWindow().getDecorView());
-        }
-        View first = roots.get(0);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(first.getWidth(), 1), Math.max(first.getHeight(), 1),
+        roots.remove(decor);
+        roots.add(0, decor);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View root : roots) {
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
             root.draw(canvas);
+            canvas.restore();
             collect(root, texts);
         }
         try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {

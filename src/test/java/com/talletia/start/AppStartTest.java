@@ -64,7 +64,6 @@ public class AppStartTest {
     @Test
     public void theLauncherAsksForConsentThenShowsTheMainScreensCards() throws Exception {
         AppStart.installOtherApps();
-        AppStart.serveOwnServices();
         Activity activity = AppStart.launch(AppStart.intent());
         assertTrue(activity instanceof CloudManagerActivity);
         await(() -> inDialog("Accept") != null);
