@@ -38,6 +38,7 @@ public final class CloudTestEnv {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHelper.init(app);
+        com.talletia.cloud.utils.BackupHistoryHelper.clearAll(); // no cached history, as in a new process
         BackupApi.reset();
         AuthCompService.signIn(ACCOUNT, "user", "Nick", "13800000000", TOKEN);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

@@ -69,13 +69,14 @@ public final class SignedIn {
     }
 
     public static void release(Application app) {
-        // The app's start (its push check runs 2 s in) and requests still on their way end within this test: replies
-        // come through the main looper, which the next test starts afresh, and Volley holds back later requests to
-        // the same address until they end.
+        // The app's start (its push checks run 2 s in) and requests still on their way end within this test: replies
+        // come through the main looper, which the next test starts afresh, Volley holds back later requests to the
+        // same address until they end, and a push check ending later would make the next test's account manager.
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline && Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
                 thread.getKey().getClass().getName().equals("cn.dradaria.cloud.CloudApplication$InitThread")
-                || java.util.Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().equals("com.android.volley.toolbox.RequestFuture")))) {
+                || java.util.Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith("com.talletia.cloud.push.")
+                        || f.getClassName().equals("com.android.volley.toolbox.RequestFuture")))) {
             shadowOf(Looper.getMainLooper()).idle();
             java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
         }

@@ -1,7 +1,9 @@
 package com.talletia.cloud.autoBackup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,14 +35,13 @@ public class AutoBackupTest {
         CloudTestEnv.settle();
     }
 
-    @Test
-    public void aDueBackupOnUnmeteredWifiWithTooLittleSpacePostsTheStorageNotification() throws Exception {
+    /** A due auto backup of one picture on unmetered Wi-Fi, screen locked: the receiver's job runs the engine. */
+    private Application runDueBackup(int freeGb, java.io.File picture, long pictureSize) throws Exception {
         Application app = CloudTestEnv.start();
-        BackupApi.setFreeSize(CloudTestEnv.TOKEN, 1);
-        java.io.File picture = new java.io.File(com.braranor.share.sdk.platform.ASlocalInfo.getExternalPath(), "DCIM/Camera/big.jpg");
+        BackupApi.setFreeSize(CloudTestEnv.TOKEN, freeGb);
         picture.getParentFile().mkdirs();
         try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(picture, "rw")) {
-            file.setLength(1536L * 1024 * 1024);
+            file.setLength(pictureSize);
         }
         com.talletia.cloud.FakeMediaProvider.IMAGES.clear();
         com.talletia.cloud.FakeMediaProvider.IMAGES.add(picture);
@@ -64,12 +65,31 @@ public class AutoBackupTest {
         assertNotNull(job);
         assertEquals(AutoBackupJobService.class.getName(), job.getComponent().getClassName());
         Robolectric.buildService(AutoBackupJobService.class, job).create().startCommand(0, 1);
+        return app;
+    }
 
+    @Test
+    public void aDueBackupOnUnmeteredWifiWithTooLittleSpacePostsTheStorageNotification() throws Exception {
+        Application app = runDueBackup(1, new java.io.File(com.braranor.share.sdk.platform.ASlocalInfo.getExternalPath(),
+                "DCIM/Camera/big.jpg"), 1536L * 1024 * 1024);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         CloudTestEnv.await(() -> shadowOf(nm).getNotification(2) != null);
         Notification notification = shadowOf(nm).getNotification(2);
         assertEquals(app.getString(R.string.cloud_space_insufficient),
                 String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void aDueBackupOnUnmeteredWifiWithEnoughSpaceUploadsThePicture() throws Exception {
+        java.io.File picture = new java.io.File(com.braranor.share.sdk.platform.ASlocalInfo.getExternalPath(), "DCIM/Camera/p1.jpg");
+        Application app = runDueBackup(5, picture, 4096);
+        String prefix = CloudTestEnv.ACCOUNT + "/" + CloudTestEnv.DEVICE + "/";
+        CloudTestEnv.await(() -> AutoBackupUtils.getLastCloudBackupSuccessTime(app) > 0);
+        java.util.List<String> keys = BackupApi.keys(prefix);
+        assertTrue(keys.toString(), keys.contains(prefix + "config_confirm"));
+        assertTrue(keys.toString(), keys.contains(prefix + "picture" + picture.getAbsolutePath()));
+        assertFalse(AutoBackupEngine.isBackuping);
+        assertFalse(AutoBackupUtils.isAutoBackupTimeUp2(app)); // the next one is due a week later
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.talletia.cloud.backup.presenter.GetDataFromCloud;
 import com.talletia.cloud.backup.presenter.GetDeviceIdByPlat;
 import com.talletia.cloud.backup.ui.entity.CloudBackupHistoryList;
 import com.talletia.cloud.utils.BackupHistoryHelper;
+import com.talletia.cloud.utils.LocalDataCache;
 import com.talletia.cloud.utils.PreferenceUtils;
 import com.talletia.zcloud.account.AccountPresenter;
 import com.talletia.zcloud.account.EvtGetAccout;
@@ -51,6 +52,10 @@ public class CloudBackUpMainActivity extends BaseCloudBackupActivity implements 
         public void onDataComplete(boolean complete, ArrayList<CloudBackupHistoryList> list, long usedStorage) {
             usedSpace = complete ? usedStorage : -1;
             showSummary();
+            // As on the other screens that load the history, local collection follows; the select screen reads it.
+            if (!LocalDataCache.getInstance().isCollecting()) {
+                LocalDataCache.getInstance().startCollectInfo(deviceId);
+            }
         }
     };
 
