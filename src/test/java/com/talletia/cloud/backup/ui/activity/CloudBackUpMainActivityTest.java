@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 import android.widget.TextView;
 
 import com.talletia.cloud.CloudTestEnv;
+import com.talletia.cloud.utils.LocalDataCache;
 import com.talletia.cloud.backup.R;
 import com.talletia.stubs.server.BackupApi;
 import com.talletia.zcloud.space.ZCloudUpgradeMainActivity;
@@ -56,6 +57,10 @@ public class CloudBackUpMainActivityTest {
         Intent select = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectCloudBackupActivity.class.getName(), select.getComponent().getClassName());
         assertEquals(CloudTestEnv.DEVICE, select.getStringExtra("deviceId"));
+        // the history is loaded here, so the select screen relies on the phone's data being collected after it
+        CloudTestEnv.backupService(app);
+        CloudTestEnv.open(SelectCloudBackupActivity.class, select);
+        CloudTestEnv.await(() -> LocalDataCache.getInstance().getReloaded());
 
         activity.findViewById(R.id.cloud_backup_extend_space).performClick();
         Intent extend = shadowOf(activity).getNextStartedActivity();
