@@ -40,10 +40,10 @@ import java.util.List;
 /**
  * Starts the app as Android would: the loopback stand-ins first, then Robolectric creates the Application from the
  * manifest (main process), the other apps of the phone are installed (the account app with a signed-in test account,
- * the backup platform service), the launcher activity (or the intent that -Dstart.action / -Dstart.component with
+ * the backup platform service), the app's own services are created when bound, the launcher activity (or the intent that -Dstart.action / -Dstart.component with
  * -Dstart.extras=key=value,... name) is launched, and its window is left as target/start/screen.png with its
  * visible texts in target/start/texts.txt.
- *   mvn -B -ntp test -Dtest=AppStart [-Dstart.action=...|-Dstart.component=pkg/cls] [-Dstart.extras=k=v,...]
+ *   mvn -B -ntp test-compile surefire:test -Dtest=AppStart [-Dstart.action=...|-Dstart.component=pkg/cls] [-Dstart.extras=k=v,...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
