@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.dradaria.cloud.accounts.SignedIn;
+
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.util.ApplicationHelper;
 import com.talletia.cloud.backup.module.CloudBackupService;
@@ -20,7 +22,6 @@ import com.talletia.stubs.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.zx.AuthComp.AuthCompService;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -40,13 +41,10 @@ public final class CloudTestEnv {
         ApplicationHelper.init(app);
         com.talletia.cloud.utils.BackupHistoryHelper.clearAll(); // no cached history, as in a new process
         BackupApi.reset();
-        AuthCompService.signIn(ACCOUNT, "user", "Nick", "13800000000", TOKEN);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE),
-                new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
+        SignedIn.accountApp(app, ACCOUNT, "user", "Nick", TOKEN);
         PreferenceUtils.setStringPreference(app, PreferenceUtils.ZTE_ACCOUNT_DEVICE_IMEI, DEVICE);
         ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1 << 20, 1 << 19, 1 << 19);
-        cn.dradaria.cloud.accounts.SignedIn.acceptPolicy(app);
+        SignedIn.acceptPolicy(app);
         return app;
     }
 

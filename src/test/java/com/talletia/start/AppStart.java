@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import cn.dradaria.cloud.accounts.SignedIn;
+
 import com.talletia.stubs.server.StubServer;
 import com.talletia.zbackup.platservice.ZBackupPlatService;
 
@@ -74,10 +76,7 @@ public class AppStart {
         PackageInfo account = new PackageInfo();
         account.packageName = AuthCompService.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(account);
-        AuthCompService.signIn("10001", "demo", "Demo user", "13800000000", "demo-account-token");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE),
-                new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
+        SignedIn.accountApp(app, "10001", "demo", "Demo user", "demo-account-token");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService"),
                 new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());

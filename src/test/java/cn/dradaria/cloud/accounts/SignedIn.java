@@ -19,15 +19,22 @@ import java.util.concurrent.TimeUnit;
 /** Test set-up: the account app stand-in with a signed-in user who has accepted the policy, and work run off the main thread. */
 public final class SignedIn {
     public static final String TOKEN = "acct-token-1";
+    /** CloudApplication's start thread (settings, then the push checks 2 s in). */
+    private static final String START_THREAD = "cn.dradaria.cloud.CloudApplication$InitThread";
 
     public static Application signIn(String uid, String name) {
         Application app = RuntimeEnvironment.getApplication();
-        AuthCompService.signIn(uid, name, "Nick " + name, "13800000000", TOKEN);
-        Intent intent = new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
+        accountApp(app, uid, name, "Nick " + name, TOKEN);
         acceptPolicy(app);
         return app;
+    }
+
+    /** The account app's stand-in with this account signed in, handed to the app's binding as Android would. */
+    public static void accountApp(Application app, String uid, String name, String nickname, String token) {
+        AuthCompService.signIn(uid, name, nickname, "13800000000", token);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AuthCompService.ACTION).setPackage(AuthCompService.PACKAGE),
+                new ComponentName(AuthCompService.PACKAGE, AuthCompService.class.getName()), AuthCompService.getBinder());
     }
 
     /**
@@ -36,9 +43,8 @@ public final class SignedIn {
      */
     public static void acceptPolicy(Application app) {
         cn.dradaria.cloud.PreferenceUtils.putEncryptedBoolean(app, "show_policy", false);
-        while (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().isAlive()
-                && thread.getKey().getClass().getName().equals("cn.dradaria.cloud.CloudApplication$InitThread")
-                && !readPolicy(thread.getValue()))) {
+        while (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
+                thread.getKey().getClass().getName().equals(START_THREAD) && !readPolicy(thread.getValue()))) {
             java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
         }
         NubiaAccountManager.getInstance(app).setAgreedPolicy(true);
@@ -74,7 +80,7 @@ public final class SignedIn {
         // same address until they end, and a push check ending later would make the next test's account manager.
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline && Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
-                thread.getKey().getClass().getName().equals("cn.dradaria.cloud.CloudApplication$InitThread")
+                thread.getKey().getClass().getName().equals(START_THREAD)
                 || java.util.Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith("com.talletia.cloud.push.")
                         || f.getClassName().equals("com.android.volley.toolbox.RequestFuture")))) {
             shadowOf(Looper.getMainLooper()).idle();

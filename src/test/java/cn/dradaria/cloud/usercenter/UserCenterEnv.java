@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test set-up for the user center: a signed-in account, the loopback servers and screen helpers. */
-final class UserCenterEnv {
+public final class UserCenterEnv {
     final Application app;
 
     UserCenterEnv() throws Exception {
@@ -80,7 +80,7 @@ final class UserCenterEnv {
     }
 
     /** The first view under root showing exactly this text, or null. */
-    static View withText(View root, CharSequence text) {
+    public static View withText(View root, CharSequence text) {
         if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())) {
             return root;
         }
@@ -93,7 +93,7 @@ final class UserCenterEnv {
         return null;
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }

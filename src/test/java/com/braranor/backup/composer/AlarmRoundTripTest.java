@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.braranor.backup.ui.engine.BackupParameter;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -72,17 +71,11 @@ public class AlarmRoundTripTest {
         source.execSQL("INSERT INTO alarm_setting (Volume_up, Volume_silence_ring, Duration, keypress_setting,"
                 + " first_startup, countdown_vibrator) VALUES (1, 0, 15, 2, 0, 1)");
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.ALARM, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.ALARM, root);
         assertEquals(8193, backup.prepareOutputDir());
 
         SQLiteDatabase target = clock();
-        BackupParameter param = new BackupParameter(DataType.ALARM, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root + "/");
+        Composer restore = RoundTrip.restorer(DataType.ALARM, root, root + "/");
         assertEquals(8193, restore.prepareOutputDir());
         assertEquals(dump(source, ALARMS), dump(target, ALARMS));
         assertEquals(dump(source, SETTINGS), dump(target, SETTINGS));

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.braranor.backup.ui.engine.BackupParameter;
-import com.braranor.backup.utils.VersionInfo3G;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -59,23 +57,14 @@ public class AudioRoundTripTest {
         File b = song(source, live, "outro.mp3", second, 1704447100000L);
 
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.AUDIO, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.AUDIO, root);
         assertEquals(2, backup.getErrorCount());
         assertEquals(8193, backup.prepareOutputDir());
-        VersionInfo3G.getInstance2().updateCount(backup);
-        VersionInfo3G.getInstance2().writeBackupXml(root + "/");
-        VersionInfo3G.getInstance2().resetData();
-        VersionInfo3G.getInstance2().load(root + "/");
+        RoundTrip.recordCount(backup, root);
 
         assertTrue(a.delete() && b.delete() && live.delete());
         media();
-        BackupParameter param = new BackupParameter(DataType.AUDIO, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root);
+        Composer restore = RoundTrip.restorer(DataType.AUDIO, root, root);
         assertEquals(8193, restore.prepareOutputDir());
         assertArrayEquals(first, Files.readAllBytes(a.toPath()));
         assertArrayEquals(second, Files.readAllBytes(b.toPath()));

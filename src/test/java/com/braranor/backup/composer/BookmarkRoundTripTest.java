@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.braranor.backup.ui.engine.BackupParameter;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -52,17 +51,11 @@ public class BookmarkRoundTripTest {
                 + " ('Docs — API', 'https://example.org/docs?a=1&b=2', 1, 1704447100000),"
                 + " ('Visited only', 'https://example.net/', 0, 1704447200000)");
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.BROWSER, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.BROWSER, root);
         assertEquals(8193, backup.prepareOutputDir());
 
         SQLiteDatabase target = browser();
-        BackupParameter param = new BackupParameter(DataType.BROWSER, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root + "/");
+        Composer restore = RoundTrip.restorer(DataType.BROWSER, root, root + "/");
         assertEquals(8193, restore.prepareOutputDir());
         assertEquals(dump(source), dump(target));
         Cursor c = target.rawQuery("SELECT count(*) FROM bookmarks", null);

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.braranor.backup.ui.engine.BackupParameter;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -74,18 +73,12 @@ public class CalendarRoundTripTest {
         List<String> expected = dump(source);
 
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.CALENDAR, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.CALENDAR, root);
         assertEquals(2, backup.getErrorCount());
         assertEquals(8193, backup.prepareOutputDir());
 
         SQLiteDatabase target = calendar();
-        BackupParameter param = new BackupParameter(DataType.CALENDAR, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root);
+        Composer restore = RoundTrip.restorer(DataType.CALENDAR, root, root);
         assertEquals(8193, restore.prepareOutputDir());
         assertEquals(expected, dump(target));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.braranor.backup.ui.engine.BackupParameter;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -54,18 +53,12 @@ public class CallLogRoundTripTest {
                 + " ('+15550100', 1704447000000, 65, 1, 2), ('+15550101', 1704447100000, 0, 3, 1),"
                 + " ('+15550102', 1704447200000, 12, 2, 2), ('+15550103', 1704447300000, 0, 4, 2)");
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.CALLHISTORY, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.CALLHISTORY, root);
         assertEquals(8193, backup.prepareOutputDir());
         assertEquals(true, new File(root, "CallHistory/CallHistory.db").exists());
 
         SQLiteDatabase target = calls();
-        BackupParameter param = new BackupParameter(DataType.CALLHISTORY, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root + "/");
+        Composer restore = RoundTrip.restorer(DataType.CALLHISTORY, root, root + "/");
         assertEquals(8193, restore.prepareOutputDir());
         // type 4 (voicemail) is not backed up
         source.execSQL("DELETE FROM calls WHERE type = 4");

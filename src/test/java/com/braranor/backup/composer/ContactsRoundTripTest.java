@@ -3,13 +3,10 @@ package com.braranor.backup.composer;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
-
-import com.braranor.backup.ui.engine.BackupParameter;
 
 import com.braranor.util.ApplicationHelper;
 
@@ -86,7 +83,6 @@ public class ContactsRoundTripTest {
 
     @Test
     public void contactsWithGroupsComeBackEqual() {
-        Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase source = contacts().db();
         long friends = row(source, "groups", "title", "Friends", "account_name", "Phone", "account_type", "Local Phone Account");
         long raw = row(source, "raw_contacts", "starred", 1, "account_name", "Phone", "account_type", "Local Phone Account");
@@ -113,18 +109,12 @@ public class ContactsRoundTripTest {
         List<String> expected = dump(source);
 
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.PHONEBOOK, null), context);
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.PHONEBOOK, root);
         assertEquals(2, backup.getErrorCount());
         assertEquals(8193, backup.prepareOutputDir());
 
         SQLiteDatabase target = contacts().db();
-        BackupParameter param = new BackupParameter(DataType.PHONEBOOK, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, context, root);
-        restore.isRemote();
-        restore.setOutPath(root);
+        Composer restore = RoundTrip.restorer(DataType.PHONEBOOK, root, root);
         assertEquals(8193, restore.prepareOutputDir());
 
         assertEquals(expected, dump(target));

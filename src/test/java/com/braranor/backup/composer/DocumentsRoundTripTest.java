@@ -9,8 +9,6 @@ import android.Manifest;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.braranor.backup.ui.engine.BackupParameter;
-import com.braranor.backup.utils.VersionInfo3G;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -60,24 +58,16 @@ public class DocumentsRoundTripTest {
         File notes = document(source, docs, "notes.txt", "first line\nsecond line");
 
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.DOC, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.DOC, root);
         assertEquals(2, backup.getErrorCount());
         assertEquals(8193, backup.prepareOutputDir());
-        VersionInfo3G.getInstance2().updateCount(backup);
-        VersionInfo3G.getInstance2().writeBackupXml(root + "/");
-        VersionInfo3G.getInstance2().load(root + "/");
+        RoundTrip.recordCount(backup, root);
 
         byte[] reportBytes = Files.readAllBytes(report.toPath());
         byte[] notesBytes = Files.readAllBytes(notes.toPath());
         assertTrue(report.delete() && notes.delete() && docs.delete());
         media();
-        BackupParameter param = new BackupParameter(DataType.DOC, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root);
+        Composer restore = RoundTrip.restorer(DataType.DOC, root, root);
         assertEquals(8193, restore.prepareOutputDir());
         assertArrayEquals(reportBytes, Files.readAllBytes(report.toPath()));
         assertArrayEquals(notesBytes, Files.readAllBytes(notes.toPath()));

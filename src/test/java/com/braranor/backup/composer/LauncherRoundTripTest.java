@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braranor.backup.composer.launcher.LauncherInstance;
-import com.braranor.backup.ui.engine.BackupParameter;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -65,19 +64,13 @@ public class LauncherRoundTripTest {
         launcher(new Object[] {"com.example.phone", -101, 0, 0, 0}, new Object[] {"com.example.maps", -100, 0, 0, 0},
                 new Object[] {"com.example.mail", -100, 0, 1, 0}, new Object[] {"com.example.clock", -100, 0, 2, 0});
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.LAUNCHER, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.LAUNCHER, root);
         assertEquals(8193, backup.prepareOutputDir());
 
         // a new phone's launcher: the same apps in its own order
         launcher(new Object[] {"com.example.clock", -100, 0, 0, 0}, new Object[] {"com.example.phone", -100, 0, 1, 0},
                 new Object[] {"com.example.mail", -100, 0, 2, 0}, new Object[] {"com.example.maps", -100, 0, 3, 0});
-        BackupParameter param = new BackupParameter(DataType.LAUNCHER, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root);
+        Composer restore = RoundTrip.restorer(DataType.LAUNCHER, root, root);
         assertEquals(8193, restore.prepareOutputDir());
         restore.reportProgress(8193);
 

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braranor.backup.reporter.ProgressReporter;
-import com.braranor.backup.ui.engine.BackupParameter;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -84,19 +83,13 @@ public class MmsRoundTripTest {
         List<String> expected = dump(source);
 
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.MMS, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.MMS, root);
         assertEquals(2, backup.getErrorCount());
         assertEquals(8193, backup.prepareOutputDir());
         assertEquals(true, new File(root, "Mms/mms.vmsg").exists());
 
         SQLiteDatabase target = MmsTestProvider.register();
-        BackupParameter param = new BackupParameter(DataType.MMS, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root);
+        Composer restore = RoundTrip.restorer(DataType.MMS, root, root);
         // the engine always hands the restore a reporter
         restore.setReporter(new ProgressReporter(new Handler(Looper.getMainLooper())));
         assertEquals(8193, restore.prepareOutputDir());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.braranor.backup.ui.engine.BackupParameter;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -49,17 +48,11 @@ public class SettingsRoundTripTest {
         source.execSQL("INSERT INTO system (name, value) VALUES ('speed_number2', '+15550100'),"
                 + " ('accelerometer_rotation', '0'), ('screen_off_timeout', '60000'), ('font_scale', '1.2')");
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.SETTINGS, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.SETTINGS, root);
         assertEquals(8193, backup.prepareOutputDir());
 
         SQLiteDatabase target = settings();
-        BackupParameter param = new BackupParameter(DataType.SETTINGS, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root + "/");
+        Composer restore = RoundTrip.restorer(DataType.SETTINGS, root, root + "/");
         assertEquals(8193, restore.prepareOutputDir());
         // only the speed dial and display groups are backed up
         source.execSQL("DELETE FROM system WHERE name = 'font_scale'");

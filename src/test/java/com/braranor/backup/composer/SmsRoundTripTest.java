@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.braranor.backup.ui.engine.BackupParameter;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -63,18 +62,12 @@ public class SmsRoundTripTest {
         List<String> expected = dump(source);
 
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.SMS, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.SMS, root);
         assertEquals(3, backup.getErrorCount());
         assertEquals(8193, backup.prepareOutputDir());
 
         SQLiteDatabase target = sms();
-        BackupParameter param = new BackupParameter(DataType.SMS, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root);
+        Composer restore = RoundTrip.restorer(DataType.SMS, root, root);
         assertEquals(8193, restore.prepareOutputDir());
         assertEquals(expected, dump(target));
     }

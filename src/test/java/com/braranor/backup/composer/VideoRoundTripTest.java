@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.braranor.backup.ui.engine.BackupParameter;
-import com.braranor.backup.utils.VersionInfo3G;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -59,23 +57,14 @@ public class VideoRoundTripTest {
         File b = video(source, clips, "city.mp4", second, 1704447100000L);
 
         String root = folder.getRoot().getPath();
-        Composer backup = ComposerFactory.createBackupComposerByParameter(
-                new BackupParameter(DataType.VIDEO, null), RuntimeEnvironment.getApplication());
-        backup.setOutPathAndCreate(root);
+        Composer backup = RoundTrip.backUp(DataType.VIDEO, root);
         assertEquals(2, backup.getErrorCount());
         assertEquals(8193, backup.prepareOutputDir());
-        VersionInfo3G.getInstance2().updateCount(backup);
-        VersionInfo3G.getInstance2().writeBackupXml(root + "/");
-        VersionInfo3G.getInstance2().resetData();
-        VersionInfo3G.getInstance2().load(root + "/");
+        RoundTrip.recordCount(backup, root);
 
         assertTrue(a.delete() && b.delete() && clips.delete());
         media();
-        BackupParameter param = new BackupParameter(DataType.VIDEO, null);
-        param.setName(root);
-        Composer restore = ComposerFactory.createRestoreComposerByParameter(param, RuntimeEnvironment.getApplication(), root);
-        restore.isRemote();
-        restore.setOutPath(root);
+        Composer restore = RoundTrip.restorer(DataType.VIDEO, root, root);
         assertEquals(8193, restore.prepareOutputDir());
         assertArrayEquals(first, Files.readAllBytes(a.toPath()));
         assertArrayEquals(second, Files.readAllBytes(b.toPath()));
