@@ -98,7 +98,13 @@ public class AppStart {
         if (extras != null && !extras.isEmpty()) {
             for (String pair : extras.split(",")) {
                 String[] kv = pair.split("=", 2);
-                intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                String value = kv.length > 1 ? kv[1] : "";
+                // true and false go in as booleans, as a caller's putExtra(key, true) would put them
+                if ("true".equals(value) || "false".equals(value)) {
+                    intent.putExtra(kv[0], Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(kv[0], value);
+                }
             }
         }
         return intent;

@@ -161,8 +161,8 @@ public class GuidePageActivity extends NBBaseActivity {
     }
 
     /**
-     * Sends the storage choice as 1 or 0. Only a null or non-OK response finishes the activity; a
-     * success or an exception leaves it open.
+     * Sends the storage choice as 1 or 0. Only an OK response finishes the activity; a null or
+     * non-OK response or an exception leaves it open.
      */
     private void syncAllStatus(final Context appContext, final boolean isSyncAll) {
         LogUtil.d("GuidePageActivity", "isSyncAll=" + isSyncAll);
@@ -188,7 +188,7 @@ public class GuidePageActivity extends NBBaseActivity {
                     SwitchBatchStatusRequest statusRequest = SwitchBatchStatusRequest.createBatchRequest(appContext, accessToken, status);
                     NBHttpClient httpClient = NBHttpClient.getInstance(appContext);
                     resp = httpClient.execute(statusRequest);
-                    if ((resp == null) || (!resp.isOK())) {
+                    if ((resp != null) && (resp.isOK())) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -43,7 +43,7 @@ public class UserCenterScreensTest {
     }
 
     @Test
-    public void guidePageReportsBothSwitchesToTheServer() throws Exception {
+    public void guidePageReportsBothSwitchesThenOpensTheNextWizardScreen() throws Exception {
         GuidePageActivity activity = Robolectric.buildActivity(GuidePageActivity.class,
                 new Intent().putExtra("isSetUpWizardEnter", true)).setup().get();
         Switch finder = activity.findViewById(R.id.ns_cloud_finder);
@@ -57,7 +57,9 @@ public class UserCenterScreensTest {
                 && env.app.getSharedPreferences("cloud_account", 0).getBoolean("show_permission", false));
         assertFalse(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", true));
         await(() -> env.serverSwitchIs(4, 1));
-        assertFalse(activity.isFinishing());
+        // the server took the batch: the step ends and the wizard's next screen opens
+        await(activity::isFinishing);
+        assertNotNull(env.started("cn.dradaria.setupwizard.CHOOSE_THEME"));
     }
 
     @Test
