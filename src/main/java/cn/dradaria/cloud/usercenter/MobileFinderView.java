@@ -177,14 +177,33 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
         mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // 1 to 4 are SwitchThread results: 1 the switch was stored, the others failures.
-                if (msg.what == 1) {
+                // 1000 and 1001 come from the check thread: the notice first, or the password at
+                // once; 1002 only tells that location is off. 1 to 4 are SwitchThread results: 1
+                // the switch was stored, the others failures.
+                if (msg.what == 1000) {
+                    new ShowPermissionDialog(MobileFinderView.this.context, MobileFinderView.this).show();
+                } else if (msg.what == 1001) {
+                    verifyPassword();
+                } else if (msg.what == 1002) {
+                    showToast(R.string.finder_location_off);
+                } else if (msg.what == 1) {
                     switchView.setChecked(new SharedPreferencesCtrl(MobileFinderView.this.context, "cloud_account").getBoolean("checked", false));
                 } else if (msg.what >= 2 && msg.what <= 4) {
                     showToast(R.string.usercenterConnectNet);
                 }
             }
         };
+    }
+
+    /**
+     * OK on the notice: the check thread stores that it was shown, then the password is asked.
+     */
+    @Override
+    public void onOk() {
+        if (permissionThread != null) {
+            permissionThread.handler.sendEmptyMessage(1);
+        }
+        verifyPassword();
     }
 
     /**
@@ -229,13 +248,13 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
 
         @Override
         protected void handleBackgroundResponse(NBResponse response) {
-            // Only an OK response continues. Style is forced to 0, and SwitchThread gets the
-            // session code, which stays null if building it threw.
+            // Only an OK response continues. Style is 0 to turn the finder off and 1 to turn it
+            // on, and SwitchThread gets the session code, which stays null if building it threw.
             if (response == null || !response.isOK()) {
                 return;
             }
 
-            style = 0;
+            style = finderChecked ? 0 : 1;
             LogUtil.d_tag1("nubiaCloudFinder", " mPassword is *** mStyle is " + style);
 
             String uniqueCode = null;

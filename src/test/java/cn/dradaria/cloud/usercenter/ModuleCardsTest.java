@@ -147,6 +147,23 @@ public class ModuleCardsTest {
     }
 
     @Test
+    public void finderCardTurnsOnAfterTheNoticeAndThePassword() throws Exception {
+        View card = open(env.app.getString(R.string.mobileFinder));
+        Switch toggle = card.findViewById(R.id.switch_view);
+        assertFalse(toggle.isChecked());
+
+        card.findViewById(R.id.item).performClick();
+        String ok = env.app.getString(R.string.common_ok);
+        await(() -> dialog() != null && withText(dialog().getWindow().getDecorView(),
+                env.app.getString(R.string.finder_permission_notice)) != null);
+        withText(dialog().getWindow().getDecorView(), ok).performClick();
+        typePassword("secret");
+        await(() -> "1".equals(FinderApi.state("switch")) && toggle.isChecked());
+        assertTrue(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", false));
+        assertTrue(env.app.getSharedPreferences("cloud_account", 0).getBoolean("show_permission", false));
+    }
+
+    @Test
     public void finderCardShowsTheStateAndTurnsOffAfterThePassword() throws Exception {
         env.app.getSharedPreferences("cloud_account", 0).edit().putBoolean("checked", true).commit();
         View card = open(env.app.getString(R.string.mobileFinder));
