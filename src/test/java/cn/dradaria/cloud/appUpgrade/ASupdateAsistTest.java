@@ -49,7 +49,7 @@ public class ASupdateAsistTest {
 
     @Test
     public void newerReleaseOpensTheUpdateScreenWithItsDetails() throws Exception {
-        UpdateApi.publish("com.talletia.cloud", 2, "2.0", "http://127.0.0.1/app.apk", 3 * 1024 * 1024, "fixes", "abc");
+        UpdateApi.publish("com.talletia.cloud", 2, "2.0", new byte[3 * 1024 * 1024], "fixes", "abc");
         ShadowActivity.IntentForResult started = check();
         assertNotNull(started);
         assertEquals(2222, started.requestCode);
@@ -63,7 +63,7 @@ public class ASupdateAsistTest {
 
     @Test
     public void sameVersionOpensNothing() throws Exception {
-        UpdateApi.publish("com.talletia.cloud", 1, "1.0", "http://127.0.0.1/app.apk", 1024, "same", "abc");
+        UpdateApi.publish("com.talletia.cloud", 1, "1.0", new byte[1024], "same", "abc");
         assertNull(check());
     }
 }
