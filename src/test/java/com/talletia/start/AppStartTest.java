@@ -33,7 +33,7 @@ public class AppStartTest {
         AppStart.servers();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
@@ -42,7 +42,7 @@ public class AppStartTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static View inDialog(String text) {
+    static View inDialog(String text) {
         return dialog() != null ? withText(dialog().getWindow().getDecorView(), text) : null;
     }
 

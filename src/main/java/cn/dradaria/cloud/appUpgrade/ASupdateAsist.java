@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import cn.dradaria.cloud.usercenter.VersionUpdateActivity;
@@ -38,7 +39,7 @@ public class ASupdateAsist {
 	}
 	
 	@SuppressLint("HandlerLeak")
-	public Handler handler = new Handler() {
+	public Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle;
