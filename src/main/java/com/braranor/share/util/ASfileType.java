@@ -51,7 +51,7 @@ public class ASfileType {
             return 2;
         }else if (FileTypesUtil.isVideoType(id)) {
             return 4;
-        }else if (id == 65) {
+        }else if (FileTypesUtil.isArchiveType(id)) {
             return 8;
         }
         return 0;

@@ -118,6 +118,10 @@ public class FileTypesUtil {
                 && fileType <= 28;
     }
 
+    public static boolean isArchiveType(int fileType) {
+        return fileType == 65;
+    }
+
     /**
      * Comma-separated list of all registered extensions
      */
@@ -173,7 +177,7 @@ public class FileTypesUtil {
         registerMediaType("JS", 62, "application/javascript");
         registerMediaType("PDF", 63, "application/pdf");
         registerMediaType("DOC", 64, "application/msword");
-        registerMediaType("ZIP", 65, "application/octet-stream");
+        registerMediaType("ZIP", 65, "application/zip");
         registerMediaType("EXE", 66, "application/octet-stream");
         registerMediaType("FILE_TYPE_CLASS", 67, "application/octet-stream");
         registerMediaType("APK", 68, "application/octet-stream");

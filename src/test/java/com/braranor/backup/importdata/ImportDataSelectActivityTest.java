@@ -53,6 +53,7 @@ public class ImportDataSelectActivityTest {
         int folder = shown(list).indexOf("Exports");
         list.performItemClick(null, folder, folder);
         RestoreContentActivityTest.waitFor(() -> shown(list).contains("people.vcf"));
+        assertEquals(true, shown(list).contains("phone.zip"));
         // pictures and other files are left out of the list
         assertEquals(false, shown(list).contains("photo.jpg"));
     }
