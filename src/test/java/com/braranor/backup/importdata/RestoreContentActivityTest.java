@@ -15,7 +15,6 @@ import cn.dradaria.cloud.usercenter.importData.activity.LocalBackupRestoreProces
 import cn.dradaria.cloud.usercenter.importData.activity.RestoreContentActivity;
 import cn.dradaria.cloud.usercenter.importData.activity.WeShareService;
 
-import android.content.ComponentName;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -97,6 +96,24 @@ public class RestoreContentActivityTest {
         }
     }
 
+    /**
+     * The permissions the process screen asks for, and the app's WeShareService as the started service it is: every
+     * bind reaches the same one.
+     */
+    static WeShareService startedService() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR,
+                android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WeShareService service = Robolectric.buildService(WeShareService.class).create().get();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), WeShareService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), service.onBind(bind));
+        return service;
+    }
+
     @Test
     public void archiveShowsTheCountOfItsFirstTypeAndStartsTheRestore() throws Exception {
         RestoreContentActivity activity = open(archive(folder.getRoot(), true)).get();
@@ -128,16 +145,7 @@ public class RestoreContentActivityTest {
         button.performClick();
         Intent next = shadowOf(content).getNextStartedActivity();
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
-                android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
-                android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR,
-                android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WeShareService service = Robolectric.buildService(WeShareService.class).create().get();
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), WeShareService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(RuntimeEnvironment.getApplication(), WeShareService.class), service.onBind(bind));
+        startedService();
         LocalBackupRestoreProcessActivity process =
                 Robolectric.buildActivity(LocalBackupRestoreProcessActivity.class, next).setup().get();
         waitFor(() -> process.getEngine() != null && process.getEngine().isFinished());

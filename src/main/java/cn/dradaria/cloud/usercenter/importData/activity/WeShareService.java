@@ -174,6 +174,7 @@ public class WeShareService extends Service {
         stopForeground(true);
         isForeground = false;
         notificationManager.cancel(R.mipmap.ic_launcher + 5);
+        stopSelf();
     }
 
     @Nullable

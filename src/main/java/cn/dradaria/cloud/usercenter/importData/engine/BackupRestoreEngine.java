@@ -233,6 +233,7 @@ public class BackupRestoreEngine {
         {
             progress = 100;
             finished = true;
+            setRunning(false);
             releaseWakeLock();
         }
     }
@@ -426,6 +427,7 @@ public class BackupRestoreEngine {
         {
             progress = 100;
             finished = true;
+            setRunning(false);
             releaseWakeLock();
 
         } else if (dataTypes != null && dataTypes.size() > 0)
