@@ -15,9 +15,9 @@ import com.braranor.util.ApplicationHelper;
 import com.talletia.cloud.backup.module.CloudBackupService;
 import com.talletia.cloud.backup.presenter.GetDataFromCloud;
 import com.talletia.cloud.utils.LocalDataCache;
-import com.talletia.cloud.utils.PreferenceUtils;
 import com.talletia.stubs.server.BackupApi;
 import com.talletia.stubs.server.StubServer;
+import com.talletia.zbackup.platservice.ZBackupPlatService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +29,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
-/** Test set-up of part D: the loopback servers, the account app stand-in with a user, the phone's device id. */
+/** Test set-up of part D: the loopback servers, the account app stand-in with a user, the phone's platform service. */
 public final class CloudTestEnv {
     public static final String ACCOUNT = "10086";
     public static final String TOKEN = "backup-user-token";
-    public static final String DEVICE = "dev-1";
+    /** The device id the app reads from the phone's platform service (its hotspot band). */
+    public static final String DEVICE = ZBackupPlatService.band;
 
     public static Application start() throws Exception {
         StubServer.start();
@@ -42,7 +43,10 @@ public final class CloudTestEnv {
         com.talletia.cloud.utils.BackupHistoryHelper.clearAll(); // no cached history, as in a new process
         BackupApi.reset();
         SignedIn.accountApp(app, ACCOUNT, "user", "Nick", TOKEN);
-        PreferenceUtils.setStringPreference(app, PreferenceUtils.ZTE_ACCOUNT_DEVICE_IMEI, DEVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService"),
+                new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android: an unbind is no disconnection
         ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1 << 20, 1 << 19, 1 << 19);
         SignedIn.acceptPolicy(app);
         return app;

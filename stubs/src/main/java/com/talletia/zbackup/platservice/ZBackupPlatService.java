@@ -1,13 +1,14 @@
 /*
  * Stand-in for the privileged platform service com.talletia.zbackup.platservice/.ZBackupPlatService: keeps the
  * Wi-Fi hotspot settings (ssid, password, security, band), the hotspot and Wi-Fi switches, the app mode, the
- * packages killed and the APKs handed over for install, and answers with what it keeps. Tests hand getBinder()
- * to Robolectric's bindService.
+ * packages killed and the APKs handed over for install, and answers with what it keeps. As on a phone, the hotspot
+ * has a band from the start (2.4 GHz). Tests hand getBinder() to Robolectric's bindService.
  */
 package com.talletia.zbackup.platservice;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.wifi.SoftApConfiguration;
 import android.os.IBinder;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class ZBackupPlatService extends Service {
     public static String ssid;
     public static String password;
     public static int security = -1;
-    public static String band = "";
+    public static String band = String.valueOf(SoftApConfiguration.BAND_2GHZ);
     public static boolean tethering;
     public static boolean wifiEnabled;
     public static int appMode;
