@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import cn.dradaria.cloud.accounts.SignedIn;
 
+import com.talletia.payment.PaymentActivity;
 import com.talletia.stubs.server.StubServer;
 import com.talletia.zbackup.platservice.ZBackupPlatService;
 
@@ -31,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.zx.AuthComp.AuthCompService;
 
+import zte.com.market.MarketService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +46,7 @@ import java.util.List;
 /**
  * Starts the app as Android would: the loopback stand-ins first, then Robolectric creates the Application from the
  * manifest (main process), the other apps of the phone are installed (the account app with a signed-in test account,
- * the backup platform service), the app's own services are created when bound, the launcher activity (or the intent that -Dstart.action / -Dstart.component with
+ * the backup platform service, the payment app, the app store), the app's own services are created when bound, the launcher activity (or the intent that -Dstart.action / -Dstart.component with
  * -Dstart.extras=key=value,... name) is launched, and its window is left as target/start/screen.png with its
  * visible texts in target/start/texts.txt.
  *   mvn -B -ntp test-compile surefire:test -Dtest=AppStart [-Dstart.action=...|-Dstart.component=pkg/cls] [-Dstart.extras=k=v,...]
@@ -67,9 +71,10 @@ public class AppStart {
 
     /**
      * What Android gives a started app: its process in the running list. Then the other apps of the phone: the
-     * account app's stand-in with a signed-in test account, and the backup platform service's stand-in.
+     * account app's stand-in with a signed-in test account, the backup platform service's stand-in, the payment app's
+     * stand-in (its activity takes the buy intent) and the app store's download service.
      */
-    static void installOtherApps() {
+    static void installOtherApps() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
@@ -80,6 +85,20 @@ public class AppStart {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService"),
                 new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android: an unbind is no disconnection
+        PackageInfo payment = new PackageInfo();
+        payment.packageName = "com.talletia.payment";
+        shadowOf(app.getPackageManager()).installPackage(payment);
+        ComponentName pay = new ComponentName(payment.packageName, PaymentActivity.class.getName());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(pay);
+        IntentFilter buy = new IntentFilter(PaymentActivity.ACTION);
+        buy.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(pay, buy);
+        PackageInfo market = new PackageInfo();
+        market.packageName = "zte.com.market";
+        shadowOf(app.getPackageManager()).installPackage(market);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketService.ACTION).setPackage(market.packageName),
+                new ComponentName(market.packageName, MarketService.class.getName()), new MarketService.Store());
     }
 
     static Intent intent() {

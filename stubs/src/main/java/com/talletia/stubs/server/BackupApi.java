@@ -54,7 +54,7 @@ public class BackupApi {
     static final Map<String, Account> accounts = new HashMap<>();
     static final Set<String> revoked = new HashSet<>();
     static final List<JSONObject> plans = new ArrayList<>();
-    static final Map<String, String> storeApps = new HashMap<>();
+    static final Map<String, String[]> storeApps = new HashMap<>();
     static final Map<String, String> secretKeys = new HashMap<>();
     static String address;
     static String ossAddress;
@@ -71,9 +71,9 @@ public class BackupApi {
         server.route("/user/cloud_secret_key.zte", BackupApi::secretKey);
     }
 
-    /** Puts an app (package name, app name) in the app store's catalogue that QueryApps searches. */
-    public static synchronized void addStoreApp(String packageName, String appName) {
-        storeApps.put(packageName, appName);
+    /** Puts an app (package name, app name, size as the store writes it, e.g. "12.5MB") in the catalogue that QueryApps searches. */
+    public static synchronized void addStoreApp(String packageName, String appName, String size) {
+        storeApps.put(packageName, new String[]{appName, size});
     }
 
     public static synchronized boolean hasStoreApp(String packageName) {
@@ -201,7 +201,8 @@ public class BackupApi {
             for (int i = 0; i < asked.length(); i++) {
                 String identifier = asked.getJSONObject(i).getString("identifier");
                 if (storeApps.containsKey(identifier)) {
-                    found.put(new JSONObject().put("Identifier", identifier).put("Appname", storeApps.get(identifier)).put("Size", "10MB"));
+                    found.put(new JSONObject().put("Identifier", identifier).put("Appname", storeApps.get(identifier)[0])
+                            .put("Size", storeApps.get(identifier)[1]));
                 }
             }
             return StubServer.Reply.json(new JSONObject().put("StateCode", 1).put("Data", found).toString());
