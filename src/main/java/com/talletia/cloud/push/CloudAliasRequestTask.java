@@ -26,8 +26,9 @@ public class CloudAliasRequestTask extends Thread {
         this.context = context;
     }
     /**
-     * Runs only while the "PushAlias" flag is false. The flag is set only on an OK reply, so a
-     * failed upload is retried on a later run. Nothing is sent when there is no cloud token.
+     * Runs only while the "PushAlias" flag is false. The flag and the account's "user_token" that
+     * CloudPushUtil.checkPushRegistration compares are set only on an OK reply, so a failed upload
+     * is retried on a later check. Nothing is sent when there is no cloud token.
      */
     private void pushAliasIfNeeded(SharedPreferencesCtrl accoutPreferences, boolean isPushAlias) throws RequestException {
         if (!isPushAlias) {
@@ -40,6 +41,7 @@ public class CloudAliasRequestTask extends Thread {
                 LogUtil.d("ztecloud_push", "pushAlias code=" + cloudAliasPushResponse.getCode());
                 if (cloudAliasPushResponse.isOK()) {
                     accoutPreferences.put("PushAlias", true);
+                    new SharedPreferencesCtrl(context, "cloud_push").put("user_token", NubiaAccountManager.getInstance(context).getAccountType());
                 }
             }
         }

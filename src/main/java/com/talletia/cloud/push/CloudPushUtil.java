@@ -63,8 +63,8 @@ public class CloudPushUtil {
      * 检查用户
      */
     public static void checkPushRegistration(Context context) {
-        // Starts an alias upload only when a logged-in account's type differs from the saved one;
-        // repeated calls for the same account do nothing.
+        // Starts an alias upload only when a logged-in account's type differs from the saved one
+        // (saved once an upload succeeded); after that, calls for the same account do nothing.
         SharedPreferencesCtrl pushPreferences = new SharedPreferencesCtrl(context, "cloud_push");
         SharedPreferencesCtrl accoutPreferences = new SharedPreferencesCtrl(context, "cloud_account");
         String oldUserToken = pushPreferences.getString("user_token", "");
@@ -81,9 +81,8 @@ public class CloudPushUtil {
             // account.
             accoutPreferences.put("PushAlias", false);
             //用户登录了，做别名上传操作
-            pushPreferences.put("user_token", newUserToken);
-            // The new type is saved before the task runs, so this check does not retry a failed
-            // upload for the same account.
+            // The task saves the new type once its upload succeeds, so a later check retries a
+            // failed upload for the same account.
             CloudAliasRequestTask cloudAliasRequestTask = new CloudAliasRequestTask(context);
             cloudAliasRequestTask.start();
             LogUtil.d_tag1("ztecloud_push", "checkPushRegist setAlias");

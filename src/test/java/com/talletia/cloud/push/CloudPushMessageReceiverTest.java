@@ -64,9 +64,18 @@ public class CloudPushMessageReceiverTest {
         StubServer.start();
         FinderApi.reset();
         AccountApi.reset();
-        Application app = SignedIn.signIn("20001", "pushuser");
+        Application app = RuntimeEnvironment.getApplication();
+        SignedIn.accountApp(app, "20001", "pushuser", "Nick pushuser", SignedIn.TOKEN);
         try {
-            NubiaAccountManager.getInstance(app).setAgreedPolicy(true);
+            // a fresh install: the start's check comes before the consent, and its upload is refused
+            SignedIn.offMain(() -> {
+                CloudPushUtil.checkPushRegistration(app);
+                return null;
+            });
+            CloudTestEnv.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CloudAliasRequestTask));
+            assertNull(FinderApi.state("device"));
+
+            SignedIn.acceptPolicy(app);
             SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getCloudToken());
             CryptoManage.key = "";
             CloudPushUtil.clearSecretKey(app);
@@ -74,6 +83,7 @@ public class CloudPushMessageReceiverTest {
             CloudTestEnv.await(() -> CryptoManage.key != null && !CryptoManage.key.isEmpty());
             assertEquals(CryptoManage.key, new SharedPreferencesCtrl(app, "cloud_push").getString("device_tag", ""));
 
+            // a later check (the next start's) uploads it
             CloudPushUtil.checkPushRegistration(app);
             CloudTestEnv.await(() -> FinderApi.state("device") != null);
         } finally {
