@@ -55,7 +55,7 @@ public class ZCloudUpgradeMainActivityTest {
     }
 
     @Test
-    public void listsPlansAndStaysUnpaidWhenThePaymentAppAnswersUnpaid() throws Exception {
+    public void listsPlansAndListsAnOrderOnlyOnceThePaymentAppAnswersPaid() throws Exception {
         ZCloudUpgradeMainActivity activity = open();
         View content = activity.findViewById(R.id.content);
         await(() -> content.getVisibility() == View.VISIBLE);
@@ -82,12 +82,28 @@ public class ZCloudUpgradeMainActivityTest {
         assertEquals(SpaceCovertRuleActivity.class.getName(), rule.getComponent().getClassName());
         Robolectric.buildActivity(SpaceCovertRuleActivity.class, rule).setup();
 
+        // an unpaid order is not in the history
+        OrderHistoryActivity unpaid = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        await(() -> unpaid.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, unpaid.findViewById(R.id.no_order_history).getVisibility());
+
+        // paid: the result screen opens and the history lists this order alone
+        PaymentActivity.setPaid(true);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the screens opened since (Robolectric lists them here too)
+        }
+        activity.findViewById(R.id.btn_buy_now).performClick();
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        payment = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity();
+        payShadow = shadowOf(Robolectric.buildActivity(PaymentActivity.class, new Intent(payment.intent)).setup().get());
+        shadow.receiveResult(payment.intent, payShadow.getResultCode(), payShadow.getResultIntent());
+        Intent result = shadow.getNextStartedActivity();
+        assertEquals(ShowUpgradeResultActivity.class.getName(), result.getComponent().getClassName());
         OrderHistoryActivity orders = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView orderList = orders.findViewById(R.id.order_history_list);
         await(() -> orderList.getAdapter() != null && orderList.getAdapter().getItemCount() == 1);
 
-        String orderNo = payment.intent.getStringExtra("pay_params").replaceAll(".*\"orderNo\":\"([^\"]+)\".*", "$1");
-        BackupApi.paid(orderNo);
         ManageAutoRenewActivity renew = Robolectric.buildActivity(ManageAutoRenewActivity.class).setup().get();
         View cancel = renew.findViewById(R.id.btn_cancel_auto_renew);
         await(() -> cancel.isEnabled() && renew.findViewById(R.id.content).getVisibility() == View.VISIBLE);
@@ -95,10 +111,6 @@ public class ZCloudUpgradeMainActivityTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel).performClick();
         await(renew::isFinishing);
 
-        Intent result = new Intent(activity, ShowUpgradeResultActivity.class).putExtra("key_used_space", 0L)
-                .putExtra("key_old_capacity", new com.talletia.zcloud.sdk.space.entity.Capacity(5))
-                .putExtra("key_new_capacity", new com.talletia.zcloud.sdk.space.entity.Capacity(5))
-                .putExtra("key_is_auto_renew", true);
         ShowUpgradeResultActivity shown = Robolectric.buildActivity(ShowUpgradeResultActivity.class, result).setup().get();
         assertTrue(((TextView) shown.findViewById(R.id.free_space)).getText().toString().contains("5 GB"));
     }

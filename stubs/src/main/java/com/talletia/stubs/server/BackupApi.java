@@ -4,7 +4,7 @@
  * my/order/query, my/renew/query, my/renew/cancel) and a small OSS-compatible object store (path-style
  * /<bucket>/<key>: put, get, head, list with prefix and marker, delete, delete multiple; served by OssServer) that
  * config/query points
- * the OSS SDK at, the app store's QueryApps lookup and the push secret key (/user/cloud_secret_key.zte). Everything is kept in memory: stored objects come back, orders are listed, a cancelled renew is gone.
+ * the OSS SDK at, the app store's QueryApps lookup and the push secret key (/user/cloud_secret_key.zte). Everything is kept in memory: stored objects come back, paid orders are listed, a cancelled renew is gone.
  */
 package com.talletia.stubs.server;
 
@@ -47,6 +47,7 @@ public class BackupApi {
         JSONObject autoRenew;
         JSONObject autoRenewPlan;
         final List<JSONObject> orders = new ArrayList<>();
+        final Set<String> paidOrders = new HashSet<>();
     }
 
     static final TreeMap<String, StoredObject> objects = new TreeMap<>();
@@ -123,6 +124,7 @@ public class BackupApi {
             for (JSONObject order : account.orders) {
                 JSONObject info = order.getJSONObject("orderInfo");
                 if (orderNo.equals(info.getString("orderNo"))) {
+                    account.paidOrders.add(orderNo);
                     JSONObject plan = order.getJSONObject("upgradePlan");
                     account.paymentSize = plan.getInt("capacity");
                     account.paymentExpiredAt = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
@@ -266,11 +268,18 @@ public class BackupApi {
                 return envelope(0, "", order);
             }
             case "my/order/list": {
+                // a payment server lists an order once it is paid, the newest first
+                List<JSONObject> paid = new ArrayList<>();
+                for (JSONObject order : account.orders) {
+                    if (account.paidOrders.contains(order.getJSONObject("orderInfo").getString("orderNo"))) {
+                        paid.add(0, order);
+                    }
+                }
                 int pageNum = Integer.parseInt(request.param("pageNum"));
                 int pageSize = Integer.parseInt(request.param("pageSize"));
                 JSONArray page = new JSONArray();
-                for (int i = pageNum * pageSize; i < Math.min(account.orders.size(), (pageNum + 1) * pageSize); i++) {
-                    page.put(account.orders.get(account.orders.size() - 1 - i));
+                for (int i = pageNum * pageSize; i < Math.min(paid.size(), (pageNum + 1) * pageSize); i++) {
+                    page.put(paid.get(i));
                 }
                 return envelope(0, "", page);
             }
