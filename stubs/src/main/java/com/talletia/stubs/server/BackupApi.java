@@ -4,7 +4,7 @@
  * my/order/query, my/renew/query, my/renew/cancel) and a small OSS-compatible object store (path-style
  * /<bucket>/<key>: put, get, head, list with prefix and marker, delete, delete multiple; served by OssServer) that
  * config/query points
- * the OSS SDK at, the app store's QueryApps lookup and the push secret key (/user/cloud_secret_key.zte). Everything is kept in memory: stored objects come back, orders are listed, a cancelled renew is gone.
+ * the OSS SDK at, the app store's QueryApps lookup and the push secret key (/user/cloud_secret_key.zte). Everything is kept in memory: stored objects come back, paid orders are listed, a cancelled renew is gone.
  */
 package com.talletia.stubs.server;
 
@@ -47,6 +47,7 @@ public class BackupApi {
         JSONObject autoRenew;
         JSONObject autoRenewPlan;
         final List<JSONObject> orders = new ArrayList<>();
+        final Set<String> paidOrders = new HashSet<>();
     }
 
     static final TreeMap<String, StoredObject> objects = new TreeMap<>();
@@ -54,7 +55,7 @@ public class BackupApi {
     static final Map<String, Account> accounts = new HashMap<>();
     static final Set<String> revoked = new HashSet<>();
     static final List<JSONObject> plans = new ArrayList<>();
-    static final Map<String, String> storeApps = new HashMap<>();
+    static final Map<String, String[]> storeApps = new HashMap<>();
     static final Map<String, String> secretKeys = new HashMap<>();
     static String address;
     static String ossAddress;
@@ -71,9 +72,9 @@ public class BackupApi {
         server.route("/user/cloud_secret_key.zte", BackupApi::secretKey);
     }
 
-    /** Puts an app (package name, app name) in the app store's catalogue that QueryApps searches. */
-    public static synchronized void addStoreApp(String packageName, String appName) {
-        storeApps.put(packageName, appName);
+    /** Puts an app (package name, app name, size as the store writes it, e.g. "12.5MB") in the catalogue that QueryApps searches. */
+    public static synchronized void addStoreApp(String packageName, String appName, String size) {
+        storeApps.put(packageName, new String[]{appName, size});
     }
 
     public static synchronized boolean hasStoreApp(String packageName) {
@@ -123,6 +124,7 @@ public class BackupApi {
             for (JSONObject order : account.orders) {
                 JSONObject info = order.getJSONObject("orderInfo");
                 if (orderNo.equals(info.getString("orderNo"))) {
+                    account.paidOrders.add(orderNo);
                     JSONObject plan = order.getJSONObject("upgradePlan");
                     account.paymentSize = plan.getInt("capacity");
                     account.paymentExpiredAt = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
@@ -201,7 +203,8 @@ public class BackupApi {
             for (int i = 0; i < asked.length(); i++) {
                 String identifier = asked.getJSONObject(i).getString("identifier");
                 if (storeApps.containsKey(identifier)) {
-                    found.put(new JSONObject().put("Identifier", identifier).put("Appname", storeApps.get(identifier)).put("Size", "10MB"));
+                    found.put(new JSONObject().put("Identifier", identifier).put("Appname", storeApps.get(identifier)[0])
+                            .put("Size", storeApps.get(identifier)[1]));
                 }
             }
             return StubServer.Reply.json(new JSONObject().put("StateCode", 1).put("Data", found).toString());
@@ -265,11 +268,18 @@ public class BackupApi {
                 return envelope(0, "", order);
             }
             case "my/order/list": {
+                // a payment server lists an order once it is paid, the newest first
+                List<JSONObject> paid = new ArrayList<>();
+                for (JSONObject order : account.orders) {
+                    if (account.paidOrders.contains(order.getJSONObject("orderInfo").getString("orderNo"))) {
+                        paid.add(0, order);
+                    }
+                }
                 int pageNum = Integer.parseInt(request.param("pageNum"));
                 int pageSize = Integer.parseInt(request.param("pageSize"));
                 JSONArray page = new JSONArray();
-                for (int i = pageNum * pageSize; i < Math.min(account.orders.size(), (pageNum + 1) * pageSize); i++) {
-                    page.put(account.orders.get(account.orders.size() - 1 - i));
+                for (int i = pageNum * pageSize; i < Math.min(paid.size(), (pageNum + 1) * pageSize); i++) {
+                    page.put(paid.get(i));
                 }
                 return envelope(0, "", page);
             }
