@@ -14,6 +14,7 @@ import com.braranor.httpd.evt.EvtPcDisConnect;
 import com.braranor.httpd.evt.EvtPcReceivedText;
 import com.braranor.httpd.evt.EvtPcUpload;
 import com.braranor.httpd.evt.EvtPcUploadDetailInfo;
+import com.braranor.httpd.service.HttpdService;
 import com.braranor.log.ASlog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,6 +87,24 @@ public class ASWebserviceAgent {
     public static class EvtServiceError {
         public EvtServiceError() {
         }
+    }
+
+    /**
+     * Binds HttpdService through this connection; listener runs once its callback is registered.
+     */
+    public static void bindService(Context context, OnPcBindedListener listener) {
+        pcBindedListener = listener;
+        context.bindService(new Intent(context, HttpdService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    public static void unbindService(Context context) {
+        pcBindedListener = null;
+        httpd = null;
+        context.unbindService(serviceConnection);
+    }
+
+    public static IHttpd getHttpd() {
+        return httpd;
     }
 
     public static void launchShareActivity(Context context, int type) {

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.widget.TextView;
 
 import com.braranor.httpd.aidl.IHttpd;
 import com.braranor.httpd.aidl.IHttpdCb;
 import com.braranor.httpd.aidl.ISendPcCallback;
 import com.braranor.httpd.service.HttpdService;
 import com.braranor.util.ApplicationHelper;
+import com.braranor.weshare.activity.PcConnMainActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -52,8 +57,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 /**
- * PC share: HttpdService started through IHttpd serves the browser page and takes uploads, text,
- * downloads and the phone's shares over the WebSocket.
+ * PC share: the PC sharing screen has HttpdService start its server, which serves the browser
+ * page at the address the screen shows and takes uploads, text, downloads and the phone's shares
+ * over the WebSocket.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PcShareTest.ShadowPipe.class)
@@ -90,8 +96,18 @@ public class PcShareTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHelper.init(app);
+        // Android creates the service and hands the screen's binding its binder
         service = Robolectric.buildService(HttpdService.class).create();
-        httpd = IHttpd.Stub.asInterface(service.get().onBind(new Intent()));
+        IBinder binder = service.get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, HttpdService.class),
+                new ComponentName(app, HttpdService.class), binder);
+        Activity screen = Robolectric.buildActivity(PcConnMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        httpd = IHttpd.Stub.asInterface(binder);
+        assertEquals(0, httpd.getPort()); // the mode: the PC server
+        String[] shown = ((TextView) screen.findViewById(com.braranor.base.R.id.pc_conn_address)).getText().toString().split("\n");
+        base = shown[1].substring(0, shown[1].length() - 1);
+        assertTrue(base, base.matches("http://[0-9.]+:" + httpd.getThreadCount()));
         httpd.registerCallback(new IHttpdCb.Stub() {
             @Override public void onPcUpload(String name, long size, String path, int state, int count) {
                 events.add("upload " + name + " " + size + " " + state + " " + count);
@@ -101,9 +117,6 @@ public class PcShareTest {
             @Override public void onPcUploadDetailInfo(String json) { events.add("progress"); }
             @Override public void onPcReceivedText(String text) { events.add("text " + text); }
         });
-        assertTrue(httpd.hasFeature(0));
-        assertEquals(0, httpd.getPort()); // the mode
-        base = "http://127.0.0.1:" + httpd.getThreadCount();
     }
 
     @After
