@@ -5,39 +5,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.braranor.backup.composer.TableProvider;
-import com.braranor.httpd.utils.JsonUtils;
+import com.braranor.base.R;
+import com.braranor.share.evt.EvtAp;
 import com.braranor.share.evt.EvtCpWifi;
-import com.braranor.share.evt.EvtUserConnMsg;
-import com.braranor.share.sdk.handler.ASuserConnectionObserver;
 import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.platform.ASlocalInfo;
+import com.braranor.share.sdk.provide.ASpicProvider;
 import com.braranor.util.ApplicationHelper;
-import com.braranor.weshare.cpnew.CpItem;
-import com.braranor.weshare.cpnew.CpParentItem;
-import com.braranor.weshare.cpnew.SubFile;
+import com.braranor.weshare.activity.PhoneToPhoneShareActivity;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
 import com.braranor.weshare.cpnew.evt.EvtTransEnd;
-import com.google.gson.GsonBuilder;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -45,23 +56,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Phone clone over loopback: the old phone (sender) and the new phone (receiver) run in this one
- * process, each with its own WeShareEngine and command port. The test stands in for the Wi-Fi link
- * (it starts the command servers and lets the old phone find the new one) and for the selection
- * screen (it saves the chosen items).
+ * Phone clone over loopback: the old phone (sender) is started from its screen; the new phone
+ * (receiver) is a second WeShareEngine in this same process, listening on a command port of its
+ * own, as its screen sets it up (whose own start has a test of its own).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCloneTest {
     private final List<Integer> transEnds = new CopyOnWriteArrayList<>();
     private final Set<String> states = ConcurrentHashMap.newKeySet();
-    private final CountDownLatch otherPhone = new CountDownLatch(1);
-    private WeShareEngine oldPhone;
-    private WeShareEngine newPhone;
     private int newPhonePort;
     private volatile SQLiteDatabase newContacts;
 
@@ -74,35 +85,18 @@ public class PhoneCloneTest {
     public void onItemState(EvtCpItemStChanged evt) {
         states.add(evt.getItem().getTitle() + ":" + evt.getState());
         // once the old phone has backed up its contacts, the store is the new phone's, still empty
-        if (evt.getState() == 110 && "contacts".equals(evt.getItem().getTitle())) {
+        if (evt.getState() == 110 && "Contacts".equals(evt.getItem().getTitle())) {
             newContacts = contacts();
         }
     }
 
     /**
-     * Both phones share this process's local-node record; a handshake answer waits until the
-     * record describes the new phone, as it would on a second device.
+     * Both phones share this process's local-node record: once the new phone accepts the old one,
+     * the record describes the new phone, whose answer carries its own command port.
      */
     @Subscribe
-    public void onPeerAccepted(EvtCpWifi evt) throws InterruptedException {
-        otherPhone.await();
-    }
-
-    /** The old phone's link layer: it keeps the new phone once the handshake puts it online. */
-    @Subscribe
-    public void onUserConn(EvtUserConnMsg msg) {
-        msg.dispatch(new ASuserConnectionObserver() {
-            @Override
-            public void onUserConnected(ASlinkNodeInfo node) {
-                if (node.getRemoteTcpPort() == newPhonePort) {
-                    oldPhone.setLinkNodeInfo(node);
-                }
-            }
-
-            @Override
-            public void onConnectionState(ASlinkNodeInfo node, int state) {
-            }
-        });
+    public void onPeerAccepted(EvtCpWifi evt) {
+        ASlinkNodeInfo.getInstance().setRemoteTcpPort(newPhonePort);
     }
 
     @Before
@@ -110,13 +104,16 @@ public class PhoneCloneTest {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHelper.init(app);
         ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1_000_000, 900_000, 900_000);
+        ASpicProvider.releaseInstance();
         EventBus.getDefault().register(this);
+        // the screen binds WeShareService, which Android creates for it
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        System.clearProperty("weshare.cmd.port");
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** The phone's contacts store: the tables the contacts composers read and write. */
@@ -148,39 +145,46 @@ public class PhoneCloneTest {
         return rows;
     }
 
-    private static CpItem item(String title, int type) {
-        CpParentItem group = new CpParentItem();
-        group.setType(type);
-        group.setTotal(1);
-        CpItem item = new CpItem();
-        item.setItemType(type);
-        item.setTitle(title);
-        item.setParent(group);
-        return item;
-    }
-
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
     }
 
+    /** Ticks the screen's row with this text; the row must be listed. */
+    private static void tick(Activity screen, String row) {
+        ViewGroup items = screen.findViewById(R.id.cp_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            CheckBox box = (CheckBox) items.getChildAt(i);
+            if (box.getText().toString().equals(row)) {
+                box.setChecked(true);
+                return;
+            }
+        }
+        throw new AssertionError(row + " is not listed");
+    }
+
     @Test
-    public void oldPhoneSendsItsFilesToTheNewPhone() throws Exception {
+    public void oldPhoneSendsTheTickedDataToTheNewPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the files chosen on the old phone, saved by its selection screen
-        File docs = new File(app.getCacheDir(), "clone/docs");
-        docs.mkdirs();
-        byte[] report = "quarterly report".getBytes(StandardCharsets.UTF_8);
+        // the old phone's pictures, in its media store
+        byte[] small = "a small picture".getBytes(StandardCharsets.UTF_8);
         byte[] photo = new byte[200_000];
-        new java.util.Random(7).nextBytes(photo);
-        Files.write(new File(docs, "report.txt").toPath(), report);
-        Files.write(new File(docs, "photo.jpg").toPath(), photo);
-        CpItem files = item("docs", 130);
-        files.addSubFile(new SubFile(new File(docs, "report.txt").getAbsolutePath(), false, false));
-        files.addSubFile(new SubFile(new File(docs, "photo.jpg").getAbsolutePath(), false, false));
-        files.refreshTotalSize();
-        // and the contacts, which the old phone backs up through the composers before sending
+        new Random(7).nextBytes(photo);
+        SQLiteDatabase media = TableProvider.register("media",
+                "CREATE TABLE external_images_media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, _size INTEGER,"
+                        + " bucket_id INTEGER, bucket_display_name TEXT, width INTEGER, height INTEGER, orientation INTEGER,"
+                        + " date_added TEXT, date_modified TEXT, datetaken INTEGER)").db();
+        File camera = new File(app.getCacheDir(), "DCIM/Camera");
+        camera.mkdirs();
+        for (String name : new String[] {"small.jpg", "photo.jpg"}) {
+            File picture = new File(camera, name);
+            Files.write(picture.toPath(), name.equals("small.jpg") ? small : photo);
+            media.execSQL("INSERT INTO external_images_media (_data, _display_name, _size, bucket_id, bucket_display_name,"
+                    + " date_added, date_modified, datetaken) VALUES (?, ?, ?, 7, 'Camera', '1700000000', '1700000000', 0)",
+                    new Object[] {picture.getPath(), name, picture.length()});
+        }
+        // and its contacts, which it backs up through the composers before sending
         SQLiteDatabase oldContacts = contacts();
         ContentValues raw = new ContentValues();
         raw.put("account_name", "Phone");
@@ -190,63 +194,92 @@ public class PhoneCloneTest {
                 + " (" + id + ", 'vnd.android.cursor.item/name', 'Ada Lovelace', 'Ada'),"
                 + " (" + id + ", 'vnd.android.cursor.item/phone_v2', '+44 20 7946 0018', '2')");
         List<String> phoneBook = phoneBook(oldContacts);
-        CpItem contacts = item("contacts", 10);
-        contacts.updateTiming(true, 0); // needs its backup made first
-        // the call log cannot be backed up (this phone has none), so it is reported and skipped
-        CpItem calls = item("calls", 30);
-        calls.updateTiming(true, 0);
-        new File(ASlocalInfo.getWeShareDir() + "cpCache").mkdirs();
-        JsonUtils.writeFileByPath(ASlocalInfo.getWeShareDir() + "cpCache/cpList.json",
-                new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(Arrays.asList(files, contacts, calls)));
 
-        // each phone listens for commands on its own port
+        // the new phone listens for the old one and waits for its data
         newPhonePort = freePort();
-        int oldPhonePort = freePort();
-        newPhone = new WeShareEngine(app);
-        oldPhone = new WeShareEngine(app);
+        WeShareEngine newPhone = new WeShareEngine(app);
         newPhone.initServiceAgent();
-        oldPhone.initServiceAgent();
         ASlinkNodeInfo.getInstance().setRemoteTcpPort(newPhonePort);
         newPhone.getServiceAgent().startCmdServer();
-        ASlinkNodeInfo.getInstance().setRemoteTcpPort(oldPhonePort);
-        oldPhone.getServiceAgent().startCmdServer();
         newPhone.startNewEngine(false);
 
-        // the old phone joined the new phone's hotspot and greets it
-        oldPhone.getServiceAgent().connectPeer("127.0.0.1", newPhonePort);
-        // from here on this process's local-node record describes the new phone
-        System.setProperty("weshare.cmd.port", String.valueOf(newPhonePort));
-        ASlinkNodeInfo.resetInstance();
-        ASlinkNodeInfo.getInstance();
-        otherPhone.countDown();
-        awaitTrue(() -> oldPhone.getLinkNodeInfo() != null);
+        // the old phone's screen lists its data; the user ticks the contacts, the (empty) call log
+        // and the pictures, enters what the new phone shows and sends
+        ASlinkNodeInfo.getInstance().setRemoteTcpPort(freePort());
+        ActivityController<PhoneToPhoneShareActivity> controller =
+                Robolectric.buildActivity(PhoneToPhoneShareActivity.class).setup();
+        Activity screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tick(screen, "Contacts (1)");
+        tick(screen, "Call log (0)");
+        tick(screen, "Pictures (2)");
+        ((EditText) screen.findViewById(R.id.cp_ssid)).setText("z-backup-4321");
+        ((EditText) screen.findViewById(R.id.cp_password)).setText("secret");
+        ((EditText) screen.findViewById(R.id.cp_address)).setText("127.0.0.1:" + newPhonePort);
+        screen.findViewById(R.id.cp_send).performClick();
 
-        // the old phone starts its server and tells the new phone the port; the transfer runs
-        oldPhone.startOldEngine(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the phone joins the new phone's hotspot, as the platform reports it
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("z-backup-4321");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED)));
         awaitTrue(() -> transEnds.contains(30) && transEnds.contains(20)
-                && states.contains("docs:410") && states.contains("contacts:410"));
+                && states.contains("Pictures:410") && states.contains("Contacts:410"));
 
-        File received = new File(ASlocalInfo.getWeShareDir() + "recvNew/docs");
-        assertArrayEquals(report, Files.readAllBytes(new File(received, "report.txt").toPath()));
+        File received = new File(ASlocalInfo.getWeShareDir() + "recvNew/Camera");
+        assertArrayEquals(small, Files.readAllBytes(new File(received, "small.jpg").toPath()));
         assertArrayEquals(photo, Files.readAllBytes(new File(received, "photo.jpg").toPath()));
-        assertTrue(states.toString(), states.contains("docs:210"));
-        assertTrue(states.toString(), states.contains("docs:330"));
-        assertTrue(states.toString(), states.contains("contacts:210"));
-        assertTrue(states.toString(), states.contains("calls:120"));
-        assertTrue(states.toString(), states.contains("calls:320"));
+        assertTrue(states.toString(), states.contains("Pictures:210"));
+        assertTrue(states.toString(), states.contains("Pictures:330"));
+        assertTrue(states.toString(), states.contains("Contacts:210"));
+        // the call log cannot be backed up (this phone has none), so it is reported and skipped
+        assertTrue(states.toString(), states.contains("Call log:120"));
+        assertTrue(states.toString(), states.contains("Call log:320"));
         assertEquals(phoneBook, phoneBook(newContacts));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.cp_new_ST_FINISH),
+                ((TextView) screen.findViewById(R.id.cp_status)).getText().toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void newPhoneShowsItsHotspotAndListensForTheOldPhone() throws Exception {
+        int port = freePort();
+        ASlinkNodeInfo.getInstance().setRemoteTcpPort(port);
+        ActivityController<PhoneToPhoneShareActivity> controller =
+                Robolectric.buildActivity(PhoneToPhoneShareActivity.class).setup();
+        Activity screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RadioButton) screen.findViewById(R.id.cp_role_new)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the platform brings the local-only hotspot up: ASWifiAPAdmin's callback reports its network
+        EventBus.getDefault().post(new EvtAp("z-backup-4321", "secret12", 276));
+        TextView info = screen.findViewById(R.id.cp_hotspot);
+        awaitTrue(() -> info.getText().toString().endsWith(":" + port));
+        assertTrue(info.getText().toString(), info.getText().toString().contains("z-backup-4321"));
+        assertTrue(info.getText().toString(), info.getText().toString().contains("secret12"));
+        awaitTrue(() -> {
+            try (Socket oldPhone = new Socket("127.0.0.1", port)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        controller.destroy();
     }
 
     private interface Check {
         boolean ok();
     }
 
+    /** Waits for the phones' threads, letting the main looper's time run on meanwhile. */
     private static void awaitTrue(Check check) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!check.ok()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

@@ -40,10 +40,9 @@ public class ASlinkNodeInfo {
 	private String appVersion;
 	private int rootType;
 	/**
-	 * Port of the command server the peer answers on (handshake "remote_tcp_port"); the setting
-	 * weshare.cmd.port overrides the default.
+	 * Port of the command server the peer answers on (handshake "remote_tcp_port").
 	 */
-	private int remoteTcpPort = Integer.getInteger("weshare.cmd.port", 23456);
+	private int remoteTcpPort = 23456;
 	private boolean ssidRename;
 
 	/**

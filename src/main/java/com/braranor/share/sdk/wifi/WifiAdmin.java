@@ -3,6 +3,7 @@ package com.braranor.share.sdk.wifi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -47,6 +48,25 @@ public class WifiAdmin extends BaseWifiAdmin {
      * unregisterNetworkReceiver runs.
      */
     private static Context appContext;
+
+    /**
+     * Listens for the platform's Wi-Fi broadcasts until unregisterNetworkReceiver.
+     */
+    public WifiAdmin(Context context) {
+        appContext = context.getApplicationContext();
+        wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
+        networkId = -1;
+        NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
+        networkReceiver.admin = this;
+        receiver = networkReceiver;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
 
     /**
      * The method is looked up by reflection, so it is resolved only at run time. Any exception is

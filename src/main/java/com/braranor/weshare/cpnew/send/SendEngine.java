@@ -119,10 +119,9 @@ public class SendEngine {
                 item.getProgress() + ",result:" + item.getState());
     }
 
-    // Tries up to eleven consecutive ports starting at 8583 (or the setting weshare.http.port);
-    // returns 0 if none could be bound.
+    // Tries up to eleven consecutive ports starting at 8583; returns 0 if none could be bound.
     public int startServer() {
-        int port = Integer.getInteger("weshare.http.port", 8583);
+        int port = 8583;
         int count = 10;
         while (count-- >= 0){
             // A fresh server is built per attempt. If every attempt fails, the field still holds

@@ -269,4 +269,8 @@ public class WeShareService extends Service {
     public BackupRestoreEngine getRestoreEngine() {
         return restoreEngine;
     }
+
+    public WeShareEngine getShareEngine() {
+        return shareEngine;
+    }
 }

@@ -18,6 +18,7 @@ import com.braranor.share.sdk.wifi.ASWifiAPAdmin;
 import com.braranor.share.sdk.wifi.WifiAdmin;
 import com.braranor.share.sdk.wifi.evt.EvtWifiConnect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
+import com.braranor.weshare.WeShareEngine;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -43,6 +44,10 @@ public class ConnAp extends ConnApBase {
     private boolean manualMode;
     private boolean serviceStarted;
     private Handler messageHandler;
+
+    public ConnAp(Context context, WeShareEngine engine) {
+        super(context, engine);
+    }
 
     /**
      * IP forwarding is turned off before the AP flow starts, and the stored credentials are what

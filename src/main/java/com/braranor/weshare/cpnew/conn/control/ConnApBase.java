@@ -1,5 +1,8 @@
 package com.braranor.weshare.cpnew.conn.control;
 
+import android.content.Context;
+
+import com.braranor.weshare.WeShareEngine;
 import com.braranor.weshare.cpnew.conn.listener.OnConnApLisener;
 
 /**
@@ -11,6 +14,10 @@ public abstract class ConnApBase extends ConnBase {
      * 界面callback
      */
     protected OnConnApLisener listener;
+
+    protected ConnApBase(Context context, WeShareEngine engine) {
+        super(context, engine);
+    }
 
     /**
      * Clearing the listener after base cleanup makes already posted UI callbacks skip their work.

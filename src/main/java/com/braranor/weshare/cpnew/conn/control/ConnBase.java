@@ -2,6 +2,8 @@ package com.braranor.weshare.cpnew.conn.control;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.braranor.httpd.common.utils.WifiMangerUtil;
 import com.braranor.log.ASlog;
@@ -27,6 +29,22 @@ public abstract class ConnBase {
     private ASUdpMonitor udpMonitor;
     private int cmdServerRetries;
     private Runnable cmdServerTask = () -> getServiceAgent().startCmdServer();
+
+    /**
+     * A link of the given engine: its timeouts (message 155) end in onReady on the main thread.
+     */
+    protected ConnBase(Context context, WeShareEngine engine) {
+        this.context = context;
+        this.engine = engine;
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 155) {
+                    onReady();
+                }
+            }
+        };
+    }
 
     /**
      * Uses apTimeoutMs, not detectTimeoutMs. Both timeouts share message 155, so only one of them

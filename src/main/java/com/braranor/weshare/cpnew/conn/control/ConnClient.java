@@ -31,6 +31,7 @@ import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
 import com.braranor.share.sdk.wifi.evt.EvtWifiScanResults;
 import com.braranor.share.util.ASnetwork;
 import com.braranor.util.ApplicationHelper;
+import com.braranor.weshare.WeShareEngine;
 import com.braranor.weshare.cpnew.conn.listener.OnConnClientLisener;
 
 import java.util.List;
@@ -100,6 +101,36 @@ public class ConnClient extends ConnBase {
   ConnectivityManager.NetworkCallback networkCallback;
   private long startTime;// 记录触发AutoConnect5G的时间
   ConnectivityManager connectivityManager;
+
+  /**
+   * The old phone's side of the link: it joins the new phone's Wi-Fi, listens for commands, and
+   * greets the new phone at remoteIp:remotePort (up to three times, 2 s apart) until it answers.
+   */
+  public ConnClient(Context context, WeShareEngine engine) {
+    super(context, engine);
+    wifiAdmin = new WifiAdmin(context);
+    wifiOpened = true;
+    wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    timerHandler = new ASconnectionTimerHandler();
+    needCmdService = true;
+    handShakeRunnable = new Runnable() {
+      @Override
+      public void run() {
+        // the new phone answers to this phone's command server, so the greeting waits for it
+        if (handShakeStopped) {
+          return;
+        }
+        if (!getServiceAgent().isServerRunning()) {
+          timerHandler.postDelayed(this, 200);
+        } else if (handShakeCount++ < 3) {
+          getServiceAgent().connectPeer(remoteIp, remotePort);
+          timerHandler.postDelayed(this, 2000);
+        }
+      }
+    };
+    EventBus.getDefault().register(this);
+  }
 
     /**
      * Never binds when mobile data is off. Always binds when the launcher package is absent.
@@ -453,6 +484,7 @@ public class ConnClient extends ConnBase {
     connectState = CLIENT_ST_START_CMD_SERVER;
     getServiceAgent().setLoading(true);
     startCmdServer(200L);
+    timerHandler.post(handShakeRunnable);
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.braranor.weshare.cpnew.conn.control;
 
+import android.content.Context;
+
 import com.braranor.httpd.common.utils.WifiMangerUtil;
 import com.braranor.log.ASlog;
 import com.braranor.share.evt.EvtUserConnMsg;
@@ -8,6 +10,7 @@ import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.wifi.evt.EvtWifiConnect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
 import com.braranor.share.sdk.wifi.evt.EvtWifiScanResults;
+import com.braranor.weshare.WeShareEngine;
 import com.talletia.zbackup.BindPlatService;
 import com.talletia.zbackup.platservice.IZBackupPlatServiceListener;
 
@@ -22,6 +25,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ConnClientS extends ConnClient{
 	private static final String TAG = "ConnClientS";
 	private IZBackupPlatServiceListener platServiceListener;
+
+	public ConnClientS(Context context, WeShareEngine engine) {
+		super(context, engine);
+	}
 	@Override
 	public boolean startAutoConnect(String SSID, String password, String ip, int port) {
 		ASlog.debug(TAG,"startAutoConnect.........");

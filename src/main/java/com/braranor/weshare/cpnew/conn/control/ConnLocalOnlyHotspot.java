@@ -1,5 +1,6 @@
 package com.braranor.weshare.cpnew.conn.control;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -18,6 +19,7 @@ import com.braranor.share.sdk.wifi.ASWifiAPAdmin;
 import com.braranor.share.sdk.wifi.WifiAdmin;
 import com.braranor.share.sdk.wifi.evt.EvtWifiConnect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
+import com.braranor.weshare.WeShareEngine;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -43,6 +45,27 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
     private boolean alreadyConnected;
 
     private Handler infoHandler;
+
+    /**
+     * The new phone's side of the link: opens a local-only hotspot. Its name, password and
+     * addresses go to info (a message with "ssid", "password" and "ip"); once they are shown, the
+     * session listens for the old phone.
+     */
+    public ConnLocalOnlyHotspot(Context context, WeShareEngine engine, final Handler.Callback info) {
+        super(context, engine);
+        wifiAdmin = new WifiAdmin(context);
+        apAdmin = new ASWifiAPAdmin(context);
+        infoHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                info.handleMessage(msg);
+                alreadyConnected = true;
+                startSession();
+            }
+        };
+        EventBus.getDefault().register(this);
+        openAp(null, null);
+    }
 
     /**
      * The fields must be set before startSession, because the info path reads ssid and password

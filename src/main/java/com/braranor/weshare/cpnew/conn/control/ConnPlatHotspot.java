@@ -1,5 +1,6 @@
 package com.braranor.weshare.cpnew.conn.control;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +16,7 @@ import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.wifi.WifiState;
 import com.braranor.share.sdk.wifi.evt.EvtWifiConnect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
+import com.braranor.weshare.WeShareEngine;
 import com.talletia.zbackup.BindPlatService;
 import com.talletia.zbackup.platservice.IZBackupPlatServiceListener;
 
@@ -38,6 +40,10 @@ public class ConnPlatHotspot extends ConnApBase {
     private boolean pendingStart;
 
     private IZBackupPlatServiceListener platListener;
+
+    public ConnPlatHotspot(Context context, WeShareEngine engine) {
+        super(context, engine);
+    }
 
     private void saveAndStart(String ssid, String password) {
         this.ssid = ssid;

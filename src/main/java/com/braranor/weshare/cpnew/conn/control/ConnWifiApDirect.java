@@ -1,5 +1,6 @@
 package com.braranor.weshare.cpnew.conn.control;
 
+import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import com.braranor.share.sdk.wifi.WifiAdmin;
 import com.braranor.share.sdk.wifi.WifiDirect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiConnect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
+import com.braranor.weshare.WeShareEngine;
 import com.braranor.weshare.cpnew.util.WifiRemoveRestoreCtl;
 
 import java.lang.reflect.Method;
@@ -45,6 +47,10 @@ public class ConnWifiApDirect extends ConnApBase {
     private Handler infoHandler;
 
     private Runnable restoreTask = null;
+
+    public ConnWifiApDirect(Context context, WeShareEngine engine) {
+        super(context, engine);
+    }
 
     /**
      * Returns false with the stored credentials untouched when no WifiDirect exists.
