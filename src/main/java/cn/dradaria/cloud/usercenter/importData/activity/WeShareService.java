@@ -270,4 +270,8 @@ public class WeShareService extends Service {
     public BackupRestoreEngine getRestoreEngine() {
         return restoreEngine;
     }
+
+    public WeShareEngine getShareEngine() {
+        return shareEngine;
+    }
 }
