@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -24,6 +27,7 @@ import com.braranor.weshare.activity.PcConnMainActivity;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -55,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * PC share: the PC sharing screen has HttpdService start its server, which serves the browser
@@ -96,6 +101,10 @@ public class PcShareTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHelper.init(app);
+        // the phone's Wi-Fi, shared with the computer, is this machine's loopback
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         // Android creates the service and hands the screen's binding its binder
         service = Robolectric.buildService(HttpdService.class).create();
         IBinder binder = service.get().onBind(new Intent());
@@ -106,8 +115,8 @@ public class PcShareTest {
         httpd = IHttpd.Stub.asInterface(binder);
         assertEquals(0, httpd.getPort()); // the mode: the PC server
         String[] shown = ((TextView) screen.findViewById(com.braranor.base.R.id.pc_conn_address)).getText().toString().split("\n");
-        base = shown[1].substring(0, shown[1].length() - 1);
-        assertTrue(base, base.matches("http://[0-9.]+:" + httpd.getThreadCount()));
+        base = "http://127.0.0.1:" + httpd.getThreadCount();
+        assertEquals(base + "/", shown[1]);
         httpd.registerCallback(new IHttpdCb.Stub() {
             @Override public void onPcUpload(String name, long size, String path, int state, int count) {
                 events.add("upload " + name + " " + size + " " + state + " " + count);

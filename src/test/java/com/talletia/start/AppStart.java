@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -31,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.zx.AuthComp.AuthCompService;
 
 import zte.com.market.MarketService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,7 +74,7 @@ public class AppStart {
     }
 
     /**
-     * What Android gives a started app: its process in the running list. Then the other apps of the phone: the
+     * What Android gives a started app: its process in the running list, and the phone's Wi-Fi address. Then the other apps of the phone: the
      * account app's stand-in with a signed-in test account, the backup platform service's stand-in, the payment app's
      * stand-in (its activity takes the buy intent) and the app store's download service.
      */
@@ -78,6 +82,9 @@ public class AppStart {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
+        WifiInfo wifi = ShadowWifiInfo.newInstance(); // the phone's Wi-Fi address is this machine's loopback
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         PackageInfo account = new PackageInfo();
         account.packageName = AuthCompService.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(account);

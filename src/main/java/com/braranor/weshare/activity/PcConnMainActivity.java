@@ -13,7 +13,7 @@ import com.braranor.log.ASlog;
 
 /**
  * PC sharing: binds HttpdService through ASWebserviceAgent, has it start the PC server and shows
- * the addresses to open in the computer's browser. Leaving the screen unbinds the service.
+ * the address to open in the computer's browser. Leaving the screen unbinds the service.
  */
 public class PcConnMainActivity extends Activity implements ASWebserviceAgent.OnPcBindedListener {
     private TextView addressView;
@@ -31,12 +31,9 @@ public class PcConnMainActivity extends Activity implements ASWebserviceAgent.On
         IHttpd httpd = ASWebserviceAgent.getHttpd();
         try {
             httpd.hasFeature(0);
-            // getThreadCount is the port the server bound; one address per network of the phone
-            StringBuilder urls = new StringBuilder();
-            for (String ip : WifiMangerUtil.getIpAddresses(this, false)) {
-                urls.append("http://").append(ip).append(':').append(httpd.getThreadCount()).append("/\n");
-            }
-            addressView.setText(getString(R.string.pc_conn_open_address, urls.toString().trim()));
+            // the phone's address on the Wi-Fi the computer shares; getThreadCount is the port the server bound
+            String url = WifiMangerUtil.getHttpUrl(this, true) + ":" + httpd.getThreadCount() + "/";
+            addressView.setText(getString(R.string.pc_conn_open_address, url));
         } catch (RemoteException e) {
             ASlog.errorWithThrowable("PcConnMainActivity", "", e);
         }
