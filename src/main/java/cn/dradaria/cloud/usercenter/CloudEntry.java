@@ -191,20 +191,9 @@ public class CloudEntry extends CloudEntryBase implements EntryViewHandler {
         if (!"module_recyclebin".equals(module.getToken()) && !"talletia.com.cn.filer.cloud.ui.CloudFileListActivitynubia.cloud.SurfaceAdapter".equals(module.getToken())
             || NetCtrl.isNetworkAvailable(context)) {
 
-            // Modules with the password permission ask for the account password first.
+            // Modules with the password permission start directly with an empty bundle.
             if (module.getPermission().contains(ModulePermission.password)) {
-                // The account password gives a cloud session, which the module is started with.
-                new PasswordDialog(context) {
-                    @Override
-                    protected void handleBackgroundResponse(NBResponse response) {
-                    }
-
-                    @Override
-                    protected void handlePostResponse(NBResponse response) {
-                        dismissProgressDialog(progressDialog);
-                        handleLoginResponse(response);
-                    }
-                }.showInputDialog();
+                startModule();
             } else {
                 boolean ret = needAccountStatusRequest();
                 LogUtil.d("CloudEntry", "doCloudEntryClick is request=" + ret + " name=" + module.getName());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,12 +137,15 @@ public class ModuleCardsTest {
     }
 
     @Test
-    public void passwordModuleGetsACloudSessionFromTheAccountPassword() throws Exception {
+    public void passwordModuleStartsDirectlyAndWithACloudSessionAfterTheVerifyResult() throws Exception {
         env.installCloudDisk();
         View card = cardWithIcon(R.drawable.cloud_storage);
         card.findViewById(R.id.item).performClick();
-        typePassword("secret");
         Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = env.started("talletia.com.cn.filer.cloud.ui.CloudFileListActivity")) != null);
+        assertFalse(opened[0].hasExtra("cloud_session"));
+
+        activity.onActivityResult(CloudManagerActivity.REQUEST_FRAGMENT_RESULT, Activity.RESULT_OK, null);
         await(() -> (opened[0] = env.started("talletia.com.cn.filer.cloud.ui.CloudFileListActivity")) != null);
         assertTrue(opened[0].getStringExtra("cloud_session").endsWith("@alice"));
     }
