@@ -16,6 +16,8 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.braranor.base.R;
 import com.braranor.httpd.ASWebserviceAgent;
 import com.braranor.httpd.aidl.IHttpd;
@@ -138,11 +140,12 @@ public class HttpdService extends Service {
                 HttpdService.class.getName(), NotificationManager.IMPORTANCE_LOW);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
-        Notification builder = new Notification.Builder(serviceContext, String.valueOf(NOTIFICATION_ID))
-                .setContentTitle(title)
-                .setContentText(body)
-                .setSmallIcon(R.drawable.zas_ic_status)
-                .build();
+        Notification builder = new NotificationCompat.Builder(serviceContext)
+                .g(title)
+                .f(body)
+                .j(R.drawable.zas_ic_status)
+                .d(String.valueOf(NOTIFICATION_ID))
+                .a();
         // These flags keep the user from clearing the notification while the server runs.
         builder.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         Intent i = new Intent(OPEN_ACTIVITY);

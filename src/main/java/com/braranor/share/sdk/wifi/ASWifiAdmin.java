@@ -38,13 +38,13 @@ public class ASWifiAdmin {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            ASlog.infoTagged("ASWifiAdmin", " -----------onReceive:" + action);
+            ASlog.k("ASWifiAdmin", " -----------onReceive:" + action);
 
             // RSSI and scan-result broadcasts are received but ignored.
             if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
                 // do Nothing...
             } else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
-                ASlog.infoTagged("ASWifiAdmin", " intent is android.net.wifi.supplicant.STATE_CHANGE");
+                ASlog.k("ASWifiAdmin", " intent is android.net.wifi.supplicant.STATE_CHANGE");
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 NetworkInfo netInf = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
@@ -76,7 +76,7 @@ public class ASWifiAdmin {
         // silently.
         switch (state) {
             case DISCONNECTED:
-                ASlog.errorTagged("wifitrace", "MSG_WIFI_DISCONNECTED");
+                ASlog.f("wifitrace", "MSG_WIFI_DISCONNECTED");
                 postConnMsg(260);
                 break;
             case CONNECTED:
@@ -85,7 +85,7 @@ public class ASWifiAdmin {
                 connectionInfo = wifiManager.getConnectionInfo();
                 postConnMsg(259);
                 String ssid = getConnectedSsid();
-                ASlog.errorTagged("wifitrace", "CONNECTED  = " + ssid);
+                ASlog.f("wifitrace", "CONNECTED  = " + ssid);
                 break;
             default:
                 return;
@@ -94,7 +94,7 @@ public class ASWifiAdmin {
     }
 
     private void handleWifiState(int state) {
-        ASlog.infoTagged("ASWifiAdmin", "[updateWifiDevStatus] wifiState = " + state);
+        ASlog.k("ASWifiAdmin", "[updateWifiDevStatus] wifiState = " + state);
 
         // Enabled and disabled map to 257 and 258. Other states are posted as the raw WifiManager
         // value (0–4), in the same field.
@@ -116,20 +116,20 @@ public class ASWifiAdmin {
     public String getConnectedSsid() {
         WifiInfo info = wifiManager.getConnectionInfo();
         if (info == null) {
-            ASlog.infoTagged("ASWifiAdmin", "[getConnectedWifiSSID] WifiInfo is null");
+            ASlog.k("ASWifiAdmin", "[getConnectedWifiSSID] WifiInfo is null");
             return null;
         }
 
         String ssid = info.getSSID();
         if (ssid == null) {
-            ASlog.infoTagged("ASWifiAdmin", "[getConnectedWifiSSID] ssid is null");
+            ASlog.k("ASWifiAdmin", "[getConnectedWifiSSID] ssid is null");
             return null;
         }
 
         // Surrounding quotes are stripped. An unquoted value is returned unchanged.
         if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
-            ASlog.infoTagged("ASWifiAdmin", "[getConnectedWifiSSID] after remove prefix and postfix, SSID = " + ssid);
+            ASlog.k("ASWifiAdmin", "[getConnectedWifiSSID] after remove prefix and postfix, SSID = " + ssid);
         }
         return ssid;
     }
@@ -143,7 +143,7 @@ public class ASWifiAdmin {
         try {
             result = wifiManager.enableNetwork(networkId, true) ? 1 : 0;
         } catch (SecurityException ex) {
-            ASlog.errorWithThrowable("ASWifiAdmin", "joinNetwork() error", ex);
+            ASlog.g("ASWifiAdmin", "joinNetwork() error", ex);
        }
         return result;
     }

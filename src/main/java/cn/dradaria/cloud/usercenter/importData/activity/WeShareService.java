@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.provider.Telephony;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import cn.dradaria.cloud.usercenter.R;
 import cn.dradaria.cloud.usercenter.importData.engine.BackupRestoreEngine;
@@ -87,12 +88,13 @@ public class WeShareService extends Service {
             WeShareService.class.getName(), NotificationManager.IMPORTANCE_LOW);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(notificationChannel);
-        Notification notification = new Notification.Builder(this, String.valueOf(10))
-            .setContentTitle(title)
-            .setContentText(from)
-            .setSmallIcon(R.drawable.zas_ic_status)
-            .setContentIntent(pIntent)
-            .build();
+        Notification notification = new NotificationCompat.Builder(this)
+            .g(title)
+            .f(from)
+            .j(R.drawable.zas_ic_status)
+            .e(pIntent)
+            .d(String.valueOf(10))
+            .a();
 
         if (localServiceClassPencent == 100) {
             stopForeground(true);
