@@ -36,7 +36,7 @@ public class PaymentActivity extends Activity {
         } catch (Exception e) {
             result = RESULT_CANCELED;
         }
-        setResult(result, new Intent().putExtra("pay_result", result == 1 ? "paid" : "unpaid"));
+        setResult(result);
         finish();
     }
 }

@@ -12,17 +12,9 @@ public class BatchRequest extends com.aliyun.tea.TeaModel {
         return this;
     }
 
-    public String getResource() {
-        return resource;
-    }
-
     public BatchRequest setRequests(java.util.List<BatchRequestRequests> requests) {
         this.requests = requests;
         return this;
-    }
-
-    public java.util.List<BatchRequestRequests> getRequests() {
-        return requests;
     }
 
     public static class BatchRequestRequests extends com.aliyun.tea.TeaModel {

@@ -6,11 +6,6 @@ package com.aliyun.pds20220301.models;
 public class BatchResponseBody extends com.aliyun.tea.TeaModel {
     public java.util.List<BatchResponseBodyResponses> responses;
 
-    public BatchResponseBody setResponses(java.util.List<BatchResponseBodyResponses> responses) {
-        this.responses = responses;
-        return this;
-    }
-
     public java.util.List<BatchResponseBodyResponses> getResponses() {
         return responses;
     }

@@ -52,10 +52,6 @@ public class CreateFileRequest extends com.aliyun.tea.TeaModel {
         return this;
     }
 
-    public String getCheckNameMode() {
-        return checkNameMode;
-    }
-
     public CreateFileRequest setSize(Long size) {
         this.size = size;
         return this;

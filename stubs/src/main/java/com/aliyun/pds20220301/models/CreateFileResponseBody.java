@@ -67,15 +67,6 @@ public class CreateFileResponseBody extends com.aliyun.tea.TeaModel {
         return uploadId;
     }
 
-    public CreateFileResponseBody setExist(Boolean exist) {
-        this.exist = exist;
-        return this;
-    }
-
-    public Boolean getExist() {
-        return exist;
-    }
-
     public CreateFileResponseBody setPartInfoList(java.util.List<UploadPartInfo> partInfoList) {
         this.partInfoList = partInfoList;
         return this;

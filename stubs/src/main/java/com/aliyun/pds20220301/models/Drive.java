@@ -36,11 +36,6 @@ public class Drive extends com.aliyun.tea.TeaModel {
         return totalSize;
     }
 
-    public Drive setUsedSize(Long usedSize) {
-        this.usedSize = usedSize;
-        return this;
-    }
-
     public Long getUsedSize() {
         return usedSize;
     }

@@ -106,22 +106,4 @@ public class File extends com.aliyun.tea.TeaModel {
     public String getCreatedAt() {
         return createdAt;
     }
-
-    public File setUpdatedAt(String updatedAt) {
-        this.updatedAt = updatedAt;
-        return this;
-    }
-
-    public String getUpdatedAt() {
-        return updatedAt;
-    }
-
-    public File setTrashedAt(String trashedAt) {
-        this.trashedAt = trashedAt;
-        return this;
-    }
-
-    public String getTrashedAt() {
-        return trashedAt;
-    }
 }

@@ -25,13 +25,4 @@ public class GetDownloadUrlResponseBody extends com.aliyun.tea.TeaModel {
     public Long getSize() {
         return size;
     }
-
-    public GetDownloadUrlResponseBody setExpiration(String expiration) {
-        this.expiration = expiration;
-        return this;
-    }
-
-    public String getExpiration() {
-        return expiration;
-    }
 }

@@ -25,13 +25,4 @@ public class ListUploadedPartsResponseBody extends com.aliyun.tea.TeaModel {
     public String getUploadId() {
         return uploadId;
     }
-
-    public ListUploadedPartsResponseBody setUploadedParts(java.util.List<UploadPartInfo> uploadedParts) {
-        this.uploadedParts = uploadedParts;
-        return this;
-    }
-
-    public java.util.List<UploadPartInfo> getUploadedParts() {
-        return uploadedParts;
-    }
 }

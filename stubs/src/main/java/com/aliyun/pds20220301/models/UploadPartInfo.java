@@ -27,15 +27,6 @@ public class UploadPartInfo extends com.aliyun.tea.TeaModel {
         return partNumber;
     }
 
-    public UploadPartInfo setPartSize(Long partSize) {
-        this.partSize = partSize;
-        return this;
-    }
-
-    public Long getPartSize() {
-        return partSize;
-    }
-
     public UploadPartInfo setUploadUrl(String uploadUrl) {
         this.uploadUrl = uploadUrl;
         return this;

@@ -307,11 +307,6 @@ public class PdsApi {
         PARTIAL.clear();
     }
 
-    /** Ends every access token (as when they expire). */
-    public static synchronized void expireTokens() {
-        TOKENS.clear();
-    }
-
     public static TeaException error(String code, String message, int status) {
         Map<String, Object> map = new HashMap<>();
         map.put("code", code);

@@ -46,10 +46,6 @@ public abstract class NanoHTTPD {
         return server.isAlive();
     }
 
-    public final int getListeningPort() {
-        return server.getListeningPort();
-    }
-
     public void setAsyncRunner(fi.iki.elonen.NanoHTTPD.AsyncRunner runner) {
         server.setAsyncRunner(runner);
     }
