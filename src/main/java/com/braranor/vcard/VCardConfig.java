@@ -4,10 +4,7 @@ package com.braranor.vcard;
  * vCard type flags of this project's vCard code.
  */
 public class VCardConfig {
-    public static final int VERSION_21 = 0;
     public static final int VERSION_30 = 1;
-    public static final int FLAG_USE_QP_TO_PRIMARY_PROPERTIES = 0x10000000;
-    public static final int NAME_ORDER_DEFAULT = 0;
     public static final int NAME_ORDER_JAPANESE = 0x8;
 
     /** vCard 2.1, generic, quoted-printable for non-ASCII text. */
@@ -19,10 +16,6 @@ public class VCardConfig {
             return VCARD_TYPE_DEFAULT | VERSION_30;
         }
         return VCARD_TYPE_DEFAULT;
-    }
-
-    public static boolean isVersion30(int vcardType) {
-        return (vcardType & VERSION_30) != 0;
     }
 
     public static boolean isJapaneseOrder(int vcardType) {

@@ -19,16 +19,6 @@ public class CloudDownloadRes extends BaseBean {
         readFromParcel(in);
     }
 
-    @Override
-    public void readFromParcel(Parcel in) {
-        super.readFromParcel(in);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-    }
-
     public static final Parcelable.Creator<CloudDownloadRes> CREATOR = new Parcelable.Creator<CloudDownloadRes>() {
         public CloudDownloadRes createFromParcel(Parcel in) {
             return new CloudDownloadRes(in);

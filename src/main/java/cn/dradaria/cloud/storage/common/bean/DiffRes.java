@@ -19,16 +19,6 @@ public class DiffRes extends BaseBean {
         readFromParcel(in);
     }
 
-    @Override
-    public void readFromParcel(Parcel in) {
-        super.readFromParcel(in);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-    }
-
     public static final Parcelable.Creator<DiffRes> CREATOR = new Parcelable.Creator<DiffRes>() {
         public DiffRes createFromParcel(Parcel in) {
             return new DiffRes(in);

@@ -19,16 +19,6 @@ public class SimpleRes extends BaseBean {
         readFromParcel(in);
     }
 
-    @Override
-    public void readFromParcel(Parcel in) {
-        super.readFromParcel(in);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-    }
-
     public static final Parcelable.Creator<SimpleRes> CREATOR = new Parcelable.Creator<SimpleRes>() {
         public SimpleRes createFromParcel(Parcel in) {
             return new SimpleRes(in);
