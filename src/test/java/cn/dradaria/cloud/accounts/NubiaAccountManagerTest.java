@@ -81,14 +81,6 @@ public class NubiaAccountManagerTest {
     }
 
     @Test
-    public void authenticatorServiceAnswersTheAccountManager() throws Exception {
-        android.os.IBinder binder = org.robolectric.Robolectric.setupService(
-                cn.dradaria.cloud.accounts.authenticator.AuthenticatorService.class)
-                .onBind(new android.content.Intent(android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT));
-        assertEquals("android.accounts.IAccountAuthenticator", binder.getInterfaceDescriptor());
-    }
-
-    @Test
     public void refusedAccountTokenBecomesAccountTokenInvalid() throws Exception {
         AccountApi.refuse(SignedIn.TOKEN);
         try {

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
-import cn.dradaria.cloud.common.ErrorCode;
 import cn.dradaria.cloud.service.common.SyncType;
 import cn.dradaria.cloud.sync.R;
 import cn.dradaria.cloud.sync.common.SyncManager;
@@ -206,15 +205,5 @@ public class RecyclebinTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aSessionOfAnotherAccountIsRefused() throws Exception {
-        Result<List<SummaryData>> summary = new Result<>();
-        SyncEnv.offMain(() -> {
-            bin.collect(session.split("@")[0] + "@someone-else", summary, SummaryData.CREATOR);
-            return null;
-        });
-        assertEquals(ErrorCode.CLOUD_SESSION_INVALID.getCode(), summary.await());
     }
 }

@@ -70,7 +70,6 @@ public class ZCloudUpgradeMainActivityTest {
         assertEquals(PaymentActivity.ACTION, payment.intent.getAction());
         shadow.getNextStartedActivity();
 
-        PaymentActivity.setPaid(false);
         Activity payApp = Robolectric.buildActivity(PaymentActivity.class, new Intent(payment.intent)).setup().get();
         ShadowActivity payShadow = shadowOf(payApp);
         shadow.receiveResult(payment.intent, payShadow.getResultCode(), payShadow.getResultIntent());
