@@ -1,23 +1,15 @@
 package cn.dradaria.cloud.storage;
 
-import static cn.dradaria.cloud.storage.StorageHarness.ROOT;
-import static cn.dradaria.cloud.storage.StorageHarness.call;
-import static cn.dradaria.cloud.storage.StorageHarness.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import cn.dradaria.cloud.storage.common.CloudStorage;
 import cn.dradaria.cloud.storage.common.bean.FileInfo;
 import cn.dradaria.cloud.storage.common.bean.FileInfoRes;
 import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
 import cn.dradaria.cloud.storage.common.bean.MetaRes;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StorageBrowseTest {
-    private Application app;
-    private CloudStorage storage;
-
-    @Before
-    public void setUp() throws Exception {
-        app = StorageHarness.start();
-        storage = storage(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StorageHarness.stop(app);
-    }
-
+public class StorageBrowseTest extends StorageHarness {
     static List<String> names(ListInfoRes res) {
         List<String> names = new ArrayList<>();
         for (FileInfo info : res.list) {

@@ -1,23 +1,15 @@
 package cn.dradaria.cloud.storage;
 
 import static cn.dradaria.cloud.storage.StorageBrowseTest.names;
-import static cn.dradaria.cloud.storage.StorageHarness.ROOT;
-import static cn.dradaria.cloud.storage.StorageHarness.call;
-import static cn.dradaria.cloud.storage.StorageHarness.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import cn.dradaria.cloud.storage.common.CloudStorage;
 import cn.dradaria.cloud.storage.common.bean.FileInfoRes;
 import cn.dradaria.cloud.storage.common.bean.FromToInfo;
 import cn.dradaria.cloud.storage.common.bean.FromToRes;
 import cn.dradaria.cloud.storage.common.bean.RecyclebinListInfoRes;
 import cn.dradaria.cloud.storage.common.bean.SimpleRes;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StorageChangeTest {
-    private Application app;
-    private CloudStorage storage;
-
-    @Before
-    public void setUp() throws Exception {
-        app = StorageHarness.start();
-        storage = storage(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StorageHarness.stop(app);
-    }
-
+public class StorageChangeTest extends StorageHarness {
     private List<String> list(String folder) throws Exception {
         return names(call(l -> storage.getFileList(folder, null, null, l)));
     }

@@ -28,6 +28,8 @@ import com.talletia.stubs.server.AccountApi;
 import com.talletia.stubs.server.PdsApi;
 import com.talletia.stubs.server.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.List;
@@ -37,8 +39,23 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Test set-up: a signed-in user, the loopback servers, the storage service bound as the app binds it. */
-final class StorageHarness {
+abstract class StorageHarness {
     static final String ROOT = "/apps/nubia_cloud";
+
+    /** For the storage tests that extend this: the app and its cloud storage, set up before each test. */
+    Application app;
+    CloudStorage storage;
+
+    @Before
+    public void setUp() throws Exception {
+        app = start();
+        storage = storage(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stop(app);
+    }
 
     static Application start() throws Exception {
         if (Boolean.getBoolean("storage.log")) {

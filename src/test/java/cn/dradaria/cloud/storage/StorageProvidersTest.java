@@ -1,23 +1,17 @@
 package cn.dradaria.cloud.storage;
 
-import static cn.dradaria.cloud.storage.StorageHarness.ROOT;
-import static cn.dradaria.cloud.storage.StorageHarness.call;
-import static cn.dradaria.cloud.storage.StorageHarness.storage;
-import static cn.dradaria.cloud.storage.StorageHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 
 import cn.dradaria.cloud.accounts.SignedIn;
 import cn.dradaria.cloud.ali.provider.ALiTransferProvider;
 import cn.dradaria.cloud.ali.provider.DbOpenHelper;
-import cn.dradaria.cloud.storage.common.CloudStorage;
 import cn.dradaria.cloud.storage.common.bean.FileInfoRes;
 import cn.dradaria.cloud.storage.common.bean.FileTransferTask;
 import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
@@ -29,8 +23,6 @@ import cn.dradaria.cloud.storage.ui.utils.AccountChangeReceiver;
 
 import com.dranotec.sdk.account.TobVendorAccount;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +32,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StorageProvidersTest {
-    private Application app;
-    private CloudStorage storage;
-
-    @Before
-    public void setUp() throws Exception {
-        app = StorageHarness.start();
-        storage = storage(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StorageHarness.stop(app);
-    }
-
+public class StorageProvidersTest extends StorageHarness {
     private int transferRows() {
         try (Cursor c = app.getContentResolver().query(ALiTransferProvider.TRANSFER_CONTENT_URI,
                 new String[]{DbOpenHelper.KEY_TARGET, DbOpenHelper.KEY_TASKCODE}, null, null, null)) {

@@ -1,41 +1,20 @@
 package cn.dradaria.cloud.storage;
 
-import static cn.dradaria.cloud.storage.StorageHarness.call;
-import static cn.dradaria.cloud.storage.StorageHarness.storage;
-import static cn.dradaria.cloud.storage.StorageHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.accounts.SignedIn;
-import cn.dradaria.cloud.storage.common.CloudStorage;
 import cn.dradaria.cloud.storage.common.bean.QuotaRes;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StorageQuotaTest {
-    private Application app;
-    private CloudStorage storage;
-
-    @Before
-    public void setUp() throws Exception {
-        app = StorageHarness.start();
-        storage = storage(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StorageHarness.stop(app);
-    }
-
+public class StorageQuotaTest extends StorageHarness {
     @Test
     public void quotaIsReadUpdatedAndKeptWhereTheSpacePartReadsIt() throws Exception {
         long gb = 1024L * 1024 * 1024;

@@ -1,23 +1,14 @@
 package cn.dradaria.cloud.storage;
 
-import static cn.dradaria.cloud.storage.StorageHarness.ROOT;
-import static cn.dradaria.cloud.storage.StorageHarness.call;
-import static cn.dradaria.cloud.storage.StorageHarness.storage;
-import static cn.dradaria.cloud.storage.StorageHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import cn.dradaria.cloud.storage.common.CloudStorage;
 import cn.dradaria.cloud.storage.common.bean.FileTransferTask;
 import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
 import cn.dradaria.cloud.storage.common.bean.ThumbnailRes;
 import cn.dradaria.cloud.storage.common.bean.UploadFileTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +20,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class StorageThumbnailTest {
-    private Application app;
-    private CloudStorage storage;
-
-    @Before
-    public void setUp() throws Exception {
-        app = StorageHarness.start();
-        storage = storage(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StorageHarness.stop(app);
-    }
-
+public class StorageThumbnailTest extends StorageHarness {
     @Test
     public void thumbnailOfAnUploadedPictureIsAScaledDownBitmap() throws Exception {
         File picture = new File(app.getFilesDir(), "camera/sunset.png");

@@ -1,19 +1,12 @@
 package cn.dradaria.cloud.storage;
 
 import static cn.dradaria.cloud.storage.StorageBrowseTest.names;
-import static cn.dradaria.cloud.storage.StorageHarness.ROOT;
-import static cn.dradaria.cloud.storage.StorageHarness.call;
-import static cn.dradaria.cloud.storage.StorageHarness.storage;
-import static cn.dradaria.cloud.storage.StorageHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import cn.dradaria.cloud.ali.provider.TransferInfo;
-import cn.dradaria.cloud.storage.common.CloudStorage;
 import cn.dradaria.cloud.storage.common.FileTaskType;
 import cn.dradaria.cloud.storage.common.bean.DownloadFileTask;
 import cn.dradaria.cloud.storage.common.bean.FileTransferTask;
@@ -22,8 +15,6 @@ import cn.dradaria.cloud.storage.common.bean.UploadFileTask;
 
 import com.talletia.stubs.server.PdsApi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +25,7 @@ import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
-public class StorageTransferTest {
-    private Application app;
-    private CloudStorage storage;
-
-    @Before
-    public void setUp() throws Exception {
-        app = StorageHarness.start();
-        storage = storage(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StorageHarness.stop(app);
-    }
-
+public class StorageTransferTest extends StorageHarness {
     static byte[] randomFile(File file, int size) throws Exception {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);
