@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braranor.util.ApplicationHelper;
@@ -16,9 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRoundTripTest {
@@ -45,18 +41,6 @@ public class AlarmRoundTripTest {
                         + " countdown_vibrator INTEGER)").db();
     }
 
-    private static List<String> dump(SQLiteDatabase db, String sql) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = db.rawQuery(sql, null);
-        while (c.moveToNext()) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getString(i)).append('|');
-            rows.add(sb.toString());
-        }
-        c.close();
-        return rows;
-    }
-
     static final String ALARMS = "SELECT hour, minutes, daysofweek, alarmtime, enabled, vibrate, message,"
             + " snooze, duration, crescendo FROM alarm ORDER BY hour, minutes";
     static final String SETTINGS = "SELECT Volume_up, Volume_silence_ring, Duration, keypress_setting,"
@@ -77,9 +61,9 @@ public class AlarmRoundTripTest {
         SQLiteDatabase target = clock();
         Composer restore = RoundTrip.restorer(DataType.ALARM, root, root + "/");
         assertEquals(8193, restore.prepareOutputDir());
-        assertEquals(dump(source, ALARMS), dump(target, ALARMS));
-        assertEquals(dump(source, SETTINGS), dump(target, SETTINGS));
+        assertEquals(RoundTrip.rows(source, ALARMS), RoundTrip.rows(target, ALARMS));
+        assertEquals(RoundTrip.rows(source, SETTINGS), RoundTrip.rows(target, SETTINGS));
         // the ringtone is the restoring device's own default alarm sound (none here)
-        assertEquals("[|, |]", dump(target, "SELECT alert FROM alarm").toString());
+        assertEquals("[|, |]", RoundTrip.rows(target, "SELECT alert FROM alarm").toString());
     }
 }

@@ -1,9 +1,5 @@
 package com.braranor.backup.composer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -18,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRoundTripTest {
@@ -38,10 +33,7 @@ public class AudioRoundTripTest {
     }
 
     private static File song(SQLiteDatabase db, File dir, String name, byte[] data, long mtime) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Files.write(f.toPath(), data);
-        f.setLastModified(mtime);
+        File f = RoundTrip.mediaFile(dir, name, data, mtime);
         db.execSQL("INSERT INTO external_audio_media (_data, _display_name, _size, artist, date_added, date_modified)"
                 + " VALUES (?, ?, ?, 'Band', ?, ?)", new Object[] {f.getPath(), name, data.length, mtime / 1000, mtime / 1000});
         return f;
@@ -51,23 +43,8 @@ public class AudioRoundTripTest {
     public void songsComeBackToTheirFolderWithTheirContentAndDate() throws Exception {
         SQLiteDatabase source = media();
         File live = new File(Environment.getExternalStorageDirectory(), "Music/Live");
-        byte[] first = {'I', 'D', '3', 4, 0, 1};
-        byte[] second = {'I', 'D', '3', 4, 0, 2, 3};
-        File a = song(source, live, "intro.mp3", first, 1704447000000L);
-        File b = song(source, live, "outro.mp3", second, 1704447100000L);
-
-        String root = folder.getRoot().getPath();
-        Composer backup = RoundTrip.backUp(DataType.AUDIO, root);
-        assertEquals(2, backup.getErrorCount());
-        assertEquals(8193, backup.prepareOutputDir());
-        RoundTrip.recordCount(backup, root);
-
-        assertTrue(a.delete() && b.delete() && live.delete());
-        media();
-        Composer restore = RoundTrip.restorer(DataType.AUDIO, root, root);
-        assertEquals(8193, restore.prepareOutputDir());
-        assertArrayEquals(first, Files.readAllBytes(a.toPath()));
-        assertArrayEquals(second, Files.readAllBytes(b.toPath()));
-        assertEquals(1704447100000L, b.lastModified());
+        File a = song(source, live, "intro.mp3", new byte[] {'I', 'D', '3', 4, 0, 1}, 1704447000000L);
+        File b = song(source, live, "outro.mp3", new byte[] {'I', 'D', '3', 4, 0, 2, 3}, 1704447100000L);
+        RoundTrip.mediaFiles(DataType.AUDIO, folder.getRoot().getPath(), AudioRoundTripTest::media, a, b);
     }
 }

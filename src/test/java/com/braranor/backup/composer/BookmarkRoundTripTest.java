@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +35,7 @@ public class BookmarkRoundTripTest {
     }
 
     private static List<String> dump(SQLiteDatabase db) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT title, url, bookmark FROM bookmarks WHERE bookmark = 1 ORDER BY url", null);
-        while (c.moveToNext()) rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
-        c.close();
-        return rows;
+        return RoundTrip.rows(db, "SELECT title, url, bookmark FROM bookmarks WHERE bookmark = 1 ORDER BY url");
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.braranor.backup.composer;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braranor.util.ApplicationHelper;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +46,9 @@ public class CalendarRoundTripTest {
     }
 
     private static List<String> dump(SQLiteDatabase db) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT title, eventLocation, description, dtstart, nullif(dtend, ''), duration,"
+        return RoundTrip.rows(db, "SELECT title, eventLocation, description, dtstart, nullif(dtend, ''), duration,"
                 + " eventTimezone, allDay, rrule, hasAlarm, (SELECT group_concat(minutes) FROM reminders r"
-                + " WHERE r.event_id = e._id) FROM events e ORDER BY dtstart", null);
-        while (c.moveToNext()) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getString(i)).append('|');
-            rows.add(sb.toString());
-        }
-        c.close();
-        return rows;
+                + " WHERE r.event_id = e._id) FROM events e ORDER BY dtstart");
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.braranor.backup.composer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braranor.util.ApplicationHelper;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +34,7 @@ public class CallLogRoundTripTest {
     }
 
     private static List<String> dump(SQLiteDatabase db) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT number, date, duration, type, numbertype FROM calls ORDER BY date", null);
-        while (c.moveToNext()) {
-            rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|"
-                    + c.getString(4));
-        }
-        c.close();
-        return rows;
+        return RoundTrip.rows(db, "SELECT number, date, duration, type, numbertype FROM calls ORDER BY date");
     }
 
     @Test

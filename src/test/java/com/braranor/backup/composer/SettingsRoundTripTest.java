@@ -2,7 +2,6 @@ package com.braranor.backup.composer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braranor.util.ApplicationHelper;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +33,7 @@ public class SettingsRoundTripTest {
     }
 
     private static List<String> dump(SQLiteDatabase db) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT name, value FROM system ORDER BY name", null);
-        while (c.moveToNext()) rows.add(c.getString(0) + "=" + c.getString(1));
-        c.close();
-        return rows;
+        return RoundTrip.rows(db, "SELECT name, value FROM system ORDER BY name");
     }
 
     @Test

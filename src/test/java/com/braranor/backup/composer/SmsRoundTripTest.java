@@ -2,7 +2,6 @@ package com.braranor.backup.composer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braranor.util.ApplicationHelper;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +39,7 @@ public class SmsRoundTripTest {
 
     /** The message format carries the read flag of received messages only. */
     private static List<String> dump(SQLiteDatabase db) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT address, date, type, CASE type WHEN 1 THEN read END, locked, body FROM sms ORDER BY date", null);
-        while (c.moveToNext()) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getString(i)).append('|');
-            rows.add(sb.toString());
-        }
-        c.close();
-        return rows;
+        return RoundTrip.rows(db, "SELECT address, date, type, CASE type WHEN 1 THEN read END, locked, body FROM sms ORDER BY date");
     }
 
     @Test

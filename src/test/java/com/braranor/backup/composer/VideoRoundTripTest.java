@@ -1,9 +1,5 @@
 package com.braranor.backup.composer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -18,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRoundTripTest {
@@ -38,10 +33,7 @@ public class VideoRoundTripTest {
     }
 
     private static File video(SQLiteDatabase db, File dir, String name, byte[] data, long mtime) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Files.write(f.toPath(), data);
-        f.setLastModified(mtime);
+        File f = RoundTrip.mediaFile(dir, name, data, mtime);
         db.execSQL("INSERT INTO external_video_media (_data, _display_name, _size, duration, date_added, date_modified)"
                 + " VALUES (?, ?, ?, 65000, ?, ?)", new Object[] {f.getPath(), name, data.length, mtime / 1000, mtime / 1000});
         return f;
@@ -51,23 +43,8 @@ public class VideoRoundTripTest {
     public void videosComeBackToTheirFolderWithTheirContentAndDate() throws Exception {
         SQLiteDatabase source = media();
         File clips = new File(Environment.getExternalStorageDirectory(), "Movies/Holiday");
-        byte[] first = {0, 0, 0, 24, 'f', 't', 'y', 'p', 1};
-        byte[] second = {0, 0, 0, 24, 'f', 't', 'y', 'p', 2, 3};
-        File a = video(source, clips, "sea.mp4", first, 1704447000000L);
-        File b = video(source, clips, "city.mp4", second, 1704447100000L);
-
-        String root = folder.getRoot().getPath();
-        Composer backup = RoundTrip.backUp(DataType.VIDEO, root);
-        assertEquals(2, backup.getErrorCount());
-        assertEquals(8193, backup.prepareOutputDir());
-        RoundTrip.recordCount(backup, root);
-
-        assertTrue(a.delete() && b.delete() && clips.delete());
-        media();
-        Composer restore = RoundTrip.restorer(DataType.VIDEO, root, root);
-        assertEquals(8193, restore.prepareOutputDir());
-        assertArrayEquals(first, Files.readAllBytes(a.toPath()));
-        assertArrayEquals(second, Files.readAllBytes(b.toPath()));
-        assertEquals(1704447100000L, b.lastModified());
+        File a = video(source, clips, "sea.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 1}, 1704447000000L);
+        File b = video(source, clips, "city.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 2, 3}, 1704447100000L);
+        RoundTrip.mediaFiles(DataType.VIDEO, folder.getRoot().getPath(), VideoRoundTripTest::media, a, b);
     }
 }
