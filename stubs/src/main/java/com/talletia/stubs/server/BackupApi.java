@@ -202,9 +202,9 @@ public class BackupApi {
             JSONArray asked = new JSONArray(request.param("Identifiers"));
             for (int i = 0; i < asked.length(); i++) {
                 String identifier = asked.getJSONObject(i).getString("identifier");
-                if (storeApps.containsKey(identifier)) {
-                    found.put(new JSONObject().put("Identifier", identifier).put("Appname", storeApps.get(identifier)[0])
-                            .put("Size", storeApps.get(identifier)[1]));
+                String[] app = storeApps.get(identifier);
+                if (app != null) {
+                    found.put(new JSONObject().put("Identifier", identifier).put("Appname", app[0]).put("Size", app[1]));
                 }
             }
             return StubServer.Reply.json(new JSONObject().put("StateCode", 1).put("Data", found).toString());
