@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Process;
@@ -21,8 +19,8 @@ import cn.dradaria.cloud.settings.common.CloudSettings;
 import cn.dradaria.cloud.storage.CloudStorageApplication;
 
 import com.dradaria.reyun.sdk.ReYunSDKManager;
+import com.talletia.start.AppStart;
 import com.talletia.zbackup.BindPlatService;
-import com.talletia.zbackup.platservice.ZBackupPlatService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +88,7 @@ public class CloudApplicationTest {
         assertEquals(PowerJobService.class.getName(), job.getService().getClassName());
 
         // the platform service of the device, once installed, is bound at start
-        Intent plat = new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(plat,
-                new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());
+        AppStart.platformService(app);
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BindPlatService.getInstance().isConnected());

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +23,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.braranor.backup.composer.RoundTrip;
 import com.braranor.backup.composer.TableProvider;
 import com.braranor.base.R;
 import com.braranor.share.evt.EvtAp;
@@ -43,7 +43,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -138,11 +137,7 @@ public class PhoneCloneTest {
     }
 
     private static List<String> phoneBook(SQLiteDatabase db) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT mimetype, data1 FROM data ORDER BY 1, 2", null)) {
-            while (c.moveToNext()) rows.add(c.getString(0) + "|" + c.getString(1));
-        }
-        return rows;
+        return RoundTrip.rows(db, "SELECT mimetype, data1 FROM data ORDER BY 1, 2");
     }
 
     private static int freePort() throws Exception {

@@ -15,6 +15,7 @@ import com.braranor.util.ApplicationHelper;
 import com.talletia.cloud.backup.module.CloudBackupService;
 import com.talletia.cloud.backup.presenter.GetDataFromCloud;
 import com.talletia.cloud.utils.LocalDataCache;
+import com.talletia.start.AppStart;
 import com.talletia.stubs.server.BackupApi;
 import com.talletia.stubs.server.StubServer;
 import com.talletia.zbackup.platservice.ZBackupPlatService;
@@ -43,10 +44,7 @@ public final class CloudTestEnv {
         com.talletia.cloud.utils.BackupHistoryHelper.clearAll(); // no cached history, as in a new process
         BackupApi.reset();
         SignedIn.accountApp(app, ACCOUNT, "user", "Nick", TOKEN);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService"),
-                new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android: an unbind is no disconnection
+        AppStart.platformService(app);
         ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1 << 20, 1 << 19, 1 << 19);
         SignedIn.acceptPolicy(app);
         return app;

@@ -89,10 +89,7 @@ public class AppStart {
         account.packageName = AuthCompService.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(account);
         SignedIn.accountApp(app, "10001", "demo", "Demo user", "demo-account-token");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService"),
-                new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android: an unbind is no disconnection
+        platformService(app);
         PackageInfo payment = new PackageInfo();
         payment.packageName = "com.talletia.payment";
         shadowOf(app.getPackageManager()).installPackage(payment);
@@ -106,6 +103,14 @@ public class AppStart {
         shadowOf(app.getPackageManager()).installPackage(market);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketService.ACTION).setPackage(market.packageName),
                 new ComponentName(market.packageName, MarketService.class.getName()), new MarketService.Store());
+    }
+
+    /** The backup platform service's stand-in, handed to the app's binding as Android would. */
+    public static void platformService(android.app.Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClassName(ZBackupPlatService.PACKAGE, ZBackupPlatService.PACKAGE + ".ZBackupPlatService"),
+                new ComponentName(ZBackupPlatService.PACKAGE, ZBackupPlatService.class.getName()), ZBackupPlatService.getBinder());
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android: an unbind is no disconnection
     }
 
     static Intent intent() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import cn.dradaria.cloud.usercenter.R;
 import cn.dradaria.cloud.usercenter.VersionUpdateActivity;
 
+import com.dranotec.sdk.common.MD5Util;
 import com.talletia.stubs.server.UpdateApi;
 
 import org.junit.BeforeClass;
@@ -18,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /** The launcher's own update check, as the app starts: the prompt, then Update downloads and checks the announced apk. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +30,8 @@ public class LauncherUpdateTest {
 
     @Test
     public void theLauncherPromptsForANewerVersionAndUpdateInstallsTheAnnouncedApk() throws Exception {
-        byte[] apk = "PK apk of version 2.3.0".getBytes("UTF-8");
-        UpdateApi.publish("com.talletia.cloud", 2, "2.3.0", apk, "fixes",
-                String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        String apk = "PK apk of version 2.3.0";
+        UpdateApi.publish("com.talletia.cloud", 2, "2.3.0", apk.getBytes("UTF-8"), "fixes", MD5Util.getMD5(apk));
         AppStart.installOtherApps();
         Activity activity = AppStart.launch(AppStart.intent());
         await(() -> inDialog("Accept") != null);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A data type's backup and restore composers from ComposerFactory, set up as the backup engine sets them up. */
-final class RoundTrip {
+public final class RoundTrip {
     private RoundTrip() {
     }
 
@@ -49,7 +49,7 @@ final class RoundTrip {
     }
 
     /** The rows the query answers, each as its columns joined by '|'. */
-    static List<String> rows(SQLiteDatabase db, String sql) {
+    public static List<String> rows(SQLiteDatabase db, String sql) {
         List<String> rows = new ArrayList<>();
         Cursor c = db.rawQuery(sql, null);
         while (c.moveToNext()) {

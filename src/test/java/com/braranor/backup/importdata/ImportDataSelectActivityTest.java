@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
@@ -20,6 +19,7 @@ import cn.dradaria.cloud.usercenter.importData.activity.WeShareService;
 import cn.dradaria.cloud.usercenter.sync.set.SettingHelpActivity;
 
 import com.braranor.backup.composer.DataType;
+import com.braranor.backup.composer.RoundTrip;
 import com.braranor.backup.composer.TableProvider;
 import com.braranor.util.ApplicationHelper;
 import com.talletia.cloud.R;
@@ -141,12 +141,7 @@ public class ImportDataSelectActivityTest {
         LocalBackupRestoreProcessActivity restore = (LocalBackupRestoreProcessActivity) next(content);
         RestoreContentActivityTest.waitFor(() -> restore.getEngine().isFinished());
 
-        Cursor c = sms.rawQuery("SELECT body FROM sms ORDER BY date", null);
-        List<String> bodies = new ArrayList<>();
-        while (c.moveToNext()) {
-            bodies.add(c.getString(0));
-        }
-        c.close();
-        assertEquals(Arrays.asList("Kept here", "Hi there", "On my way"), bodies);
+        assertEquals(Arrays.asList("Kept here|", "Hi there|", "On my way|"),
+                RoundTrip.rows(sms, "SELECT body FROM sms ORDER BY date"));
     }
 }
