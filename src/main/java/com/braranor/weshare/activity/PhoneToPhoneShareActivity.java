@@ -223,8 +223,9 @@ public class PhoneToPhoneShareActivity extends Activity implements OnConnClientL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvtTransEnd(EvtTransEnd evt) {
-        // 20: the old phone sent everything; 30: the new phone received everything
-        status.setText(evt.getCount() == 20 || evt.getCount() == 30 ? R.string.cp_new_ST_FINISH : R.string.cp_new_ST_SEND_FAIL);
+        // 20: the old phone sent everything; 30: the new phone received everything; 60: it restored everything
+        int end = evt.getCount();
+        status.setText(end == 20 || end == 30 || end == 60 ? R.string.cp_new_ST_FINISH : R.string.cp_new_ST_SEND_FAIL);
     }
 
     @Override
