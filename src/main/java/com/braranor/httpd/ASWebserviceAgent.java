@@ -117,8 +117,6 @@ public class ASWebserviceAgent {
             //ap分享
             intent = new Intent("com.braranor.weshare.action.start.PhoneToPhoneShareActivity");
         }
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
         // NEW_TASK lets this start from a non-Activity context; CLEAR_TOP removes activities above
         // an existing instance of the target.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

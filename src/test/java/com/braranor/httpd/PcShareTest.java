@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
@@ -227,6 +228,17 @@ public class PcShareTest {
         }
         assertTrue(events.contains("done true"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapOnTheServersNotificationBringsBackThePcSharingScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(service.get()).getLastForegroundNotification().contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        List<ResolveInfo> screens = app.getPackageManager().queryIntentActivities(started, 0);
+        assertEquals(1, screens.size());
+        assertEquals(PcConnMainActivity.class.getName(), screens.get(0).activityInfo.name);
     }
 
     @Test

@@ -33,8 +33,10 @@ import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.share.sdk.provide.ASpicProvider;
 import com.braranor.util.ApplicationHelper;
 import com.braranor.weshare.activity.PhoneToPhoneShareActivity;
+import com.braranor.weshare.activity.select.MyPackagesData;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
 import com.braranor.weshare.cpnew.evt.EvtTransEnd;
+import com.talletia.start.AppStart;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +101,8 @@ public class PhoneCloneTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppStart.installOtherApps(); // the phone's other apps, as the start installs them
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHelper.init(app);
         ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1_000_000, 900_000, 900_000);
@@ -233,6 +236,9 @@ public class PhoneCloneTest {
         assertTrue(states.toString(), states.contains("Call log:120"));
         assertTrue(states.toString(), states.contains("Call log:320"));
         assertEquals(phoneBook, phoneBook(newContacts));
+        // the new phone's app list reached the old phone
+        awaitTrue(() -> MyPackagesData.getInstance().getRemoteAppsResult() != null);
+        assertTrue(MyPackagesData.getInstance().getRemoteAppsResult().contains("com.talletia.payment"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.cp_new_ST_FINISH),
                 ((TextView) screen.findViewById(R.id.cp_status)).getText().toString());

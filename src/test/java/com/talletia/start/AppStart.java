@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -78,31 +79,40 @@ public class AppStart {
      * account app's stand-in with a signed-in test account, the backup platform service's stand-in, the payment app's
      * stand-in (its activity takes the buy intent) and the app store's download service.
      */
-    static void installOtherApps() throws Exception {
+    public static void installOtherApps() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
         WifiInfo wifi = ShadowWifiInfo.newInstance(); // the phone's Wi-Fi address is this machine's loopback
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        PackageInfo account = new PackageInfo();
-        account.packageName = AuthCompService.PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(account);
+        install(app, AuthCompService.PACKAGE);
         SignedIn.accountApp(app, "10001", "demo", "Demo user", "demo-account-token");
         platformService(app);
-        PackageInfo payment = new PackageInfo();
-        payment.packageName = "com.talletia.payment";
-        shadowOf(app.getPackageManager()).installPackage(payment);
+        PackageInfo payment = install(app, "com.talletia.payment");
         ComponentName pay = new ComponentName(payment.packageName, PaymentActivity.class.getName());
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(pay);
         IntentFilter buy = new IntentFilter(PaymentActivity.ACTION);
         buy.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(pay, buy);
-        PackageInfo market = new PackageInfo();
-        market.packageName = "zte.com.market";
-        shadowOf(app.getPackageManager()).installPackage(market);
+        PackageInfo market = install(app, "zte.com.market");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketService.ACTION).setPackage(market.packageName),
                 new ComponentName(market.packageName, MarketService.class.getName()), new MarketService.Store());
+    }
+
+    /** Installs another app as Android holds it: its APK (an empty file here) at /data/app/<package>/base.apk's place. */
+    private static PackageInfo install(android.app.Application app, String packageName) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        File apk = RuntimeEnvironment.getTempDirectory().createIfNotExists("data").resolve("app/" + packageName + "/base.apk").toFile();
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return info;
     }
 
     /** The backup platform service's stand-in, handed to the app's binding as Android would. */
