@@ -16,6 +16,8 @@ import cn.dradaria.cloud.utils.LogUtil;
  * the storage handler and then the finder handler.
  */
 public class NubiaAccountService extends IntentService {
+    private static final String EXTRA_START_ID = "nubiaAccountService.startId";
+
     @Override // android.app.Service
     public void onCreate() {
         super.onCreate();
@@ -55,7 +57,7 @@ public class NubiaAccountService extends IntentService {
         new AccountChangeReceiver().handleAccountChange(this, intent2);
         new CloudFinderAccountChangerReceiver().onReceive(this, intent2);
         stopForeground(true);
-        stopSelf();
+        stopSelf(intent.getIntExtra(EXTRA_START_ID, 0));
     }
 
     @Override // android.app.Service
@@ -63,6 +65,7 @@ public class NubiaAccountService extends IntentService {
         if (LogUtil.DEBUG) {
             LogUtil.d("nubiaCloud_Acc", "nubiaAccountService onStartCommand");
         }
+        intent.putExtra(EXTRA_START_ID, startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
