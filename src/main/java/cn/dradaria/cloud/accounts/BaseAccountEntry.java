@@ -142,15 +142,20 @@ public abstract class BaseAccountEntry implements AccountEntry {
     @Override
     public NBAccountInfo getAccountInfo()
             throws AccountNotFountException {
+        NBAccountInfo info;
         synchronized (lock) {
             if (this.accountInfo == null) {
                 this.accountInfo = queryAccountInfo();
             }
+            info = this.accountInfo;
+        }
+        if (info == null) {
+            throw new AccountNotFountException("cloud account not exist");
         }
         // The first-start flag is recomputed from the mobile number on every call rather than
         // cached.
-        this.accountInfo.isANubiaUserFirstStart = checkFirstStart(this.accountInfo.mobile);
-        return this.accountInfo;
+        info.isANubiaUserFirstStart = checkFirstStart(info.mobile);
+        return info;
     }
 
 
@@ -158,12 +163,17 @@ public abstract class BaseAccountEntry implements AccountEntry {
     public String getTokenId(String account, String tokenType)
             throws RequestException {
         try {
+            NBAccountInfo info;
             synchronized (lock) {
                 if (this.accountInfo == null) {
                     this.accountInfo = queryAccountInfo();
                 }
+                info = this.accountInfo;
             }
-            return this.accountInfo.tokenId;
+            if (info == null) {
+                throw new RequestException(ErrorCode.UNKNOWN_ERROR);
+            }
+            return info.tokenId;
         } catch (AccountNotFountException ex) {
             // A missing account is reported as UNKNOWN_ERROR.
             throw new RequestException(ErrorCode.UNKNOWN_ERROR);
@@ -198,7 +208,7 @@ public abstract class BaseAccountEntry implements AccountEntry {
         } else if (!TextUtils.isEmpty(currentUserToken)
                 && !TextUtils.isEmpty(preUserToken)
                 && !preUserToken.equals(currentUserToken)) {
-            synchronized (this) {
+            synchronized (lock) {
                 this.accountInfo = null;
             }
             // Clearing comes before the put; the other order would wipe the new token. The clear

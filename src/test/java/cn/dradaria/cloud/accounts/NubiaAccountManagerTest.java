@@ -81,6 +81,18 @@ public class NubiaAccountManagerTest {
     }
 
     @Test
+    public void signedOutAccountInfoIsReportedMissing() throws Exception {
+        SignedIn.release(app);
+        NubiaAccountManager signedOut = NubiaAccountManager.getInstance(app);
+        try {
+            SignedIn.offMain(signedOut::getAccountInfo);
+            fail();
+        } catch (java.util.concurrent.ExecutionException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof AccountNotFountException);
+        }
+    }
+
+    @Test
     public void refusedAccountTokenBecomesAccountTokenInvalid() throws Exception {
         AccountApi.refuse(SignedIn.TOKEN);
         try {
