@@ -280,7 +280,7 @@ public class DeviceInfo implements Jsonable {
                     String imei1 = (String) getImei.invoke(telephonyManager, simSlot == 0 ? 1 : 0);
                     LogUtil.d("deviceInfo", "imei2=" + imei1);
                     if (!TextUtils.isEmpty(imei1)) {
-                        if (IMEIs.contains(imei1) == false) {
+                        if (imei1.equals(imei0) == false) {
                             IMEIs.add(CryptoManage.encrypt(imei1));
                         }
                     }
