@@ -235,10 +235,12 @@ public class NubiaAccountManager {
             // 弹出协议界面并注册广播
             Intent intent = new Intent("com.talletia.cloud.action.show_policy");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-            registerPolicyReceiver();
-            //等待弹框监听
-            waitProcess();
+            synchronized (processLock) {
+                registerPolicyReceiver();
+                context.startActivity(intent);
+                //等待弹框监听
+                waitProcess();
+            }
         }
 
         if (!agreedPolicy) {
