@@ -45,6 +45,7 @@ public class SwitchReportRequest extends PostSyncRequest<SwitchReportResponse> {
             response = new SwitchReportResponse(content);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new ParseError(e);
         }
         return response;
     }
