@@ -151,6 +151,7 @@ public class ZteAccountEntry extends BaseAccountEntry {
                 account = new Account(String.valueOf(accountInfo2.userId), "zte");
             }
         } catch (Exception e) {
+            LogUtil.w("ZteAccountEntry", "readUserToken failed", e);
         }
         return account != null ? account.toString() : null;
     }
