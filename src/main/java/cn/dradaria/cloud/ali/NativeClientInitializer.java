@@ -43,13 +43,17 @@ public class NativeClientInitializer {
                     inputStream.close();
             } catch (IOException e) {
                     e.printStackTrace();
+            } finally {
+                    if (!copyResult) {
+                            outFile.delete();
+                    }
             }
             return copyResult;
     }
 
     /**
-     * Copies an asset folder recursively. Returns false without copying when destPath is already a
-     * directory. Otherwise it returns true only if every entry copied.
+     * Copies an asset folder recursively. An existing destPath directory is walked again, so only
+     * the files missing from it are copied. It returns true only if every entry copied.
      */
     public static boolean copyAssetFolder(Context context, String srcPath, String destPath) {
             try {
@@ -57,8 +61,6 @@ public class NativeClientInitializer {
                     File destFile = new File(destPath);
                     if (!destFile.exists() || !destFile.isDirectory()) {
                             destFile.mkdir();
-                    } else {
-                            return false;
                     }
                     boolean res = true;
                     for (String name : list) {
