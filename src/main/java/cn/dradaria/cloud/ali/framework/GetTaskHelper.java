@@ -52,14 +52,18 @@ public enum GetTaskHelper {
                     public void onException(int code, String msg) {
                         // An upload failure drops the download tasks already collected; the caller
                         // gets only the error.
-                        simpleListener.onException(code, msg);
+                        if (simpleListener != null) {
+                            simpleListener.onException(code, msg);
+                        }
                     }
                 }));
             }
 
             @Override
             public void onException(int code, String msg) {
-                simpleListener.onException(code, msg);
+                if (simpleListener != null) {
+                    simpleListener.onException(code, msg);
+                }
             }
         }));
     }
