@@ -64,9 +64,8 @@ public enum UploadHelper {
     private Map<String, List<DelayOperation>> mDelayTaskMap = new ConcurrentHashMap<String, List<DelayOperation>>();
 
     /**
-     * Copies the content URI into localfile in 2048-byte chunks. A null stream returns before the
-     * file is created. An IOException is only printed, so the caller goes on as if the copy
-     * succeeded.
+     * Copies the content URI into localfile in 2048-byte chunks. A null stream or an IOException
+     * leaves no local file behind, so the caller can tell that the copy failed.
      */
     private void copyFile(Context contentContext, String contentUriPath, File localfile) {
         BufferedInputStream bis = null;
@@ -76,8 +75,10 @@ public enum UploadHelper {
         try {
             Uri uri = Uri.parse(contentUriPath);
             getInputStream = contentContext.getContentResolver().openInputStream(uri);
-            if (getInputStream == null)
+            if (getInputStream == null) {
+                localfile.delete();
                 return;
+            }
             byte[] b = new byte[2048];
             fos = new FileOutputStream(localfile);
             bis = new BufferedInputStream(getInputStream, b.length);
@@ -89,6 +90,7 @@ public enum UploadHelper {
             bos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            localfile.delete();
         } finally {
             // Buffered wrappers are closed before the streams they wrap.
             try {
@@ -131,15 +133,17 @@ public enum UploadHelper {
     }
 
     /**
-     * The copy goes into the app's external files directory under the last path segment, so an
-     * existing file with that name is overwritten. The path is returned even when the copy wrote
-     * nothing.
+     * The copy goes into a subfolder of the app's external files directory keyed by the whole URI,
+     * under the last path segment, so only an earlier copy of the same URI is overwritten. When the
+     * copy failed the returned path names no file, and the upload of it fails.
      */
     private String getFilePathFromURI(Context c, String uri) {
         File fileDir = c.getExternalFilesDir(null);
         String fileName = getFileName(uri);
         if (!TextUtils.isEmpty(fileName)) {
-            File oldfile = new File((fileDir + File.separator) + fileName);
+            File oldfile = new File((fileDir + File.separator) + Integer.toHexString(uri.hashCode())
+                + File.separator + fileName);
+            oldfile.getParentFile().mkdirs();
             copyFile(c, uri, oldfile);
             return oldfile.getAbsolutePath();
         } else {
@@ -158,17 +162,27 @@ public enum UploadHelper {
         }
         // After a successful creation, every queued batch goes straight to startUpload.
         if (all) {
-            for (DelayOperation op : list) {
+            List<DelayOperation> ops;
+            synchronized (UploadHelper.this) {
+                ops = new ArrayList<DelayOperation>(list);
+                list.clear();
+            }
+            for (DelayOperation op : ops) {
                 startUpload(TaskManager.INSTANCE.getContext(), op.list, op.listener);
             }
-            list.clear();
 
         } else {
             // After a failure, only the first queued batch is retried through uploadFile, which
-            // restarts folder creation. The rest stay queued until that attempt ends.
-            DelayOperation op = list.get(0);
+            // restarts folder creation while the folder is missing. The rest stay queued until that
+            // attempt ends, or go out at once when the folder already exists.
+            DelayOperation op;
+            synchronized (UploadHelper.this) {
+                op = list.remove(0);
+            }
             uploadFile(TaskManager.INSTANCE.getContext(), op.list, op.listener);
-            list.remove(0);
+            if (!mFolderExistMap.containsKey(path)) {
+                startDelayTask(path, true);
+            }
         }
     }
 
@@ -241,12 +255,14 @@ public enum UploadHelper {
                     createFolderTask.create(path);
                 } else {
                     LogUtil.d(TAG, "folder under creating add to delay task");
-                    List<DelayOperation> delayList = mDelayTaskMap.get(path);
-                    if (delayList == null) {
-                        delayList = new ArrayList<DelayOperation>();
-                        mDelayTaskMap.put(path, delayList);
+                    synchronized (UploadHelper.this) {
+                        List<DelayOperation> delayList = mDelayTaskMap.get(path);
+                        if (delayList == null) {
+                            delayList = new ArrayList<DelayOperation>();
+                            mDelayTaskMap.put(path, delayList);
+                        }
+                        delayList.add(new DelayOperation(list, listener));
                     }
-                    delayList.add(new DelayOperation(list, listener));
                 }
             }
 
