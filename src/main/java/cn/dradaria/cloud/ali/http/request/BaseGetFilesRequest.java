@@ -95,7 +95,8 @@ public abstract class BaseGetFilesRequest<T> extends BaseRequest<T> implements
     }
 
     public long getFileSize(String filePath) {
-        return fileSizeMap.get(filePath);
+        Long size = fileSizeMap.get(filePath);
+        return size != null ? size : 0L;
     }
 
     public void deleteFileById(long fid) {
