@@ -58,6 +58,7 @@ public class CopyRequest extends BaseRequest<FromToRes> implements
 					@Override
 					public void onException(final int errorCode,
 							final String message) {
+						CopyRequest.this.onException(errorCode, message);
 					}
 
 					@Override
