@@ -77,8 +77,8 @@ public class DeleteRequest extends BaseRequest<SimpleRes> implements
 			}
 
 		} else {
-			// A failure on the first page is reported as is. A later failure is judged only on the
-			// first mDeleteSize results, from the earlier pages.
+			// A failure on the first page is reported as is. A later failure is reported too, as
+			// the ids from that page on were not deleted.
 			if (mStartIndex == 0) {
                 onException(response.getErrorNo(),
                         ALiErrorUtil.getErrorMessage(response.getErrorNo()));
@@ -89,7 +89,7 @@ public class DeleteRequest extends BaseRequest<SimpleRes> implements
 			TobDeletePhotoOds[] leftPhotoOdses = new TobDeletePhotoOds[leftNum];
 			System.arraycopy(mTobDeletePhotoOdList, 0, leftPhotoOdses, 0,
 					leftNum);
-			getDeleteResult(leftPhotoOdses, 0);
+			getDeleteResult(leftPhotoOdses, response.getErrorNo());
 		}
 	}
 
