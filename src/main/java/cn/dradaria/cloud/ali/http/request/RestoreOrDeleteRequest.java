@@ -108,13 +108,13 @@ public class RestoreOrDeleteRequest extends BaseRequest<SimpleRes> implements To
                 if (mStartIndex == 0) { // 第一批失败直接报错
                     onException(tobDefaultResponse.getErrorNo(),
                             ALiErrorUtil.getErrorMessage(tobDefaultResponse.getErrorNo()));
-                } else { // 后续批次失败时按已完成部分返回结果
-                    // Only the first mRestoreSize results are kept. The outcome is then judged on
-                    // the files already processed, and the failed batch's error number is dropped.
+                } else { // 后续批次失败时返回该批次的错误
+                    // Only the first mRestoreSize results are kept. The failed batch's error number
+                    // is reported.
                     TobRestoreOrDeletePhotoOds[] tempTobRestoreOrDeletePhotoOds = new TobRestoreOrDeletePhotoOds[mRestoreSize];
                     System.arraycopy(mTobRestoreOrDeletePhotoOdList, 0,
                             tempTobRestoreOrDeletePhotoOds, 0, mRestoreSize);
-                    getRestoreOrDeleteResult(tempTobRestoreOrDeletePhotoOds, 0);
+                    getRestoreOrDeleteResult(tempTobRestoreOrDeletePhotoOds, tobDefaultResponse.getErrorNo());
                 }
             }
             if (isFinish) {
