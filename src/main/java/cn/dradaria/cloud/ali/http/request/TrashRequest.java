@@ -123,14 +123,14 @@ public class TrashRequest extends BaseRequest<SimpleRes> implements TobResponse<
 				getTrashResult(mTobTrashPhotoOdList, 0);
 			}
 		} else {
-			// A failure on the first batch is reported as is. A later failure reports only the
-			// batches already returned, with errorCode 0.
+			// A failure on the first batch is reported as is. A later failure is reported with
+			// the errorNo of the failed batch.
 			if (mStartIndex == 0) {
 				onException(mPhotoOdsResponse.getErrorNo(), ALiErrorUtil.getErrorMessage(mPhotoOdsResponse.getErrorNo()));	
 			} else {
 				TobTrashPhotoOds[] dstArray= new TobTrashPhotoOds[mTrashSize];
 				System.arraycopy(mTobTrashPhotoOdList, 0, dstArray, 0, mTrashSize);
-		   		getTrashResult(dstArray, 0);
+		   		getTrashResult(dstArray, mPhotoOdsResponse.getErrorNo());
 			}
 
 		}
