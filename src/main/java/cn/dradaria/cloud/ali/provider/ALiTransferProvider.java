@@ -71,8 +71,10 @@ public class ALiTransferProvider extends ContentProvider {
      * Creates the helper on first use, so a query after closeDB reopens the database.
      */
     private SQLiteDatabase getDb() {
-        initDbOpenHelper();
-        return dbOpenHelper.getWritableDatabase();
+        synchronized (mLock) {
+            initDbOpenHelper();
+            return dbOpenHelper.getWritableDatabase();
+        }
     }
 
     /**
