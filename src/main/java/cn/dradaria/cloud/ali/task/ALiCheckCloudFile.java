@@ -65,7 +65,7 @@ public class ALiCheckCloudFile implements TobResponse<TobCheckNamesResponse> {
                 @Override
                 public void onResponse(TobGetIdByPathResponse response) {
                     LogUtil.d_tag(TAG, " onResponse error is " + (response != null ? response.getErrorNo() : -1));
-                    // A null response gives an id of 0, which is not treated as a missing folder.
+                    // A null response gives an id of 0 and is reported below as error -1.
                     mPid = (response != null ? response.getPhotoOdsId() : 0);
                     LogUtil.d_tag(TAG, " parentPath is " + mParentPath + " mPid is " + mPid);
                     // A negative id means the parent folder is missing, so none of the names can
@@ -75,6 +75,13 @@ public class ALiCheckCloudFile implements TobResponse<TobCheckNamesResponse> {
                             ListInfoRes res = new ListInfoRes(0, "");
                             res.list = new ArrayList<>();
                             mListener.onComplete(res);
+                        }
+                        return;
+                    }
+                    int idErr = (response != null ? response.getErrorNo() : -1);
+                    if (idErr != 0) {
+                        if (mListener != null) {
+                            mListener.onException(idErr, ALiErrorUtil.getErrorMessage(idErr));
                         }
                         return;
                     }
