@@ -43,7 +43,7 @@ public class ALiDownloadTask extends ALiTask<TobDownloadTask> {
             // Both a file id and a download URL are required. Without them the task fails with
             // -1001.
             if (mFileId != null && downloadUrl != null) {
-                mTobTransferTask = new TobDownloadTask(context, localPath, photoOds);
+                mTobTransferTask = new TobDownloadTask(context, fileTask.getTarget(), photoOds);
                 mTobTransferTask.setDelegate(mALiTaskRequestResult);
                 // The cloud file size is the total used for progress.
                 mTotalSize = photoOds.getPhotoOdsSize();
