@@ -47,7 +47,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
         mContext = context;
         mTask = info;
         mProgressListener = listener;
-        synchronized (this) {
+        synchronized (ALiTask.class) {
             mTaskId = sIncreaseTaskId++;
         }
         // The numeric id is also written into the record as a decimal string, so id 7 becomes "7".
