@@ -283,7 +283,7 @@ public class ALiErrorUtil {
                 codeMessage = TB_ERROR_VIDEO_STREAM_STATUS_TRANSFERING_MSG;
                 break;
             case TB_ERROR_VIDEO_STREAM_STATUS_TYPE_NOT_SUPPORT:
-                codeMessage = TB_ERROR_VIDEO_STREAM_STATUS_FILE_NOT_EXIST_MSG;
+                codeMessage = TB_ERROR_VIDEO_STREAM_STATUS_TYPE_NOT_SUPPORT_MSG;
                 break;
             case TB_ERROR_VIDEO_STREAM_STATUS_UNEXPECTED:
                 codeMessage = TB_ERROR_VIDEO_STREAM_STATUS_UNEXPECTED_MSG;
