@@ -256,8 +256,9 @@ public class ASupdateManager {
      */
     public void checkUpdate() {
         if(!isNetworkConnected(context)) {
-            if(handler!=null) {
-                handler.sendEmptyMessage(5);
+            Handler h = handler;
+            if(h!=null) {
+                h.sendEmptyMessage(5);
             }
             return;
         }
@@ -265,8 +266,9 @@ public class ASupdateManager {
         String result = requestUpdateInfo();
         LogUtil.i("ASupdateManager", "return result-->" + result);
         if (result == null) {
-            if(handler!=null){
-                handler.sendEmptyMessage(5);
+            Handler h = handler;
+            if(h!=null){
+                h.sendEmptyMessage(5);
             }
             return;
         } 
@@ -276,16 +278,18 @@ public class ASupdateManager {
             // opt gives null when "result" is absent.
             JSONObject jsonRsl = (JSONObject)json.opt("result");
             if (jsonRsl == null) {
-                if (handler != null) {
-                    handler.sendEmptyMessage(5);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendEmptyMessage(5);
                 }
                 return;
             }
             // Any resultCode other than 1 counts as "no new version", not as an error. A missing
             // resultCode throws and is reported as 5.
             if(jsonRsl.getInt("resultCode") != 1) {
-                if(handler != null) {
-                    handler.sendEmptyMessage(7);   
+                Handler h = handler;
+                if(h != null) {
+                    h.sendEmptyMessage(7);   
                 }
                 return;
             }
@@ -293,8 +297,9 @@ public class ASupdateManager {
             // "data" is read from the top-level object, not from "result".
             JSONArray jsonData = (JSONArray)json.opt("data");
             if (jsonData == null) {
-                if (handler != null) 
-                    handler.sendEmptyMessage(5);
+                Handler h = handler;
+                if (h != null) 
+                    h.sendEmptyMessage(5);
               return;
             }
             
@@ -322,17 +327,19 @@ public class ASupdateManager {
             bundle.putString("md5", jsonValue.getString("apkMD5"));
             // detach() can clear the handler while the check runs, so it is checked before each
             // send.
-            if(handler != null) {
+            Handler h = handler;
+            if(h != null) {
                 Message message = Message.obtain();
                 message.what    = 6;
                 message.setData(bundle);
-                handler.sendMessage(message);
+                h.sendMessage(message);
             }
         } catch (JSONException e) {
             LogUtil.e("ASupdateManager", "check update" + e.toString());
             e.printStackTrace();
-            if(handler !=null){
-              handler.sendEmptyMessage(5);
+            Handler h = handler;
+            if(h !=null){
+              h.sendEmptyMessage(5);
             }
         }
     }
