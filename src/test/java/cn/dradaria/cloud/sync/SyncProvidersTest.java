@@ -55,6 +55,19 @@ public class SyncProvidersTest {
     }
 
     @Test
+    public void aRecordUriKeepsToItsRowUnderAnOrSelection() {
+        ContentValues values = new ContentValues();
+        values.put(Snapshot.RAW_DATA_ID, 7);
+        Uri row = resolver.insert(Snapshot.getUri(SyncType.NOTEPAD), values);
+        values.put(Snapshot.RAW_DATA_ID, 8);
+        resolver.insert(Snapshot.getUri(SyncType.NOTEPAD), values);
+
+        try (Cursor cursor = resolver.query(row, null, Snapshot.RAW_DATA_ID + "=7 OR " + Snapshot.RAW_DATA_ID + "=8", null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+    }
+
+    @Test
     public void attachmentRecordsAreQueuedForUploadAndWipedAll() {
         int type = SyncType.NOTEPAD.intValue();
         AttachmentItem item = new AttachmentItem("image", "/sdcard/a.jpg", "/cache/a.jpg", 12, "md5a", 1000, type, 0);

@@ -74,7 +74,7 @@ public abstract class NBProvider extends ContentProvider {
 
     private static String withId(Uri uri, String selection) {
         String idSelection = "_id=" + ContentUris.parseId(uri);
-        return TextUtils.isEmpty(selection) ? idSelection : idSelection + " AND " + selection;
+        return TextUtils.isEmpty(selection) ? idSelection : idSelection + " AND (" + selection + ")";
     }
 
     private void notifyChange(Uri uri) {
