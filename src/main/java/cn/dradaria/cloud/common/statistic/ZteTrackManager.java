@@ -28,6 +28,7 @@ public class ZteTrackManager {
     private Messenger messenger;
     private boolean serviceBound;
     private Context context;
+    private boolean bindPending;
 
     private void bindService() {
         TrackLog.info("ZteTrackManager", "bindServiceInvoked");
@@ -35,19 +36,21 @@ public class ZteTrackManager {
         ComponentName cn = new ComponentName("com.talletia.analytics",
                 "com.talletia.analytics.datacollection.DataCollectionService");
         intent.setComponent(cn);
+        bindPending = false;
         if (context != null) {
             try {
-                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                bindPending = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
+                bindPending = false;
                 TrackLog.error("ZteTrackManager", "bindServiceInvoked failed : " + e);
             }
         }
     }
 
     /**
-     * Runs on the track thread. Messages are dropped under a monkey test run. The wait has no
-     * timeout, and only a connection callback's notify ends it. If the service still is not
-     * connected after waking, the message is dropped without retry.
+     * Runs on the track thread. Messages are dropped under a monkey test run. It waits only when
+     * bindService accepted the bind; the wait has no timeout, and only a connection callback's
+     * notify ends it. If the service still is not connected, the message is dropped without retry.
      */
     private void sendToService(Message msg) {
         TrackLog.info("ZteTrackManager", "sendToService");
@@ -63,7 +66,9 @@ public class ZteTrackManager {
                     TrackLog.info("ZteTrackManager", "need bindServiceInvoked");
                     bindService();
                     // woken by the service connection callbacks
-                    trackThread.wait();
+                    if (bindPending) {
+                        trackThread.wait();
+                    }
                 }
                 if (serviceBound && null != messenger) {
                     TrackLog.info("ZteTrackManager", "sendToService " + msg.getData());
