@@ -42,7 +42,7 @@ public class RoundImageView extends ImageView {
         width = sbmp.getWidth() / 2;
         height = sbmp.getHeight() / 2;
 
-        final int templateRadius = Math.min(width, height) - 5;
+        final int templateRadius = Math.max(1, Math.min(width, height) - 5);
 
         final int width2 = 2 * templateRadius;
         final int height2 = 2 * templateRadius;
