@@ -73,7 +73,7 @@ public class WebViewActivity extends NBBaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                hasError = true;
+                hasError |= request.isForMainFrame();
             }
         });
     }
@@ -84,7 +84,7 @@ public class WebViewActivity extends NBBaseActivity {
             errorView.setVisibility(View.GONE);
         } else {
             loadingView.setVisibility(View.GONE);
-            errorView.setVisibility(View.GONE);
+            errorView.setVisibility(hasError ? View.VISIBLE : View.GONE);
         }
     }
 
