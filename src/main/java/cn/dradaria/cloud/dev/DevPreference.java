@@ -120,13 +120,18 @@ public class DevPreference extends Preference implements CompoundButton.OnChecke
     @Override
     public void onClick(View v) {
         // Tapping the row selects this entry the same way as checking its radio button.
+        boolean handledByListener = selectable && !radioButton.isChecked();
         radioButton.setChecked(true);
         selectedButton = radioButton;
         selectedButton.setChecked(true);
         selectedKey = this.getKey();
-        this.callChangeListener(selectedKey);
+        if (!handledByListener) {
+            this.callChangeListener(selectedKey);
+        }
         radioButton.setChecked(true);
-        this.applySelection();
+        if (!handledByListener) {
+            this.applySelection();
+        }
     }
 
 }
