@@ -29,7 +29,7 @@ public class ALiCheckPreference extends LogPreference {
     public void onClick(View v) {
         // Toggles from the switch's shown state and stores the result under the same key that
         // loadState reads.
-        boolean enabled = !switchView.isChecked();
+        enabled = !switchView.isChecked();
         switchView.setChecked(enabled);
         CloudSettings.App.putBoolean(getContext().getContentResolver(), "nubia_cloud_ali_check_style", enabled);
     }

@@ -29,7 +29,7 @@ public class AccountPreference extends LogPreference {
 
     @Override
     public void onClick(View v) {
-        boolean enabled = !switchView.isChecked();
+        enabled = !switchView.isChecked();
         switchView.setChecked(enabled);
         // Unlike the other switch rows, this one also pushes the value into the static
         // AccountEntryFactory.enabled, not just into the stored setting.

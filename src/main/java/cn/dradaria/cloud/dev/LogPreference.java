@@ -48,8 +48,7 @@ public class LogPreference extends Preference  implements View.OnClickListener {
 
         // Holds the switch from the most recently bound view. onClick toggles this instance.
         switchView = (SwitchZTE) v.findViewById(R.id.switch_view);
-        // Shows the value loaded at construction. onClick writes the stored setting but does not
-        // update this field.
+        // Shows the current value. onClick writes the stored setting and updates this field.
         switchView.setChecked(enabled);
 
         View u = v.findViewById(R.id.item_layout);
@@ -59,7 +58,7 @@ public class LogPreference extends Preference  implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean enabled = !switchView.isChecked();
+        enabled = !switchView.isChecked();
         switchView.setChecked(enabled);
         CloudSettings.App.putBoolean(getContext().getContentResolver(), "nubia_cloud_log_open", enabled);
         // Also flips LogUtil.DEBUG, so logging in this process follows the switch without

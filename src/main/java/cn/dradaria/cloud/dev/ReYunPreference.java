@@ -27,7 +27,7 @@ public class ReYunPreference extends LogPreference {
     @Override
     public void onClick(View v) {
         // Toggles from the switch's shown state and persists under the key that loadState reads.
-        boolean enabled = !switchView.isChecked();
+        enabled = !switchView.isChecked();
         switchView.setChecked(enabled);
         CloudSettings.App.putBoolean(getContext().getContentResolver(), "nubia_cloud_reyun_style", enabled);
     }

@@ -28,7 +28,7 @@ public class UpdateSlientPreference extends LogPreference {
     public void onClick(View v) {
         // Toggles from the switch's shown state and persists under the same key that loadState
         // reads.
-        boolean enabled = !switchView.isChecked();
+        enabled = !switchView.isChecked();
         switchView.setChecked(enabled);
         CloudSettings.App.putBoolean(getContext().getContentResolver(), "nubia_cloud_update_slient_style", enabled);
     }
