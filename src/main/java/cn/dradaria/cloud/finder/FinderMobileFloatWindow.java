@@ -65,7 +65,7 @@ public class FinderMobileFloatWindow extends FinderFloatWindowBase {
             showing = false;
 
             main.stopShake();
-            windowManager.removeView(view);
+            if (view.getParent() != null) windowManager.removeView(view);
             Log.d("nubiaCloud_finder", "removeView");
             MobileLockBroadCastUtil.sendLockBroadcast(context, true);
             stopFinderService(context);
@@ -80,7 +80,7 @@ public class FinderMobileFloatWindow extends FinderFloatWindowBase {
             state = -1;
             showing = false;
 
-            windowManager.removeView(view);
+            if (view.getParent() != null) windowManager.removeView(view);
             Log.d("nubiaCloud_finder", "removeView");
             MobileLockBroadCastUtil.sendLockBroadcast(context, true);
             stopFinderService(context);
