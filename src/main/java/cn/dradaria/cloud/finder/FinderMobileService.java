@@ -105,6 +105,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 			cloudToken = FinderAccountManager.getInstance(this).getSession();
 		} catch (RequestException e) {
 			e.printStackTrace();
+			cloudToken = null;
 		}
 		if (cloudToken == null) {
 			LogUtil.d_tag1(TAG,FinderAccountManager.getInstance(this).getLastError());
