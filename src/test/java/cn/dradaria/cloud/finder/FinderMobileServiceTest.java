@@ -156,6 +156,20 @@ public class FinderMobileServiceTest {
     }
 
     @Test
+    public void aRefusedAccountTokenLetsTheUserTryTheUnlockAgain() throws Exception {
+        AccountApi.refuse(SignedIn.TOKEN);
+        push(command(2, 47).put("lock_info", Base64.encodeToString("lost".getBytes(), Base64.NO_WRAP)));
+        waitFor(() -> window() != null);
+        View root = window();
+        root.findViewById(R.id.tvUnlock).performClick();
+        waitFor(() -> text(root, R.id.tv_finderLink).contains("alice"));
+        ((EditText) root.findViewById(R.id.et_finderUnlockPassword)).setText("secret");
+        View ok = root.findViewById(R.id.tvFinderUnlockOk);
+        ok.performClick();
+        waitFor(ok::isEnabled);
+    }
+
+    @Test
     public void ringShowsTheMessageAndStopEndsIt() throws Exception {
         push(command(4, 43).put("password", "Please call me"));
         waitFor(() -> window() != null && FinderApi.reports().size() == 1);

@@ -98,8 +98,8 @@ class UnlockPasswordPanel extends FinderMobileBase implements OnClickListener {
                     postResult(2, menu + "(" + name + ")\n" + label);
 
                 } else {
-                    // Nothing is posted on failure. The error is kept so the unlock task can
-                    // report it if the account is still missing.
+                    // Nothing is posted on failure. The unlock task reads the manager's error
+                    // again if the account is still missing.
                     lastError = accountManager.getLastError();
                 }
             }
@@ -134,7 +134,7 @@ class UnlockPasswordPanel extends FinderMobileBase implements OnClickListener {
                             password);
                     task.start();
                     // Disabling OK blocks duplicate requests until the handler re-enables it on
-                    // the next message.
+                    // the next result.
                     v.setEnabled(false);
                 }
             }
@@ -164,7 +164,8 @@ class UnlockPasswordPanel extends FinderMobileBase implements OnClickListener {
             } catch (RequestException e) {
                 tempText = e.getLocalizedMessage();
                 if (ErrorCode.ACCOUNT_TOKEN_INVALID == e.getErrorCode()) {
-                    // Returns without posting anything, so the OK button stays disabled.
+                    // Posts the failure text so the OK button is enabled again.
+                    postResult(1, tempText);
                     return;
                 }
             }
@@ -178,6 +179,7 @@ class UnlockPasswordPanel extends FinderMobileBase implements OnClickListener {
                 // loadAccount result.
                 account = accountManager.getAccountInfo();
                 if (account == null) {
+                    lastError = accountManager.getLastError();
                     LogUtil.d_tag1("nubiaCloudFinder", lastError);
                     postResult(1, lastError);
                     return;
@@ -265,8 +267,10 @@ class UnlockPasswordPanel extends FinderMobileBase implements OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Every message re-enables OK, including the account hint (type 2).
-                okButton.setEnabled(true);
+                // Every result re-enables OK; the account hint (type 2) does not.
+                if (msg.what != 2) {
+                    okButton.setEnabled(true);
+                }
                 String errorInfo = (String) msg.obj;
                 switch (msg.what) {
                 case 0:
