@@ -60,6 +60,7 @@ public class GameReceiver extends BroadcastReceiver {
 				}
 			}
 		});
+		service.shutdown();
 	}
 
 }
