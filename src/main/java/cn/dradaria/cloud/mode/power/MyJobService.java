@@ -37,8 +37,7 @@ public class MyJobService extends JobService {
 				@Override
 				public void onComplete() {
 					LogUtil.d("zhangsan:mJobRunnable:PowerNative.getDefault():callBack:complete");
-					if (mIsRun.get()) {
-						mIsRun.set(false);
+					if (mIsRun.compareAndSet(true, false)) {
 						jobFinished(mJobParameters, false);
 						setNextJob();
 					}
@@ -178,8 +177,8 @@ public class MyJobService extends JobService {
 			// callback.
 			flag = true;
 			mJobParameters = params;
-			mHandler.post(mJobRunnable);
 			mIsRun.set(true);
+			mHandler.post(mJobRunnable);
 		}
 
 		return flag;
@@ -193,8 +192,7 @@ public class MyJobService extends JobService {
 			// stopped below instead.
 			mHandler.removeCallbacks(mJobRunnable);
 		}
-		if (mIsRun.get()) {
-			mIsRun.set(false);
+		if (mIsRun.compareAndSet(true, false)) {
 			PowerNative.getDefault().stopSync();
 			setNextJob();
 		}
