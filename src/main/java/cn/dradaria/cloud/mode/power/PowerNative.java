@@ -92,7 +92,12 @@ public abstract class PowerNative implements IPowerJob {
 				SyncTracker tracker = new SyncTracker(context, callBack);
 				tracker.startAllModules();
 
-				startSyncService(context);
+				if (!startSyncService(context)) {
+					for (String token : tracker.listeners.keySet()) {
+						tracker.onModuleFinished(token);
+					}
+					return;
+				}
 
 				// Stores the start time of this pass, in milliseconds, under TimeLag.
 				SharedPreferencesCtrl ctrl = new SharedPreferencesCtrl(context, "SyncTimeLagFile");
@@ -172,9 +177,17 @@ public abstract class PowerNative implements IPowerJob {
 						listener = new SyncJobListener(moduleToken, this) {
 
 						};
-						syncManager.regeditSyncListener(moduleToken, listener);
 						putListener(moduleToken, listener);
 					}
+				}
+				if (listeners.isEmpty()) {
+					if (callBack != null) {
+						callBack.onComplete();
+					}
+					return;
+				}
+				for (Map.Entry<String, SyncListener> entry : listeners.entrySet()) {
+					syncManager.regeditSyncListener(entry.getKey(), entry.getValue());
 				}
 			}
 
