@@ -60,14 +60,14 @@ public class SwitchRequest extends PostSyncRequest<SwitchResponse> {
     }
 
     /**
-     * Logs the raw body first, then maps a JSONException to a SERVER_ERROR response.
+     * Logs receipt of the body first, then maps a JSONException to a SERVER_ERROR response.
      */
     @Override
     protected SwitchResponse handlerResponse(String response)
             throws ParseError {
 
         try {
-            LogUtil.d_tag("finder", " finder json is " + response);
+            LogUtil.d_tag("finder", " finder json received");
             return new SwitchResponse(response);
 
         } catch (JSONException e) {
