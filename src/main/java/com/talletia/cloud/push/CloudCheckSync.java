@@ -69,6 +69,9 @@ public class CloudCheckSync {
             for (ResolveInfo resolveInfo : resolveInfoList) {
 
                 ServiceInfo serviceInfo = resolveInfo.serviceInfo;
+                if (serviceInfo.metaData == null) {
+                    continue;
+                }
                 // Services without a nonzero type or a token are skipped. A later service with the
                 // same type replaces the earlier token.
                 int syncId = serviceInfo.metaData.getInt("nubia.cloud.module.Type", 0);

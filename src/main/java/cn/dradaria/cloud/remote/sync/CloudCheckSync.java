@@ -47,6 +47,9 @@ public class CloudCheckSync {
 
 			for (ResolveInfo resolveInfo : resolveInfoList) {
 				ServiceInfo serviceInfo = resolveInfo.serviceInfo;
+				if (serviceInfo.metaData == null) {
+					continue;
+				}
 				int syncType = serviceInfo.metaData.getInt("nubia.cloud.module.Type", 0);
 				String syncToken = serviceInfo.metaData.getString("nubia.cloud.module.Token");
 				boolean canSync = serviceInfo.metaData.getBoolean("nubia.cloud.module.Visible", true);
