@@ -116,7 +116,7 @@ public class SyncModule extends Module {
 	@Override
 	public int hashCode() {
 		// A contacts module hashes to 1. ModuleFinder tests for that value.
-		return this.mSyncType.intValue();
+		return this.mSyncType == SyncType.UNKNOWN ? this.mSyncType.ordinal() : this.mSyncType.intValue();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class SyncModule extends Module {
 		// intent extras.
 		mIsSyncEnable = bundle.getBoolean(KEY_IS_SYNC_ENABLE, false);
 		bundle.putInt(KEY_SYNC_CONDITION, SYNC_CONFIG_CHANGE);
-		bundle.putInt(KEY_SYNC_TYPE_VALUE, this.mSyncType.intValue());
+		bundle.putInt(KEY_SYNC_TYPE_VALUE, getSyncType().intValue());
 		Intent syncIntent = new Intent(ACTION);
 		syncIntent.setPackage("com.talletia.cloud");
 		syncIntent.putExtras(bundle);
