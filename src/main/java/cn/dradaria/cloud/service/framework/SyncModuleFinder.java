@@ -26,7 +26,7 @@ class SyncModuleFinder extends ModuleFinder<SyncModule> {
 		ServiceInfo serviceInfo = resolveInfo.serviceInfo;
 		Bundle bundle = serviceInfo.metaData;
 		// Without the type key this yields 0.
-		int syncType = bundle.getInt("nubia.cloud.module.Type", 0);
+		int syncType = bundle == null ? 0 : bundle.getInt("nubia.cloud.module.Type", 0);
 
 		// Type 0 would map to UNKNOWN. Such services, and any without a label resource, are
 		// skipped.
