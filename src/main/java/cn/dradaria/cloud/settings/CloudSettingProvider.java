@@ -41,11 +41,11 @@ public class CloudSettingProvider extends NBProvider {
     // Selections on other tables pass through unchanged.
     if (CloudSettings.TABLE_NAME.equals(table.name)) {
       long userId = getUserId(uri);
-      // The caller's clause is appended with AND. For example, user 7 with "name=?" gives
-      // "user_id=7 AND name=?".
+      // The caller's clause is wrapped in parentheses and appended with AND. For example, user 7
+      // with "name=?" gives "user_id=7 AND (name=?)".
       String newSelection = SettingsColumns.USER_ID + "=" + userId;
       if (!TextUtils.isEmpty(selection)) {
-        newSelection += " AND " + selection;
+        newSelection += " AND (" + selection + ")";
       }
       selection = newSelection;
     }
