@@ -102,6 +102,7 @@ public class SpaceInfoManager {
         // Both callbacks notify waitLock. The result is read back from totalSpaceInfo, so size
         // stays 0 unless PDS info has been set by this query or an earlier one.
         Object waitLock = new Object();
+        final boolean[] done = new boolean[1];
         long size = 0;
         synchronized (waitLock) {
             GetPdsSpaceInfo.getSpace(context, new GetPdsSpaceInfo.SpaceInfoListener() {
@@ -112,6 +113,7 @@ public class SpaceInfoManager {
                         // A null result leaves any earlier PDS info in place.
                         totalSpaceInfo.setPdsSpaceInfo(spaceInfo);
                     }
+                    done[0] = true;
                     notifyThread(waitLock);
                 }
 
@@ -119,9 +121,18 @@ public class SpaceInfoManager {
                 public void onException(int arg0, String arg1) {
                     LogUtil.d(TAG, "getPdsUsedSize failed onException arg0=" + arg0
                             + ",arg1=" + arg1);
+                    done[0] = true;
                     notifyThread(waitLock);
                 }
             });
+            while (!done[0]) {
+                try {
+                    waitLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
         }
         if (totalSpaceInfo.getPdsSpaceInfo() != null) {
             size = totalSpaceInfo.getPdsSpaceInfo().spaceUsed;
@@ -318,7 +329,7 @@ public class SpaceInfoManager {
                         // 总空间采用可用空间加已经获得的付费空间
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
-                        msg.obj = (totalSize * 1024 * 1024 * 1024l);
+                        msg.obj = ((long) totalSize * 1024 * 1024 * 1024l);
                         handler.sendMessage(msg);
                     }
                 });
@@ -331,7 +342,7 @@ public class SpaceInfoManager {
 
         @Override
         protected Long doInBackground(Void... params) {
-            // A failed remote call reports 0 used, so the round can still finish.
+            // A failed remote call reports no value, so the round can still finish.
             long usedSize = 0;
             try {
                 usedSize = backupService.getCloudBackupUsedSpace();
@@ -339,6 +350,7 @@ public class SpaceInfoManager {
 
             } catch (Exception e) {
                 LogUtil.w(TAG, "GetCloudBackupSpaceTask doInBackground()", e);
+                return null;
             }
 
             return usedSize;
@@ -380,6 +392,7 @@ public class SpaceInfoManager {
             decrementTaskCount();
             if (spaceInfo == null) {
                 LogUtil.d_tag1("GetPdsSpaceInfoTask", "spaceInfo is " + spaceInfo);
+                handler.sendEmptyMessage(3);
                 return;
             }
             LogUtil.d_tag1("GetPdsSpaceInfoTask", "spaceInfo total=" + spaceInfo.spaceTotal + ",used=" + spaceInfo.spaceUsed);

@@ -18,6 +18,7 @@ import cn.dradaria.cloud.storage.space.SpaceCtrl;
 import com.talletia.cloud.backup.IGetCloudBackupService;
 import com.talletia.cloud.space.ICloudSpaceService;
 import com.talletia.stubs.server.AccountApi;
+import com.talletia.stubs.server.BackupApi;
 import com.talletia.stubs.server.StubServer;
 
 import org.junit.After;
@@ -133,6 +134,18 @@ public class SpaceInfoManagerTest {
             return null;
         });
         assertNotNull(awaitUserSpace());
+
+        // a free capacity of 2048 GB is counted whole, not wrapped past 32 bits
+        BackupApi.setFreeSize(SignedIn.TOKEN, 2048);
+        manager.getAllSpaceInfo();
+        String whole = "total=" + 2048 * GIB + " ";
+        deadline = System.currentTimeMillis() + 15000;
+        while (!last.get().startsWith(whole) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        BackupApi.reset();
+        assertTrue(last.get(), last.get().startsWith(whole));
     }
 
     /** The drive's total once the round's resize has reached the server (so no request outlives the test). */
