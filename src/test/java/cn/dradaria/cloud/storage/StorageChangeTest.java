@@ -23,6 +23,13 @@ public class StorageChangeTest extends StorageHarness {
     }
 
     @Test
+    public void anEmptyRecyclebinPageKeepsItsMarker() {
+        RecyclebinListInfoRes page = new RecyclebinListInfoRes(0, "");
+        page.nextMarker = "next";
+        assertEquals("next", acrossProcess(page).nextMarker);
+    }
+
+    @Test
     public void changesShowInTheNextListing() throws Exception {
         for (String folder : new String[]{"/a", "/b", "/a/c"}) {
             StorageHarness.<FileInfoRes>call(l -> storage.makeDir(ROOT + folder, l));

@@ -21,8 +21,8 @@ public class RecyclebinListInfoRes extends BaseBean implements Parcelable {
         // Layout after the base fields: entry count, that many records, then nextMarker.
         int length = in.readInt();
 
-        // With a count of zero or less nothing further is read: the current list and nextMarker
-        // stay, and only a null list becomes empty.
+        // With a count of zero only nextMarker is read; with less nothing further is read. In both
+        // cases the current list stays, and only a null list becomes empty.
         if (length > 0) {
             list = new ArrayList<RecyclebinFileInfo>(length);
             for (int i = 0; i < length; i++) {
@@ -32,7 +32,10 @@ public class RecyclebinListInfoRes extends BaseBean implements Parcelable {
                 list.add(fi);
             }
             nextMarker = in.readString();
-        } else if (list == null) {
+        } else if (length == 0) {
+            nextMarker = in.readString();
+        }
+        if (list == null) {
             list = new ArrayList<RecyclebinFileInfo>();
         }
     }
