@@ -15,15 +15,21 @@ public class AccountInfoListener implements SimpleListener<PCSAccountInfo> {
     private boolean completed = false;
 
     public PCSAccountInfo getAccountInfo() throws RequestException {
+        boolean interrupted = false;
         synchronized (lock) {
-            // If a callback already ran, the result is returned without waiting.
-            if (!completed) {
+            // If a callback already ran, the result is returned without waiting. An interrupt does
+            // not end the wait early; the interrupt status is restored once a callback has arrived.
+            while (!completed) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         // A recorded exception takes precedence over any account info.
         if (requestException != null) throw requestException;
