@@ -681,13 +681,14 @@ public class EngineCallback {
 			// The done flag covers the case where onComplete or onException ran before this call.
 			// Without it, wait() would block for a notify that already happened.
 			synchronized (lock) {
-				if (!done) {
+				while (!done) {
 					try {
-						// Only one notifyAll is ever sent per outcome, so this waits once and then
-						// returns whatever results holds.
+						// wait() can return without a notify, so keep waiting until done is set,
+						// then return whatever results holds.
 						lock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
