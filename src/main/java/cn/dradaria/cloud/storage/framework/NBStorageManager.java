@@ -199,7 +199,10 @@ public class NBStorageManager extends IStorageEngine.Stub {
             FileTransferTask task = it.next();
             String target = task.getTarget();
             if (names.contains(FileUtil.getName(target))) {
-                task.renameTarget(FileUtil.autoRenamePath(target, 0));
+                while (names.contains(FileUtil.getName(target))) {
+                    target = FileUtil.autoRenamePath(target, 0);
+                }
+                task.renameTarget(target);
                 names.add(FileUtil.getName(target));
             } else {
                 names.add(FileUtil.getName(target));
@@ -215,14 +218,19 @@ public class NBStorageManager extends IStorageEngine.Stub {
         loggedOut = false;
         ALiLoginUtil.logout(context);
         StorageEngineProxyHandler.startupDelayDone = false;
-        NBStorageManager manager = managers.get(StorageEngineType.ALI_PCS);
+        NBStorageManager manager;
+        synchronized (NBStorageManager.class) {
+            manager = managers.get(StorageEngineType.ALI_PCS);
+        }
         if (manager != null) {
             //清除缓存
             LogUtil.d_tag1("logout", "close");
             // getEngine() runs the account check before close.
             manager.getEngine().close();
         }
-        managers.clear();
+        synchronized (NBStorageManager.class) {
+            managers.clear();
+        }
         EngineFactory.closeEngine(context);
     }
 
@@ -479,11 +487,11 @@ public class NBStorageManager extends IStorageEngine.Stub {
 
     @Override
     public void uploadFile(List<FileTransferTask> tasks, IFileTaskCallback l) {
-        if (LogUtil.DEBUG) {
-            LogUtil.d("uploadFile:" + tasks.size());
-        }
         if (tasks == null) {
             return;
+        }
+        if (LogUtil.DEBUG) {
+            LogUtil.d("uploadFile:" + tasks.size());
         }
         // Duplicate targets are renamed in place before callbacks are registered and before the
         // upload starts.
@@ -507,11 +515,11 @@ public class NBStorageManager extends IStorageEngine.Stub {
 
     @Override
     public void downloadFile(List<FileTransferTask> tasks, IFileTaskCallback l) {
-        if (LogUtil.DEBUG) {
-            LogUtil.d("downloadFile:" + tasks.size());
-        }
         if (tasks == null) {
             return;
+        }
+        if (LogUtil.DEBUG) {
+            LogUtil.d("downloadFile:" + tasks.size());
         }
         Iterator<FileTransferTask> it;
         IStorage engine = getEngine();
