@@ -77,8 +77,8 @@ class StorageEngineProxyHandler implements InvocationHandler {
             if (!TextUtils.isEmpty(expireTime)) {
                 req.setExpireIn(expireTime);
             }
-        } else if (tokenRetryCount > 0 || ErrorCode.CLOUD_TOKEN_INVALID != ErrorCode.fromCode(aLiCodeResponse.getCode())) {
-            throw new RequestException(aLiCodeResponse);
+        } else if (aLiCodeResponse == null || tokenRetryCount > 0 || ErrorCode.CLOUD_TOKEN_INVALID != ErrorCode.fromCode(aLiCodeResponse.getCode())) {
+            throw aLiCodeResponse == null ? new RequestException(ErrorCode.UNKNOWN_ERROR) : new RequestException(aLiCodeResponse);
         } else {
             LogUtil.d_tag4(TAG, "getALiCode code is CLOUD_TOKEN_INVALID=1003,retry one time");
             tokenRetryCount++;
