@@ -32,7 +32,7 @@ class TaskStatusDispatcher {
     private synchronized void notifyCallbacks(int state, long currentSize, long totalSize, FileTransferTask task) {
 
         //通知该任务注册的回调
-        Set<IFileTaskCallback> sets = callbacks.get(task.getRequestId());
+        Set<IFileTaskCallback> sets = task.getRequestId() == null ? null : callbacks.get(task.getRequestId());
 
         if (sets != null && sets.size() > 0) {
             Iterator<IFileTaskCallback> iterator = sets.iterator();
