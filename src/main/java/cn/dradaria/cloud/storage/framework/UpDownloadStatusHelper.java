@@ -88,8 +88,8 @@ class UpDownloadStatusHelper {
                 return;
             }
 
-            long currentTxBytes = TrafficStats.getUidTxBytes(context.getApplicationInfo().uid);
-            // The rate counts all bytes sent by this app's uid, not only these tasks.
+            long currentTxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
+            // The rate counts all bytes received by this app's uid, not only these tasks.
             long speedBytes = (currentTxBytes - lastTxBytes) / (currentTime - lastTimeSecond);
             lastTxBytes = currentTxBytes;
             lastTimeSecond = currentTime;
@@ -106,7 +106,7 @@ class UpDownloadStatusHelper {
         }
     }
 
-    void scheduleReport(final FileTransferTask task) {
+    synchronized void scheduleReport(final FileTransferTask task) {
         ensureThread();
         // This drops only a pending speed check. Runnables posted earlier stay queued.
         handler.removeMessages(1);
