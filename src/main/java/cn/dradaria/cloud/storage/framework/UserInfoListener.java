@@ -16,16 +16,21 @@ public class UserInfoListener implements SimpleListener<UserInfoRes> {
     private RequestException error;
 
     public UserInfoRes waitForResult() throws RequestException {
+        boolean interrupted = false;
         synchronized (lock) {
-            // If a callback has already arrived, no wait happens. If the wait is interrupted,
-            // whatever is set at that moment is returned, possibly null.
-            if (!done) {
+            // If a callback has already arrived, no wait happens. An interrupt does not end
+            // the wait early; the interrupt status is restored once a callback has arrived.
+            while (!done) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // An error takes precedence over any result.
