@@ -36,9 +36,9 @@ public class NBDownloadFileTask extends NetTransferTask{
             e.printStackTrace();
             ErrorCode code=ErrorCode.ACCOUNT_TOKEN_INVALID;
             e.getErrorCode();
-            // If no token can be got, this returns without calling reportStatus, so the listener
-            // gets no status for this attempt.
-            return;
+            // If no token can be got, the exception is passed on so that run() reports the
+            // failure for this attempt.
+            throw e;
         }
         RequestFuture<NBResponse> future=RequestFuture.newFuture();
         NBEntityRequest<NBResponse> request=new PieceDownloadRequest(
@@ -56,7 +56,7 @@ public class NBDownloadFileTask extends NetTransferTask{
             // Blocks this thread until the request finishes. The future serves as both the success
             // listener and the error listener.
             NBResponse result=future.get();
-            reportStatus(result,0,true);
+            reportStatus(result,file.length(),true);
         } catch(ExecutionException|InterruptedException e){
             e.printStackTrace();
             // Wrapped so that run() reports the failure as status 103 with error -1.
