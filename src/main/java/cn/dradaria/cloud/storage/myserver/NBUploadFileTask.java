@@ -51,7 +51,7 @@ public class NBUploadFileTask extends NetTransferTask{
                 if(response==null){
                     response=new UploadResponse(0,"");
                 }
-                reportStatus(response,reader.getPosition(),false);
+                reportStatus(response,reader.getPosition()-len,false);
                 // The piece offset is taken as the reader position minus len. For example,
                 // position 8388608 with len 4194304 gives offset 4194304.
                 response=uploadPiece(reader.getPosition()-len,piece,len);
@@ -72,7 +72,7 @@ public class NBUploadFileTask extends NetTransferTask{
             }
             // If the reader yields no piece at all, response is still null here, and the task is
             // reported as status 103 with error -1.
-            reportStatus(response,reader.getPosition(),true);
+            reportStatus(response,len==-1?reader.getPosition():reader.getPosition()-len,true);
         }
     }
     private UploadResponse uploadPiece(long position,byte[] piece,int len)throws RequestException{
