@@ -140,7 +140,10 @@ public class NubiaPCSEngine extends EmptyStorageEngine{
         // Tasks already reported finished (106) are not run again. An unknown requestId does
         // nothing, and the listener argument is not used.
         if(task.getStatusTaskCode()!=106){
-            final NetTransferTask runnable=tasks.get(task.requestId);
+            final NetTransferTask runnable;
+            synchronized(tasks){
+                runnable=tasks.get(task.requestId);
+            }
             if((runnable!=null)&&(!runnable.isRunning())){
                 runnable.run();
             }
