@@ -81,6 +81,23 @@ public class StorageProvidersTest extends StorageHarness {
     }
 
     @Test
+    public void aFinishedUploadIsStoredWithItsLocalFile() throws Exception {
+        uploadOne();
+        String local = new File(app.getFilesDir(), "up/list.txt").getPath();
+        long deadline = System.currentTimeMillis() + 10000;
+        int rows = 0;
+        while (rows == 0 && System.currentTimeMillis() < deadline) {
+            rows = SignedIn.offMain(() -> {
+                try (Cursor c = app.getContentResolver().query(CloudFile.CONTENT_URI, CloudFile.PROJECTION,
+                        "cloud_path=? AND local_path=?", new String[]{ROOT + "/list.txt", local}, null)) {
+                    return c.getCount();
+                }
+            });
+        }
+        assertEquals(1, rows);
+    }
+
+    @Test
     public void logoutClearsTheStorageState() throws Exception {
         uploadOne();
         assertEquals(1, transferRows());

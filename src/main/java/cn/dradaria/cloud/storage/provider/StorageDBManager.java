@@ -71,16 +71,16 @@ public class StorageDBManager {
     }
 
     /**
-     * Adds an insert for the task only when its local file does not exist yet.
+     * Adds an insert for the task only when its local file exists.
      */
     public static void addTransferInsert(StorageEngineType engineType, FileTransferTask transferTask, BatchOperation batchOperation) {
         String localPath = transferTask.getLocalPath();
-        // Adds nothing when the path fails isSafePath or the local file already exists.
+        // Adds nothing when the path fails isSafePath or the local file does not exist.
         if (!CommonUtil.isSafePath(localPath)) {
             return;
         }
         File file = new File(localPath);
-        if (file.exists()) {
+        if (!file.exists()) {
             return;
         }
         file = new File(localPath);
@@ -119,7 +119,7 @@ public class StorageDBManager {
         copyFile.cTime = fromFile.cTime;
         copyFile.isDir = fromFile.isDir;
         copyFile.localPath = fromFile.localPath;
-        copyFile.path = fromFile.path;
+        copyFile.path = fromToInfo.getTarget();
         copyFile.size = fromFile.size;
         addFileInsert(engineType, copyFile, batchOperation);
         if (batchOperation.size() > 100) {
@@ -164,17 +164,19 @@ public class StorageDBManager {
     }
 
     /**
-     * Prefix match on "<cloudPath>%". For "/a/b" it removes "/a/b" itself, everything beneath it,
-     * and any path that starts with "/a/b", such as "/a/bc". A "%" or "_" inside cloudPath acts as
-     * a LIKE wildcard.
+     * Exact match on cloudPath plus prefix match on "<cloudPath>/%". For "/a/b" it removes "/a/b"
+     * itself and everything beneath it, but not a sibling such as "/a/bc". A "%" or "_" inside
+     * cloudPath acts as a LIKE wildcard.
      */
     public static void addDeleteTreeOperation(StorageEngineType engineType, String cloudPath, BatchOperation batchOperation) {
         String where = new StringBuilder().append("store_type").append("=?")
                 .append(" AND ")
-                .append("cloud_path").append(" like ?").toString();
+                .append("(").append("cloud_path").append("=? OR ")
+                .append("cloud_path").append(" like ?)").toString();
         String[] selectArgs = new String[]{
                 engineType.intValue() + "",
-                cloudPath + "%"
+                cloudPath,
+                cloudPath.endsWith("/") ? cloudPath + "%" : cloudPath + "/%"
         };
         addDeleteOperation(where, selectArgs, batchOperation);
     }
