@@ -89,7 +89,7 @@ public class CloudScannerService extends IntentService {
 
     /**
      * Blocks until the listing call reports back. A call that yields no result throws and aborts
-     * the rest of the scan.
+     * the rest of the scan, unless it reports the tolerated error code 31066.
      */
     private void scanRemoteDir(String path) throws RequestException {
 
@@ -97,7 +97,7 @@ public class CloudScannerService extends IntentService {
         cloudStorage.queryRemoteFileList(path, "time", "asc", listener);
         ListInfoRes listInfoRes = listener.waitResult();
 
-        if (listInfoRes == null || listener.getErrorCode() != 0 && listener.getErrorCode() != 31066) {
+        if (listener.getErrorCode() != 31066 && (listInfoRes == null || listener.getErrorCode() != 0)) {
             throw new RequestException(listener.getErrorCode(), "scan file:" + path);
         }
 
