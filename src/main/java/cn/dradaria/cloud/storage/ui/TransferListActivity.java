@@ -163,6 +163,7 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
             transferListStorage.loadFileTasks();
         } catch (Exception e) {
             e.printStackTrace();
+            postTaskLists(new ArrayList<FileTransferTask>(), new ArrayList<FileTransferTask>());
         }
     }
 
@@ -243,17 +244,18 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
         @Override
         public void onException(int errorCode, String errorMessage) {
             LogUtil.e("TransferListActivity", "TaskManager  errorCode is " + errorCode + ", errorMsg is " + errorMessage);
+            TransferListActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             // A missing account is shown as two empty lists rather than as an error toast.
             if (errorCode == ErrorCode.ACCOUNT_NOT_EXISTS.getCode()) {
                 ArrayList<FileTransferTask> emptyRunningList = new ArrayList<>();
                 ArrayList<FileTransferTask> emptyFinishList = new ArrayList<>();
-                activityRef.get().postTaskLists(emptyRunningList, emptyFinishList);
+                activity.postTaskLists(emptyRunningList, emptyFinishList);
                 return;
             }
-            if (activityRef.get() == null || activityRef.get().isFinishing()) {
-                return;
-            }
-            activityRef.get().showError(errorCode, errorMessage);
+            activity.showError(errorCode, errorMessage);
         }
     }
 
@@ -309,6 +311,9 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
         }
         if (fragments.get(1) != null) {
             ((BaseTaskFragment) fragments.get(1)).onDestroy();
+        }
+        if (handler != null) {
+            handler.removeMessages(2);
         }
         if (transferListStorage != null) {
             transferListStorage.close();
@@ -489,7 +494,8 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
                     LogUtil.d("TransferListActivity", "onStatus id:" + fileTask.requestId +
                             ",name:" + fileTask.getFileName()
                             + ",state:" + state
-                            + ",percent:" + (int) (fileTask.getCurrentSize() * 100L / fileTask.getTotalSize()));
+                            + ",percent:" + (fileTask.getTotalSize() == 0 ? 0
+                            : (int) (fileTask.getCurrentSize() * 100L / fileTask.getTotalSize())));
                 }
             }
             if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
