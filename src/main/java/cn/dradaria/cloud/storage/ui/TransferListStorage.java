@@ -12,6 +12,7 @@ import cn.dradaria.cloud.utils.LogUtil;
 import cn.dradaria.cloud.utils.ProgressListener;
 import cn.dradaria.cloud.utils.SimpleListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,7 @@ public class TransferListStorage implements ITransferWork {
             cloudStorage.getFileTaskList(taskListListener, progressListener);
         } catch (Exception e) {
             e.printStackTrace();
+            taskListListener.onComplete(new ArrayList<FileTransferTask>());
         }
     }
 
