@@ -341,6 +341,18 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
+    private boolean isContinueStopHiddenByFailedStyle(FileTransferTask task) {
+        int status = task.getStatusTaskCode();
+        if (status != 103 && status != 110 && status != 114 && status != -2011) {
+            return false;
+        }
+        if (task.getErrorCode() == 31066 || task.getErrorCode() == 31218) {
+            return false;
+        }
+        return task.getErrorCode() == -2011 || task.getErrorCode() == 50014
+                || task.getErrorCode() == 31112 || status == 114;
+    }
+
     private void showWaitingTaskInfo(ViewHolder holder, FileTransferTask task) {
         bindProgress(holder, task);
         Util.hideView(holder.progressBar);
@@ -364,6 +376,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     private void showPausedTaskInfo(BaseTaskListAdapter.ViewHolder holder, FileTransferTask task) {
+        Util.showView(holder.progressBar);
         bindProgress(holder, task);
         holder.continueStop.setActivated(false);
         holder.speed.setText(context.getString(R.string.storage_task_transmission_paused));
@@ -479,8 +492,8 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
                 transferWork.removeTask(task);
             }
             tasks.remove(existingTask);
-            taskIdMap.remove(task.requestId);
-            taskKeyMap.remove(taskKey(task));
+            taskIdMap.remove(existingTask.requestId);
+            taskKeyMap.remove(taskKey(existingTask));
             needRefresh = true;
         }
         return needRefresh;
@@ -542,7 +555,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
             viewHolder.selectBox.setChecked(false);
             Util.hideView(viewHolder.selectBox);
             // Outside edit mode, finished tasks never get the continue/stop button.
-            if (task.getStatusTaskCode() != 106) {
+            if (task.getStatusTaskCode() != 106 && !isContinueStopHiddenByFailedStyle(task)) {
                 Util.showView(viewHolder.continueStop);
             }
         }
