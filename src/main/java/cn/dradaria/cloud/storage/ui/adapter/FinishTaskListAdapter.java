@@ -56,7 +56,9 @@ public class FinishTaskListAdapter extends BaseTaskListAdapter {
         // Tasks are appended in reverse input order, and the stable sort that follows keeps that
         // reversed order among equal task times.
         for (int i = unfinishedTasks.size() - 1; i >= 0; i--) {
-            appendTask(unfinishedTasks.get(i));
+            if (unfinishedTasks.get(i).getStatusTaskCode() == 106) {
+                appendTask(unfinishedTasks.get(i));
+            }
         }
         sortTasks();
     }
