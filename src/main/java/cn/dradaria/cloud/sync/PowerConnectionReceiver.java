@@ -35,8 +35,11 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		@Override
 		public void run() {
 			super.run();
-			// 结果未被使用
+			// 缺少必要权限时不同步
 			int deniedCount = MPermisionFit.getDeniedPermissions(appContext,MPermisionFit.REQUIRED_PERMISSIONS).length;
+			if (deniedCount > 0) {
+				return;
+			}
 			NubiaAccountManager accountManager = NubiaAccountManager.getInstance(appContext);
 			if (accountManager.isAccountExist()) {
 				// The timestamp is written only when a sync was requested. A power event with no
