@@ -54,6 +54,7 @@ public class AttachProgressListener {
         // Completion is measured against the deduplicated count, not list.size(), so repeated
         // sources do not hold the wait open.
         int count = uniqueData.size();
+        final boolean[] done = new boolean[1];
         if (LogUtil.DEBUG) {
             LogUtil.i("下载任务 count->" + count);
         }
@@ -119,6 +120,7 @@ public class AttachProgressListener {
                 }
                 if (resultList.size() == count) {
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 }
@@ -129,6 +131,7 @@ public class AttachProgressListener {
                 // Any storage exception releases the waiter at once, so the returned set may hold
                 // fewer entries than there are tasks.
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
                 if (LogUtil.DEBUG) {
@@ -147,10 +150,16 @@ public class AttachProgressListener {
             synchronized (lock) {
                 // 3600000 ms is one hour. After a timeout or an interrupt the storage is still
                 // closed and the entries gathered so far are returned.
-                lock.wait(3600000L);
+                long deadline = System.currentTimeMillis() + 3600000L;
+                long left = 3600000L;
+                while (!done[0] && left > 0) {
+                    lock.wait(left);
+                    left = deadline - System.currentTimeMillis();
+                }
             }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         storage.close();
         return resultList;
@@ -165,6 +174,7 @@ public class AttachProgressListener {
         IStorage storage = CloudStorageFactory.get(context, storageEngine);
         List<FileTransferTask> uniqueData = uniqueBySource(list);
         int count = uniqueData.size();
+        final boolean[] done = new boolean[1];
         if (LogUtil.DEBUG) {
             LogUtil.i("下载任务 count->" + count);
         }
@@ -226,6 +236,7 @@ public class AttachProgressListener {
                 }
                 if (resultList.size() == count) {
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 }
@@ -234,6 +245,7 @@ public class AttachProgressListener {
             @Override
             public void onException(int err_code, String err_info) {
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
                 if (LogUtil.DEBUG) {
@@ -250,10 +262,16 @@ public class AttachProgressListener {
         });
         try {
             synchronized (lock) {
-                lock.wait(3600000L);
+                long deadline = System.currentTimeMillis() + 3600000L;
+                long left = 3600000L;
+                while (!done[0] && left > 0) {
+                    lock.wait(left);
+                    left = deadline - System.currentTimeMillis();
+                }
             }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         storage.close();
         return resultList;
