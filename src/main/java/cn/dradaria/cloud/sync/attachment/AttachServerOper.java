@@ -43,6 +43,7 @@ public class AttachServerOper {
         // An empty task list counts as success and returns before the wait, since no status
         // callback would arrive to release it.
         if (count < 1) {
+            storage.close();
             return true;
         }
 
@@ -120,15 +121,16 @@ public class AttachServerOper {
                 // syncType 1 waits at most 1800000 ms (30 minutes) and 2 at most 3600000 ms (60
                 // minutes). Any other value does not wait, so only callbacks delivered before this
                 // point are counted.
-                if (syncType == 1) {
+                if (syncType == 1 && doneItems.size() < count) {
                     lock.wait(1800000L);
                 }
-                if (syncType == 2) {
+                if (syncType == 2 && doneItems.size() < count) {
                     lock.wait(3600000L);
                 }
             }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         storage.close();
         if (LogUtil.DEBUG) {
@@ -152,6 +154,7 @@ public class AttachServerOper {
             LogUtil.i("上传任务 count->" + count);
         }
         if (count < 1) {
+            storage.close();
             return true;
         }
         final Set<String> successItems = new HashSet<>();
@@ -239,15 +242,16 @@ public class AttachServerOper {
 
         try {
             synchronized (lock) {
-                if (syncType == 1) {
+                if (syncType == 1 && doneItems.size() < count) {
                     lock.wait(1800000L);
                 }
-                if (syncType == 2) {
+                if (syncType == 2 && doneItems.size() < count) {
                     lock.wait(3600000L);
                 }
             }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         storage.close();
         if (LogUtil.DEBUG) {
