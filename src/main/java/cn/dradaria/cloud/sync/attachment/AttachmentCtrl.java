@@ -271,12 +271,15 @@ public class AttachmentCtrl {
 						mapPathString, filesize, md5, time, type, serverid);
 				Cursor querycursor = null;
 				String dbMd5 = null;
+				int dbUploadFlag = 0;
 				if (serverid!=0) {
-					String[] projection = { "file_md5" };
+					String[] projection = { "file_md5", "upload_file" };
 					querycursor = AttachmentDataUtil.queryByLocalIdAndKey(
 							resolver, localid, type, fileId, projection);
-					if (querycursor != null)
+					if (querycursor != null) {
 						dbMd5 = querycursor.getString(0);
+						dbUploadFlag = querycursor.getInt(1);
+					}
 				}
 
 				if (dbMd5 == null) {// 不存在，将原来的插入数据库,标记为待上传，附件信息更新
@@ -285,7 +288,10 @@ public class AttachmentCtrl {
 							nowItem, true, false, false, false);
 				} else if (dbMd5.equals(md5)) {// 存在一条相同的md5的记录文件已经上传，将缓存文件删除
 					if (LogUtil.DEBUG)LogUtil.d("push2-\u6570\u636e\u5e93\u4e2d\u5b58\u5728\u6b64\u6761\u8bb0\u5f55\uff0c\u4e14\u6587\u4ef6\u5df2\u4e0a\u4f20\uff0c\u5ffd\u7565--" + dbMd5);
-					FileUtils.deleteFile(mapPathString);
+					// The cache file is kept while an upload is still flagged for this row.
+					if (dbUploadFlag != 1) {
+						FileUtils.deleteFile(mapPathString);
+					}
 				} else {
 					if (LogUtil.DEBUG)LogUtil.d("push2-\u6570\u636e\u5e93\u4e2d\u5b58\u5728\u6b64\u6761\u8bb0\u5f55\uff0c\u4f46md5\u4e0d\u4e00\u6837\uff0c\u9700\u8981\u66f4\u65b0\u6b64\u6761\u8bb0\u5f55\uff0c\u6807\u8bb0\u6587\u4ef6\u4e0a\u4f20\uff0c\u9644\u4ef6\u4fe1\u606f\u66f4\u65b0");
 					AttachmentDataUtil.updateByServerIdAndKey(resolver, serverid,
