@@ -125,7 +125,8 @@ public class AttachmentDownload {
             // 组装下载缓存路径：单独下载缓存目录 + 云盘路径的最后一段
             int index = cloudPath.lastIndexOf("/");
             final String targetDirPath = SyncUtils.getAttachmentCachePath("singleDownload", 2);
-            String targetPath = targetDirPath + cloudPath.substring(index);
+            String targetPath = targetDirPath + "/" + item.getRowId() + "_"
+                    + cloudPath.substring(index + 1);
             if (LogUtil.DEBUG)
                 LogUtil.e("download2 AttachmentDownload target==" + targetPath);
 
