@@ -31,7 +31,8 @@ public class PushAttachRequest extends PostSyncRequest<PushAttachResponse> {
     public static PushAttachRequest create(Context context, String cloudToken, long syncVersion,
             JSONArray array, String cachePath, int type) {
         // At 91 records or more the array is zipped and sent as a multipart file with data_option
-        // 1. Up to 90 records go inline as a form string with data_option 0.
+        // 1. Up to 90 records go inline as a form string with data_option 0. A zip that cannot be
+        // written gives null.
         int arrayLength = array.length();
         final String URL = CloudConfigCtrl.getServerAddress(context)
                 + "/sync/attachment.zte";
@@ -40,6 +41,8 @@ public class PushAttachRequest extends PostSyncRequest<PushAttachResponse> {
             if (LogUtil.DEBUG)
                 LogUtil.d("PushAttachRequest--create==" + array.length());
             File file = generateDataFile(context, array, cachePath, type);
+            if (null == file)
+                return null;
             return createMultipartRequest(URL, cloudToken, syncVersion, file, type);
         } else {
             if (LogUtil.DEBUG)
@@ -100,6 +103,7 @@ public class PushAttachRequest extends PostSyncRequest<PushAttachResponse> {
         String name = System.currentTimeMillis() + ".json";
         File file = new File(parent, name + ".zip");
         ZipOutputStream zos = null;
+        boolean complete = false;
         try {
             // 每条记录一行写入压缩包
             zos = new ZipOutputStream(new FileOutputStream(file));
@@ -109,6 +113,7 @@ public class PushAttachRequest extends PostSyncRequest<PushAttachResponse> {
                 // One record per line, ended by CRLF. getBytes uses the platform default charset.
                 zos.write((recordString + "\r\n").getBytes());
             }
+            complete = true;
         } catch (IOException | JSONException e) {
             if (LogUtil.DEBUG)
                 LogUtil.d("PushAttachRequest--generateDataFile--" + e.getMessage());
@@ -118,9 +123,14 @@ public class PushAttachRequest extends PostSyncRequest<PushAttachResponse> {
                 try {
                     zos.close();
                 } catch (IOException e) {
+                    complete = false;
                     e.printStackTrace();
                 }
             }
+        }
+        if (!complete) {
+            file.delete();
+            return null;
         }
         return file;
     }

@@ -582,6 +582,8 @@ public class SyncTaskEngine extends SyncAsyncTask {
         if (array.length() > 0) {
             final PushAttachRequest request = PushAttachRequest.create(context, cloudToken, lastVersion, array,
                     module.getModuleCachePath(context), syncType);
+            if (request == null)
+                throw new SyncException("push request error, zip failed");
             PushAttachResponse response = null;
             try {
                 response = NBHttpClient.getInstance(context).execute(request);
