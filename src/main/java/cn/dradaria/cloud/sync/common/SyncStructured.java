@@ -132,8 +132,8 @@ public class SyncStructured extends ParcelableJson implements Cloneable  {
         }
         if (obj instanceof SyncStructured) {
             final SyncStructured other = (SyncStructured) obj;
-            // Two records count as equal when their tokens have the same String hash code.
-            if (this.getToken().hashCode() == other.getToken().hashCode()) {
+            // Two records count as equal when their tokens are equal.
+            if (this.getToken().equals(other.getToken())) {
                 return true;
             }
         }
@@ -142,7 +142,7 @@ public class SyncStructured extends ParcelableJson implements Cloneable  {
 
     /**
      * The token is a digest over the string value of every mapped JSON key. It is built once and
-     * cached, and neither initData clears it.
+     * cached until either initData clears it.
      */
     public String getToken() {
         synchronized (this) {
@@ -181,6 +181,7 @@ public class SyncStructured extends ParcelableJson implements Cloneable  {
      */
     public void initData(final Cursor cursor) {
         mHashCode = 0;
+        mToken = null;
         if (mKeyMap == null) {
             return ;
         }
@@ -207,6 +208,7 @@ public class SyncStructured extends ParcelableJson implements Cloneable  {
 
     public void initData(final JSONObject object) {
         mHashCode = 0;
+        mToken = null;
         if (mKeyMap == null) {
             return ;
         }
