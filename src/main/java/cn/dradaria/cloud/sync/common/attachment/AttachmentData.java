@@ -110,11 +110,11 @@ public class AttachmentData implements Jsonable {
         if (this == obj) {
             return true;
         }
-        // Equality follows hashCode, which uses only the cloud path. Server id, key and cache path
+        // Equality compares only the cloud path, as hashCode does. Server id, key and cache path
         // are ignored.
         if (obj instanceof AttachmentData) {
             final AttachmentData other = (AttachmentData) obj;
-            if (this.hashCode() == other.hashCode()) {
+            if (mCloudPath.equals(other.mCloudPath)) {
                 return true;
             }
         }
