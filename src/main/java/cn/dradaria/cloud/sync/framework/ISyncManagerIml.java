@@ -101,7 +101,8 @@ public class ISyncManagerIml extends ISyncManager.Stub implements SyncEnvironmen
 	
 	private void notifyException(SyncModule syncModule, int errorCode,
 			String errorMessage) {
-		SyncCallbackDispatcher scd = listenerMap.get(syncModule.getToken());
+		SyncCallbackDispatcher scd = syncModule == null ? null
+				: listenerMap.get(syncModule.getToken());
 		if (scd != null) {
 			scd.onException(errorCode, errorMessage);
 		}
@@ -125,7 +126,7 @@ public class ISyncManagerIml extends ISyncManager.Stub implements SyncEnvironmen
 	 * it is bound to the status manager and not stored in listenerMap, so notify* and unregister
 	 * cannot find it by token.
 	 */
-	private boolean registerListener(String token, ISyncCallback listener,
+	private synchronized boolean registerListener(String token, ISyncCallback listener,
 			boolean isBinder) throws RemoteException {
 		if (!TextUtils.isEmpty(token)) {
 			Module module;
