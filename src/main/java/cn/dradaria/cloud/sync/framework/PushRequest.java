@@ -115,19 +115,22 @@ public class PushRequest extends PostSyncRequest<PushResponse> {
         File zipFile = new File(file, fileName + ".zip");
         ZipOutputStream zos = null;
         try {
-            zos = new ZipOutputStream(new FileOutputStream(zipFile));
-            ZipEntry zipEntry = new ZipEntry(fileName);
-            zos.putNextEntry(zipEntry);
-            while (dirtyData.hasNext()) {
-                // Records are pulled in batches of 10. Each record's attachment is handled before
-                // it is written.
-                List<ParcelableJson> dataList = dirtyData.getNext(10);
-                for (ParcelableJson jsonObject : dataList) {
-                    AttachmentCtrl.pushAttachments(context, jsonObject, type.intValue());
-                    zos.write((jsonObject.toString() + "\r\n").getBytes());
+            try {
+                zos = new ZipOutputStream(new FileOutputStream(zipFile));
+                ZipEntry zipEntry = new ZipEntry(fileName);
+                zos.putNextEntry(zipEntry);
+                while (dirtyData.hasNext()) {
+                    // Records are pulled in batches of 10. Each record's attachment is handled before
+                    // it is written.
+                    List<ParcelableJson> dataList = dirtyData.getNext(10);
+                    for (ParcelableJson jsonObject : dataList) {
+                        AttachmentCtrl.pushAttachments(context, jsonObject, type.intValue());
+                        zos.write((jsonObject.toString() + "\r\n").getBytes());
+                    }
                 }
+            } finally {
+                dirtyData.close();
             }
-            dirtyData.close();
         } catch (IOException | RemoteException e) {
             throw new SyncException("read dirty data error2", e);
         } finally {
@@ -177,14 +180,17 @@ public class PushRequest extends PostSyncRequest<PushResponse> {
     private static JSONArray collectDirtyData(Context context, ClosableEnumeration dirtyData, SyncType type) throws SyncException {
         JSONArray dataArray = new JSONArray();
         try {
-            while (dirtyData.hasNext()) {
-                List<ParcelableJson> dataList = dirtyData.getNext(10);
-                for (ParcelableJson jsonObject : dataList) {
-                    AttachmentCtrl.pushAttachments(context, jsonObject, type.intValue());
-                    dataArray.put(jsonObject);
+            try {
+                while (dirtyData.hasNext()) {
+                    List<ParcelableJson> dataList = dirtyData.getNext(10);
+                    for (ParcelableJson jsonObject : dataList) {
+                        AttachmentCtrl.pushAttachments(context, jsonObject, type.intValue());
+                        dataArray.put(jsonObject);
+                    }
                 }
+            } finally {
+                dirtyData.close();
             }
-            dirtyData.close();
         } catch (RemoteException e) {
             throw new SyncException("read dirty data error", e);
         }
