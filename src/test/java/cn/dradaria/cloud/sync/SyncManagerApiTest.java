@@ -3,8 +3,10 @@ package cn.dradaria.cloud.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.accounts.SignedIn;
 import cn.dradaria.cloud.common.ErrorCode;
+import cn.dradaria.cloud.service.common.SyncType;
 import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.sync.common.SyncStatus;
 import cn.dradaria.cloud.utils.SharedPreferencesCtrl;
@@ -85,6 +87,18 @@ public class SyncManagerApiTest {
         SignedIn.release(env.app);
         assertEquals(ErrorCode.ACCOUNT_NOT_EXISTS.getCode(), (int) sync().error);
         assertEquals(0, env.notes.notes().get(0).serverId);
+    }
+
+    @Test
+    public void noCloudTokenFailsTheSync() throws Exception {
+        NubiaAccountManager.getInstance(env.app).setAgreedPolicy(false); // no cloud token is handed out
+        env.notes.add("first", null);
+
+        SyncEnv.Recorder run = env.run(SyncEnv.condition(SyncManager.SYNC_CONFIG_CHANGE)
+                .putExtra(SyncManager.KEY_SYNC_TYPE_VALUE, SyncType.NOTEPAD.intValue())
+                .putExtra(SyncManager.KEY_IS_SYNC_ENABLE, true));
+        assertEquals(ErrorCode.SYNC_ERROR.getCode(), (int) run.error);
+        assertEquals(0, env.moduleCtrl().getLastSyncTime());
     }
 
     @Test

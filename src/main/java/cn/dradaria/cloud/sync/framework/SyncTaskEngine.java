@@ -73,12 +73,14 @@ public class SyncTaskEngine extends SyncAsyncTask {
 
     @Override
     protected SyncStatus doSync() throws SyncException {
+        boolean locked = false;
         try {
             LogUtil.i("SyncTaskEngine", "lixin:onBackgroundJob=" + module.getToken());
             if ( !moduleCtrl.isSyncEnable()) {
                 throw new SyncException(ErrorCode.SYNC_DISABLE.getMessage(null));
             }
             Helper.acquirePerformanceLock(); // 增加同步时的锁设置
+            locked = true;
             if (syncOption == SyncOption.PUSH) {
                 if (moduleCtrl.hasDataChanged()) {
                     if(module.getTrentType().equals("attachment")) {
@@ -104,9 +106,11 @@ public class SyncTaskEngine extends SyncAsyncTask {
             // Any failure inside reportSwitch returns quietly and never turns a finished sync into
             // an error.
             reportSwitch(); // 上报模块同步开启
-            Helper.releasePerformanceLock();
             return new SyncStatus().putLong(SyncStatus.KEY_LAST_SYNC_TIME, syncTime);
         }finally {
+            if (locked) {
+                Helper.releasePerformanceLock();
+            }
             ipcClient.close();
         }
     }
@@ -155,8 +159,8 @@ public class SyncTaskEngine extends SyncAsyncTask {
     }
 
     /**
-     * Returns -1 when the IPC lookup fails, because the inner catch absorbs that error. Only a
-     * missing account, or a failure in the attachment-owner check, aborts with SyncException.
+     * A missing account, a failure in the attachment-owner check, or a failed IPC lookup aborts
+     * with SyncException.
      */
     private long fetchLastSyncVersion() throws SyncException {
         long lastVersion = -1;
@@ -185,7 +189,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
                 LogUtil.d_tag("getLastSyncVersion()", "lastVersion:"+lastVersion);
                 checkCompatibleApi();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new SyncException("get last sync version error", e);
             }
         } catch (Exception e) {
             throw new SyncException("get last sync version error", e);
@@ -414,8 +418,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
     }
 
     /**
-     * A RequestException from loadCloudToken ends this method without an error, and doSync then
-     * still saves the sync time and reports the switch.
+     * A RequestException from loadCloudToken aborts this method with SyncException.
      */
     private void syncNormal() throws SyncException {
         /**
@@ -430,7 +433,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
         } catch (RequestException e) {
             ErrorCode errorCode = ErrorCode.ACCOUNT_TOKEN_INVALID;
             e.getErrorCode();
-            return;
+            throw new SyncException(errorCode.getMessage(null), e);
         }
         lastVersion = fetchLastSyncVersion();
 
@@ -503,10 +506,10 @@ public class SyncTaskEngine extends SyncAsyncTask {
             e.printStackTrace();
             ErrorCode errorCode = ErrorCode.ACCOUNT_TOKEN_INVALID;
             e.getErrorCode();
-            return;
+            throw new SyncException(errorCode.getMessage(null), e);
         }
         lastVersion = fetchLastSyncVersion();
-        // Both 0 and the -1 returned by a failed lookup count here, so all attachment rows of this
+        // Both 0 and -1 count here, so all attachment rows of this
         // sync type are dropped before the pull.
         if (lastVersion <= 0) {//本地删除掉记录的状态
             AttachmentDataUtil.deleteBySyncType(context.getContentResolver(), module.getIntSyncType());
