@@ -166,6 +166,7 @@ public class RestoreRequest extends NBEntityRequest<NBCloudResponse> {
         } finally {
             if (ipcClient != null) {
                 ipcClient.close();
+                ipcClient = null;
             }
         }
     }
@@ -214,7 +215,14 @@ public class RestoreRequest extends NBEntityRequest<NBCloudResponse> {
         if (result.isOK()) {
             try {
                 PullResponse pullResponse = new PullResponse(response);
-                restoreResponse(pullResponse);
+                try {
+                    restoreResponse(pullResponse);
+                } finally {
+                    if (ipcClient != null) {
+                        ipcClient.close();
+                        ipcClient = null;
+                    }
+                }
                 // On success, the "message" field is overwritten with "true" or "false" from
                 // attachmentResult.
                 result.put("message", String.valueOf(attachmentResult));
