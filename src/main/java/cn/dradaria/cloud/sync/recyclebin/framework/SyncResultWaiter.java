@@ -15,11 +15,13 @@ class SyncResultWaiter implements SyncListener {
     public boolean await() {
         synchronized (lock) {
             // If a result arrived before await() was called, this returns without waiting.
-            if (result == null) {
+            while (result == null) {
                 try {
                     lock.wait();
                 } catch (InterruptedException ignore) {
                     ignore.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
         }
