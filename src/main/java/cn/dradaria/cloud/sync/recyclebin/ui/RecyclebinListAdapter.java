@@ -51,6 +51,8 @@ public class RecyclebinListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Rows from this package show no summary line.
         if (items.get(position).module.getModulePackageName().equals("talletia.com.cn.filer")) {
             itemHolder.summary.setVisibility(View.GONE);
+        } else {
+            itemHolder.summary.setVisibility(View.VISIBLE);
         }
         // The listener is rebound on every bind and captures the position from that bind.
         // setOnItemClickListener must have been called before any row is tapped, because
@@ -93,9 +95,11 @@ public class RecyclebinListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             title.setText(info.title);
             summary.setText(info.summary);
             Drawable drawable = info.icon;
-            // A null icon leaves the image the view already has in place.
+            // A null icon clears the image, so a recycled view shows no earlier item's icon.
             if (drawable != null) {
                 icon.setImageDrawable(drawable);
+            } else {
+                icon.setImageDrawable(null);
             }
         }
     }
