@@ -45,7 +45,6 @@ public class IntentSyncService extends SyncService implements StatusListener {
             case 3:
                 syncManager.onBatteryChanged();
                 LogUtil.d("nubiaCloud", " onAlarmTimer");
-                stopSelf();
                 break;
             case 2:
                 syncManager.onSyncTrigger();
