@@ -98,6 +98,7 @@ public abstract class SyncService extends JobIntentService {
     public void onDestroy() {
         // Quitting discards queued intents and runnables that have not run yet.
         looper.quit();
+        super.onDestroy();
     }
 
 }
