@@ -68,6 +68,18 @@ public class SyncProvidersTest {
     }
 
     @Test
+    public void aSelectionWithOrStaysWithinTheSyncType() {
+        ContentValues values = new ContentValues();
+        values.put(Snapshot.SERVER_ID, 1001);
+        resolver.insert(Snapshot.getUri(SyncType.NOTEPAD), values);
+
+        try (Cursor cursor = resolver.query(Snapshot.getUri(SyncType.CONTACTS), null,
+                Snapshot.SERVER_ID + "=1002 OR " + Snapshot.SERVER_ID + "=1001", null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+    }
+
+    @Test
     public void attachmentRecordsAreQueuedForUploadAndWipedAll() {
         int type = SyncType.NOTEPAD.intValue();
         AttachmentItem item = new AttachmentItem("image", "/sdcard/a.jpg", "/cache/a.jpg", 12, "md5a", 1000, type, 0);

@@ -78,14 +78,14 @@ public class SnapshotProvider extends NBProvider {
     }
 
     /**
-     * For example, sync_type 3 with selection "a=?" gives "sync_type=3 AND a=?", and an empty
+     * For example, sync_type 3 with selection "a=?" gives "sync_type=3 AND (a=?)", and an empty
      * selection gives just "sync_type=3". Other tables keep the selection as passed.
      */
     private String applySyncTypeFilter(DBConfig.Table table, Uri uri, String selection) {
         if ("datamap".equals(table.name)) {
             String filter = "sync_type" + "=" + getSyncType(uri);
             if (!TextUtils.isEmpty(selection)) {
-                filter += " AND " + selection;
+                filter += " AND (" + selection + ")";
             }
             return filter;
         }
