@@ -21,6 +21,7 @@ public abstract class SyncAsyncTask extends AsyncTaskEx<Void, SyncStatus, SyncSt
     protected final Context context;
     private TaskListener<SyncModule, SyncStatus, SyncStatus> listener;
     private SyncException exception;
+    private Exception failure;
 
     public SyncAsyncTask(Context context, SyncModule module) {
         // Keeps the application context, so the task does not hold a shorter-lived context alive.
@@ -42,6 +43,7 @@ public abstract class SyncAsyncTask extends AsyncTaskEx<Void, SyncStatus, SyncSt
             if (e instanceof SyncException) {
                 this.exception = (SyncException) e;
             }
+            this.failure = e;
             e.printStackTrace();
             result = null;
         }
@@ -54,10 +56,10 @@ public abstract class SyncAsyncTask extends AsyncTaskEx<Void, SyncStatus, SyncSt
     protected final void onPostExecute(SyncStatus result) {
         LogUtil.d("janedoe:onPostExecute=" + module.getToken());
         if (listener != null) {
-            if (exception == null) {
+            if (failure == null) {
                 listener.onComplete(result, module);
             } else {
-                listener.onException(ErrorCode.SYNC_ERROR.getCode(), exception.getMessage(), module);
+                listener.onException(ErrorCode.SYNC_ERROR.getCode(), failure.getMessage(), module);
             }
         }
     }
