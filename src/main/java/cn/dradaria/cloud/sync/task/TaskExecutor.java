@@ -16,6 +16,7 @@ public class TaskExecutor implements Executor {
     private Handler handler;
     private HandlerThread handlerThread;
     private final QuitRunnable quitTask = new QuitRunnable();
+    private boolean quitPending;
 
     private void ensureThread() {
         if (this.handler == null) {
@@ -53,6 +54,7 @@ public class TaskExecutor implements Executor {
         }
         // A new task cancels any pending quit, so the thread is not stopped while work is queued.
         handler.removeCallbacks(quitTask);
+        quitPending = false;
         handler.post(new TaskWrapper(runnable));
     }
 
@@ -63,7 +65,11 @@ public class TaskExecutor implements Executor {
 
         @Override
         public void run() {
-            quitThread();
+            synchronized (TaskExecutor.this) {
+                if (quitPending) {
+                    quitThread();
+                }
+            }
         }
     }
 
@@ -77,10 +83,13 @@ public class TaskExecutor implements Executor {
         @Override
         public void run() {
             this.task.run();
-            if (handler != null) {
-                // 10 * 1000 = 10 s idle timer, restarted after each task. It fires only if no
-                // execute comes first.
-                handler.postDelayed(quitTask, 10 * 1000);
+            synchronized (TaskExecutor.this) {
+                if (handler != null) {
+                    // 10 * 1000 = 10 s idle timer, restarted after each task. It fires only if no
+                    // execute comes first.
+                    quitPending = true;
+                    handler.postDelayed(quitTask, 10 * 1000);
+                }
             }
         }
 
