@@ -40,7 +40,9 @@ public class SyncItemContent implements Jsonable {
         for (int i = 0; i < size; i++) {
             try {
                 JSONObject json = array.getJSONObject(i);
-                loadStructuredObject(structured, json);
+                String serverMimeType = structured.getServerMimeType();
+                SyncDataStructured item = i == 0 ? structured : config.findDataConfigByMimeType(serverMimeType).structuredFromServerMimeType(serverMimeType);
+                loadStructuredObject(item, json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -108,12 +110,12 @@ public class SyncItemContent implements Jsonable {
     }
 
     /**
-     * The row is dropped silently when its local mime type is not a key of the map.
+     * The row is dropped silently when its server mime type is not a key of the map.
      */
     public void addStructured(SyncDataStructured structured) {
         digest = null;
 
-        Set<SyncDataStructured> set = structuredsByMimeType.get(structured.getLocalMimeType());
+        Set<SyncDataStructured> set = structuredsByMimeType.get(structured.getServerMimeType());
 
         if (set != null) {
             set.add(structured);
