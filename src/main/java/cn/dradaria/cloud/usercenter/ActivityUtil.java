@@ -126,9 +126,9 @@ public class ActivityUtil {
         int green = Color.green(color);
         int blue = Color.blue(color);
 
-        // The weights add up to 0.991, so white gives about 0.991 and counts as light. Grey 128
-        // gives about 0.4975, so 1 - 0.4975 = 0.5025 is not below 0.5 and it counts as dark.
-        double luminance = (red * 0.299 + green * 0.578 + blue * 0.114) / 255;
+        // The weights add up to 1, so white gives 1 and counts as light. Grey 128
+        // gives about 0.502, so 1 - 0.502 = 0.498 is below 0.5 and it counts as light.
+        double luminance = (red * 0.299 + green * 0.587 + blue * 0.114) / 255;
         if ((1d - luminance) < 0.5) {
             return true;
         } else {
