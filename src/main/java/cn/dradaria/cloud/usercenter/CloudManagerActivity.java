@@ -331,7 +331,7 @@ public class CloudManagerActivity extends NBBaseActivity {
 	private void setupActionBar() {
 		super.configureToolbar(R.string.user_center_app_name);
 		View customNav = getLayoutInflater().inflate(R.layout.actionbar_settings, null); // layout，自定义的布局文件
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setCustomView(customNav, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
 		settingsButton = customNav.findViewById(R.id.settings);
 		settingsButton

@@ -24,6 +24,10 @@ public class ActionBar {
         bar.setDisplayHomeAsUpEnabled(show);
     }
 
+    public void setDisplayShowCustomEnabled(boolean show) {
+        bar.setDisplayShowCustomEnabled(show);
+    }
+
     public void setCustomView(View view) {
         bar.setCustomView(view);
     }
