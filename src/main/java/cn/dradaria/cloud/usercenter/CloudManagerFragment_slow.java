@@ -43,6 +43,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -79,7 +80,7 @@ public class CloudManagerFragment_slow extends Fragment {
         // With a single thread, tasks run in the order they were submitted. So the cleanup task
         // queued in onDestroy runs after any pending module load and listener registration.
         executor = Executors.newSingleThreadExecutor();
-        entries = new HashMap<Module, CloudEntry>();
+        entries = new ConcurrentHashMap<Module, CloudEntry>();
         // Bound to the looper of the thread running onCreate. Runnables posted here from the
         // executor therefore run on that thread.
         handler = new Handler();
@@ -110,6 +111,9 @@ public class CloudManagerFragment_slow extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), ErrorCode.CLOUD_SESSION_INVALID.getMessage(getActivity()), Toast.LENGTH_SHORT).show();
                     }
                 }, 200);
@@ -278,12 +282,16 @@ public class CloudManagerFragment_slow extends Fragment {
                         // Mirrors the registration condition in addModuleGroup. syncEnabled is
                         // static and is read when this task runs, not when it was queued.
                         if (module.getModuleType() == ModuleType.SYNC && syncEnabled)
-                            syncManager
-                                    .unregeditSyncListener(module.getToken(),
-                                            (SyncEntry) entries.get(module));
+                            try {
+                                syncManager
+                                        .unregeditSyncListener(module.getToken(),
+                                                (SyncEntry) entries.get(module));
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
                     }
                     syncManager.close();
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
