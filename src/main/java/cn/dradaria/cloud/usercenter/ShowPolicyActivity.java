@@ -220,9 +220,8 @@ public class ShowPolicyActivity extends Activity {
     }
 
     /**
-     * Accept is placed on the negative button and refuse on the positive one. No cancel listener
-     * is set here, so back or an outside touch runs neither handler: nothing is broadcast and
-     * finish is not called.
+     * Accept is placed on the negative button and refuse on the positive one. Back or an outside
+     * touch that cancels the dialog counts as refuse.
      */
     protected void showPolicyDialog() {
         dialog = new CustomDialog();
@@ -232,6 +231,7 @@ public class ShowPolicyActivity extends Activity {
         dialog.setContentView(buildPolicyView(context));
         dialog.setNegativeButtonText(getString(R.string.zas_accept), this::onAgreeClicked);
         dialog.setPositiveButtonText(getString(R.string.zas_refuse), this::onRefuseClicked);
+        dialog.setOnCancelListener(this::onRefuseClicked);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.build();
