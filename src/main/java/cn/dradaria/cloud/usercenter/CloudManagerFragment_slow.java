@@ -120,7 +120,7 @@ public class CloudManagerFragment_slow extends Fragment {
             }
             return;
         }
-        LogUtil.d("nubiaCloud_sync_state", "SwitchStatusRequest cloudToken is "+usercenterToken);
+        LogUtil.d("nubiaCloud_sync_state", "SwitchStatusRequest cloudToken obtained");
 
         SwitchStatusRequest request = null;
         try {

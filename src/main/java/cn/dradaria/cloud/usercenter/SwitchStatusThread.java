@@ -60,7 +60,7 @@ public class SwitchStatusThread extends Thread {
             }
             return;
         }
-        LogUtil.d_tag1(tag, "SwitchStatusRequest cloudToken is " + cloudToken);
+        LogUtil.d_tag1(tag, "SwitchStatusRequest cloudToken obtained");
         SwitchStatusRequest request = SwitchStatusRequest.createRequest(context, cloudToken, "");
         SwitchStatusResponse response = null;
         try {
