@@ -35,6 +35,6 @@ public class CloudItem {
 
 	@Override
 	public String toString() {
-		return json.toString();
+		return toJson().toString();
 	}
 }
