@@ -576,6 +576,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
     @Override
     protected void setProgressPercent(float progressPercent) {
         super.setProgressPercent(progressPercent);
+        percent = (int) progressPercent;
         // Updates are sent only while the notification is shown, so a removed notification is not
         // posted again.
         if (notificationShowing) {
