@@ -501,6 +501,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
     protected void initActivity() {
         initData();
         initEngine();
+        hasExtras = true;
         if (!initDataList()) {
             hasExtras = false;
         }
@@ -512,7 +513,6 @@ public abstract class ProcessActivity extends ProcessingActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        hasExtras = true;
     }
 
     public void onBackClick() {
@@ -862,7 +862,8 @@ public abstract class ProcessActivity extends ProcessingActivity {
             // A -1 result is replaced before the message lookup, so the lookup never receives -1.
             result = 8194;
         }
-        updateAppNumber(getEngine().getCurrentItemIndex());
+        updateAppNumber(getEngine().getItemList().size() - getEngine().getDataCount()
+                + getEngine().getCurrentItemIndex());
         if (getEngine().getCurrentItemIndex() > 0 && getEngine().getActiveTaskTotal() >= 0) {
             // Progress is appBase + appDone * baseProgress / pendingAppCount; for example appBase
             // 50, appDone 2, baseProgress 40 and pendingAppCount 4 give 70.
