@@ -109,9 +109,10 @@ public class RestoreContentActivity extends NBBaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
-                                        finish();
+                                        cleanTmpAndExit();
                                     }
                                 }).create().show();
+                        return;
                     }
 
                     presenter.setPath(tmpDir);
@@ -194,8 +195,8 @@ public class RestoreContentActivity extends NBBaseActivity {
     }
 
     public void cleanTmpAndExit() {
-        File tmp = new File(tmpDir);
-        if (tmp.exists()) {
+        File tmp = tmpDir == null ? null : new File(tmpDir);
+        if (tmp != null && tmp.exists()) {
             boolean delete = ZipUtils.deleteDirectory(tmp);
             LogUtil.d(TAG, "back tmpDir=\"" + tmpDir + "\" delete result=" + delete);
         }
