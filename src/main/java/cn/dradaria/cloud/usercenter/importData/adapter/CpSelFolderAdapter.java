@@ -153,8 +153,8 @@ public class CpSelFolderAdapter extends CpSelBaseAdapter {
     }
 
     /**
-     * Stores the current items under currentPath, with a flag for whether any item is checked.
-     * This must run before currentPath changes, as openItem and goUp do.
+     * Stores a copy of the current items under currentPath, with a flag for whether any item is
+     * checked. This must run before currentPath changes, as openItem and goUp do.
      */
     private void updateSelection() {
         if (null == this.controller) {
@@ -167,7 +167,7 @@ public class CpSelFolderAdapter extends CpSelBaseAdapter {
                 break;
             }
         }
-        controller.setSelection(currentPath, items, checked);
+        controller.setSelection(currentPath, new ArrayList<CPFileItem>(items), checked);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class CpSelFolderAdapter extends CpSelBaseAdapter {
             String phonePath = context.getString(R.string.zas_fm_phone);
             if (shownPath.startsWith(phonePath)) {
                 this.level = level;
-                currentPath = shownPath.replace(phonePath, ASlocalInfo.getExternalPath());
+                currentPath = ASlocalInfo.getExternalPath() + shownPath.substring(phonePath.length());
                 loadCurrentPath();
                 return;
             }
@@ -341,7 +341,7 @@ public class CpSelFolderAdapter extends CpSelBaseAdapter {
             String sdPath = context.getString(R.string.zas_fm_sd);
             if (shownPath.startsWith(sdPath)) {
                 this.level = level;
-                currentPath = shownPath.replace(sdPath, ASlocalInfo.getRemovableStoragePath());
+                currentPath = ASlocalInfo.getRemovableStoragePath() + shownPath.substring(sdPath.length());
                 loadCurrentPath();
                 return;
             }
@@ -366,6 +366,7 @@ public class CpSelFolderAdapter extends CpSelBaseAdapter {
 
             } else {
                 rootPath2 = "ROOT_STO_PATH";
+                level = 0;
             }
 
         }
@@ -374,6 +375,10 @@ public class CpSelFolderAdapter extends CpSelBaseAdapter {
     }
 
     private void loadCurrentPath() {
+        if (!loadFromCache(currentPath)) {
+            notifyPathChanged();
+            return;
+        }
         new FolderLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -400,19 +405,24 @@ public class CpSelFolderAdapter extends CpSelBaseAdapter {
 
     private class FolderLoadTask extends AsyncTask<String, Integer, List<ASfolderProvider.ASfolderInfo>> {
 
+        private String path;
+
         @Override
         protected List<ASfolderProvider.ASfolderInfo> doInBackground(String... params) {
-            return folderProvider.listFolders(currentPath);
+            path = currentPath;
+            return folderProvider.listFolders(path);
         }
 
         @Override
         protected void onPostExecute(List<ASfolderProvider.ASfolderInfo> list) {
 
+            // A listing for a path that is no longer current is dropped.
+            if (path != currentPath && (path == null || !path.equals(currentPath))) {
+                return;
+            }
+
             // Runs on the main thread and replaces the list wholesale.
             items.clear();
-            if (null != controller) {
-                controller.clearSelection();
-            }
 
             if (null != list) {
                 for (ASfolderProvider.ASfolderInfo file : list) {
