@@ -258,7 +258,7 @@ public class BackupRestoreEngine {
         {
             // With 50 items done, a limit of 100 and 200 items in all this gives 25.
             int taskProgress = dataCount * progressLimit / taskDataCount;
-            progress += taskProgress;
+            progress = taskProgress;
         }
         // 通知进度变化
 
@@ -797,9 +797,9 @@ public class BackupRestoreEngine {
         // Phase 0 uses fake progress only for a favorites-only list, other phases only for a
         // single-row list.
         if (phase == 0 ? isFavoritesOnly() : isSingleItemType()) {
+            startFakeProgress();
             FakeProgressThread fake = new FakeProgressThread();
             fake.start();
-            startFakeProgress();
         }
     }
 
