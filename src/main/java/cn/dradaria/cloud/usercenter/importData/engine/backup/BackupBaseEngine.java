@@ -70,7 +70,7 @@ public abstract class BackupBaseEngine {
         File file = new File(path);
         if (file.isDirectory()) {
             File[] subFiles = file.listFiles();
-            for (int i = 0; i < subFiles.length; i++) {
+            for (int i = 0; subFiles != null && i < subFiles.length; i++) {
                 String subPath = subFiles[i].getAbsolutePath();
                 if (subFiles[i].isFile()) {
                     files.add(subPath);
@@ -263,6 +263,8 @@ public abstract class BackupBaseEngine {
      */
     public boolean backup(List<BackupParameter> parameters) {
         keepData = false;
+        canceled = false;
+        composers.clear();
         try {
             if (!setupComposer(parameters)) {
                 LogUtil.e("BackupEngine", "setupComposer failed.");
