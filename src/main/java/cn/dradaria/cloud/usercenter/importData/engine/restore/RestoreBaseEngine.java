@@ -175,6 +175,7 @@ public abstract class RestoreBaseEngine {
                 LogUtil.d("RestoreEngine", "Restore->composer:" + composer.getLogTag() + " canceled");
                 throw new CancelException("Restore canceld.");
             }
+            boolean intercepting = false;
             try {
                 composer.setOutPath(path);
                 if (!composer.isFinished()) {
@@ -187,15 +188,17 @@ public abstract class RestoreBaseEngine {
                 // They destroy it after the composer runs.
                 if (composer.getDataType() == DataType.SMS || composer.getDataType() == DataType.MMS) {
                     startIntercept();
+                    intercepting = true;
                 }
                 result = composer.prepareOutputDir();
                 LogUtil.d("RestoreEngine", "Restore->composer:" + composer.getLogTag() + " result=" + result);
-                if (composer.getDataType() == DataType.SMS || composer.getDataType() == DataType.MMS) {
-                    stopIntercept();
-                }
             } catch (Exception e) {
                 result = 8194;
                 LogUtil.e("RestoreEngine", "Restore throw exception:" + e.getMessage());
+            } finally {
+                if (intercepting) {
+                    stopIntercept();
+                }
             }
             composer.reportProgress(result);
             LogUtil.d("RestoreEngine", "Restore->composer:" + composer.getLogTag() + " finish");
