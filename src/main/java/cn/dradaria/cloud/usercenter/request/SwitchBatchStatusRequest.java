@@ -73,6 +73,7 @@ public class SwitchBatchStatusRequest extends PostSyncRequest<SwitchStatusRespon
 			result = new SwitchStatusResponse(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new ParseError(e);
 		}
 		return result;
 	}
