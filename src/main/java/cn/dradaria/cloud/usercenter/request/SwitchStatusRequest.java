@@ -42,6 +42,7 @@ public class SwitchStatusRequest extends PostSyncRequest<SwitchStatusResponse> {
 			result = new SwitchStatusResponse(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new ParseError(e);
 		}
 		return result;
 	}
