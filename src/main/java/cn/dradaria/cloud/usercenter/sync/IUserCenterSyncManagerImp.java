@@ -41,6 +41,7 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 	private SyncThread syncThread;
 	private String packageName = "";
 	private ISyncCallback syncCallback;
+	private boolean resultReady;
 	
 	@Override
 	public void exchangeBundle(Bundle input,Bundle bundle) throws RemoteException{
@@ -53,8 +54,9 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 		SharedPreferencesCtrl sp=new SharedPreferencesCtrl(context, "cloud_account");
 		boolean isFinderOnOff=sp.getBoolean("checked", false);
 		boolean isSyncOnOff=false;
+		CloudManager clioudManager = null;
 		try {
-			CloudManager clioudManager = new CloudManager(context);
+			clioudManager = new CloudManager(context);
 			List<SyncModule> modulelist = clioudManager.getSyncModules();
 			for (SyncModule module : modulelist) {
 				SyncModuleCtrl moduleCtrl = module.createModuleCtrl(context, SyncModuleCtrl.HANDLER);
@@ -74,6 +76,10 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (clioudManager != null) {
+				clioudManager.close();
+			}
 		}
 		bundle.putBoolean("isFinderOnOff", isFinderOnOff);
 		bundle.putBoolean("isSyncOnOff", isSyncOnOff);
@@ -96,6 +102,7 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 		LogUtil.d("nubiaCloud_slowoperation", "requestShowList");
 		synchronized (this) {
 			showListJson = "";
+			resultReady = false;
 		}
 		syncThread.requestLoadModules();
 		this.waitForResult();
@@ -107,7 +114,10 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 		LogUtil.d_tag1("nubiaCloudSync", " syncItem packageName is " + packageName
 				+ " enable is " + isSyncEnable);
 
-		SyncModule module = syncModuleMap.get(packageName);
+		SyncModule module;
+		synchronized (syncModuleMap) {
+			module = syncModuleMap.get(packageName);
+		}
 		if (module != null) {
 			Bundle bundal = new Bundle();
 			bundal.putBoolean("key_is_sync_enable", isSyncEnable);
@@ -134,7 +144,9 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 		int count = modules.size();
 		for (int i = 0; i < count; i++) {
 			SyncModule module = modules.get(i);
-			syncModuleMap.put(module.getModulePackageName(), module);
+			synchronized (syncModuleMap) {
+				syncModuleMap.put(module.getModulePackageName(), module);
+			}
 		}
 	}
 
@@ -193,8 +205,13 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 
 	private void waitForResult() {
 		try {
+			long deadline = System.currentTimeMillis() + 30 * 1000;
 			synchronized (lock) {
-				lock.wait(30 * 1000);
+				long remaining = 30 * 1000;
+				while (!resultReady && remaining > 0) {
+					lock.wait(remaining);
+					remaining = deadline - System.currentTimeMillis();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -203,13 +220,14 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 
 	private void notifyResult() {
 		synchronized (lock) {
-			lock.notify();
+			resultReady = true;
+			lock.notifyAll();
 		}
 	}
 
 	private class SyncThread extends Thread {
 		private Object lock = new Object();
-		private Handler handler;
+		private volatile Handler handler;
 		private Context context;
 
 		SyncThread(Context context) {
@@ -218,8 +236,8 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 
 		// waits until run() has created the handler
 		private void waitForHandler() {
-			if(handler == null){
-				synchronized(this){
+			synchronized(this){
+				if(handler == null){
 					try {
 						wait(10 * 1000);
 					} catch (InterruptedException e) {
@@ -251,6 +269,7 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 					try {
 						syncManager.regeditSyncListener(module.getToken(), callback);
 					} catch (RemoteException e1) {
+						continue;
 					}
 					synchronized (moduleCallbackMap) {
 						moduleCallbackMap.put(module.getModulePackageName(), callback);
