@@ -87,6 +87,7 @@ public class SyncSettingsScreensTest {
 
         Intent upgrade = followLink(open(SpaceNotEnoughActivity.class), R.id.space_not_enough2);
         assertEquals("com.talletia.cloud.action_extend_space", upgrade.getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), upgrade.getPackage());
         assertTrue(upgrade.hasExtra("key_used_space"));
 
         open(CloudBakUseGuideActivity.class);

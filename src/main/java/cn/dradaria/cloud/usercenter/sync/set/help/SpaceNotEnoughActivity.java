@@ -64,6 +64,7 @@ public class SpaceNotEnoughActivity extends NBBaseActivity {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("com.talletia.cloud.action_extend_space");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("key_used_space", usedSpace);
                     intent.putExtra("key_zte_auth_token", accountInfo != null ? accountInfo.tokenId : "");
                     startActivity(intent);
