@@ -64,8 +64,8 @@ public class BatchOperation {
     }
 
     /**
-     * Applies and removes the authority's pending operations. A failed batch is logged and gives an
-     * empty list.
+     * Applies and removes the authority's pending operations. A failed batch is logged and rethrown
+     * unchecked.
      */
     protected List<Uri> innerexecute(String authority) {
         List<Uri> uris = new ArrayList<>();
@@ -79,6 +79,7 @@ public class BatchOperation {
             }
         } catch (Exception e) {
             LogUtil.e("BatchOperation", "applyBatch " + authority + " failed: " + e);
+            throw new RuntimeException("applyBatch " + authority + " failed", e);
         }
         return uris;
     }
