@@ -62,4 +62,9 @@ public class NBStringBuilder {
         mBuilder.append(sb.mBuilder);
         return this;
     }
+
+    @Override
+    public String toString() {
+        return mBuilder.toString();
+    }
 }
