@@ -130,12 +130,14 @@ public class XmlParserCtrl implements IXmlCtrl {
                 }
                 if (tempEvent == XmlPullParser.START_TAG) {
                     tag = NBXmlTag.obtain(tagName);
+                    final int tagDepth = mXmlPullParser.getDepth() - 1;
                     // 说明此tag下面有新的tag段，递归将所有的subtag判断
-                    while (tempEvent != XmlPullParser.END_TAG && !tagName.equals(mXmlPullParser.getName())) {
+                    while (mXmlPullParser.getEventType() != XmlPullParser.END_TAG
+                            || mXmlPullParser.getDepth() != tagDepth) {
                         // 解析所有的subtag，去掉某一级 container 综合解析至 begin/end 之间
                         final XmlTag subTag = parseTagAndMoveToNext();
                         // Each recursive call returns with the parser past that child's end tag.
-                        // The loop stops once the parser rests on an event named tagName.
+                        // The loop stops once the parser rests on this tag's own end tag.
                         tag.addSubTag(subTag);
                     }
                 } else {
