@@ -88,10 +88,11 @@ public class XmlResourceParserCtrl implements IXmlCtrl {
             if (tempEvent == XmlPullParser.START_TAG) {
                 tag = NBXmlTag.obtain(tagName);
                 // 说明此tag下面有新的tag段，递归将所有的subtag判断
-                while (tempEvent != XmlPullParser.END_TAG && !tagName.equals(mXmlParser.getName())) {
+                while (tempEvent != XmlPullParser.END_TAG) {
                     // 解析所有的subtag，去掉某一级 container 综合解析至 begin/end 之间
                     final XmlTag subTag = parseTagAndMoveToNext();
                     tag.addSubTag(subTag);
+                    tempEvent = mXmlParser.getEventType();
                 }
             } else {
                 tag = NBXmlTag.obtain(tagName, tagValue);
