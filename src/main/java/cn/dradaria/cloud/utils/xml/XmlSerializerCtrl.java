@@ -53,6 +53,11 @@ public class XmlSerializerCtrl implements IXmlCtrl {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        try {
+            mOutStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return false;
     }
 
