@@ -83,7 +83,7 @@ public class FinderMobileWiFiAdmin {
             } catch(InterruptedException ie) {};
         }
         // Building the configuration also removes any saved network whose stored SSID equals
-        // strSSID.
+        // the quoted strSSID.
         WifiConfiguration conf = createConfiguration(strSSID, strPassword, enmCipherType);
         //define network id  
         int networkId = wifiManager.addNetwork(conf);    
@@ -110,10 +110,10 @@ public class FinderMobileWiFiAdmin {
         conf.allowedProtocols.clear();
         conf.SSID = "\"" + strSSID + "\"";  
 
-        // findConfiguredNetwork never returns null, so removeNetwork always runs, with either the
-        // match's id or an unsaved configuration's id.
-        WifiConfiguration tempConfig = findConfiguredNetwork(strSSID);  
-        if (tempConfig != null) {  
+        // findConfiguredNetwork never returns null, so removeNetwork runs only when the returned
+        // configuration carries a saved network's id.
+        WifiConfiguration tempConfig = findConfiguredNetwork(conf.SSID);  
+        if (tempConfig != null && tempConfig.networkId != -1) {  
             wifiManager.removeNetwork(tempConfig.networkId);  
         }
         
@@ -167,7 +167,7 @@ public class FinderMobileWiFiAdmin {
     public WifiConfiguration findConfiguredNetwork(String strSSID) {
         configuredNetworks = wifiManager.getConfiguredNetworks();
         WifiConfiguration conf = new WifiConfiguration();
-        if(configuredNetworks.size() > 0)  
+        if(configuredNetworks != null && configuredNetworks.size() > 0)  
         {  
             for(int i=0 ; i<configuredNetworks.size();i++) {  
                 if(configuredNetworks.get(i).SSID.equals(strSSID))  
