@@ -50,9 +50,13 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
     private PasswordClickListener passwordClickListener;
     private WifiWorker worker;
     /**
-     * Index into wifiItems of the last tapped row, or -1 before any tap.
+     * Index into shownItems of the last tapped row, or -1 before any tap.
      */
     private int selectedPosition = -1;
+    /**
+     * The list the current adapter was built from. Read and written on the UI thread only.
+     */
+    private List<WifiListItem> shownItems;
     private class PasswordClickListener implements View.OnClickListener {
 
         @Override
@@ -108,6 +112,18 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
         return wifiItemId;
     }
     
+    private WifiListItem findItemBySsid(String ssid) {
+        if (wifiItems == null || ssid == null) {
+            return null;
+        }
+        for (WifiListItem item : wifiItems) {
+            if (ssid.equals(item.scanResult.SSID)) {
+                return item;
+            }
+        }
+        return null;
+    }
+    
     /**
      * Runs on the worker thread. The first call creates the admin and turns Wi-Fi on. Each call
      * builds a new wifiItems list, so indexes from an earlier list no longer line up.
@@ -154,8 +170,9 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
                 wifiItems.add(item);
             }
         }
-        // The UI thread reads wifiItems and connectedResult when it handles this message.
-        messageHandler.sendEmptyMessage(GET_WIFI_LIST);
+        // The built list travels with this message, and the UI thread reads connectedResult
+        // when it handles it.
+        messageHandler.obtainMessage(GET_WIFI_LIST, wifiItems).sendToTarget();
     }
     private boolean isGpsEnabled(Context context){
         if (context == null) {
@@ -226,9 +243,9 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Taps past the end of the current list are ignored.
-        if (wifiItems != null && position < wifiItems.size()) {
+        if (shownItems != null && position < shownItems.size()) {
             selectedPosition = position;
-            WifiListItem item = wifiItems.get(position);
+            WifiListItem item = shownItems.get(position);
             worker.requestConnectSaved(item.scanResult.SSID);
         }
 
@@ -310,9 +327,11 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
                             String ssid = (String)msg.obj;
                             WifiConfiguration conf = wifiAdmin.findConfiguredNetwork(ssid);
                             if (conf != null) {
-                                // selectedPosition indexes the wifiItems list that was current
-                                // when the row was tapped.
-                                wifiItems.get(selectedPosition).connecting = true;
+                                // The row is looked up by SSID in the current wifiItems list.
+                                WifiListItem pendingItem = findItemBySsid(ssid);
+                                if (pendingItem != null) {
+                                    pendingItem.connecting = true;
+                                }
                                 messageHandler.sendEmptyMessage(NEED_REFRESH);
                                 // Always configures the network as WPA, whatever its actual
                                 // security.
@@ -329,7 +348,9 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
                                     }
                                     refreshWifiList();
                                 }else {
-                                    wifiItems.get(selectedPosition).connecting = false;
+                                    if (pendingItem != null) {
+                                        pendingItem.connecting = false;
+                                    }
                                     messageHandler.sendEmptyMessage(NEED_REFRESH);
                                 }
                             }
@@ -341,8 +362,9 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
                             if(wifiItemId != -1) {
                                 boolean isConnect = wifiAdmin.connectNetwork(wifiItemId);
                                 if (isConnect) {
-                                    if (wifiItems != null && selectedPosition < wifiItems.size()) {
-                                        wifiItems.get(selectedPosition).connecting = true;
+                                    WifiListItem savedItem = findItemBySsid(ssid);
+                                    if (savedItem != null) {
+                                        savedItem.connecting = true;
                                     }
                                     messageHandler.sendEmptyMessage(NEED_REFRESH);
                                     try {
@@ -393,7 +415,8 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
 
                         // A new adapter is created because refreshWifiList replaced the list
                         // object.
-                        wifiAdapter = new FinderWifiAdapter(context, wifiItems);
+                        shownItems = (List<WifiListItem>) msg.obj;
+                        wifiAdapter = new FinderWifiAdapter(context, shownItems);
                         listView.setAdapter(wifiAdapter);
                         break;
                     case NEED_REFRESH:

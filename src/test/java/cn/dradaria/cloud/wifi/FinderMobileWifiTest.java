@@ -82,4 +82,29 @@ public class FinderMobileWifiTest {
         assertEquals("\"cafe-pass\"", joined.preSharedKey);
         assertEquals(View.GONE, passwordPanel.getVisibility());
     }
+
+    @Test
+    public void joinsTheTappedNetworkAfterARescanShortenedTheList() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Home", -50), network("Cafe", -70)));
+
+        View root = LayoutInflater.from(app).inflate(R.layout.finder_mobile_main, null);
+        new FinderMobileMain(app, root).showLock();
+        root.findViewById(R.id.tvUnlock).performClick();
+        root.findViewById(R.id.tv_finderUnlockWlan).performClick();
+
+        ListView list = root.findViewById(R.id.listFinderWifi);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        View passwordPanel = root.findViewById(R.id.stub_WifiPassowrd);
+        waitFor(() -> passwordPanel.getVisibility() == View.VISIBLE);
+
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Cafe", -70)));
+        root.findViewById(R.id.tv_FinderWifiScan).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        ((EditText) root.findViewById(R.id.et_finder_wifi_password)).setText("cafe-pass");
+        root.findViewById(R.id.btn_finder_wifi_password_ok).performClick();
+
+        waitFor(() -> wifi.getConfiguredNetworks().stream().anyMatch(c -> "\"Cafe\"".equals(c.SSID)));
+    }
 }
