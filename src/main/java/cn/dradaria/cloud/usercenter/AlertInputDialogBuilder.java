@@ -104,7 +104,7 @@ public class AlertInputDialogBuilder extends AlertDialog.Builder {
                     //设置输入框string为“******”
                 } else {
                     mV_password.setImageResource(R.drawable.center_v);
-                    mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 Editable editable = mEditText.getText();
                 // Moves the caret to the end of the text after the input type changes.

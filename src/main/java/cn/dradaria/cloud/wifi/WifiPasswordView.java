@@ -113,12 +113,13 @@ class WifiPasswordView extends WifiBaseView implements View.OnClickListener {
 
         if (id == R.id.img_finder_wifi_passowrd_right) {
 
-            // Toggles between visible and masked input. The masked branch combines the password
+            // Toggles between visible and masked input. Both branches combine the password
             // flag with TYPE_CLASS_TEXT.
             if (!passwordVisible) {
                 toggleImage.setImageResource(R.drawable.finder_wifi_password_show);
                 passwordInput
-                        .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        | InputType.TYPE_CLASS_TEXT);
 
             } else {
                 toggleImage.setImageResource(R.drawable.finder_wifi_password_hide);
