@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackupClient {
 
@@ -45,8 +46,8 @@ public class BackupClient {
     private List<ServiceRecord> serviceRecords;
     private HashSet<String> packageNames;
     private List<IBackupClientConnectedListener> connectedListeners = new ArrayList<>();
-    private boolean backupSucceeded;
-    private boolean backupFinished;
+    private volatile boolean backupSucceeded;
+    private volatile boolean backupFinished;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -98,7 +99,7 @@ public class BackupClient {
 
     public BackupClient() {
         context = ApplicationHelper.getContext();
-        serviceRecords = new ArrayList<ServiceRecord>();
+        serviceRecords = new CopyOnWriteArrayList<ServiceRecord>();
         packageNames = new HashSet<String>();
     }
 
@@ -217,7 +218,7 @@ public class BackupClient {
     public void destroy() {
         ASlog.debugTagged(tag, "BackupClient destroy");
 
-        if (context != null && allConnected) {
+        if (context != null && expectedServiceCount > 0) {
             context.unbindService(serviceConnection);
             ASlog.debugTagged(tag, "BackupClient: destroy, --- unbindService");
         }
@@ -627,7 +628,7 @@ public class BackupClient {
             ASlog.debugTagged("RestoreRecordsStatusListener", "onRestoreCompleted token=" + token);
 
             ServiceRecord serviceRecord = findRecordByToken(token);
-            if (composer.getRemark().equals(serviceRecord.getPackageName())) {
+            if (serviceRecord != null && composer.getRemark().equals(serviceRecord.getPackageName())) {
                 synchronized (RestoreRecordsStatusListener.this) {
                     if (!backupFinished) {
                         backupSucceeded = true;
@@ -643,7 +644,7 @@ public class BackupClient {
                     + ", message = " + message);
 
             ServiceRecord serviceRecord = findRecordByToken(token);
-            if (composer.getRemark().equals(serviceRecord.getPackageName())) {
+            if (serviceRecord != null && composer.getRemark().equals(serviceRecord.getPackageName())) {
                 synchronized (RestoreRecordsStatusListener.this) {
                     backupFinished = true;
                 }
@@ -657,7 +658,7 @@ public class BackupClient {
                     + ", current= " + current + ", total=" + total + ", desc=" + desc);
 
             ServiceRecord serviceRecord = findRecordByToken(token);
-            if (composer.getRemark().equals(serviceRecord.getPackageName()) && current > 3
+            if (serviceRecord != null && composer.getRemark().equals(serviceRecord.getPackageName()) && current > 3
                     && current <= total) {
                 composer.incrementProgress();
             }
