@@ -185,7 +185,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 		} else {
 			reconnect();
 			// reconnect has set serviceAvailable, so this retry takes the branch above.
-			sendRequest(request);
+			result = sendRequest(request);
 		}
 		return result;
 	}
