@@ -140,6 +140,7 @@ public class BindUmeAppService {
             boolean bound = context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             if (!bound) {
                 Log.e("BindUmeAppService", "ume bind Appservice error com.braranor.appservice 2");
+                return false;
             }
             return true;
         }
