@@ -12,4 +12,8 @@ public class Evt6939Suc {
     public Evt6939Suc(boolean success) {
         this.success = success;
     }
+
+    public boolean isSuccess() {
+        return success;
+    }
 }
