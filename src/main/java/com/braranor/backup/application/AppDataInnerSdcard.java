@@ -71,7 +71,7 @@ public class AppDataInnerSdcard {
         return true;
     }
 
-    // Copies a directory's contents using root file access; sub-directory results are not checked.
+    // Copies a directory's contents using root file access; a failed sub-directory copy ends it with false.
     private static boolean copyDirectoryRoot(String sourcePath, String destPath,
                                              Composer composer) {
 
@@ -91,9 +91,10 @@ public class AppDataInnerSdcard {
             return false;
         }
         File desFolder = new File(path);
-        // mkdirs returns false when the folder already exists, so a destination folder that
-        // already exists ends the copy with false.
-        if (!RootFileWrapper.createRootFile(ApplicationHelper.getContext(), desFolder).mkdirs()) {
+        // mkdirs returns false when the folder already exists, so it is only called when the
+        // destination folder is missing.
+        if (!desFolder.isDirectory()
+                && !RootFileWrapper.createRootFile(ApplicationHelper.getContext(), desFolder).mkdirs()) {
             return false;
         }
 
@@ -108,8 +109,10 @@ public class AppDataInnerSdcard {
                 if (!RootFileWrapper.createRootFile(ApplicationHelper.getContext(), curDesFolder).mkdirs()) {
                     return false;
                 }
-                copyDirectoryRoot(one.getAbsolutePath(), curDstPath,
-                        composer);
+                if (!copyDirectoryRoot(one.getAbsolutePath(), curDstPath,
+                        composer)) {
+                    return false;
+                }
             } else if (one.isFile()) {
                 if (composer != null) {
                     composer.reportError(one.getName());
@@ -118,7 +121,7 @@ public class AppDataInnerSdcard {
                 if (TextUtils.isEmpty(destPath)) {
                     ASlog.errorTagged(TAG, "dstPath:\"" + destPath + "\" exception");
                 } else {
-                    File curDestFile = new File(destPath);
+                    File curDestFile = new File(curDstPath);
                     if (!RootFileWrapper.createRootFile(ApplicationHelper.getContext(), curSrcFile)
                             .copyTo(curDestFile)) {
                         return false;
@@ -146,6 +149,9 @@ public class AppDataInnerSdcard {
                 continue;
             }
             File[] parentChildren = parent.listFiles();
+            if (parentChildren == null) {
+                continue;
+            }
             for (File child : parentChildren) {
                 if (isHashName(child)) {
                     children.add(child);
