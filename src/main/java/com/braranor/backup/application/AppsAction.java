@@ -727,7 +727,7 @@ public class AppsAction {
 
     /**
      * Restores a data archive into the installed app. Returns 0, 9001 when there is no usable
-     * archive, -10 when the package is not installed, or the chown error code.
+     * archive, -10 when the package is not installed, or the decompress or chown error code.
      */
     private int restoreAppData(BackupAppInfo appInfo, Composer composer, IRoot irootExtra, String path) {
         ASlog.info("AppsAction", "restoreAppsData pkgName=" + appInfo.getPackageName());
@@ -838,9 +838,10 @@ public class AppsAction {
 
         ASlog.warn("AppsAction", "jdoe: the last");
 
-        // The return value depends only on the ownership change. A failed lib compress or data
-        // decompress is only logged, so a restore whose archive did not unpack still returns 0 if
-        // chown succeeds.
+        // A failed data decompress returns its error code. Otherwise the return value depends on
+        // the ownership change, and a failed lib compress is only logged.
+        if (!irootExtra.isSuccessful("", resultCode))
+            return resultCode;
         if(irootExtra.isSuccessful("", changeUid))
             return 0;
         else
@@ -969,12 +970,12 @@ public class AppsAction {
         // Cancellation is checked again after the data backup, so a cancel that arrives during it
         // still ends with 8195, overriding 8193, 8194 or 8199 set above.
         if (composer.isCancelled()) {
-            File file = new File(splitApkPath + appInfo.getPackageName() + ".apk");
+            File file = new File(splitApkPath + appInfo.getPackageName() + ".apk.bak");
             if (file.exists()) {
                 boolean delete = file.delete();
                 ASlog.debug("delete file result: " + delete);
             }
-            File pkgData = new File(splitApkPath + appInfo.getPackageName() + ".tar");
+            File pkgData = new File(composer.getOutPath() + appInfo.getPackageName() + ".tar.bak");
             if (pkgData.exists()) {
                 boolean delete2 = pkgData.delete();
                 ASlog.debug("delete file result: " + delete2);
