@@ -90,14 +90,14 @@ public class AppsGetAppsInfo {
     }
 
     /**
-     * Synchronized so concurrent callers cannot rebuild the shared list at the same time. appInfos
-     * starts as an empty list, so without reload the cached list is returned as is.
+     * Synchronized so concurrent callers cannot rebuild the shared list at the same time. Once a
+     * list has been loaded, it is returned as is without reload.
      */
     private synchronized ArrayList<BackupAppInfo> loadAppInfos(Context context,
                                                                boolean readMiniSdkVersion, boolean remoteAble, boolean reload,
                                                                boolean includeSelf) {
 
-        if (appInfos == null || reload) {
+        if (appInfos == null || !loaded || reload) {
             appInfos = new ArrayList<BackupAppInfo>();
             BackupAppInfo appInfo = null;
             List<PackageInfo> packages = null;
@@ -198,6 +198,7 @@ public class AppsGetAppsInfo {
             }
             ASlog.debugTagged(TAG, "drl read app end load time="
                     + (System.currentTimeMillis() - endLoadTime));
+            loaded = true;
         }
         return appInfos;
     }
