@@ -72,8 +72,8 @@ public class BackupAppInfo implements Parcelable {
         Matrix matrix = new Matrix();
         float scaleWidht = 0.25f, scaleHeight = 0.25f;
         matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, topwidth,
-                topheight, matrix, true);
+        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
 
         return new BitmapDrawable(resizeBitmap);
     }
