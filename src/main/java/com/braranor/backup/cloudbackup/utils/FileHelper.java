@@ -145,7 +145,7 @@ public class FileHelper {
 
         boolean result = this.deleteFile(dir);
         ASlog.infoMsg("dir.delete result =" + result);
-        return true;
+        return result;
     }
 
     /**
