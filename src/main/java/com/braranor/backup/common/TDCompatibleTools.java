@@ -209,11 +209,14 @@ public class TDCompatibleTools {
     }
 
     /**
-     * The query result is not null-checked. Names are read before the cursor is closed.
+     * A null query result gives an empty array. Names are read before the cursor is closed.
      */
     public static String[] queryColumnNames(final Context context, final String uri) {
         ContentResolver resolver = context.getContentResolver();
         Cursor c = resolver.query(Uri.parse(uri), null, null, null, null);
+        if (c == null) {
+            return new String[0];
+        }
         String[] ret = c.getColumnNames();
         c.close();
         return ret;
