@@ -54,6 +54,7 @@ public class AppBackupComposer extends BackupComposer {
 			
         } else{
         	ASlog.debugTagged("AppBackupComposer", "AppBackupComposer backupParam null");
+        	appsInfoLoader = new AppsGetAppsInfo();
         }
 	}
 	
