@@ -36,6 +36,7 @@ public class AppRestoreComposer extends Composer {
 
 	public AppRestoreComposer(Context context, BackupParameter backupParam) {
 		super(context);
+		packageManager = context.getPackageManager();
 		if (backupParam.getValue() != null) {
 			appList = (List<BackupAppInfo>) backupParam.getValue();
             dataType = DataType.APPS;
@@ -98,6 +99,9 @@ public class AppRestoreComposer extends Composer {
 	}
 
     private void loadAppsFromDir() {
+        if (backupDir == null) {
+            return;
+        }
         File backupDirectory = new File(backupDir);
         if (!backupDirectory.exists()) {
             return;
