@@ -191,6 +191,11 @@ public class AudioRestoreComposer extends Composer {
                 for (File file : listFile) {
                     srcPath = file.getPath();
                     String dstPath = getDstPathByName(DstFolder, srcPath);
+                    if (dstPath == null) {
+                        ASlog.errorTagged("AudioRestoreComposer",
+                                "audio restore no destination, src path=\"" + srcPath + "\"");
+                        continue;
+                    }
                     String dstDirPath = Composer.getParentPath(dstPath);
                     PathInfo.checkPath(dstPath);
                     File dstDir = new File(dstDirPath);
