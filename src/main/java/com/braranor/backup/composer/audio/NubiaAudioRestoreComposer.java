@@ -106,9 +106,9 @@ public class NubiaAudioRestoreComposer extends Composer {
                     continue;
                 }
                 String bkpFileName = bkpFile.getName();
-                // Cuts at the first ".bkp", e.g. "song.mp3.bkp" gives "song.mp3", and "a.bkp.bkp"
-                // gives "a".
-                String orginFileName = bkpFileName.substring(0,bkpFileName.indexOf(".bkp"));
+                // Cuts at the last ".bkp", e.g. "song.mp3.bkp" gives "song.mp3", and "a.bkp.bkp"
+                // gives "a.bkp".
+                String orginFileName = bkpFileName.substring(0,bkpFileName.lastIndexOf(".bkp"));
                 // A separator is added only if the directory lacks a trailing one, e.g. "/x/Music"
                 // and "song.mp3" give "/x/Music/song.mp3".
                 String orginFilePath = (orginMediaDirPath.endsWith(File.separator)) ? (orginMediaDirPath + orginFileName) : (orginMediaDirPath + File.separator + orginFileName);
