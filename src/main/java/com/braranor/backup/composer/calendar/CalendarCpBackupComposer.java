@@ -122,9 +122,9 @@ public class CalendarCpBackupComposer extends BackupComposer {
                 file.delete();
             }
 
-            FileOutputStream writerStream = new FileOutputStream(file);
-            writerStream.write(jsonArray.toString().getBytes());
-            writerStream.close();
+            try (FileOutputStream writerStream = new FileOutputStream(file)) {
+                writerStream.write(jsonArray.toString().getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return 8194;
