@@ -72,4 +72,22 @@ public class CalendarRoundTripTest {
         assertEquals(8193, restore.prepareOutputDir());
         assertEquals(expected, dump(target));
     }
+
+    @Test
+    public void theCloneCopyKeepsTheRepeatRule() {
+        SQLiteDatabase source = calendar();
+        source.execSQL("INSERT INTO events (calendar_id, title, dtstart, duration, eventTimezone, rrule)"
+                + " VALUES (1, 'Team sync', 1704447000000, 'P3600S', 'Europe/Paris', 'FREQ=WEEKLY;BYDAY=MO')");
+
+        String root = folder.getRoot().getPath();
+        Composer backup = ComposerFactory.createBackupComposer(DataType.CALENDAR, RuntimeEnvironment.getApplication(), root, true);
+        backup.isRemote();
+        backup.setOutPathAndCreate(root);
+        assertEquals(8193, backup.prepareOutputDir());
+
+        SQLiteDatabase target = calendar();
+        Composer restore = ComposerFactory.createRestoreComposer(DataType.CALENDAR, RuntimeEnvironment.getApplication(), root);
+        assertEquals(8193, restore.prepareOutputDir());
+        assertEquals(RoundTrip.rows(source, "SELECT title, rrule FROM events"), RoundTrip.rows(target, "SELECT title, rrule FROM events"));
+    }
 }

@@ -132,13 +132,16 @@ public class CalendarCpRestoreComposer extends Composer {
         try {
             FileInputStream readerStream = new FileInputStream(file);
             StringBuilder builder = new StringBuilder();
-            // The whole file is read into memory in 1 MiB chunks before parsing.
-            byte[] buffer = new byte[1024 * 1024];
-            int len = 0;
-            while ((len = readerStream.read(buffer)) > 0) {
-                builder.append(new String(buffer, 0, len));
+            try {
+                // The whole file is read into memory in 1 MiB chunks before parsing.
+                byte[] buffer = new byte[1024 * 1024];
+                int len = 0;
+                while ((len = readerStream.read(buffer)) > 0) {
+                    builder.append(new String(buffer, 0, len));
+                }
+            } finally {
+                readerStream.close();
             }
-            readerStream.close();
             jsonArray = new JSONArray(builder.toString());
             if (jsonArray.length() <= 0) {
                 return 8197;
@@ -153,7 +156,7 @@ public class CalendarCpRestoreComposer extends Composer {
                 applyEventFields(calendarInterface, jsonObject);
                 applyReminders(calendarInterface, jsonObject);
 
-                calendarInterface.rrule = jsonObject.optString(CalendarContract.Events.RDATE);
+                calendarInterface.rrule = jsonObject.optString(CalendarContract.Events.RRULE);
                 calendarInterface.rdate = jsonObject.optString(CalendarContract.Events.RDATE);
                 calendarInterface.exrule = jsonObject.optString(CalendarContract.Events.EXRULE);
                 calendarInterface.exdate = jsonObject.optString(CalendarContract.Events.EXDATE);
