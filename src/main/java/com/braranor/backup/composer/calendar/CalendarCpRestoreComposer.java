@@ -166,6 +166,7 @@ public class CalendarCpRestoreComposer extends Composer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            restoreResult = 8194;
         }
 
         return restoreResult;

@@ -95,13 +95,13 @@ public class CalendarRestoreComposer extends Composer {
                                 progressReporter.notifySuccess(this);
                             }
                         }
-
-                        int size = operations.size();
-                        if (size >= 1000) {
-                            applyBatch2(operations);
-                        }
                     } catch (Exception e) {
                         ASlog.e("read vcs error", e);
+                    }
+
+                    int size = operations.size();
+                    if (size >= 1000) {
+                        applyBatch2(operations);
                     }
                 }
 
@@ -112,8 +112,9 @@ public class CalendarRestoreComposer extends Composer {
             applyBatch2(operations);
         } catch (Exception e) {
             ASlog.e("applyBathCalenderByVcs error:", e);
+            return 8194;
         }
-        // Returns 8193 whatever happened inside, and errors reach only the log.
+        // Returns 8193 unless reading or applying a batch failed, which returns 8194.
         return 8193;
     }
 
@@ -160,6 +161,7 @@ public class CalendarRestoreComposer extends Composer {
 
         } catch (Exception e) {
             ASlog.e(e.getMessage());
+            return 8194;
         }
         return 8193;
     }
