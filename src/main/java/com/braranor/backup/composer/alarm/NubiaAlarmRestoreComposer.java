@@ -139,7 +139,7 @@ public class NubiaAlarmRestoreComposer extends Composer {
 		File zipFile=new File(zipName);
 		// The unzip result does not stop the restore. Only the presence of cloud_alarm.xml below
 		// decides that.
-		if(ZipUtils.unzipFile(zipFile, this.label)){
+		if(!ZipUtils.unzipFile(zipFile, this.label)){
 			 ASlog.errorTagged(TAG, "compose unzip failed");
 		}
 		

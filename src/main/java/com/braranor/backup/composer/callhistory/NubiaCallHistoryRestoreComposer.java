@@ -91,7 +91,7 @@ public class NubiaCallHistoryRestoreComposer extends Composer {
 
         // 先解压calllogs.zip
         String zipFilePath = outPath + File.separator + getSubFolder() + ".zip";
-        if (ZipUtils.unzipFile(new File(zipFilePath), tmpDir)) {
+        if (!ZipUtils.unzipFile(new File(zipFilePath), tmpDir)) {
             ASlog.errorTagged(logTag3, "compose unzip failed");
         }
 
