@@ -48,11 +48,11 @@ public class AudioBackupComposer extends Composer {
 
     /**
      * Rebuilds audioItems; a file is kept only if its path passes isSafePath, it is readable, it
-     * is an audio type and its reported size is positive. totalSize is not reset here, so repeated
-     * calls add to it.
+     * is an audio type and its reported size is positive. totalSize is rebuilt with the list.
      */
     private void loadAudioList() {
         audioItems.clear();
+        totalSize = 0;
         List<ASmusicProvider.ASmusicInfo> audios = musicProvider.getMusicList(false);
         if (null != audios) {
             for (ASmusicProvider.ASmusicInfo audio : audios) {

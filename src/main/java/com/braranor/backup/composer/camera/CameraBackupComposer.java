@@ -47,6 +47,7 @@ public class CameraBackupComposer extends Composer {
      */
     private void loadFileItems() {
         this.fileItems.clear();
+        this.totalSize = 0;
         provider = ASpicProvider.getInstance();
         List<ASpicProvider.ASpicGroupInfo> listGroups = this.provider.getImageDirListFiltered(false, true, false);
         if (listGroups.size() == 0) {
