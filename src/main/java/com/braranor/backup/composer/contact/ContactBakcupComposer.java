@@ -141,12 +141,22 @@ public class ContactBakcupComposer extends BackupComposer implements
 	        	boolean ret=RootFileWrapper.writeFileViaTmp(outPath, "contact.vcf", new RootFileWrapper.OnWriteCb() {
 					@Override
 					public boolean onWrite(String path, String file) {
+						FileOutputStream outStream = null;
 						try {
 							String fullPath=path+file;
-							int ret=exporter.export(new FileOutputStream(fullPath),ContactBakcupComposer.this);
+							outStream = new FileOutputStream(fullPath);
+							int ret=exporter.export(outStream,ContactBakcupComposer.this);
 							return (ret==8193);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (outStream != null) {
+								try {
+									outStream.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						return false;
 					}
