@@ -88,7 +88,7 @@ public class ContactCpBackupComposer extends BackupComposer {
                             // non-empty.
                             switch (cursor.getType(colIndex)) {
                                 case Cursor.FIELD_TYPE_INTEGER:
-                                    contactJson.put(colName, cursor.getInt(colIndex));
+                                    contactJson.put(colName, cursor.getLong(colIndex));
                                     break;
                                 case Cursor.FIELD_TYPE_STRING:
                                     contactJson.put(colName, cursor.getString(colIndex));
@@ -123,6 +123,7 @@ public class ContactCpBackupComposer extends BackupComposer {
 
         } catch(Exception e){
             e.printStackTrace();
+            return null;
 
         } finally {
             if (null != cursor) {
@@ -170,7 +171,7 @@ public class ContactCpBackupComposer extends BackupComposer {
 
         int success = 8194;
         String contact = getOutPath() + "contact";
-        FileOutputStream w;
+        FileOutputStream w = null;
         try {
             File f = new File(contact);
             // Any earlier file is removed first, so the file holds only this run's JSON.
@@ -185,6 +186,13 @@ public class ContactCpBackupComposer extends BackupComposer {
             ASlog.debugTagged(TAG,"jdoe backup compose end");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (w != null) {
+                try {
+                    w.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return success;
     }
