@@ -17,7 +17,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,5 +128,38 @@ public class ContactsRoundTripTest {
         assertEquals(1, c.getInt(0));
         c.close();
         assertEquals(true, new File(root, "Contact/contact.vcf").exists());
+    }
+
+    @Test
+    public void cloudContactsPastTheFirstMegabyteKeepTheirChineseText() throws Exception {
+        // the cloud backup's contact file: a JSON array of data rows, then the group map; the
+        // notes take it past the 1 MB that the restore reads at a time
+        JSONArray rows = new JSONArray();
+        List<String> values = new ArrayList<>();
+        String note = "备".repeat(400);
+        for (int id = 1; id <= 1000; id++) {
+            values.add("张伟" + id + "|");
+            values.add(note + "|");
+            rows.put(new JSONObject().put("contact_id", id).put("mimetype", "vnd.android.cursor.item/name")
+                    .put("data1", "张伟" + id).put("data2", "伟" + id).put("data3", "张"));
+            rows.put(new JSONObject().put("contact_id", id).put("mimetype", "vnd.android.cursor.item/note")
+                    .put("data1", note));
+        }
+        rows.put(new JSONObject());
+        byte[] json = rows.toString().getBytes(StandardCharsets.UTF_8);
+        // starts a character just before the first read's end, so its bytes fall on both sides
+        int lead = 0;
+        while ((json[(1 << 20) - 1 - lead] & 0xC0) != 0xC0) lead++;
+        File contact = new File(folder.getRoot(), "Contact/contact");
+        contact.getParentFile().mkdirs();
+        Files.write(contact.toPath(), (" ".repeat(lead) + rows).getBytes(StandardCharsets.UTF_8));
+
+        SQLiteDatabase target = contacts().db();
+        // as the cloud restore creates it
+        Composer restore = ComposerFactory.createRestoreComposer(DataType.PHONEBOOK, RuntimeEnvironment.getApplication(),
+                folder.getRoot().getPath() + "/");
+        restore.isRemote();
+        assertEquals(8193, restore.prepareOutputDir());
+        assertEquals(values, RoundTrip.rows(target, "SELECT data1 FROM data ORDER BY _id"));
     }
 }

@@ -10,6 +10,7 @@ import com.braranor.backup.format.vxx.vcs.CalendarInterface;
 import com.braranor.backup.format.vxx.vcs.VCalendar;
 import com.braranor.backup.utils.VersionInfo3G;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -131,13 +132,13 @@ public class CalendarCpRestoreComposer extends Composer {
         JSONArray jsonArray = null;
         try {
             FileInputStream readerStream = new FileInputStream(file);
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             try {
                 // The whole file is read into memory in 1 MiB chunks before parsing.
                 byte[] buffer = new byte[1024 * 1024];
                 int len = 0;
                 while ((len = readerStream.read(buffer)) > 0) {
-                    builder.append(new String(buffer, 0, len));
+                    builder.write(buffer, 0, len);
                 }
             } finally {
                 readerStream.close();

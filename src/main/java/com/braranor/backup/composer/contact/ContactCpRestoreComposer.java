@@ -23,6 +23,7 @@ import com.braranor.backup.composer.DataType;
 import com.braranor.backup.format.vxx.vcard.GroupsUtil;
 import com.braranor.log.ASlog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -173,11 +174,11 @@ public class ContactCpRestoreComposer extends Composer {
 
         try {
             FileInputStream fis = new FileInputStream(contactFile);
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024 * 1024];
             int length;
             while ((length = fis.read(buffer)) > 0) {
-                sb.append(new String(buffer, 0, length));
+                sb.write(buffer, 0, length);
             }
             fis.close();
 
@@ -616,12 +617,21 @@ public class ContactCpRestoreComposer extends Composer {
 
     /**
      * Inserts a backup phone unless a phone_lookup row for the same number has an _id equal to
-     * rawId. A failed lookup is logged, and the phone is inserted.
+     * the contact id of rawId. A failed lookup is logged, and the phone is inserted.
      */
     private void restorePhones(int contactId, int rawId) {
         try {
             ContentResolver cr = this.resolver;
             List<JSONObject> list = this.entityMap.get(contactId);
+            int ownerId = rawId;
+            Cursor rawCursor = cr.query(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawId),
+                    new String[]{ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
+            if (rawCursor != null) {
+                if (rawCursor.moveToFirst()) {
+                    ownerId = rawCursor.getInt(0);
+                }
+                rawCursor.close();
+            }
 
             for (JSONObject phone : list) {
                 if (!"vnd.android.cursor.item/phone_v2".equals(phone.getString("mimetype"))) {
@@ -642,7 +652,7 @@ public class ContactCpRestoreComposer extends Composer {
                             null);
                     if (cursor.moveToFirst()) {
                         do {
-                            if (cursor.getInt(cursor.getColumnIndex("_id")) != rawId) {
+                            if (cursor.getInt(cursor.getColumnIndex("_id")) != ownerId) {
                                 continue;
                             }
                             found = true;
@@ -671,6 +681,7 @@ public class ContactCpRestoreComposer extends Composer {
      * otherwise all backup photos are inserted.
      */
     private void restorePhotos(int contactId, int rawId) {
+        Cursor cursor = null;
         try {
             List<JSONObject> list = this.entityMap.get(contactId);
             boolean hasPhoto = false;
@@ -687,7 +698,7 @@ public class ContactCpRestoreComposer extends Composer {
             String selection = ContactsContract.Data.RAW_CONTACT_ID + " ='" + rawId + "'";
             selection = selection + " AND " + ContactsContract.Data.MIMETYPE
                     + " ='vnd.android.cursor.item/photo'";
-            Cursor cursor = this.resolver.query(ContactsContract.Data.CONTENT_URI,
+            cursor = this.resolver.query(ContactsContract.Data.CONTENT_URI,
                     null,
                     selection,
                     null,
@@ -716,6 +727,9 @@ public class ContactCpRestoreComposer extends Composer {
             cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -1306,9 +1320,9 @@ public class ContactCpRestoreComposer extends Composer {
                         continue;
                     }
                     String company = entry.optString("data1");
-                    String title = entry.optString("data2");
+                    String title = entry.optString("data4");
                     String userCompany = organization.optString("data1");
-                    String userTitle = organization.optString("data2");
+                    String userTitle = organization.optString("data4");
                     if (!company.equals(userCompany) || !title.equals(userTitle)) {
                         changedEntities.put(contactId, backup);
                         continue;
@@ -1439,7 +1453,7 @@ public class ContactCpRestoreComposer extends Composer {
 
     }
 
-    // Returns "exist" when a raw contact with the same display name is present, "" when none is.
+    // Returns "exist" when a raw contact with the same display name is present, null when none is.
     private String findExistingName(int contactId) {
         try {
             List<JSONObject> list = this.entityMap.get(contactId);
@@ -1458,7 +1472,7 @@ public class ContactCpRestoreComposer extends Composer {
 
                 selection = selection + " AND " + ContactsContract.Data.DELETED + " = '0'";
                 Cursor myCursor = null;
-                String found = "";
+                String found = null;
 
                 try {
                     myCursor = this.resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, selection, null, null);
