@@ -79,7 +79,7 @@ public class ContactRestoreComposer extends Composer {
 			return 8197;
 		} else {
 	        // The file name is appended directly, so outPath has to end with a separator.
-	        Uri importUri = Uri.parse("file://" + outPath + fileName);
+	        Uri importUri = Uri.fromFile(new File(outPath + fileName));
 	        int ret = importer.importVCard(importUri, false);
 	        return ret;
 		}
