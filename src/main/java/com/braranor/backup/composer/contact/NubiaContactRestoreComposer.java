@@ -79,7 +79,7 @@ public class NubiaContactRestoreComposer extends Composer {
         File zipFile = new File(zipPath);
         // The unzip result only selects a log line. Whether import runs depends only on finding
         // the file below.
-        if (ZipUtils.unzipFile(zipFile, tempDir)) {
+        if (!ZipUtils.unzipFile(zipFile, tempDir)) {
             ASlog.errorTagged(TAG, "compose unzip failed");
         }
 
