@@ -49,6 +49,7 @@ public class DocumentBackupComposer extends Composer {
      */
     private void loadDocuments() {
         fileItems.clear();
+        totalSize = 0;
         List<ASDocumentProvider.ASDocumentInfo> infos = documentProvider.getDocumentList(false);
         if (infos == null || infos.size() == 0) {
             return;
