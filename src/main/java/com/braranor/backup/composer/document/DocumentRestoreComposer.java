@@ -177,7 +177,7 @@ public class DocumentRestoreComposer extends Composer {
             if (list != null && list.length > 0) {
                 for (File child : list) {
                     String dstPath = findDstPath(dstParentPath, child.getPath());
-                    if (dstPath != null && !cn.dradaria.cloud.utils.CommonUtil.isSafePath(dstPath)) {
+                    if (dstPath == null || !cn.dradaria.cloud.utils.CommonUtil.isSafePath(dstPath)) {
                         ASlog.errorTagged("DocumentRestoreComposer", "document restore invalid dst path=\"" + dstPath + "\"");
                         return 8194;
                     }
