@@ -15,7 +15,7 @@ import com.braranor.sdk.BackupServiceListener;
 public class DeskTopBackupComposer extends Composer {
 
     private BackupProxy backupProxy;
-    private boolean proxyReady = false;
+    private volatile boolean proxyReady = false;
     private String logTag4 = "DeskTopBackupComposer";
 
     public DeskTopBackupComposer(Context context, String outPath) {
