@@ -15,7 +15,7 @@ import com.braranor.sdk.BackupServiceListener;
 public class DeskTopRestoreComposer extends Composer {
 
     BackupProxy backupProxy;
-    private boolean proxyReady = false;
+    private volatile boolean proxyReady = false;
     private final String logTag5 = "DeskTopRestoreComposer";
 
     public DeskTopRestoreComposer(Context context, String outPutDir) {
