@@ -127,6 +127,8 @@ public class MmsBackupComposer extends BackupComposer {
 
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				result = 8194;
+				break;
 			}
 			
 			progress++;
