@@ -63,6 +63,7 @@ public class NotepadBackupProComposer extends Composer{
 
         //get bacup item count
         List<ServiceRecord> serviceRecords = BackupClient.getInstance().getServiceRecords();
+        boolean entriesRead = true;
         if(serviceRecords!= null){
             // Only records whose package name equals pkgName are read. A RemoteException is logged
             // and errorCount keeps its previous value.
@@ -77,13 +78,14 @@ public class NotepadBackupProComposer extends Composer{
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         ASlog.errorWithThrowable(TAG,"getBackupEntries",e);
+                        entriesRead = false;
                     }
                 }
             }
         }
         // label is set even when no record matched, since reportProgress depends on it.
         label = tmpPath + File.separator + getSubFolder();
-        return true;
+        return entriesRead;
     }
 
     @Override
