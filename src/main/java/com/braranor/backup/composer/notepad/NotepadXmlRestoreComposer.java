@@ -43,13 +43,13 @@ public class NotepadXmlRestoreComposer extends Composer {
     public int prepareOutputDir() {
         DBBackup dbBackup = new NotepadDBBackup(this);
         int result = 0;
-        // A failed insert calls finish but the loop goes on. The last insert's result is passed to
+        // A failed insert calls finish and stops the loop. The last insert's result is passed to
         // the final finish; with no nodes, finish receives 0.
         for (int i = 0; i < nodes.size(); i++) {
             ContentValues values = toContentValues((Notepad) nodes.get(i));
             result = dbBackup.insertRow(values);
             if (result != 8193) {
-                dbBackup.finish(result);
+                return dbBackup.finish(result);
             }
         }
         return dbBackup.finish(result);
