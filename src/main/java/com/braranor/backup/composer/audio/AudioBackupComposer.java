@@ -165,9 +165,9 @@ public class AudioBackupComposer extends Composer {
             String destFilePath = filePath + srcFile.getName();
             File destFile = new File(destFilePath);
             ASlog.debugTagged("AudioBackupComposer", "backup audio start srcFile=" + srcFilePath + ", destPath=" + destFilePath);
-            // On a name clash, renameInFolder returns a source path. When it differs from the old
-            // one, the path list, the item and both File objects switch to it, and the copy goes
-            // to the unique destination.
+            // On a name clash, renameInFolder returns a source path. When it is safe and differs
+            // from the old one, the path list, the item and both File objects switch to it, and the
+            // copy goes to the unique destination; otherwise the file is skipped.
             if (destFile.exists()) {
                 ASlog.debugTagged("AudioBackupComposer",
                         "same name file has existed, destPath=\"" + destFilePath + "\"");
@@ -176,12 +176,15 @@ public class AudioBackupComposer extends Composer {
             			audioItems.get(audioPosition).modifiedTime);
                 ASlog.debugTagged("AudioBackupComposer", "i=" + audioPosition + ", oldSrcPath="
                         + srcFilePath + ", newSrcPath=" + newSrcPath);
-                if (!srcFilePath.equals(newSrcPath)) {
+                if (CommonUtil.isSafePath(newSrcPath) && !srcFilePath.equals(newSrcPath)) {
                     audioPaths.set(audioPosition, newSrcPath);
                     audioItems.get(audioPosition).path = newSrcPath;
                     destFilePath = uniqueFilePath;
                     destFile = new File(destFilePath);
                     srcFile = new File(newSrcPath);
+                } else {
+                    ASlog.errorTagged("AudioBackupComposer", "rename failed, skip srcPath=" + srcFilePath);
+                    continue;
                 }
             }
             if (srcFile.exists()) {

@@ -186,6 +186,9 @@ public class DocumentBackupComposer extends Composer {
                     dstFile = new File(newPath);
                     srcFile = new File(newOldPath);
                     destFilePath = newPath;
+                } else {
+                    ASlog.errorTagged("DocumentBackupComposer", "rename failed, skip srcPath=" + filePath);
+                    continue;
                 }
             }
             if (srcFile.exists()) {

@@ -200,6 +200,9 @@ public class ImageBackupComposer extends Composer {
                     destFile = new File(newDestFilePath);
                     destPath = newDestFilePath;
                     srcFile = new File(newSrcFilePath);
+                } else {
+                    ASlog.errorTagged("ImageBackupComposer", "rename failed, skip srcPath=" + filePath);
+                    continue;
                 }
             }
 

@@ -202,6 +202,9 @@ public class VideoBackupCompser extends Composer {
                     srcFile = new File(filePath);
                     dstFile = new File(uniquePath);
                     dstPath = uniquePath;
+                } else {
+                    ASlog.errorTagged("VideoBackupCompser", "rename failed, skip srcPath=" + oldSrcPath);
+                    continue;
                 }
             }
 
