@@ -201,8 +201,8 @@ public class ImageRestoreComposer extends Composer {
                         ASlog.errorTagged("ImageRestoreComposer", "dstPath is unsafe, srcPath=\"" + file.getPath() + "\"");
                         continue;
                     }
+                    realPath = PathInfo.convertPath(realPath);
                     String netPathNew = Composer.getParentPath(realPath);
-                    PathInfo.convertPath(realPath);
 
                     File dstDst = new File(netPathNew);
                     if (!dstDst.exists()) {
