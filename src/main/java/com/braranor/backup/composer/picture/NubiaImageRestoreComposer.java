@@ -95,10 +95,10 @@ public class NubiaImageRestoreComposer extends Composer {
             if(childFiles!=null&&!(childFiles.length<=0)){
                 for(File file:childFiles){
                     String fileName = file.getName();
-                    // Only .bkp files are restored, and the name is cut at the first ".bkp".
-                    // Example: "IMG_1.jpg.bkp" gives "IMG_1.jpg", while "a.bkp.jpg.bkp" gives "a".
+                    // Only .bkp files are restored, and the name is cut at the last ".bkp".
+                    // Example: "IMG_1.jpg.bkp" gives "IMG_1.jpg", and "a.bkp.jpg.bkp" gives "a.bkp.jpg".
                     if(fileName.endsWith(".bkp")) {
-                        fileName = fileName.substring(0, fileName.indexOf(".bkp"));
+                        fileName = fileName.substring(0, fileName.lastIndexOf(".bkp"));
                         String dstPath;
                         if(realPath.endsWith(File.separator))
                             dstPath = realPath + fileName;
