@@ -77,8 +77,10 @@ public class SmsBackupComposer extends BackupComposer {
             Cursor cursor = smsInterface.querySms(true);
             if(cursor != null){
                 ASlog.info("lina backup sms count = " + cursor.getCount());
+            } else {
+                return 8194;
             }
-            int progressSize = cursor.getColumnCount();
+            int progressSize = cursor.getCount();
             ASlog.verbose(TAG,"mbo from system get all sms cursor.count = " + cursor.getCount());
             int result = 8193;
             if(cursor.moveToFirst()){
@@ -146,14 +148,19 @@ public class SmsBackupComposer extends BackupComposer {
             }
 
             if (CommonFunctions.isPathTwoWritable()) {
-                RootFileWrapper.writeFileViaTmp(getOutPath(), "sms.vmsg", new RootFileWrapper.OnWriteCb() {
+                final int[] writeResult = {8194};
+                boolean written = RootFileWrapper.writeFileViaTmp(getOutPath(), "sms.vmsg", new RootFileWrapper.OnWriteCb() {
                     @Override
                     public boolean onWrite(String tmpPath, String bakName) {
                         // RootFileWrapper writes through a temporary path. The callback reports
                         // success only for code 8193.
-                        return writeSmsToFile(tmpPath,bakName) == 8193;
+                        writeResult[0] = writeSmsToFile(tmpPath,bakName);
+                        return writeResult[0] == 8193;
                     }
                 });
+                if (!written) {
+                    return writeResult[0] == 8193 ? 8194 : writeResult[0];
+                }
             } else {
                return writeSmsToFile(getOutPath(),"sms.vmsg");
             }
