@@ -22,7 +22,7 @@ import java.util.Arrays;
  */
 public class SmsRestoreHandler {
     private String TAG = "SmsRestoreHandler";
-    protected ArrayList<MmsXmlInfo> infos;
+    protected ArrayList<MmsXmlInfo> infos = new ArrayList<>();
     private ArrayList<ContentProviderOperation> pendingOperations;
     protected String xmlContent;
     private int uriType;
