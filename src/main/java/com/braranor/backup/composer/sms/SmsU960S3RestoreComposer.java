@@ -95,14 +95,16 @@ public class SmsU960S3RestoreComposer extends Composer {
         ApplicationConfig.getInstance().refreshMsimByProperty();
         ApplicationConfig.getInstance().refreshVersionFlag();
 
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(outPath);
+            zipFile = new ZipFile(outPath);
             loadMsgBox(zipFile);
-            zipFile.close();
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeZip(zipFile);
         }
     }
 
