@@ -6,12 +6,13 @@ import com.braranor.log.ASlog;
 import com.braranor.weshare.activity.cp.sysdata.AppSysData;
 import com.braranor.weshare.activity.cp.sysdata.SysData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AppSysDataBackupComposer extends BackupComposer {
 
-    private List<SysData> sysDataList;
-    private List<String> pathList;
+    private List<SysData> sysDataList = new ArrayList<>();
+    private List<String> pathList = new ArrayList<>();
 
     /**
      * Sums every entry's size into startTime. A cancel stops the sum early, so startTime then
