@@ -182,7 +182,7 @@ public class AudioRestoreComposer extends Composer {
         for (String originalAudioPath : restoreFolders) {
             if (cancelled) {
                 ASlog.errorTagged("AudioRestoreComposer", "isCanceled");
-                break;
+                return 8195;
             }
             File folder = new File(originalAudioPath);
             String DstFolder = getFileName(originalAudioPath);

@@ -86,7 +86,7 @@ public class NubiaAudioRestoreComposer extends Composer {
         for (String subDirPath : subFolderPaths) {
             if (isCancelled()) {
                 ASlog.errorTagged(TAG, "compose canceled, current folderPath=\"" + subDirPath + "\"");
-                break;
+                return 8195;
             }
             File subDescriptFile = new File(subDirPath, "descript.xml");
             String orginMediaDirPath = ManifestInfo.parseMediaPath(subDescriptFile);

@@ -166,7 +166,7 @@ public class DocumentRestoreComposer extends Composer {
         for (String folderPath : restoreFolders) {
             if (cancelled) {
                 ASlog.errorTagged("DocumentRestoreComposer", "isCanceled");
-                break;
+                return 8195;
             }
 
             File yesterdayChild = new File(folderPath);
@@ -254,7 +254,6 @@ public class DocumentRestoreComposer extends Composer {
                 }
             }
         }
-        // Also reached after a cancel breaks the loop, so a cancelled restore still returns 8193.
         return 8193;
     }
 

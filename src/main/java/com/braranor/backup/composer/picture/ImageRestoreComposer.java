@@ -187,7 +187,7 @@ public class ImageRestoreComposer extends Composer {
         for (String folderPath : folderPaths) {
             if (cancelled) {
                 ASlog.errorTagged("ImageRestoreComposer", "canceled, current folderPath=\"" + folderPath + "\"");
-                break;
+                return 8195;
             }
             File imageFolder = new File(folderPath);
             String netFolderName = getFileName(folderPath);

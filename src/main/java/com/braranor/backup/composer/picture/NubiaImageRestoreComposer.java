@@ -76,7 +76,7 @@ public class NubiaImageRestoreComposer extends Composer {
         for(String parentPath:subFolders){
             if (isCancelled()) {
                 ASlog.errorTagged(TAG, "compose canceled, current folderPath=\"" + parentPath + "\"");
-                break;
+                return 8195;
             }
             File descriptFile =new File(parentPath,"descript.xml");
             // The target folder comes from the subfolder's descript.xml. An empty value skips the

@@ -83,12 +83,11 @@ public class NubiaVideoRestoreComposer extends Composer {
 
         Context context = ApplicationHelper.getAppContext();
         IRootFile root = RootFileWrapper.createRootFile(context);
-        // A cancel inside this loop only breaks out, so the method still reaches the final 8193.
-        // The check at the start returns 8195 instead.
+        // A cancel inside this loop returns 8195, the same as the check at the start.
         for (String path : folderPaths) {
             if (isCancelled()) {
                 ASlog.errorTagged(TAG, "compose canceled, current folderPath=\"" + path + "\"");
-                break;
+                return 8195;
             }
 
             //视频存放的路径
@@ -110,11 +109,11 @@ public class NubiaVideoRestoreComposer extends Composer {
                 for (File fileItem : subFiles) {
 
                     String fileName = fileItem.getName();
-                    // Only files ending in .bkp are restored. The name is cut at the first ".bkp",
-                    // so "clip.mp4.bkp" becomes "clip.mp4" and "a.bkp.bkp" becomes "a".
+                    // Only files ending in .bkp are restored. The name is cut at the last ".bkp",
+                    // so "clip.mp4.bkp" becomes "clip.mp4" and "a.bkp.bkp" becomes "a.bkp".
                     if (!fileName.endsWith(".bkp"))
                         continue;
-                    fileName = fileName.substring(0, fileName.indexOf(".bkp"));
+                    fileName = fileName.substring(0, fileName.lastIndexOf(".bkp"));
 
                     // Adds a separator only when dstDirPath lacks a trailing one, so it never
                     // appears twice.

@@ -158,11 +158,11 @@ public class VideoRestoreComposer extends Composer {
         }
         Context context = ApplicationHelper.getAppContext();
         IRootFile root = RootFileWrapper.createRootFile(context);
-        // A cancel only breaks out, so the method still returns 8193.
+        // A cancel returns 8195.
         for (String path : folderPaths) {
             if (cancelled) {
                 ASlog.errorTagged("VideoRestoreComposer", "isCanceled");
-                break;
+                return 8195;
             }
 
             File srcFolder = new File(path);
