@@ -88,10 +88,9 @@ public class VideoBackupCompser extends Composer {
                         fileList.get(i).id).toString();
                 if (FileTypesUtil.isVideoFile(fileList.get(i).path)) {
                     fileItems.add(item);
+                    // Added only for items accepted by isVideoFile.
+                    totalSize+=file.length();
                 }
-                // Added even when isVideoFile rejects the item, so totalSize can include files
-                // that are not in fileItems.
-                totalSize+=file.length();
             }
 
         }
