@@ -173,13 +173,13 @@ public class VideoRestoreComposer extends Composer {
                     // The folder name taken from the backup path is compared with the recorded
                     // parent folder of each original path.
                     String dstPath = findDstPath(name, fileItem.getPath());
-                    if (dstPath != null && !cn.dradaria.cloud.utils.CommonUtil.isSafePath(dstPath)) {
+                    if (dstPath == null || !cn.dradaria.cloud.utils.CommonUtil.isSafePath(dstPath)) {
                         ASlog.errorTagged("VideoRestoreComposer", "path exception:" + dstPath);
                         continue;
                     }
+                    dstPath = PathInfo.convertPath(dstPath);
                     String dstDirPath = Composer.getParentPath(dstPath);
 
-                    PathInfo.convertPath(dstPath);
                     File dstDir = new File(dstDirPath);
                     if (!dstDir.exists()) {
                         boolean ret = false;
