@@ -75,8 +75,13 @@ public class InterceptStoper{
     }
 
     public void destroy() {
-        // When not connected, this returns without unbinding.
+        // When not connected, this only unbinds and returns.
         if (settingService==null){
+            try {
+                context.unbindService(connection);
+            } catch (Exception e) {
+                ASlog.errorTagged(logTag, "lwp intercept unbind error");
+            }
             return;
         }
         ASlog.debugTagged(logTag,"lwp intercept destroy invoke");
