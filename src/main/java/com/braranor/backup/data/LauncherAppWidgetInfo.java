@@ -23,7 +23,7 @@ public class LauncherAppWidgetInfo extends LauncherBaseInfo {
     public String title;
 
     /**
-     * Copies the item's values as they are into the XML form.
+     * Copies the item's values into the XML form. Only the title is XML-escaped.
      */
     public static LauncherAppWidgetInfo fromItemInfo(LauncherItemInfo oInfo) {
         LauncherAppWidgetInfo Info = new LauncherAppWidgetInfo();
@@ -35,7 +35,7 @@ public class LauncherAppWidgetInfo extends LauncherBaseInfo {
         Info.cellY = oInfo.getCellY();
         Info.spanX = oInfo.getSpanX();
         Info.spanY = oInfo.getSpanY();
-        Info.title = oInfo.getTitle();
+        Info.title = escapeXml(oInfo.getTitle());
         return Info;
     }
 
