@@ -256,20 +256,14 @@ public class ASupdateManager {
      */
     public void checkUpdate() {
         if(!isNetworkConnected(context)) {
-            Handler h = handler;
-            if(h!=null) {
-                h.sendEmptyMessage(5);
-            }
+            sendToHandler(5);
             return;
         }
         
         String result = requestUpdateInfo();
         LogUtil.i("ASupdateManager", "return result-->" + result);
         if (result == null) {
-            Handler h = handler;
-            if(h!=null){
-                h.sendEmptyMessage(5);
-            }
+            sendToHandler(5);
             return;
         } 
             
@@ -278,28 +272,20 @@ public class ASupdateManager {
             // opt gives null when "result" is absent.
             JSONObject jsonRsl = (JSONObject)json.opt("result");
             if (jsonRsl == null) {
-                Handler h = handler;
-                if (h != null) {
-                    h.sendEmptyMessage(5);
-                }
+                sendToHandler(5);
                 return;
             }
             // Any resultCode other than 1 counts as "no new version", not as an error. A missing
             // resultCode throws and is reported as 5.
             if(jsonRsl.getInt("resultCode") != 1) {
-                Handler h = handler;
-                if(h != null) {
-                    h.sendEmptyMessage(7);   
-                }
+                sendToHandler(7);
                 return;
             }
             
             // "data" is read from the top-level object, not from "result".
             JSONArray jsonData = (JSONArray)json.opt("data");
             if (jsonData == null) {
-                Handler h = handler;
-                if (h != null) 
-                    h.sendEmptyMessage(5);
+                sendToHandler(5);
               return;
             }
             
@@ -337,13 +323,20 @@ public class ASupdateManager {
         } catch (JSONException e) {
             LogUtil.e("ASupdateManager", "check update" + e.toString());
             e.printStackTrace();
-            Handler h = handler;
-            if(h !=null){
-              h.sendEmptyMessage(5);
-            }
+            sendToHandler(5);
         }
     }
     
+    /**
+     * detach() can clear the handler while the check runs, so it is read once before the send.
+     */
+    private void sendToHandler(int what) {
+        Handler h = handler;
+        if (h != null) {
+            h.sendEmptyMessage(what);
+        }
+    }
+
     /**
      * detach local handler
      */
