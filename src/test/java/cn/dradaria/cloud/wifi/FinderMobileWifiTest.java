@@ -55,9 +55,8 @@ public class FinderMobileWifiTest {
         return result;
     }
 
-    @Test
-    public void listsNetworksAndJoinsOneWithItsPassword() throws Exception {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    /** The unlock screen's Wi-Fi list, once it shows the scanned networks Home and Cafe. */
+    private View unlockWifiListOfHomeAndCafe(WifiManager wifi) throws InterruptedException {
         shadowOf(wifi).setScanResults(Arrays.asList(network("Home", -50), network("Cafe", -70)));
 
         View root = LayoutInflater.from(app).inflate(R.layout.finder_mobile_main, null);
@@ -67,6 +66,14 @@ public class FinderMobileWifiTest {
 
         ListView list = root.findViewById(R.id.listFinderWifi);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return root;
+    }
+
+    @Test
+    public void listsNetworksAndJoinsOneWithItsPassword() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        View root = unlockWifiListOfHomeAndCafe(wifi);
+        ListView list = root.findViewById(R.id.listFinderWifi);
         assertTrue(wifi.isWifiEnabled());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Cafe", ((TextView) row.findViewById(R.id.tvWifiName)).getText().toString());
@@ -86,15 +93,8 @@ public class FinderMobileWifiTest {
     @Test
     public void joinsTheTappedNetworkAfterARescanShortenedTheList() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(network("Home", -50), network("Cafe", -70)));
-
-        View root = LayoutInflater.from(app).inflate(R.layout.finder_mobile_main, null);
-        new FinderMobileMain(app, root).showLock();
-        root.findViewById(R.id.tvUnlock).performClick();
-        root.findViewById(R.id.tv_finderUnlockWlan).performClick();
-
+        View root = unlockWifiListOfHomeAndCafe(wifi);
         ListView list = root.findViewById(R.id.listFinderWifi);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         View passwordPanel = root.findViewById(R.id.stub_WifiPassowrd);
         waitFor(() -> passwordPanel.getVisibility() == View.VISIBLE);
