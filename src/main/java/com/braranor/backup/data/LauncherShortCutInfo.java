@@ -50,9 +50,9 @@ public class LauncherShortCutInfo extends LauncherBaseInfo {
         return container >= 0 ? indent(tab)
                 + String.format(
                 "<shortcut launcher:x=\"%d\" launcher:y=\"%d\" launcher:title=\"%s\" launcher:icon=\"%s\" launcher:uri=\"%s\" />",
-                cellX, cellY, title, icon, uri) : indent(tab)
+                cellX, cellY, escapeXml(title), escapeXml(icon), escapeXml(uri)) : indent(tab)
                 + String.format(
                 "<shortcut launcher:screen=\"%d\" launcher:x=\"%d\" launcher:y=\"%d\" launcher:container=\"%d\" launcher:title=\"%s\" launcher:icon=\"%s\" launcher:uri=\"%s\" />",
-                screen, cellX, cellY, container, title, icon, uri);
+                screen, cellX, cellY, container, escapeXml(title), escapeXml(icon), escapeXml(uri));
     }
 }
