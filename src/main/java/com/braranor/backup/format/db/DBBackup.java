@@ -97,7 +97,8 @@ public abstract class DBBackup {
 		} finally {
 			if (c != null)
 				c.close();
-			db.getDatabase().endTransaction();
+			if (db.getDatabase().inTransaction())
+				db.getDatabase().endTransaction();
 		}
 	}
 
@@ -438,7 +439,8 @@ public abstract class DBBackup {
 			}
 			composer.incrementProgress();
 		} catch (Exception ex) {
-
+			ASlog.error(logTag, "provider insert error:" + ex.getMessage());
+			return 8194;
 		}
 		return 8193;
 	}
