@@ -214,6 +214,7 @@ public class SettingsBackup {
 	private int writeToSettingDB(String fileName) {
 		int result = 8194;
 		OkbDBInterface dbInterface = null;
+		this.backupPath = fileName;
 
 		try {
 			File dbFile = new File(fileName.substring(0,
@@ -249,10 +250,6 @@ public class SettingsBackup {
 
 	
 	public int startBackup() {
-		// backupPath must be set before writeToSettingDB runs, since it deletes that path on
-		// failure.
-		this.backupPath = composer.getOutPath();
-		
 		if (!CommonFunctions.isPathTwoWritable()) {
 			return writeToSettingDB(composer.getOutPath() + "settings.db");
 		} else {
