@@ -95,7 +95,9 @@ public class ZTEBrowserBookmarkDBBackup extends DBBackup {
   @Override
   public boolean hasMatch(final Cursor dbCursor) {
     Cursor cs = dbCursor;
-    cs.moveToFirst();
+    if (!cs.moveToFirst()) {
+      return false;
+    }
 
     do {
       String [] condition = { 
