@@ -19,8 +19,9 @@ public class SettingsBackupHelper {
   String tag = "ZBackup";
   private int retryCount = 5;
   private int sleepInterval = 1000;
-  private boolean busy = false;
-  private boolean success = false;
+  private volatile boolean busy = false;
+  private volatile boolean success = false;
+  private volatile BackupListener listener;
   
   private String backupPath;
   private Context context;
@@ -30,11 +31,12 @@ public class SettingsBackupHelper {
   }
 
   /**
-   * Polls until the listener clears busy or the retries run out. retryCount is never reset, so all
-   * calls on this instance share one budget of 5 × 1000 ms. On timeout, success stays false.
+   * Polls until the listener clears busy or the retries run out. Each call gets its own budget of
+   * 5 × 1000 ms. On timeout, success stays false.
    */
   private void waitForCompletion() {
-    while (retryCount-- > 0 && busy) {
+    int retries = retryCount;
+    while (retries-- > 0 && busy) {
       try {
         Thread.sleep(sleepInterval);
       } catch (Exception e) {
@@ -44,8 +46,7 @@ public class SettingsBackupHelper {
   }
 
   /**
-   * False if the service refuses to start or no completion callback arrives within the remaining
-   * wait.
+   * False if the service refuses to start or no completion callback arrives within the wait.
    */
   public boolean backup2(String path) {
     busy = true;
@@ -86,6 +87,7 @@ public class SettingsBackupHelper {
 
     public BackupListener() {
       this.root = RootWraper.getRoot(context);
+      listener = this;
     }
 
     /**
@@ -118,6 +120,9 @@ public class SettingsBackupHelper {
     public synchronized void onBackupCompleted2(int token, String dataFile) throws RemoteException {
       int retValue = 0;
       ASlog.debugTagged("SettingsBackupHelper", "onBackupCompleted() token=" + token + ",dataFile=" + dataFile);
+      if (listener != this) {
+        return;
+      }
 
       // delete temp backup file 
       FileUtils.deleteQuietly(new File(backupPath));
@@ -157,6 +162,9 @@ public class SettingsBackupHelper {
     @Override
     public synchronized void onRestoreFailed2(int token, String errorMessage) throws RemoteException {
       ASlog.debugTagged("SettingsBackupHelper", "onRestoreFailed() token=" + token + ",message=" + errorMessage);
+      if (listener != this) {
+        return;
+      }
       // success stays false from restore(), so the caller sees failure.
       busy = false;
     }
@@ -164,6 +172,9 @@ public class SettingsBackupHelper {
     @Override
     public synchronized void onRestoreCompleted2(int token) throws RemoteException {
       ASlog.debugTagged("SettingsBackupHelper", "onRestoreCompleted() token=" + token);
+      if (listener != this) {
+        return;
+      }
       busy = false;
       success = true;
     }
@@ -172,6 +183,9 @@ public class SettingsBackupHelper {
     public synchronized void onBackupFailed2(int token, String errorMessage)
         throws RemoteException {
       ASlog.debugTagged("SettingsBackupHelper", "onBackupFailed() token=" + token + ",message=" + errorMessage);
+      if (listener != this) {
+        return;
+      }
       busy = false;
     }
 
