@@ -74,11 +74,19 @@ public class MMSNode {
                     cv.put("text", part.getText());
                 }
                 Uri partUri = context.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), cv);
+                if (partUri == null) {
+                    return 8194;
+                }
                 File file = TextUtils.isEmpty(part.getFileName()) ? null : new File(dataPath, part.getFileName());
-                if (partUri != null && file != null && file.isFile()) {
+                if (file != null && !file.getCanonicalPath().startsWith(new File(dataPath, "").getCanonicalPath() + File.separator)) {
+                    return 8194;
+                }
+                if (file != null && file.isFile()) {
                     try (OutputStream out = context.getContentResolver().openOutputStream(partUri)) {
                         out.write(Files.readAllBytes(file.toPath()));
                     }
+                } else if (file != null && TextUtils.isEmpty(part.getText())) {
+                    return 8194;
                 }
             }
             return 8193;
