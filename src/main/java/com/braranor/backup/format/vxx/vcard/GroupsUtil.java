@@ -304,10 +304,13 @@ public class GroupsUtil
     public void collectGroupContacts(String groupId, String name, List<ContactData> contacts){
 
         List<String> rawContactIds = getRawContactIds(groupId);
-        if(rawContactIds.size()<1){
-            return;
+        // At most 500 ids go into one query, below SQLite's limit of 999 bound values.
+        for (int from = 0; from < rawContactIds.size(); from += 500) {
+            collectContacts(rawContactIds.subList(from, Math.min(from + 500, rawContactIds.size())), name, contacts);
         }
+    }
 
+    private void collectContacts(List<String> rawContactIds, String name, List<ContactData> contacts){
         ContactData contact = null;
         List<String> ids = new ArrayList<String> ();
         StringBuilder selectionBuilder = new StringBuilder(RawContacts.DELETED + "=" + "0 AND ");
