@@ -247,7 +247,7 @@ public class PhoneBookExport {
                 String selection = null;
 
                 // leave out SIM and messenger accounts when the column exists
-                if (CommonFunctions.hasColumn(context, "account_type", Phone.CONTENT_URI.toString())) {
+                if (CommonFunctions.hasColumn(context, "account_type", Contacts.CONTENT_URI.toString())) {
                     selection = " (account_type != 'com.android.sim' "
                             + " AND account_type != 'ztespecial_sim.com' "
                             + " AND  account_type != 'ztespecial_usim.com'"
