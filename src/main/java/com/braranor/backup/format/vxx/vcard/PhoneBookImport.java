@@ -143,7 +143,7 @@ public class PhoneBookImport {
     private int deleteAllContacts() {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id"}, null, null, null);
+            cursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     // Cancellation is checked once per row; rows deleted before it stay deleted.
@@ -196,6 +196,7 @@ public class PhoneBookImport {
                     parsed = parseSafely(uri, "iso-8859-1", counter, detector, false, null);
                 }
                 if (!parsed) {
+                    stopRequested = false;
                     return 8194;
                 }
                 int count = counter.getCount();
@@ -209,6 +210,7 @@ public class PhoneBookImport {
                         return 8195;
                     }
                 } else {
+                    stopRequested = false;
                     return 8197;
                 }
             }
