@@ -241,7 +241,6 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
      * rebuild them if the batch fails.
      */
     private void addEntry(VCardEntry entry, int backIndex) {
-        this.pendingEntries.add(entry);
         addContact(entry, backIndex);
         flushIfFull();
     }
@@ -670,6 +669,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
         if (len + this.operationList.size() >= 480) {
             flushBatch(true);
         }
+        this.pendingEntries.add(entry);
         addAllData(entry, backIndex);
         long byteLen = (long) this.operationList.toString().length();
         ASlog.debugMsg("operationList  len:" + byteLen);
@@ -740,6 +740,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
                 this.operationList.clear();
             } catch (Exception e) {
                 ASlog.errorWithThrowable("VCard", "applyBatch error:", e);
+                this.operationList.clear();
             }
         }
     }
