@@ -199,8 +199,8 @@ public class CalendarInterface {
 
     private Cursor queryByOfflineSyncType(Uri uri, String[] projection) {
         String where = "";
-        where += "_sync_account_type = '_local_account' OR ";
-        where += "_sync_account_type = 'offline'";
+        where += "(_sync_account_type = '_local_account' OR ";
+        where += "_sync_account_type = 'offline')";
         where += " AND ((dtend is not NULL) OR (duration is not NULL))";
         Cursor cursor = null;
         try {
@@ -330,9 +330,9 @@ public class CalendarInterface {
         // The first two characters choose the mode, so s must hold at least two characters.
         String startSection = s.substring(0, 2);
 
-        // The rule needs at least three space-separated tokens. A third token ending in '-' counts
-        // from the month's end, and that is rejected.
-        if ('-' == arr[2].charAt(arr[2].length() - 1)) {
+        // A third space-separated token, when present, ending in '-' counts from the month's end,
+        // and that is rejected.
+        if (arr.length > 2 && '-' == arr[2].charAt(arr[2].length() - 1)) {
             ASlog.warn("Calendar", "in ParseRepeatRuleStr monthly is " + s + " not support last day");
             return false;
         }
