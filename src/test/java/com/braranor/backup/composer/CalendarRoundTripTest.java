@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,24 @@ public class CalendarRoundTripTest {
         Composer restore = ComposerFactory.createRestoreComposer(DataType.CALENDAR, RuntimeEnvironment.getApplication(), root);
         assertEquals(8193, restore.prepareOutputDir());
         assertEquals(RoundTrip.rows(source, "SELECT title, rrule FROM events"), RoundTrip.rows(target, "SELECT title, rrule FROM events"));
+    }
+
+    @Test
+    public void aReminderInHoursAndMinutesComesBackAsItsMinutes() throws Exception {
+        SQLiteDatabase source = calendar();
+        source.execSQL("INSERT INTO events (calendar_id, title, dtstart, duration, eventTimezone, hasAlarm)"
+                + " VALUES (1, 'Dentist', 1704447000000, 'P3600S', 'Europe/Paris', 1)");
+        source.execSQL("INSERT INTO reminders (event_id, minutes, method) VALUES (1, 90, 1)");
+        List<String> expected = dump(source);
+
+        String root = folder.getRoot().getPath();
+        assertEquals(8193, RoundTrip.backUp(DataType.CALENDAR, root).prepareOutputDir());
+        // other calendars write the same reminder in hours and minutes
+        Path file = Files.walk(folder.getRoot().toPath()).filter(p -> p.endsWith("calendar.vcs")).findFirst().get();
+        Files.writeString(file, Files.readString(file).replace("TRIGGER:-PT90M", "TRIGGER:-PT1H30M"));
+
+        SQLiteDatabase target = calendar();
+        assertEquals(8193, RoundTrip.restorer(DataType.CALENDAR, root, root).prepareOutputDir());
+        assertEquals(expected, dump(target));
     }
 }

@@ -157,6 +157,31 @@ public class VCalendar {
         return sb.toString();
     }
 
+    private static String triggerMinutes(String value) {
+        String upper = value.toUpperCase(Locale.US);
+        int p = upper.indexOf('P');
+        if (p < 0) {
+            return null;
+        }
+        long minutes = 0;
+        long n = 0;
+        boolean any = false;
+        for (char c : upper.substring(p + 1).toCharArray()) {
+            if (c >= '0' && c <= '9') {
+                n = n * 10 + (c - '0');
+                any = true;
+                continue;
+            }
+            if (c == 'W') minutes += n * 10080;
+            if (c == 'D') minutes += n * 1440;
+            if (c == 'H') minutes += n * 60;
+            if (c == 'M') minutes += n;
+            if (c == 'S') minutes += n / 60;
+            n = 0;
+        }
+        return any ? String.valueOf(minutes) : null;
+    }
+
     private static CalendarInterface parse(List<String> rawLines, Context context, int version) {
         List<String> lines = new ArrayList<String>();
         for (String line : rawLines) {
@@ -208,12 +233,11 @@ public class VCalendar {
                 inAlarm = false;
             } else if (inAlarm) {
                 if (name.equals("TRIGGER")) {
-                    String m = value.replaceAll("[^0-9]", "");
-                    if (m.length() > 0) {
-                        int minutes = Integer.parseInt(m);
-                        if (value.contains("H")) minutes *= 60;
-                        if (value.contains("D")) minutes *= 1440;
-                        reminders.add(String.valueOf(minutes));
+                    String m = triggerMinutes(value);
+                    if (m != null) {
+                        reminders.add(m);
+                    } else {
+                        alarms.add(value);
                     }
                 }
             } else if (name.equals("SUMMARY")) {
