@@ -95,4 +95,26 @@ public class MmsRoundTripTest {
         assertEquals(8193, restore.prepareOutputDir());
         assertEquals(expected, dump(target));
     }
+
+    @Test
+    public void aMessageWithoutExpiryComesBackWithoutOne() throws Exception {
+        SQLiteDatabase source = MmsTestProvider.register();
+        source.execSQL("INSERT INTO threads (recipients) VALUES ('+15550100')");
+        source.execSQL("INSERT INTO pdu (_id, thread_id, date, read, ct_t, m_type, v, msg_box, seen, exp) VALUES"
+                + " (1, 1, 1704447000, 1, 'application/vnd.wap.multipart.related', 132, 18, 1, 1, NULL),"
+                + " (2, 1, 1704447060, 1, 'application/vnd.wap.multipart.related', 132, 18, 1, 1, 1705051800)");
+        source.execSQL("INSERT INTO addr (msg_id, address, type) VALUES (1, '+15550100', 137), (2, '+15550100', 137)");
+        source.execSQL("INSERT INTO part (_id, mid, seq, ct, cl, text) VALUES (1, 1, 0, 'text/plain', 'text_0.txt', 'Hi'),"
+                + " (2, 2, 0, 'text/plain', 'text_0.txt', 'Bye')");
+
+        String root = folder.getRoot().getPath();
+        assertEquals(8193, RoundTrip.backUp(DataType.MMS, root).prepareOutputDir());
+
+        SQLiteDatabase target = MmsTestProvider.register();
+        Composer restore = RoundTrip.restorer(DataType.MMS, root, root);
+        restore.setReporter(new ProgressReporter(new Handler(Looper.getMainLooper())));
+        assertEquals(8193, restore.prepareOutputDir());
+        String sql = "SELECT date, exp FROM pdu ORDER BY date";
+        assertEquals(RoundTrip.rows(source, sql), RoundTrip.rows(target, sql));
+    }
 }

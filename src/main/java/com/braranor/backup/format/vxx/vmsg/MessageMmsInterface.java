@@ -278,6 +278,7 @@ public class MessageMmsInterface {
         dateStr = format0.format(date);
         dateText = dateStr;
 
+        expiry = null;
         if (cursor.getString(cursor.getColumnIndex("exp")) != null) {
             long expiryMillis = Long.parseLong(cursor.getString(cursor.getColumnIndex("exp")).trim()) * 1000L;
             Date dateExpiry = new Date(expiryMillis);
@@ -1079,7 +1080,7 @@ public class MessageMmsInterface {
 
     /**
      * Loads type 151 rows into addressList and the first type 137 row into toAddress. When there
-     * is no type 137 row, toAddress keeps its previous value. Any exception returns false.
+     * is no type 137 row, toAddress is null. Any exception returns false.
      */
     boolean loadAddresses(String msgId) {
         Cursor cursor = null;
@@ -1103,6 +1104,7 @@ public class MessageMmsInterface {
             cr = context.getContentResolver();
             uri = Uri.parse("content://mms/" + msgId + "/addr");
             where = "type =137";
+            toAddress = null;
             cursor1 = cr.query(uri, new String[]{"address"}, where, null, null);
             if (cursor1 != null) {
                 if (cursor1.moveToFirst()) {
