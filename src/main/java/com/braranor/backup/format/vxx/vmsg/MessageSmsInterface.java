@@ -227,10 +227,10 @@ public class MessageSmsInterface {
         try {
             selection += "type ='" + String.valueOf(type) + "' AND ";
             // dateText has only second precision, so the window [t, t+999] matches any millisecond
-            // within that second. For example, t=5000 matches dates 5000 to 5998.
+            // within that second. For example, t=5000 matches dates 5000 to 5999.
             selection_date = "date >= "
                     + String.valueOf(sdf.parse(dateText).getTime()) + " AND " +
-                    "date < " + String.valueOf(sdf.parse(dateText).getTime() + 999);
+                    "date <= " + String.valueOf(sdf.parse(dateText).getTime() + 999);
             selection += selection_date;
             selection += " AND ";
             if (null != messageBody && messageBody.length() > 0) {
@@ -375,7 +375,10 @@ public class MessageSmsInterface {
                 // Spaces are removed so the address compares equal in later duplicate checks.
                 address = address.replaceAll(" ", "");
             }
-            messageBody = cursor.getString(cursor.getColumnIndex("body")).replace("\0", "");
+            messageBody = cursor.getString(cursor.getColumnIndex("body"));
+            if (messageBody != null) {
+                messageBody = messageBody.replace("\0", "");
+            }
             read = Integer.parseInt(cursor.getString(cursor.getColumnIndex("read")));
             subject = cursor.getString(cursor.getColumnIndex("subject"));
             locked = Integer.parseInt(cursor.getString(cursor
@@ -429,7 +432,7 @@ public class MessageSmsInterface {
             ASlog.debugTagged("MessageSms", e.getMessage());
             if (retryOnError) {
                 retryOnError = false;
-                querySms(false);
+                cursor = querySms(false);
             }
         }
 
