@@ -159,7 +159,9 @@ public class VMsg extends Vxx {
         }
         if (n >= 300) {
             ASlog.debugTagged(logTag, "insert overtime 3 sec :" + string + ",usetime:" + n * 10L);
-            atomicInteger.set(8201);
+            if (atomicBoolean.get()) {
+                atomicInteger.set(8201);
+            }
         }
         return atomicInteger.get();
     }
