@@ -741,7 +741,7 @@ public class WifiBackupInterface {
                 }
             }
         });
-        observable.subscribeOn(Schedulers.io()).timeout(10000L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Integer>() {
+        observable.subscribeOn(Schedulers.io()).timeout(10000L, TimeUnit.MILLISECONDS).blockingSubscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 ASlog.debugTagged("WifiBackupInterface", "success networkId=" + integer);
