@@ -243,6 +243,8 @@ public class BackupProxy {
                         try {
                             if (is != null) {
                                 is.close();
+                            } else if (readDescriptor != null) {
+                                readDescriptor.close();
                             }
                             if (os != null) {
                                 os.close();
@@ -551,15 +553,16 @@ public class BackupProxy {
         if (bound)
             return true;
         ASlog.errorMsg("drl BackupProxy start()");
-        // Set before binding, so a bind that returns false or throws still leaves it set until
-        // unbindBackupService or a disconnect.
-        bound = true;
+        // Set from the bind result, so a bind that returns false or throws leaves it clear; once
+        // set it stays until unbindBackupService or a disconnect.
         Intent intent = new Intent("com.braranor.BackupInfo");
         intent.setPackage(packageName);
         try {
-            return this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            return bound;
         } catch (Exception e) {
             e.printStackTrace();
+            bound = false;
             return false;
         }
     }
