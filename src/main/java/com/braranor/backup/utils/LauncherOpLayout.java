@@ -156,6 +156,9 @@ public class LauncherOpLayout {
                         newScreen.setId(screenId++);
                         newScreen.items = new ArrayList();
                         row = 0;
+                        filterItem.setCellX(0);
+                        filterItem.setCellY(row);
+                        newScreen.items.add(filterItem);
                     }
                     row += filterItem.getSpanY();
                 }
@@ -187,8 +190,11 @@ public class LauncherOpLayout {
             }
 
             FileOutputStream fos = new FileOutputStream(file, false);
-            fos.write(str.getBytes());
-            fos.close();
+            try {
+                fos.write(str.getBytes());
+            } finally {
+                fos.close();
+            }
             return 8193;
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,8 +226,11 @@ public class LauncherOpLayout {
             }
 
             FileOutputStream fos = new FileOutputStream(file, false);
-            fos.write(str.getBytes());
-            fos.close();
+            try {
+                fos.write(str.getBytes());
+            } finally {
+                fos.close();
+            }
 
             return 8193;
         } catch (Exception e) {
@@ -381,7 +390,7 @@ public class LauncherOpLayout {
                     // last item at column 1, row 2 that is not type 4 give column 2, so (5 - 2) *
                     // 4 - 2 = 10.
                     int freeCells = (this.rowCount - lastItemRow) * columnCount - lastItemCol;
-                    if (itemsToAdd.size() > freeCells - lastScreen.items.size()) {
+                    if (itemsToAdd.size() > freeCells) {
                         LauncherScreenInfo newScreen = new LauncherScreenInfo();
                         int screenId = sn;
                         ++sn;
@@ -906,7 +915,7 @@ public class LauncherOpLayout {
         }
 
         // If no chosen item has the class checked below, the first such item left in the current
-        // hotseat is moved in at slot index 2.
+        // hotseat is moved in at slot index 2, or at the end when fewer items were chosen.
         if (!currentHotSeatHasPhone) {
             LauncherItemInfo phoneItem = null;
             hotSeatIterator = currentHotSeatItems.iterator();
@@ -920,7 +929,7 @@ public class LauncherOpLayout {
             }
 
             if (phoneItem != null) {
-                hotSeatItems.add(2, phoneItem);
+                hotSeatItems.add(Math.min(2, hotSeatItems.size()), phoneItem);
             }
         }
 
