@@ -210,8 +210,9 @@ public class ManifestInfo {
      */
     public static int countFiles(File dir) {
         int count = 0;
-        if (dir != null && dir.exists()) {
-            for (File file : dir.listFiles()) {
+        File[] files = dir != null && dir.exists() ? dir.listFiles() : null;
+        if (files != null) {
+            for (File file : files) {
                 if (file.isDirectory()) {
                     count += countFiles(file);
                 }
