@@ -133,6 +133,7 @@ public class WeixinIncluder {
 
     public static void setEnabled(boolean b) {
         enabled = b;
+        ready = true;
     }
 
 }
