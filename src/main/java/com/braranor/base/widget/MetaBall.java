@@ -136,10 +136,10 @@ public class MetaBall {
 		float[] p2b_temp = polarToCartesian(angle2s[1] - (float) Math.PI / 2, d2);
 		float[] p1b_temp = polarToCartesian(angle1[1] + (float) Math.PI / 2, d1);
 		
-		float temp1 = (p1b[1] - y1) / p1b[0] - x1;
+		float temp1 = (p1b[1] - y1) / (p1b[0] - x1);
 		float rota1 = (float) Math.toDegrees(Math.atan(temp1));
 		
-		float temp2 = (p2b[1] - y1) / p2b[0] - x1;
+		float temp2 = (p2b[1] - y1) / (p2b[0] - x1);
 		float rota2 = (float) Math.toDegrees(Math.atan(temp2));
 		
 		// Core method: drawPath()
