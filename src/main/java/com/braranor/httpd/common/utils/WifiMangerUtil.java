@@ -273,16 +273,16 @@ public class WifiMangerUtil {
         if (network == -1) {
             return true;
         }
-        // The saved network is removed before it is disabled, and its SSID is recorded only when
+        // The saved network is disabled before it is removed, and its SSID is recorded only when
         // removal succeeds so it can be restored later. The return value depends only on disable
         // and disconnect, not on removal.
+        boolean disableNetwork = wifiManager.disableNetwork(network);
         boolean removed = removeNetwork(wifiManager, network);
         if (removed) {
             String Str = info.getSSID();
             ASlog.debugTagged("WifiMangerUtil", "JKP disconnect Current Wifi wowo removed network ssid:" + Str);
             WifiRemoveRestoreCtl.getInstance().removeWifi(Str);
         }
-        boolean disableNetwork = wifiManager.disableNetwork(network);
         boolean disconnect = wifiManager.disconnect();
         return (disableNetwork && disconnect) ? true : false;
     }
@@ -404,6 +404,9 @@ public class WifiMangerUtil {
             WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
+            if (ipAddress == 0) {
+                return ipList;
+            }
             ipList.add(String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff),
                     (ipAddress >> 24 & 0xff)));
             return ipList;
@@ -584,7 +587,9 @@ public class WifiMangerUtil {
             Method getWifiApConfiguration = wifiManager.getClass().getMethod("getWifiApConfiguration");
             wifiConfiguration = (WifiConfiguration) getWifiApConfiguration.invoke(wifiManager);
             // The config may be null if the platform returns none.
-            logWifiConfiguration(wifiConfiguration);
+            if (wifiConfiguration != null) {
+                logWifiConfiguration(wifiConfiguration);
+            }
             return wifiConfiguration;
         } catch (Exception e) {
             ASlog.errorTagged("WifiMangerUtil", "Cannot getWifiApConfiguration " + e.toString());
@@ -676,7 +681,7 @@ public class WifiMangerUtil {
         NetworkInfo WIFIInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo GPRSInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        return (WIFIInfo.isConnected() || GPRSInfo.isConnected());
+        return (WIFIInfo.isConnected() || (GPRSInfo != null && GPRSInfo.isConnected()));
 
     }
 
