@@ -134,6 +134,23 @@ public class RestoreContentActivityTest {
     }
 
     @Test
+    public void archiveWithFolderEntriesIsUnpacked() throws Exception {
+        // many archivers write a folder as an entry of its own before the files in it
+        File file = new File(folder.getRoot(), "folders.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("sms/"));
+            zip.closeEntry();
+            entry(zip, "backupManifest.xml", "<backup_manifest/>".getBytes(StandardCharsets.UTF_8));
+            entry(zip, "sms/descript.xml",
+                    "<backup_descript><amount>2</amount></backup_descript>".getBytes(StandardCharsets.UTF_8));
+        }
+        RestoreContentActivity activity = open(file).get();
+        View button = activity.findViewById(R.id.start_restore_btn);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.item_num)).getText().toString());
+    }
+
+    @Test
     public void importRestoresTheArchivesMessagesThroughTheProcessScreen() throws Exception {
         SQLiteDatabase sms = TableProvider.register("sms",
                 "CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, date INTEGER,"

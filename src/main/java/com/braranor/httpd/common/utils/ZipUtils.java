@@ -86,6 +86,7 @@ public class ZipUtils {
             // prefix test for "/data/out".
             String desDirPath = desDirFile.getCanonicalPath() + File.separator;
             ZipFile zf = new ZipFile(srcZipFile);
+            try {
             Enumeration<?> entries = zf.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
@@ -99,8 +100,12 @@ public class ZipUtils {
                 // the method returns false. Entries already written stay on disk.
                 if (!desFile.getCanonicalPath().startsWith(desDirPath)) {
                     in.close();
-                    zf.close();
                     throw new ZipException("Entry is outside of the target dir: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    desFile.mkdirs();
+                    in.close();
+                    continue;
                 }
                 if (!desFile.exists()) {
                     File fileParentDir = desFile.getParentFile();
@@ -110,16 +115,21 @@ public class ZipUtils {
                     desFile.createNewFile();
                 }
                 OutputStream out = new FileOutputStream(desFile);
+                try {
                 // A new 1 MiB buffer is allocated for each entry.
                 byte buffer[] = new byte[1024*1024];
                 int realLength;
                 while ((realLength = in.read(buffer)) > 0) {
                     out.write(buffer, 0, realLength);
                 }
+                } finally {
+                    out.close();
+                }
                 in.close();
-                out.close();
             }
-            zf.close();
+            } finally {
+                zf.close();
+            }
 
             return true;
         } catch (ZipException e) {
