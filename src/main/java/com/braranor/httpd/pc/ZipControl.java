@@ -104,6 +104,7 @@ public class ZipControl {
             }
         }else{
             BufferedInputStream origin = new BufferedInputStream(new FileInputStream(directory));
+            try {
             String entryName = normalizedName;
             ZipEntry entry = null;
             if (zipFileNameOnly) {
@@ -126,7 +127,9 @@ public class ZipControl {
             // Must flush before the next putNextEntry, or buffered bytes of this file would land
             // in the next entry.
             dest.flush();
-            origin.close();
+            } finally {
+                origin.close();
+            }
         }
     }
 
@@ -146,6 +149,7 @@ public class ZipControl {
         zos.setLevel(Deflater.BEST_COMPRESSION);
         BufferedOutputStream dest = new BufferedOutputStream(zos);
 
+        try {
         for(int i=0;i<sources.length;i++){
             String source = sources[i];
             File src = new File(source);
@@ -169,8 +173,10 @@ public class ZipControl {
                 basePath = basePath.replaceAll("[^/]+/$","");
             writeRecursive(zos,dest,src, basePath,zipFileNameOnly);
         }
+        } finally {
         // Closing dest finishes the archive and also closes zos and os.
         dest.close();
+        }
 
         ASlog.errorTagged(logTag,"Checksum: " + checksum.getChecksum().getValue());
 
