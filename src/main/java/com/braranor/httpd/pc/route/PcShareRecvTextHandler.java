@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.nanohttpd.protocols.http.IHTTPSession;
 import org.nanohttpd.protocols.http.response.Response;
+import org.nanohttpd.protocols.http.response.Status;
 import org.nanohttpd.router.RouterNanoHTTPD;
 
 public class PcShareRecvTextHandler extends PcShareBaseHandler {
@@ -36,6 +37,7 @@ public class PcShareRecvTextHandler extends PcShareBaseHandler {
             shareServer.service.onTextReceived(s);
         } catch (Exception e) {
             e.printStackTrace();
+            return addCorsHeaders(iHttpSession.getHeaders(), Response.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", ""), "*");
         }
         return addCorsHeaders(iHttpSession.getHeaders(), Response.newFixedLengthResponse("{\"code\":\"Success\"}"), "*");
     }
