@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.nanohttpd.protocols.http.IHTTPSession;
 import org.nanohttpd.protocols.http.response.Response;
+import org.nanohttpd.protocols.http.response.Status;
 import org.nanohttpd.router.RouterNanoHTTPD;
 
 public class PcShareUploadHandler extends PcShareBaseHandler {
@@ -125,11 +126,13 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
         // start of this upload, used for the speed
         startTime = System.currentTimeMillis();
         RandomAccessFile fos = null;
+        boolean failed = false;
         try {
             fos = openUploadFile(file, "rw", offset, fileSize);
             fos.seek(offset);
         } catch (Exception e) {
             e.printStackTrace();
+            return addCorsHeaders(session.getHeaders(), Response.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", "failed"), "*");
         }
 
         if (fos != null) {
@@ -146,9 +149,11 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
                     bytesCopied = copyStreamToFile(inputStream, fos, fileSize);
                 }
                 if (bytesCopied == fileSize) {
-                    server.service.notifyFileState(realname, fileSize, file.getAbsolutePath(),
-                            stateCode = 2, ++server.pendingCount);
-                    server.uploadEvent.setFileCount(server.pendingCount);
+                    synchronized (server) {
+                        server.service.notifyFileState(realname, fileSize, file.getAbsolutePath(),
+                                stateCode = 2, ++server.pendingCount);
+                        server.uploadEvent.setFileCount(server.pendingCount);
+                    }
                     server.uploadEvent.setState(stateCode);
                     MediaScaner2.getInstance().scanFile(file.getAbsolutePath());
                 } else if (bytesCopied < fileSize) {
@@ -164,6 +169,10 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
+                server.service.notifyFileState(realname, fileSize, file.getAbsolutePath(),
+                        3, server.pendingCount);
+                server.uploadEvent.setState(3);
             }
         }
 
@@ -173,6 +182,10 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+        }
+        if (failed) {
+            FileOperationUtil.deleteFile(ApplicationHelper.getContext(), file.getAbsolutePath());
+            return addCorsHeaders(session.getHeaders(), Response.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", "failed"), "*");
         }
         return addCorsHeaders(session.getHeaders(), Response.newFixedLengthResponse("success"), "*");
     }
@@ -286,7 +299,11 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
 
         @Override
         public void close() throws IOException {
-            outputStream.close();
+            try {
+                outputStream.close();
+            } finally {
+                super.close();
+            }
         }
     }
 
