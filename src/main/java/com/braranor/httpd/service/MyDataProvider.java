@@ -75,8 +75,8 @@ public class MyDataProvider {
                 }
             });
         }else if (ref.thumbnailTag.equalsIgnoreCase("thumbnail_video")){
-            // The video is found by mediaId in the internal video store, not by its file path.
-            String videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.INTERNAL_CONTENT_URI,ref.mediaId).toString();
+            // The video is found by mediaId in the external video store, not by its file path.
+            String videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,ref.mediaId).toString();
             ImageLoader.getInstance().loadImage(videoUri, ASbitmapFactory.videoDisplayOptions, new BaseImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
