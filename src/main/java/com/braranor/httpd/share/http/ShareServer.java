@@ -78,20 +78,22 @@ public class ShareServer extends RouterNanoHTTPD implements IHttpServer{
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        if (getOpenConnections() < 1) {
-                            releasePowerWack();
-                            // Disposing and clearing the timer here lets the next startPowerWack
-                            // arm a new one.
-                            stopCheckConnect();
-                            ASlog.debugTagged("ShareServer", "startCheckConnect release");
-                        } else {
-                            ASlog.debugTagged("ShareServer", "startCheckConnect connected");
+                        synchronized (ShareServer.this) {
+                            if (getOpenConnections() < 1) {
+                                releasePowerWack();
+                                // Disposing and clearing the timer here lets the next startPowerWack
+                                // arm a new one.
+                                stopCheckConnect();
+                                ASlog.debugTagged("ShareServer", "startCheckConnect release");
+                            } else {
+                                ASlog.debugTagged("ShareServer", "startCheckConnect connected");
+                            }
                         }
                     }
                 });
     }
 
-    private void stopCheckConnect() {
+    private synchronized void stopCheckConnect() {
         if (checkConnectDisposable != null) {
             checkConnectDisposable.dispose();
             checkConnectDisposable = null;
@@ -108,7 +110,7 @@ public class ShareServer extends RouterNanoHTTPD implements IHttpServer{
     /**
      * Acquires the wake lock and arms the idle check. With a null service, neither happens.
      */
-    public void startPowerWack() {
+    public synchronized void startPowerWack() {
         if (service!=null){
             ASlog.debugTagged("ShareServer","startPowerWack");
             service.acquireWakeLock();
