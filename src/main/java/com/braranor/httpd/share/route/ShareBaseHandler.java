@@ -62,7 +62,7 @@ public class ShareBaseHandler extends RouterNanoHTTPD.DefaultHandler {
     }
 
     protected Response serveFile(File file, String mime) throws FileNotFoundException {
-        Response response = Response.newFixedLengthResponse(Status.OK,mime, new FileInputStream(file),(int)file.length());
+        Response response = Response.newFixedLengthResponse(Status.OK,mime, new FileInputStream(file),file.length());
         response.addHeader("Accept-Ranges", "bytes");
         return response;
     }
@@ -112,7 +112,7 @@ public class ShareBaseHandler extends RouterNanoHTTPD.DefaultHandler {
                     res = Response.newFixedLengthResponse(Status.NOT_MODIFIED, mime, "");
                     res.addHeader("ETag", etag);
                 } else {
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
                     long newLen = endAt - startFrom + 1;
