@@ -50,6 +50,9 @@ public class ShareCmdHandler extends ShareBaseHandler {
 
     private int collectLeafFolders(List<ExtShareFolderInfo> folders) {
         int count = 0;
+        if (folders == null) {
+            return count;
+        }
         for (ExtShareFolderInfo item : folders) {
             if (!item.isFolder()) {
                 count++;
@@ -102,6 +105,9 @@ public class ShareCmdHandler extends ShareBaseHandler {
 
         ShareDataRecord shareDataRecord = new Gson().fromJson(extShareListJson, new TypeToken<ShareDataRecord>() {
         }.getType());
+        if (shareDataRecord == null) {
+            return null;
+        }
         String extShareListPath = shareDataRecord.content;
 
         String listJson = JsonUtils.readFileByPath(extShareListPath);
