@@ -84,6 +84,11 @@ public class ZeroUpHandler extends ShareBaseHandler {
 				response = streamResponse(inputStream, mimeType);
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+				return Response.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", "");
 			}
 			// Response Cache
 			int type = com.braranor.share.util.FileTypesUtil.getFileTypeIdByMime(mimeType);
