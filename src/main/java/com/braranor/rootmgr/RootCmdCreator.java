@@ -59,7 +59,7 @@ public abstract class RootCmdCreator implements IRoot {
         if (TextUtils.isEmpty(apkPath)) {
             return -1;
         }
-        int result = execute("pm install -r --user 0 -i cuuca.sendfiles.Activity " + apkPath);
+        int result = execute("pm install -r --user 0 -i cuuca.sendfiles.Activity " + apkPath.replace(" ", "\\ "));
         String replace = getMessage();
         if (replace != null && replace.equalsIgnoreCase("success")) {
             return 0;
@@ -74,7 +74,7 @@ public abstract class RootCmdCreator implements IRoot {
             if (result != 0) {
                 replace = getMessage();
                 if (replace != null && replace.startsWith("lib: applet not found")) {
-                    result = execute("export LD_LIBRARY_PATH=/system/lib; pm install -r --user 0 -i cuuca.sendfiles.Activity " + apkPath);
+                    result = execute("export LD_LIBRARY_PATH=/system/lib; pm install -r --user 0 -i cuuca.sendfiles.Activity " + apkPath.replace(" ", "\\ "));
                     replace = getMessage();
                     if (replace != null && replace.equalsIgnoreCase("success")) {
                         return 0;

@@ -15,7 +15,7 @@ public class RootNormal extends RootCmdCreator {
         if (TextUtils.isEmpty(apkPath)) {
             return 0;
         }
-        final String cmd = "pm install -r --user 0 -i cuuca.sendfiles.Activity " + apkPath;
+        final String cmd = "pm install -r --user 0 -i cuuca.sendfiles.Activity " + apkPath.replace(" ", "\\ ");
         ShellUtils.CommandResult commandResult = ShellUtils.executeSingle(cmd, true, true);
         lastError = commandResult.errorMsg;
         if (commandResult.successMsg != null && (commandResult.successMsg.contains("Success") || commandResult.successMsg.contains("success"))) {
