@@ -21,9 +21,11 @@ public class RootInstalld implements IRoot {
             ShellUtils.CommandResult commandResult = ShellUtils.executeSingle(pm_cmd, false, true);
             if (commandResult.successMsg != null && (commandResult.successMsg.contains("Success") || commandResult.successMsg.contains("success"))) {
                 ASlog.debugTagged("RootInstalld", "Do pm_cmd=" + pm_cmd + " success msg: " + commandResult.successMsg);
+                lastMessage = commandResult.successMsg;
                 return 0;
             }
             ASlog.debugTagged("RootInstalld", "Do pm_cmd=" + pm_cmd + " fail msg: " + commandResult.errorMsg);
+            lastMessage = commandResult.errorMsg;
             return -1;
         }
     }
