@@ -63,10 +63,16 @@ public class RootFile3rd implements IRootFile {
 		
 		// An absolute path splits into an empty first part. Parts are matched to document names
 		// ignoring case.
-		ensurePath(cursor, documentRoot, path.split("/"), 0);
+		boolean created = true;
+		try {
+			ensurePath(cursor, documentRoot, path.split("/"), 0);
+		} catch (RuntimeException e) {
+			ASlog.debugTagged("RootFile3rd", "mkdirs failed: " + e);
+			created = false;
+		}
 		// Only the top cursor is closed here. Nested cursors are closed inside ensurePath.
 		closeQuietly(cursor);
-		return false;
+		return created;
 	}
 
 	// Walks the child documents matching path parts and creates the missing directories.
@@ -79,10 +85,17 @@ public class RootFile3rd implements IRootFile {
 		// cur counts rows passed without a match. Reaching count - 1 means the last row missed
 		// too, so the remaining parts are created under uri.
 		int cur = 0;
+		if (count == 0) {
+			// With no children every remaining part is created under uri.
+			for (; n < max; n++) {
+				uri = createDir(uri, parts[n]);
+			}
+			return;
+		}
 		while(count > 0 && cursor.moveToNext()) {
 			ASlog.debugTagged("RootFile3rd", "found child=" + cursor.getString(0) + ", mime=" + cursor.getString(1));			
 			if (getDocumentName(cursor.getString(0)).equalsIgnoreCase(parts[n])) {
-				if (n == parts.length) {
+				if (n == parts.length - 1) {
 					return;
 				}
 				
@@ -95,53 +108,25 @@ public class RootFile3rd implements IRootFile {
 					// A matched directory with no children gets every remaining part created
 					// beneath it. Otherwise the walk recurses into its children.
 					if (cursor3.getCount() == 0) {					
-						String name = cursor.getString(0);
-						int missing = max - n;
-						for(int i = 0; i < missing; i++) {
-							DocumentsContract.createDocument(resolver, uri, DocumentsContract.Document.MIME_TYPE_DIR, parts[n]);
-							
-							name += "/" + parts[n];							
-							// A new directory's id is the parent id plus "/name", which assumes
-							// the provider uses path-like ids.
-							uri = DocumentsContract.buildDocumentUriUsingTree(root, name);
-							n++;
+						for (; n < max; n++) {
+							uri = createDir(uri, parts[n]);
 						}
-						
 						return;
 					} else {							
 						ensurePath(cursor3, uri, parts, n);
 						return;
 					}
 				} catch (Exception e) {
-					ASlog.debugTagged("RootFile3rd", "error");
+					throw new IllegalStateException(e);
 				}
 				finally {
 					if (cursor3 != null) {
 						cursor3.close();
 					}
 				}
-				return;
 			} else if (cur == count - 1) {
-				int max2 = max - n;
-				String uriName = cursor.getString(0);
-				for(int i = 0; i < max2; i++) {
-					try {		
-						DocumentsContract.createDocument(resolver, uri, DocumentsContract.Document.MIME_TYPE_DIR, parts[n]);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					}
-						
-					if (i == 0) {
-						// For the first created directory, the part replaces everything after ":".
-						// Example: "primary:Music" with part "Backup" gives "primary:Backup".
-						String[] names = uriName.split(":");
-						uriName = names[0] + ":" + parts[n];
-					} else {
-						uriName += "/" + parts[n];
-					}
-
-					uri = DocumentsContract.buildDocumentUriUsingTree(root, uriName);
-					n++;
+				for (; n < max; n++) {
+					uri = createDir(uri, parts[n]);
 				}
 			} else {
 				cur++;
@@ -149,6 +134,20 @@ public class RootFile3rd implements IRootFile {
 		}
 	}
 	
+	// Creates a directory named name under parent and returns its document uri, or throws.
+	private Uri createDir(Uri parent, String name) {
+		Uri created;
+		try {
+			created = DocumentsContract.createDocument(resolver, parent, DocumentsContract.Document.MIME_TYPE_DIR, name);
+		} catch (FileNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (created == null) {
+			throw new IllegalStateException("createDocument returned null for " + name);
+		}
+		return created;
+	}
+
 	@TargetApi(Build.VERSION_CODES.KITKAT)
     public void closeQuietly(AutoCloseable closeable) {
         if (closeable != null) {
