@@ -120,17 +120,19 @@ public class RootFileNormal implements IRootFile {
 	@Override
 	public boolean moveContentsTo(File newDir) {
 		File[] files = file.listFiles();
-		boolean allCopied = false;
+		if (files == null) {
+			return false;
+		}
+		boolean allCopied = true;
 		// Only top-level regular files are copied. Subdirectories are skipped and the sources stay
 		// in place.
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
 				File destFile = new File(newDir, files[i].getName());
-				copyFileBuffered(files[i], destFile);
+				if (!copyFileBuffered(files[i], destFile)) {
+					allCopied = false;
+				}
 			}
-		}
-		if (files.length == 0) {
-			allCopied = true;
 		}
 		return allCopied;
 	}
@@ -151,7 +153,9 @@ public class RootFileNormal implements IRootFile {
 	@Override
 	public boolean moveTo(File newFile) {
 		boolean status = copyTo(newFile);
-		delete();
+		if (status) {
+			delete();
+		}
 		return status;
 	}
 
