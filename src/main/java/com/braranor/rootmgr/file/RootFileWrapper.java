@@ -64,9 +64,24 @@ public class RootFileWrapper {
             return false;
         }
 
-        // Moves the whole tmp directory's contents, not only destFileName, so leftovers from
-        // earlier calls move too.
+        clearDir(new File(tmpPath));
+
+        // Moves the whole tmp directory's contents, not only destFileName; the directory is
+        // emptied first so leftovers from earlier calls are not carried along.
         return onWriteCb != null && onWriteCb.onWrite(tmpPath, destFileName) &&
                 createRootFile(context, new File(tmpPath)).moveContentsTo(new File(destPath));
+    }
+
+    private static void clearDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                clearDir(child);
+            }
+            child.delete();
+        }
     }
 }
