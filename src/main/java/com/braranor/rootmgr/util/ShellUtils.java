@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs one shell command, through su when asked, and collects its exit code and output.
@@ -25,8 +27,16 @@ public class ShellUtils {
             in.write((command + "\nexit\n").getBytes(StandardCharsets.UTF_8));
             in.flush();
             in.close();
+            final InputStream errStream = process.getErrorStream();
+            FutureTask<String> errTask = new FutureTask<>(new Callable<String>() {
+                @Override
+                public String call() throws Exception {
+                    return read(errStream);
+                }
+            });
+            new Thread(errTask).start();
             String out = read(process.getInputStream());
-            String err = read(process.getErrorStream());
+            String err = errTask.get();
             result.exitCode = process.waitFor();
             if (needMsg) {
                 result.successMsg = out;
