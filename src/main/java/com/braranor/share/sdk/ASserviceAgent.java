@@ -140,10 +140,13 @@ public class ASserviceAgent implements AScmdServerObserver,
     }
 
     /**
-     * The old client is detached first so its callbacks stop reaching this agent.
+     * The old client is detached first so its callbacks stop reaching this agent, then shut down.
      */
     private void resetCmdClient(int port) {
-        if (cmdClient != null) cmdClient.setObserver(null);
+        if (cmdClient != null) {
+            cmdClient.setObserver(null);
+            cmdClient.shutdown();
+        }
         cmdClient = new AScmdClient(port);
         cmdClient.setObserver(this);
     }

@@ -207,6 +207,8 @@ public class AScmdClient {
 					continue;
 				}
 			}
+			// a shut down client closes its connections once its last command is sent
+			disconnectAll();
 		}
 		
 	}
