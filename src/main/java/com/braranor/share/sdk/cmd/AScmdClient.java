@@ -180,7 +180,7 @@ public class AScmdClient {
 				AScmd cmd = pollCmd();
 				if (cmd == null) { 
 					synchronized (queue) {
-						waiting = true;
+						waiting = queue.isEmpty() && !stopped;
 						while (waiting)
 							try {
 								queue.wait();
