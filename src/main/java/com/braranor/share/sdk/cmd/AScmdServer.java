@@ -103,11 +103,9 @@ public class AScmdServer extends AStcpServer {
 					}
 
 					if (null == data) {
-						// 不用再继续处理其他数据
-						// 这种情况再执行parseJsonCmd也不会取到新的
+						// 跳过这条命令，继续处理后面的数据
 						ASlog.errorTagged("AScmdServer.AScmdTcpServerHelper", "parseJsonCMD return null");
-						bufferLength = 0;
-						break;
+						continue;
 					}
 
 					if (observer != null) {
@@ -195,10 +193,13 @@ public class AScmdServer extends AStcpServer {
 			try {
 				if (null != socket) {
 					ASlog.infoTagged("AScmdServer.AScmdTcpServerHelper", "jkp real close client socket");
-					socket.shutdownInput();
-					socket.shutdownOutput();
-					socket.close();
-					socket = null;
+					try {
+						socket.shutdownInput();
+						socket.shutdownOutput();
+					} finally {
+						socket.close();
+						socket = null;
+					}
 				} else {
 					ASlog.infoTagged("AScmdServer.AScmdTcpServerHelper", "jkp clientSocket is null");
 				}
@@ -231,12 +232,13 @@ public class AScmdServer extends AStcpServer {
 					result = tmpStr.substring(idx1, idx2);
 					idx2 += 12;
 					// 整理一下数据
-					int remain = bufferLength - idx2;
+					int consumed = tmpStr.substring(0, idx2).getBytes().length;
+					int remain = bufferLength - consumed;
 
 					bufferLength = remain;
 
 					if (remain > 0) {
-						System.arraycopy(buffer, idx2, buffer, 0, remain);
+						System.arraycopy(buffer, consumed, buffer, 0, remain);
 					}
 				}
 			}
@@ -326,7 +328,9 @@ public class AScmdServer extends AStcpServer {
 		ASlog.infoTagged("AScmdServer", "priority of thread = " + helper.getPriority());
 
 		helper.start();
-		helpers.add(helper);
+		synchronized (helpers) {
+			helpers.add(helper);
+		}
 	}
 
 	public void stopAllClients() {

@@ -36,22 +36,17 @@ public class AScmdServerTest {
         return ("\r\nASCMDSTART\r\n" + json + "\r\nASCMDEND\r\n").getBytes(StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void joinedAndSplitCommandsAreEachDelivered() throws Exception {
+    private Socket connect(BlockingQueue<AScmd> received) throws Exception {
         ApplicationHelper.init(RuntimeEnvironment.getApplication());
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        BlockingQueue<AScmd> received = new LinkedBlockingQueue<>();
         server = new AScmdServer();
         server.setTcpListenPort(port);
         server.setObserver(received::add);
         server.start();
 
-        byte[] handshake = frame("{\"cmdType\":1,\"cmdData\":{\"nickName\":\"Zoë 的手机\",\"remote_tcp_port\":41000}}");
-        byte[] serverPort = frame("{\"cmdType\":2,\"cmdData\":{\"port\":8583,\"forBreak\":0}}");
-        byte[] leave = frame("{\"cmdType\":3,\"cmdData\":{\"leave_reason\":1}}");
         Socket socket = null;
         for (int i = 0; socket == null && i < 50; i++) {
             try {
@@ -60,6 +55,16 @@ public class AScmdServerTest {
                 Thread.sleep(20);
             }
         }
+        return socket;
+    }
+
+    @Test
+    public void joinedAndSplitCommandsAreEachDelivered() throws Exception {
+        BlockingQueue<AScmd> received = new LinkedBlockingQueue<>();
+        byte[] handshake = frame("{\"cmdType\":1,\"cmdData\":{\"nickName\":\"Zoë 的手机\",\"remote_tcp_port\":41000}}");
+        byte[] serverPort = frame("{\"cmdType\":2,\"cmdData\":{\"port\":8583,\"forBreak\":0}}");
+        byte[] leave = frame("{\"cmdType\":3,\"cmdData\":{\"leave_reason\":1}}");
+        Socket socket = connect(received);
         OutputStream out = socket.getOutputStream();
         // two commands in one write, the first holding multi-byte text
         byte[] joined = new byte[handshake.length + serverPort.length];
@@ -82,6 +87,24 @@ public class AScmdServerTest {
         assertNotNull(port2);
         assertEquals(8583, port2.getPort());
         assertEquals("127.0.0.1", port2.getRemoteIp());
+        AScmd bye = received.poll(5, TimeUnit.SECONDS);
+        assertNotNull(bye);
+        assertEquals(3, bye.getCmdType());
+        socket.close();
+    }
+
+    @Test
+    public void aCommandOfANewerPeerDoesNotSwallowTheNextOne() throws Exception {
+        BlockingQueue<AScmd> received = new LinkedBlockingQueue<>();
+        Socket socket = connect(received);
+        // a command type this version does not know, then a leave, in one write
+        java.io.ByteArrayOutputStream both = new java.io.ByteArrayOutputStream();
+        both.write(frame("{\"cmdType\":6,\"cmdData\":{}}"));
+        both.write(frame("{\"cmdType\":3,\"cmdData\":{\"leave_reason\":1}}"));
+        OutputStream out = socket.getOutputStream();
+        out.write(both.toByteArray());
+        out.flush();
+
         AScmd bye = received.poll(5, TimeUnit.SECONDS);
         assertNotNull(bye);
         assertEquals(3, bye.getCmdType());
