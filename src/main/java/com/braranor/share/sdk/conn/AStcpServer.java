@@ -17,7 +17,7 @@ public abstract class AStcpServer extends Thread {
 	 * Checked only before each accept, so a thread blocked in accept keeps waiting until a client
 	 * arrives or the server socket is closed.
 	 */
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	/**
 	 * Only 0 shrinks the receive buffer to 1024 bytes; the default 1 leaves it unchanged.
 	 */
