@@ -112,7 +112,7 @@ public class ASfolderProvider {
         File[] files = dir.listFiles();
 
         if (files != null) {
-            // Entries under "/" carry only the bare name in path, and their name stays null.
+            // Entries under "/" carry the absolute path in path and the bare name in name.
             if (isRootDir) {//root
                 ASlog.infoTagged(TAG, "isRootDir:true");
 
@@ -124,7 +124,8 @@ public class ASfolderProvider {
 
                         ASfolderInfo info = new ASfolderInfo();
                         info.modifiedTime = DateFormat.format("yyyy-MM-dd kk:mm:ss" ,new Date(f.lastModified())).toString();
-                        info.path = f.getName();
+                        info.path = f.getAbsolutePath();
+                        info.name = f.getName();
                         list.add(info);
                     }
                 }
