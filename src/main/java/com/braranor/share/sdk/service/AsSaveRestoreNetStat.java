@@ -54,7 +54,10 @@ public class AsSaveRestoreNetStat extends Service {
 		ASlog.info(tag,"restoreFinish");
 		this.wifiApState = 0;
 		needListen = false;
-		pendingFinish = false;
+		if(pendingFinish){
+			pendingFinish = false;
+			stopSelf();
+		}
 	}
 
 	//消息通知者管理列表
