@@ -27,12 +27,12 @@ public class RestoreSaveWifiOp {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-
+            restoreInterface = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The first proxy is kept, and later connections reuse it.
+            // The proxy is kept until the service disconnects, and later connections reuse it.
             if (restoreInterface == null) {
                 restoreInterface = IRestoreAidlInterface.Stub.asInterface(service);
                 ASlog.info("ASApSerive", "mIRestoreAidlInterface created");
@@ -53,7 +53,11 @@ public class RestoreSaveWifiOp {
             Intent initIntent = new Intent(context, AsSaveRestoreNetStat.class);
             // Started as well as bound, so the service keeps running after clients unbind until it
             // calls stopSelf.
-            context.startService(initIntent);
+            try {
+                context.startService(initIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             bindRestoreService();
         } catch (Exception e) {
             e.printStackTrace();
