@@ -222,8 +222,8 @@ public class ASWifiAPAdmin {
     }
 
     /**
-     * In testMode a held local-only reservation is closed and the method returns without calling
-     * stopTethering. Clearing the static field lets a later call fall through to stopTethering.
+     * A held local-only reservation is closed and the method returns without stopping tethering.
+     * Clearing the static field lets a later call fall through to it.
      */
     private void stopWifiAp(Context ctx) {
         if (ASconstant.testMode) {
@@ -242,6 +242,13 @@ public class ASWifiAPAdmin {
                 e.printStackTrace();
             }
         } else {
+            synchronized (this) {
+                if (hotspotReservation != null) {
+                    hotspotReservation.close();
+                    hotspotReservation = null;
+                    return;
+                }
+            }
             setWifiApEnabled(ctx, null, false);
         }
     }
@@ -469,7 +476,7 @@ public class ASWifiAPAdmin {
 
         } catch (NullPointerException e) {
             e.printStackTrace();
-            return true;
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -515,8 +522,7 @@ public class ASWifiAPAdmin {
                 super.onStarted(reservation);
                 ASlog.b("ASWifiAPAdmin", "drl startLocalOnlyHotspot Hotspot is on now");
 
-                // Kept static so stopWifiAp can close it. That happens only when
-                // ASconstant.testMode is set.
+                // Kept static so stopWifiAp can close it.
                 hotspotReservation = reservation;
                 WifiConfiguration wifiConfiguration = reservation.getWifiConfiguration();
                 EventBus.getDefault().post(new EvtAp(wifiConfiguration.SSID,wifiConfiguration.preSharedKey,276));
