@@ -31,6 +31,9 @@ public class ASWifiAdmin {
         this.context = context;
         this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         this.connectionInfo = wifiManager.getConnectionInfo();
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        context.getApplicationContext().registerReceiver(stateReceiver, intentFilter);
     }
 
     private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
