@@ -183,8 +183,8 @@ public class BaseWifiAdmin {
             return false;
         }
 
-        // Stays false unless a disconnect in the loop succeeds. So when nothing was connected, the
-        // method returns false even if enable, save and reconnect all succeed.
+        // Stays false unless a disconnect in the loop succeeds. The result returned depends only on
+        // enable, save and reconnect.
         boolean disconnectResultForReconnect = false;
         // Up to 4 polls, 200 ms apart, so at most about 800 ms of waiting before the target is
         // enabled.
@@ -229,7 +229,7 @@ public class BaseWifiAdmin {
         ASlog.b(logTag,"drl enableNetwork isSave is " + isSave);
         final boolean isReconnect = wifiManager.reconnect();
         ASlog.b(logTag, "drl enableNetwork isReconnect is " + isReconnect);
-        return disconnectResultForReconnect && isEnableNetwork && isSave && isReconnect;
+        return isEnableNetwork && isSave && isReconnect;
     }
 
     /**
