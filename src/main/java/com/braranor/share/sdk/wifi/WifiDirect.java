@@ -31,7 +31,7 @@ public class WifiDirect {
     /**
      * Incremented before use, so the value -1 makes the next attempt start at index 0.
      */
-    private int channelIndex;
+    private int channelIndex = -1;
     Context context;
 
     private boolean started;
@@ -80,7 +80,7 @@ public class WifiDirect {
      */
     private boolean tryNextChannel() {
         if (++channelIndex >= CHANNELS_24GHZ.length) {
-            channelIndex = 0;  // Reset index in case we try again
+            channelIndex = -1;  // Reset index in case we try again
 
             if (!retryScheduled) {
                 retryScheduled = true;
@@ -106,6 +106,7 @@ public class WifiDirect {
             public void onSuccess() {
                 log("createGroup Local Group ");
                 channelIndex = -1;
+                groupActive = true;
             }
 
             @Override
@@ -184,7 +185,11 @@ public class WifiDirect {
             started = false;
             context.unregisterReceiver(receiver);
         }
+        if (p2pManager == null) {
+            return;
+        }
         handler.removeCallbacks(retryTask);
+        retryScheduled = false;
         stopLocalServices();
         removeGroup();
         groupActive = false;
