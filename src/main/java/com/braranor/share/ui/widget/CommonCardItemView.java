@@ -32,7 +32,11 @@ public class CommonCardItemView extends RelativeLayout {
      * children keep the layout's own values.
      */
     public CommonCardItemView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public CommonCardItemView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,15 +62,12 @@ public class CommonCardItemView extends RelativeLayout {
         }
     }
 
-    public CommonCardItemView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * Only the root, icon and both text views change state; the check box is left as it is.
      */
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             root.setEnabled(true);
             leftIcon.setEnabled(true);
