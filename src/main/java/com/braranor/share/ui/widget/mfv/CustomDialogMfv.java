@@ -144,6 +144,7 @@ public class CustomDialogMfv extends CustomDialog {
         customContainer = (FrameLayout) rootView.findViewById(R.id.confirm_dialog_custom);
         dialogUtils = new DialogUtils();
         dialogUtils.showPopMenuSimple(context, rootView, gravity, cancelable);
+        dialogUtils.setOnCancelListener(di -> dismiss());
         // Paired with the q(this) call in dismiss.
         EventBus.getDefault().register(this);
         return this;
@@ -241,7 +242,10 @@ public class CustomDialogMfv extends CustomDialog {
         // A null listener leaves any earlier cancel listener in place. The listener always
         // receives a null view.
         if (listener != null) {
-            dialogUtils.setOnCancelListener(di -> invokeListener(listener, di));
+            dialogUtils.setOnCancelListener(di -> {
+                invokeListener(listener, di);
+                dismiss();
+            });
         }
         return this;
     }
@@ -318,15 +322,15 @@ public class CustomDialogMfv extends CustomDialog {
     @Override
     public CustomDialog setCancelable(boolean flag) {
         // Here the flag only swaps visible buttons. True shows the coloured cancel button and
-        // hides the plain success button and the divider. False reverses this and reapplies the
+        // hides the plain cancel button and the divider. False reverses this and reapplies the
         // divider rule.
         if (flag) {
             colorCancelButton.setVisibility(View.VISIBLE);
-            successButton.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
             setButtonDividerVisible(false);
         } else {
             colorCancelButton.setVisibility(View.GONE);
-            successButton.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.VISIBLE);
             setButtonDividerVisible(true);
         }
         return this;
@@ -446,6 +450,6 @@ public class CustomDialogMfv extends CustomDialog {
         });
         // Set after showing, so isShowing stays false if any step above throws.
         shown = true;
-        return null;
+        return this;
     }
 }
