@@ -115,11 +115,11 @@ public class CustomDialogStockp extends CustomDialog {
     }
 
     private static void handleNegative(View.OnClickListener listener, DialogInterface di, int which) {
-        listener.onClick(null);
+        if (listener != null) listener.onClick(null);
     }
 
     private static void handleNegativeText(View.OnClickListener listener, DialogInterface di, int which) {
-        listener.onClick(null);
+        if (listener != null) listener.onClick(null);
     }
 
     private static void handleCancel(View.OnClickListener listener, DialogInterface di) {
@@ -127,11 +127,11 @@ public class CustomDialogStockp extends CustomDialog {
     }
 
     private static void handlePositive(View.OnClickListener listener, DialogInterface dialog, int which) {
-        listener.onClick(null);
+        if (listener != null) listener.onClick(null);
     }
 
     private static void handlePositiveText(View.OnClickListener listener, DialogInterface dialog, int which) {
-        listener.onClick(null);
+        if (listener != null) listener.onClick(null);
     }
 
     DialogInterface.OnKeyListener onKeyListener = (dialog, keyCode, event) -> isBackKey(dialog, keyCode, event);
@@ -165,7 +165,7 @@ public class CustomDialogStockp extends CustomDialog {
         button = dialog.findViewById(id);
         button.setTextColor(color);
 
-        return null;
+        return this;
     }
 
     /**
@@ -173,6 +173,7 @@ public class CustomDialogStockp extends CustomDialog {
      */
     private CustomDialogStockp initBuilder(Context context, int gravity, boolean cancelable) {
         builder = new AlertDialog.Builder(context);
+        builder.setCancelable(cancelable);
         return this;
     }
 }
