@@ -24,7 +24,7 @@ public class AScomparatorFile implements Comparator<Object> {
         ASfolderProvider.ASfolderInfo info2 = (ASfolderProvider.ASfolderInfo) obj2;
         // Null names sort before everything else.
         if (info1.name == null) {
-            return -1;
+            return info2.name == null ? 0 : -1;
         }
         if (info2.name == null) {
             return 1;
