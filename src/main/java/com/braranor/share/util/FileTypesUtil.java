@@ -168,7 +168,7 @@ public class FileTypesUtil {
 
         registerMediaType("CSS", 51, "text/css");
         registerMediaType("HTM", 52, "text/html");
-        registerMediaType("HTML", 43, "text/html");
+        registerMediaType("HTML", 52, "text/html");
         registerMediaType("XML", 54, "text/xml");
         registerMediaType("TXT", 55, "text/plain");
         registerMediaType("ASC", 56, "text/plain");
