@@ -100,7 +100,7 @@ public abstract class VCardParser {
             decodeValue(property, value, charset);
             interpreter.onProperty(property);
         }
-        if (inEntry) {
+        if (inEntry && !this.canceled) {
             throw new VCardException("END:VCARD missing");
         }
         interpreter.end();
