@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,6 +18,7 @@ import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.util.UriHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +37,14 @@ public class FastBoot {
         File cacheDir = StorageUtils.getOwnCacheDirectory(context,
                 "WeShare/ImageCache");
 
-        UnlimitedDiskCache diskCache = new UnlimitedDiskCache(cacheDir);
-        diskCache.setCompressQuality(100);
-        diskCache.setCompressFormat(Bitmap.CompressFormat.PNG);
+        LruDiskCache diskCache = null;
+        try {
+            diskCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+            diskCache.setCompressQuality(100);
+            diskCache.setCompressFormat(Bitmap.CompressFormat.PNG);
+        } catch (IOException e) {
+            // Falls back to the library's default size-limited disk cache.
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.
                 Builder(context)
                 .memoryCacheExtraOptions(300, 300)
