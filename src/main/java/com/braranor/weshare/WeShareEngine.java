@@ -140,11 +140,23 @@ public class WeShareEngine {
         destroyApConnection();
         destroyConnClient();
         linkNodeInfo = null;
+        if (wakeLock != null) {
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            wakeLock = null;
+        }
+        if (wifiLock != null) {
+            if (wifiLock.isHeld()) {
+                wifiLock.release();
+            }
+            wifiLock = null;
+        }
     }
 
     public void acquireWakeLock() {
-        // Both locks are taken at most once, on the first call; later calls do nothing while
-        // wakeLock is set.
+        // Both locks are taken on the first call after creation or release; later calls do
+        // nothing while wakeLock is set.
         if (wakeLock == null) {
             ASlog.debug("WeShareEngine", "zzz getPower");
             PowerManager power = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);

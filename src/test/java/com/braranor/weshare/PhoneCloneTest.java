@@ -2,6 +2,7 @@ package com.braranor.weshare;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -269,6 +271,14 @@ public class PhoneCloneTest {
             }
         });
         controller.destroy();
+    }
+
+    @Test
+    public void releasingTheEngineLetsThePhoneSleep() {
+        WeShareEngine engine = new WeShareEngine(RuntimeEnvironment.getApplication());
+        engine.acquireWakeLock();
+        engine.release();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private interface Check {
