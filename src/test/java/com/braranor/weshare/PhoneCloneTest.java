@@ -274,6 +274,19 @@ public class PhoneCloneTest {
     }
 
     @Test
+    public void anAddressWithoutAPortIsRefused() {
+        ActivityController<PhoneToPhoneShareActivity> controller =
+                Robolectric.buildActivity(PhoneToPhoneShareActivity.class).setup();
+        Activity screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CharSequence before = ((TextView) screen.findViewById(R.id.cp_status)).getText();
+        ((EditText) screen.findViewById(R.id.cp_address)).setText("127.0.0.1:");
+        screen.findViewById(R.id.cp_send).performClick();
+        assertEquals(before.toString(), ((TextView) screen.findViewById(R.id.cp_status)).getText().toString());
+        controller.destroy();
+    }
+
+    @Test
     public void releasingTheEngineLetsThePhoneSleep() {
         WeShareEngine engine = new WeShareEngine(RuntimeEnvironment.getApplication());
         engine.acquireWakeLock();

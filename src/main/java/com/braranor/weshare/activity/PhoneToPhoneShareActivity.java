@@ -152,6 +152,12 @@ public class PhoneToPhoneShareActivity extends Activity implements OnConnClientL
         if (engine == null || client != null || colon < 0) {
             return;
         }
+        int port;
+        try {
+            port = Integer.parseInt(address.substring(colon + 1));
+        } catch (NumberFormatException e) {
+            return;
+        }
         List<CpItem> chosen = new ArrayList<>();
         for (Map.Entry<CheckBox, CpItem> row : rows.entrySet()) {
             if (row.getKey().isChecked()) {
@@ -165,7 +171,7 @@ public class PhoneToPhoneShareActivity extends Activity implements OnConnClientL
         String password = text(R.id.cp_password);
         client = new ConnClient(this, engine);
         client.setListener(this);
-        client.startAutoConnect(ssid, password, address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+        client.startAutoConnect(ssid, password, address.substring(0, colon), port);
         client.preEnableNetwork(ssid, password);
     }
 
