@@ -132,4 +132,24 @@ public class WeShareServiceTest {
         // no transfer is running, so the SMS components are switched off again
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(smsActivity));
     }
+
+    @Test
+    public void aLongSmsInTwoPartsIsStoredAsOneMessage() {
+        // a concatenated UCS-2 SMS (reference 42, two parts) arrives as one broadcast
+        String head = "07917283010010F5440BC87238880900F1000899309251619580";
+        byte[] first = new java.math.BigInteger(head + "120500032A020100680065006C006C006F0020", 16).toByteArray();
+        byte[] second = new java.math.BigInteger(head + "100500032A02020077006F0072006C0064", 16).toByteArray();
+        new Android44SmsReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_DELIVER")
+                .putExtra("pdus", new Object[]{first, second}).putExtra("format", "3gpp"));
+        List<Intent> delivered = new ArrayList<>();
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if ("android.provider.Telephony.SMS_DELIVER_INERN".equals(started.getAction())) {
+                delivered.add(started);
+            }
+        }
+        assertEquals(1, delivered.size());
+        controller.get().onStartCommand(delivered.get(0), 0, 1);
+        assertEquals(1, SmsStore.rows.size());
+        assertEquals("hello world", SmsStore.rows.get(0).getAsString("body"));
+    }
 }

@@ -35,11 +35,17 @@ public class Android44SmsReceiver extends BroadcastReceiver {
                 for (int i = 0; i < pdus.length; i++) {
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
-                // Each message is handed to WeShareService, which stores it in the SMS store.
-                for (SmsMessage message : messages) {
+                // The parts are joined into one message and handed to WeShareService, which stores it
+                // in the SMS store.
+                StringBuilder body = new StringBuilder();
+                for (SmsMessage part : messages) {
+                    body.append(part.getMessageBody());
+                }
+                if (messages.length > 0) {
+                    SmsMessage message = messages[0];
                     context.startService(new Intent("android.provider.Telephony.SMS_DELIVER_INERN")
                             .setClassName(context, "cn.dradaria.cloud.usercenter.importData.activity.WeShareService")
-                            .putExtra("mms_send_content", message.getMessageBody())
+                            .putExtra("mms_send_content", body.toString())
                             .putExtra("mms_send_person", message.getOriginatingAddress())
                             .putExtra("mms_send_time", message.getTimestampMillis()));
                 }
