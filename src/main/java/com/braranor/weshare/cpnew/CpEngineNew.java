@@ -109,7 +109,7 @@ public class CpEngineNew extends CpEngineBase {
     /**
      * 添加传输记录
      */
-    private void addRecord(CpItem item) {
+    private synchronized void addRecord(CpItem item) {
         // If no record has been started yet, one is started and named after this item.
         if (item == null) {
             return;
