@@ -213,7 +213,9 @@ public class CpEngineNew extends CpEngineBase {
      * Once the top item reports 2000, nothing more is updated.
      */
     private void refreshTopItem(CpItem item, int state) {
-        topItem.setFileTotal(item.getItemType());
+        if (getItems() != null) {
+            topItem.setFileTotal(getItems().size());
+        }
         topItem.updateState(state, item.getSpeed());
         if (topItem.getState() == 2000) {
             return;

@@ -77,7 +77,9 @@ public class CpEngineOld extends CpEngineBase {
         }
     }
     private void updateItemProgress(CpItem item, int state) {
-        topItem.setFileTotal(item.getItemType());
+        if (getItems() != null) {
+            topItem.setFileTotal(getItems().size());
+        }
         topItem.updateState(state, item.getSpeed());
         // Only states 200 to 209 update the speed message and byte progress.
         if (state >= 200 && state < 210) {
