@@ -21,7 +21,7 @@ public class DeleteFileEngine extends Thread {
     private final List<CpItem> deleteQueue = new ArrayList<>();
     private final CpEngineBase engine;
     private Context context;
-    private boolean running;
+    private volatile boolean running;
     private boolean waiting = false;
     private boolean stopped = false;
 
@@ -137,7 +137,10 @@ public class DeleteFileEngine extends Thread {
 
     private CpItem takeNextItem() {
         synchronized (deleteQueue) {
-            return deleteQueue.isEmpty() ? null : deleteQueue.remove(0);
+            if (deleteQueue.isEmpty())
+                return null;
+            running = true;
+            return deleteQueue.remove(0);
         }
     }
 
@@ -175,12 +178,12 @@ public class DeleteFileEngine extends Thread {
     }
 
     /**
-     * running is read without the queue lock.
+     * running is read under the queue lock.
      */
     public boolean hasDeleteTask() {
-        if (running)
-            return true;
         synchronized (deleteQueue) {
+            if (running)
+                return true;
             ASlog.debug("DeleteFileEngine","drl haveDeleteTask return is "+ (deleteQueue.size() > 0));
             return deleteQueue.size() > 0;
         }
