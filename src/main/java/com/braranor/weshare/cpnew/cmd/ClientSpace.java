@@ -1,5 +1,7 @@
 package com.braranor.weshare.cpnew.cmd;
 
+import android.os.Environment;
+
 import com.braranor.share.sdk.platform.ASlocalInfo;
 
 public class ClientSpace {
@@ -14,7 +16,7 @@ public class ClientSpace {
         // mutable afterwards.
         info.freeSpace = ASlocalInfo.getSdAvailableSize();
         info.totalSpace = ASlocalInfo.getDataAvailableSize();
-        info.storageReady = ASlocalInfo.isExternalEmulated();
+        info.storageReady = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         return info;
     }
 }
