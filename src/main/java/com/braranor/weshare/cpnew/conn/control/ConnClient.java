@@ -400,6 +400,7 @@ public class ConnClient extends ConnBase {
 
   public boolean startAutoConnect(String SSID, String password, String ip, int port) {
     autoConnectRetry = false;
+    startTime = System.currentTimeMillis();
     this.remoteSsid = SSID;
     this.remotePassword = password;
     this.remoteIp = ip;
@@ -484,6 +485,7 @@ public class ConnClient extends ConnBase {
     connectState = CLIENT_ST_START_CMD_SERVER;
     getServiceAgent().setLoading(true);
     startCmdServer(200L);
+    handShakeStopped = false;
     timerHandler.post(handShakeRunnable);
   }
 
@@ -683,6 +685,17 @@ public class ConnClient extends ConnBase {
     try {
       EventBus.getDefault().unregister(this);
     } catch (Exception e) {
+    }
+    if (networkCallback != null) {
+      try {
+        connectivityManager.unregisterNetworkCallback(networkCallback);
+      } catch (IllegalArgumentException e) {
+      }
+      networkCallback = null;
+    }
+    if (isBindWifiNet) {
+      connectivityManager.bindProcessToNetwork(null);
+      isBindWifiNet = false;
     }
     if (timerHandler != null) {
       timerHandler.removeCallbacks(handShakeRunnable);
