@@ -65,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -292,6 +293,24 @@ public class PhoneCloneTest {
         engine.acquireWakeLock();
         engine.release();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void newPhoneTellsTheUserWhenItsHotspotGoesDown() throws Exception {
+        ASlinkNodeInfo.getInstance().setRemoteTcpPort(freePort());
+        ActivityController<PhoneToPhoneShareActivity> controller =
+                Robolectric.buildActivity(PhoneToPhoneShareActivity.class).setup();
+        Activity screen = controller.get();
+        ((RadioButton) screen.findViewById(R.id.cp_role_new)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().post(new EvtAp("z-backup-4321", "secret12", 276));
+        TextView info = screen.findViewById(R.id.cp_hotspot);
+        awaitTrue(() -> info.getVisibility() == View.VISIBLE);
+        // the platform reports the hotspot down, from ASWifiAPAdmin's callback as when it comes up
+        EventBus.getDefault().post(new EvtAp(277));
+        String disconnected = screen.getString(R.string.zas_qr_dl_disconnect_content);
+        awaitTrue(() -> disconnected.equals(ShadowToast.getTextOfLatestToast()));
+        controller.destroy();
     }
 
     private interface Check {

@@ -126,7 +126,11 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
      */
     private void handleDisconnect() {
         if (hotspotActive) {
-            Toast.makeText(context, R.string.zas_qr_dl_disconnect_content, Toast.LENGTH_LONG).show();
+            handler.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, R.string.zas_qr_dl_disconnect_content, Toast.LENGTH_LONG).show();
+                }
+            });
             notifyDisconnected();
         }
     }
