@@ -70,6 +70,7 @@ public class ConnPlatHotspot extends ConnApBase {
         // Credentials are read only while the platform reports the AP enabled. Otherwise the event
         // only stops timeout detection.
         if (BindPlatService.getInstance().isWifiApEnabled()) {
+            hotspotReady = true;
             saveAndStart(getPlatSsid(), getPlatPassword());
         }
     }
