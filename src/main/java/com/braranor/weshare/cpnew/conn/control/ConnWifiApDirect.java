@@ -244,7 +244,9 @@ public class ConnWifiApDirect extends ConnApBase {
     public void release() {
         super.release();
         // The group is removed before the wifi state is restored.
-        wifiDirect.removeGroup();
+        if (wifiDirect != null) {
+            wifiDirect.removeGroup();
+        }
         releaseWifi();
         setListener(null);
         EventBus.getDefault().unregister(this);
