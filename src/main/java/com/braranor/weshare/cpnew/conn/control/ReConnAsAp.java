@@ -46,8 +46,10 @@ public class ReConnAsAp implements OnConnApLisener {
 
     @Override
     public void showApDialog(ConnDialogEnum connDialogEnum) {
-        reConnListener.showReConnDialog(connDialogEnum);
-        reConnListener = null;
+        if (reConnListener != null) {
+            reConnListener.showReConnDialog(connDialogEnum);
+            reConnListener = null;
+        }
         // Stops the connection after the dialog is handed over, cancelling the timeout first.
         stopConnection();
     }

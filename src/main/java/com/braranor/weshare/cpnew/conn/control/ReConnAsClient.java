@@ -41,9 +41,11 @@ public class ReConnAsClient implements OnConnClientLisener {
 
     @Override
     public void showClientDialog(ConnDialogEnum connDialogEnum) {
-        reConnListener.showReConnDialog(connDialogEnum);
         // Cleared before stopping, so the dialog request is delivered once.
-        reConnListener = null;
+        if (reConnListener != null) {
+            reConnListener.showReConnDialog(connDialogEnum);
+            reConnListener = null;
+        }
         stopConnection();
     }
 
