@@ -298,6 +298,7 @@ public class CpItemAppWrap extends CpItemWrap {
         int resultRet = root.decompressArchive(appDataPath); // 解压
         if (!root.isSuccessful("", resultRet))
             ASlog.errorTagged(logTag, "umeshare decompress data error:" + resultRet);
+        int decompressRet = resultRet;
 
         resultRet = root.changeOwner(uidStr, PathInfo.a() + pkg);  //为文件重新设置用户
         if (!root.isSuccessful("", resultRet))
@@ -319,6 +320,8 @@ public class CpItemAppWrap extends CpItemWrap {
 
         }
         ASlog.errorTagged(logTag, "liming: the last");
+        if (!root.isSuccessful("", decompressRet))
+            return decompressRet;
         if (!root.isSuccessful("", resultRet))
             return resultRet;
         return 0;
