@@ -61,6 +61,7 @@ public class CpItemBaseSystemWrap extends CpItemWrap {
                     }
 
                 } else{
+                    lastProgress = count;
                     if (progCb != null) {
                         progCb.onProgress(lastProgress, totalProgress);
                     }
@@ -83,7 +84,7 @@ public class CpItemBaseSystemWrap extends CpItemWrap {
 
             @Override
             public void notifyCompleted(Composer composer, Bundle result) {
-                notifyCompleted(composer, null);
+                logDebug("completed " + composer.getDataType());
             }
 
             @Override
