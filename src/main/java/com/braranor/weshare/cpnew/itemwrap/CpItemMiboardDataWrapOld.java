@@ -149,7 +149,7 @@ public class CpItemMiboardDataWrapOld extends CpItemWrap
                 progressCb.onProgress(1, 1);
             }
 
-            weShareMiboard.delete();
+            iRoot.execute("rm -rf " + shellQuote(weShareMiboard.getAbsolutePath()));
 
             // Permissions are granted only after the move, since chmod applies to what is already
             // under backup.
