@@ -299,6 +299,9 @@ public class CpItemWXAppWrap extends CpItemWrap {
 		}
 		
 		ASlog.errorTagged(logTag, "jsmith: the last");
+		if (!root.isSuccessful("", decompRet)) {
+			return decompRet;
+		}
 		if (!root.isSuccessful("", ChownRet)) {
 			return ChownRet;
 		}
