@@ -15,7 +15,7 @@ public class CpQueue {
           return  items.removeFirst();
       }
 
-      return "null";
+      return null;
   }
 
   public synchronized void offer(Object ob) {
