@@ -153,7 +153,10 @@ public class HeartEngine {
      * Counts retries since the last successful open; onOpen clears it through resetReconnect.
      */
     private int reconnectCount = 0;
-    private Runnable reconnectTask = () -> newWebsocket();
+    private Runnable reconnectTask = () -> {
+        setStatus(WsStatus.DISCONNECTED);
+        newWebsocket();
+    };
 
     public HeartEngine(Context context, CpEngineNew engine) {
         this.context = context;
