@@ -71,7 +71,7 @@ public class RecvEngine implements Runnable {
     private final Object spaceLock = new Object();
     /**
      * Retries used for the current item. isReceiving reports false while this is non-zero. Each
-     * finished file of a multi-file item resets it to 0.
+     * new item and each finished file of a multi-file item reset it to 0.
      */
     private int retryCount = 0;
     private int doneCount = 0;
@@ -404,6 +404,7 @@ public class RecvEngine implements Runnable {
      */
     public void stopTrans() {
         ASlog.debug(TAG, "drl closeTransOnly run start thread=" + recvThread);
+        EventBus.getDefault().unregister(this);
         if (recvThread != null) {
             cancelled = true;
             synchronized (spaceLock) {
@@ -468,6 +469,7 @@ public class RecvEngine implements Runnable {
             }
             if (resp.getItem() != null) {
                 curItem = resp.getItem();
+                retryCount = 0;
                 ASlog.debug(TAG, "drl recvEngine checked One Item:" + curItem.toString());
                 // 110: the sender failed to back up this item, skip it
                 if(resp.getCode() == 110){
@@ -557,9 +559,10 @@ public class RecvEngine implements Runnable {
                             }
                             try {
                                 Thread.sleep(300);
-                                continue;
+                                continue itemLoop;
                             }catch (InterruptedException ef){
                                 ef.printStackTrace();
+                                continue itemLoop;
                             }
                         } else {
                             try {
@@ -605,6 +608,9 @@ public class RecvEngine implements Runnable {
     public void startThread() {
         ASlog.debug(TAG, "drl startMe");
         cancelled = false;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         recvThread = new Thread(this);
         recvThread.setPriority(Thread.MAX_PRIORITY);
         recvThread.start();
