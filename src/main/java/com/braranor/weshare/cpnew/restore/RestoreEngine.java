@@ -229,7 +229,7 @@ public class RestoreEngine extends Thread {
   public boolean hasBackupFiles() {
     CpBaseItem baseItem = this.currentItem;
     if (baseItem != null && baseItem.getSubFiles() != null) {
-      for (SubFile subFile : this.currentItem.getSubFiles()) {
+      for (SubFile subFile : baseItem.getSubFiles()) {
         if (subFile.isSaveOrgPath()) {
           return true;
         }
@@ -336,7 +336,7 @@ public class RestoreEngine extends Thread {
             waiting = true;
             // Waiting is cleared only by a notifier, so an interrupted or spurious wake goes back
             // to waiting. The continue below then re-reads the queue.
-            while (waiting) {
+            while (waiting && !transEnded) {
               try {
                 if (stopped) {
                   return;
