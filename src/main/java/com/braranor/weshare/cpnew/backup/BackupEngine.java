@@ -131,6 +131,7 @@ public class BackupEngine extends Thread {
                 queue.poll();
             }
         }
+        EventBus.getDefault().unregister(this);
     }
 
     public void startEngine() {

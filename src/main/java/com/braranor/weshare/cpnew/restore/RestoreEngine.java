@@ -364,6 +364,7 @@ public class RestoreEngine extends Thread {
         break;
       }
     }
+    EventBus.getDefault().unregister(this);
     if (!stopped) {
       EvtTransEnd event = new EvtTransEnd(60);
       engine.setTransEndEvent(event);

@@ -43,6 +43,7 @@ public class SendEngine {
     }
 
     public void stopServer() {
+        EventBus.getDefault().unregister(this);
         if (server == null) return;
         server.shutdown();
         server = null;
@@ -121,6 +122,9 @@ public class SendEngine {
 
     // Tries up to eleven consecutive ports starting at 8583; returns 0 if none could be bound.
     public int startServer() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         int port = 8583;
         int count = 10;
         while (count-- >= 0){
