@@ -72,6 +72,7 @@ public class CpRecvDataHandler extends ShareBaseHandler {
         }
       }  catch (Exception e) {
         e.printStackTrace();
+        return internalErrorResponse("recv cprecord failed");
       }
 
     }else if(type.equals("space")){
@@ -84,6 +85,7 @@ public class CpRecvDataHandler extends ShareBaseHandler {
         se.setClientSpace(clientSpace);
       } catch (Exception e) {
         e.printStackTrace();
+        return internalErrorResponse("recv space failed");
       }
 
     }else if(type.equals("app")){
@@ -97,6 +99,7 @@ public class CpRecvDataHandler extends ShareBaseHandler {
         EventBus.getDefault().postSticky(new EvtRrefresApp());
       } catch (Exception e) {
         e.printStackTrace();
+        return internalErrorResponse("recv app failed");
       }
 
     }
