@@ -197,6 +197,7 @@ public class CpWsInterceptor extends WsInterceptor {
   }
 
   private void cancelCheck() {
+    handler.removeCallbacks(checkTask);
     if (disposable != null) {
       disposable.dispose();
     }
