@@ -25,7 +25,17 @@ public class MultiFileInputStream extends FilterInputStream {
     // Skips whatever the caller left unread of the previous entry, so the next header is read from
     // its own boundary.
     if (currentEntry != null && !currentEntry.isOverwrite() && currentEntry.getSize() > bytesRead) {
-      in.skip(currentEntry.getSize() - bytesRead);
+      long remaining = currentEntry.getSize() - bytesRead;
+      while (remaining > 0) {
+        long skipped = in.skip(remaining);
+        if (skipped <= 0) {
+          if (in.read() == -1) {
+            break;
+          }
+          skipped = 1;
+        }
+        remaining -= skipped;
+      }
     }
 
     String json = null;
