@@ -143,6 +143,8 @@ public class ZipUtil2 {
       }
 
       BufferedOutputStream bos = openBufferedOutput(framePath);
+      boolean copied = false;
+      try {
       byte[] buffer = new byte[16384];
       while ((readSize = bis.read(buffer, 0, 16384)) != -1) {
         if (readSize > 0) {
@@ -169,10 +171,20 @@ public class ZipUtil2 {
           }
         }
       } // while
+      copied = true;
+      } finally {
+        if (!copied) {
+          try {
+            bos.close();
+          } catch (IOException ignored) {
+          }
+        }
+      }
       try {
         bos.close();
       } catch (IOException e) {
         e.printStackTrace();
+        throw e;
       }
       if (prog != null) {
         prog.onProgress(framePath, 0, true, curRecord, false);
@@ -268,7 +280,7 @@ public class ZipUtil2 {
         String strSrcString = subFile.hasDisplayPath() ? subFile.getDisplayPath() : subFile.getPath();// 打包显示名，按此名去打包。
         File file = new File(strSrcString);
         // 过滤不存在的文件和空目录
-        if (file.exists() && !(file.isDirectory() && file.list().length == 0)) {
+        if (file.exists() && !(file.isDirectory() && (file.list() == null || file.list().length == 0))) {
 
           ASlog.info("ZipUtil2", "strSrcString=" + strSrcString + ",fixpath=" + subFile.getPath());
           String srcPath = subFile.getPath().replaceAll("////", "/").replaceAll("//", "/");
@@ -325,15 +337,18 @@ public class ZipUtil2 {
 
       if (length > 0) {
         BufferedInputStream fileInput = new BufferedInputStream(new FileInputStream(file));
-        int readSize = 0;
-        byte[] buffer = new byte[16384];
-        while ((readSize = fileInput.read(buffer)) != -1) {
-          out.write(buffer, 0, readSize);
-          if (progress != null) {
-            progress.onProgress(filePath, readSize, false, curRecord, false);
+        try {
+          int readSize = 0;
+          byte[] buffer = new byte[16384];
+          while ((readSize = fileInput.read(buffer)) != -1) {
+            out.write(buffer, 0, readSize);
+            if (progress != null) {
+              progress.onProgress(filePath, readSize, false, curRecord, false);
+            }
           }
+        } finally {
+          fileInput.close();
         }
-        fileInput.close();
       }
 
       curRecord.index += 1;
@@ -373,6 +388,9 @@ public class ZipUtil2 {
 
     }
     File[] files = file.listFiles();
+    if (files == null) {
+      return;
+    }
     for (File f : files) {
       writePath(false, subFile1, out, f, curPath, curRecord, recvedRecord, progress);
     }
