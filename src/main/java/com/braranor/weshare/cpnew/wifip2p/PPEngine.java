@@ -4,6 +4,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ public class PPEngine {
   WifiP2pDevice thisDevice;
   List<WifiP2pDevice> peers;
   WifiP2pInfo connectionInfo;
-  private Handler handler;
+  private Handler handler = new Handler(Looper.getMainLooper());
   private Runnable groupTimeoutTask;
   private Runnable connectTimeoutTask;
   private Runnable discoverTimeoutTask;
