@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -213,7 +214,7 @@ public class Permission {
         if (hasAll) {
             ASlog.debugTagged("Permission", "has all Permissions: true");
             onGranted();
-        } else if (deniedRequestCode == requestCode) {
+        } else if (deniedRequestCode == requestCode || this.requestCode == requestCode) {
             ASlog.debugTagged("Permission", "all Permissions denied");
             onDenied();
         } else {
@@ -222,14 +223,17 @@ public class Permission {
     }
 
     /**
-     * The arrays are parallel: grantResults[i] belongs to permissions[i]. Empty arrays fall
-     * through to onGranted.
+     * The arrays are parallel: grantResults[i] belongs to permissions[i]. Empty arrays (an
+     * interrupted request) report nothing.
      */
     public void onRequestPermissionsResult(String[] permissions, int[] grantResults, Object caller) {
         checkCaller(caller);
         ArrayList<String> grantedPermissions = new ArrayList<>();
         ArrayList<String> deniedPermissions = new ArrayList<>();
 
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             String perm = permissions[i];
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -267,8 +271,9 @@ public class Permission {
     }
 
     /**
-     * Storage permissions are dropped whenever ensureWeShareDir returns true. If any remain, the
-     * all-files access screen is also started on the activity with code 2223. Every call replaces
+     * Storage permissions are dropped whenever ensureWeShareDir returns true. If any remain on
+     * Android 11 or later, the all-files access screen is also started on the activity with code
+     * 2223. Every call replaces
      * the stored list, and doRequest reads it, so this must be called first.
      */
     public Permission setPermissions( String... permissions) {
@@ -285,7 +290,7 @@ public class Permission {
             }
             tPermissions.add(per);
         }
-        if (tPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) || tPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= 30 && (tPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) || tPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE))) {
             Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + getActivity2(caller).getPackageName()));
             getActivity2(caller).startActivityForResult(intent, 2223);
         }

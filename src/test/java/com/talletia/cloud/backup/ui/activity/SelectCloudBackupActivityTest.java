@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.braranor.share.sdk.platform.ASlocalInfo;
@@ -27,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +105,21 @@ public class SelectCloudBackupActivityTest {
         activity.findViewById(R.id.start_backup).performClick();
         assertFalse(CloudBackupService.isRunning());
         assertTrue(BackupApi.keys(CloudTestEnv.ACCOUNT + "/").isEmpty());
+    }
+
+    @Test
+    public void closesWhenTheUserComesBackFromSettingsWithoutThePermissions() throws Exception {
+        CloudTestEnv.backupService(CloudTestEnv.start());
+        SelectCloudBackupActivity activity = CloudTestEnv.open(SelectCloudBackupActivity.class, new Intent());
+        // the user has denied the permissions for good, so the screen offers the app's settings page
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel).performClick();
+        // and comes back from it without granting them
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 }
