@@ -366,7 +366,7 @@ public class Permission {
     }
 
     /**
-     * ZPermissions gives every request the same denied code.
+     * ZPermissions gives every request a denied code of its own.
      */
     public Permission setDeniedRequestCode(int deniedRequestCode) {
         this.deniedRequestCode = deniedRequestCode;

@@ -19,7 +19,7 @@ public class ZPermissions {
 
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data, Object caller) {
         for (Permission request : requests) {
-            // All requests share one denied code, so the first registered match wins.
+            // Each request has its own denied code, so at most one entry matches.
             if (request.getRequestCode() == requestCode || request.getDeniedRequestCode() == requestCode) {
                 request.onActivityResult(requestCode, resultCode, data, caller);
                 // Returning right away matters: the call may remove this entry from requests while
@@ -44,7 +44,7 @@ public class ZPermissions {
         final Permission permission = new PermissionCusZte(caller);
         // Request codes increase from 100, one per create call in this process.
         permission.setRequestCode(nextRequestCode++);
-        permission.setDeniedRequestCode(deniedRequestCodeBase);
+        permission.setDeniedRequestCode(deniedRequestCodeBase++);
         permission.setDestroyListener(new Permission.DestroyListener() {
             @Override
             public void onDestroy() {
