@@ -29,6 +29,7 @@ public class SystemAppInstaller {
     public boolean forceStopApp(Context context, String packageName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         am.killBackgroundProcesses(packageName);
-        return true;
+        ShellUtils.CommandResult result = ShellUtils.executeSingle("am force-stop " + packageName, false, true);
+        return result.errorMsg == null || result.errorMsg.isEmpty();
     }
 }
