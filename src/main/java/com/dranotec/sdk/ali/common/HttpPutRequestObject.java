@@ -44,6 +44,9 @@ public class HttpPutRequestObject extends BusinessObject implements PutRequest {
 
     private String getErrorMsg(HttpURLConnection connection) throws IOException {
         InputStream errorStream = connection.getErrorStream();
+        if (errorStream == null) {
+            return null;
+        }
         String errorMsg = getMsg(errorStream);
         return errorMsg;
     }
