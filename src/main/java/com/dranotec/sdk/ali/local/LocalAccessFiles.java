@@ -25,9 +25,9 @@ public class LocalAccessFiles {
         }
 
         try {
-            // Opening in "rw" mode needs write access to the source. Without it the error is
+            // Opening in "r" mode needs only read access to the source. If it fails the error is
             // printed and no part file is made.
-            accessFile = new RandomAccessFile(sourceFile, "rw");
+            accessFile = new RandomAccessFile(sourceFile, "r");
             fos = new FileOutputStream(targetFile);
             byte[] bytes = new byte[1024];
             int readsize = 0;
@@ -37,15 +37,15 @@ public class LocalAccessFiles {
             }
             // seek sets an absolute position, so reading always starts at byte split_size.
             accessFile.seek(split_size);
-            // readsize counts whole 1024-byte buffers, so size 3000 allows three reads. The loop
+            // readsize counts the bytes actually read, and no read goes past size. The loop
             // also ends at end of file.
             while (readsize < size) {
-                read = accessFile.read(bytes);
+                read = accessFile.read(bytes, 0, Math.min(bytes.length, size - readsize));
                 if (read == -1) {
                     break;
                 }
                 fos.write(bytes, 0, read);
-                readsize += 1024;
+                readsize += read;
             }
             fos.flush();
             fos.close();
@@ -86,7 +86,7 @@ public class LocalAccessFiles {
             return;
         }
         try {
-            accessFile = new RandomAccessFile(sourceFile, "rw");
+            accessFile = new RandomAccessFile(sourceFile, "r");
             byte[] bytes = new byte[1024];
             int readsize = 0;
             int read;
@@ -95,15 +95,15 @@ public class LocalAccessFiles {
             }
             accessFile.seek(split_size);
             while (readsize < size) {
-                read = accessFile.read(bytes);
+                read = accessFile.read(bytes, 0, Math.min(bytes.length, size - readsize));
                 if (read == -1) {
                     break;
                 }
                 outputStream.write(bytes, 0, read);
-                readsize += 1024;
-                // A one-element array lets the caller see the running total. It grows by 1024 per
-                // read.
-                fileTotleSize[0]+=1024;
+                readsize += read;
+                // A one-element array lets the caller see the running total. It grows by the
+                // bytes of each read.
+                fileTotleSize[0]+=read;
                 fileStatusListener.onPartStatus(charterId, i, readsize, size, 104);
             }
             // Sent once after the loop, also when the source ended early.
