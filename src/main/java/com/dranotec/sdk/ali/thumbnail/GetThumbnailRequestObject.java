@@ -94,7 +94,7 @@ public class GetThumbnailRequestObject extends BusinessObject implements GetThum
         URL url = new URL(urlStr);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(METHOD);
-        connection.setDoOutput(true);
+        connection.setDoOutput(false);
 
         connection.setReadTimeout(10000);
         connection.setConnectTimeout(10000);
