@@ -103,9 +103,10 @@ public class FileUploadRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        if (mStartPos != 0) {
-            raf.seek(mStartPos);
+        long startPos = mStartPos;
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
+        if (startPos != 0) {
+            raf.seek(startPos);
         }
 
         // upload unit 2kb
@@ -113,18 +114,18 @@ public class FileUploadRequestBody extends RequestBody {
         int len = 0;
         try {
             while ((len = raf.read(buf)) != -1) {
-                // mStartPos advances with each write, so reaching mEndPos means the range is done;
+                // startPos advances with each write, so reaching mEndPos means the range is done;
                 // range 0 writes nothing.
-                if (mStartPos == mEndPos) {
+                if (startPos == mEndPos) {
                     break;
                 }
                 // do not write past the end of this range
-                if (mEndPos > mStartPos && len > mEndPos - mStartPos) {
-                    len = (int) (mEndPos - mStartPos);
+                if (mEndPos > startPos && len > mEndPos - startPos) {
+                    len = (int) (mEndPos - startPos);
                 }
                 sink.write(buf, 0, len);
-                mStartPos += len;
-                updateProgress(mStartPos);
+                startPos += len;
+                updateProgress(startPos);
             }
         } catch (Exception e) {
             NuLog.i("FileUploadRequestBody","上传中断 "+e.getMessage());
