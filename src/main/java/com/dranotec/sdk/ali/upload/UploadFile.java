@@ -17,9 +17,9 @@ import okhttp3.Response;
  * Sends one byte range of a file and returns its ETag, or PAUSE, CANCEL or null.
  */
 public class UploadFile {
-    private Call mCall;
-    private boolean isPause;
-    private boolean isCancel;
+    private volatile Call mCall;
+    private volatile boolean isPause;
+    private volatile boolean isCancel;
     public static final String CANCEL ="cancel";
     public static final String PAUSE ="pause";
 
@@ -49,8 +49,14 @@ public class UploadFile {
 
             // Kept so uploadStop and uploadCancel can cancel it from another thread; a cancelled
             // call ends in an IOException and falls through to the flag checks.
-            mCall=mHttpClient.newCall(request);
-            Response resp = mCall.execute();
+            Call call=mHttpClient.newCall(request);
+            synchronized (this){
+                mCall=call;
+                if(isPause||isCancel){
+                    call.cancel();
+                }
+            }
+            Response resp = call.execute();
             String etag = resp.headers().get("ETag");
             NuLog.dDebug("UploadFile","doUpload etag= " + etag +
                     "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body().string()));
@@ -73,17 +79,17 @@ public class UploadFile {
     /**
      * Does nothing, and leaves the flag unset, until a call has been started.
      */
-    public void uploadCancel(){
+    public synchronized void uploadCancel(){
         if(mCall!=null){
-            mCall.cancel();
             isCancel =true;
+            mCall.cancel();
         }
     }
 
-    public void uploadStop(){
+    public synchronized void uploadStop(){
         if(mCall!=null){
-            mCall.cancel();
             isPause=true;
+            mCall.cancel();
         }
     }
 
@@ -104,8 +110,14 @@ public class UploadFile {
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .connectionPool(new ConnectionPool(5, 10, TimeUnit.SECONDS)).build();
 
-            mCall=mHttpClient.newCall(request);
-            Response resp = mCall.execute();
+            Call call=mHttpClient.newCall(request);
+            synchronized (this){
+                mCall=call;
+                if(isPause||isCancel){
+                    call.cancel();
+                }
+            }
+            Response resp = call.execute();
             String etag = resp.headers().get("ETag");
             NuLog.dDebug("UploadFile","doUpload etag= " + etag +
                     "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body().string()));
