@@ -54,8 +54,12 @@ public class DownloadInfo {
      * file is removed.
      */
     public void cancelTask() {
-        mCancelled = true;
-        if (!mRunning) {
+        boolean idle;
+        synchronized (this) {
+            mCancelled = true;
+            idle = !mRunning;
+        }
+        if (idle) {
             deletePartial();
             if (mListener != null) {
                 mListener.onCancel();
@@ -146,10 +150,12 @@ public class DownloadInfo {
     }
 
     private void finish() {
+        boolean cancelled;
         synchronized (this) {
+            cancelled = mCancelled;
             mRunning = false;
         }
-        if (mCancelled) {
+        if (cancelled) {
             deletePartial();
             mListener.onCancel();
         } else if (mStatus != DownloadStatus.STATUS_RUNING) {
@@ -164,10 +170,12 @@ public class DownloadInfo {
     }
 
     private void fail(int reason) {
+        boolean cancelled;
         synchronized (this) {
+            cancelled = mCancelled && mRunning;
             mRunning = false;
         }
-        if (mCancelled) {
+        if (cancelled) {
             deletePartial();
             mListener.onCancel();
             return;
