@@ -34,8 +34,8 @@ public class DownloadManager {
     private DownloadStatusListener mListener;
     private Context mContext;
     /**
-     * The last DownloadInfo looked up or loaded. While it is non-null, getDownloadInfo returns it
-     * whatever path is asked for.
+     * The last DownloadInfo looked up or loaded. getDownloadInfo replaces it with the download
+     * found for the path asked for.
      */
     private DownloadInfo info;
 
@@ -126,6 +126,9 @@ public class DownloadManager {
         // Works on a copy, so the caller's list is not read during the passes.
         List<Long> ids = new ArrayList<>();
         ids.addAll(mCheckedIds);
+        if (ids.isEmpty()) {
+            return;
+        }
         StringBuffer sb;
         int k = 0;
         int i = 0;
@@ -218,7 +221,8 @@ public class DownloadManager {
             }
             try {
                 if (mHelper.updateById(values, info.mId + "") > 0) {
-                    info.mStatus = DownloadStatus.STATUS_USER_ACTION_PAUSE;
+                    info.mStatus = Pause ? DownloadStatus.STATUS_USER_ACTION_PAUSE :
+                            DownloadStatus.STATUS_WAITING;
                     NuLog.dDebug(TAG, "pauseOrResume info.mId=" + info.mId + " mStatus=" + info.mStatus);
                 }
             } catch (Exception e) {
@@ -423,18 +427,30 @@ public class DownloadManager {
     }
     
     /**
-     * Queries by _data only when no info is cached yet. Otherwise the path argument plays no part.
+     * Queries by _data on every call and returns null when no row matches the path.
      */
     private DownloadInfo getDownloadInfo(String path){
-    	if(info == null) {
 			Cursor cursor = mHelper.query(null, "_data" + "=?", new String[]{path}, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				cursor.getLong(cursor.getColumnIndex("_id"));
+			if (cursor == null) {
+				return null;
+			}
+			try {
+				if (!cursor.moveToFirst()) {
+					return null;
+				}
+				long id = cursor.getLong(cursor.getColumnIndex("_id"));
 				cursor.getString(cursor.getColumnIndex("name"));
 				cursor.getString(cursor.getColumnIndex("_data"));
+				DownloadInfo.Reader reader = new DownloadInfo.Reader(mHelper, cursor);
+				info = mDownloads.get(id);
+				if (info != null) {
+					updateDownload(reader, info);
+				} else {
+					info = insertDownloadLocked(reader);
+				}
+			} finally {
+				cursor.close();
 			}
-			info = insertDownloadLocked(new DownloadInfo.Reader(mHelper, cursor));
-		}
     	return info;
     }
 
