@@ -17,10 +17,10 @@ public class FileUploadSchedulerExecutor {
     }
 
     public void init(int coreSize, int maxSize, int time, TimeUnit unit ) {
-        // Three fixed threads with an unbounded queue, so extra uploads wait in line and are never
+        // Caller-sized pool with an unbounded queue, so extra uploads wait in line and are never
         // rejected.
-        mUploadExecutor = new ThreadPoolExecutor(3, 3,
-                0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        mUploadExecutor = new ThreadPoolExecutor(coreSize, maxSize,
+                time, unit, new LinkedBlockingQueue<Runnable>());
     }
 
     public void remove(Runnable runnable) {
