@@ -38,8 +38,8 @@ public class FileUploadEntity<T> {
      * Set from other threads by uploadPause and uploadCancel. They are checked between the steps
      * of uploadSlices.
      */
-    private boolean pauseFlag;
-    private boolean cancelFlag;
+    private volatile boolean pauseFlag;
+    private volatile boolean cancelFlag;
 
     /**
      * Bytes uploaded so far. It is seeded from the block's saved currentSize and grows by each
@@ -380,6 +380,7 @@ public class FileUploadEntity<T> {
     public void upload() {
         try {
             if (cancelFlag) {
+                checkRemove();
                 mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
                 return;
             }
