@@ -35,6 +35,7 @@ import com.dranotec.sdk.photoods.response.TobUpdatePhotoOdsListResponse;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -556,10 +557,12 @@ public class TobPhotoOdsManager {
         int i = 0;
         for (NodeInfo info : nodeInfos) {
             tmp = getPhotoOds(info.getId());
-            tmp.setServerPath(getPhotoOdsPathById(info.getId()));
-            tobPhotoOds[i++] = tmp;
+            if (tmp != null) {
+                tmp.setServerPath(getPhotoOdsPathById(info.getId()));
+                tobPhotoOds[i++] = tmp;
+            }
         }
-        request.getResponse().onResponse(TobSearchPhotoOdsResponse.create(0, tobPhotoOds));
+        request.getResponse().onResponse(TobSearchPhotoOdsResponse.create(0, Arrays.copyOf(tobPhotoOds, i)));
     }
 
     /**
@@ -599,6 +602,7 @@ public class TobPhotoOdsManager {
                 checkNames[i] = TobCheckNames.create(checkInfo.getName(), checkInfo.isExists());
                 i++;
             }
+            request.getResponse().onResponse(TobCheckNamesResponse.create(0, nodePhotoOdsId, checkNames));
 
         } catch (Exception e) {
             request.getResponse().onResponse(TobCheckNamesResponse.create(-999, -1, null));

@@ -51,4 +51,12 @@ public class StorageBrowseTest extends StorageHarness {
         ListInfoRes found = call(l -> storage.search(ROOT, "o", false, false, l));
         assertEquals(List.of("docs", "notes"), names(found));
     }
+
+    @Test
+    public void checksWhichCloudFilesExist() throws Exception {
+        StorageHarness.<FileInfoRes>call(l -> storage.makeDir(ROOT + "/docs", l));
+        ListInfoRes found = call(l -> storage.checkCloudFilesExit(List.of(ROOT + "/docs", ROOT + "/none"), l));
+        assertEquals(1, found.list.size());
+        assertEquals(ROOT + "/docs", found.list.get(0).path);
+    }
 }
