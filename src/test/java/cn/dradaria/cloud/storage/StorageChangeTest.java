@@ -64,4 +64,13 @@ public class StorageChangeTest extends StorageHarness {
         assertTrue(StorageHarness.<RecyclebinListInfoRes>call(l -> storage.getRecyclebinList(null, 50, l)).list.isEmpty());
         assertEquals(List.of(), list(ROOT + "/b"));
     }
+
+    @Test
+    public void copiesIntoTheTopFolder() throws Exception {
+        for (String folder : new String[]{"/b", "/b/d"}) {
+            StorageHarness.<FileInfoRes>call(l -> storage.makeDir(ROOT + folder, l));
+        }
+        StorageHarness.<FromToRes>call(l -> storage.copyFiles(List.of(new FromToInfo(ROOT + "/b/d", ROOT)), l));
+        assertTrue(list(ROOT).contains("d"));
+    }
 }

@@ -242,13 +242,13 @@ public class FileInfoRepositoryImpl implements IFileInfoRepository {
             List<String> fileIds = new ArrayList<>();
             String orginNodeId;
 
-            // The target folder must be cached with a cloud node id. Otherwise nothing is sent.
-            FileInfo tnode = getCloudById(targetPid);
+            // The target folder must be the root or cached with a cloud node id. Otherwise nothing
+            // is sent.
+            String toParentNodeId = getServerPath(targetPid);
 
-            if (tnode == null || TextUtils.isEmpty(tnode.getNodeId())) {
+            if (TextUtils.isEmpty(toParentNodeId)) {
                 return null;
             }
-            String toParentNodeId = tnode.getNodeId();
 
             List<FileInfo> nodes = findByIds(pId);
             if (nodes == null || nodes.isEmpty()) {
@@ -418,12 +418,14 @@ public class FileInfoRepositoryImpl implements IFileInfoRepository {
                 return null;
             }
             // Trashed nodes are removed from the cache. Descendants found by getAllFileByParentId
-            // go into deleteNodes, not trashNodes.
+            // go into deleteNodes and are then added to trashNodes.
             trashNodes.clear();
             trashNodes.addAll(cdnodes);
+            deleteNodes.clear();
             for (FileInfo node : cdnodes) {
                 getAllFileByParentId(node);
             }
+            trashNodes.addAll(deleteNodes);
             NuLog.dDebug(TAG,"batchTrashFiles size=" + trashNodes.size());
             mDao.batchDelete(trashNodes);
             return cdnodes;
