@@ -290,7 +290,7 @@ public class NodeDao extends BaseDao<FileInfo, String> implements BatchInsert<Fi
                 stringBuilder.append(i).append(",");
             }
             // drop the trailing separator
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            if (id.length > 0) stringBuilder.deleteCharAt(stringBuilder.length() - 1);
 
             stringBuilder.append(")");
 
