@@ -77,18 +77,17 @@ public class SliceDao extends  BaseDao<TSlice, String> implements BatchUpdate<TS
         Cursor mCursor = null;
         try {
             // Looks up by sg_id and reads only the first matching row. Returns null when nothing
-            // matches or the query throws SQLiteException.
+            // matches; an SQLiteException is rethrown as SQLDataException.
             mCursor = mHelper.query(TB_NAME, String.format(" %s = ?", "sg_id"), new String[] { id }, null);
             if (mCursor.moveToFirst()) {
                 return (TSlice) Reflections.generate(mCursor, new TSlice());
             }
             return null;
         } catch (SQLiteException e) {
-            e.printStackTrace();
+            throw new SQLDataException(e.getMessage(), e);
         } finally {
             mHelper.closeIOUtils(mCursor);
         }
-        return null;
     }
 
     @Override
@@ -98,13 +97,13 @@ public class SliceDao extends  BaseDao<TSlice, String> implements BatchUpdate<TS
         Cursor mCursor = null;
         try {
             mCursor = mHelper.query(TB_NAME, null, null, null);
-            // Each row gets a fresh TSlice. An SQLiteException partway through returns the rows
-            // read so far.
+            // Each row gets a fresh TSlice. An SQLiteException partway through is rethrown as
+            // SQLDataException.
             while (mCursor.moveToNext()) {
                 data.add((TSlice) Reflections.generate(mCursor, new TSlice()));
             }
         } catch (SQLiteException e) {
-            e.printStackTrace();
+            throw new SQLDataException(e.getMessage(), e);
         } finally {
             mHelper.closeIOUtils(mCursor);
         }
@@ -124,7 +123,7 @@ public class SliceDao extends  BaseDao<TSlice, String> implements BatchUpdate<TS
                 data.add((TSlice) Reflections.generate(mCursor, new TSlice()));
             }
         } catch (SQLiteException e) {
-            e.printStackTrace();
+            throw new SQLDataException(e.getMessage(), e);
         } finally {
             mHelper.closeIOUtils(mCursor);
         }
@@ -155,12 +154,12 @@ public class SliceDao extends  BaseDao<TSlice, String> implements BatchUpdate<TS
                 return mCursor.getInt(0);
             }
         } catch (SQLiteException e) {
-            e.printStackTrace();
+            throw new SQLDataException(e.getMessage(), e);
         } finally {
             mHelper.closeIOUtils(mCursor);
         }
 
-        // Stays 0 when the query fails, so an error is indistinguishable from an empty match.
+        // Stays 0 when the query returns no row; a failed query throws instead.
         return count;
     }
 
