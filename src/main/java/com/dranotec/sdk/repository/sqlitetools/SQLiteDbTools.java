@@ -33,7 +33,7 @@ public class SQLiteDbTools {
         if (batch.getBatchCount() == 0) return;
         SQLiteDatabase mWriterDatabase = mHelper.getWriterDatabase();
         // All statements commit together. An SQLException skips setTransactionSuccessful, so
-        // endTransaction rolls everything back and the error is only logged. Other runtime
+        // endTransaction rolls everything back and the error is logged and rethrown. Other runtime
         // exceptions propagate after the rollback.
         mWriterDatabase.beginTransaction();
         try {
@@ -41,6 +41,7 @@ public class SQLiteDbTools {
             mWriterDatabase.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             mWriterDatabase.endTransaction();
         }
@@ -100,7 +101,7 @@ public class SQLiteDbTools {
         // Errors are logged, not thrown, so callers get no signal that the insert failed.
         try {
             long result = mHelper.getWriterDatabase().insert(pTabName, null, pContentValues);
-            if (result == 0) {
+            if (result == -1) {
                 throw new SQLiteException("insert error");
             }
         } catch (Exception e) {
