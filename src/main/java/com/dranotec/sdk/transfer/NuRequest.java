@@ -61,8 +61,7 @@ public class NuRequest {
      * @param callback callback
      */
     public void downloadPicture(NuBitmapCallback callback) {
-        if (callback != null) {
-            callback.onFailure(RESULT_FAIL, "not can request to download picture");
+        if (callback == null) {
             return;
         }
         DownloadPictureTask task = new DownloadPictureTask(callback);
@@ -86,6 +85,7 @@ public class NuRequest {
             try {
                 conn = (HttpURLConnection) new URL(tempUrl).openConnection();
                 conn.setConnectTimeout(DEFAULT_TIME_OUT);
+                conn.setReadTimeout(DEFAULT_TIME_OUT);
                 conn.setRequestMethod("GET");
                 conn.addRequestProperty("User-Agent", DEFAULT_USER_AGENT);
                 // HttpURLConnection does not follow redirects that switch protocol, so those still
@@ -162,6 +162,7 @@ public class NuRequest {
             try {
                 conn = (HttpURLConnection) new URL(tempUrl).openConnection();
                 conn.setConnectTimeout(DEFAULT_TIME_OUT);
+                conn.setReadTimeout(DEFAULT_TIME_OUT);
                 conn.setRequestMethod("POST");
                 conn.addRequestProperty("User-Agent", DEFAULT_USER_AGENT);
                 conn.setInstanceFollowRedirects(true);
@@ -239,6 +240,7 @@ public class NuRequest {
             try {
                 conn = (HttpURLConnection) new URL(tempUrl).openConnection();
                 conn.setConnectTimeout(DEFAULT_TIME_OUT);
+                conn.setReadTimeout(DEFAULT_TIME_OUT);
                 conn.setRequestMethod("GET");
                 conn.setInstanceFollowRedirects(true);
                 if (cookie != null && !cookie.isEmpty()) {
