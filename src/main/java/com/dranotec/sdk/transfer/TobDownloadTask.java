@@ -55,11 +55,16 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
     }
 
     public TobDownloadTask(String fileId, String targetPath, String downloadUrl) {
+        this.fileId = fileId;
+        this.targetPath = targetPath;
+        this.downloadUrl = downloadUrl;
         this.mTransferType = TransferType.DOWNLOAD;
         this.mTransferTaskStatus = TransferStatus.STATUS_INIT.ordinal();
     }
 
     public TobDownloadTask(String fileId, String targetPath) {
+        this.fileId = fileId;
+        this.targetPath = targetPath;
         this.mTransferType = TransferType.DOWNLOAD;
         this.mTransferTaskStatus = TransferStatus.STATUS_INIT.ordinal();
     }
@@ -288,6 +293,7 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
                     task.downloadUrl = ods.getDownloadUrl();
                 }
             }
+            cursor.close();
             request.getResponse().onResponse(tasks);
         } else {
             // A null cursor yields a null response, not an empty array. Callers must handle both.
