@@ -293,7 +293,7 @@ public class TobThumbnailManager {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pathName, options);
         // Uses the larger ratio so both sides fit the bound. For example, 5000x3000 against 2200
-        // gives ceil(2.27)=3 and ceil(1.36)=2, so inSampleSize is 3.
+        // gives ceil(2.27)=3 and ceil(1.36)=2, so inSampleSize is 3 rounded up to a power of two, 4.
         int widthRatio = (int) (Math.ceil((double) options.outWidth / desWidth));
         int heightRatio = (int) (Math.ceil((double) options.outHeight / desHeight));
 
@@ -301,9 +301,9 @@ public class TobThumbnailManager {
         // full size.
         if (widthRatio > 1 || heightRatio > 1) {
             if (widthRatio > heightRatio) {
-                options.inSampleSize = widthRatio;
+                options.inSampleSize = Integer.highestOneBit(widthRatio - 1) << 1;
             } else {
-                options.inSampleSize = heightRatio;
+                options.inSampleSize = Integer.highestOneBit(heightRatio - 1) << 1;
             }
         }
 
