@@ -118,6 +118,7 @@ public class TobUploadTask extends TobTransferTask {
                     tasks[i++] = tobUploadTask;
                 }
             }
+            cursor.close();
             request.getResponse().onResponse(tasks);
         } else {
             // The response gets null only when the query returns no cursor. An empty result still
@@ -163,19 +164,19 @@ public class TobUploadTask extends TobTransferTask {
                 // delegate and leave mTransferTaskStatus unchanged.
                 switch (code) {
                     case 105:
-                        delegate.onError(code);
+                        if (delegate != null) delegate.onError(code);
                         mTransferTaskStatus = TransferStatus.STATUS_ERROR.ordinal();
                         break;
                     case 102:
-                        delegate.onPause(progressCount);
+                        if (delegate != null) delegate.onPause(progressCount);
                         break;
                     case 107:
                         sTasks.remove(TobUploadTask.this);
-                        delegate.onCancel();
+                        if (delegate != null) delegate.onCancel();
                         mTransferTaskStatus = TransferStatus.STATUS_CANCELLD.ordinal();
                         break;
                     case 101:
-                        delegate.onStart();
+                        if (delegate != null) delegate.onStart();
                         break;
                     case 104:
                         try {
@@ -189,15 +190,15 @@ public class TobUploadTask extends TobTransferTask {
                         break;
                     case 106:
                         sTasks.remove(TobUploadTask.this);
-                        delegate.onComplete();
+                        if (delegate != null) delegate.onComplete();
                         mTransferTaskStatus = TransferStatus.STATUS_COMPLETED.ordinal();
                         break;
                     case 110:
-                        delegate.onError(code);
+                        if (delegate != null) delegate.onError(code);
                         mTransferTaskStatus = TransferStatus.STATUS_ERROR.ordinal();
                         break;
                     case -2011:
-                        delegate.onError(code);
+                        if (delegate != null) delegate.onError(code);
                         mTransferTaskStatus = TransferStatus.STATUS_ERROR.ordinal();
                         break;
                     default:
@@ -224,7 +225,7 @@ public class TobUploadTask extends TobTransferTask {
         sTasks.remove(this);
         task = null;
         fileUploadEntity = null;
-        delegate.onCancel();
+        if (delegate != null) delegate.onCancel();
         mTransferTaskStatus = TransferStatus.STATUS_CANCELLD.ordinal();
         try {
             NuLog.iDebug(TAG, "task cancel sourcePath=" + this.sourcePath + " pid=" + pid);
