@@ -191,6 +191,7 @@ public class ExternalCode {
         }
 
         PduPersister pPersister = PduPersister.getPduPersister(context);
+        try {
         if (pdu_uri.equals(Uri.parse("content://mms/inbox"))) {
             try {
                 ret_uri = pPersister.persist((retriveConf != null) ? retriveConf : ind,
@@ -209,8 +210,10 @@ public class ExternalCode {
                         null);
             }
         }
-        if (pPersister != null) {
-            pPersister.release();
+        } finally {
+            if (pPersister != null) {
+                pPersister.release();
+            }
         }
         return ret_uri;
     }
