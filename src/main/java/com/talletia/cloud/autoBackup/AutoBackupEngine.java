@@ -89,8 +89,9 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
     /**
      * Fires when the device id arrives after onAccountResult. A non-empty value is cached in
      * preferences and, if account id and token are also present, the run continues to step 2. An
-     * empty value falls back to the hardware serial without advancing, and if that is empty too
-     * the run fails. The listener is dropped after its first call.
+     * empty value falls back to the hardware serial, which continues to step 2 the same way when
+     * all ids are present, and if that is empty too the run fails. The listener is dropped after
+     * its first call.
      */
     GetDeviceIdByPlat.getDeviceIdListener deviceIdListener = new GetDeviceIdByPlat.getDeviceIdListener() {
         @Override
@@ -107,6 +108,9 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
                 }
             } else {
                 deviceId = Build.getSerial();
+                if (hasValidIds()) {
+                    processBackupStep(2);
+                }
             }
             if (TextUtils.isEmpty(deviceId)) {
                 failBackup(false, null);
@@ -225,6 +229,8 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
             synchronized (AutoBackupEngine.this) {
                 isBackuping = false;
             }
+            autoBackupActive = false;
+            release();
             return;
         }
         ASlog.debug(TAG, "startBackupEngine hasValidId:" + hasValidIds() + "--accountIdLoaded:" + accountIdLoaded);
@@ -459,9 +465,15 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
             ASlog.info(TAG, "startAutoBackup switch off");
             return;
         }
+        waitingForScreenUnlock = false;
         if(!allowBackup()) {
             ASlog.debug(TAG, "startAutoBackup return not wifi");
-            failBackup(false, null);
+            if (waitingForScreenUnlock) {
+                failBackup(false, null);
+            } else {
+                autoBackupActive = false;
+                release();
+            }
             return;
         }
         startRealAutoBackup();
