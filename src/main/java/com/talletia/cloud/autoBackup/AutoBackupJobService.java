@@ -6,6 +6,8 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
+import java.util.concurrent.CountDownLatch;
+
 import cn.dradaria.databackup.newsolution.engine.BackupClient;
 
 import com.braranor.log.ASlog;
@@ -18,6 +20,7 @@ import com.talletia.settings.backup.SettingsBackupService;
  */
 public class AutoBackupJobService extends JobIntentService implements AutoBackupCallback {
     private AutoBackupEngine engine;
+    private volatile CountDownLatch backupDone;
 
     public static int jobId = 1112;
     public static boolean running;
@@ -57,8 +60,8 @@ public class AutoBackupJobService extends JobIntentService implements AutoBackup
             engine = new AutoBackupEngine(this);
         }
         startBackupServices();
-        // This returns as soon as the engine has started its asynchronous steps; the result
-        // arrives later through onBackupResult.
+        // This returns as soon as the engine has started its asynchronous steps; onHandleWork waits
+        // for the result, which arrives later through onBackupResult.
         engine.startAutoBackup(this);
     }
 
@@ -69,13 +72,26 @@ public class AutoBackupJobService extends JobIntentService implements AutoBackup
         engine.setCallback(null);
         ASlog.debug("AutoBackupJobService", "autobackup service-onFinish");
         AutoBackupJobService.running = false;
+        CountDownLatch done = backupDone;
+        if (done != null) {
+            done.countDown();
+        }
     }
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         ASlog.debug("AutoBackupJobService", "autobackup service-onHandleWork:");
+        CountDownLatch done = new CountDownLatch(1);
+        backupDone = done;
         AutoBackupJobService.running = true;
+        // A run already in progress makes the engine return without a result, so there is nothing to wait for.
+        boolean idle = !AutoBackupEngine.isBackuping;
         startAutoBackup();
+        try {
+            if (idle) done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -87,6 +103,9 @@ public class AutoBackupJobService extends JobIntentService implements AutoBackup
             // into it. Backup services stay up while the app is in the foreground.
             engine.setCallback(null);
             engine.releaseAccountPresenter();
+        }
+        if (backupDone != null) {
+            backupDone.countDown(); // no result reaches a destroyed service, so its work stops waiting
         }
         if (!CloudBackupUtils.isForeground()) {
             stopBackupServices();

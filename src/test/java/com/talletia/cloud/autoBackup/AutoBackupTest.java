@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupTest {
+    private AutoBackupJobService jobService;
+
     @After
     public void settle() throws Exception {
         CloudTestEnv.settle();
@@ -64,7 +66,7 @@ public class AutoBackupTest {
         }
         assertNotNull(job);
         assertEquals(AutoBackupJobService.class.getName(), job.getComponent().getClassName());
-        Robolectric.buildService(AutoBackupJobService.class, job).create().startCommand(0, 1);
+        jobService = Robolectric.buildService(AutoBackupJobService.class, job).create().startCommand(0, 1).get();
         return app;
     }
 
@@ -90,6 +92,16 @@ public class AutoBackupTest {
         assertTrue(keys.toString(), keys.contains(prefix + "picture" + picture.getAbsolutePath()));
         assertFalse(AutoBackupEngine.isBackuping);
         assertFalse(AutoBackupUtils.isAutoBackupTimeUp2(app)); // the next one is due a week later
+    }
+
+    @Test
+    public void theJobServiceStaysUntilTheBackupHasEnded() throws Exception {
+        Application app = runDueBackup(5, new java.io.File(com.braranor.share.sdk.platform.ASlocalInfo.getExternalPath(),
+                "DCIM/Camera/p2.jpg"), 4096);
+        Thread.sleep(300); // the backup goes on only as the main looper runs
+        assertFalse(shadowOf(jobService).isStoppedBySelf());
+        CloudTestEnv.await(() -> AutoBackupUtils.getLastCloudBackupSuccessTime(app) > 0);
+        CloudTestEnv.await(() -> shadowOf(jobService).isStoppedBySelf());
     }
 
     @Test
