@@ -82,7 +82,7 @@ public class AutoBackupUtils {
         // days this adds 604,800,000 ms, so a backup recorded at Monday 00:00 is due the next
         // Monday 00:00. With nothing stored the base is 0, so the result lies far in the past.
         long nextAutoCloudBackupTime = cloudBackupTime +
-                getAutoBackupFrequency(context)*1000*24*3600;
+                getAutoBackupFrequency(context)*1000L*24*3600;
         // Only when the due time has passed and needZero is set is the result replaced by today's
         // local midnight.
         if (System.currentTimeMillis() > nextAutoCloudBackupTime && needZero){

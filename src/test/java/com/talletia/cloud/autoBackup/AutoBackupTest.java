@@ -105,6 +105,18 @@ public class AutoBackupTest {
     }
 
     @Test
+    public void aMonthlyBackupMadeTodayIsNotStartedAgainOnTheNextWakeUp() throws Exception {
+        Application app = CloudTestEnv.start();
+        AutoBackupUtils.setAutoCloudBackupSwitch(app, true);
+        AutoBackupUtils.setAutoBackupFrequency(app, 30);
+        AutoBackupUtils.saveLastAutoBackupDay(app, true);
+        AutoBackupUtils.clearNeverBackup(app);
+        app.sendBroadcast(new Intent("ACTION_START_AUTO_CLOUD_BACKUP").setClass(app, AutoBackupReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AutoBackupUtils.isAutoBackupTmpJudge(app)); // set only when the job is enqueued; the next one is due a month later
+    }
+
+    @Test
     public void theOptionsScreenStoresTheTypeChoices() throws Exception {
         Application app = CloudTestEnv.start();
         AutoBackupUtils.setAutoCloudBackupType(app, "picture,video");
