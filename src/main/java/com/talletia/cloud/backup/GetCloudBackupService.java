@@ -109,6 +109,7 @@ public class GetCloudBackupService extends Service {
             // Without a presenter or a known account, binding starts asynchronously and this call
             // then waits for the result in getUsedSize.
             if (accountPresenter == null || evtGetAccout == null || evtGetAccout.getAccountId() == null) {
+                dataListener.dataLoaded = false;
                 requestAccount();
             } else {
                 ASlog.d("GetCloudBackupService", "getCloudBackupUsedSpace now accountID:" + evtGetAccout.getAccountId());
@@ -143,6 +144,9 @@ public class GetCloudBackupService extends Service {
         }
 
         public synchronized void requestAccount(){
+            if (accountPresenter != null) {
+                accountPresenter.unbindShareService();
+            }
             accountPresenter = new AccountPresenter(context, true, 0);
             accountPresenter.setAccountCallback(new MyAccountCallback());
             accountPresenter.bindShareService();
@@ -160,7 +164,7 @@ public class GetCloudBackupService extends Service {
                 }
 
                 ASlog.d("GetCloudBackupService", "onAccountObtain mAccountID:" + accountId);
-                synchronized (this) {
+                synchronized (GetCloudBackupSpace.this) {
                     accountId = evtGetAccount.getAccountId();
                     accountToken = evtGetAccount.getToken();
                 }
