@@ -244,10 +244,13 @@ public class OssService {
             if(inputStream != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 //通过循环将读取的多个字节数据转换成字符串
-                while((length = inputStream.read(buffer)) != -1) {
-                    byteArrayOutputStream.write(buffer, 0, length);
+                try {
+                    while((length = inputStream.read(buffer)) != -1) {
+                        byteArrayOutputStream.write(buffer, 0, length);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 //返回字符串，并转码
                 String str = byteArrayOutputStream.toString();
                 byteArrayOutputStream.close();
@@ -297,10 +300,13 @@ public class OssService {
             if(inputStream != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 //通过循环将读取的多个字节数据转换成字符串
-                while((length = inputStream.read(buffer)) != -1) {
-                    byteArrayOutputStream.write(buffer, 0, length);
+                try {
+                    while((length = inputStream.read(buffer)) != -1) {
+                        byteArrayOutputStream.write(buffer, 0, length);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 //返回字符串，并转码
                 String str = byteArrayOutputStream.toString();
                 // Takes the text between the first "<amount>" (8 characters long) and "</amount>":
