@@ -27,7 +27,7 @@ public class CBackupTask extends AsyncTask<Void, Void, Void> {
     private List<CloudTransItem> items;
     private Context context;
     private LocalProcessCallback callback;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     //用于单独取消composer任务
     private Composer currentComposer = null;
     /**
