@@ -38,18 +38,10 @@ public class CloudBackupEngine extends BaseCloudEngine {
      * 发送项目分类：备份和立即发送
      */
     private void classifySendItems() {
-        // The lists are reused and cleared rather than replaced; destroy nulls them, so the next
-        // run recreates them.
-        if (needBackupItems == null) {
-            needBackupItems = new ArrayList<CloudTransItem>();
-        } else {
-            needBackupItems.clear();
-        }
-        if (sendImmediatelyItems == null) {
-            sendImmediatelyItems = new ArrayList<CloudTransItem>();
-        } else {
-            sendImmediatelyItems.clear();
-        }
+        // The lists are replaced on every run, so a task still running keeps its own lists; destroy
+        // nulls them.
+        needBackupItems = new ArrayList<CloudTransItem>();
+        sendImmediatelyItems = new ArrayList<CloudTransItem>();
         for (int i = 0; i < transItems.size(); i++) {
             CloudTransItem item = transItems.get(i);
             // Every item goes into exactly one of the two lists.
