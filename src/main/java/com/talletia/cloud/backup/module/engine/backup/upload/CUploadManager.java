@@ -496,8 +496,10 @@ public class CUploadManager extends BaseOssEngine {
             item.setPath(context.getString(R.string.error_file_deleted));
         ASlog.errorTagged(TAG, "onFileDeleted");
         configData = null;
-        item.setState(220);
-        onItemStateChanged(item, true);
+        if (item != null) {
+            item.setState(220);
+            onItemStateChanged(item, true);
+        }
         startTrans();
     }
 
