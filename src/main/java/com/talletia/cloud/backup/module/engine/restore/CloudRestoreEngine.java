@@ -32,6 +32,7 @@ public class CloudRestoreEngine extends BaseCloudEngine implements LocalProcessC
     private int finishedCount = 0;
 
     private ArrayList<CRestoreTask> tasks = new ArrayList<>();
+    private ArrayList<CRestoreTask> pendingTasks = new ArrayList<>();
     private CDownloadManager downloadManager;
     private CpQueue queue = new CpQueue();
 
@@ -43,9 +44,13 @@ public class CloudRestoreEngine extends BaseCloudEngine implements LocalProcessC
             restoring = true;
             CRestoreTask cRestoreTask = new CRestoreTask(transItem, context);
             cRestoreTask.setCallback(CloudRestoreEngine.this);
-            if (tasks.size() <= maxTasks) {
-                cRestoreTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-                tasks.add(cRestoreTask);
+            synchronized (CloudRestoreEngine.this) {
+                if (tasks.size() <= maxTasks) {
+                    cRestoreTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    tasks.add(cRestoreTask);
+                } else {
+                    pendingTasks.add(cRestoreTask);
+                }
             }
             ASlog.debugTagged("CloudRestoreEngine", "localRestoreCallback add CRestoreTask:"+transItem.getItemType());
         }
@@ -57,12 +62,13 @@ public class CloudRestoreEngine extends BaseCloudEngine implements LocalProcessC
         downloadManager.setLocalRestoreCallback(localRestoreCallback);
     }
 
-    private void cancelTasks() {
+    private synchronized void cancelTasks() {
         for (int i = 0; i < tasks.size(); i++) {
             tasks.get(i).setStopped(true);
             tasks.get(i).cancel(true);
         }
         tasks.clear();
+        pendingTasks.clear();
     }
 
     private void reset() {
@@ -94,13 +100,22 @@ public class CloudRestoreEngine extends BaseCloudEngine implements LocalProcessC
     }
 
     @Override
-    public void onItemProcessed(CloudTransItem transItem) {
+    public synchronized void onItemProcessed(CloudTransItem transItem) {
         finishedCount++;
 
         ASlog.debugTagged("CloudRestoreEngine", "onProcessEnd -toExecuteTasks.queueLength():" + queue.size());
         topItem.addProgress(transItem.getSubFiles().size());
         ASlog.debugTagged("CloudRestoreEngine", "cpTopItem.addRunIndexTrans:" + transItem.getSubFiles().size());
-        tasks.remove(transItem);
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            if (tasks.get(i).getStatus() == AsyncTask.Status.FINISHED) {
+                tasks.remove(i);
+            }
+        }
+        while (tasks.size() <= maxTasks && !pendingTasks.isEmpty()) {
+            CRestoreTask next = pendingTasks.remove(0);
+            next.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            tasks.add(next);
+        }
         EventBus.getDefault().post(new EvtCpItemStChanged(null, 0));
 
     }
