@@ -60,6 +60,7 @@ import zte.com.market.IMyMarketService;
 public class CDownloadManager extends BaseOssEngine {
    private IMyMarketService marketService;
    private boolean waitForServiceConnect = false;
+   private boolean serviceBound = false;
    private CloudRestoreEngine.LocalRestoreCallback localRestoreCallback;
    protected HashMap<CloudTransItem, Integer> appsRestoreInStore = new HashMap<>();
    private CDownloadManager.StartInstallReceiver storeReceiver = null;
@@ -384,8 +385,9 @@ public class CDownloadManager extends BaseOssEngine {
 
    private void unbindMarketService() {
       ASlog.debugTagged("CDownloadManager", "unbindMarketService myMarketService:" + this.marketService);
-      if (this.marketService != null) {
+      if (this.serviceBound) {
          try {
+            this.serviceBound = false;
             this.context.unbindService(this.marketServiceConnection);
             this.marketService = null;
          } catch (Exception exception) {
@@ -435,6 +437,9 @@ public class CDownloadManager extends BaseOssEngine {
          Intent intent = new Intent("zte.com.market.service.IMyMarketService");
          intent.setPackage("zte.com.market");
          result = this.context.bindService(intent, this.marketServiceConnection, 1);
+         if (result) {
+            this.serviceBound = true;
+         }
          ASlog.debugTagged("CDownloadManager", "bindMarketService bindService result=" + result);
       } catch (Exception exception) {
          exception.printStackTrace();
