@@ -30,9 +30,9 @@ import java.util.Random;
  * 下载还原操作
  */
 public class CRestoreTask extends AsyncTask<Void, Void, Void> {
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private CloudTransItem transItem;
-    private Composer composer = null;
+    private volatile Composer composer = null;
     private Context context;
     private LocalProcessCallback callback = null;
 
@@ -152,6 +152,9 @@ public class CRestoreTask extends AsyncTask<Void, Void, Void> {
             Composer composer = ComposerFactory.createRestoreComposer(dataType, context, outputDir);
             composer.setReporter(progressReporter);
             this.composer = composer;
+            if (stopped) {
+                composer.setCancelled(true);
+            }
             if (dataType == DataType.LAUNCHER) {
                 composer.setOneKeyMode(true); // 设置当前为一键式
             }
