@@ -160,7 +160,7 @@ public class CloudTransParentItem extends CpParentItem {
                         } else {
                             this.state = 301;
                         }
-                    } else if (done == total) {
+                    } else if (done >= total) {
                         this.state = 410;
                     }
                 } else
