@@ -78,6 +78,11 @@ public class DeleteCloudBackupData {
                 @Override
                 public void onComplete(DeleteEvent result, int DeleteIndex, int apkSize, String key) {
                     ASlog.debugTagged(TAG, "onEventMainThread result:" + result.isDeleted());
+                    if (!result.isDeleted()) {
+                        EventBus.getDefault().post(result);
+                        ASlog.debugTagged(TAG, "DataDelete() data delete failed");
+                        return;
+                    }
                     // This reads the deleteIndex field, not the DeleteIndex parameter.
                     String type=selectTypeList.get(deleteIndex).getPrimaryType();
                     int count;
@@ -153,6 +158,7 @@ public class DeleteCloudBackupData {
                     if (!result.isDeleted()) {
                         EventBus.getDefault().post(result);
                         ASlog.debugTagged(TAG, "onServerCompleteDelete delete failed");
+                        return;
                     }
                     String type=selectTypeList.get(deleteIndex).getPrimaryType();
                     List<CloudBackupHistoryItem> matchedItems = new ArrayList<>();
@@ -334,6 +340,10 @@ public class DeleteCloudBackupData {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (cancelled) {
+                    ossService = null;
+                    return;
+                }
                     multiDelete();
             }
             @Override

@@ -81,6 +81,17 @@ public class CloudBackupHistoryDetailsActivityTest {
     }
 
     @Test
+    public void aRefusedDeleteKeepsTheBackupInTheHistory() throws Exception {
+        CloudBackupHistoryDetailsActivity activity = openDetails("/storage/emulated/0/DCIM/b.jpg", new byte[700]);
+        BackupApi.revoke(CloudTestEnv.TOKEN); // the token expires: the object store refuses the delete
+        activity.findViewById(R.id.start_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel).performClick();
+        CloudTestEnv.await(activity::isFinishing);
+        com.talletia.cloud.backup.ui.entity.CloudBackupHistoryList history = BackupHistoryHelper.mInstanceMap.get("dev-old");
+        assertEquals(1, history == null ? 0 : history.getTypeitemList("picture").size());
+    }
+
+    @Test
     public void restoresTheBackedUpPictureOnUnmeteredWifi() throws Exception {
         File target = new File(Environment.getExternalStorageDirectory(), "DCIM/restored.jpg");
         byte[] picture = "picture bytes".getBytes();
