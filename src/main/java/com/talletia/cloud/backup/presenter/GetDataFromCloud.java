@@ -146,6 +146,7 @@ public class GetDataFromCloud {
             if (complete) {
                 handleListResult(listObjectsResult);
             } else {
+                mLoading = false;
                 if (handler != null) {
                     Message msg = Message.obtain();
                     msg.what = 0;
@@ -425,6 +426,7 @@ public class GetDataFromCloud {
             configObject = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String deviceInfo = null;
         try {
