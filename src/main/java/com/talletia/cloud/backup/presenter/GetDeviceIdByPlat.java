@@ -83,6 +83,9 @@ public class GetDeviceIdByPlat {
                 } catch (RemoteException e) {
                     ASlog.e(TAG, "jkp call plat_service getAPIVersion fail:", e);
                     mPlatService = null;
+                    if(listener != null) {
+                        listener.onResult(false, "");
+                    }
                 }
             }
             // Unbinds after every connection, so each lookup needs a new init call.
