@@ -85,8 +85,8 @@ public class VideoDataCollector extends BaseDataCollector {
                     } else {
                         item.mimeType = info.dateAdded;
                     }
-                    // The URI is always built on the internal video table from info.id.
-                    item.uri = ContentUris.withAppendedId(MediaStore.Video.Media.INTERNAL_CONTENT_URI, info.id).toString();
+                    // The URI is always built on the external video table from info.id.
+                    item.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, info.id).toString();
                     // The file-type check comes last, so a rejected file still goes through every
                     // step above.
                     if (FileTypesUtil.isVideoFile(info.path)) {
