@@ -28,6 +28,10 @@ public class ActionBar {
         bar.setDisplayShowCustomEnabled(show);
     }
 
+    public void setHomeAsUpIndicator(int resId) {
+        bar.setHomeAsUpIndicator(resId);
+    }
+
     public void setCustomView(View view) {
         bar.setCustomView(view);
     }

@@ -168,8 +168,8 @@ public abstract class BaseCloudBackupActivity extends FragmentActivityZTE {
   protected void setupActionBar(String title) {
     super.setToolbarTitle(title);
     ActionBar actionBar = getSupportActionBar();
-    actionBar.v(true);
-    actionBar.z(R.drawable.ico_arrow_back);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.ico_arrow_back);
     if (Utils.isLandscape(this) || Helper.isTablet()) {
       setWideMode(true);
     }
