@@ -484,7 +484,7 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
     protected void setupActionBar(String title) {
         super.setupActionBar(title);
         View view = getLayoutInflater().inflate(R.layout.actionbar_custom_checkbox, null);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
         selectAllCheckBox = view.findViewById(R.id.topbar_right_cb);
         selectAllCheckBox.setChecked(true);
