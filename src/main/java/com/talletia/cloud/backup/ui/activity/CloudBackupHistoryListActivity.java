@@ -53,6 +53,10 @@ public class CloudBackupHistoryListActivity extends BaseCloudBackupActivity {
     public void onDataComplete(boolean isSuccess, ArrayList<CloudBackupHistoryList> cloudBackupHistoryList, long errorCode) {
       // A successful empty result sets noHistoryFlag. The loadHistory call that follows then shows
       // the empty state instead of fetching again when no cached list exists.
+      if(!isSuccess){
+        showHistory(BackupHistoryHelper.getAllCloudBackupHistoryList());
+        return;
+      }
       if(isSuccess && cloudBackupHistoryList.size() == 0){
         noHistoryFlag = true;
       }

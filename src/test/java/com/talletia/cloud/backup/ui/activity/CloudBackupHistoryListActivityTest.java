@@ -56,4 +56,26 @@ public class CloudBackupHistoryListActivityTest {
         assertEquals(2, BackupHistoryHelper.getAllCloudBackupHistoryList().size());
         assertTrue(BackupHistoryHelper.getCloudBackupUsedStorage() >= 1300);
     }
+
+    @Test
+    public void aFailedListingEndsInTheEmptyState() throws Exception {
+        android.app.Application app = CloudTestEnv.start();
+        BackupHistoryHelper.clearAll();
+        com.talletia.zcloud.sdk.ZBackupAPI.getInstance().getConfig(app, CloudTestEnv.TOKEN,
+                new com.talletia.zcloud.sdk.IGeneralListener<BackupConfig>() {
+                    public void onSuccess(BackupConfig c) { OssConfig.setBackupConfig(c); }
+                    public void onError(int code, String message) { }
+                });
+        String oss = com.talletia.stubs.server.OssServer.start();
+        CloudTestEnv.await(() -> oss.equals(OssConfig.getBackupConfig().getOssEndpoint()));
+        BackupApi.revoke(CloudTestEnv.TOKEN); // the token expires: the listing fails
+
+        Intent intent = new Intent(app, CloudBackupHistoryListActivity.class)
+                .putExtra("key_device_id", CloudTestEnv.DEVICE).putExtra("key_zte_account_id", CloudTestEnv.ACCOUNT)
+                .putExtra("key_zte_auth_token", CloudTestEnv.TOKEN);
+        CloudBackupHistoryListActivity activity = CloudTestEnv.open(CloudBackupHistoryListActivity.class, intent);
+        android.view.View loading = activity.findViewById(R.id.loading_view);
+        android.view.View empty = activity.findViewById(R.id.tv_no_cloud_backup_history);
+        CloudTestEnv.await(() -> loading.getVisibility() == android.view.View.GONE && empty.getVisibility() == android.view.View.VISIBLE);
+    }
 }
