@@ -126,11 +126,13 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
   }
 
   /**
-   * Clears the service's transfer data and stores the current time under "upload_time" before
+   * Clears the service's transfer data, if bound, and stores the current time under "upload_time" before
    * leaving. CLEAR_TOP brings an existing main activity forward instead of stacking a new one.
    */
   private void returnToMain() {
-    getCloudBackupService().getCurrentEngine().destroy();
+    if (getCloudBackupService() != null) {
+      getCloudBackupService().getCurrentEngine().destroy();
+    }
     long uploadTime = System.currentTimeMillis();
     PreferenceUtils.setLongPreference(getApplicationContext(), "upload_time", uploadTime);
     Intent cloudIntent = new Intent();
