@@ -68,6 +68,7 @@ public class CloudHistoryAdapter extends RecyclerView.Adapter<CloudHistoryAdapte
 				holder.deviceInfoText.setSelected(true);
 			} else {
 				holder.deviceInfoText.setText(history.getDeviceInfo());
+				holder.deviceInfoText.setSelected(false);
 			}
 			String backupTime = CloudBackupUtils.timeToStr(history.getLastBackupTime());
 			holder.timeSizeText.setText(String.format(context.getString(R.string.backup_time_size),
