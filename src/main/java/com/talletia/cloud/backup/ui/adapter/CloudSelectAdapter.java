@@ -402,8 +402,10 @@ public class CloudSelectAdapter extends BaseFoldableAdapter<CloudSelectItem, Clo
         // its children.
         if ("systemData".equals(item.getType()) && TextUtils.isEmpty(item.getSubtitle())) {
             Unit<CloudSelectItem, CloudSelectItem> unit = units.get(findUnitIndex("systemData"));
-            for (CloudSelectItem subItem : unit.children) {
-                subItem.setSelected(item.isSelected());
+            if (unit.children != null) {
+                for (CloudSelectItem subItem : unit.children) {
+                    subItem.setSelected(item.isSelected());
+                }
             }
         } else if ("systemData".equals(item.getType()) &&
                 !TextUtils.isEmpty(item.getSubtitle())) { // item child
