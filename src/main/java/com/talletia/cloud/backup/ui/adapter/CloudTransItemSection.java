@@ -142,6 +142,7 @@ public class CloudTransItemSection  extends StatelessSection {
             itemHolder.itemView.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.marginBottom_8));
         } else {
             itemHolder.itemView.setBackgroundResource(R.color.mfvc_card_backgroud);
+            itemHolder.itemView.setPadding(0, 0, 0, 0);
         }
     }
 
@@ -162,9 +163,9 @@ public class CloudTransItemSection  extends StatelessSection {
                 return context.getString(R.string.zas_send_state1);
             } else if (item.getState() == 320) {
                 return context.getString(R.string.have_restored);
-            } else if (item.getTypeStr() != "systemData" && item.getState() == 402) {
+            } else if (!"systemData".equals(item.getTypeStr()) && item.getState() == 402) {
                 return context.getString(R.string.cp_new_ST_APP_NOT_EXIST);
-            } else if (item.getTypeStr() != "systemData" && item.getState() == 403) {
+            } else if (!"systemData".equals(item.getTypeStr()) && item.getState() == 403) {
                 return context.getString(R.string.cp_new_ST_NOT_SUPPORT_FUNCTION);
             }else if (item.getState() < 410) {
                 return context.getString(R.string.ProcessRestore);
@@ -469,7 +470,7 @@ public class CloudTransItemSection  extends StatelessSection {
                     progressLayout.setVisibility(View.GONE);
                     statusIcon.setVisibility(View.VISIBLE);
                     statusIcon.setImageResource(R.drawable.backup_failed);
-                    countView.setText((parentItem.getFinishedBytes()) + "/" + parentItem.getTotal() * notesMultLevel + context.getString(R.string.Items));
+                    countView.setText((parentItem.getDone() * notesMultLevel) + "/" + parentItem.getTotal() * notesMultLevel + context.getString(R.string.Items));
                     stateView.setTextColor(context.getResources().getColor(R.color.mfvc_black_elements_color_50));
                     countView.setTextColor(context.getResources().getColor(R.color.mfvc_black_elements_color_50));
                     break;
@@ -506,7 +507,7 @@ public class CloudTransItemSection  extends StatelessSection {
                             countView.setText(parentItem.getDone() * notesMultLevel + context.getString(R.string.Items));
                         }
                     } else {
-                        statusIcon.setVisibility(View.GONE);
+                        statusIcon.setVisibility(View.VISIBLE);
                         statusIcon.setImageResource(R.drawable.backup_failed);
                         countView.setText((parentItem.getDone() * notesMultLevel - parentItem.getSendFailCount() * notesMultLevel) + "/" + (parentItem.getTotal() * notesMultLevel + context.getString(R.string.Items)));
                     }
@@ -600,7 +601,7 @@ public class CloudTransItemSection  extends StatelessSection {
                             stateView.setText(context.getString(R.string.zas_send_state3) + (parentItem.getDone() * notesMultLevel) + context.getString(R.string.Items));
                         }else if("notes".equals(parentItem.getTypeStr())){
                             if(unBackupNum == 1){
-	                            String tip = context.getString(R.string.zas_send_state3) + parentItem.getDone()+ context.getString(R.string.Items) + ", "
+	                            String tip = context.getString(R.string.zas_send_state3) + (parentItem.getDone() * notesMultLevel) + context.getString(R.string.Items) + ", "
 			                            + context.getString(R.string.cp_cancel_uncompleted_tip) + unBackupNum * notesMultLevel + context.getString(R.string.Items);
                                 stateView.setText(tip);
                             }else if(unBackupNum == -1){
