@@ -276,6 +276,7 @@ public class CloudTransTopSection extends StatelessSection {
             topView.setVisibility(isPlatformSupported() && isLandscape()? View.INVISIBLE: View.GONE);
             waitingProgressView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
+            partInfoText.setVisibility(View.VISIBLE);
             ASlog.debugTagged("CloudTransTopSection", "cpTopItem.getCpTopStateType():" + item.getState());
             if (item.getState() == 2000) {
                 totalProcessText.setVisibility(View.GONE);
