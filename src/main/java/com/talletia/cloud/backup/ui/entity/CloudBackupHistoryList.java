@@ -232,13 +232,13 @@ public class CloudBackupHistoryList implements Comparable<CloudBackupHistoryList
     }
 
     /**
-     * Newest first, and null times sort last. Equal times return -1, never 0.
+     * Newest first, and null times sort last. Equal times, or two null times, return 0.
      */
     @Override
     public int compareTo(CloudBackupHistoryList another) {
         //按最近备份时间倒序
         if (lastBackupTime == null) {
-            return 1;
+            return another.lastBackupTime == null ? 0 : 1;
         }
 
         if (another.lastBackupTime == null) {
@@ -247,6 +247,8 @@ public class CloudBackupHistoryList implements Comparable<CloudBackupHistoryList
 
         if (lastBackupTime.before(another.lastBackupTime)) {
             return 1;
+        } else if (lastBackupTime.getTime() == another.lastBackupTime.getTime()) {
+            return 0;
         } else {
             return -1;
         }
