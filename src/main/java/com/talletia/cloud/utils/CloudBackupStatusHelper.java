@@ -42,6 +42,7 @@ public class CloudBackupStatusHelper {
         private long time;
 
         public StatusInfo(boolean auto, BACKUP_STATUS status, int errcode, long time) {
+            this.isAutoBackup = auto;
             this.status = status;
             this.errCode = errcode;
             this.time = time;
