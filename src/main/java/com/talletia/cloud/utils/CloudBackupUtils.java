@@ -450,14 +450,16 @@ public class CloudBackupUtils {
 
     //get folder... 获取可能的文件夹名称
     public static String getFolderTypeFromKey(String key) {
-        // The key must contain at least one separator, or indexing split.length - 2 goes out of
-        // bounds. For example, "x/Sms/a.db" gives "Sms". File.separator is used as a regex, which
+        // A key with fewer than two segments gives null. For example, "x/Sms/a.db" gives "Sms".
+        // File.separator is used as a regex, which
         // works for "/".
         String folderType = null;
         if (key != null && key.length() > 0) {
             String[] split = key.split(File.separator);
             // Trailing separators are dropped by split, so "x/Sms/" gives "x", not "Sms".
-            folderType = split[split.length - 2];
+            if (split.length >= 2) {
+                folderType = split[split.length - 2];
+            }
         }
         return folderType;
     }
