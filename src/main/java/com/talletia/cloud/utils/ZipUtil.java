@@ -158,8 +158,10 @@ public class ZipUtil {
 				}
 			}
 		} catch (IOException e) {
-			// Errors are logged here and not rethrown to the caller.
+			// Errors are logged, the partial archive is deleted and the error is rethrown.
 			ASlog.g(TAG, "zip file failed,", e);
+			zipFile.delete();
+			throw e;
 		} finally {
 			try {
 				if (outZip != null) {
@@ -208,6 +210,7 @@ public class ZipUtil {
 			}
 		} catch (IOException e) {
 			ASlog.g(TAG, "zip file failed,", e);
+			throw e;
 		} finally {
 			if (fInput != null) {
 				try {
