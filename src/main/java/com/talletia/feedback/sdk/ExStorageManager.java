@@ -46,8 +46,19 @@ public class ExStorageManager {
 			try {
 				FileInputStream fis = new FileInputStream(cfgFile);
 				Properties props = new Properties();
-				props.load(fis);
-				props.remove(key);
+				try {
+					props.load(fis);
+				} finally {
+					fis.close();
+				}
+				if (props.remove(key) != null) {
+					FileOutputStream fos = new FileOutputStream(cfgFile);
+					try {
+						props.store(fos, "");
+					} finally {
+						fos.close();
+					}
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -81,7 +92,11 @@ public class ExStorageManager {
 			try {
 				FileInputStream fis = new FileInputStream(cfgFile);
 				Properties props = new Properties();
-				props.load(fis);
+				try {
+					props.load(fis);
+				} finally {
+					fis.close();
+				}
 				Object content = props.get(key);
 				if (content != null) {
 					value = content.toString();
@@ -108,8 +123,12 @@ public class ExStorageManager {
 				// later line for a key replaces earlier ones, so getConfig sees the newest value.
 				FileOutputStream fos = new FileOutputStream(cfgFile,true);
 				Properties props = new Properties();
-				props.put(key, value);
-				props.store(fos, "");
+				try {
+					props.put(key, value);
+					props.store(fos, "");
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
