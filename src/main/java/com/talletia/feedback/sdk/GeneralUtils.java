@@ -31,18 +31,23 @@ public class GeneralUtils {
 			newFile.createNewFile();
 
 			InputStream in = context.getAssets().open(assetName);
-			FileOutputStream out = new FileOutputStream(newFile);
+			try {
+				FileOutputStream out = new FileOutputStream(newFile);
+				try {
+					int len = -1;
+					byte[] buf = new byte[1024];
 
-			int len = -1;
-			byte[] buf = new byte[1024];
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
 
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-
-			out.flush();
-			out.close();
-			in.close();
 		} catch (IOException e) {
 			Toast.makeText(context, e.getMessage(), 2000).show();
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -73,7 +78,14 @@ public class GeneralUtils {
 					// can read it from this app's files directory.
 					String command = "chmod 644 " + apkPath;
 					Runtime runtime = Runtime.getRuntime();
-					runtime.exec(command);
+					Process process = runtime.exec(command);
+					try {
+						process.waitFor();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					} finally {
+						process.destroy();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
