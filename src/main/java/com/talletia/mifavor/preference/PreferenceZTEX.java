@@ -34,7 +34,10 @@ public class PreferenceZTEX extends Preference {
     private @Nullable View indicatorView;
     private boolean showIndicator = true;
     private int statusWidth = -1;
+    private boolean hasStatusWidth;
+    private boolean isSummaryRight;
     private int summaryWidth = -1;
+    private boolean hasSummaryWidth;
     private boolean statusEnable = true;
     private CharSequence myTag = "";
     private CharSequence status;
@@ -68,6 +71,7 @@ public class PreferenceZTEX extends Preference {
     @SuppressLint("RestrictedApi")
     private void initAttributes(Context context, AttributeSet attrs) {
         this.context = context;
+        isSummaryRight = summaryRight;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PreferenceZTE);
         status = typedArray.getString(R.styleable.PreferenceZTE_status);
         myTag = typedArray.getString(R.styleable.PreferenceZTE_myTag);
@@ -77,8 +81,8 @@ public class PreferenceZTEX extends Preference {
 
     /**
      * This writes the shared static summaryRight and uses its current value as the default. An
-     * item without the attribute inherits the previous item's choice. Every instance follows the
-     * last written value at its next bind.
+     * item without the attribute inherits the previous item's choice. Each instance keeps the
+     * value current when it was created.
      */
     private static boolean loadSummaryRight(Context context, AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PreferenceZTE, 0, 0);
@@ -94,10 +98,12 @@ public class PreferenceZTEX extends Preference {
     }
 
     /**
-     * With no bound view the width is kept and applied at the next bind. With a bound view it is
-     * applied at once and not stored, so a view from a later bind does not get it.
+     * The width is kept and applied at every later bind. With a bound view it is also
+     * applied at once.
      */
     public void setStatusViewWidth(int width) {
+        statusWidth = width;
+        hasStatusWidth = true;
         if (statusView != null) {
             ViewGroup.LayoutParams params = statusView.getLayoutParams();
             params.width = width;
@@ -105,13 +111,13 @@ public class PreferenceZTEX extends Preference {
             Log.d(TAG, "setStatusViewWidth the width of mStatusView = " + statusView.getLayoutParams().width);
         } else {
             Log.i(TAG, "setStatusViewWidth mStatusView = " + statusView);
-            // -1 marks "no pending width". A pending ViewGroup.LayoutParams.MATCH_PARENT, which is
-            // also -1, is therefore never applied at bind.
-            statusWidth = width;
+            // The width kept above is applied at the next bind.
         }
     }
 
     public void setSummaryViewWidth(int width) {
+        summaryWidth = width;
+        hasSummaryWidth = true;
         if (summaryView != null) {
             ViewGroup.LayoutParams params = summaryView.getLayoutParams();
             params.width = width;
@@ -119,7 +125,6 @@ public class PreferenceZTEX extends Preference {
             Log.d(TAG, "setSummaryViewWidth the width of mSummaryView = " + summaryView.getLayoutParams().width);
         } else {
             Log.i(TAG, "setSummaryViewWidth mSummaryView = " + summaryView);
-            summaryWidth = width;
         }
     }
 
@@ -127,13 +132,13 @@ public class PreferenceZTEX extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         summaryView = (TextView) view.findViewById(android.R.id.summary);
-        if (-1 != summaryWidth) {
+        if (hasSummaryWidth) {
             setSummaryViewWidth(summaryWidth);
         }
         LinearLayout widgetView = (LinearLayout) view.findViewById(android.R.id.widget_frame);
         // Right-summary layouts hold the status outside the widget frame, so the whole row is
         // searched. Otherwise only the frame is searched.
-        if (PreferenceZTEX.summaryRight) {
+        if (isSummaryRight) {
             statusView = (TextView) view.findViewById(R.id.status);
         } else {
             if (null != widgetView) {
@@ -152,7 +157,7 @@ public class PreferenceZTEX extends Preference {
                 statusView.setVisibility(View.VISIBLE);
                 // Reapplies the state cached by setEnabled, which may run before any bind.
                 statusView.setEnabled(statusEnable);
-                if (-1 != statusWidth) {
+                if (hasStatusWidth) {
                     setStatusViewWidth(statusWidth);
                 }
             } else {
