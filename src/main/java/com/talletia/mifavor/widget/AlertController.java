@@ -270,6 +270,8 @@ public class AlertController {
             c.infoButtonText = infoButtonText;
             c.infoButtonListener = infoButtonListener;
             if (forceInverseBackground) c.setInverseBackgroundForced(true);
+            if (isRecommendText) c.setRecommendButtonTextColor();
+            if (isRecommendBackground) c.setRecommendButtonBackground();
             if (items != null || cursor != null || adapter != null) createListView(c);
             View content = view;
             if (content == null && viewLayoutResId != 0) content = LayoutInflater.from(context).inflate(viewLayoutResId, null);

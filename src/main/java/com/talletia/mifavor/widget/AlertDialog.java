@@ -514,8 +514,7 @@ public class AlertDialog extends Dialog {
 
     public AlertDialog show() {
       AlertDialog dialog = this.create();
-      // The recommend styles are applied after create() but before dialog.show(), so they only
-      // take effect through this method.
+      // create() already applies the recommend styles; applying them again here changes nothing.
       Log.d(AlertDialog.TAG, "show, P = " + this.P + ", mIsRecommendTxt = " + this.P.isRecommendText + ", mIsRecommendBackground = " + this.P.isRecommendBackground);
       if(this.P != null && this.P.isRecommendText) {
         dialog.setRecommendButtonTextColor();
