@@ -30,6 +30,7 @@ public class BottomBarViewZte extends LinearLayout {
         super(context);
         // attachToRoot true adds the inflated views as children of this view.
         LayoutInflater.from(getContext()).inflate(R.layout.operations_bottombar2, this, true);
+        bindViews();
     }
 
     public BottomBarViewZte(Context context, @Nullable AttributeSet attrs) {
@@ -69,8 +70,8 @@ public class BottomBarViewZte extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The public fields are set only here, so they stay null until a layout inflation calls
-        // onFinishInflate.
+        // When this view is inflated from a layout, the public fields are set here, once
+        // onFinishInflate runs.
         bindViews();
     }
 }
