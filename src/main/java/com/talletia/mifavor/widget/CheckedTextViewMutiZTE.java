@@ -42,7 +42,7 @@ public class CheckedTextViewMutiZTE extends CheckedTextView {
         AnimatedStateListDrawable asld = new AnimatedStateListDrawable();
         Resources resources = getResources();
         BitmapDrawable checkboxDisabledChecked =
-                (BitmapDrawable) resources.getDrawable(R.drawable.btn_check_to_on_mtrl_007);
+                (BitmapDrawable) resources.getDrawable(R.drawable.btn_check_to_on_mtrl_007).mutate();
         // 31 of 255 is about 12% opacity and marks the disabled states.
         checkboxDisabledChecked.setAlpha(31);
         checkboxDisabledChecked.setTint(checkOnColor);
@@ -51,7 +51,7 @@ public class CheckedTextViewMutiZTE extends CheckedTextView {
         asld.addState(stateDisabledChecked, checkboxDisabledChecked, 0);
 
         BitmapDrawable checkboxDisabledUnChecked =
-                (BitmapDrawable) getResources().getDrawable(R.drawable.btn_check_to_on_mtrl_000);
+                (BitmapDrawable) getResources().getDrawable(R.drawable.btn_check_to_on_mtrl_000).mutate();
         checkboxDisabledUnChecked.setAlpha(31);
         checkboxDisabledUnChecked.setTint(colorUnCheck);
 
