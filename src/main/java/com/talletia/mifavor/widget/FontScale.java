@@ -1,5 +1,6 @@
 package com.talletia.mifavor.widget;
 
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -18,10 +19,13 @@ public class FontScale {
         baseSize = view.getTextSize();
     }
 
-    /** The appearance just set gives the new base size; the scale is applied on top. */
+    /** The appearance just set gives the new base size if it has one; the scale is applied on top. */
     public void applyTextAppearance(int resId) {
         if (view == null) return;
-        baseSize = view.getTextSize();
+        TypedArray a = view.getContext().obtainStyledAttributes(resId, new int[] {android.R.attr.textSize});
+        boolean hasSize = a.hasValue(0);
+        a.recycle();
+        if (hasSize) baseSize = view.getTextSize();
         apply();
     }
 
