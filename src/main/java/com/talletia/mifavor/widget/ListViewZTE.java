@@ -41,12 +41,15 @@ public class ListViewZTE extends android.widget.ListView {
     }
 
     /**
-     * An adapter must be set first. Each item is fetched and bound on every measure, so the cost
+     * With no adapter set, gives 0. Each item is fetched and bound on every measure, so the cost
      * grows with the item count. An empty adapter gives 0.
      */
     private int measureContentWidth() {
         View tmpView = null;
         int measureWidth = 0;
+        if (getAdapter() == null) {
+            return measureWidth;
+        }
         for (int i = 0; i < getAdapter().getCount(); i++) {
             // The previous item's view is passed back as convertView, so at most one view is
             // created.
