@@ -11,16 +11,18 @@ import com.talletia.extres.R;
 
 public class LoadingDialog extends AlertDialog{
     /**
-     * One shared dialog, built with the Context of the first getInstance call until cancelDialog
-     * clears it.
+     * One shared dialog, rebuilt when cancelDialog has cleared it or getInstance is called with a
+     * different Context.
      */
     private static LoadingDialog instance = null;
+    private static Context instanceContext = null;
 
     public static LoadingDialog getInstance(Context context) {
         Log.d("Z#LoadingDialog", "getInstance in. mLoadingDialog=" + instance);
 
-        if (instance == null){
+        if (instance == null || instanceContext != context){
             instance = new LoadingDialog(context);
+            instanceContext = context;
         }
         return instance;
     }
@@ -34,6 +36,7 @@ public class LoadingDialog extends AlertDialog{
         if (instance != null) {
             instance.dismiss();
             instance = null;
+            instanceContext = null;
         }
         super.cancel();
     }
