@@ -59,7 +59,7 @@ public class SettingsBackupService {
         }
         Intent intent = new Intent("cn.dradaria.settings.action.DATABACKUP");
         intent.setComponent(new ComponentName("com.android.settings", "com.talletia.settings.backup.DataBackupService"));
-        mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mConnected = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     public boolean startBackup2(int backupType, String backupPath, IBackupStatusListener listener) {

@@ -54,4 +54,12 @@ public class SettingsBackupServiceTest {
         assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         service.disconnect();
     }
+
+    @Test
+    public void disconnectBeforeTheConnectionArrivesUnbinds() {
+        SettingsBackupService service = SettingsBackupService.getInstance();
+        service.connect(app);
+        service.disconnect();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
 }
