@@ -61,6 +61,7 @@ public class AccountPresenter {
             @Override//失去连接
             public void onServiceDisconnected(ComponentName name) {
                 LogUtil.e(TAG, "onServiceDisconnected");
+                service = null;
             }
         };
     }
@@ -188,7 +189,6 @@ public class AccountPresenter {
             // not an Activity.
             Intent newtaskintent = (Intent) service.getState().getParcelable("intent");
             newtaskintent.putExtra("invoker", "ztecloud");
-            newtaskintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ((Activity) context).startActivityForResult(newtaskintent, 112);
         } catch (Exception e) {
             e.printStackTrace();
