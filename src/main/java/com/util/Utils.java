@@ -41,15 +41,14 @@ public class Utils {
                 inStream.close();
                 return false;
             }
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            // read returns -1 at end of stream, which ends the loop. Each pass writes only the
-            // bytes actually filled, at most 1024.
-            while ((byteread = inStream.read(buffer)) > 0) {
-                fs.write(buffer, 0, byteread);
+            try (InputStream source = inStream; FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                // read returns -1 at end of stream, which ends the loop. Each pass writes only the
+                // bytes actually filled, at most 1024.
+                while ((byteread = source.read(buffer)) > 0) {
+                    fs.write(buffer, 0, byteread);
+                }
             }
-            inStream.close();
-            fs.close();
             return true;
         } catch (Exception e) {
             return false;
