@@ -49,14 +49,7 @@ public class UploadFile {
 
             // Kept so uploadStop and uploadCancel can cancel it from another thread; a cancelled
             // call ends in an IOException and falls through to the flag checks.
-            Call call=mHttpClient.newCall(request);
-            synchronized (this){
-                mCall=call;
-                if(isPause||isCancel){
-                    call.cancel();
-                }
-            }
-            Response resp = call.execute();
+            Response resp = execute(mHttpClient.newCall(request));
             String etag = resp.headers().get("ETag");
             NuLog.dDebug("UploadFile","doUpload etag= " + etag +
                     "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body().string()));
@@ -74,6 +67,19 @@ public class UploadFile {
             return CANCEL;
         }
         return null;
+    }
+
+    /**
+     * Keeps the call for uploadStop and uploadCancel, and cancels it at once when either came first.
+     */
+    private Response execute(Call call) throws IOException {
+        synchronized (this){
+            mCall=call;
+            if(isPause||isCancel){
+                call.cancel();
+            }
+        }
+        return call.execute();
     }
 
     /**
@@ -110,14 +116,7 @@ public class UploadFile {
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .connectionPool(new ConnectionPool(5, 10, TimeUnit.SECONDS)).build();
 
-            Call call=mHttpClient.newCall(request);
-            synchronized (this){
-                mCall=call;
-                if(isPause||isCancel){
-                    call.cancel();
-                }
-            }
-            Response resp = call.execute();
+            Response resp = execute(mHttpClient.newCall(request));
             String etag = resp.headers().get("ETag");
             NuLog.dDebug("UploadFile","doUpload etag= " + etag +
                     "ok="+resp.code()+" msg="+resp.message()+ " body="+ new Gson().toJson(resp.body().string()));
