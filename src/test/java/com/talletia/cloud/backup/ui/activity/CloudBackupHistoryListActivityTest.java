@@ -39,18 +39,9 @@ public class CloudBackupHistoryListActivityTest {
         BackupApi.store(acc + "dev-2/config", tablet);
         BackupApi.store(acc + "dev-2/picture/sdcard/DCIM/b.jpg", new byte[900]);
         BackupHistoryHelper.clearAll();
-        com.talletia.zcloud.sdk.ZBackupAPI.getInstance().getConfig(app, CloudTestEnv.TOKEN,
-                new com.talletia.zcloud.sdk.IGeneralListener<BackupConfig>() {
-                    public void onSuccess(BackupConfig c) { OssConfig.setBackupConfig(c); }
-                    public void onError(int code, String message) { }
-                });
-        String oss = com.talletia.stubs.server.OssServer.start();
-        CloudTestEnv.await(() -> oss.equals(OssConfig.getBackupConfig().getOssEndpoint()));
+        useOssServer(app);
 
-        Intent intent = new Intent(app, CloudBackupHistoryListActivity.class)
-                .putExtra("key_device_id", CloudTestEnv.DEVICE).putExtra("key_zte_account_id", CloudTestEnv.ACCOUNT)
-                .putExtra("key_zte_auth_token", CloudTestEnv.TOKEN);
-        CloudBackupHistoryListActivity activity = CloudTestEnv.open(CloudBackupHistoryListActivity.class, intent);
+        CloudBackupHistoryListActivity activity = openHistory(app);
         RecyclerView list = activity.findViewById(R.id.cloud_backup_history_list);
         CloudTestEnv.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(2, BackupHistoryHelper.getAllCloudBackupHistoryList().size());
@@ -61,6 +52,17 @@ public class CloudBackupHistoryListActivityTest {
     public void aFailedListingEndsInTheEmptyState() throws Exception {
         android.app.Application app = CloudTestEnv.start();
         BackupHistoryHelper.clearAll();
+        useOssServer(app);
+        BackupApi.revoke(CloudTestEnv.TOKEN); // the token expires: the listing fails
+
+        CloudBackupHistoryListActivity activity = openHistory(app);
+        android.view.View loading = activity.findViewById(R.id.loading_view);
+        android.view.View empty = activity.findViewById(R.id.tv_no_cloud_backup_history);
+        CloudTestEnv.await(() -> loading.getVisibility() == android.view.View.GONE && empty.getVisibility() == android.view.View.VISIBLE);
+    }
+
+    /** The backup config points the object store at the local server. */
+    private static void useOssServer(android.app.Application app) throws Exception {
         com.talletia.zcloud.sdk.ZBackupAPI.getInstance().getConfig(app, CloudTestEnv.TOKEN,
                 new com.talletia.zcloud.sdk.IGeneralListener<BackupConfig>() {
                     public void onSuccess(BackupConfig c) { OssConfig.setBackupConfig(c); }
@@ -68,14 +70,12 @@ public class CloudBackupHistoryListActivityTest {
                 });
         String oss = com.talletia.stubs.server.OssServer.start();
         CloudTestEnv.await(() -> oss.equals(OssConfig.getBackupConfig().getOssEndpoint()));
-        BackupApi.revoke(CloudTestEnv.TOKEN); // the token expires: the listing fails
+    }
 
+    private static CloudBackupHistoryListActivity openHistory(android.app.Application app) throws Exception {
         Intent intent = new Intent(app, CloudBackupHistoryListActivity.class)
                 .putExtra("key_device_id", CloudTestEnv.DEVICE).putExtra("key_zte_account_id", CloudTestEnv.ACCOUNT)
                 .putExtra("key_zte_auth_token", CloudTestEnv.TOKEN);
-        CloudBackupHistoryListActivity activity = CloudTestEnv.open(CloudBackupHistoryListActivity.class, intent);
-        android.view.View loading = activity.findViewById(R.id.loading_view);
-        android.view.View empty = activity.findViewById(R.id.tv_no_cloud_backup_history);
-        CloudTestEnv.await(() -> loading.getVisibility() == android.view.View.GONE && empty.getVisibility() == android.view.View.VISIBLE);
+        return CloudTestEnv.open(CloudBackupHistoryListActivity.class, intent);
     }
 }
