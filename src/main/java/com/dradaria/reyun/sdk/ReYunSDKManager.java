@@ -102,7 +102,7 @@ public class ReYunSDKManager {
         context.getSharedPreferences("ry", Context.MODE_PRIVATE).edit().putString("device_id_type", deviceIdType).apply();
     }
 
-    /** Builds the tracker; events sent before initSdk wait in the local cache. */
+    /** Builds the tracker; events tracked before initSdk, which runs once the policy is accepted, are dropped. */
     public synchronized void initCore() {
         if (tracker == null) {
             tracker = PointTrackerFactory.create(this);
