@@ -97,6 +97,11 @@ public class StorageTransferTest extends StorageHarness {
 
     @Test
     public void exceededQuotaAndMissingFileTakeTheirErrorPaths() throws Exception {
+        // Signing in has the app resize the new drive (10 GB) to the account's space; the small quota goes in after that.
+        long deadline = System.currentTimeMillis() + 30000;
+        while (StorageHarness.<QuotaRes>call(l -> storage.getQuota(l)).getTotal() == 10L * 1024 * 1024 * 1024) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+        }
         StorageHarness.<QuotaRes>call(l -> storage.updateQuota(l, 100_000));
         StorageHarness.Progress big = new StorageHarness.Progress();
         upload("big.bin", 300_000, big);
