@@ -89,20 +89,18 @@ public class XmlParseUtils {
                     }
                     try {
                         if ((strategy == StrategyEnum.BLACK_LIST || strategy == StrategyEnum.GMS_APP_LIST) && "package".equals(parser.getName())) {
-                            if ("package".equals(parser.getName())) {
-                                // The package name is the first attribute, whatever its name. When
-                                // is-display sits on its own line, the next event is whitespace
-                                // text, so it is skipped.
-                                packageName = parser.getAttributeValue(0);
-                                isDisplay = "";
+                            // The package name is the first attribute, whatever its name. When
+                            // is-display sits on its own line, the next event is whitespace
+                            // text, so it is skipped.
+                            packageName = parser.getAttributeValue(0);
+                            isDisplay = "";
+                            parser.next();
+                            if (parser.getText() != null && parser.getText().contains("\n")) {
                                 parser.next();
-                                if (parser.getText() != null && parser.getText().contains("\n")) {
-                                    parser.next();
-                                }
-                                if ("is-display".equals(parser.getName())) {
-                                    parser.next();
-                                    isDisplay = parser.getText();
-                                }
+                            }
+                            if ("is-display".equals(parser.getName())) {
+                                parser.next();
+                                isDisplay = parser.getText();
                             }
                             // Only the exact text "true" means displayed. Any other value maps to
                             // NO_DISPLAY.

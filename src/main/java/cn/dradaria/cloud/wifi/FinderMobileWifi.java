@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Wi-Fi calls run on the WifiWorker thread, and screen updates are posted to messageHandler. Both
- * threads read and write wifiItems, selectedPosition and password.
+ * threads read and write wifiItems and password.
  */
 public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItemClickListener {
     
@@ -49,10 +49,6 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
     private WifiPasswordView passwordView;
     private PasswordClickListener passwordClickListener;
     private WifiWorker worker;
-    /**
-     * Index into shownItems of the last tapped row, or -1 before any tap.
-     */
-    private int selectedPosition = -1;
     /**
      * The list the current adapter was built from. Read and written on the UI thread only.
      */
@@ -244,7 +240,6 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
 
         // Taps past the end of the current list are ignored.
         if (shownItems != null && position < shownItems.size()) {
-            selectedPosition = position;
             WifiListItem item = shownItems.get(position);
             worker.requestConnectSaved(item.scanResult.SSID);
         }

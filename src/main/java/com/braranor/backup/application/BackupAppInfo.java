@@ -66,8 +66,6 @@ public class BackupAppInfo implements Parcelable {
      * Shrinks both sides to a quarter: a 192x192 icon becomes 48x48.
      */
     Drawable scaleIcon(Drawable icon) {
-        int topwidth = icon.getIntrinsicWidth();
-        int topheight = icon.getIntrinsicHeight();
         Bitmap bitmap = toBitmap(icon);
         Matrix matrix = new Matrix();
         float scaleWidht = 0.25f, scaleHeight = 0.25f;

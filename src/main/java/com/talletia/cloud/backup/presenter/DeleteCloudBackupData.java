@@ -128,24 +128,18 @@ public class DeleteCloudBackupData {
                     historyList.getTypeitemList(type).remove(0);
                     ASlog.debugTagged(TAG,"getTypeitemList.size:"+historyList.getTypeitemList(type).size());
                     BackupHistoryHelper.updateMap(historyList);
-                    if (result.isDeleted()) {
-                        ASlog.debugTagged(TAG,"DeleteIndex:"+deleteIndex+" selectTypeList.size()-1:"+selectTypeList.size()+"  getHistoryList.getTypeitemList(selectTypeList.get(selectTypeList.size()-1)).size():"+ historyList.getTypeitemList(selectTypeList.get(selectTypeList.size()-1).getPrimaryType()).size());
-                            // The whole run is done only when the current type is the last
-                            // selected one and isTypeFinished reports it empty.
-                            if (deleteIndex == selectTypeList.size() -1 && isTypeFinished(selectTypeList.get(selectTypeList.size() - 1))) {
-                                ASlog.debugTagged(TAG, "DataDelete() data delete finished");
-                                EventBus.getDefault().post(result);
-                                return;
-                            }
-                        // After cancel the chain stops here, but the local history above has
-                        // already been updated for this deletion.
-                        if (!cancelled) {
-                            deleteData();
-                        }
-                    } else {
+                    ASlog.debugTagged(TAG,"DeleteIndex:"+deleteIndex+" selectTypeList.size()-1:"+selectTypeList.size()+"  getHistoryList.getTypeitemList(selectTypeList.get(selectTypeList.size()-1)).size():"+ historyList.getTypeitemList(selectTypeList.get(selectTypeList.size()-1).getPrimaryType()).size());
+                    // The whole run is done only when the current type is the last
+                    // selected one and isTypeFinished reports it empty.
+                    if (deleteIndex == selectTypeList.size() -1 && isTypeFinished(selectTypeList.get(selectTypeList.size() - 1))) {
+                        ASlog.debugTagged(TAG, "DataDelete() data delete finished");
                         EventBus.getDefault().post(result);
-                        ASlog.debugTagged(TAG, "DataDelete() data delete failed");
                         return;
+                    }
+                    // After cancel the chain stops here, but the local history above has
+                    // already been updated for this deletion.
+                    if (!cancelled) {
+                        deleteData();
                     }
                 }
             };

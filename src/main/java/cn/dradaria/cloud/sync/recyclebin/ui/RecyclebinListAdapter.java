@@ -96,11 +96,7 @@ public class RecyclebinListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             summary.setText(info.summary);
             Drawable drawable = info.icon;
             // A null icon clears the image, so a recycled view shows no earlier item's icon.
-            if (drawable != null) {
-                icon.setImageDrawable(drawable);
-            } else {
-                icon.setImageDrawable(null);
-            }
+            icon.setImageDrawable(drawable);
         }
     }
 

@@ -57,7 +57,7 @@ public class CloudBackupHistoryListActivity extends BaseCloudBackupActivity {
         showHistory(BackupHistoryHelper.getAllCloudBackupHistoryList());
         return;
       }
-      if(isSuccess && cloudBackupHistoryList.size() == 0){
+      if(cloudBackupHistoryList.size() == 0){
         noHistoryFlag = true;
       }
       loadHistory();
