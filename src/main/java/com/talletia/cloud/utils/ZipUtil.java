@@ -208,9 +208,6 @@ public class ZipUtil {
 					zipFileOrDirectory(outZip, fileList[i], parent + oriFile.getName() + "/");
 				}
 			}
-		} catch (IOException e) {
-			ASlog.g(TAG, "zip file failed,", e);
-			throw e;
 		} finally {
 			if (fInput != null) {
 				try {

@@ -514,16 +514,7 @@ public class AlertDialog extends Dialog {
 
     public AlertDialog show() {
       AlertDialog dialog = this.create();
-      // create() already applies the recommend styles; applying them again here changes nothing.
       Log.d(AlertDialog.TAG, "show, P = " + this.P + ", mIsRecommendTxt = " + this.P.isRecommendText + ", mIsRecommendBackground = " + this.P.isRecommendBackground);
-      if(this.P != null && this.P.isRecommendText) {
-        dialog.setRecommendButtonTextColor();
-      }
-
-      if(this.P != null && this.P.isRecommendBackground) {
-        dialog.setRecommendButtonBackground();
-      }
-
       dialog.show();
       return dialog;
     }
@@ -534,7 +525,7 @@ public class AlertDialog extends Dialog {
     }
 
     /**
-     * Only show() reads this flag; a dialog from create() does not get the style.
+     * create() applies this style to the dialog's buttons, so show() and create() both get it.
      */
     public AlertDialog.Builder setRecommendButtonBackground(boolean isRecommend) {
       Log.d(AlertDialog.TAG, "set Recommend Button Background, isRecommend = " + isRecommend);

@@ -178,19 +178,15 @@ public class SyncTaskEngine extends SyncAsyncTask {
                 AttachmentDataUtil.deleteAll(context);
                 CloudSettings.App.putString(context.getContentResolver(), "UserName_Attach", String.valueOf(info.userId));
             }
-            try {
-                String username = info.toJSON();
-                // Below API 33 (TIRAMISU) the lookup key is the plain user id. From API 33 on, it
-                // is the account JSON.
-                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
-                    username = String.valueOf(info.userId);
-                }
-                lastVersion = ipcClient.getLastSyncVersion(username);
-                LogUtil.d_tag("getLastSyncVersion()", "lastVersion:"+lastVersion);
-                checkCompatibleApi();
-            } catch (Exception e) {
-                throw new SyncException("get last sync version error", e);
+            String username = info.toJSON();
+            // Below API 33 (TIRAMISU) the lookup key is the plain user id. From API 33 on, it
+            // is the account JSON.
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
+                username = String.valueOf(info.userId);
             }
+            lastVersion = ipcClient.getLastSyncVersion(username);
+            LogUtil.d_tag("getLastSyncVersion()", "lastVersion:"+lastVersion);
+            checkCompatibleApi();
         } catch (Exception e) {
             throw new SyncException("get last sync version error", e);
         }

@@ -226,14 +226,14 @@ public class ASWifiAPAdmin {
      * Clearing the static field lets a later call fall through to it.
      */
     private void stopWifiAp(Context ctx) {
-        if (ASconstant.testMode) {
-            synchronized (this) {
-                if (hotspotReservation != null) {
-                    hotspotReservation.close();
-                    hotspotReservation = null;
-                    return;
-                }
+        synchronized (this) {
+            if (hotspotReservation != null) {
+                hotspotReservation.close();
+                hotspotReservation = null;
+                return;
             }
+        }
+        if (ASconstant.testMode) {
             try {
                 ConnectivityManager conn = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Method m = conn.getClass().getMethod("stopTethering", int.class);
@@ -242,13 +242,6 @@ public class ASWifiAPAdmin {
                 e.printStackTrace();
             }
         } else {
-            synchronized (this) {
-                if (hotspotReservation != null) {
-                    hotspotReservation.close();
-                    hotspotReservation = null;
-                    return;
-                }
-            }
             setWifiApEnabled(ctx, null, false);
         }
     }
