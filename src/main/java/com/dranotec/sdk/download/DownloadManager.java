@@ -375,12 +375,7 @@ public class DownloadManager {
             while (cursor.moveToNext()) {
                 final long downloadId = cursor.getLong(idColumn);
                 NuLog.dDebug(TAG, "id = " + downloadId);
-                info = mDownloads.get(downloadId);
-                if (info != null) {
-                    updateDownload(reader, info);
-                } else {
-                    info = insertDownloadLocked(reader);
-                }
+                info = loadOrUpdate(downloadId, reader);
 
                 deletedSomething |= info.startDownloadIfReady(info, mListener);
             }
@@ -427,6 +422,19 @@ public class DownloadManager {
     }
     
     /**
+     * The cached download with this id, updated from the reader's row, or a new one read from it.
+     */
+    private DownloadInfo loadOrUpdate(long id, DownloadInfo.Reader reader) {
+        DownloadInfo found = mDownloads.get(id);
+        if (found != null) {
+            updateDownload(reader, found);
+        } else {
+            found = insertDownloadLocked(reader);
+        }
+        return found;
+    }
+
+    /**
      * Queries by _data on every call and returns null when no row matches the path.
      */
     private DownloadInfo getDownloadInfo(String path){
@@ -442,12 +450,7 @@ public class DownloadManager {
 				cursor.getString(cursor.getColumnIndex("name"));
 				cursor.getString(cursor.getColumnIndex("_data"));
 				DownloadInfo.Reader reader = new DownloadInfo.Reader(mHelper, cursor);
-				info = mDownloads.get(id);
-				if (info != null) {
-					updateDownload(reader, info);
-				} else {
-					info = insertDownloadLocked(reader);
-				}
+				info = loadOrUpdate(id, reader);
 			} finally {
 				cursor.close();
 			}

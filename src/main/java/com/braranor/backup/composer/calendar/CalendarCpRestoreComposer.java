@@ -3,6 +3,7 @@ package com.braranor.backup.composer.calendar;
 import android.content.Context;
 import android.provider.CalendarContract;
 
+import com.braranor.backup.common.CommonFunctionsFile;
 import com.braranor.backup.composer.Composer;
 import com.braranor.backup.composer.DataType;
 import com.braranor.backup.format.vxx.Vxx;
@@ -10,9 +11,7 @@ import com.braranor.backup.format.vxx.vcs.CalendarInterface;
 import com.braranor.backup.format.vxx.vcs.VCalendar;
 import com.braranor.backup.utils.VersionInfo3G;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,19 +130,12 @@ public class CalendarCpRestoreComposer extends Composer {
 
         JSONArray jsonArray = null;
         try {
-            FileInputStream readerStream = new FileInputStream(file);
-            ByteArrayOutputStream builder = new ByteArrayOutputStream();
-            try {
-                // The whole file is read into memory in 1 MiB chunks before parsing.
-                byte[] buffer = new byte[1024 * 1024];
-                int len = 0;
-                while ((len = readerStream.read(buffer)) > 0) {
-                    builder.write(buffer, 0, len);
-                }
-            } finally {
-                readerStream.close();
+            // The whole file is read into memory before parsing.
+            String text = CommonFunctionsFile.readFile(file.getPath());
+            if (text == null) {
+                return 8194;
             }
-            jsonArray = new JSONArray(builder.toString());
+            jsonArray = new JSONArray(text);
             if (jsonArray.length() <= 0) {
                 return 8197;
             }

@@ -124,6 +124,28 @@ public class ContactBakcupComposer extends BackupComposer implements
 		return buffer.toString();
 	}
 
+	/**
+	 * Exports the contacts into the file at fullPath and closes it; 9000 when it cannot be opened.
+	 */
+	private int exportTo(String fullPath) {
+		FileOutputStream outStream = null;
+		try {
+			outStream = new FileOutputStream(fullPath);
+			return exporter.export(outStream, this);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return 9000;
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
 	@Override
 	public int prepareOutputDir() {
 
@@ -141,24 +163,7 @@ public class ContactBakcupComposer extends BackupComposer implements
 	        	boolean ret=RootFileWrapper.writeFileViaTmp(outPath, "contact.vcf", new RootFileWrapper.OnWriteCb() {
 					@Override
 					public boolean onWrite(String path, String file) {
-						FileOutputStream outStream = null;
-						try {
-							String fullPath=path+file;
-							outStream = new FileOutputStream(fullPath);
-							int ret=exporter.export(outStream,ContactBakcupComposer.this);
-							return (ret==8193);
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} finally {
-							if (outStream != null) {
-								try {
-									outStream.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
-						}
-						return false;
+						return exportTo(path + file) == 8193;
 					}
 				});
 		        if (ret) {
@@ -169,23 +174,7 @@ public class ContactBakcupComposer extends BackupComposer implements
 		        }
 	        }
 	        else {
-	            FileOutputStream outStream = null;
-	            try {
-	                String fullPath = outPath + "contact.vcf";
-	                outStream = new FileOutputStream(fullPath);
-	                success = exporter.export(outStream, this);
-	            } catch (FileNotFoundException e) {
-	                success = 9000;
-	                e.printStackTrace();
-	            } finally {
-	                if (outStream != null) {
-	                    try {
-	                        outStream.close();
-	                    } catch (IOException e) {
-	                        e.printStackTrace();
-	                    }
-	                }
-	            }
+	            success = exportTo(outPath + "contact.vcf");
 	        }
         }
 				

@@ -18,14 +18,13 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.braranor.backup.common.CommonFunctions;
+import com.braranor.backup.common.CommonFunctionsFile;
 import com.braranor.backup.composer.Composer;
 import com.braranor.backup.composer.DataType;
 import com.braranor.backup.format.vxx.vcard.GroupsUtil;
 import com.braranor.log.ASlog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -173,16 +172,12 @@ public class ContactCpRestoreComposer extends Composer {
         }
 
         try {
-            FileInputStream fis = new FileInputStream(contactFile);
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024 * 1024];
-            int length;
-            while ((length = fis.read(buffer)) > 0) {
-                sb.write(buffer, 0, length);
+            String text = CommonFunctionsFile.readFile(contactFile.getPath());
+            if (text == null) {
+                return false;
             }
-            fis.close();
 
-            JSONArray entities = new JSONArray(sb.toString());
+            JSONArray entities = new JSONArray(text);
             if (entities.length() <= 0) {
                 return false;
             }

@@ -42,12 +42,11 @@ public class FileInfoRepositoryImpl implements IFileInfoRepository {
     private UploadDao muUploadDao;
 
     /**
-     * Scratch lists reused by the batch operations. Each caller clears its list before filling it,
-     * and getAllFileByParentId appends to deleteNodes, so one instance should not run two of these
-     * calls at the same time.
+     * Scratch list reused by the batch operations. Each caller clears it before filling it, and
+     * getAllFileByParentId appends to it, so one instance should not run two of these calls at the
+     * same time.
      */
     private List<FileInfo> deleteNodes;
-    private List<FileInfo> trashNodes;
 
 
     public FileInfoRepositoryImpl() {
@@ -57,7 +56,6 @@ public class FileInfoRepositoryImpl implements IFileInfoRepository {
         muUploadDao = (UploadDao) CloudProvider.INSTANCE.getDao("T_UPLOAD");
 
         deleteNodes = new ArrayList<>();
-        trashNodes = new ArrayList<>();
     }
 
     /**
@@ -417,17 +415,14 @@ public class FileInfoRepositoryImpl implements IFileInfoRepository {
             if (cdnodes == null || cdnodes.isEmpty()) {
                 return null;
             }
-            // Trashed nodes are removed from the cache. Descendants found by getAllFileByParentId
-            // go into deleteNodes and are then added to trashNodes.
-            trashNodes.clear();
-            trashNodes.addAll(cdnodes);
+            // Trashed nodes and all their cached descendants are removed from the cache.
             deleteNodes.clear();
+            deleteNodes.addAll(cdnodes);
             for (FileInfo node : cdnodes) {
                 getAllFileByParentId(node);
             }
-            trashNodes.addAll(deleteNodes);
-            NuLog.dDebug(TAG,"batchTrashFiles size=" + trashNodes.size());
-            mDao.batchDelete(trashNodes);
+            NuLog.dDebug(TAG,"batchTrashFiles size=" + deleteNodes.size());
+            mDao.batchDelete(deleteNodes);
             return cdnodes;
         } catch (Exception e) {
             e.printStackTrace();
