@@ -20,8 +20,7 @@ public abstract class SyncAsyncTask extends AsyncTaskEx<Void, SyncStatus, SyncSt
     protected final SyncModule module;
     protected final Context context;
     private TaskListener<SyncModule, SyncStatus, SyncStatus> listener;
-    private SyncException exception;
-    private Exception failure;
+    private Exception exception;
 
     public SyncAsyncTask(Context context, SyncModule module) {
         // Keeps the application context, so the task does not hold a shorter-lived context alive.
@@ -40,10 +39,7 @@ public abstract class SyncAsyncTask extends AsyncTaskEx<Void, SyncStatus, SyncSt
             if (LogUtil.DEBUG) {
                 LogUtil.e("SyncException:" + e);
             }
-            if (e instanceof SyncException) {
-                this.exception = (SyncException) e;
-            }
-            this.failure = e;
+            this.exception = e;
             e.printStackTrace();
             result = null;
         }
@@ -56,10 +52,10 @@ public abstract class SyncAsyncTask extends AsyncTaskEx<Void, SyncStatus, SyncSt
     protected final void onPostExecute(SyncStatus result) {
         LogUtil.d("janedoe:onPostExecute=" + module.getToken());
         if (listener != null) {
-            if (failure == null) {
+            if (exception == null) {
                 listener.onComplete(result, module);
             } else {
-                listener.onException(ErrorCode.SYNC_ERROR.getCode(), failure.getMessage(), module);
+                listener.onException(ErrorCode.SYNC_ERROR.getCode(), exception.getMessage(), module);
             }
         }
     }
@@ -91,7 +87,7 @@ public abstract class SyncAsyncTask extends AsyncTaskEx<Void, SyncStatus, SyncSt
         if (listener != null) {
             // A cancel with no recorded SyncException is reported as SYNC_CANCEL. If doSync had
             // already failed with one, that failure is reported instead.
-            if (exception == null) {
+            if (!(exception instanceof SyncException)) {
                 ErrorCode error = ErrorCode.SYNC_CANCEL;
                 listener.onException(error.getCode(), error.getMessage(context), module);
             } else {

@@ -22,7 +22,6 @@ public class SettingsBackup {
 	private Composer composer;
 	private Context context;
 	private static String dialSettingsName = "dialSettings";
-	private String backupPath = null;
 
 	/**
 	 * Setting names copied for the speed dial group.
@@ -81,7 +80,7 @@ public class SettingsBackup {
 		return true;
 	}
 
-	private void deleteBackupFile() {
+	private void deleteBackupFile(String backupPath) {
 		File file = new File(backupPath);
 		if (file.exists())
 			CommonFunctions.deleteFileSafely(backupPath);
@@ -214,7 +213,6 @@ public class SettingsBackup {
 	private int writeToSettingDB(String fileName) {
 		int result = 8194;
 		OkbDBInterface dbInterface = null;
-		this.backupPath = fileName;
 
 		try {
 			File dbFile = new File(fileName.substring(0,
@@ -230,7 +228,7 @@ public class SettingsBackup {
 
 			if (!createSettingsTable(dbInterface)) {
 				dbInterface.getDatabase().close();
-				deleteBackupFile();
+				deleteBackupFile(fileName);
 				return 8194;
 			}
 			result = backupTables(dbInterface);
@@ -241,9 +239,9 @@ public class SettingsBackup {
 				dbInterface.getDatabase().close();
 		}
 
-		// Any result other than 8193 removes what backupPath names.
+		// Any result other than 8193 removes the file being written.
 		if (result != 8193) {
-			deleteBackupFile();
+			deleteBackupFile(fileName);
 		}
 		return result;
 	}
