@@ -245,13 +245,7 @@ public class CloudBackupHistoryList implements Comparable<CloudBackupHistoryList
             return -1;
         }
 
-        if (lastBackupTime.before(another.lastBackupTime)) {
-            return 1;
-        } else if (lastBackupTime.getTime() == another.lastBackupTime.getTime()) {
-            return 0;
-        } else {
-            return -1;
-        }
+        return another.lastBackupTime.compareTo(lastBackupTime);
     }
 
     public JSONArray getApkOnStoreFilejsonArray(Context context, String basePath) {
