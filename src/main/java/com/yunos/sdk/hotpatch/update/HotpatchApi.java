@@ -30,6 +30,7 @@ public class HotpatchApi {
             public void run() {
                 UpdateTask updateTask = new UpdateTask(mContext);
                 updateTask.execute();
+                mTimer.cancel();
             }
         };
         
