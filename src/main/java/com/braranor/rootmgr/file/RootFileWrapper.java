@@ -6,7 +6,10 @@ import com.braranor.backup.common.CommonFunctions;
 import com.braranor.rootmgr.RootWraper;
 import com.braranor.util.ApplicationHelper;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Picks the file implementation by root type and stages writes in a cache directory.
@@ -64,24 +67,15 @@ public class RootFileWrapper {
             return false;
         }
 
-        clearDir(new File(tmpPath));
+        try {
+            FileUtils.cleanDirectory(new File(tmpPath));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Moves the whole tmp directory's contents, not only destFileName; the directory is
         // emptied first so leftovers from earlier calls are not carried along.
         return onWriteCb != null && onWriteCb.onWrite(tmpPath, destFileName) &&
                 createRootFile(context, new File(tmpPath)).moveContentsTo(new File(destPath));
-    }
-
-    private static void clearDir(File dir) {
-        File[] children = dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            if (child.isDirectory()) {
-                clearDir(child);
-            }
-            child.delete();
-        }
     }
 }
