@@ -142,9 +142,8 @@ public class ZipUtil2 {
         prog.onProgress(framePath, 0, false, curRecord, false);
       }
 
-      BufferedOutputStream bos = openBufferedOutput(framePath);
-      boolean copied = false;
-      try {
+      // A failed close fails the item too; after a failed copy it is only attempted.
+      try (BufferedOutputStream bos = openBufferedOutput(framePath)) {
       byte[] buffer = new byte[16384];
       while ((readSize = bis.read(buffer, 0, 16384)) != -1) {
         if (readSize > 0) {
@@ -171,20 +170,6 @@ public class ZipUtil2 {
           }
         }
       } // while
-      copied = true;
-      } finally {
-        if (!copied) {
-          try {
-            bos.close();
-          } catch (IOException ignored) {
-          }
-        }
-      }
-      try {
-        bos.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-        throw e;
       }
       if (prog != null) {
         prog.onProgress(framePath, 0, true, curRecord, false);
