@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the recycle bin service lists deleted notes per module, a page of them, restores and deletes them. */
+/** The recycle bin service lists deleted notes per module, a page of them, restores and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecyclebinTest {
     private static final Jsonable.Creator<GarbageData> GARBAGE = new Jsonable.Creator<GarbageData>() {

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a note's attachment goes up with the sync, comes down on a pull, and AttachmentService fetches it by server id. */
+/** A note's attachment goes up with the sync, comes down on a pull, and AttachmentService fetches it by server id. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAttachmentTest {
     private SyncEnv env;

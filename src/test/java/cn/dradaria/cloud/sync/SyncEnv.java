@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Test set-up for the sync jobs: a signed-in account, the loopback servers, the app's module
+ * Test set-up for the sync tests: a signed-in account, the loopback servers, the app's module
  * lookup service, the notepad app's sync service (found by action nubia.cloud.SyncAdapter) and the
  * sync service itself, bound as the app binds them.
  */

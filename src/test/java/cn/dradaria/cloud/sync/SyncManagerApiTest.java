@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the public SyncManager API over the binder; and the error paths a sync can take. */
+/** The public SyncManager API over the binder; and the error paths a sync can take. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerApiTest {
     private SyncEnv env;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the snapshot and attachment providers, with their schemas read from the assets. */
+/** The snapshot and attachment providers, with their schemas read from the assets. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncProvidersTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: one sync run of the notepad module through IntentSyncService and SyncTaskEngine. */
+/** One sync run of the notepad module through IntentSyncService and SyncTaskEngine. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRunTest {
     private SyncEnv env;

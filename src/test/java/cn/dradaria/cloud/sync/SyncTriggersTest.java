@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 2: what starts a sync (switch, network, timer, power, login, job 113) and what keeps one from running. */
+/** What starts a sync (switch, network, timer, power, login, job 113) and what keeps one from running. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTriggersTest {
     private SyncEnv env;

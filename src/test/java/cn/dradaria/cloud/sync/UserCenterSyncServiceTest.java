@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 7: the user-center bridge lists the sync modules, switches one on and reports its status changes. */
+/** The user-center bridge lists the sync modules, switches one on and reports its status changes. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterSyncServiceTest {
     private SyncEnv env;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the sync settings, help and about screens open with their layouts, and their links work. */
+/** The sync settings, help and about screens open with their layouts, and their links work. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSettingsScreensTest {
 
