@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
-/** Test set-up of part D: the loopback servers, the account app stand-in with a user, the phone's platform service. */
+/** Test set-up for the cloud backup tests: the loopback servers, the account app stand-in with a user, the phone's platform service. */
 public final class CloudTestEnv {
     public static final String ACCOUNT = "10086";
     public static final String TOKEN = "backup-user-token";

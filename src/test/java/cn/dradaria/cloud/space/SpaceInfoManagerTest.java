@@ -65,7 +65,7 @@ public class SpaceInfoManagerTest {
         // the policy screen's answer: accepted
         PreferenceUtils.putEncryptedBoolean(app, "show_policy", false);
         NubiaAccountManager.getInstance(app).setAgreedPolicy(true);
-        // the cloud backup part's service reports 1 GiB of backups
+        // the cloud backup service reports 1 GiB of backups
         ComponentName backup = new ComponentName(app.getPackageName(), "com.talletia.cloud.backup.GetCloudBackupService");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(backup), backup, new IGetCloudBackupService.Stub() {
@@ -121,7 +121,7 @@ public class SpaceInfoManagerTest {
         // the drive was resized to what the backups leave: 5 - 1 = 4 GiB
         assertEquals(4 * GIB, driveTotalOnceResized());
 
-        // the storage part's broadcast and the space service trigger the same refresh
+        // the cloud storage's broadcast and the space service trigger the same refresh
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         new SpaceInfoReceiver().onReceive(app, new Intent("com.talletia.cloud.UPDATE_PDS_TOTAL_SIZE"));
         assertNotNull(awaitUserSpace());

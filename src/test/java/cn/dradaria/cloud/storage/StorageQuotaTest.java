@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StorageQuotaTest extends StorageHarness {
     @Test
-    public void quotaIsReadUpdatedAndKeptWhereTheSpacePartReadsIt() throws Exception {
+    public void quotaIsReadUpdatedAndKeptWhereSpaceInfoManagerReadsIt() throws Exception {
         long gb = 1024L * 1024 * 1024;
         QuotaRes quota = call(l -> storage.getQuota(l));
         assertEquals(10 * gb, quota.getTotal());

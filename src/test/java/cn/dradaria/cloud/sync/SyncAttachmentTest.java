@@ -43,7 +43,7 @@ public class SyncAttachmentTest {
         env.attachmentsAnyNetwork = true;
         env.clockMoves = true;
         env.installNotepad();
-        // the storage part's engine service, which moves the files
+        // the cloud storage's engine service, which moves the files
         Intent engine = new Intent(StorageEngineType.NUBIA_PCS.getAction())
                 .setClassName("com.talletia.cloud", NBCloudStorageService.class.getName());
         shadowOf(env.app).setComponentNameAndServiceForBindServiceForIntent(engine,

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers the app talks to (its own cloud API, the backup and space REST API, the update server, the
- * object store ...): one HTTP server on a free loopback port. Each part's endpoints are a class of this package that
+ * object store ...): one HTTP server on a free loopback port. Each API's endpoints are a class of this package that
  * routes its paths here. start() also sets the system property "cloud.server", the one setting that points the app's
  * addresses at this machine (CloudConfigCtrl.pointAt).
  */
