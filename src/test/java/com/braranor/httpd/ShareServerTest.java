@@ -3,7 +3,6 @@ package com.braranor.httpd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.braranor.httpd.aidl.IHttpd;
@@ -42,8 +41,7 @@ public class ShareServerTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationHelper.init(app);
+        ApplicationHelper.init(RuntimeEnvironment.getApplication());
         service = Robolectric.buildService(HttpdService.class).create();
         httpd = IHttpd.Stub.asInterface(service.get().onBind(new Intent()));
         assertTrue(httpd.hasFeature(1));

@@ -106,8 +106,7 @@ public class PhoneCloneTest {
     @Before
     public void setUp() throws Exception {
         AppStart.installOtherApps(); // the phone's other apps, as the start installs them
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationHelper.init(app);
+        ApplicationHelper.init(RuntimeEnvironment.getApplication());
         ShadowStatFs.registerStats(ASlocalInfo.getExternalPath(), 1_000_000, 900_000, 900_000);
         ASpicProvider.releaseInstance();
         EventBus.getDefault().register(this);

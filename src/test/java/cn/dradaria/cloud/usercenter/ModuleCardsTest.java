@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -87,8 +86,7 @@ public class ModuleCardsTest {
     private static View card(View child) {
         View view = child;
         while (view.findViewById(R.id.switch_view) == null) {
-            ViewParent parent = view.getParent();
-            view = (View) parent;
+            view = (View) view.getParent();
         }
         return view;
     }
