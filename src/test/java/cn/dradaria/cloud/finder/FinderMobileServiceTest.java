@@ -125,7 +125,7 @@ public class FinderMobileServiceTest {
         assertEquals(41, data.getInt("command_id"));
         assertEquals(1, data.getInt("execute_result"));
         assertEquals(0, data.getJSONObject("content").getInt("error_code"));
-        assertTrue(app.getSharedPreferences("finder", 0).getBoolean("lock", false));
+        assertTrue(app.getSharedPreferences("finder", Context.MODE_PRIVATE).getBoolean("lock", false));
         Intent lockBroadcast = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "cn.dradaria.cc.mobile_lock".equals(i.getAction())).findFirst().orElse(null);
         assertNotNull(lockBroadcast);
@@ -152,7 +152,7 @@ public class FinderMobileServiceTest {
         root.findViewById(R.id.tvFinderUnlockOk).performClick();
 
         waitFor(() -> FinderApi.state("unlocked") != null && window() == null);
-        assertFalse(app.getSharedPreferences("finder", 0).getBoolean("lock", true));
+        assertFalse(app.getSharedPreferences("finder", Context.MODE_PRIVATE).getBoolean("lock", true));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -112,7 +113,7 @@ public class StorageProvidersTest extends StorageHarness {
         Robolectric.buildService(StorageAccountChangeService.class, work).create().startCommand(0, 1);
 
         waitFor(() -> transferRows() == 0 && !TobVendorAccount.getInstance().isLogin());
-        assertFalse(app.getSharedPreferences("ali_code", 0).getBoolean("ali_login", false));
+        assertFalse(app.getSharedPreferences("ali_code", Context.MODE_PRIVATE).getBoolean("ali_login", false));
         assertFalse(NBStorageManager.isEngineReady());
     }
 }

@@ -2,6 +2,7 @@ package cn.dradaria.cloud.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
@@ -26,7 +27,7 @@ public class StorageQuotaTest extends StorageHarness {
         assertEquals(50 * gb, StorageHarness.<QuotaRes>call(l -> storage.getQuota(l)).getTotal());
 
         String accountType = SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getAccountType());
-        SharedPreferences sp = app.getSharedPreferences("space_sp", 0);
+        SharedPreferences sp = app.getSharedPreferences("space_sp", Context.MODE_PRIVATE);
         waitFor(() -> sp.getString(accountType, "").contains(String.valueOf(50 * gb)));
         JSONObject saved = new JSONObject(sp.getString(accountType, ""));
         assertEquals(50 * gb, saved.getLong("total_space"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
@@ -44,7 +45,7 @@ public class StorageSignInTest {
         assertEquals(1, photos.list.size());
         assertEquals(ROOT + "/照片/云相册", photos.list.get(0).path);
         assertTrue(photos.list.get(0).isDir);
-        assertTrue(app.getSharedPreferences("ali_code", 0).getBoolean("ali_login", false));
+        assertTrue(app.getSharedPreferences("ali_code", Context.MODE_PRIVATE).getBoolean("ali_login", false));
         boolean announced = false;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             announced |= "com.talletia.cloud.UPDATE_PDS_TOTAL_SIZE".equals(intent.getAction())

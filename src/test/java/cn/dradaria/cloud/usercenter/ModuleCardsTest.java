@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,13 +162,13 @@ public class ModuleCardsTest {
         withText(dialog().getWindow().getDecorView(), ok).performClick();
         typePassword("secret");
         await(() -> "1".equals(FinderApi.state("switch")) && toggle.isChecked());
-        assertTrue(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", false));
-        assertTrue(env.app.getSharedPreferences("cloud_account", 0).getBoolean("show_permission", false));
+        assertTrue(env.app.getSharedPreferences("cloud_account", Context.MODE_PRIVATE).getBoolean("checked", false));
+        assertTrue(env.app.getSharedPreferences("cloud_account", Context.MODE_PRIVATE).getBoolean("show_permission", false));
     }
 
     @Test
     public void finderCardShowsTheStateAndTurnsOffAfterThePassword() throws Exception {
-        env.app.getSharedPreferences("cloud_account", 0).edit().putBoolean("checked", true).commit();
+        env.app.getSharedPreferences("cloud_account", Context.MODE_PRIVATE).edit().putBoolean("checked", true).commit();
         View card = open(env.app.getString(R.string.mobileFinder));
         Switch toggle = card.findViewById(R.id.switch_view);
         assertTrue(toggle.isChecked());
@@ -175,6 +176,6 @@ public class ModuleCardsTest {
         card.findViewById(R.id.item).performClick();
         typePassword("secret");
         await(() -> "0".equals(FinderApi.state("switch")) && !toggle.isChecked());
-        assertFalse(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", true));
+        assertFalse(env.app.getSharedPreferences("cloud_account", Context.MODE_PRIVATE).getBoolean("checked", true));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Switch;
@@ -54,8 +55,8 @@ public class UserCenterScreensTest {
         activity.findViewById(R.id.btn_next).performClick();
         // The finder choice is stored once the server took it; the storage choice goes in one batch.
         await(() -> "0".equals(FinderApi.state("switch"))
-                && env.app.getSharedPreferences("cloud_account", 0).getBoolean("show_permission", false));
-        assertFalse(env.app.getSharedPreferences("cloud_account", 0).getBoolean("checked", true));
+                && env.app.getSharedPreferences("cloud_account", Context.MODE_PRIVATE).getBoolean("show_permission", false));
+        assertFalse(env.app.getSharedPreferences("cloud_account", Context.MODE_PRIVATE).getBoolean("checked", true));
         await(() -> env.serverSwitchIs(4, 1));
         // the server took the batch: the step ends and the wizard's next screen opens
         await(activity::isFinishing);

@@ -52,7 +52,7 @@ public class MmsRoundTripTest {
                 if (parts.getString(5) != null) {
                     try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
                             .openInputStream(android.net.Uri.parse("content://mms/part/" + parts.getString(0)))) {
-                        sb.append(',').append(android.util.Base64.encodeToString(in.readAllBytes(), 2));
+                        sb.append(',').append(android.util.Base64.encodeToString(in.readAllBytes(), android.util.Base64.NO_WRAP));
                     }
                 }
                 sb.append(';');
