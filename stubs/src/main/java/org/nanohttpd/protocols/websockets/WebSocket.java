@@ -74,12 +74,12 @@ public abstract class WebSocket {
         int old = state;
         state = 2;
         if (old == 1) {
-            byte[] r = reason == null ? new byte[0] : reason.getBytes(StandardCharsets.UTF_8);
-            byte[] p = new byte[r.length + 2];
-            p[0] = (byte) (code.code >> 8);
-            p[1] = (byte) code.code;
-            System.arraycopy(r, 0, p, 2, r.length);
-            sendFrame(new WebSocketFrame(WebSocketFrame.OpCode.Close, true, p));
+            byte[] reasonBytes = reason == null ? new byte[0] : reason.getBytes(StandardCharsets.UTF_8);
+            byte[] payload = new byte[reasonBytes.length + 2];
+            payload[0] = (byte) (code.code >> 8);
+            payload[1] = (byte) code.code;
+            System.arraycopy(reasonBytes, 0, payload, 2, reasonBytes.length);
+            sendFrame(new WebSocketFrame(WebSocketFrame.OpCode.Close, true, payload));
         } else {
             doClose(code, reason, initiatedByRemote);
         }
