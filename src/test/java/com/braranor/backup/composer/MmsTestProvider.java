@@ -65,7 +65,7 @@ public class MmsTestProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        List<String> s = uri.getPathSegments();
+        List<String> segments = uri.getPathSegments();
         if ("mms-sms".equals(uri.getAuthority())) {
             String recipients = String.join(";", uri.getQueryParameters("recipient"));
             ContentValues cv = new ContentValues();
@@ -80,15 +80,15 @@ public class MmsTestProvider extends ContentProvider {
         }
         String table = "pdu";
         String where = selection;
-        if (s.size() == 1 && s.get(0).equals("inbox")) {
+        if (segments.size() == 1 && segments.get(0).equals("inbox")) {
             where = and(selection, "msg_box = 1");
-        } else if (s.size() == 1 && s.get(0).equals("sent")) {
+        } else if (segments.size() == 1 && segments.get(0).equals("sent")) {
             where = and(selection, "msg_box = 2");
-        } else if (s.size() == 1) {
-            where = and(selection, "_id = " + Long.parseLong(s.get(0)));
-        } else if (s.size() == 2) {
-            table = s.get(1).equals("addr") ? "addr" : "part";
-            where = and(selection, (table.equals("addr") ? "msg_id = " : "mid = ") + Long.parseLong(s.get(0)));
+        } else if (segments.size() == 1) {
+            where = and(selection, "_id = " + Long.parseLong(segments.get(0)));
+        } else if (segments.size() == 2) {
+            table = segments.get(1).equals("addr") ? "addr" : "part";
+            where = and(selection, (table.equals("addr") ? "msg_id = " : "mid = ") + Long.parseLong(segments.get(0)));
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(table);
@@ -97,12 +97,12 @@ public class MmsTestProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        List<String> s = uri.getPathSegments();
+        List<String> segments = uri.getPathSegments();
         ContentValues cv = new ContentValues(values);
         String table = "pdu";
-        if (s.size() == 2) {
-            table = s.get(1).equals("addr") ? "addr" : "part";
-            cv.put(table.equals("addr") ? "msg_id" : "mid", Long.parseLong(s.get(0)));
+        if (segments.size() == 2) {
+            table = segments.get(1).equals("addr") ? "addr" : "part";
+            cv.put(table.equals("addr") ? "msg_id" : "mid", Long.parseLong(segments.get(0)));
         } else {
             // the store gives each new message its own id
             cv.remove("_id");
@@ -119,7 +119,7 @@ public class MmsTestProvider extends ContentProvider {
             db.update("part", data, "_id = " + id, null);
             return partData(getContext(), id);
         }
-        return ContentUris.withAppendedId(Uri.parse("content://mms/" + (table.equals("pdu") ? "" : s.get(0) + "/" + table)), id);
+        return ContentUris.withAppendedId(Uri.parse("content://mms/" + (table.equals("pdu") ? "" : segments.get(0) + "/" + table)), id);
     }
 
     /** A part's data lives in a file, read and written through the part's URI. */

@@ -83,10 +83,10 @@ public class AScmdServerTest {
         assertNotNull(hello);
         assertEquals("Zoë 的手机", hello.getRemoteNodeInfo().getNickName());
         assertEquals(41000, hello.getRemoteNodeInfo().getRemoteTcpPort());
-        AScmdHandshakeNew port2 = (AScmdHandshakeNew) received.poll(5, TimeUnit.SECONDS);
-        assertNotNull(port2);
-        assertEquals(8583, port2.getPort());
-        assertEquals("127.0.0.1", port2.getRemoteIp());
+        AScmdHandshakeNew portCommand = (AScmdHandshakeNew) received.poll(5, TimeUnit.SECONDS);
+        assertNotNull(portCommand);
+        assertEquals(8583, portCommand.getPort());
+        assertEquals("127.0.0.1", portCommand.getRemoteIp());
         AScmd bye = received.poll(5, TimeUnit.SECONDS);
         assertNotNull(bye);
         assertEquals(3, bye.getCmdType());
