@@ -104,7 +104,7 @@ public class StubServer {
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
             running = new StubServer();
-            // parts' endpoints
+            // each outside server's endpoints
             SyncApi.register(running);
             AccountApi.register(running);
             PdsApi.register(running);
@@ -112,7 +112,6 @@ public class StubServer {
             BackupApi.register(running);
             SpaceApi.register(running);
             UpdateApi.register(running);
-            // /parts' endpoints
             running.server.start();
         }
         System.setProperty("cloud.server", running.address());
