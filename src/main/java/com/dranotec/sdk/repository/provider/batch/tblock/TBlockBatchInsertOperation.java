@@ -18,15 +18,12 @@ public class TBlockBatchInsertOperation extends BatchOperation<FileInfo> {
         super(batchCmd);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void batch(SQLiteDatabase db) {
         //执行全部插入的操作
 
         if (mBatchCmd != null && !mBatchCmd.isEmpty()) {
-            // This cast is unchecked, which is why the warning is suppressed.
-            List<FileInfo> fileInfos = (List<FileInfo>) mBatchCmd;
-            for (FileInfo fileInfo : fileInfos) {
+            for (FileInfo fileInfo : mBatchCmd) {
                 CloudProvider.INSTANCE.getHelpers().insert(fileInfo);
             }
         }

@@ -17,13 +17,11 @@ public class TNodeBatchDeleteOperation extends BatchOperation<FileInfo> {
         super(batchCmd);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void batch(SQLiteDatabase db) {
         // A null or empty batch does nothing.
         if (mBatchCmd != null && !mBatchCmd.isEmpty()) {
-            List<FileInfo> fileInfos = (List<FileInfo>) mBatchCmd;
-            for (FileInfo fileInfo : fileInfos) {
+            for (FileInfo fileInfo : mBatchCmd) {
                 CloudProvider.INSTANCE.getHelpers().delete(fileInfo);
             }
         }

@@ -17,14 +17,12 @@ public class TNodeBatchInsertOperation extends BatchOperation<FileInfo> {
         super(batchCmd);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void batch(SQLiteDatabase db) {
         // A null or empty batch does nothing; otherwise each item is inserted as its own row in
         // list order.
         if (mBatchCmd != null && !mBatchCmd.isEmpty()) {
-            List<FileInfo> fileInfos = (List<FileInfo>) mBatchCmd;
-            for (FileInfo fileInfo : fileInfos) {
+            for (FileInfo fileInfo : mBatchCmd) {
                 CloudProvider.INSTANCE.getHelpers().insert(fileInfo);
             }
         }

@@ -18,13 +18,11 @@ public class TNodeBatchUpdateOperation extends BatchOperation<FileInfo> {
         super(mBatchCmd);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void batch(SQLiteDatabase db) {
         // A null or empty batch does nothing.
         if (mBatchCmd != null && !mBatchCmd.isEmpty()) {
-            List<FileInfo> fileInfos = (List<FileInfo>) mBatchCmd;
-            for (FileInfo update : fileInfos) {
+            for (FileInfo update : mBatchCmd) {
                 CloudProvider.INSTANCE.getHelpers().update("t_node", update, String.format(" id = %d", update.getId()));
             }
         }
