@@ -189,7 +189,7 @@ public class Reflections {
         try {
             StringBuilder builder = new StringBuilder();
             Class clazz = bean.getClass();
-            Entity entity = (Entity) bean.getClass().getAnnotation(Entity.class);
+            Entity entity = bean.getClass().getAnnotation(Entity.class);
             String tableName = entity.table();
             builder.append("INSERT INTO ");
             builder.append(tableName);
@@ -231,7 +231,7 @@ public class Reflections {
         try {
             StringBuilder builder = new StringBuilder();
             Class clazz = bean.getClass();
-            Entity entity = (Entity) bean.getClass().getAnnotation(Entity.class);
+            Entity entity = bean.getClass().getAnnotation(Entity.class);
             String beanTableName = entity.table();
             builder.append(" SELECT * FROM ");
             builder.append(tableName);
@@ -267,7 +267,7 @@ public class Reflections {
         try {
             StringBuilder builder = new StringBuilder();
             Class clazz = bean.getClass();
-            Entity entity = (Entity) bean.getClass().getAnnotation(Entity.class);
+            Entity entity = bean.getClass().getAnnotation(Entity.class);
             String tableName = entity.table();
             builder.append("UPDATE ");
             builder.append(tableName);
