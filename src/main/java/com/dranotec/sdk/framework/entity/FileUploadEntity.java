@@ -220,8 +220,8 @@ public class FileUploadEntity<T> {
 
         // Asks the server which slices it already holds. A null reply ends the run with 105 and
         // keeps the records.
-        Response preUploadFlag = ((UploadObject) CloudContextWrapper.getContext()
-                .getFactory().get(UploadObject.class))
+        Response preUploadFlag = CloudContextWrapper.getContext()
+                .getFactory().get(UploadObject.class)
                 .getUploadSliced(fileNodeId, taskId);
         if (preUploadFlag == null) {
             mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 105);
@@ -269,8 +269,8 @@ public class FileUploadEntity<T> {
                 continue;
             }
 
-            Response ress = ((UploadObject) CloudContextWrapper.getContext()
-                    .getFactory().get(UploadObject.class))
+            Response ress = CloudContextWrapper.getContext()
+                    .getFactory().get(UploadObject.class)
                     .getUploadUrl(taskId, fileNodeId, sliceEntity.getNumber().intValue());
 
             // The skipped slice keeps no etag, so slicedSucc stays short. Combining is then
@@ -320,7 +320,7 @@ public class FileUploadEntity<T> {
 
         // Combining runs only when every slice has an etag, in the order of the local slice list.
         if (slicedSucc.size() == mSlices.size()) {// 所有分片全部上传成功
-            Response combinedResponse = ((UploadObject) CloudContextWrapper.getContext().getFactory().get(UploadObject.class)).combined(taskId, fileNodeId, slicedSucc);
+            Response combinedResponse = CloudContextWrapper.getContext().getFactory().get(UploadObject.class).combined(taskId, fileNodeId, slicedSucc);
             if (cancelFlag) {
                 mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
                 return;

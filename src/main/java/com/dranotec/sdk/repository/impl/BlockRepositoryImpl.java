@@ -178,7 +178,7 @@ public class BlockRepositoryImpl implements IBlockRepository<TBlock> {
             if (TextUtils.isEmpty(currentId)) {
                 return null;
             }
-            UploadObject upload = (UploadObject) CloudContextWrapper.getContext().getFactory().get(UploadObject.class);
+            UploadObject upload = CloudContextWrapper.getContext().getFactory().get(UploadObject.class);
             Response<UploadInfo> rs = upload.createFile(pFile, pFileType, currentId);
             if (rs != null && rs.getResponse() != null) {
                 block = new TBlock();
