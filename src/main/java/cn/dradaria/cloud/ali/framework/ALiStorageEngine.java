@@ -843,7 +843,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         if (size <= 0) {
             return;
         }
-        FileTransferTask fileTransferTask = (FileTransferTask) fileTransferTaskList.get(0);
+        FileTransferTask fileTransferTask = fileTransferTaskList.get(0);
         String cloudPath = fileTransferTask.getCloudPath();
         String parentPath = FileUtil.getParent(cloudPath);//获取父路径
         LogUtil.d(TAG, "cloudPath:" + cloudPath + " parent:" + parentPath);

@@ -23,7 +23,7 @@ public class Util {
     public static String formatTimeAgo(Context context, long value) {
         SimpleDateFormat mYearFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         // value is in seconds. A future timestamp gives a negative diff and shows "a moment ago".
-        Date sourceDate = new Date((long) value * 1000);
+        Date sourceDate = new Date(value * 1000);
         long diff = (new Date()).getTime() - sourceDate.getTime();
         if (diff <= 60 * 1000) {
             return context.getResources().getString(R.string.storage_a_moment_ago);
