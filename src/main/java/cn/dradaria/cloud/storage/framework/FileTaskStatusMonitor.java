@@ -163,7 +163,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
     }
 
     @Override
-    public void onStatus(int status, long id, long burstWrite, FileTransferTask task) {
+    public void onStatus(int status, long currentSize, long totalSize, FileTransferTask task) {
         if (null == task) {
             return;
         }
@@ -179,16 +179,16 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
             return;
         }
 
-        dispatchStatus(status, id, burstWrite, task);
+        dispatchStatus(status, currentSize, totalSize, task);
     }
 
-    private void dispatchStatus(int status, long id, long burstWrite, FileTransferTask task) {
+    private void dispatchStatus(int status, long currentSize, long totalSize, FileTransferTask task) {
         // Type 1 reports go through the helper's scheduled reporting. Every other type is passed
         // to the dispatcher at once.
         if (task.getType() == 1) {
             upDownloadHelper.scheduleReport(task);
         } else {
-            reportProgress(status, id, burstWrite, task);
+            reportProgress(status, currentSize, totalSize, task);
         }
     }
 
@@ -419,8 +419,8 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
         }
     }
 
-    public void reportProgress(int status, long id, long burstWrite, FileTransferTask task) {
-        callbackDispatcher.onStatusChanged(status, id, burstWrite, task);
+    public void reportProgress(int status, long currentSize, long totalSize, FileTransferTask task) {
+        callbackDispatcher.onStatusChanged(status, currentSize, totalSize, task);
     }
 
     int getCacheSize() {

@@ -451,10 +451,10 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
     }
 
     /**
-     * arg1 and arg2 are passed through unchanged, and the update runs on the main thread.
+     * The sizes are passed through unchanged, and the update runs on the main thread.
      */
-    public void postStatus(final long arg1, final long arg2, int state, FileTransferTask fileTask) {
-        handler.post(new StatusUpdateRunnable(arg1, arg2, state, fileTask));
+    public void postStatus(final long currentSize, final long totalSize, int state, FileTransferTask fileTask) {
+        handler.post(new StatusUpdateRunnable(currentSize, totalSize, state, fileTask));
     }
 
     public void setActionModeActive(boolean actionModeActive) {
@@ -486,7 +486,7 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
         }
 
         @Override
-        public void onStatus(int state, long arg1, long arg2, FileTransferTask fileTask) {
+        public void onStatus(int state, long currentSize, long totalSize, FileTransferTask fileTask) {
             // Percent is current * 100 / total, computed in long. For example, 250 of 1000 bytes
             // logs 25.
             if (LogUtil.DEBUG) {
@@ -502,7 +502,7 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
                 LogUtil.d("TransferListActivity", "TransferStatus activity isFinish?");
                 return;
             }
-            activityRef.get().postStatus(arg1, arg2, state, fileTask);
+            activityRef.get().postStatus(currentSize, totalSize, state, fileTask);
         }
 
         /**
@@ -518,15 +518,15 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
      */
     class StatusUpdateRunnable implements Runnable {
 
-        private long arg1;
-        private long arg2;
+        private long currentSize;
+        private long totalSize;
         private int state;
         private FileTransferTask task;
 
-        public StatusUpdateRunnable(long arg1, long arg2, int state, FileTransferTask task) {
+        public StatusUpdateRunnable(long currentSize, long totalSize, int state, FileTransferTask task) {
             this.state = state;
-            this.arg1 = arg1;
-            this.arg2 = arg2;
+            this.currentSize = currentSize;
+            this.totalSize = totalSize;
             // Works on a new FileTransferTask built from the one passed in, not on the caller's
             // object.
             this.task = new FileTransferTask(task);
@@ -537,14 +537,14 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
             if (isFinishing()) {
                 return;
             }
-            ((BaseTaskFragment) fragments.get(0)).refreshStatus(state, arg1, arg2, task);
+            ((BaseTaskFragment) fragments.get(0)).refreshStatus(state, currentSize, totalSize, task);
 
             // Every update goes to the running tab. The finished tab gets it only for status 106
             // with an error code other than -1, a total size not below the current size, and a
             // positive task time.
             if (state == 106 && task.getErrorCode() != -1
                     && task.getTotalSize() >= task.getCurrentSize() && task.getTaskTimeSecond() > 0) {
-                ((BaseTaskFragment) fragments.get(1)).refreshStatus(state, arg1, arg2, task);
+                ((BaseTaskFragment) fragments.get(1)).refreshStatus(state, currentSize, totalSize, task);
             }
         }
     }

@@ -102,16 +102,16 @@ public class TransferListStorage implements ITransferWork {
         }
 
         @Override
-        public void onStatus(int state, long arg1, long arg2, FileTransferTask task) {
+        public void onStatus(int state, long currentSize, long totalSize, FileTransferTask task) {
             if (LogUtil.DEBUG) {
-                LogUtil.d_tag1("nubiaCloud_transfer", "onStatus is:state=" + state + "&arg1=" + arg1 + "&arg2=" + arg2
+                LogUtil.d_tag1("nubiaCloud_transfer", "onStatus is:state=" + state + "&currentSize=" + currentSize + "&totalSize=" + totalSize
                         + "&task=" + task.toString());
             }
             // Exceptions thrown by the status callback are caught here instead of propagating to
             // the engine.
             try {
                 if (null != statusCallback) {
-                    statusCallback.onStatus(state, arg1, arg2, task);
+                    statusCallback.onStatus(state, currentSize, totalSize, task);
                 } else {
                     LogUtil.d("nubiaCloud_transfer", "mTranStatusListener=" + statusCallback);
                 }

@@ -463,7 +463,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
      * Known tasks go to updateExistingTask and unknown ones to addIfValid. The list is re-sorted
      * and fully redrawn either way, even when nothing changed.
      */
-    public void updateTask(int index, long doneSize, long remainingSize, FileTransferTask task) {
+    public void updateTask(int state, long currentSize, long totalSize, FileTransferTask task) {
         if (task == null) return;
 
         FileTransferTask existingTask = findExistingTask(task);

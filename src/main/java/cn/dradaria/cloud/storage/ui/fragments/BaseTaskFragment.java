@@ -616,9 +616,9 @@ public abstract class BaseTaskFragment extends Fragment
     /**
      * Updates are dropped while no adapter exists.
      */
-    public void refreshStatus(int iWorkID, long fileSize, long total, FileTransferTask taskBean) {
+    public void refreshStatus(int state, long currentSize, long totalSize, FileTransferTask taskBean) {
         if (mTaskListAdapter != null) {
-            mTaskListAdapter.updateTask(iWorkID, fileSize, total, taskBean);
+            mTaskListAdapter.updateTask(state, currentSize, totalSize, taskBean);
         }
     }
 
