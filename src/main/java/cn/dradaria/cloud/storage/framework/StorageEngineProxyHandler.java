@@ -174,38 +174,38 @@ class StorageEngineProxyHandler implements InvocationHandler {
      * Notifies the first SimpleListener argument, or the first ProgressListener only if there is
      * none. At most one listener hears the error; null args does nothing.
      */
-    private void notifyListenersOfError(Method method, Object[] objectArr, RequestException e) {
-        if (objectArr != null) {
-            int length = objectArr.length;
-            boolean z = false;
+    private void notifyListenersOfError(Method method, Object[] args, RequestException e) {
+        if (args != null) {
+            int length = args.length;
+            boolean notified = false;
             int i = 0;
             while (true) {
                 if (i >= length) {
                     break;
                 }
-                Object obj = objectArr[i];
+                Object obj = args[i];
                 if (obj instanceof SimpleListener) {
                     ((SimpleListener) obj).onException(e.getErrorCode().getCode(), e.getErrorCode().getMessage(null));
                     LogUtil.d_tag(TAG, "e.getErrorCode().getCode() is " + e.getErrorCode().getCode() + " e.getErrorCode().getMessage(null) is " + e.getErrorCode().getMessage(null));
-                    z = true;
+                    notified = true;
                     break;
                 }
                 i++;
             }
-            if (!z) {
-                int length2 = objectArr.length;
-                int i2 = 0;
+            if (!notified) {
+                int length2 = args.length;
+                int j = 0;
                 while (true) {
-                    if (i2 >= length2) {
+                    if (j >= length2) {
                         break;
                     }
-                    Object obj2 = objectArr[i2];
-                    if (obj2 instanceof ProgressListener) {
-                        ((ProgressListener) obj2).onException(e.getErrorCode().getCode(), e.getErrorCode().getMessage(null));
+                    Object obj = args[j];
+                    if (obj instanceof ProgressListener) {
+                        ((ProgressListener) obj).onException(e.getErrorCode().getCode(), e.getErrorCode().getMessage(null));
                         LogUtil.d_tag(TAG, "e.getErrorCode().getCode11() is " + e.getErrorCode().getCode() + " e.getErrorCode().getMessage(null) is " + e.getMessage());
                         break;
                     }
-                    i2++;
+                    j++;
                 }
             }
         }
@@ -279,8 +279,8 @@ class StorageEngineProxyHandler implements InvocationHandler {
         LogUtil.d(TAG, "updatePdsTotalSize sendBroadcast UPDATE_PDS_TOTAL_SIZE");
     }
 
-    public void setLoggedIn(boolean z) {
-        ALiLoginUtil.setInLogin(context, z);
+    public void setLoggedIn(boolean loggedIn) {
+        ALiLoginUtil.setInLogin(context, loggedIn);
     }
 
     @Override
