@@ -160,9 +160,9 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int reason) {
         // Passes the error code on but leaves mTransferTaskStatus unchanged.
-        this.delegate.onError(i);
+        this.delegate.onError(reason);
     }
 
     @Override

@@ -1203,8 +1203,8 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         }
 
         @Override
-        public void onLoginAfterRefreshToken(int arg0) {
-            LogUtil.d_tag4(TAG, "AccountStateCallback onLoginAfterRefreshToken arg0=" + arg0);
+        public void onLoginAfterRefreshToken(int errorCode) {
+            LogUtil.d_tag4(TAG, "AccountStateCallback onLoginAfterRefreshToken errorCode=" + errorCode);
             // After a refresh-token login the restore flag is cleared and the vendor account is
             // marked logged out.
             ALiAccountClient.isRestore = false;
