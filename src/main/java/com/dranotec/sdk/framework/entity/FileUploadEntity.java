@@ -220,15 +220,15 @@ public class FileUploadEntity<T> {
 
         // Asks the server which slices it already holds. A null reply ends the run with 105 and
         // keeps the records.
-        Response preUploadFlag = CloudContextWrapper.getContext()
+        Response uploadedSlicesResponse = CloudContextWrapper.getContext()
                 .getFactory().get(UploadObject.class)
                 .getUploadSliced(fileNodeId, taskId);
-        if (preUploadFlag == null) {
+        if (uploadedSlicesResponse == null) {
             mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 105);
             return;
         }
 
-        List<TSlice> sliceList = (List<TSlice>) preUploadFlag.getResponse();
+        List<TSlice> sliceList = (List<TSlice>) uploadedSlicesResponse.getResponse();
 
         if (checkRemove() || cancelFlag) {
             mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
@@ -257,9 +257,9 @@ public class FileUploadEntity<T> {
             // Server etags are copied onto local slices by slice number. A slice with an etag
             // counts as done and is not sent again.
             if (sliceList != null && sliceList.size() > 0) {// 已存在记录才进行比对，确定是否进行过上传操作
-                for (TSlice sliceEntity1 : sliceList) {
-                    if (sliceEntity.getNumber().equals(sliceEntity1.getNumber())) {
-                        sliceEntity.setEtag(sliceEntity1.getEtag());
+                for (TSlice uploadedSlice : sliceList) {
+                    if (sliceEntity.getNumber().equals(uploadedSlice.getNumber())) {
+                        sliceEntity.setEtag(uploadedSlice.getEtag());
                     }
                 }
             }
@@ -269,19 +269,19 @@ public class FileUploadEntity<T> {
                 continue;
             }
 
-            Response ress = CloudContextWrapper.getContext()
+            Response uploadUrlResponse = CloudContextWrapper.getContext()
                     .getFactory().get(UploadObject.class)
                     .getUploadUrl(taskId, fileNodeId, sliceEntity.getNumber().intValue());
 
             // The skipped slice keeps no etag, so slicedSucc stays short. Combining is then
             // skipped, and the run ends with 105.
-            if (ress == null) {
+            if (uploadUrlResponse == null) {
                 // 获取上传分片地址失败，跳过该分片
                 NuLog.i(TAG, "uploadSlices 获取上传分片地址失败 uploadSliceOther sliceUrl==null");
                 continue;
             }
 
-            UploadInfo res = (UploadInfo) ress.getResponse();
+            UploadInfo res = (UploadInfo) uploadUrlResponse.getResponse();
             // The slice's index is the byte offset and its range is the length in bytes.
             String etag = uploadSlice(localPath, res.uploadUrl,
                     sliceEntity.getIndex(), sliceEntity.getRange(), sliceEntity.getNumber().intValue(), startSize, mTransferFileInfo.getMonitor());
