@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 
 public class ThumbnailLoader {
 
-    public static void saveThumbnail(Context context, StorageEngineType type, String path, int type2, int width,
+    public static void saveThumbnail(Context context, StorageEngineType type, String path, int thumbnailType, int width,
             int height, Bitmap bitmap) {
         FileOutputStream outputStream = null;
         try {
@@ -25,7 +25,7 @@ public class ThumbnailLoader {
             }
             // The path is built from blockList, so a missing record or an empty blockList leaves
             // nowhere to write and nothing is saved.
-            String thumbnailPath = buildThumbnailPath(context, fileInfo.blockList, type2, width, height);
+            String thumbnailPath = buildThumbnailPath(context, fileInfo.blockList, thumbnailType, width, height);
             // FileOutputStream does not create directories, so the parent chain must exist first.
             // A failed mkdirs gives up without writing.
             File file = new File(FileUtil.getParent(thumbnailPath));
