@@ -240,8 +240,8 @@ public class ALiAccountClient {
             @Override
             public void onComplete(FileInfoRes data) {
                 // An id of -1 is treated as the path not being known.
-                long ins = TobPhotoOdsManager.getPhotoOdsIdByPath(APPSPATH);
-                if (ins != -1) {
+                long folderId = TobPhotoOdsManager.getPhotoOdsIdByPath(APPSPATH);
+                if (folderId != -1) {
                     LogUtil.d_tag4(TAG, "get /apps/ fileList");
                     getAppsFileList();
                 } else {
@@ -269,8 +269,8 @@ public class ALiAccountClient {
 
             @Override
             public void onComplete(FileInfoRes fileInfoRes) {
-                long ins = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPHOTOALBUMPATH);
-                if (ins != -1) {
+                long folderId = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPHOTOALBUMPATH);
+                if (folderId != -1) {
                     LogUtil.d_tag4(TAG, "get /apps/ fileList");
                     loginSuccess();
                 } else {
@@ -314,8 +314,8 @@ public class ALiAccountClient {
         ALiFileRemoteOperator.createFolder(NUBIACLOUDPATH, new IFileOper<FileInfoRes>() {
             @Override
             public void onComplete(FileInfoRes fileInfoRes) {
-                long ins = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPATH);
-                if (ins != -1) {
+                long folderId = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPATH);
+                if (folderId != -1) {
                     LogUtil.d_tag4(TAG, "get /apps/nubia_cloud fileList");
                     loginSuccess();
                 } else {
@@ -363,8 +363,8 @@ public class ALiAccountClient {
 
             @Override
             public void onComplete(ListInfoRes data) {
-                long ins = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPATH);
-                if (ins != -1) {
+                long folderId = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPATH);
+                if (folderId != -1) {
                     LogUtil.d_tag4(TAG, "get /apps/nubia_cloud fileList");
                     loginSuccess();
                 } else {

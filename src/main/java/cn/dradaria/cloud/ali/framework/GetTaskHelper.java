@@ -77,9 +77,9 @@ public enum GetTaskHelper {
                 //cache
                 List<FileTransferTask> list = new ArrayList<>();
                 //add done task
-                List<FileTransferTask> lis = TransferInfo.getTaskListByState(context, 106);
-                if (lis != null) {
-                    list.addAll(lis);
+                List<FileTransferTask> doneTasks = TransferInfo.getTaskListByState(context, 106);
+                if (doneTasks != null) {
+                    list.addAll(doneTasks);
                 }
                 for (ALiTask task : TaskManager.INSTANCE.mTaskMap.values()) {
                     list.add(task.getOriginTask());
@@ -100,9 +100,9 @@ public enum GetTaskHelper {
         LogUtil.d_tag4(TAG, "onRunListCallback");
         List<FileTransferTask> list = new ArrayList<>();
         //添加done的task
-        List<FileTransferTask> lis = TransferInfo.getTaskListByState(context, 106);
-        if (lis != null) {
-            list.addAll(lis);
+        List<FileTransferTask> doneTasks = TransferInfo.getTaskListByState(context, 106);
+        if (doneTasks != null) {
+            list.addAll(doneTasks);
         }
         LogUtil.d_tag4(TAG, " DONE TASK SIZE IS " + list.size());
         // With a null result the listener is never called.
