@@ -1258,8 +1258,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             // A body that does not parse as JSON becomes a SERVER_ERROR response instead of an
             // exception, so the caller always gets an NBResponse.
             try {
-                NBResponse response = new NBResponse(resource);
-                return response;
+                return new NBResponse(resource);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return new NBResponse(ErrorCode.SERVER_ERROR.getCode(),
@@ -1295,8 +1294,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             // As in CreatePdsUserRequest, a JSON parse failure becomes a SERVER_ERROR response
             // rather than an exception.
             try {
-                GetUserInfoResponse response = new GetUserInfoResponse(resource);
-                return response;
+                return new GetUserInfoResponse(resource);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return new GetUserInfoResponse(ErrorCode.SERVER_ERROR.getCode(),

@@ -369,8 +369,7 @@ public class StorageDBManager {
                 new String[]{dirPath}, null)) {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    long dateScan = CursorUtil.getLong(cursor, "date_scan");
-                    return dateScan;
+                    return CursorUtil.getLong(cursor, "date_scan");
                 }
             }
         }

@@ -124,8 +124,7 @@ public class StorageProvider extends NBProvider {
         // EXIF row.
         if (fileId > 0) {
             updateFileRecord(db, fileId, values);
-            Uri url = ContentUris.withAppendedId(uri, fileId);
-            return url;
+            return ContentUris.withAppendedId(uri, fileId);
         }
         if (!values.containsKey("date_added")) {
             values.put("date_added", now);

@@ -51,9 +51,8 @@ public abstract class BaseGetFilesRequest<T> extends BaseRequest<T> implements
 
     public TobPhotoOds[] getFileListFromDB(long pid, String state,
             int sortType, boolean isDesc) {
-        TobPhotoOds[] tobPhotoOdsList = TobPhotoOdsManager.getPhotoOdsList(
+        return TobPhotoOdsManager.getPhotoOdsList(
                 pid, state, state, sortType, isDesc);
-        return tobPhotoOdsList;
     }
 
     @Override
