@@ -47,8 +47,7 @@ public class HttpPutRequestObject extends BusinessObject implements PutRequest {
         if (errorStream == null) {
             return null;
         }
-        String errorMsg = getMsg(errorStream);
-        return errorMsg;
+        return getMsg(errorStream);
     }
 
     private String getMsg(InputStream inputStream) throws IOException {
@@ -67,8 +66,7 @@ public class HttpPutRequestObject extends BusinessObject implements PutRequest {
 
     private String getSuccessMsg(HttpURLConnection connect) throws IOException {
         InputStream inputStream = connect.getInputStream();
-        String msg = getMsg(inputStream);
-        return msg;
+        return getMsg(inputStream);
     }
 
     private Map<String, List<String>> getResponseHeaders(HttpURLConnection conn, String headerName) throws IOException {
