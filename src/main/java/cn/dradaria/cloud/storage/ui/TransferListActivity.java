@@ -229,7 +229,7 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
             for (int i = 0; i < size; i++) {
                 FileTransferTask fileTask = fileTasks.get(i);
                 // 106: finished task
-                if (fileTask.getStatusTaskCode() == 106) {
+                if (fileTask.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE) {
                     finishList.add(fileTask);
                 } else {
                     runningList.add(fileTask);
@@ -542,7 +542,7 @@ public class TransferListActivity extends NBBaseActivity implements ViewPager.On
             // Every update goes to the running tab. The finished tab gets it only for status 106
             // with an error code other than -1, a total size not below the current size, and a
             // positive task time.
-            if (state == 106 && task.getErrorCode() != -1
+            if (state == FileTransferTask.STATE_TASK_DONE && task.getErrorCode() != -1
                     && task.getTotalSize() >= task.getCurrentSize() && task.getTaskTimeSecond() > 0) {
                 ((BaseTaskFragment) fragments.get(1)).refreshStatus(state, currentSize, totalSize, task);
             }

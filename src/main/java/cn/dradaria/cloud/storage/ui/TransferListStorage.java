@@ -166,7 +166,7 @@ public class TransferListStorage implements ITransferWork {
             }
             // 刷新文件列表:Camera&Music&File等
             for (FileTransferTask fileTask : fileTasks) {
-                if (fileTask.getStatusTaskCode() == 106) {
+                if (fileTask.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE) {
                     // Null MIME types let the scanner infer the type from the path, and a null
                     // callback means no completion notice.
                     MediaScannerConnection.scanFile(context, new String[]{fileTask.getTarget()}, null, null);

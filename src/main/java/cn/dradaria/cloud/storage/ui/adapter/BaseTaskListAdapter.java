@@ -260,15 +260,15 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
 
         setTaskIcon(holder.icon, task);
         int taskStatus = task.getStatusTaskCode();
-        if (taskStatus == 100) {
+        if (taskStatus == FileTransferTask.STATE_TASK_PENDING) {
             showWaitingTaskInfo(holder, task);
-        } else if (taskStatus == 101) {
+        } else if (taskStatus == FileTransferTask.STATE_TASK_RUNNING) {
             showDownloadingTaskInfo(holder, task);
-        } else if (taskStatus == 102) {
+        } else if (taskStatus == FileTransferTask.STATE_TASK_PAUSE) {
             showPausedTaskInfo(holder, task);
-        } else if (taskStatus == 103 || taskStatus == 110 || taskStatus == 114 || taskStatus == -2011) {
+        } else if (taskStatus == FileTransferTask.STATE_TASK_FAILED || taskStatus == FileTransferTask.STATE_TASK_CANCELLED || taskStatus == FileTransferTask.STATE_TASK_FAILED_FILE_EXIST || taskStatus == -2011) {
             showFailedTaskInfo(holder, task);
-        } else if (taskStatus == 106) {
+        } else if (taskStatus == FileTransferTask.STATE_TASK_DONE) {
             showFinishedTaskInfo(holder, task);
         } else {
             showBlankTaskInfo(holder, task);
@@ -325,13 +325,13 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
             holder.speed.setText(context.getString(R.string.storage_storage_exceed_limit));
             holder.speed.setTextColor(context.getColor(R.color.trans_item_task_fail));
             Util.hideView(holder.continueStop);
-        } else if (task.getStatusTaskCode() == 103) {
+        } else if (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_FAILED) {
             holder.speed.setText(context.getString(R.string.storage_task_transmission_failed));
             holder.speed.setTextColor(context.getColor(R.color.trans_item_task_fail));
-        } else if (task.getStatusTaskCode() == 110) {
+        } else if (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_CANCELLED) {
             holder.speed.setText(context.getString(R.string.storage_task_transmission_cancel));
             holder.speed.setTextColor(context.getColor(R.color.trans_item_task_fail));
-        } else if (task.getStatusTaskCode() == 114) {
+        } else if (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_FAILED_FILE_EXIST) {
             holder.speed.setText(context.getString(R.string.storage_task_transmission_failed_file_exist));
             holder.speed.setTextColor(context.getColor(R.color.trans_item_task_fail));
             Util.hideView(holder.continueStop);
@@ -343,14 +343,14 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
 
     private boolean isContinueStopHiddenByFailedStyle(FileTransferTask task) {
         int status = task.getStatusTaskCode();
-        if (status != 103 && status != 110 && status != 114 && status != -2011) {
+        if (status != FileTransferTask.STATE_TASK_FAILED && status != FileTransferTask.STATE_TASK_CANCELLED && status != FileTransferTask.STATE_TASK_FAILED_FILE_EXIST && status != -2011) {
             return false;
         }
         if (task.getErrorCode() == 31066 || task.getErrorCode() == 31218) {
             return false;
         }
         return task.getErrorCode() == -2011 || task.getErrorCode() == 50014
-                || task.getErrorCode() == 31112 || status == 114;
+                || task.getErrorCode() == 31112 || status == FileTransferTask.STATE_TASK_FAILED_FILE_EXIST;
     }
 
     private void showWaitingTaskInfo(ViewHolder holder, FileTransferTask task) {
@@ -555,7 +555,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
             viewHolder.selectBox.setChecked(false);
             Util.hideView(viewHolder.selectBox);
             // Outside edit mode, finished tasks never get the continue/stop button.
-            if (task.getStatusTaskCode() != 106 && !isContinueStopHiddenByFailedStyle(task)) {
+            if (task.getStatusTaskCode() != FileTransferTask.STATE_TASK_DONE && !isContinueStopHiddenByFailedStyle(task)) {
                 Util.showView(viewHolder.continueStop);
             }
         }

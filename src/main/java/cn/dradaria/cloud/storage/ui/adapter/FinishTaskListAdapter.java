@@ -20,7 +20,7 @@ public class FinishTaskListAdapter extends BaseTaskListAdapter {
     @Override
     protected boolean addIfValid(FileTransferTask task) {
         // New finished tasks go to the top before the list is re-sorted.
-        if ((task.getStatusTaskCode() == 106)) {
+        if ((task.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE)) {
             addTask(0, task);
             return true;
         } else {
@@ -34,7 +34,7 @@ public class FinishTaskListAdapter extends BaseTaskListAdapter {
         boolean isRemove;
         // Any other status drops the row without deleting the transfer, since pauseService is
         // false.
-        if ((task.getStatusTaskCode() != 106)) {
+        if ((task.getStatusTaskCode() != FileTransferTask.STATE_TASK_DONE)) {
             LogUtil.d_tag4(tag, "task status not right,remove from the list");
             removeTask(existingTask, false);
             isRemove = true;
@@ -56,7 +56,7 @@ public class FinishTaskListAdapter extends BaseTaskListAdapter {
         // Tasks are appended in reverse input order, and the stable sort that follows keeps that
         // reversed order among equal task times.
         for (int i = unfinishedTasks.size() - 1; i >= 0; i--) {
-            if (unfinishedTasks.get(i).getStatusTaskCode() == 106) {
+            if (unfinishedTasks.get(i).getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE) {
                 appendTask(unfinishedTasks.get(i));
             }
         }
@@ -68,7 +68,7 @@ public class FinishTaskListAdapter extends BaseTaskListAdapter {
 
         setTaskIcon(holder.icon, task);
         int status = task.getStatusTaskCode();
-        if (status == 106) {
+        if (status == FileTransferTask.STATE_TASK_DONE) {
             showFinishedTaskInfo(holder, task);
         }
     }

@@ -21,8 +21,8 @@ public class RunningTaskListAdapter extends BaseTaskListAdapter {
 
     @Override
     protected boolean addIfValid(FileTransferTask task) {
-        if ((task.getStatusTaskCode() == 106)
-                || (task.getStatusTaskCode() == 112)) {
+        if ((task.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE)
+                || (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_REMOVE)) {
             LogUtil.d_tag4(tag, "task status not right,no need to add in task");
             return false;
         } else {
@@ -37,7 +37,7 @@ public class RunningTaskListAdapter extends BaseTaskListAdapter {
         // Outside edit mode the continue/stop button is shown except for status 114 and -2011.
         // This runs after the base binding, so it overrides it.
         if (!editMode
-                && task.getStatusTaskCode() != 114
+                && task.getStatusTaskCode() != FileTransferTask.STATE_TASK_FAILED_FILE_EXIST
                 && task.getStatusTaskCode() != -2011) {
             Util.showView(viewHolder.continueStop);
         }
@@ -48,8 +48,8 @@ public class RunningTaskListAdapter extends BaseTaskListAdapter {
     protected boolean updateExistingTask(FileTransferTask existingTask, FileTransferTask task) {
         boolean isRemove;
         // These statuses drop the row without deleting the transfer.
-        if ((task.getStatusTaskCode() == 106)
-                || (task.getStatusTaskCode() == 112)) {
+        if ((task.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE)
+                || (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_REMOVE)) {
             LogUtil.d_tag4(tag, "task status not right,remove from the list");
             removeTask(existingTask, false);
             isRemove = true;
@@ -71,8 +71,8 @@ public class RunningTaskListAdapter extends BaseTaskListAdapter {
         clearTasks();
         // This uses the same filter as addIfValid, so a full refresh and an incremental add agree.
         for (FileTransferTask task : unfinishedTasks) {
-            if (task.getStatusTaskCode() == 106
-                    || task.getStatusTaskCode() == 112) continue;
+            if (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE
+                    || task.getStatusTaskCode() == FileTransferTask.STATE_TASK_REMOVE) continue;
             appendTask(task);
         }
         sortTasks();

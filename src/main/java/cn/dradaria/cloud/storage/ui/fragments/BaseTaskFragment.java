@@ -232,7 +232,7 @@ public abstract class BaseTaskFragment extends Fragment
                 LogUtil.d_tag1("BaseTaskListAdapter", "onItemClick taskBean.getStatusTaskCode() is "
                         + taskBean.getStatusTaskCode());
                 switch (taskBean.getStatusTaskCode()) {
-                    case 106:
+                    case FileTransferTask.STATE_TASK_DONE:
                         File localFile = new File(taskBean.getLocalPath());
                         long fileSize = taskBean.getTotalSize();
                         if (localFile.exists() && localFile.length() == fileSize) {
@@ -241,13 +241,13 @@ public abstract class BaseTaskFragment extends Fragment
                             Util.showToastResId(mContext, R.string.storage_can_not_open_file_tip);
                         }
                         break;
-                    case 110:
-                    case 102:
-                    case 103:
+                    case FileTransferTask.STATE_TASK_CANCELLED:
+                    case FileTransferTask.STATE_TASK_PAUSE:
+                    case FileTransferTask.STATE_TASK_FAILED:
                         showConfirmDownloadDialog(v, taskBean);
                         break;
                     case -2011:
-                    case 114:
+                    case FileTransferTask.STATE_TASK_FAILED_FILE_EXIST:
                         break;
                     default:
                         mTaskListAdapter.pauseTask(taskBean);
