@@ -53,9 +53,9 @@ public class NBCloudStorageService extends Service implements StatusListener<Fil
      * Only statuses 104, 112 and 106 lead to a notification refresh; all others are ignored.
      */
     void refreshNotification(int status) {
-        if (status == 104
-                || status == 112
-                || status == 106) {
+        if (status == FileTransferTask.STATE_TASK_CREATE
+                || status == FileTransferTask.STATE_TASK_REMOVE
+                || status == FileTransferTask.STATE_TASK_DONE) {
             SimpleListener listener = new SimpleListener<List<FileTransferTask>>() {
                 @Override
                 public void onComplete(List<FileTransferTask> result) {
@@ -65,7 +65,7 @@ public class NBCloudStorageService extends Service implements StatusListener<Fil
                         int count = 0;
                         for (FileTransferTask fileTransferTask : result) {
                             if (fileTransferTask.getStatusTaskCode()
-                                    != 106) {
+                                    != FileTransferTask.STATE_TASK_DONE) {
                                 count++;
                             }
                         }

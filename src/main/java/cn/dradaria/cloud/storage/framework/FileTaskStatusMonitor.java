@@ -92,7 +92,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
                 iterator.remove();
                 registerCallback(dupTask, callback);
                 // A duplicate whose cached task is in state 103 is restarted right away.
-                if (dupTask.getStatusTaskCode() == 103) {
+                if (dupTask.getStatusTaskCode() == FileTransferTask.STATE_TASK_FAILED) {
                     storageManager.restartDirect(dupTask);
                 }
             }
@@ -118,7 +118,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
         try {
             for (TaskEntry entry : taskCache.values()) {
                 // Only entries in state 101 with type 1 are returned.
-                if (101 == entry.task.getStatusTaskCode() && entry.task.getType() == 1) {
+                if (FileTransferTask.STATE_TASK_RUNNING == entry.task.getStatusTaskCode() && entry.task.getType() == 1) {
                     list.add(entry.task);
                 }
             }
@@ -135,8 +135,8 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
             // handleTaskStatus drops those same codes from the cache.
             taskCache.clear();
             for (FileTransferTask t : tasks) {
-                if (t.getStatusTaskCode() != 106
-                        && t.getStatusTaskCode() != 114
+                if (t.getStatusTaskCode() != FileTransferTask.STATE_TASK_DONE
+                        && t.getStatusTaskCode() != FileTransferTask.STATE_TASK_FAILED_FILE_EXIST
                         && t.getStatusTaskCode() != -2011) {
                     // A null request id throws here. The catch below then leaves only the tasks
                     // before it in the cache.
@@ -175,7 +175,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
         task = handleTaskStatus(status, task);
         // handleTaskFailure() returns false on every path, so a 103 still reaches dispatchStatus
         // after any restart or pause it triggers.
-        if (status == 103 && handleTaskFailure(task)) {
+        if (status == FileTransferTask.STATE_TASK_FAILED && handleTaskFailure(task)) {
             return;
         }
 
@@ -236,16 +236,16 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
 
         // Completed tasks leave the cache and are written to the database, and the batch is
         // executed immediately.
-        if (status == 106) {
+        if (status == FileTransferTask.STATE_TASK_DONE) {
             removeCacheTask(rTask);
             StorageDBManager.addTransferInsert(storageManager.getEngineType(), task, batchOperation);
             batchOperation.execute();
-        } else if (status == 114 || status == -2011) {
+        } else if (status == FileTransferTask.STATE_TASK_FAILED_FILE_EXIST || status == -2011) {
             removeCacheTask(rTask);
         } else if (storageManager.getEngineType() == StorageEngineType.NUBIA_PCS) {
             // For NUBIA_PCS, a failure whose message reports the md5 check is dropped from the
             // cache.
-            if (status == 103 && rTask.getMessage().contains("file md5 check failded")) {
+            if (status == FileTransferTask.STATE_TASK_FAILED && rTask.getMessage().contains("file md5 check failded")) {
                 removeCacheTask(rTask);
             }
         }
@@ -280,7 +280,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
                     // This runs 10 seconds later. It only restarts if the request is still cached
                     // and its state is not 102 by then.
                     TaskEntry taskEntry = taskCache.get(task.requestId);
-                    if (taskEntry != null && taskEntry.taskState != 102)
+                    if (taskEntry != null && taskEntry.taskState != FileTransferTask.STATE_TASK_PAUSE)
                         storageManager.restartDirect(task);
                 }
             }, 10 * 1000);
@@ -310,7 +310,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
 
                     for (TaskEntry taskEntry : taskCache.values()) {
                         LogUtil.d_tag("nubiaWifi", "taskEntry.taskState is " + taskEntry.taskState);
-                        if (taskEntry.taskState != 102) {
+                        if (taskEntry.taskState != FileTransferTask.STATE_TASK_PAUSE) {
                             if (storageManager.getEngineType() == StorageEngineType.BAIDU_PCS)
                                 storageManager.restartDirect(taskEntry.task);
                         }
@@ -336,7 +336,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
                     storageManager.pauseAllTask(0, null);
                 } else if (storageManager.getEngineType() == StorageEngineType.BAIDU_PCS) {
                     for (TaskEntry entry : taskCache.values()) {
-                        if (entry.taskState != 102) {
+                        if (entry.taskState != FileTransferTask.STATE_TASK_PAUSE) {
                             // The entry is marked paused before pauseTask(), so a later 102 report
                             // cannot clear the mark.
                             entry.taskState = TaskEntry.PAUSED_STATUS;
@@ -450,7 +450,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
             this.lastUpdateTime = System.currentTimeMillis() / 1000;
             // New entries start in state 102. The restart and pause paths skip entries in that
             // state.
-            taskState = 102;
+            taskState = FileTransferTask.STATE_TASK_PAUSE;
         }
 
         public void updateTask(FileTransferTask task) {
@@ -458,7 +458,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
 
             // A 102 report leaves an entry marked PAUSED_STATUS paused. Any other code replaces
             // the state.
-            if (task == null || task.getStatusTaskCode() == 102) {
+            if (task == null || task.getStatusTaskCode() == FileTransferTask.STATE_TASK_PAUSE) {
                 if (taskState != PAUSED_STATUS)
                     taskState = task.getStatusTaskCode();
             } else {

@@ -27,7 +27,7 @@ class IdleChecker {
             int runningTasks = 0;
             for (FileTransferTask task : monitor.getAllTasks()) {
                 int status = task.getStatusTaskCode();
-                if (status == 100 || status == 101) {
+                if (status == FileTransferTask.STATE_TASK_PENDING || status == FileTransferTask.STATE_TASK_RUNNING) {
                     runningTasks++;
                 }
             }

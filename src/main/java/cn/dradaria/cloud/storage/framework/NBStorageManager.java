@@ -430,10 +430,10 @@ public class NBStorageManager extends IStorageEngine.Stub {
         mTask.setErrorCode(0);
         // The copy's error code is cleared. Status 106 is reported as 113, and every other status
         // as 112.
-        if (task.getStatusTaskCode() == 106) {
-            mTask.setStatusTaskCode(113);
+        if (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE) {
+            mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_DOWN_REMOVE);
         } else {
-            mTask.setStatusTaskCode(112);
+            mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_REMOVE);
         }
         taskMonitor.onStatus(mTask.getStatusTaskCode(),
                 mTask.getCurrentSize(), mTask.getTotalSize(), mTask);

@@ -50,7 +50,7 @@ class TaskStatusDispatcher {
             }
 
             // State 106 ends the request, so its callbacks are dropped after this last notice.
-            if (state == 106) {
+            if (state == FileTransferTask.STATE_TASK_DONE) {
                 callbacks.remove(task.getRequestId());
             }
 
@@ -68,7 +68,7 @@ class TaskStatusDispatcher {
      */
     private synchronized void dispatchStatus(int state, long currentSize, long totalSize, FileTransferTask task) {
         //1.如果是上次通知的同一任务且当前state是正在传输状态，则直接通知(类型为3、4的任务不通知)
-        if (lastNotifyTask != null && task.requestId.equals(lastNotifyTask.requestId) && state == 101) {
+        if (lastNotifyTask != null && task.requestId.equals(lastNotifyTask.requestId) && state == FileTransferTask.STATE_TASK_RUNNING) {
             // Tasks of type 3 or 4 are never sent to the listener.
             if (task.getType() != 4 && task.getType() != 3) {
                 listener.onStatus(state, currentSize, totalSize, task);
@@ -83,7 +83,7 @@ class TaskStatusDispatcher {
         FileTransferTask trasingTask = null;
         FileTransferTask lastestTask = null;
         for (FileTransferTask entry : monitor.getAllTasks()) {
-            if (entry.getStatusTaskCode() == 101) {
+            if (entry.getStatusTaskCode() == FileTransferTask.STATE_TASK_RUNNING) {
                 // "<=" means that among tasks with equal times, the later one in iteration order
                 // wins.
                 if (trasingTask == null || entry.getTaskTimeSecond() <= trasingTask.getTaskTimeSecond()) {
@@ -101,7 +101,7 @@ class TaskStatusDispatcher {
         } else if (lastestTask != null) {
             // When the current task is in state 102, the oldest non-transferring task is shown.
             // Otherwise the current task is shown.
-            if (task.getStatusTaskCode() == 102) {
+            if (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_PAUSE) {
                 lastNotifyTask = lastestTask;
             } else {
                 lastNotifyTask = task;
@@ -111,7 +111,7 @@ class TaskStatusDispatcher {
             // With no tasks left, the last reported task is marked 106, meaning all tasks are
             // over.
             if (lastNotifyTask != null) {
-                lastNotifyTask.setStatusTaskCode(106);
+                lastNotifyTask.setStatusTaskCode(FileTransferTask.STATE_TASK_DONE);
             }
         }
 
@@ -125,8 +125,8 @@ class TaskStatusDispatcher {
             }
 
             // A first-seen task is marked 106 unless the state is 114 or -2011.
-            if (state != 114 && state != -2011) {
-                lastNotifyTask.setStatusTaskCode(106);
+            if (state != FileTransferTask.STATE_TASK_FAILED_FILE_EXIST && state != -2011) {
+                lastNotifyTask.setStatusTaskCode(FileTransferTask.STATE_TASK_DONE);
             }
         }
 
@@ -134,7 +134,7 @@ class TaskStatusDispatcher {
         boolean notifyTopTransfer = (task.getType() != 4 && task.getType() != 3);
 
         // State 113 is never forwarded to the listener.
-        if (lastNotifyTask != null && state != 113 && notifyTopTransfer) {
+        if (lastNotifyTask != null && state != FileTransferTask.STATE_TASK_DOWN_REMOVE && notifyTopTransfer) {
 
             if (LogUtil.DEBUG) {
                 LogUtil.d_tag1("nubiaCloudTran", " state is  "
@@ -143,8 +143,8 @@ class TaskStatusDispatcher {
 
             int finalState;
             // Once the shown task is 106, that state overrides the incoming one.
-            if (lastNotifyTask.getStatusTaskCode() == 106) {
-                finalState = 106;
+            if (lastNotifyTask.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE) {
+                finalState = FileTransferTask.STATE_TASK_DONE;
             } else {
                 finalState = state;
             }

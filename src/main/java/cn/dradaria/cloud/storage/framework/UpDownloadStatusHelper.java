@@ -99,7 +99,7 @@ class UpDownloadStatusHelper {
                 // over 2 tasks at 90 gives 450 B/s each.
                 int effective = random.nextInt(10) + 85;
                 task.setBytesPerSecond((long) ((speedBytes / pendingTasks.size()) * (effective / 100.0f)));
-                reportStatus(101, task.getCurrentSize(), task.getTotalSize(), task);
+                reportStatus(FileTransferTask.STATE_TASK_RUNNING, task.getCurrentSize(), task.getTotalSize(), task);
             }
         } else {
             stopThread();

@@ -30,19 +30,19 @@ public abstract class NetTransferTask implements Runnable{
     protected void reportStatus(NBResponse response, long currentSize, boolean finish){
         if(response!=null&&response.isOK()){
             if(finish){
-                task.setStatusTaskCode(106);
+                task.setStatusTaskCode(FileTransferTask.STATE_TASK_DONE);
             }else{
-                task.setStatusTaskCode(101);
+                task.setStatusTaskCode(FileTransferTask.STATE_TASK_RUNNING);
             }
             task.setCurrentSize(currentSize);
             task.setErrorCode(0);
         }else{
             if(response!=null){
-                task.setStatusTaskCode(103);
+                task.setStatusTaskCode(FileTransferTask.STATE_TASK_FAILED);
                 task.setErrorCode(response.getCode());
                 task.setMessage(response.getMessage());
             }else{
-                task.setStatusTaskCode(103);
+                task.setStatusTaskCode(FileTransferTask.STATE_TASK_FAILED);
                 task.setErrorCode(-1);
                 task.setMessage("unknown");
             }

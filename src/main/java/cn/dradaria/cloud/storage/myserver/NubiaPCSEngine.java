@@ -97,8 +97,8 @@ public class NubiaPCSEngine extends EmptyStorageEngine{
             // Directories get error 31210 and status 103 and are never added to tasks.
             if(task.isDir){
                 task.setErrorCode(31210);
-                task.setStatusTaskCode(103);
-                listener.onStatus(103,0,0,task);
+                task.setStatusTaskCode(FileTransferTask.STATE_TASK_FAILED);
+                listener.onStatus(FileTransferTask.STATE_TASK_FAILED,0,0,task);
             }else{
                 startDownload(task,listener);
             }
@@ -111,8 +111,8 @@ public class NubiaPCSEngine extends EmptyStorageEngine{
         for(FileTransferTask task:taskList){
             if(task.isDir){
                 task.setErrorCode(31210);
-                task.setStatusTaskCode(103);
-                listener.onStatus(103,0,0,task);
+                task.setStatusTaskCode(FileTransferTask.STATE_TASK_FAILED);
+                listener.onStatus(FileTransferTask.STATE_TASK_FAILED,0,0,task);
             }else{
                 startUpload(task,listener);
             }
@@ -139,7 +139,7 @@ public class NubiaPCSEngine extends EmptyStorageEngine{
         }
         // Tasks already reported finished (106) are not run again. An unknown requestId does
         // nothing, and the listener argument is not used.
-        if(task.getStatusTaskCode()!=106){
+        if(task.getStatusTaskCode()!=FileTransferTask.STATE_TASK_DONE){
             final NetTransferTask runnable;
             synchronized(tasks){
                 runnable=tasks.get(task.requestId);
