@@ -43,8 +43,8 @@ class UpDownloadStatusHelper {
         }
     }
 
-    private void reportStatus(int task, long currentSize, long totalSize, FileTransferTask entry) {
-        monitor.reportProgress(task, currentSize, totalSize, entry);
+    private void reportStatus(int status, long currentSize, long totalSize, FileTransferTask entry) {
+        monitor.reportProgress(status, currentSize, totalSize, entry);
         ensureThread();
         // Each report pushes the speed check back to one second after the latest report. Because
         // checkTransferSpeed reports every task, the check keeps re-arming itself while tasks
