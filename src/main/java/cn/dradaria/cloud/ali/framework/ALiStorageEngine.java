@@ -781,7 +781,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
 
         // Status 106 is handled without resolving an ALiTask. Only the database row and the
         // TaskManager entry are removed, and deleteTask() is not called.
-        if (fileTransferTask.getStatusTaskCode() == 106) {
+        if (fileTransferTask.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE) {
             deleteFileTransferTask(mContext, fileTransferTask);
             TaskManager.INSTANCE.removeTask(fileTransferTask);
             return;

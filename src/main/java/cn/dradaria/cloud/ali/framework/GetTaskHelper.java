@@ -77,7 +77,7 @@ public enum GetTaskHelper {
                 //cache
                 List<FileTransferTask> list = new ArrayList<>();
                 //add done task
-                List<FileTransferTask> doneTasks = TransferInfo.getTaskListByState(context, 106);
+                List<FileTransferTask> doneTasks = TransferInfo.getTaskListByState(context, FileTransferTask.STATE_TASK_DONE);
                 if (doneTasks != null) {
                     list.addAll(doneTasks);
                 }
@@ -100,7 +100,7 @@ public enum GetTaskHelper {
         LogUtil.d_tag4(TAG, "onRunListCallback");
         List<FileTransferTask> list = new ArrayList<>();
         //添加done的task
-        List<FileTransferTask> doneTasks = TransferInfo.getTaskListByState(context, 106);
+        List<FileTransferTask> doneTasks = TransferInfo.getTaskListByState(context, FileTransferTask.STATE_TASK_DONE);
         if (doneTasks != null) {
             list.addAll(doneTasks);
         }

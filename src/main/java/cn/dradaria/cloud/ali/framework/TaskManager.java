@@ -323,28 +323,28 @@ public enum TaskManager {
      * Any status not listed below maps to 103.
      */
     public int getTransferState(TobTransferTask.TransferStatus transferStatus) {
-        int transState = 103;
+        int transState = FileTransferTask.STATE_TASK_FAILED;
         switch (transferStatus) {
             case STATUS_INIT:
-                transState = 104;
+                transState = FileTransferTask.STATE_TASK_CREATE;
                 break;
             case STATUS_PAUSED:
-                transState = 102;
+                transState = FileTransferTask.STATE_TASK_PAUSE;
                 break;
             case STATUS_TRANSFERING:
-                transState = 101;
+                transState = FileTransferTask.STATE_TASK_RUNNING;
                 break;
             case STATUS_WAITING:
-                transState = 100;
+                transState = FileTransferTask.STATE_TASK_PENDING;
                 break;
             case STATUS_COMPLETED:
-                transState = 106;
+                transState = FileTransferTask.STATE_TASK_DONE;
                 break;
             case STATUS_CANCELLD:
-                transState = 110;
+                transState = FileTransferTask.STATE_TASK_CANCELLED;
                 break;
             default:
-                transState = 103;
+                transState = FileTransferTask.STATE_TASK_FAILED;
                 break;
         }
         LogUtil.d_tag4(TAG, " getTransferState status is " + transferStatus + " type is " + transState);

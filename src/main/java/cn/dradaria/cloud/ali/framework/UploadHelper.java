@@ -205,12 +205,12 @@ public enum UploadHelper {
                             + task.getSource());
                     // An existing task with one of these status codes is replaced. Any other
                     // existing task is left running and this entry is skipped.
-                    if (manager.getTask(task).getOriginTask().getStatusTaskCode() == 106
+                    if (manager.getTask(task).getOriginTask().getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE
                         || manager.getTask(task).getOriginTask().getStatusTaskCode()
-                            == 114
+                            == FileTransferTask.STATE_TASK_FAILED_FILE_EXIST
                         || manager.getTask(task).getOriginTask().getStatusTaskCode()
                             == -2011
-                        || manager.getTask(task).getOriginTask().getStatusTaskCode() == 102) {
+                        || manager.getTask(task).getOriginTask().getStatusTaskCode() == FileTransferTask.STATE_TASK_PAUSE) {
                         manager.removeTask(task);
                     } else {
                         continue;

@@ -109,10 +109,10 @@ public abstract class ALiTask<T extends TobTransferTask> {
         // Stored in whole seconds, so 12345678 ms becomes 12345.
         long finishTime = System.currentTimeMillis() / 1000;
         mTask.setTaskTimeSecond(finishTime);
-        mTask.setStatusTaskCode(106);
+        mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_DONE);
         updateFileTransfer();
         TaskManager.INSTANCE.removeTask(mTask);
-        onStatus(106, mTotalSize, mTotalSize);
+        onStatus(FileTransferTask.STATE_TASK_DONE, mTotalSize, mTotalSize);
     }
 
     /**
@@ -154,14 +154,14 @@ public abstract class ALiTask<T extends TobTransferTask> {
             LogUtil.d_tag1(TAG, " onStatus is onStart " + mRunning);
             mRunning = true;
             String key = mTask.requestId;
-            mTask.setStatusTaskCode(104);
+            mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_CREATE);
             // Updates the row keyed by requestId first, and inserts a new row only when the update
             // reports failure.
             boolean result = TransferInfo.updateFileTransferTask(mContext, key, mTask);
             if (!result) {
                 TransferInfo.insertFileTransferTask(mContext, mTask);
             }
-            onStatus(104, 0, mTotalSize);
+            onStatus(FileTransferTask.STATE_TASK_CREATE, 0, mTotalSize);
         }
 
         @Override
@@ -182,8 +182,8 @@ public abstract class ALiTask<T extends TobTransferTask> {
 
                 mCurrentSize = currentSize;
                 mTask.setCurrentSize(mCurrentSize);
-                mTask.setStatusTaskCode(101);
-                onStatus(101, mCurrentSize, mTotalSize);
+                mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_RUNNING);
+                onStatus(FileTransferTask.STATE_TASK_RUNNING, mCurrentSize, mTotalSize);
             }
         }
 
@@ -204,8 +204,8 @@ public abstract class ALiTask<T extends TobTransferTask> {
                 // percent 0.25 this gives 500.
                 mCurrentSize = (long)(mTotalSize * percent);
                 mTask.setCurrentSize(mCurrentSize);
-                mTask.setStatusTaskCode(101);
-                onStatus(101, mCurrentSize, mTotalSize);
+                mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_RUNNING);
+                onStatus(FileTransferTask.STATE_TASK_RUNNING, mCurrentSize, mTotalSize);
             }
         }
 
@@ -214,10 +214,10 @@ public abstract class ALiTask<T extends TobTransferTask> {
             LogUtil.d_tag1(TAG, " task onPause mRunning=" + mRunning + "&statustaskcode=" + mTask.getStatusTaskCode() + "&source=" + mTask.getSource());
             LogUtil.d_tag1(TAG, "pause code is " + mTask.getStatusTaskCode());
             mRunning = false;
-            mTask.setStatusTaskCode(102);
+            mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_PAUSE);
             updateFileTransfer();
             LogUtil.d_tag4(TAG, "ALi onPause mCurrentSize=" + currentSize + " tot=" + mTotalSize);
-            onStatus(102, currentSize, mTotalSize);
+            onStatus(FileTransferTask.STATE_TASK_PAUSE, currentSize, mTotalSize);
         }
 
         @Override
@@ -225,9 +225,9 @@ public abstract class ALiTask<T extends TobTransferTask> {
             LogUtil.d_tag1(TAG, " task onPause mRunning=" + mRunning + "&statustaskcode=" + mTask.getStatusTaskCode() + "&source=" + mTask.getSource());
             LogUtil.d_tag1(TAG, "pause code is " + mTask.getStatusTaskCode());
             mRunning = false;
-            mTask.setStatusTaskCode(102);
+            mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_PAUSE);
             updateFileTransfer();
-            onStatus(102, mCurrentSize, mTotalSize);
+            onStatus(FileTransferTask.STATE_TASK_PAUSE, mCurrentSize, mTotalSize);
         }
 
         @Override
@@ -247,7 +247,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
         @Override
         public void onCancel() {
             LogUtil.d_tag1(TAG, "task cancel");
-            mTask.setStatusTaskCode(112);
+            mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_REMOVE);
             if (null != mTask) {
                 // A cancelled task is removed from TaskManager and its stored row deleted rather
                 // than updated.
@@ -256,7 +256,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
             } else {
                 return;
             }
-            onStatus(112, mCurrentSize, mTotalSize);
+            onStatus(FileTransferTask.STATE_TASK_REMOVE, mCurrentSize, mTotalSize);
             destroy();
         }
 
@@ -291,13 +291,13 @@ public abstract class ALiTask<T extends TobTransferTask> {
             onStatus(-2011, 0, mTotalSize);
         } else if (errorCode == 110) {
             LogUtil.i(TAG, "文件已存在");
-            mTask.setStatusTaskCode(114);
+            mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_FAILED_FILE_EXIST);
             updateFileTransfer();
-            onStatus(114, 0, mTotalSize);
+            onStatus(FileTransferTask.STATE_TASK_FAILED_FILE_EXIST, 0, mTotalSize);
         } else {
-            mTask.setStatusTaskCode(103);
+            mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_FAILED);
             updateFileTransfer();
-            onStatus(103, 0, mTotalSize);
+            onStatus(FileTransferTask.STATE_TASK_FAILED, 0, mTotalSize);
         }
     }
 
@@ -344,7 +344,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
             LogUtil.d_tag4(TAG, " ALTask restart getStatusTaskCode() is " + code);
             // Restarts only from status 103 or 110, and only on Wi-Fi. Anything else leaves the
             // task as it is.
-            if (code == 103 || code == 110) {
+            if (code == FileTransferTask.STATE_TASK_FAILED || code == FileTransferTask.STATE_TASK_CANCELLED) {
                 boolean isWifi = ALiErrorUtil.isWifiConnected(mContext);
                 LogUtil.d_tag4(TAG, " STATE_TASK_CANCELLED isConnectWifi " + isWifi);
 
@@ -383,12 +383,12 @@ public abstract class ALiTask<T extends TobTransferTask> {
         // TaskManager, row deleted, SDK task destroyed.
         if (mTotalSize <= 0) {
             if (null != mTask) {
-                mTask.setStatusTaskCode(112);
+                mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_REMOVE);
 
                 TaskManager.INSTANCE.removeTask(mTask);
                 TransferInfo.deleteFileTransferTask(mContext, mTask.requestId);
             }
-            onStatus(112, mCurrentSize, mTotalSize);
+            onStatus(FileTransferTask.STATE_TASK_REMOVE, mCurrentSize, mTotalSize);
             destroy();
             return;
         }
@@ -399,10 +399,10 @@ public abstract class ALiTask<T extends TobTransferTask> {
             // A missing or invalid SDK task is reported as 103 without updating the stored row.
             LogUtil.d_tag1(TAG, " isValid false ");
             if(null != mTask){
-                mTask.setStatusTaskCode(103);
+                mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_FAILED);
             }
 
-            onStatus(103, 0, mTotalSize);
+            onStatus(FileTransferTask.STATE_TASK_FAILED, 0, mTotalSize);
         }
     }
 

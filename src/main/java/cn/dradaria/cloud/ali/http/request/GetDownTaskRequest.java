@@ -71,7 +71,7 @@ public class GetDownTaskRequest extends BaseRequest<List<ALiTask<?>>>
                     downloadFileTask = getDownloadFileTransferTask(tobDownloadTask);
                     LogUtil.d_tag4(TAG, "downloadFileTask is " + downloadFileTask.toString());
                     // tasks in state 106 are not handed out
-                    if (downloadFileTask.getStatusTaskCode() != 106) {
+                    if (downloadFileTask.getStatusTaskCode() != FileTransferTask.STATE_TASK_DONE) {
                         ALiDownloadTask downTask = new ALiDownloadTask(mContext,
                                 tobDownloadTask, downloadFileTask);
                         mDownTasks.add(downTask);

@@ -81,7 +81,7 @@ public class GetUploadTaskRequest extends BaseRequest<List<ALiTask<?>>> implemen
             FileTransferTask uploadFileTask = getUploadFileTransferTask(tobUploadTask);
             LogUtil.d_tag4(TAG, "uploadFileTask is " + uploadFileTask.toString());
             // 状态码为106的任务不加入列表
-            if (uploadFileTask.getStatusTaskCode() != 106) {
+            if (uploadFileTask.getStatusTaskCode() != FileTransferTask.STATE_TASK_DONE) {
                 taskList.add(new ALiUploadTask(mContext, tobUploadTask, uploadFileTask));
             }
         }
