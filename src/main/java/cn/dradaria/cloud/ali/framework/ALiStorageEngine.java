@@ -769,7 +769,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
 
     private void restoreTask(FileTransferTask task) {
         init();
-        if (task.getType() != 1) {
+        if (task.getType() != FileTransferTask.TYPE_TASK_UPLOAD) {
             task.getType();
         }
     }

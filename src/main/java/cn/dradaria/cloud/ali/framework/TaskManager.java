@@ -91,8 +91,8 @@ public enum TaskManager {
     public String getKey(FileTransferTask task) {
         String key = null;
         // upload tasks (types 1 and 3) are keyed by target folder plus source
-        if (task.getType() == 1
-                || task.getType() == 3) {
+        if (task.getType() == FileTransferTask.TYPE_TASK_UPLOAD
+                || task.getType() == FileTransferTask.TYPE_TASK_UPLOAD_NO_SHOW_Notification) {
             key = FileUtil.getParent(task.getTarget()) + task.getSource();
         } else {
             // Any other type is keyed by target alone, so two tasks with the same target share one

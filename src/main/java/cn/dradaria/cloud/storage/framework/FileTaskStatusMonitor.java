@@ -118,7 +118,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
         try {
             for (TaskEntry entry : taskCache.values()) {
                 // Only entries in state 101 with type 1 are returned.
-                if (FileTransferTask.STATE_TASK_RUNNING == entry.task.getStatusTaskCode() && entry.task.getType() == 1) {
+                if (FileTransferTask.STATE_TASK_RUNNING == entry.task.getStatusTaskCode() && entry.task.getType() == FileTransferTask.TYPE_TASK_UPLOAD) {
                     list.add(entry.task);
                 }
             }
@@ -185,7 +185,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
     private void dispatchStatus(int status, long currentSize, long totalSize, FileTransferTask task) {
         // Type 1 reports go through the helper's scheduled reporting. Every other type is passed
         // to the dispatcher at once.
-        if (task.getType() == 1) {
+        if (task.getType() == FileTransferTask.TYPE_TASK_UPLOAD) {
             upDownloadHelper.scheduleReport(task);
         } else {
             reportProgress(status, currentSize, totalSize, task);
@@ -229,7 +229,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
                 break;
         }
 
-        if (task.getType() == 4) {
+        if (task.getType() == FileTransferTask.TYPE_TASK_DOWNLOAD_NO_SHOW_Notification) {
         } else {
             int taskType = task.getType();
         }

@@ -70,7 +70,7 @@ class TaskStatusDispatcher {
         //1.如果是上次通知的同一任务且当前state是正在传输状态，则直接通知(类型为3、4的任务不通知)
         if (lastNotifyTask != null && task.requestId.equals(lastNotifyTask.requestId) && state == FileTransferTask.STATE_TASK_RUNNING) {
             // Tasks of type 3 or 4 are never sent to the listener.
-            if (task.getType() != 4 && task.getType() != 3) {
+            if (task.getType() != FileTransferTask.TYPE_TASK_DOWNLOAD_NO_SHOW_Notification && task.getType() != FileTransferTask.TYPE_TASK_UPLOAD_NO_SHOW_Notification) {
                 listener.onStatus(state, currentSize, totalSize, task);
             }
             return;
@@ -131,7 +131,7 @@ class TaskStatusDispatcher {
         }
 
         LogUtil.d_tag1("nubiaCloudTran", " state is  " + state + " mLastTaskNotifyTask is " + lastNotifyTask);
-        boolean notifyTopTransfer = (task.getType() != 4 && task.getType() != 3);
+        boolean notifyTopTransfer = (task.getType() != FileTransferTask.TYPE_TASK_DOWNLOAD_NO_SHOW_Notification && task.getType() != FileTransferTask.TYPE_TASK_UPLOAD_NO_SHOW_Notification);
 
         // State 113 is never forwarded to the listener.
         if (lastNotifyTask != null && state != FileTransferTask.STATE_TASK_DOWN_REMOVE && notifyTopTransfer) {

@@ -388,7 +388,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
      */
     protected void setTaskIcon(ImageView imageView, FileTransferTask task) {
         // type 1 is an upload task
-        if (task.getType() == 1) {
+        if (task.getType() == FileTransferTask.TYPE_TASK_UPLOAD) {
             imageView.setImageResource(R.drawable.storage_new_upload);
         } else {
             imageView.setImageResource(R.drawable.storage_new_download);
