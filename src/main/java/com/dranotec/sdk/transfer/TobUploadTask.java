@@ -163,22 +163,22 @@ public class TobUploadTask extends TobTransferTask {
                 // Codes 105, 110 and -2011 all set STATUS_ERROR. Codes 101 and 102 only notify the
                 // delegate and leave mTransferTaskStatus unchanged.
                 switch (code) {
-                    case 105:
+                    case FileStatusListener.FLAG_ERROR:
                         if (delegate != null) delegate.onError(code);
                         mTransferTaskStatus = TransferStatus.STATUS_ERROR.ordinal();
                         break;
-                    case 102:
+                    case FileStatusListener.FLAG_PAUSE:
                         if (delegate != null) delegate.onPause(progressCount);
                         break;
-                    case 107:
+                    case FileStatusListener.FLAG_CANCEL:
                         sTasks.remove(TobUploadTask.this);
                         if (delegate != null) delegate.onCancel();
                         mTransferTaskStatus = TransferStatus.STATUS_CANCELLD.ordinal();
                         break;
-                    case 101:
+                    case FileStatusListener.FLAG_START:
                         if (delegate != null) delegate.onStart();
                         break;
-                    case 104:
+                    case FileStatusListener.FLAG_ING:
                         try {
                             // An IOException here is only printed, and the status still moves to
                             // TRANSFERING.
@@ -188,12 +188,12 @@ public class TobUploadTask extends TobTransferTask {
                         }
                         mTransferTaskStatus = TransferStatus.STATUS_TRANSFERING.ordinal();
                         break;
-                    case 106:
+                    case FileStatusListener.FLAG_COMPLETE:
                         sTasks.remove(TobUploadTask.this);
                         if (delegate != null) delegate.onComplete();
                         mTransferTaskStatus = TransferStatus.STATUS_COMPLETED.ordinal();
                         break;
-                    case 110:
+                    case FileStatusListener.FLAG_ERROR_FILE_EXIST:
                         if (delegate != null) delegate.onError(code);
                         mTransferTaskStatus = TransferStatus.STATUS_ERROR.ordinal();
                         break;

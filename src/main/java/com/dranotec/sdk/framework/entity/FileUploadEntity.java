@@ -9,6 +9,7 @@ import com.dranotec.sdk.api.exception.RequestCloudException;
 import com.dranotec.sdk.api.transfer.UploadObject;
 import com.dranotec.sdk.bean.FileInfo;
 import com.dranotec.sdk.bean.transfer.FileMonitor;
+import com.dranotec.sdk.bean.transfer.FileStatusListener;
 import com.dranotec.sdk.bean.transfer.TransferFileInfo;
 import com.dranotec.sdk.common.NuLog;
 import com.dranotec.sdk.framework.domain.upload.record.UploadRecord;
@@ -75,7 +76,7 @@ public class FileUploadEntity<T> {
 
         // Status 112 is what uploadCancel sets. The block row and its slices are deleted, and the
         // caller stops with 107.
-        if (mTransferFileInfo.getStatus() == 112) {
+        if (mTransferFileInfo.getStatus() == TransferFileInfo.Status.STATE_TASK_REMOVE) {
             remove = true;
             if (block != null) { // 删除文件及分片数据
                 mRecord.delBlock(block);
@@ -145,7 +146,7 @@ public class FileUploadEntity<T> {
         pauseFlag = false;
         String localPath;
         if (checkRemove() || cancelFlag) {
-            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
             return;
         }
 
@@ -186,7 +187,7 @@ public class FileUploadEntity<T> {
                 mRecord.delBlock(mBlock);
                 // The upload counts as complete with status 110. upload() then ignores this task
                 // on later runs.
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, pTotalSize, pTotalSize, 110);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, pTotalSize, pTotalSize, FileStatusListener.FLAG_ERROR_FILE_EXIST);
                 return;
             }
 
@@ -197,16 +198,16 @@ public class FileUploadEntity<T> {
                 throw new Exception("uploadSlices 文件创建失败，" + file.getName());
             }
             if (checkRemove() || cancelFlag) {
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
                 return;
             }
 
-            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 101);
+            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_START);
             // 创建文件成功，开始文件切片
             List<TSlice> slices = SplitUtils.slice(block.getFileId(), localPath, getBlockSize(pTotalSize));
             block.setNumber((long) slices.size());
             if (checkRemove() || cancelFlag) {
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
                 return;
             }
 
@@ -224,30 +225,30 @@ public class FileUploadEntity<T> {
                 .getFactory().get(UploadObject.class)
                 .getUploadSliced(fileNodeId, taskId);
         if (uploadedSlicesResponse == null) {
-            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 105);
+            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_ERROR);
             return;
         }
 
         List<TSlice> sliceList = (List<TSlice>) uploadedSlicesResponse.getResponse();
 
         if (checkRemove() || cancelFlag) {
-            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
             return;
         }
 
-        mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, block.getTotalSize(), 101);
+        mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, block.getTotalSize(), FileStatusListener.FLAG_START);
 
         // 提交分片
         List<TSlice> mSlices = mRecord.getSlices(block.getFileId());
         if (mSlices == null) {
-            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 105);
+            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_ERROR);
             return;
         }
 
         List<TSlice> slicedSucc = new ArrayList<>();
         for (TSlice sliceEntity : mSlices) {
             if (cancelFlag) {
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
                 return;
             }
             if (pauseFlag) {
@@ -301,7 +302,7 @@ public class FileUploadEntity<T> {
             if (etag.equals("cancel")) {
                 // 取消当前上传 状态为取消 文件状态为未删除
                 cancelFlag = true;
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
                 return;
             }
 
@@ -315,19 +316,19 @@ public class FileUploadEntity<T> {
             block.setCurrentSize(startSize);
             mRecord.updateBlock(block);
 
-            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 104);
+            mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_ING);
         }
 
         // Combining runs only when every slice has an etag, in the order of the local slice list.
         if (slicedSucc.size() == mSlices.size()) {// 所有分片全部上传成功
             Response combinedResponse = CloudContextWrapper.getContext().getFactory().get(UploadObject.class).combined(taskId, fileNodeId, slicedSucc);
             if (cancelFlag) {
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
                 return;
             }
             if (combinedResponse == null || combinedResponse.getResponse() == null) {
                 //上传失败 更新当前进度到数据库 等待重新上传
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 105);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_ERROR);
                 block.setCurrentSize(startSize);
                 block.setTransferStatus(3);
                 mRecord.updateBlock(block);
@@ -335,23 +336,23 @@ public class FileUploadEntity<T> {
                 // 上传完成，清除本地上传记录
                 mRecord.batchSliceDel(fileNodeId);
                 mRecord.delBlock(block);
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 106);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_COMPLETE);
                 updateNodeTable(parentId, parentNodeId, fileNodeId, fileServerPath);
             }
         } else {
             NuLog.i(TAG, "uploadSlices 保存为未上传成功的分片到记录中,文件上传不完整");
             block.setCurrentSize(startSize);
             if (cancelFlag) {
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
                 return;
             }
             // An incomplete run saves its progress with status 4 if paused, or 3 otherwise.
             if (!pauseFlag) {
                 block.setTransferStatus(3);
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 105);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_ERROR);
             } else {
                 block.setTransferStatus(4);
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 102);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_PAUSE);
             }
             mRecord.updateBlock(block);
         }
@@ -381,7 +382,7 @@ public class FileUploadEntity<T> {
         try {
             if (cancelFlag) {
                 checkRemove();
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 107);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_CANCEL);
                 return;
             }
             // This class reports -2011 on drive quota exhaustion and 110 for a file already on the
@@ -412,10 +413,10 @@ public class FileUploadEntity<T> {
                     mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, -2011);
                     mRecord.delBlock(block);
                 } else {
-                    mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 105);
+                    mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_ERROR);
                 }
             } else {
-                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, 105);
+                mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, FileStatusListener.FLAG_ERROR);
             }
             NuLog.i(TAG, "FileUploadEntity upload e=" + e.getMessage());
         }
@@ -427,7 +428,7 @@ public class FileUploadEntity<T> {
             uploadFile.uploadCancel();
         }
         // Status 112 makes the next checkRemove delete this upload's local records.
-        mTransferFileInfo.setStatus(112);
+        mTransferFileInfo.setStatus(TransferFileInfo.Status.STATE_TASK_REMOVE);
     }
 
     public void uploadPause() {
