@@ -420,10 +420,10 @@ public enum TaskManager {
      */
     public static void getTask(Context context, FileTransferTask task, IFileOper<ALiTask<?>> iFileOper) {
         switch (task.getType()) {
-            case 1:
+            case FileTransferTask.TYPE_TASK_UPLOAD:
                 TobUploadTask.getUploadTasks(SingleUpTaskRequest.newRequest(context, iFileOper, task));
                 break;
-            case 2:
+            case FileTransferTask.TYPE_TASK_DOWNLOAD:
                 TobDownloadTask.getDownloadTasks(context, SingleDownTaskRequest.newRequest(context, iFileOper, task));
                 break;
             default:
