@@ -124,7 +124,7 @@ public class CDownloadManager extends BaseOssEngine {
          InputStream inputStream = result.getObjectContent();
          CloudTransItem current = CDownloadManager.this.getCurrentItem();
          String type = current.getParent().getTypeStr();
-         String lastModify = (String)result.getMetadata().getUserMetadata().get("x-oss-meta-modify-time");
+         String lastModify = result.getMetadata().getUserMetadata().get("x-oss-meta-modify-time");
          String savePath = CLoadUtility.getSavePathFromKey(CDownloadManager.this.context, request.getObjectKey(), CDownloadManager.this.localTag, type);
          if (savePath == null) {
             CDownloadManager.this.onProcessSendFail((String)null, new ClientException("Can't create file at path"), (ServiceException)null, false);
@@ -163,7 +163,7 @@ public class CDownloadManager extends BaseOssEngine {
 
                   MediaScannerConnection.scanFile(CDownloadManager.this.context, new String[]{savePath}, (String[])null, CDownloadManager.this.mediaScanListener);
                } else if ("app".equals(type)) {
-                  SubFile appFile = (SubFile)current.getSubFiles().get(0);
+                  SubFile appFile = current.getSubFiles().get(0);
                   appFile.setPreviewPath(savePath);
                }
 
@@ -206,7 +206,7 @@ public class CDownloadManager extends BaseOssEngine {
          if (!CloudBackupUtils.isTypeNeedBackup(type)) {
             MediaScannerConnection.scanFile(CDownloadManager.this.context, new String[]{savePath}, (String[])null, CDownloadManager.this.mediaScanListener);
          } else if ("app".equals(type)) {
-            SubFile file = (SubFile)current.getSubFiles().get(0);
+            SubFile file = current.getSubFiles().get(0);
             file.setPreviewPath(savePath);
          }
 
@@ -592,7 +592,7 @@ public class CDownloadManager extends BaseOssEngine {
    protected void onFileTransferDone() {
       this.setState(6);
       this.topItem.setState(301);
-      ((CloudTransItem)this.sendItems.get(this.runIndex)).setState(301);
+      this.sendItems.get(this.runIndex).setState(301);
       this.transStartTime = System.currentTimeMillis();
    }
 
@@ -653,11 +653,11 @@ public class CDownloadManager extends BaseOssEngine {
                }
 
                Pair<Boolean, Boolean> pair = this.updateApkRestoreState(curStatus, entry);
-               if ((Boolean)pair.first) {
+               if (pair.first) {
                   toRemove.add(item);
                }
 
-               if ((Boolean)pair.second) {
+               if (pair.second) {
                   ASlog.debugTagged("CDownloadManager", "checkApkRestoreState startTrans");
                   startTrans = true;
                }
@@ -726,7 +726,7 @@ public class CDownloadManager extends BaseOssEngine {
             return this.nextFileToTransfer();
          } else {
             int internalIndex = topItem.getCanRestoreCount();
-            SubFile filePath = (SubFile)topItem.getSubFiles().get(internalIndex);
+            SubFile filePath = topItem.getSubFiles().get(internalIndex);
             String type = topItem.getParent().getTypeStr();
             ASlog.debugTagged("CDownloadManager", "getCurFilePath:" + CloudBackupUtils.encryptDeviceId(filePath.getPath()) + "--size:" + topItem.getSubFiles().size() + "--internalIndex:" + internalIndex);
             return new Pair<>(type, filePath);

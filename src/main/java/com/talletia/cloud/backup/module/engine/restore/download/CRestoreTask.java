@@ -95,10 +95,10 @@ public class CRestoreTask extends AsyncTask<Void, Void, Void> {
             return;
         }
 
-        String path = ((SubFile) transItem.getSubFiles().get(0)).getPreviewPath();
+        String path = transItem.getSubFiles().get(0).getPreviewPath();
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             finishRestore(false, null);
-            ASlog.errorTagged("CRestoreTask", "installApk-error-path:" + ((SubFile) transItem.getSubFiles().get(0)).getThumbPath());
+            ASlog.errorTagged("CRestoreTask", "installApk-error-path:" + transItem.getSubFiles().get(0).getThumbPath());
             return;
         }
         int installRet;
