@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.model.ListObjectsResult;
-import com.alibaba.sdk.android.oss.model.OSSObjectSummary;
 import com.braranor.log.ASlog;
 import com.talletia.cloud.backup.module.aliOss.OssService;
 import com.talletia.cloud.backup.module.aliOss.utils.OssConfig;
@@ -164,10 +163,10 @@ public class GetDataFromCloud {
         // this page.
         mMarker = result.getNextMarker();
         for (int i = 0; i < result.getObjectSummaries().size(); i++) {
-            CloudBackupHistoryItem item = new CloudBackupHistoryItem(((OSSObjectSummary) result.getObjectSummaries().get(i)).getKey(),
-                    ((OSSObjectSummary) result.getObjectSummaries().get(i)).getLastModified());
+            CloudBackupHistoryItem item = new CloudBackupHistoryItem(result.getObjectSummaries().get(i).getKey(),
+                    result.getObjectSummaries().get(i).getLastModified());
             item.setType(item.getSecondPathSegment());
-            item.setSize(((OSSObjectSummary) result.getObjectSummaries().get(i)).getSize());
+            item.setSize(result.getObjectSummaries().get(i).getSize());
             if (!item.getPath().endsWith("/")) {   //若后缀非‘/’结尾，视为文件。
                 historyItems.add(item);
             }

@@ -56,7 +56,7 @@ public class NubiaAppStoreApiSignUtil {
         Arrays.sort(keys);
         if (buf == null) buf = new StringBuffer();
         for (String key : keys) {
-            joinValues(buf, key, params == null ? null : (String[]) params.get(key).toArray(new String[params.get(key).size()]));
+            joinValues(buf, key, params == null ? null : params.get(key).toArray(new String[params.get(key).size()]));
         }
         if (signType == 1) {//增量接口
             String AppKey = "YOUR_APP_KEY";

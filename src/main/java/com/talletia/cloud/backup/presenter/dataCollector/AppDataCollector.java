@@ -267,7 +267,7 @@ public class AppDataCollector extends BaseDataCollector {
                 }
                 ASlog.debug("AppDataCollector", "constructItems countApk :" + num);
                 count = localCount;
-                totalSize = (long) localTotal;
+                totalSize = localTotal;
                 // needSpace is added to, not reset, so it keeps the subtractions made above.
                 needSpace += totalSize;
             } catch (JSONException e) {
