@@ -62,7 +62,7 @@ public class LoadingDialog extends AlertDialog{
 
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View custom = (View) inflater.inflate(R.layout.loading_horizontal, null);
+        View custom = inflater.inflate(R.layout.loading_horizontal, null);
 
         instance.getWindow();
         // Set title
