@@ -192,7 +192,7 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
         context.sendBroadcast(push);
     }
 
-    private void notifyError(int errorCode, String s) {
+    private void notifyError(int errorCode, String errTips) {
         String text;
         // Storage-shortage prompts are gated by AutoBackupUtils.canPromptStorage. When it refuses,
         // neither a dialog nor a notification is shown.
@@ -217,7 +217,7 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
                 putBackupExtras(intent);
                 AutoBackupUtils.setLastPromptStorageTime(context, System.currentTimeMillis());
             }
-            showNotification(context, intent, text, s);
+            showNotification(context, intent, text, errTips);
         }
     }
 
@@ -303,13 +303,13 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
     /**
      * Every notification uses id 2, so a newer error replaces the one already shown.
      */
-    private void showNotification(Context context, Intent intent, String str, String str2) {
+    private void showNotification(Context context, Intent intent, String title, String text) {
         intent.setFlags(335544320);
         PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
         NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(1101L), "Auto cloud backup", 3);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(notificationChannel);
-        Notification build = new NotificationCompat.Builder(context, "Auto cloud backup").g(str).f(str2).j(R.drawable.ic_notification)
+        Notification build = new NotificationCompat.Builder(context, "Auto cloud backup").g(title).f(text).j(R.drawable.ic_notification)
                 .e(activity).d(String.valueOf(1101L)).h(-1).a();
         NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
@@ -318,8 +318,8 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
             notificationManager2.notify(2, build);
         } catch (SecurityException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -427,13 +427,13 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
     }
 
     /**
-     * A notification appears only when showNotify is true and s is non-null. failBackup passes
+     * A notification appears only when showNotify is true and errTips is non-null. failBackup passes
      * false and null, so those endings are silent. The callback always receives false.
      */
-    private void handleError(boolean showNotify, int errCode, String s) {
+    private void handleError(boolean showNotify, int errCode, String errTips) {
         ASlog.debug(TAG, "onError");
-        if (showNotify && s != null){
-            notifyError(errCode, s);
+        if (showNotify && errTips != null){
+            notifyError(errCode, errTips);
         }
         autoBackupActive = false;
         release();
@@ -480,12 +480,12 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
     }
 
     /**
-     * Cancels collection and upload, then releases. With b false the callback gets true; the
-     * network receiver uses this form. With b true nothing is reported. The callback is cleared
+     * Cancels collection and upload, then releases. With silent false the callback gets true; the
+     * network receiver uses this form. With silent true nothing is reported. The callback is cleared
      * either way, so no later result reaches it.
      */
-    public void stopJob(boolean b) {
-        ASlog.debug(TAG, "stopJob:" + b);
+    public void stopJob(boolean silent) {
+        ASlog.debug(TAG, "stopJob:" + silent);
         if (dataCollector != null)
             dataCollector.cancelAll();
         if (backupEngine != null) {
@@ -494,7 +494,7 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
         AutoBackupJobService.running = false;
         autoBackupActive = false;
         release();
-        if (!b && callback != null) {
+        if (!silent && callback != null) {
             callback.onBackupResult(true);
         }
         callback = null;
@@ -686,10 +686,10 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
      * space check, 7 upload. The previous step's result starts each step, and backupStep records
      * the latest one. Unknown values do nothing.
      */
-    private void processBackupStep(int i) {
-        ASlog.debug(TAG, "processBackupStep:" + i);
-        backupStep = i;
-        switch (i) {
+    private void processBackupStep(int step) {
+        ASlog.debug(TAG, "processBackupStep:" + step);
+        backupStep = step;
+        switch (step) {
             case 1:
                 loadAccount();
                 break;
@@ -718,8 +718,8 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
 
     private class NetworkReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context2, Intent intent) {
-            boolean isWifi = WifiMangerUtil.isWifiConnected(context2);
+        public void onReceive(Context context, Intent intent) {
+            boolean isWifi = WifiMangerUtil.isWifiConnected(context);
             ASlog.debug(TAG, "NetworkRecerver onReceive:" + intent.getAction() + "--curWiFi:" + isWifi);
             // Any connectivity change that leaves no Wi-Fi connection stops the job, including a
             // switch to mobile data.
