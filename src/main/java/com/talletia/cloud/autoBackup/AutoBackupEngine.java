@@ -304,17 +304,17 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
      * Every notification uses id 2, so a newer error replaces the one already shown.
      */
     private void showNotification(Context context, Intent intent, String title, String text) {
-        intent.setFlags(335544320);
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
-        NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(1101L), "Auto cloud backup", 3);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(1101L), "Auto cloud backup", NotificationManager.IMPORTANCE_DEFAULT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(notificationChannel);
         Notification build = new NotificationCompat.Builder(context, "Auto cloud backup").g(title).f(text).j(R.drawable.ic_notification)
                 .e(activity).d(String.valueOf(1101L)).h(-1).a();
         NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            build.flags |= 16;
-            build.flags |= 8;
+            build.flags |= Notification.FLAG_AUTO_CANCEL;
+            build.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             notificationManager2.notify(2, build);
         } catch (SecurityException e) {
             e.printStackTrace();

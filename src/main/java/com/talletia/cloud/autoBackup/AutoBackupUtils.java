@@ -128,9 +128,9 @@ public class AutoBackupUtils {
             altNotifier.putExtra("switch", 0);
         }
         altNotifier.setPackage("org.zx.AuthComp");
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the explicitly targeted package receives
-        // the broadcast even while it is in the stopped state.
-        altNotifier.addFlags(32);
+        // The explicitly targeted package receives the broadcast even while it is in the stopped
+        // state.
+        altNotifier.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         ASlog.d("AutoBackupUtils", "sendBroadcast to Auth. action=com.talletia.zms.auto.backup, isOn="+isOn);
         context.sendBroadcast(altNotifier);
     }
@@ -151,7 +151,7 @@ public class AutoBackupUtils {
         }
         ASlog.d("AutoBackupUtils", "notifyPushSwitch:" + isOn);
         altNotifier.setPackage("com.talletia.aliveupdate");
-        altNotifier.addFlags(32);
+        altNotifier.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(altNotifier);
 
         sendAuthSwitchBroadcast(context);
