@@ -24,7 +24,7 @@ public final class GsonConverterFactory extends Converter.Factory {
    * Create an instance using {@code gson} for conversion. Encoding to JSON and
    * decoding from JSON (when no charset is specified by a header) will use UTF-8.
    */
-  public static GsonConverterFactory g(Gson gson) {
+  public static GsonConverterFactory create(Gson gson) {
     // A null gson fails here, at construction, rather than at the first conversion.
     Objects.requireNonNull(gson, "gson == null");
     return new GsonConverterFactory(gson);
@@ -32,27 +32,27 @@ public final class GsonConverterFactory extends Converter.Factory {
 
   public static GsonConverterFactory create() {
     // A default Gson has no custom type adapters registered.
-    return g(new Gson());
+    return create(new Gson());
   }
 
-  private final Gson a;
+  private final Gson gson;
   private GsonConverterFactory(Gson gson) {
-    this.a = gson;
+    this.gson = gson;
   }
 
   @Override
   public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                         Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-    TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     // The cast is unchecked; it holds because Retrofit passes only values of the declared
     // parameter type to this converter.
-    return new RequestBodyConverter<>(a, (TypeAdapter<Object>) adapter);
+    return new RequestBodyConverter<>(gson, (TypeAdapter<Object>) adapter);
   }
 
   @Override
   public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                           Annotation[] annotations, Retrofit retrofit) {
-    TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
-    return new ResponseBodyConverter<>(a, adapter);
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+    return new ResponseBodyConverter<>(gson, adapter);
   }
 }
