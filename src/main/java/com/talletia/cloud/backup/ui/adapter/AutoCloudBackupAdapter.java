@@ -23,7 +23,7 @@ import java.util.List;
  * provider type. Group and child rows share one layout.
  */
 public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem, CloudSelectItem> {
-    private Context context4;
+    private Context context;
     private OnSwitchClickLitener switchClickListener;
     private final String TAG = "AutoCloudBackupAdapter";
     private static final String SYS_DATA_TYPE = "systemData";
@@ -33,7 +33,7 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
         // Units are passed as null, so the base starts with an empty list that initData then
         // fills.
         super(context, R.layout.auto_cloud_backup_item, R.layout.auto_cloud_backup_item, null);
-        this.context4 = context;
+        this.context = context;
         initData();
     }
 
@@ -61,15 +61,15 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
         String cloudBackupTypes = "";
         // The switch state decides which stored list seeds the selection: getBackupTypes when it
         // is on, getAutoBackupType otherwise.
-        if (AutoBackupUtils.isSwitchState(context4)) {
-            cloudBackupTypes = AutoBackupUtils.getBackupTypes(context4);
+        if (AutoBackupUtils.isSwitchState(context)) {
+            cloudBackupTypes = AutoBackupUtils.getBackupTypes(context);
         } else {
-            cloudBackupTypes = AutoBackupUtils.getAutoBackupType(context4);
+            cloudBackupTypes = AutoBackupUtils.getAutoBackupType(context);
         }
 
         for (int i = 0; i < CloudBackupType.BACKUP_TYPES.length; i++) {
             CloudSelectItem groupItem = new CloudSelectItem(CloudBackupType.BACKUP_TYPES[i],
-                    context4.getString(CloudBackupType.BACKUP_NAMES[i]));
+                    context.getString(CloudBackupType.BACKUP_NAMES[i]));
             // With no stored types every group starts unselected. Otherwise a type is selected
             // when its name occurs anywhere in the stored string.
             if ("".equals(cloudBackupTypes)){
@@ -104,8 +104,8 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
         if (CloudBackupType.SYS_DATA_TYPES != null) {
             for (int i = 0; i < CloudBackupType.SYS_DATA_TYPES.length; i++) {
                 CloudSelectItem item = new CloudSelectItem(SYS_DATA_TYPE, null, "" + CloudBackupType.SYS_DATA_TYPES[i]);
-                item.setTitle(CloudBackupUtils.getShowNameFromCpType(context4, CloudBackupType.SYS_DATA_TYPES[i]));
-                item.setIconRes(CloudBackupUtils.getShowIconFromCpType(context4, CloudBackupType.SYS_DATA_TYPES[i]));
+                item.setTitle(CloudBackupUtils.getShowNameFromCpType(context, CloudBackupType.SYS_DATA_TYPES[i]));
+                item.setIconRes(CloudBackupUtils.getShowIconFromCpType(context, CloudBackupType.SYS_DATA_TYPES[i]));
                 childItems.add(item);
             }
         }
@@ -114,16 +114,16 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
     }
 
     @Override
-    public void bindItem(BaseFoldableViewHolder holder, int i) {
+    public void bindItem(BaseFoldableViewHolder holder, int pos) {
         // A new ExpandableItemHolder is made on every bind, so expandable and expanded start false
         // each time and are set below.
-        final CloudSelectItem selectItem = (CloudSelectItem) getItem(i);
+        final CloudSelectItem selectItem = (CloudSelectItem) getItem(pos);
         final ExpandableItemHolder itemHolder = new ExpandableItemHolder(holder);
         itemHolder.icon.setImageResource(selectItem.getIconRes());
         itemHolder.primaryText.setText(selectItem.getTitle());
 
         // The sub text is the count, the Items string, a space, then the formatted size.
-        String subText = "" + selectItem.getCount() + context4.getString(R.string.Items) + " " +
+        String subText = "" + selectItem.getCount() + context.getString(R.string.Items) + " " +
                 FileSizeUtil.formatSize(selectItem.getSize());
         itemHolder.subText.setText(subText);
 
@@ -135,12 +135,12 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
             public void onClick(View v) {
                 // Toggling a type by hand clears the stored switch state, so the next initData
                 // reads getAutoBackupType.
-                if (AutoBackupUtils.isSwitchState(context4)) {
-                    AutoBackupUtils.setSwitchState(context4, false);
+                if (AutoBackupUtils.isSwitchState(context)) {
+                    AutoBackupUtils.setSwitchState(context, false);
                 }
-                boolean selected1 = selectItem.isSelected();
-                selectItem.setSelected(!selected1);
-                itemHolder.typeSwitch.setChecked(!selected1);
+                boolean wasSelected = selectItem.isSelected();
+                selectItem.setSelected(!wasSelected);
+                itemHolder.typeSwitch.setChecked(!wasSelected);
                 if (switchClickListener != null) {
                     switchClickListener.onAllSelectedChanged(isAllSelected());
 
@@ -151,9 +151,9 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
         // Padding is reset first because holders are recycled. Each branch below adds back at most
         // one edge.
         holder.d.setPadding(0, 0, 0, 0);
-        if (i == 0) {
-            holder.d.setPadding(0, context4.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8), 0, 0);
-        } else if (i == units.size() - 1) { //last one
+        if (pos == 0) {
+            holder.d.setPadding(0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8), 0, 0);
+        } else if (pos == units.size() - 1) { //last one
             // This is the last position while every group is folded, and it is treated as the
             // system data group. It gets bottom padding only while folded, so the gap moves to its
             // last child once expanded.
@@ -161,16 +161,16 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
             Unit sysDataUnit = units.get(findPositionByType(SYS_DATA_TYPE));
             itemHolder.expanded = !sysDataUnit.folded;
             if (sysDataUnit.folded) {
-                holder.d.setPadding(0, 0, 0, context4.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
+                holder.d.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
             }
         } else if (holder instanceof ChildViewHolder) { //item Layout
             // Children are indented and hide their switch. With every other unit childless,
             // units.size() + children.size() - 1 is the final row: 8 types and 3 children give row
             // 10.
-            itemHolder.itemOption.setPadding((int) context4.getResources().getDimension(R.dimen.paddingLeft_72), 0, 0, 0);
+            itemHolder.itemOption.setPadding((int) context.getResources().getDimension(R.dimen.paddingLeft_72), 0, 0, 0);
             //last one
-            if (i == units.size() + units.get(units.size() - 1).children.size() - 1) {
-                holder.d.setPadding(0, 0, 0, context4.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
+            if (pos == units.size() + units.get(units.size() - 1).children.size() - 1) {
+                holder.d.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
             }
             itemHolder.typeSwitch.setVisibility(View.GONE);
         }
@@ -218,9 +218,9 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
      */
     public void updateSysDataItem(String type, int cpType, int count, long size) {
         int index = findPositionByType(type);
-        Unit units1 = units.get(index);
+        Unit unit = units.get(index);
         if (SYS_DATA_TYPE.equals(type)) {
-            for (CloudSelectItem item : (List<CloudSelectItem>) units1.children) {
+            for (CloudSelectItem item : (List<CloudSelectItem>) unit.children) {
                 if (item.getSubtitle().equals(String.valueOf(cpType))) {
                     item.setCount(count);
                     item.setSize(size);
@@ -232,9 +232,9 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
 
     public void updateTypeCount(String type, int count, long size){
         int index = findPositionByType(type);
-        Unit units1 = units.get(index);
-        ((CloudSelectItem) units1.group).setCount(count);
-        ((CloudSelectItem) units1.group).setSize(size);
+        Unit unit = units.get(index);
+        ((CloudSelectItem) unit.group).setCount(count);
+        ((CloudSelectItem) unit.group).setSize(size);
         m(index);
         ASlog.debugTagged(TAG,"type:" + type + "--count:" + count);
     }
@@ -287,7 +287,7 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
                 holder.d.setPadding(0, 0, 0, 0);
             } else {
                 expandArrow.setImageResource(R.drawable.expandless_more);
-                holder.d.setPadding(0, 0, 0, context4.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
+                holder.d.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
             }
             ((Animatable) expandArrow.getDrawable()).start();
             // toggleGroup ignores child holders.

@@ -26,14 +26,14 @@ public abstract class BaseFoldableAdapter<K, V> extends RecyclerView.Adapter<Rec
     private int cachedCount = 0;
     private OnItemClickLitener itemClickListener;
 
-    public BaseFoldableAdapter(Context context, int groupLayoutRes, int childLayoutRes, List<Unit<K, V>> units2) {
+    public BaseFoldableAdapter(Context context, int groupLayoutRes, int childLayoutRes, List<Unit<K, V>> units) {
         this.context = context;
         this.groupLayoutRes = groupLayoutRes;
         this.childLayoutRes = childLayoutRes;
-        if (units2 == null) {
-            units2 = new ArrayList<>();
+        if (units == null) {
+            units = new ArrayList<>();
         }
-        this.units = units2;
+        this.units = units;
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class BaseFoldableAdapter<K, V> extends RecyclerView.Adapter<Rec
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {
         viewHolder.d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,15 +162,15 @@ public abstract class BaseFoldableAdapter<K, V> extends RecyclerView.Adapter<Rec
         });
 
         // The cast relies on onCreateViewHolder creating only BaseFoldableViewHolder subclasses.
-        bindItem((BaseFoldableViewHolder) viewHolder, i);
+        bindItem((BaseFoldableViewHolder) viewHolder, position);
 
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Any type other than 0 gets a child holder.
-        if (i == 0) {
+        if (viewType == 0) {
             return new GroupViewHolder(LayoutInflater.from(context).inflate(groupLayoutRes,
                     viewGroup, false));
         } else {
