@@ -72,9 +72,9 @@ public class GetCloudBackupService extends Service {
             ASlog.d("GetCloudBackupService", "updateConfig");
             ZBackupAPI.getInstance().getConfig(context, accountToken, new IGeneralListener<BackupConfig>() {
                 @Override
-                public void onError(final int code, final String s) {
+                public void onError(final int code, final String message) {
                     isUpdating = false;
-                    ASlog.e("GetCloudBackupService", "onError-code:" + code + "--s:" + s);
+                    ASlog.e("GetCloudBackupService", "onError-code:" + code + "--message:" + message);
                     dataListener.cancelWait();
                 }
                 @Override

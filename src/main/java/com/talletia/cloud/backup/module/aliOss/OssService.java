@@ -164,7 +164,7 @@ public class OssService {
             }
 
             @Override
-            public void onFailure(ListObjectsRequest listObjectsRequest, ClientException e, ServiceException e1) {
+            public void onFailure(ListObjectsRequest listObjectsRequest, ClientException e, ServiceException serviceException) {
                 getItemListener.onComplete(false, null);
                 // 请求异常。
                 if (e != null) {
@@ -172,12 +172,12 @@ public class OssService {
                     e.printStackTrace();
                     ASlog.b("OssService", "AyncListObjects onFailure clientExcepion:" + e.getMessage());
                 }
-                if (e1 != null) {
+                if (serviceException != null) {
                     // 服务异常。
-                    ASlog.f("AyncListObjects", " ErrorCode :" + e1.getErrorCode());
-                    ASlog.f("AyncListObjects", " RequestId : " + e1.getRequestId());
-                    ASlog.f("AyncListObjects", " HostId : " + e1.getHostId());
-                    ASlog.f("AyncListObjects", " RawMessage :" + CloudBackupUtils.encryptDeviceId(e1.getRawMessage()));
+                    ASlog.f("AyncListObjects", " ErrorCode :" + serviceException.getErrorCode());
+                    ASlog.f("AyncListObjects", " RequestId : " + serviceException.getRequestId());
+                    ASlog.f("AyncListObjects", " HostId : " + serviceException.getHostId());
+                    ASlog.f("AyncListObjects", " RawMessage :" + CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
                 }
             }
         });

@@ -93,8 +93,8 @@ public class CDownloadManager extends BaseOssEngine {
    };
    private MediaScannerConnection.OnScanCompletedListener mediaScanListener = new MediaScannerConnection.OnScanCompletedListener() {
       @Override
-      public void onScanCompleted(String s, Uri uri) {
-         ASlog.debugTagged("CDownloadManager", "onScanCompleted:" + s);
+      public void onScanCompleted(String path, Uri uri) {
+         ASlog.debugTagged("CDownloadManager", "onScanCompleted:" + path);
       }
    };
    protected OSSCompletedCallback ossDownloadCallback = new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
