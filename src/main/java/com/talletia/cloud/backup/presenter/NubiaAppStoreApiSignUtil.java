@@ -38,7 +38,7 @@ public class NubiaAppStoreApiSignUtil {
             }
             map.get(key).add(entry.getValue());
         }
-        String sign = genSign2(map.keySet().toArray(new String[map.keySet().size()]), map, null, SIGN_TYPE_INCREMENT);
+        String sign = genSign(map.keySet().toArray(new String[map.keySet().size()]), map, null, SIGN_TYPE_INCREMENT);
         paramMap.put("Sign",sign);
     }
 
@@ -49,7 +49,7 @@ public class NubiaAppStoreApiSignUtil {
      * @param signType 1:增量接口加签; 2:全量接口加签
      */
 
-    private static String genSign2(String[] keys, Map<String, List<String>> params, StringBuffer buf, int signType) {
+    private static String genSign(String[] keys, Map<String, List<String>> params, StringBuffer buf, int signType) {
         // Keys and values are sorted so the signature does not depend on map order. Pairs join as
         // key=value with no separator; for type 1 the app key is appended. Example: {b=2, a=1}
         // gives "a=1b=2" followed by the key.
