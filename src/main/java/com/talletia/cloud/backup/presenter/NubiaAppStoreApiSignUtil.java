@@ -58,7 +58,7 @@ public class NubiaAppStoreApiSignUtil {
         for (String key : keys) {
             joinValues(buf, key, params == null ? null : params.get(key).toArray(new String[params.get(key).size()]));
         }
-        if (signType == 1) {//增量接口
+        if (signType == SIGN_TYPE_INCREMENT) {//增量接口
             String AppKey = "YOUR_APP_KEY";
             buf.append(AppKey);
         } else if (signType == 2) {//全量接口
