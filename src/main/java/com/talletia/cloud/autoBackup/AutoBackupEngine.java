@@ -450,7 +450,7 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
         ASlog.debug(TAG, "startAutoBackup isBackuping:" + isBackuping);
         if (isBackuping) return;
         setCallback(callback);
-        if (!AutoBackupUtils.isAutoBackupTimeUp2(context)) {
+        if (!AutoBackupUtils.isAutoBackupTimeUp(context)) {
             if (this.callback != null)
                 this.callback.onBackupResult(true);
             return;

@@ -100,7 +100,7 @@ public class AutoBackupUtils {
      * The backup is due when none has ever been recorded, or when now has reached the next due
      * time. It passes needZero=false so the raw due time is compared.
      */
-    public static boolean isAutoBackupTimeUp2(Context context){
+    public static boolean isAutoBackupTimeUp(Context context){
         if(isNeverBackup(context)){
             return true;
         }
@@ -224,7 +224,7 @@ public class AutoBackupUtils {
     }
 
     /**
-     * This defaults to true, so with no stored flag isAutoBackupTimeUp2 reports a backup as due
+     * This defaults to true, so with no stored flag isAutoBackupTimeUp reports a backup as due
      * immediately until clearNeverBackup is called.
      */
     public static boolean isNeverBackup(Context context){

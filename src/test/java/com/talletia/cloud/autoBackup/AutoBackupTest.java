@@ -91,7 +91,7 @@ public class AutoBackupTest {
         assertTrue(keys.toString(), keys.contains(prefix + "config_confirm"));
         assertTrue(keys.toString(), keys.contains(prefix + "picture" + picture.getAbsolutePath()));
         assertFalse(AutoBackupEngine.isBackuping);
-        assertFalse(AutoBackupUtils.isAutoBackupTimeUp2(app)); // the next one is due a week later
+        assertFalse(AutoBackupUtils.isAutoBackupTimeUp(app)); // the next one is due a week later
     }
 
     @Test

@@ -19,7 +19,7 @@ public class AutoBackupReceiver extends BroadcastReceiver{
      * running, so repeated wake-ups do not queue duplicate work.
      */
     private boolean canStartAutoBackup(Context context) {
-        boolean isTimeUp = AutoBackupUtils.isAutoBackupTimeUp2(context);
+        boolean isTimeUp = AutoBackupUtils.isAutoBackupTimeUp(context);
         ASlog.d("AutoBackupReceiver","canStartAutoBackup:" +
                 "--isAutoBackupTimeUp:" + isTimeUp +
                 "--isBackuping:"+AutoBackupEngine.isBackuping+
