@@ -263,7 +263,7 @@ public class AutoBackupUtils {
         PreferenceUtils.setBooleanPreference(context, PREF_KEY_IS_NEVER_BACKUP, false);
     }
 
-    public static void setLastAutoBackup(Context context, boolean b){
-        PreferenceUtils.setBooleanPreference(context, PREF_KEY_IS_AUTOBACKUP_LAST, b);
+    public static void setLastAutoBackup(Context context, boolean isAutoBackup){
+        PreferenceUtils.setBooleanPreference(context, PREF_KEY_IS_AUTOBACKUP_LAST, isAutoBackup);
     }
 }
