@@ -700,8 +700,7 @@ public class CloudBackupUtils {
     public static String getOldCloudCachePath(Context context) {
 
         // Nothing is created here. The path ends with a separator.
-        String path = context.getExternalCacheDir() + File.separator + "cloudBackup" + File.separator;
-        return path;
+        return context.getExternalCacheDir() + File.separator + "cloudBackup" + File.separator;
 
     }
 

@@ -281,8 +281,7 @@ public class CloudBackupDataCollector implements CollectCallback {
     public BaseDataCollector getDataCollector(String type) {
         ASlog.debug("CloudDataCollector", "getDataCollector:" + type + "--contains:" + collectors
             .containsKey(type) + "--size:" + collectors.size());
-        BaseDataCollector collector = collectors.get(type);
-        return collector;
+        return collectors.get(type);
     }
 
     public void setHistoryList(CloudBackupHistoryList historyList) {

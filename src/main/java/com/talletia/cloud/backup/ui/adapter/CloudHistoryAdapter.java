@@ -106,8 +106,7 @@ public class CloudHistoryAdapter extends RecyclerView.Adapter<CloudHistoryAdapte
 	public CloudHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ASlog.debugTagged("CloudHistoryAdapter","onCreateViewHolder");
 		View contactView = LayoutInflater.from(this.context).inflate(R.layout.cloud_backup_history_item, null);
-		ViewHolder vh = new ViewHolder(contactView);
-		return vh;
+		return new ViewHolder(contactView);
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {

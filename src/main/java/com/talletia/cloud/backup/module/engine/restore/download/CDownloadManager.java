@@ -754,8 +754,7 @@ public class CDownloadManager extends BaseOssEngine {
    }
 
    private String buildSavePath(String downloadUrl, String type) {
-      String savePath = CLoadUtility.getSavePathFromKey(this.context, downloadUrl, this.localTag, type);
-      return savePath;
+      return CLoadUtility.getSavePathFromKey(this.context, downloadUrl, this.localTag, type);
    }
 
    private boolean isPackageInstalled(String packagename) {
