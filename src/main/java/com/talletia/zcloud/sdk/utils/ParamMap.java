@@ -8,8 +8,7 @@ public class ParamMap {
     private Map<String, Object> params = new HashMap<>();
 
     public static ParamMap create(){
-        ParamMap paramMap = new ParamMap();
-        return paramMap;
+        return new ParamMap();
     }
 
     /**
