@@ -44,8 +44,7 @@ public class SecondaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
     @Override
     protected float computeScrollRange() {
         // 高度差取一半，再减去Y方向偏移
-        float scrollRange = ((float) sinkExpandedHeight - statusBarHeight + sinkHeight - secondarySinkHeight) / 2 - sinkOffsetY;
-        return scrollRange;
+        return ((float) sinkExpandedHeight - statusBarHeight + sinkHeight - secondarySinkHeight) / 2 - sinkOffsetY;
     }
 
     @Override
