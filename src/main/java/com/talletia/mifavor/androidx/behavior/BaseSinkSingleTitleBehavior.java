@@ -118,20 +118,20 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
         if (!collapsing) {
             // all children of the app bar can not scroll.
             Log.w("BS#SingleTitleBehavior", "onDependentViewChanged, all children of the app bar can not scroll !!!");
-            View dl = appBarLayout.getChildAt(0);
-            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) dl.getLayoutParams();
-            int range = dl.getMeasuredHeight() + params.topMargin + params.bottomMargin;
+            View firstChild = appBarLayout.getChildAt(0);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) firstChild.getLayoutParams();
+            int range = firstChild.getMeasuredHeight() + params.topMargin + params.bottomMargin;
             Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: range = " + range);
 
-            int sf = params.a();
-            if (ViewCompat.s(dl)) {
+            int scrollFlags = params.a();
+            if (ViewCompat.s(firstChild)) {
                 Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: getFitsSystemWindows is true!!!");
             }
-            if ((sf & 2) != 0) {
-                range -= ViewCompat.w(dl);
+            if ((scrollFlags & 2) != 0) {
+                range -= ViewCompat.w(firstChild);
                 Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: getMinimumHeight--" + "range = " + range);
             }
-            Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: mAppBarTotalScrollRange" + appBarScrollRange + ",ScrollFlags = " + sf);
+            Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: mAppBarTotalScrollRange" + appBarScrollRange + ",ScrollFlags = " + scrollFlags);
         }
 
         // ratio is 1 when fully expanded and 0 when fully collapsed
