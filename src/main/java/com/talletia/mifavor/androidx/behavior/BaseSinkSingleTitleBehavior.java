@@ -127,7 +127,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             if (ViewCompat.s(firstChild)) {
                 Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: getFitsSystemWindows is true!!!");
             }
-            if ((scrollFlags & 2) != 0) {
+            if ((scrollFlags & AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED) != 0) {
                 range -= ViewCompat.w(firstChild);
                 Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: getMinimumHeight--" + "range = " + range);
             }
