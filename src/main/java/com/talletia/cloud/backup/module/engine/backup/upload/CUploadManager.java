@@ -126,7 +126,7 @@ public class CUploadManager extends BaseOssEngine {
             ASlog.debugTagged(TAG, "afterTransAllFile()  config data is empty,so return false");
             return false;
         }
-        setState(10);
+        setState(STATE_TRY_COMPLETE);
         PutObjectRequest put = new PutObjectRequest(OssConfig.getBackupConfig().getBucketName(), localTag + "config_confirm", configData);
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentType("application/json;charset=UTF-8");
@@ -432,7 +432,7 @@ public class CUploadManager extends BaseOssEngine {
         metadata.setContentType("application/json;charset=UTF-8");
         put.setMetadata(metadata);
         put.setCRC64(OSSRequest.CRC64Config.YES); // 开启OSSClient 的CRC校验 上传/下载
-        setState(3);
+        setState(STATE_TRANS_INIT);
         topItem.setState(200);
         transStartTime = System.currentTimeMillis();
         uploadTask = ossClient.asyncPutObject(put, putCallback);

@@ -222,7 +222,7 @@ public class CDownloadManager extends BaseOssEngine {
 
    private void onAppDownloadFinish(String packageName) {
       ASlog.debugTagged("CDownloadManager", "onAppDownloadFinish:" + packageName);
-      this.setState(8);
+      this.setState(STATE_WAIT_NEXT_PACKET);
       CloudTransItem curItem = this.getCloudTransItemForPkg(packageName);
       if (curItem == null) ASlog.errorTagged("CDownloadManager", "no correponding item");
       else {
