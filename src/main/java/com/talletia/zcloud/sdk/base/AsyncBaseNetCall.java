@@ -27,13 +27,13 @@ public class AsyncBaseNetCall<T> extends AsyncNetCall<T> {
     public void onFailure(Exception e) {
         logger.logErrorWithException("onNetError", e);
         // Code -1 marks a network failure. It is also used for an empty body.
-        handler.sendMessage(handler.obtainMessage(2, new ErrorInfo(-1, e.getMessage())));
+        handler.sendMessage(handler.obtainMessage(errorWhat, new ErrorInfo(-1, e.getMessage())));
     }
 
     @Override
     public void onSuccess(T value) {
         if (value == null) {
-            handler.sendMessage(handler.obtainMessage(2, new ErrorInfo(-1, "")));
+            handler.sendMessage(handler.obtainMessage(errorWhat, new ErrorInfo(-1, "")));
             return;
         }
         boolean isFit = false;
@@ -43,20 +43,20 @@ public class AsyncBaseNetCall<T> extends AsyncNetCall<T> {
             BaseResp json = (BaseResp) value;
             if (json.getErrCode() != 0) {
                 logger.logError("AsyncBaseNetCall ret fail, ret:" + value.toString());
-                handler.sendMessage(handler.obtainMessage(2, new ErrorInfo(json.getErrCode(), json.getDesc())));
+                handler.sendMessage(handler.obtainMessage(errorWhat, new ErrorInfo(json.getErrCode(), json.getDesc())));
                 return;
             } else {
                 isFit = true;
             }
         }
         logger.logInfo("AsyncBaseNetCall ret fail, ret:{}" + value.toString());
-        handler.sendMessage(handler.obtainMessage(1, isFit ? ((BaseResp) value).getData() : value));
+        handler.sendMessage(handler.obtainMessage(successWhat, isFit ? ((BaseResp) value).getData() : value));
     }
 
     @Override
     public void onHttpError(int httpCode) {
         // The HTTP status becomes the error code, with an empty message.
-        handler.sendMessage(handler.obtainMessage(2, new ErrorInfo(httpCode, "")));
+        handler.sendMessage(handler.obtainMessage(errorWhat, new ErrorInfo(httpCode, "")));
     }
 
     private static class ErrorInfo {
