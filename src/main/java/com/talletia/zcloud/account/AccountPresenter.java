@@ -52,10 +52,10 @@ public class AccountPresenter {
             @Override//连接成功
             public void onServiceConnected(ComponentName name, IBinder ibinder) {
                 // Once the binder arrives, the account result is delivered at once through
-                // initAccount2.
+                // initAccount.
                 service = IMyService.Stub.asInterface(ibinder);
                 LogUtil.d(TAG, "onServiceConnected");
-                initAccount2();
+                initAccount();
             }
 
             @Override//失去连接
@@ -85,7 +85,7 @@ public class AccountPresenter {
         // service is non-null only from an earlier connection, which will not call
         // onServiceConnected again, so the account is handled here.
         if (ret && service != null) {//已连接，直接处理帐号信息
-            initAccount2();
+            initAccount();
         }
         LogUtil.w(TAG, "bindService:" + ret + ",serviceConnection:" + serviceConnection);
         return ret;
@@ -157,7 +157,7 @@ public class AccountPresenter {
     /**
      * 根据模式通过EventBus或回调返回帐号信息，无帐号时跳转到帐号界面
      */
-    public void initAccount2() {
+    public void initAccount() {
         EvtGetAccout evtGetAccout = queryAccount();
         // Event mode posts the account or opens the login screen. Callback mode hands over the
         // account or null, or posts EvtBackAccountID when no callback is set.
