@@ -133,17 +133,17 @@ public class AccountPresenter {
             }
             // getVersion returns the account as a JSON string with uid, nickname, username, mobile
             // and token fields.
-            String ver = service.getVersion();
+            String accountJson = service.getVersion();
             String keyNameId = "uid";
             String keyLoginName = "nickname";
             String keyInputName = "username";
             String keyMobile = "mobile";
             String keyToken = "token";
-            String id = getJsonString(keyNameId, ver);
-            String loginName = getJsonString(keyLoginName, ver);
-            String inputName = getJsonString(keyInputName, ver);
-            String mobile = getJsonString(keyMobile, ver);
-            String token = getJsonString(keyToken, ver);
+            String id = getJsonString(keyNameId, accountJson);
+            String loginName = getJsonString(keyLoginName, accountJson);
+            String inputName = getJsonString(keyInputName, accountJson);
+            String mobile = getJsonString(keyMobile, accountJson);
+            String token = getJsonString(keyToken, accountJson);
             // An empty or missing uid means there is no account.
             if (null != id && id.length() > 0) {
                 return new EvtGetAccout(id, inputName, loginName, mobile,token);
