@@ -268,19 +268,19 @@ public class CDownloadManager extends BaseOssEngine {
       int lastState = entry.getValue();
       ASlog.debugTagged("CDownloadManager", "checkApkRestoreState curStatus:" + curStatus + "--lastState:" + lastState + "--file:" + item.getFirstFileTag() + "--app:" + item.getFirstFileName());
       boolean remove = false;
-      boolean _return = true;
+      boolean startTrans = true;
       if (curStatus != lastState) {
          if (curStatus != 5 && curStatus != 11 && curStatus != 10) {
             if (curStatus == 9) {
                this.topItem.addTrans(0L);
                item.setState(420);
-               _return = false;
+               startTrans = false;
                remove = true;
             } else if (curStatus == 8) {
                this.topItem.addTrans(0L);
                item.setState(410);
                if (lastState != 0) {
-                  _return = false;
+                  startTrans = false;
                   remove = true;
                } else {
                   this.onItemStateChanged(this.getCurrentItem(), false);
@@ -289,16 +289,16 @@ public class CDownloadManager extends BaseOssEngine {
             } else if (curStatus == 3 || curStatus == 4) {
                if (curStatus == 4) {
                   item.setPath(this.context.getString(R.string.user_click_to_pause));
-                  _return = false;
+                  startTrans = false;
                }
 
-               this.onProcessSendFail("app", null, null, _return);
-               _return = false;
+               this.onProcessSendFail("app", null, null, startTrans);
+               startTrans = false;
             } else {
                if (lastState == 3 && curStatus == 2 || lastState == 1 && curStatus == 2) {
                   this.topItem.setState(301);
                   item.setState(301);
-                  _return = false;
+                  startTrans = false;
                } else if (curStatus == 6) {
                   this.onAppDownloadFinish(item.getFirstFileTag());
                   if (!this.isNetworkOk(this.context)) {
@@ -308,7 +308,7 @@ public class CDownloadManager extends BaseOssEngine {
                   this.onDownloadAppError(item, true, 320);
                   remove = true;
                } else {
-                  _return = false;
+                  startTrans = false;
                }
             }
          } else {
@@ -320,7 +320,7 @@ public class CDownloadManager extends BaseOssEngine {
                this.onDownloadAppError(item, remove, 320);
             }
 
-            _return = remove;
+            startTrans = remove;
             remove = true;
          }
       } else {
@@ -333,11 +333,11 @@ public class CDownloadManager extends BaseOssEngine {
             }
          }
 
-         _return = false;
+         startTrans = false;
       }
 
       entry.setValue(curStatus);
-      return new Pair<>(remove, _return);
+      return new Pair<>(remove, startTrans);
    }
 
    private void registerStoreReceiver() {
