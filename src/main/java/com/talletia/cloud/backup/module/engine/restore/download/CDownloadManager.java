@@ -344,18 +344,18 @@ public class CDownloadManager extends BaseOssEngine {
       ASlog.debugTagged("CDownloadManager", "registerReceiverForStore:" + this.storeReceiver);
       if (this.storeReceiver == null) {
          this.storeReceiver = new CDownloadManager.StartInstallReceiver();
-         IntentFilter powerFilter = new IntentFilter();
-         powerFilter.addAction("zte.com.market.getinfo.fail");
-         powerFilter.addAction("zte.com.market.start.install");
-         powerFilter.addAction("zte.com.market.install.fail");
-         powerFilter.addAction("zte.com.market.download.fail");
-         powerFilter.addAction("zte.com.market.cancel.download");
-         powerFilter.addAction("zte.com.market.continue.download");
-         powerFilter.addAction("zte.com.market.start.download");
-         powerFilter.addAction("zte.com.market.pause.download");
-         powerFilter.addAction("zte.com.market.permission.deny");
+         IntentFilter storeFilter = new IntentFilter();
+         storeFilter.addAction("zte.com.market.getinfo.fail");
+         storeFilter.addAction("zte.com.market.start.install");
+         storeFilter.addAction("zte.com.market.install.fail");
+         storeFilter.addAction("zte.com.market.download.fail");
+         storeFilter.addAction("zte.com.market.cancel.download");
+         storeFilter.addAction("zte.com.market.continue.download");
+         storeFilter.addAction("zte.com.market.start.download");
+         storeFilter.addAction("zte.com.market.pause.download");
+         storeFilter.addAction("zte.com.market.permission.deny");
          // flag 2: receiver is exported so the app store can reach it
-         this.context.registerReceiver(this.storeReceiver, powerFilter, 2);
+         this.context.registerReceiver(this.storeReceiver, storeFilter, 2);
       }
    }
 
