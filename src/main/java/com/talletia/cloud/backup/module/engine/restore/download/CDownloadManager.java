@@ -354,8 +354,8 @@ public class CDownloadManager extends BaseOssEngine {
          storeFilter.addAction("zte.com.market.start.download");
          storeFilter.addAction("zte.com.market.pause.download");
          storeFilter.addAction("zte.com.market.permission.deny");
-         // flag 2: receiver is exported so the app store can reach it
-         this.context.registerReceiver(this.storeReceiver, storeFilter, 2);
+         // exported so the app store can reach it
+         this.context.registerReceiver(this.storeReceiver, storeFilter, Context.RECEIVER_EXPORTED);
       }
    }
 
@@ -436,7 +436,7 @@ public class CDownloadManager extends BaseOssEngine {
       try {
          Intent intent = new Intent("zte.com.market.service.IMyMarketService");
          intent.setPackage("zte.com.market");
-         result = this.context.bindService(intent, this.marketServiceConnection, 1);
+         result = this.context.bindService(intent, this.marketServiceConnection, Context.BIND_AUTO_CREATE);
          if (result) {
             this.serviceBound = true;
          }
