@@ -384,30 +384,30 @@ public class DataPreparerForRestore implements CollectCallback {
 									
 								for (int j = 0; j < result.second.length(); j++) {
 									JSONObject obj = (JSONObject) result.second.get(j);
-									long temp = 0;
+									long appSize = 0;
 									// Both lower-case and capitalized keys are accepted in the
 									// store reply.
 									if (obj.has("size")) {
-										temp = FileSizeUtil.parseSize(obj.getString("size"));
+										appSize = FileSizeUtil.parseSize(obj.getString("size"));
 									}else if(obj.has("Size")){
-										temp = FileSizeUtil.parseSize(obj.getString("Size"));
+										appSize = FileSizeUtil.parseSize(obj.getString("Size"));
 									}
-									long tempFromLocal = 0;
+									long localSize = 0;
 									
 									if (obj.has("identifier")) {
-										tempFromLocal = getAppSizeFromStore(appsFromStore, obj.getString("identifier"));
+										localSize = getAppSizeFromStore(appsFromStore, obj.getString("identifier"));
 									}else if(obj.has("Identifier")){//兼容大小写
-										tempFromLocal = getAppSizeFromStore(appsFromStore, obj.getString("Identifier"));
+										localSize = getAppSizeFromStore(appsFromStore, obj.getString("Identifier"));
 									}
 									// The larger of the store size and the size in the list file
 									// is used. For example, store 20 MB against list 25 MB counts
 									// as 25 MB.
-									if (temp < tempFromLocal)
-										temp = tempFromLocal;
-									if (maxAppSize < temp) {
-										maxAppSize = temp;
+									if (appSize < localSize)
+										appSize = localSize;
+									if (maxAppSize < appSize) {
+										maxAppSize = appSize;
 									}
-									totalSizeOfApp += temp;
+									totalSizeOfApp += appSize;
 								}
 								ASlog.debugTagged(TAG, "return from server length:" + result.second.length()
 										+ "--totalSize:" + totalSizeOfApp);
@@ -459,13 +459,13 @@ public class DataPreparerForRestore implements CollectCallback {
 		/**
 		 * Returns 0 if the package is not found or the entry cannot be read.
 		 */
-		private long getAppSizeFromStore(ArrayList<JSONObject> temp, String packageName) {
+		private long getAppSizeFromStore(ArrayList<JSONObject> appsFromStore, String packageName) {
 			long result = 0;
-			if (packageName == null || temp == null) {
+			if (packageName == null || appsFromStore == null) {
 				return result;
 			}
 			try {
-				for (JSONObject singleObj : temp) {
+				for (JSONObject singleObj : appsFromStore) {
 					String pkg = singleObj.getString("pkgName");
 					if (packageName.equals(pkg)) {
 						return singleObj.getLong("size");
