@@ -123,25 +123,25 @@ public class CloudBackupDataCollector implements CollectCallback {
         }
         parent.setName(context.getString(CloudBackupType.getNameByType("notes")));
         parent.setTotalSize(collector.getSize());
-        int tmpKey = CpType.getCode(fileItem.dataType);
+        int cpType = CpType.getCode(fileItem.dataType);
         boolean isSelected = CloudBackupStatusHelper.getInstance()
-            .isSubTypeSelected(type, String.valueOf(tmpKey))
+            .isSubTypeSelected(type, String.valueOf(cpType))
             || AutoBackupUtils
             .isAutoBackupTmpJudge(this.context);
         if (!isSelected) {
             ASlog.debug("CloudDataCollector", "addSystemDataItems: two value--"
                 + !CloudBackupStatusHelper.getInstance()
-                .isSubTypeSelected(type, String.valueOf(tmpKey))
+                .isSubTypeSelected(type, String.valueOf(cpType))
                 + ", " + AutoBackupUtils.isAutoCloudBackupSwitchOn(this.context));
         }
         CloudTransItem notePad = new CloudTransItem();
         notePad.setTitle(fileItem.title);
-        notePad.setItemType(tmpKey);
+        notePad.setItemType(cpType);
         notePad.setItemNum(fileItem.getItemCount());
         notePad.updateTiming(true, collector.getItemSize(fileItem.title));
         notePad.setParentItem(parent);
         items.add(notePad);
-        count = CloudBackupUtils.getFileCountForCpType(tmpKey);
+        count = CloudBackupUtils.getFileCountForCpType(cpType);
         parent.setTotal(1);
         return count;
     }
