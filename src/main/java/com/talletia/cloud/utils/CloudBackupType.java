@@ -149,12 +149,12 @@ public class CloudBackupType {
         // Cleared so that only packages missing in this run are listed.
         SYS_DELETED_TYPE.clear();
         // Copied because Arrays.asList is fixed-size and rejects add.
-        List<Integer> temp = new ArrayList<>(Arrays.asList(SYS_DATA_TYPES));
+        List<Integer> sysDataTypes = new ArrayList<>(Arrays.asList(SYS_DATA_TYPES));
         for (UninstallAppAndType uninstallAppAndType : UninstallAppAndType.values()) {
             try {
                 ApplicationHelper.getContext().getPackageManager().getPackageInfo(uninstallAppAndType.getPkgName(), 0);
                 if(UninstallAppAndType.NOTES != uninstallAppAndType) {
-                    temp.add(uninstallAppAndType.getCpType());
+                    sysDataTypes.add(uninstallAppAndType.getCpType());
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 if(UninstallAppAndType.NOTES == uninstallAppAndType){
@@ -168,7 +168,7 @@ public class CloudBackupType {
                 ASlog.d(TAG, uninstallAppAndType.getPkgName() + " is uninstalled...");
             }
         }
-        SYS_DATA_TYPES = temp.toArray(new Integer[0]);
+        SYS_DATA_TYPES = sysDataTypes.toArray(new Integer[0]);
     }
 
     public static boolean shouldFileSaveTime(String type) {

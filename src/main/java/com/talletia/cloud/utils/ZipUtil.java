@@ -143,15 +143,15 @@ public class ZipUtil {
 		ZipOutputStream outZip = null;
 		try {
 			zipFile = new File(destPath);
-			File temp = new File(oriPath);
+			File srcFile = new File(oriPath);
 			outZip = new ZipOutputStream(new FileOutputStream(zipFile));
-			if (temp.isFile()) { // 若源文件夹为文件，执行文件压缩
+			if (srcFile.isFile()) { // 若源文件夹为文件，执行文件压缩
 				// A single file is stored at the archive root under its own name.
-				zipFileOrDirectory(outZip, temp, "");
+				zipFileOrDirectory(outZip, srcFile, "");
 			} else { // 若源文件夹为目录，执行目录压缩
 				// For a directory, only its children become entries. Zipping "logs" containing
 				// "a.txt" yields the entry "a.txt", not "logs/a.txt".
-				File fileList[] = temp.listFiles();
+				File fileList[] = srcFile.listFiles();
 				/** 若源文件夹为目录，获取所有文件 */
 				for (int i = 0; (fileList != null) && (i < fileList.length); i++) {
 					zipFileOrDirectory(outZip, fileList[i], "");

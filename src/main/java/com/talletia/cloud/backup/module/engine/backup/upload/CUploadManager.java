@@ -527,12 +527,12 @@ public class CUploadManager extends BaseOssEngine {
             }
 
             for (int i = 0; i < paths.length; i++) {
-                String temp = paths[i];
+                String fileName = paths[i];
                 // Only the name after the last '/' is kept, so splits with equal names overwrite
                 // each other.
-                temp = temp.substring(temp.lastIndexOf('/') + 1);
+                fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                 rootFile.copyFile(new File(paths[i]),
-                        new File(outputPath + "/" + temp));
+                        new File(outputPath + "/" + fileName));
 
             }
 
