@@ -567,21 +567,21 @@ public class CDownloadManager extends BaseOssEngine {
             }
 
             if (CloudBackupUtils.isSupportBreakpointResume() && subItem.getFileSize() > 50000000L) {
-               ResumableDownloadRequest uploadIndex = new ResumableDownloadRequest(OssConfig.getBackupConfig().getBucketName(), subItem.getPath(), this.buildSavePath(subItem.getPath(), type), this.getMetaDirPath(false));
-               uploadIndex.setRange(new Range(0L, -1L));
-               uploadIndex.setCRC64(OSSRequest.CRC64Config.YES);
-               uploadIndex.setProgressListener(new OSSProgressCallback() {
+               ResumableDownloadRequest downloadRequest = new ResumableDownloadRequest(OssConfig.getBackupConfig().getBucketName(), subItem.getPath(), this.buildSavePath(subItem.getPath(), type), this.getMetaDirPath(false));
+               downloadRequest.setRange(new Range(0L, -1L));
+               downloadRequest.setCRC64(OSSRequest.CRC64Config.YES);
+               downloadRequest.setProgressListener(new OSSProgressCallback() {
                   @Override
                   public void onProgress(Object request, long currentSize, long totalSize) {
                      ASlog.debugTagged("CDownloadManager", "done: currentSize--" + currentSize + "; totalSize--" + totalSize);
                   }
                });
-               this.uploadTask = this.ossClient.asyncResumableDownload(uploadIndex, this.ossResumableCallback);
+               this.uploadTask = this.ossClient.asyncResumableDownload(downloadRequest, this.ossResumableCallback);
             } else {
-               GetObjectRequest uploadIndex1 = new GetObjectRequest(OssConfig.getBackupConfig().getBucketName(), subItem.getPath());
-               uploadIndex1.setRange(new Range(0L, -1L));
-               uploadIndex1.setCRC64(OSSRequest.CRC64Config.YES);
-               this.uploadTask = this.ossClient.asyncGetObject(uploadIndex1, this.ossDownloadCallback);
+               GetObjectRequest getRequest = new GetObjectRequest(OssConfig.getBackupConfig().getBucketName(), subItem.getPath());
+               getRequest.setRange(new Range(0L, -1L));
+               getRequest.setCRC64(OSSRequest.CRC64Config.YES);
+               this.uploadTask = this.ossClient.asyncGetObject(getRequest, this.ossDownloadCallback);
             }
 
          }
