@@ -329,13 +329,13 @@ public class DataPreparerForRestore implements CollectCallback {
 					ASlog.debugTagged(TAG, "compareDataForApp start get Json array");
 					// This is a blocking read, allowed here because it runs on the background
 					// thread.
-					String odenryPathPackages = ossService.getFileContent(item.getPath(), false);
-					if (!TextUtils.isEmpty(odenryPathPackages)) {
+					String storeAppsJson = ossService.getFileContent(item.getPath(), false);
+					if (!TextUtils.isEmpty(storeAppsJson)) {
 						try {
-							JSONArray jsonArray = new JSONArray(odenryPathPackages);
+							JSONArray jsonArray = new JSONArray(storeAppsJson);
 							ArrayList<JSONObject> appsFromStore = new ArrayList<JSONObject>();
 							if(BuildConfigHelper.isDebugBuild()){
-								CloudBackupUtils.saveAppOnStoreToSD(odenryPathPackages, appContext);
+								CloudBackupUtils.saveAppOnStoreToSD(storeAppsJson, appContext);
 							}
 							ASlog.debugTagged(TAG, "compareDataForApp start get Json array:" + jsonArray.length());
 							for (int i = 0; i < jsonArray.length(); i++) {

@@ -69,9 +69,9 @@ public class CloudBackupDataCollector implements CollectCallback {
                 ASlog.debug("CloudDataCollector", "addCollectors continue");
                 continue;
             }
-            BaseDataCollector cl = createCollector(cpType);
-            if (cl != null) {
-                collectors.put(cpType, cl);
+            BaseDataCollector collector = createCollector(cpType);
+            if (collector != null) {
+                collectors.put(cpType, collector);
             } else {
                 ASlog.warn("CloudDataCollector", "addCollectors collector null:" + cpType);
             }

@@ -253,8 +253,8 @@ public class SystemDataCollector extends BaseDataCollector {
             selFileItems.add(block);
         }
         // Settings uses the external cache folder, unlike every other type.
-        SelFileItem cogfobj = new SelFileItem(context, DataType.SETTINGS, null, sExternalFolder, true);
-        selFileItems.add(cogfobj);
+        SelFileItem settingsItem = new SelFileItem(context, DataType.SETTINGS, null, sExternalFolder, true);
+        selFileItems.add(settingsItem);
         ASlog.debugTagged("SystemDataCollector", "drla SelFileItem initItems 222 sSelFileItems size =" + selFileItems.size());
     }
 
