@@ -122,8 +122,8 @@ public class CloudTransItemSection  extends StatelessSection {
     @Override
     public void x(RecyclerView.ViewHolder holder, int position) {
         CloudTransItemViewHolder itemHolder = (CloudTransItemViewHolder) holder;
-        CloudTransItem itemItem = items.get(position);
-        itemHolder.bindItem(itemItem);
+        CloudTransItem item = items.get(position);
+        itemHolder.bindItem(item);
 
         // The listener is attached only while the section reports child rows, so collapsed
         // children get no progress redraws.
@@ -131,7 +131,7 @@ public class CloudTransItemSection  extends StatelessSection {
 
             CpItemListener listener = new ItemListener(context);
             listener.setData(itemHolder);
-            itemItem.setListener(listener);
+            item.setListener(listener);
 
 
         }
