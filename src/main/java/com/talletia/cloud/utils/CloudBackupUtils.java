@@ -174,24 +174,24 @@ public class CloudBackupUtils {
      * 添加一些字段到subFile
      */
     public static void addFileInfoList(List<SubASTSFileInfo> backupOnCloudItems, List<CPFileItem> cpFileItems) {
-        SubASTSFileInfo subdub = null;
+        SubASTSFileInfo fileInfo = null;
         for (CPFileItem cpFileItem : cpFileItems) {
-            subdub = new SubASTSFileInfo();
-            subdub.setTitle(cpFileItem.path);
-            subdub.setLastModified(cpFileItem.size);
-            subdub.setFilePath(cpFileItem.name);
-            subdub.setFileId(cpFileItem.thumbnailPath);
+            fileInfo = new SubASTSFileInfo();
+            fileInfo.setTitle(cpFileItem.path);
+            fileInfo.setLastModified(cpFileItem.size);
+            fileInfo.setFilePath(cpFileItem.name);
+            fileInfo.setFileId(cpFileItem.thumbnailPath);
             JSONArray extra = cpFileItem.tags;
             // The file type is the tag count when tags exist, even when that count is 0, and 1
             // when tags are null. For example, 3 tags give 3, an empty array gives 0, and null
             // gives 1.
             if (extra != null) {
-                subdub.setEntries(extra);
-                subdub.setFileType(cpFileItem.tags.length());
+                fileInfo.setEntries(extra);
+                fileInfo.setFileType(cpFileItem.tags.length());
             } else {
-                subdub.setFileType(1);
+                fileInfo.setFileType(1);
             }
-            backupOnCloudItems.add(subdub);
+            backupOnCloudItems.add(fileInfo);
         }
     }
 
@@ -629,9 +629,9 @@ public class CloudBackupUtils {
             return;
         }
         try {
-            byte[] cachefi = fileContent.getBytes("UTF-8");
+            byte[] bytes = fileContent.getBytes("UTF-8");
             fOut = new FileOutputStream(filePath);
-            fOut.write(cachefi, 0, cachefi.length);
+            fOut.write(bytes, 0, bytes.length);
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();

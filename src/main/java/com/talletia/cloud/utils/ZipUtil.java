@@ -33,7 +33,7 @@ public class ZipUtil {
 		ZipFile zFile = null;
 		try {
 			zFile = new ZipFile(zipFile);
-			Enumeration<?> enum1 = zFile.entries();
+			Enumeration<?> entries = zFile.entries();
 			ZipEntry zipEntry = null;
 
 			File fpath = new File(targetDir);
@@ -45,8 +45,8 @@ public class ZipUtil {
 			if (!targetRoot.endsWith(File.separator)) {
 				targetRoot = targetRoot + File.separator;
 			}
-			while (enum1.hasMoreElements()) {
-				zipEntry = (ZipEntry) enum1.nextElement();
+			while (entries.hasMoreElements()) {
+				zipEntry = (ZipEntry) entries.nextElement();
 				String name = zipEntry.getName();
 				InputStream inputStream = null;
 				FileOutputStream outputStream = null;
