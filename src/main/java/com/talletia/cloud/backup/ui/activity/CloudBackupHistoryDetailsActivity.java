@@ -785,9 +785,9 @@ public class CloudBackupHistoryDetailsActivity extends BaseCloudBackupActivity i
                     }
 
                     @Override
-                    public void onPermissionsGranted(int i, List<String> list) {
+                    public void onPermissionsGranted(int requestCode, List<String> list) {
                         try {
-                            ASlog.log("onPermissionsGranted:" + i);
+                            ASlog.log("onPermissionsGranted:" + requestCode);
                             loadingDialog = createLoadingDialog(R.string.loading_data_dialog_msg);
                             startLoadData();
                         } catch (Exception ex) {
