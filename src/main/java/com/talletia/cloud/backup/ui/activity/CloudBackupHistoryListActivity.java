@@ -42,7 +42,7 @@ public class CloudBackupHistoryListActivity extends BaseCloudBackupActivity {
   /**
    * Kept separate from the base class's private wasPaused flag.
    */
-  private boolean wasPaused2;
+  private boolean wasPaused;
 
   private boolean hasLoadedHistory = false;
 
@@ -152,7 +152,7 @@ public class CloudBackupHistoryListActivity extends BaseCloudBackupActivity {
 
   @Override protected void onPause() {
     super.onPause();
-    wasPaused2 = true;
+    wasPaused = true;
   }
 
   @Override
@@ -163,9 +163,9 @@ public class CloudBackupHistoryListActivity extends BaseCloudBackupActivity {
       BackupHistoryHelper.getAllCloudBackupHistoryList();
 
     // Redraws only after a pause, and only when loadHistory did not leave a fetch pending.
-    if (wasPaused2 && hasLoadedHistory) {
+    if (wasPaused && hasLoadedHistory) {
       showHistory(cloudPhotoHistoryList);
     }
-    wasPaused2 = false;
+    wasPaused = false;
   }
 }
