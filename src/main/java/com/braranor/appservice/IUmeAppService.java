@@ -136,7 +136,7 @@ public interface IUmeAppService extends IInterface {
                     _reply.readException();
                     // A null descriptor from the service arrives here as null because of the
                     // presence flag.
-                    _result = (ParcelFileDescriptor) _Parcel.readParcelable(_reply, ParcelFileDescriptor.CREATOR);
+                    _result = _Parcel.readParcelable(_reply, ParcelFileDescriptor.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -193,7 +193,7 @@ public interface IUmeAppService extends IInterface {
                     _data.writeInt(flag);
                     mRemote.transact(TRANSACTION_openWriteStream, _data, _reply, 0);
                     _reply.readException();
-                    _result = (ParcelFileDescriptor) _Parcel.readParcelable(_reply, ParcelFileDescriptor.CREATOR);
+                    _result = _Parcel.readParcelable(_reply, ParcelFileDescriptor.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();

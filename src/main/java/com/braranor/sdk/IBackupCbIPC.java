@@ -109,7 +109,7 @@ public interface IBackupCbIPC extends IInterface {
                     String _arg0 = data.readString();
                     int _arg1 = data.readInt();
                     // Null when the caller sent the 0 marker.
-                    ParcelFileDescriptor _arg2 = (ParcelFileDescriptor) _Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR);
+                    ParcelFileDescriptor _arg2 = _Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR);
                     transferFile(_arg0, _arg1, _arg2);
                     reply.writeNoException();
                     return true;

@@ -837,10 +837,10 @@ public class CommonFunctions implements BaseColumns {
                 // their package name, or "" when it is null. null is returned when no proxy
                 // exists.
                 String fullClassName = ThirdPartyBackupController.getInstance().getDataTypePath(type);
-                if (fullClassName != null && ThirdPartyBackupController.getInstance().getProxies().get(fullClassName) != null && ((BackupProxy) ThirdPartyBackupController.getInstance().getProxies().get(fullClassName)).getPackageName().equals("com.talletia.mifavor.launcher")) {
+                if (fullClassName != null && ThirdPartyBackupController.getInstance().getProxies().get(fullClassName) != null && ThirdPartyBackupController.getInstance().getProxies().get(fullClassName).getPackageName().equals("com.talletia.mifavor.launcher")) {
                     return "DeskTopLayout";
                 }
-                BackupProxy proxy = (BackupProxy) ThirdPartyBackupController.getInstance().getProxies().get(fullClassName);
+                BackupProxy proxy = ThirdPartyBackupController.getInstance().getProxies().get(fullClassName);
                 if (proxy == null) {
                     ret = null;
                 } else {

@@ -353,7 +353,7 @@ public class LauncherOpLayout {
                     layoutInfo.getScreens().add(newScreen);
                 }
 
-                LauncherScreenInfo lastScreen = (LauncherScreenInfo) screens.get(screens.size() - 1);
+                LauncherScreenInfo lastScreen = screens.get(screens.size() - 1);
                 if (lastScreen.items.size() == 0) {
                     int col = 0;
                     int row = 0;
@@ -376,7 +376,7 @@ public class LauncherOpLayout {
                     // The last item in list order is taken as the last occupied cell, so items are
                     // assumed to be in row-major order, as arrangeScreens leaves them.
                     List<LauncherItemInfo> lastScreenItems = lastScreen.items;
-                    LauncherItemInfo lastItem = (LauncherItemInfo) lastScreenItems.get(lastScreenItems.size() - 1);
+                    LauncherItemInfo lastItem = lastScreenItems.get(lastScreenItems.size() - 1);
                     int lastItemCol = lastItem.getCellX();
                     int lastItemRow = lastItem.getCellY();
                     if (lastItem.getItemType() == 4) {
@@ -417,7 +417,7 @@ public class LauncherOpLayout {
                         layoutInfo.getScreens().add(newScreen);
                     } else {
                         List<LauncherItemInfo> mergedItems = lastScreen.items;
-                        lastItem = (LauncherItemInfo) mergedItems.get(mergedItems.size() - 1);
+                        lastItem = mergedItems.get(mergedItems.size() - 1);
                         if (lastItem.getItemType() == 4) {
                             lastItemCol = lastItem.getSpanX();
                             lastItemRow = lastItem.getCellY() + lastItem.getSpanY() - 1;
@@ -872,7 +872,7 @@ public class LauncherOpLayout {
             boolean hasBackupHotSeat = false;
             LauncherItemInfo item;
             if (backupHotSeatItemsCopy.size() > hotSeatIndex) {
-                item = (LauncherItemInfo) backupHotSeatItemsCopy.get(hotSeatIndex);
+                item = backupHotSeatItemsCopy.get(hotSeatIndex);
                 if (item != null && !TextUtils.isEmpty(item.getTitle())) {
                     if (item.getItemType() == 0) {
                         hotSeatItems.add(item);
@@ -889,7 +889,7 @@ public class LauncherOpLayout {
             }
 
             if (!hasBackupHotSeat && currentHotSeatItemsCopy.size() > hotSeatIndex) {
-                item = (LauncherItemInfo) currentHotSeatItemsCopy.get(hotSeatIndex);
+                item = currentHotSeatItemsCopy.get(hotSeatIndex);
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     if (item.getItemType() == 0) {
                         hotSeatItems.add(item);
@@ -936,7 +936,7 @@ public class LauncherOpLayout {
         // Keeps at most 5 hotseat items. The extras, taken from the end, go back to the current
         // leftovers and so end up on a current screen.
         while (hotSeatItems.size() > 5) {
-            LauncherItemInfo item = (LauncherItemInfo) hotSeatItems.get(hotSeatItems.size() - 1);
+            LauncherItemInfo item = hotSeatItems.get(hotSeatItems.size() - 1);
             currentHotSeatItems.add(item);
             hotSeatItems.remove(hotSeatItems.size() - 1);
         }
@@ -954,23 +954,23 @@ public class LauncherOpLayout {
             List<LauncherScreenInfo> newScreens = currentScreens;
             List<LauncherScreenInfo> backupScreens = backupInfo.getScreens();
             if (!currentScreens.isEmpty() && !backupScreens.isEmpty()) {
-                LauncherScreenInfo lastBackupScreen = (LauncherScreenInfo) backupScreens.get(backupScreens.size() - 1);
+                LauncherScreenInfo lastBackupScreen = backupScreens.get(backupScreens.size() - 1);
                 // Current screens are renumbered to follow the last backup screen's id.
                 newScreens = this.rebuildNewScreens(currentScreens, this.columnCount, lastBackupScreen.getId());
             }
 
             if (backupScreens != null && !backupScreens.isEmpty()) {
-                LauncherScreenInfo lastBackupScreen = (LauncherScreenInfo) backupScreens.get(backupScreens.size() - 1);
+                LauncherScreenInfo lastBackupScreen = backupScreens.get(backupScreens.size() - 1);
                 if (!newScreens.isEmpty()) {
                     List<LauncherItemInfo> lastBackupScreenItems = lastBackupScreen.items;
                     if (lastBackupScreenItems != null && lastBackupScreenItems.size() > 0) {
-                        LauncherScreenInfo firstNewScreen = (LauncherScreenInfo) newScreens.get(0);
+                        LauncherScreenInfo firstNewScreen = newScreens.get(0);
                         // The first reflowed screen is folded into the last backup screen only
                         // when it does not start with a type 4 item and all its items fit in the
                         // cells left there. It is then removed from newScreens.
-                        if (!firstNewScreen.items.isEmpty() && ((LauncherItemInfo) firstNewScreen.items.get(0)).getItemType() != 4) {
+                        if (!firstNewScreen.items.isEmpty() && firstNewScreen.items.get(0).getItemType() != 4) {
                             int backupItemIndex = lastBackupScreenItems.size();
-                            LauncherItemInfo backupItem = (LauncherItemInfo) lastBackupScreenItems.get(backupItemIndex - 1);
+                            LauncherItemInfo backupItem = lastBackupScreenItems.get(backupItemIndex - 1);
                             int backupItemCol = backupItem.getCellX();
                             int backupItemRow = backupItem.getCellY();
                             if (backupItem.getItemType() == 4) {
@@ -1142,7 +1142,7 @@ public class LauncherOpLayout {
                             continue;
                         }
                         if (item.children.size() == 1) {
-                            LauncherItemInfo subItem = (LauncherItemInfo) item.children.get(0);
+                            LauncherItemInfo subItem = item.children.get(0);
                             subItem.setScreen(item.getScreen());
                             subItem.setCellX(item.getCellX());
                             subItem.setCellY(item.getCellY());
@@ -1172,7 +1172,7 @@ public class LauncherOpLayout {
                             } else if (item.getItemType() == 2) {
                                 if (item.children != null && !item.children.isEmpty()) {
                                     if (item.children.size() == 1) {
-                                        LauncherItemInfo subItem = (LauncherItemInfo) item.children.get(0);
+                                        LauncherItemInfo subItem = item.children.get(0);
                                         subItem.setScreen(item.getScreen());
                                         subItem.setCellX(item.getCellX());
                                         subItem.setCellY(item.getCellY());

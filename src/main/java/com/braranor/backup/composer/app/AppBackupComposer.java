@@ -136,7 +136,7 @@ public class AppBackupComposer extends BackupComposer {
 				}
 				
 				try {
-					BackupAppInfo info = (BackupAppInfo) appList.get(i);
+					BackupAppInfo info = appList.get(i);
 					AppsAction.getInstance().backupApplication(info, this);
 				} catch (Exception e) {
 					ASlog.errorMsg("backup pro exception");
@@ -177,9 +177,9 @@ public class AppBackupComposer extends BackupComposer {
 			if (null == this.selectedPackages || this.selectedPackages.contains(packageName)) {
 				// Apps whose data is not backed up are tagged GRAY_LIST and left out of appList.
 				if (!sdcardPath.isBackupData(packageName)) {
-					((BackupAppInfo) apkInfoTemp.get(i)).setStrategy(XmlParseUtils.StrategyEnum.GRAY_LIST);
+					apkInfoTemp.get(i).setStrategy(XmlParseUtils.StrategyEnum.GRAY_LIST);
 				} else {
-					totalSize += ((BackupAppInfo) apkInfoTemp.get(i)).getFileSize();
+					totalSize += apkInfoTemp.get(i).getFileSize();
 					appList.add(apkInfoTemp.get(i));
 					ASlog.debugTagged("AppBackupComposer", "loadAppsList with data:" + appList.size());
 				}

@@ -459,7 +459,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
     private void addPhotos(int rawContactId, List<PhotoData> photoList, int type, int backIndex) {
         if (photoList != null && !photoList.isEmpty()) {
             // Only the last photo in the list is written. Any earlier ones are ignored.
-            PhotoData photo = (PhotoData) photoList.get(photoList.size() - 1);
+            PhotoData photo = photoList.get(photoList.size() - 1);
             Builder builder;
             if (type == 2) {
                 builder = ContentProviderOperation.newInsert(Data.CONTENT_URI);
@@ -732,7 +732,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
         this.operationList.clear();
         Iterator<VCardEntry> it = this.pendingEntries.iterator();
         while (it.hasNext()) {
-            VCardEntry entry = (VCardEntry) it.next();
+            VCardEntry entry = it.next();
             ASlog.debugTagged("VCard", "insertOne.......");
             try {
                 addAllData(entry, 0);
