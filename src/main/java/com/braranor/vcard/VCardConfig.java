@@ -25,9 +25,4 @@ public class VCardConfig {
     public static boolean showPerformanceLog() {
         return false;
     }
-
-    /** Same as {@link #showPerformanceLog()}. */
-    public static boolean n() {
-        return showPerformanceLog();
-    }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One contact read from a vCard. The getters keep the short names its callers use.
+ * One contact read from a vCard.
  */
 public class VCardEntry {
 
@@ -61,7 +61,7 @@ public class VCardEntry {
         public boolean k;
 
         /** The whole address on one line, parts in the order the vCard type reads them. */
-        public String a(int vcardType) {
+        public String getFormattedAddress(int vcardType) {
             String[] parts = VCardConfig.isJapaneseOrder(vcardType)
                     ? new String[] {h, g, f, e, d, c, b}
                     : new String[] {b, c, d, e, f, g, h};
@@ -200,7 +200,7 @@ public class VCardEntry {
     }
 
     /** Display name: FN, else the name parts joined. */
-    public String o() {
+    public String getDisplayName() {
         if (!TextUtils.isEmpty(formattedName)) {
             return formattedName;
         }
@@ -217,54 +217,54 @@ public class VCardEntry {
         return sb.length() > 0 ? sb.toString() : null;
     }
 
-    public String q() { return familyName; }
+    public String getFamilyName() { return familyName; }
 
-    public String s() { return givenName; }
+    public String getGivenName() { return givenName; }
 
-    public String u() { return middleName; }
+    public String getMiddleName() { return middleName; }
 
-    public String F() { return prefix; }
+    public String getPrefix() { return prefix; }
 
-    public String H() { return suffix; }
+    public String getSuffix() { return suffix; }
 
-    public String r() { return formattedName; }
+    public String getFormattedName() { return formattedName; }
 
-    public String B() { return phoneticGiven; }
+    public String getPhoneticGivenName() { return phoneticGiven; }
 
-    public String C() { return phoneticMiddle; }
+    public String getPhoneticMiddleName() { return phoneticMiddle; }
 
-    public String z() { return phoneticFamily; }
+    public String getPhoneticFamilyName() { return phoneticFamily; }
 
-    public String A() { return phoneticFull; }
+    public String getPhoneticFullName() { return phoneticFull; }
 
-    public String G() { return starred; }
+    public String getStarred() { return starred; }
 
-    public List<String> v() { return nicknames; }
+    public List<String> getNicknames() { return nicknames; }
 
-    public List<PhoneData> y() { return phones; }
+    public List<PhoneData> getPhones() { return phones; }
 
-    public List<OrganizationData> x() { return organizations; }
+    public List<OrganizationData> getOrganizations() { return organizations; }
 
-    public List<EmailData> p() { return emails; }
+    public List<EmailData> getEmails() { return emails; }
 
-    public List<PostalData> E() { return postals; }
+    public List<PostalData> getPostals() { return postals; }
 
-    public List<ImData> t() { return ims; }
+    public List<ImData> getIms() { return ims; }
 
-    public List<String> w() { return notes; }
+    public List<String> getNotes() { return notes; }
 
-    public List<PhotoData> D() { return photos; }
+    public List<PhotoData> getPhotos() { return photos; }
 
-    public List<String> n() { return groups; }
+    public List<String> getGroups() { return groups; }
 
-    public List<String> I() { return websites; }
+    public List<String> getWebsites() { return websites; }
 
-    public String m() { return birthday; }
+    public String getBirthday() { return birthday; }
 
-    public List<List<String>> J() { return customs; }
+    public List<List<String>> getCustoms() { return customs; }
 
     /** How many data rows the entry makes. */
-    public int T() {
+    public int getDataRowCount() {
         return 1 + nicknames.size() + phones.size() + emails.size() + postals.size() + organizations.size()
                 + ims.size() + notes.size() + photos.size() + groups.size() + websites.size()
                 + customs.size() + (birthday != null ? 1 : 0);

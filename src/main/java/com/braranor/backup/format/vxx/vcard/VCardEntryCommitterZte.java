@@ -88,7 +88,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
      * True only when all ten name parts are empty. In that case no structured-name row is written.
      */
     private boolean isEmptyEntry(VCardEntry entry) {
-        return TextUtils.isEmpty(entry.q()) && TextUtils.isEmpty(entry.u()) && TextUtils.isEmpty(entry.s()) && TextUtils.isEmpty(entry.F()) && TextUtils.isEmpty(entry.H()) && TextUtils.isEmpty(entry.r()) && TextUtils.isEmpty(entry.z()) && TextUtils.isEmpty(entry.C()) && TextUtils.isEmpty(entry.B()) && TextUtils.isEmpty(entry.A());
+        return TextUtils.isEmpty(entry.getFamilyName()) && TextUtils.isEmpty(entry.getMiddleName()) && TextUtils.isEmpty(entry.getGivenName()) && TextUtils.isEmpty(entry.getPrefix()) && TextUtils.isEmpty(entry.getSuffix()) && TextUtils.isEmpty(entry.getFormattedName()) && TextUtils.isEmpty(entry.getPhoneticFamilyName()) && TextUtils.isEmpty(entry.getPhoneticMiddleName()) && TextUtils.isEmpty(entry.getPhoneticGivenName()) && TextUtils.isEmpty(entry.getPhoneticFullName());
     }
 
     /**
@@ -340,27 +340,27 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             Builder builder = ContentProviderOperation.newInsert(Data.CONTENT_URI);
             builder.withValueBackReference("raw_contact_id", Integer.valueOf(backIndex));
             builder.withValue("mimetype", "vnd.android.cursor.item/name");
-            builder.withValue("data2", entry.s());
-            builder.withValue("data3", entry.q());
-            builder.withValue("data5", entry.u());
-            builder.withValue("data4", entry.F());
-            builder.withValue("data6", entry.H());
-            String m = entry.B();
-            String suffix = entry.z();
-            String prefix = entry.C();
-            String old = entry.A();
-            // data7 gets A() only when B(), z() and C() are all empty. Otherwise those three fill
-            // data7, data9 and data8, and A() is not written.
-            if (TextUtils.isEmpty(m) && TextUtils.isEmpty(suffix) && TextUtils.isEmpty(prefix)) {
-                if (!TextUtils.isEmpty(old)) {
-                    builder.withValue("data7", old);
+            builder.withValue("data2", entry.getGivenName());
+            builder.withValue("data3", entry.getFamilyName());
+            builder.withValue("data5", entry.getMiddleName());
+            builder.withValue("data4", entry.getPrefix());
+            builder.withValue("data6", entry.getSuffix());
+            String phoneticGiven = entry.getPhoneticGivenName();
+            String phoneticFamily = entry.getPhoneticFamilyName();
+            String phoneticMiddle = entry.getPhoneticMiddleName();
+            String phoneticFull = entry.getPhoneticFullName();
+            // data7 gets the full phonetic name only when the given, family and middle parts are all
+            // empty. Otherwise those three fill data7, data9 and data8, and the full one is not written.
+            if (TextUtils.isEmpty(phoneticGiven) && TextUtils.isEmpty(phoneticFamily) && TextUtils.isEmpty(phoneticMiddle)) {
+                if (!TextUtils.isEmpty(phoneticFull)) {
+                    builder.withValue("data7", phoneticFull);
                 }
             } else {
-                builder.withValue("data7", m);
-                builder.withValue("data9", suffix);
-                builder.withValue("data8", prefix);
+                builder.withValue("data7", phoneticGiven);
+                builder.withValue("data9", phoneticFamily);
+                builder.withValue("data8", phoneticMiddle);
             }
-            builder.withValue("data1", entry.o());
+            builder.withValue("data1", entry.getDisplayName());
             this.operationList.add(builder.build());
         }
     }
@@ -519,20 +519,20 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
      * Every row uses type 1 and points back at the raw-contact insert made first.
      */
     private void addAllData(VCardEntry entry, int rawContactId) {
-        int backIndex = addRawContactOperation(rawContactId, false, entry.G());
+        int backIndex = addRawContactOperation(rawContactId, false, entry.getStarred());
         addNameData(entry, backIndex);
-        addNicknames(backIndex, entry.v());
-        addPhones(rawContactId, entry.y(), 1, backIndex);
-        addOrganizations(rawContactId, entry.x(), 1, backIndex);
-        addEmails(rawContactId, entry.p(), 1, backIndex);
-        addPostals(rawContactId, entry.E(), 1, backIndex);
-        addIms(rawContactId, entry.t(), 1, backIndex);
-        addNotes(rawContactId, entry.w(), 1, backIndex);
-        addPhotos(rawContactId, entry.D(), 1, backIndex);
-        addGroups(rawContactId, entry.n(), 1, backIndex, null);
-        addWebsites(rawContactId, entry.I(), 1, backIndex);
-        addEventData(rawContactId, entry.m(), 1, backIndex);
-        addCustomFields(rawContactId, entry.J(), 1, backIndex);
+        addNicknames(backIndex, entry.getNicknames());
+        addPhones(rawContactId, entry.getPhones(), 1, backIndex);
+        addOrganizations(rawContactId, entry.getOrganizations(), 1, backIndex);
+        addEmails(rawContactId, entry.getEmails(), 1, backIndex);
+        addPostals(rawContactId, entry.getPostals(), 1, backIndex);
+        addIms(rawContactId, entry.getIms(), 1, backIndex);
+        addNotes(rawContactId, entry.getNotes(), 1, backIndex);
+        addPhotos(rawContactId, entry.getPhotos(), 1, backIndex);
+        addGroups(rawContactId, entry.getGroups(), 1, backIndex, null);
+        addWebsites(rawContactId, entry.getWebsites(), 1, backIndex);
+        addEventData(rawContactId, entry.getBirthday(), 1, backIndex);
+        addCustomFields(rawContactId, entry.getCustoms(), 1, backIndex);
     }
 
     /**
@@ -550,7 +550,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
         // contacts are excluded.
         String selection = "";
         String[] selectionArgs = null;
-        String name = entry.o();
+        String name = entry.getDisplayName();
         if (name == null || name.length() <= 0) {
             selection = selection + "(display_name is null OR display_name=\"\")";
         } else {
@@ -589,7 +589,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
         String selectWhere = "";
         boolean hasNameData = false;
         selectWhere = (selectWhere + "mimetype='vnd.android.cursor.item/name'") + " AND ";
-        String name = entry.q();
+        String name = entry.getFamilyName();
         if (name == null || name.length() <= 0) {
             selectWhere = selectWhere + "(" + "data3" + " is null OR " + "data3" + "=\"\")";
         } else {
@@ -597,7 +597,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             hasNameData = true;
         }
         selectWhere = selectWhere + " AND ";
-        name = entry.u();
+        name = entry.getMiddleName();
         if (name == null || name.length() <= 0) {
             selectWhere = selectWhere + "(" + "data5" + " is null OR " + "data5" + "=\"\")";
         } else {
@@ -605,7 +605,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             hasNameData = true;
         }
         selectWhere = selectWhere + " AND ";
-        name = entry.s();
+        name = entry.getGivenName();
         if (name == null || name.length() <= 0) {
             selectWhere = selectWhere + "(" + "data2" + " is null OR " + "data2" + "=\"\")";
         } else {
@@ -613,7 +613,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             hasNameData = true;
         }
         selectWhere = selectWhere + " AND ";
-        name = entry.F();
+        name = entry.getPrefix();
         if (name == null || name.length() <= 0) {
             selectWhere = selectWhere + "(" + "data4" + " is null OR " + "data4" + "=\"\")";
         } else {
@@ -621,7 +621,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             hasNameData = true;
         }
         selectWhere = selectWhere + " AND ";
-        name = entry.H();
+        name = entry.getSuffix();
         if (name == null || name.length() <= 0) {
             selectWhere = selectWhere + "(" + "data6" + " is null OR " + "data6" + "=\"\")";
         } else {
@@ -629,7 +629,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             hasNameData = true;
         }
         selectWhere = selectWhere + " AND ";
-        name = entry.z();
+        name = entry.getPhoneticFamilyName();
         if (name == null || name.length() <= 0) {
             selectWhere = selectWhere + "(" + "data9" + " is null OR " + "data9" + "=\"\")";
         } else {
@@ -637,7 +637,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             hasNameData = true;
         }
         selectWhere = selectWhere + " AND ";
-        name = entry.C();
+        name = entry.getPhoneticMiddleName();
         if (name == null || name.length() <= 0) {
             selectWhere = selectWhere + "(" + "data8" + " is null OR " + "data8" + "=\"\")";
         } else {
@@ -645,7 +645,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             hasNameData = true;
         }
         selectWhere = selectWhere + " AND ";
-        name = entry.B();
+        name = entry.getPhoneticGivenName();
         if (name == null || name.length() <= 0) {
             selectWhere = selectWhere + "(" + "data7" + " is null OR " + "data7" + "=\"\")";
         } else {
@@ -664,8 +664,8 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
      * length serves as a rough size bound for the binder transaction.
      */
     private void addContact(VCardEntry entry, int backIndex) {
-        int len = entry.T();
-        ASlog.infoMsg("hjqop addContact [" + entry.o() + "],size=" + len + ",operationSize=" + this.operationList.size());
+        int len = entry.getDataRowCount();
+        ASlog.infoMsg("hjqop addContact [" + entry.getDisplayName() + "],size=" + len + ",operationSize=" + this.operationList.size());
         if (len + this.operationList.size() >= 480) {
             flushBatch(true);
         }
@@ -749,7 +749,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
     public void onEnd() {
         // Forced so that any remaining operations are applied, even below the 450 threshold.
         flushBatch(true);
-        if (VCardConfig.n()) {
+        if (VCardConfig.showPerformanceLog()) {
             ASlog.debugTagged("VCardEntryComitter", String.format("time to commit entries: %d ms", Long.valueOf(this.totalTimeMillis)));
         }
     }
@@ -764,7 +764,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
     }
 
     /**
-     * Only type 1 adds the back reference here. data1 takes data.a(vcardType), which is why the
+     * Only type 1 adds the back reference here. data1 takes data.getFormattedAddress(vcardType), which is why the
      * constructor keeps the vCard type.
      */
     public void addPostalFields(int vcardType, Builder builder, PostalData data, int type, int backIndex) {
@@ -784,7 +784,7 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
         builder.withValue("data8", data.f);
         builder.withValue("data9", data.g);
         builder.withValue("data10", data.h);
-        builder.withValue("data1", data.a(vcardType));
+        builder.withValue("data1", data.getFormattedAddress(vcardType));
         if (data.k) {
             builder.withValue("is_primary", Integer.valueOf(1));
         }
