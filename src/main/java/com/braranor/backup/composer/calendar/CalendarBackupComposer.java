@@ -79,7 +79,7 @@ public class CalendarBackupComposer extends BackupComposer {
         // vCalendar version 2.0
         buffer.append("VERSION:2.0" + "\r\n");
 
-        // progress doubles as the event index passed to VCalendar.n, so it must start at 0 and
+        // progress doubles as the event index passed to VCalendar.toVEvent, so it must start at 0 and
         // rise by one per composed event.
         for (progress = 0; (progress < eventsToCompose); ) {
             if (progressReporter != null) {
@@ -95,7 +95,7 @@ public class CalendarBackupComposer extends BackupComposer {
 
             String vevent = null;
             try {
-                vevent = VCalendar.n(calendarInterface, progress);
+                vevent = VCalendar.toVEvent(calendarInterface, progress);
             } catch (Exception e) {
                 ASlog.e(e.getMessage());
             }

@@ -66,11 +66,11 @@ public class CalendarCpRestoreComposer extends Composer {
         // With a zone and a positive start the string is "<zone>:<value>". Otherwise the fallback
         // below prefixes "TZID=UTC:".
         if (Vxx.isNotEmpty(timeZone) && startDateLong > 0) {
-            startDateTime = timeZone + ":" + VCalendar.D(String.valueOf(startDateLong), timeZone);
+            startDateTime = timeZone + ":" + VCalendar.toLocalDateTime(String.valueOf(startDateLong), timeZone);
         }
 
         if (startDateTime == null) {
-            startDateTime = VCalendar.D(String.valueOf(startDateLong), timeZone);
+            startDateTime = VCalendar.toLocalDateTime(String.valueOf(startDateLong), timeZone);
             if (startDateTime != null) {
                 startDateTime = "TZID=UTC:" + startDateTime;
             }
@@ -87,18 +87,18 @@ public class CalendarCpRestoreComposer extends Composer {
                     item.timeZone += dt[j];
                 }
 
-                item.startDate = VCalendar.v(item.timeZone, dt[dt.length - 1]);
+                item.startDate = VCalendar.toMillis(item.timeZone, dt[dt.length - 1]);
             }
         }
 
         String endDateTime = null;
 
         if (Vxx.isNotEmpty(timeZone) && endDateLong > 0) {
-            endDateTime = timeZone + ":" + VCalendar.D(String.valueOf(endDateLong), timeZone);
+            endDateTime = timeZone + ":" + VCalendar.toLocalDateTime(String.valueOf(endDateLong), timeZone);
         }
 
         if (endDateTime == null) {
-            endDateTime = VCalendar.D(String.valueOf(endDateLong), timeZone);
+            endDateTime = VCalendar.toLocalDateTime(String.valueOf(endDateLong), timeZone);
             if (endDateTime != null) {
                 endDateTime = "TZID=UTC:" + endDateTime;
             }
@@ -113,7 +113,7 @@ public class CalendarCpRestoreComposer extends Composer {
                 for (int j = 0; j < dt.length - 1; j++) {
                     item.timeZone += dt[j];
                 }
-                item.endDate = VCalendar.v(item.timeZone, dt[dt.length - 1]);
+                item.endDate = VCalendar.toMillis(item.timeZone, dt[dt.length - 1]);
             }
         }
     }

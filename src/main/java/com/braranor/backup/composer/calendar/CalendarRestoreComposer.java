@@ -87,7 +87,7 @@ public class CalendarRestoreComposer extends Composer {
                     }
 
                     try {
-                        int eventRestoreReturn = (version == 2) ? VCalendar.z(eventLines, context, operations) : VCalendar.x(eventLines, context, operations);
+                        int eventRestoreReturn = (version == 2) ? VCalendar.addEventOperationsV20(eventLines, context, operations) : VCalendar.addEventOperationsV10(eventLines, context, operations);
                         // progress counts only events whose parser returned 8193.
                         if (eventRestoreReturn == 8193) {
                             progress++;
@@ -144,7 +144,7 @@ public class CalendarRestoreComposer extends Composer {
                     }
 
                     try {
-                        int eventRestoreReturn = (version == 2) ? VCalendar.y(eventLines, context) : VCalendar.w(eventLines, context);
+                        int eventRestoreReturn = (version == 2) ? VCalendar.insertEventV20(eventLines, context) : VCalendar.insertEventV10(eventLines, context);
                         if (eventRestoreReturn == 8193) {
                             progress++;
                             if (progressReporter != null) {

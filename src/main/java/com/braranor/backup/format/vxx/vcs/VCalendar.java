@@ -16,14 +16,14 @@ import java.util.TimeZone;
 
 /**
  * One calendar event as a VEVENT block: written from the calendar provider (vCalendar 2.0) and
- * read back from vCalendar 1.0 or 2.0 text. The methods keep the short names their callers use.
+ * read back from vCalendar 1.0 or 2.0 text.
  */
 public class VCalendar {
     private static final String DATE_TIME = "yyyyMMdd'T'HHmmss";
     private static final String DATE = "yyyyMMdd";
 
     /** The event at index of the loaded id list as VEVENT text, or null if it cannot be read. */
-    public static String n(CalendarInterface calendar, int index) {
+    public static String toVEvent(CalendarInterface calendar, int index) {
         String id = calendar.getEventId(index);
         if (id == null || !calendar.loadEvent(Integer.parseInt(id))) {
             return null;
@@ -72,7 +72,7 @@ public class VCalendar {
             }
             return;
         }
-        String local = D(millis, tz);
+        String local = toLocalDateTime(millis, tz);
         if (local != null) {
             sb.append(name).append(";TZID=").append(tz).append(':').append(local).append("\r\n");
         }
@@ -89,7 +89,7 @@ public class VCalendar {
     }
 
     /** Milliseconds as local date-time text of the zone, e.g. "20240105T093000". */
-    public static String D(String millis, String tz) {
+    public static String toLocalDateTime(String millis, String tz) {
         return format(millis, tz, DATE_TIME);
     }
 
@@ -97,7 +97,7 @@ public class VCalendar {
      * Date-time text read in a zone ("Asia/Shanghai", "TZID=Europe/Paris"; a trailing Z means UTC)
      * as milliseconds, or null when it cannot be read.
      */
-    public static String v(String tz, String dateTime) {
+    public static String toMillis(String tz, String dateTime) {
         if (dateTime == null) {
             return null;
         }
@@ -120,25 +120,25 @@ public class VCalendar {
     }
 
     /** vCalendar 1.0 event, inserted at once. */
-    public static int w(List<String> lines, Context context) {
+    public static int insertEventV10(List<String> lines, Context context) {
         CalendarInterface calendar = parse(lines, context, 1);
         return calendar == null ? 8194 : calendar.insertEvent();
     }
 
     /** vCalendar 1.0 event, added to the batch. */
-    public static int x(List<String> lines, Context context, ArrayList<ContentProviderOperation> operations) {
+    public static int addEventOperationsV10(List<String> lines, Context context, ArrayList<ContentProviderOperation> operations) {
         CalendarInterface calendar = parse(lines, context, 1);
         return calendar == null ? 8194 : calendar.addEventOperations(operations);
     }
 
     /** vCalendar 2.0 event, inserted at once. */
-    public static int y(List<String> lines, Context context) {
+    public static int insertEventV20(List<String> lines, Context context) {
         CalendarInterface calendar = parse(lines, context, 2);
         return calendar == null ? 8194 : calendar.insertEvent();
     }
 
     /** vCalendar 2.0 event, added to the batch. */
-    public static int z(List<String> lines, Context context, ArrayList<ContentProviderOperation> operations) {
+    public static int addEventOperationsV20(List<String> lines, Context context, ArrayList<ContentProviderOperation> operations) {
         CalendarInterface calendar = parse(lines, context, 2);
         return calendar == null ? 8194 : calendar.addEventOperations(operations);
     }
@@ -254,7 +254,7 @@ public class VCalendar {
                 if (zone != null) {
                     calendar.timeZone = zone;
                 }
-                String millis = v(zone, value);
+                String millis = toMillis(zone, value);
                 if (name.equals("DTSTART")) {
                     calendar.startDate = millis;
                 } else {
@@ -281,7 +281,7 @@ public class VCalendar {
             calendar.timeZone = TimeZone.getDefault().getID();
         }
         for (String alarm : alarms) {
-            String at = v(calendar.timeZone, alarm);
+            String at = toMillis(calendar.timeZone, alarm);
             if (at != null) {
                 long minutes = (Long.parseLong(calendar.startDate) - Long.parseLong(at)) / 60000;
                 reminders.add(String.valueOf(Math.max(0, minutes)));
