@@ -92,10 +92,6 @@ public class PathInfo {
         return DATA_PATH;
     }
 
-    public static String a() {
-        return DATA_PATH;
-    }
-
     public static String getBackupPath() {
         return ASlocalInfo.getBackupPath() + "/";
     }

@@ -287,7 +287,7 @@ public class CpItemAppWrap extends CpItemWrap {
         String uidStr = Integer.toString(uid);
         String appDataPath = path;
         int libRet = -1;
-        String addLibPath = PathInfo.a() + pkg + "/lib";
+        String addLibPath = PathInfo.getAppDataRoot() + pkg + "/lib";
             File dirlibtmp = new File(addLibPath);
             if (dirlibtmp.exists()) {
                 libRet = root.compressDir(addLibPath, appDataPath + "lib");//压缩lib为tar
@@ -300,7 +300,7 @@ public class CpItemAppWrap extends CpItemWrap {
             ASlog.errorTagged(logTag, "umeshare decompress data error:" + resultRet);
         int decompressRet = resultRet;
 
-        resultRet = root.changeOwner(uidStr, PathInfo.a() + pkg);  //为文件重新设置用户
+        resultRet = root.changeOwner(uidStr, PathInfo.getAppDataRoot() + pkg);  //为文件重新设置用户
         if (!root.isSuccessful("", resultRet))
         {
             ASlog.errorTagged(logTag, "umeshare chAppUID error:" + resultRet);
