@@ -30,22 +30,22 @@ public class VMsg extends Vxx {
         final String address = takePrefixedValue(list, "TEL:");
         messageSms.address = address;
         messageSms.type = 1;
-        String takePrefixedValue2 = takePrefixedValue(list, "X-BOX:");
-        if (takePrefixedValue2 == null) {
-            takePrefixedValue2 = takePrefixedValue(list, "X-IRMC-BOX:");
+        String box = takePrefixedValue(list, "X-BOX:");
+        if (box == null) {
+            box = takePrefixedValue(list, "X-IRMC-BOX:");
         }
-        if (takePrefixedValue2 != null && (takePrefixedValue2.equals("SENTBOX") || takePrefixedValue2.equals("SENDBOX"))) {
+        if (box != null && (box.equals("SENTBOX") || box.equals("SENDBOX"))) {
             parseSentRecipient(list, messageSms);
         } else {
             parseSmsReadStatus(list, messageSms);
         }
-        final String s = messageSms.simID = takePrefixedValue(list, "X-SIMID:");
-        if (s == null) {
+        final String simId = messageSms.simID = takePrefixedValue(list, "X-SIMID:");
+        if (simId == null) {
             messageSms.simID = takePrefixedValue(list, "X-CARD:");
         }
-        final String takePrefixedValue3 = takePrefixedValue(list, "X-LOCKED:");
+        final String locked = takePrefixedValue(list, "X-LOCKED:");
         messageSms.locked = 0;
-        if (takePrefixedValue3 != null && takePrefixedValue3.equals("LOCKED")) {
+        if (locked != null && locked.equals("LOCKED")) {
             messageSms.locked = 1;
         }
         parseSmsHeaders(list, messageSms);
@@ -61,25 +61,25 @@ public class VMsg extends Vxx {
             return 8194;
         }
         final MessageMmsInterface messageMmsInterface = new MessageMmsInterface(context);
-        String takePrefixedValue = takePrefixedValue(list, "X-BOX:");
-        if (takePrefixedValue == null) {
-            takePrefixedValue = takePrefixedValue(list, "X-IRMC-BOX:");
+        String box = takePrefixedValue(list, "X-BOX:");
+        if (box == null) {
+            box = takePrefixedValue(list, "X-IRMC-BOX:");
         }
-        boolean b = true;
+        boolean isInbox = true;
         messageMmsInterface.msgBox = 1;
-        if (takePrefixedValue != null && (takePrefixedValue.equals("SENTBOX") || takePrefixedValue.equals("SENDBOX"))) {
-            b = false;
+        if (box != null && (box.equals("SENTBOX") || box.equals("SENDBOX"))) {
+            isInbox = false;
             messageMmsInterface.msgBox = 2;
         }
-        parseMmsRecipients(messageMmsInterface, b, list);
-        parseMmsHeaders(messageMmsInterface, b, list);
+        parseMmsRecipients(messageMmsInterface, isInbox, list);
+        parseMmsHeaders(messageMmsInterface, isInbox, list);
         parseMmsParts(messageMmsInterface, list);
         return messageMmsInterface.insertItem();
     }
 
     public static ContentValues toSmsContentValues(Context context, List<String> list) {
-        String takePrefixedValue = takePrefixedValue(list, "X-TYPE:");
-        if (takePrefixedValue != null && !takePrefixedValue.equals("SMS")) {
+        String type = takePrefixedValue(list, "X-TYPE:");
+        if (type != null && !type.equals("SMS")) {
             return null;
         }
         MessageSmsInterface messageSms = new MessageSmsInterface(context);
@@ -138,115 +138,115 @@ public class VMsg extends Vxx {
 
     // Runs the SMS import on a worker thread and polls for at most 5 seconds.
     public static int insertWithTimeout(final List<String> list, final Context context) {
-        final String string = list.toString();
-        final AtomicInteger atomicInteger = new AtomicInteger(8194);
-        final AtomicBoolean atomicBoolean = new AtomicBoolean(true);
+        final String listText = list.toString();
+        final AtomicInteger resultRef = new AtomicInteger(8194);
+        final AtomicBoolean running = new AtomicBoolean(true);
         new Thread() {
             @Override
             public void run() {
                 final int result = importSms(list, context);
                 if (result != 8193) {
-                    ASlog.debugTagged(logTag, "insert fail:" + string + ",ret=" + result);
+                    ASlog.debugTagged(logTag, "insert fail:" + listText + ",ret=" + result);
                 }
-                atomicInteger.set(result);
-                atomicBoolean.set(false);
+                resultRef.set(result);
+                running.set(false);
             }
         }.start();
         int n = 0;
-        while (n < 500 && atomicBoolean.get()) {
+        while (n < 500 && running.get()) {
             sleepQuietly(10L);
             ++n;
         }
         if (n >= 300) {
-            ASlog.debugTagged(logTag, "insert overtime 3 sec :" + string + ",usetime:" + n * 10L);
-            if (atomicBoolean.get()) {
-                atomicInteger.set(8201);
+            ASlog.debugTagged(logTag, "insert overtime 3 sec :" + listText + ",usetime:" + n * 10L);
+            if (running.get()) {
+                resultRef.set(8201);
             }
         }
-        return atomicInteger.get();
+        return resultRef.get();
     }
 
-    private static void sleepQuietly(final long n) {
+    private static void sleepQuietly(final long millis) {
         try {
-            Thread.sleep(n);
+            Thread.sleep(millis);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
     }
 
-    private static String takeRemainder(final List<String> list, String substring) {
+    private static String takeRemainder(final List<String> list, String prefix) {
         final StringBuffer sb = new StringBuffer("");
-        if (substring.startsWith("X-MMS-")) {
-            substring = substring.substring(5);
+        if (prefix.startsWith("X-MMS-")) {
+            prefix = prefix.substring(5);
         }
-        boolean b = false;
+        boolean found = false;
         final Iterator<String> iterator = list.iterator();
         while (iterator.hasNext()) {
             final String s = iterator.next();
-            if (b) {
+            if (found) {
                 sb.append(s);
             } else {
-                final int index = s.indexOf(substring);
+                final int index = s.indexOf(prefix);
                 if (-1 == index) {
                     continue;
                 }
-                sb.append(s.substring(index + substring.length()));
-                b = true;
+                sb.append(s.substring(index + prefix.length()));
+                found = true;
             }
         }
-        String string = sb.toString();
-        if (!b) {
-            string = null;
+        String remainder = sb.toString();
+        if (!found) {
+            remainder = null;
         }
-        return string;
+        return remainder;
     }
 
     // Removes and returns the value of the first line with the given prefix; "X-MMS-" prefixes also match "X-ZTE-MMS-".
-    public static String takePrefixedValue(final List<String> list, final String anObject) {
-        String substring = null;
-        if (anObject.startsWith("X-MMS-")) {
-            substring = "X-ZTE-MMS-" + anObject.substring(6);
+    public static String takePrefixedValue(final List<String> list, final String prefix) {
+        String ztePrefix = null;
+        if (prefix.startsWith("X-MMS-")) {
+            ztePrefix = "X-ZTE-MMS-" + prefix.substring(6);
         }
         for (int i = 0; i < list.size(); ++i) {
             final String s = list.get(i);
-            if (s.startsWith(anObject)) {
-                final String substring2 = s.substring(anObject.length());
+            if (s.startsWith(prefix)) {
+                final String value = s.substring(prefix.length());
                 list.remove(i);
-                return substring2;
+                return value;
             }
-            if (substring != null && s.startsWith(substring)) {
-                final String substring3 = s.substring(substring.length());
+            if (ztePrefix != null && s.startsWith(ztePrefix)) {
+                final String value = s.substring(ztePrefix.length());
                 list.remove(i);
-                return substring3;
+                return value;
             }
         }
         return null;
     }
 
     private static void parseMmsParts(final MessageMmsInterface messageMmsInterface, final List<String> list) {
-        final List<LinkedList<String>> list2 = new LinkedList<>();
+        final List<LinkedList<String>> parts = new LinkedList<>();
         final Iterator<String> iterator = list.iterator();
-        boolean b = false;
-        LinkedList<String> list3 = null;
+        boolean inPart = false;
+        LinkedList<String> currentPart = null;
         while (iterator.hasNext()) {
             final String s = iterator.next();
             if (s.equals("BEGIN:VPART")) {
-                b = true;
-                list3 = new LinkedList<String>();
+                inPart = true;
+                currentPart = new LinkedList<String>();
             } else if (s.equals("END:VPART")) {
-                list2.add(list3);
-                b = false;
+                parts.add(currentPart);
+                inPart = false;
             } else {
-                if (!b) {
+                if (!inPart) {
                     continue;
                 }
-                if (list3 == null) {
+                if (currentPart == null) {
                     continue;
                 }
-                list3.add(s);
+                currentPart.add(s);
             }
         }
-        final int partCount = list2.size();
+        final int partCount = parts.size();
         messageMmsInterface.partCount = partCount;
         if (partCount < 1) {
             return;
@@ -264,55 +264,55 @@ public class VMsg extends Vxx {
         messageMmsInterface.partData = new String[partCount];
         messageMmsInterface.partText = new String[partCount];
         for (int i = 0; i < messageMmsInterface.partCount; ++i) {
-            final List<String> list4 = list2.get(i);
-            messageMmsInterface.partSeq[i] = takePrefixedValue(list4, "X-MMS-PART-SEQ:");
-            messageMmsInterface.partCt[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-TYPE:");
-            messageMmsInterface.partName[i] = takePrefixedValue(list4, "X-MMS-PART-NAME:");
-            messageMmsInterface.partCharset[i] = takePrefixedValue(list4, "X-MMS-PART-CHARSET:");
-            messageMmsInterface.partCd[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-DISPOSITION:");
+            final List<String> part = parts.get(i);
+            messageMmsInterface.partSeq[i] = takePrefixedValue(part, "X-MMS-PART-SEQ:");
+            messageMmsInterface.partCt[i] = takePrefixedValue(part, "X-MMS-PART-CONTENT-TYPE:");
+            messageMmsInterface.partName[i] = takePrefixedValue(part, "X-MMS-PART-NAME:");
+            messageMmsInterface.partCharset[i] = takePrefixedValue(part, "X-MMS-PART-CHARSET:");
+            messageMmsInterface.partCd[i] = takePrefixedValue(part, "X-MMS-PART-CONTENT-DISPOSITION:");
             if (messageMmsInterface.partCd[i] == null) {
-                messageMmsInterface.partCd[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT_DISPOSITION:");
+                messageMmsInterface.partCd[i] = takePrefixedValue(part, "X-MMS-PART-CONTENT_DISPOSITION:");
             }
-            messageMmsInterface.partFn[i] = takePrefixedValue(list4, "X-MMS-PART-FILENAME:");
-            messageMmsInterface.partCid[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-ID:");
-            messageMmsInterface.partCl[i] = takePrefixedValue(list4, "X-MMS-PART-CONTENT-LOCATION:");
-            messageMmsInterface.partCttS[i] = takePrefixedValue(list4, "X-MMS-PART-CT-START:");
-            messageMmsInterface.partCttT[i] = takePrefixedValue(list4, "X-MMS-PART-CT-TYPE:");
-            messageMmsInterface.partData[i] = takeRemainder(list4, "X-MMS-PART-DATA:");
-            messageMmsInterface.partText[i] = takeRemainder(list4, "X-MMS-PART-TEXT:");
+            messageMmsInterface.partFn[i] = takePrefixedValue(part, "X-MMS-PART-FILENAME:");
+            messageMmsInterface.partCid[i] = takePrefixedValue(part, "X-MMS-PART-CONTENT-ID:");
+            messageMmsInterface.partCl[i] = takePrefixedValue(part, "X-MMS-PART-CONTENT-LOCATION:");
+            messageMmsInterface.partCttS[i] = takePrefixedValue(part, "X-MMS-PART-CT-START:");
+            messageMmsInterface.partCttT[i] = takePrefixedValue(part, "X-MMS-PART-CT-TYPE:");
+            messageMmsInterface.partData[i] = takeRemainder(part, "X-MMS-PART-DATA:");
+            messageMmsInterface.partText[i] = takeRemainder(part, "X-MMS-PART-TEXT:");
         }
     }
 
-    private static void parseMmsRecipients(final MessageMmsInterface messageMmsInterface, final boolean b, final List<String> list) {
-        if (b) {
+    private static void parseMmsRecipients(final MessageMmsInterface messageMmsInterface, final boolean isInbox, final List<String> list) {
+        if (isInbox) {
             String address;
             if ((address = takePrefixedValue(list, "TEL:")) == null) {
                 address = takePrefixedValue(list, "FROMTEL:");
             }
             messageMmsInterface.toAddress = address;
         } else {
-            String s2;
-            if ((s2 = takePrefixedValue(list, "TEL:")) == null) {
-                s2 = takePrefixedValue(list, "TOTEL:");
+            String first;
+            if ((first = takePrefixedValue(list, "TEL:")) == null) {
+                first = takePrefixedValue(list, "TOTEL:");
             }
-            final List<String> list2 = new LinkedList<String>();
-            String s3 = s2;
-            while (s3 != null) {
-                list2.add(s3);
-                String takePrefixedValue = takePrefixedValue(list, "TEL:");
-                if (takePrefixedValue == null) {
-                    takePrefixedValue = takePrefixedValue(list, "TOTEL:");
+            final List<String> addresses = new LinkedList<String>();
+            String address = first;
+            while (address != null) {
+                addresses.add(address);
+                String next = takePrefixedValue(list, "TEL:");
+                if (next == null) {
+                    next = takePrefixedValue(list, "TOTEL:");
                 }
-                s3 = takePrefixedValue;
+                address = next;
             }
-            if (list2.size() > 0) {
-                messageMmsInterface.addressList = new String[list2.size()];
+            if (addresses.size() > 0) {
+                messageMmsInterface.addressList = new String[addresses.size()];
                 int n = 0;
-                for (final String s : list2) {
+                for (final String s : addresses) {
                     messageMmsInterface.addressList[n] = s;
                     ++n;
                 }
-                messageMmsInterface.addressCount = list2.size();
+                messageMmsInterface.addressCount = addresses.size();
             }
         }
     }
@@ -333,16 +333,16 @@ public class VMsg extends Vxx {
         mms.deliveryReport = takePrefixedValue(list, "X-MMS-DEL-REPORT:");
     }
 
-    private static void parseMmsHeaders(MessageMmsInterface mms, boolean flag, List<String> list) {
+    private static void parseMmsHeaders(MessageMmsInterface mms, boolean isInbox, List<String> list) {
         String s;
-        if (flag) {
+        if (isInbox) {
             mms.readFlag = 0;
             s = takePrefixedValue(list, "X-READ:");
-            String obj = s;
+            String readStatus = s;
             if (s == null) {
-                obj = takePrefixedValue(list, "X-STATUS:");
+                readStatus = takePrefixedValue(list, "X-STATUS:");
             }
-            if (obj != null && obj.equals("READ")) {
+            if (readStatus != null && readStatus.equals("READ")) {
                 mms.readFlag = 1;
             }
         }
@@ -376,11 +376,11 @@ public class VMsg extends Vxx {
             messageSmsInterface.address = takePrefixedValue(list, "FROMTEL:");
         }
         messageSmsInterface.read = 0;
-        String obj;
-        if ((obj = takePrefixedValue(list, "X-READ:")) == null) {
-            obj = takePrefixedValue(list, "X-STATUS:");
+        String readStatus;
+        if ((readStatus = takePrefixedValue(list, "X-READ:")) == null) {
+            readStatus = takePrefixedValue(list, "X-STATUS:");
         }
-        if (obj != null && obj.equals("READ")) {
+        if (readStatus != null && readStatus.equals("READ")) {
             messageSmsInterface.read = 1;
         }
     }
@@ -406,42 +406,42 @@ public class VMsg extends Vxx {
     }
     
     // Indexes below the inbox count address inbox messages, the rest sent messages.
-    public static String buildMmsVMsg(final MessageMmsInterface messageMmsInterface, int n) {
+    public static String buildMmsVMsg(final MessageMmsInterface messageMmsInterface, int index) {
         final StringBuffer sb = new StringBuffer("");
-        if (n == 0) {
+        if (index == 0) {
             mmsInboxCount = messageMmsInterface.listMessageIds("content://mms/inbox");
         }
-        if (n == mmsInboxCount) {
+        if (index == mmsInboxCount) {
             messageMmsInterface.listMessageIds("content://mms/sent");
         }
-        final boolean b = n < mmsInboxCount;
-        String format = "content://mms/inbox";
-        if (!b) {
-            format = "content://mms/sent";
-            n -= mmsInboxCount;
+        final boolean isInbox = index < mmsInboxCount;
+        String boxUri = "content://mms/inbox";
+        if (!isInbox) {
+            boxUri = "content://mms/sent";
+            index -= mmsInboxCount;
         }
-        final int messageId = Integer.parseInt(messageMmsInterface.getMessageId(n));
-        String s;
-        if (b) {
-            s = "INBOX";
+        final int messageId = Integer.parseInt(messageMmsInterface.getMessageId(index));
+        String box;
+        if (isInbox) {
+            box = "INBOX";
         }
         else {
-            s = "SENDBOX";
+            box = "SENDBOX";
         }
-        if (!messageMmsInterface.loadMessageById(format, messageId)) {
+        if (!messageMmsInterface.loadMessageById(boxUri, messageId)) {
             return null;
         }
         sb.append("BEGIN:VMSG\r\n");
         sb.append("VERSION:1.1\r\n");
-        appendMmsRecipients(messageMmsInterface, b, sb);
-        appendMmsBody(messageMmsInterface, b, "X-BOX:" + s, sb);
+        appendMmsRecipients(messageMmsInterface, isInbox, sb);
+        appendMmsBody(messageMmsInterface, isInbox, "X-BOX:" + box, sb);
         appendMmsParts(messageMmsInterface, sb);
         sb.append("END:VMSG\r\n");
         return sb.toString();
     }
     
-    private static void appendMmsRecipients(final MessageMmsInterface messageMmsInterface, final boolean b, final StringBuffer sb) {
-        if (b) {
+    private static void appendMmsRecipients(final MessageMmsInterface messageMmsInterface, final boolean isInbox, final StringBuffer sb) {
+        if (isInbox) {
             if (Vxx.isNotEmpty(messageMmsInterface.toAddress)) {
                 sb.append("BEGIN:VCARD\r\n");
                 sb.append("TEL:");
@@ -463,11 +463,11 @@ public class VMsg extends Vxx {
         }
     }
     
-    private static void appendMmsBody(final MessageMmsInterface messageMmsInterface, final boolean b, final String str, final StringBuffer sb) {
+    private static void appendMmsBody(final MessageMmsInterface messageMmsInterface, final boolean isInbox, final String boxLine, final StringBuffer sb) {
         sb.append("BEGIN:VBODY\r\n");
-        sb.append(str);
+        sb.append(boxLine);
         sb.append("\r\n");
-        if (b) {
+        if (isInbox) {
             if (messageMmsInterface.readFlag != 0) {
                 sb.append("X-READ:");
                 sb.append("READ");
@@ -544,15 +544,15 @@ public class VMsg extends Vxx {
     }
     
     public static String buildSmsVMsgFromCursor(final MessageSmsInterface sms, final Cursor cursor) {
-        String str;
-        boolean b;
+        String box;
+        boolean isInbox;
         if (cursor.getInt(cursor.getColumnIndex("type")) == 2) {
-            b = false;
-            str = "SENDBOX";
+            isInbox = false;
+            box = "SENDBOX";
         }
         else {
-            b = true;
-            str = "INBOX";
+            isInbox = true;
+            box = "INBOX";
         }
         sms.readFromCursor(cursor);
         final StringBuffer sb = new StringBuffer(512);
@@ -563,15 +563,15 @@ public class VMsg extends Vxx {
             sb.append("TEL:" + sms.address + "\r\n");
             sb.append("END:VCARD\r\n");
         }
-        appendSmsBody(sms, b, "X-BOX:" + str, sb);
+        appendSmsBody(sms, isInbox, "X-BOX:" + box, sb);
         sb.append("END:VMSG\r\n");
         return sb.toString();
     }
     
-    private static void appendSmsBody(final MessageSmsInterface sms, final boolean b, final String str, final StringBuffer sb) {
+    private static void appendSmsBody(final MessageSmsInterface sms, final boolean isInbox, final String boxLine, final StringBuffer sb) {
         sb.append("BEGIN:VBODY\r\n");
-        sb.append(str + "\r\n");
-        if (b) {
+        sb.append(boxLine + "\r\n");
+        if (isInbox) {
             if (sms.read != 0) {
                 sb.append("X-READ:");
                 sb.append("READ");
@@ -584,14 +584,14 @@ public class VMsg extends Vxx {
             }
         }
         if (Vxx.isNotEmpty(sms.simID)) {
-            int int1;
+            int simId;
             try {
-                int1 = Integer.parseInt(sms.simID);
+                simId = Integer.parseInt(sms.simID);
             }
             catch (Exception ex) {
-                int1 = 0;
+                simId = 0;
             }
-            sb.append("X-SIMID:" + int1 + "\r\n");
+            sb.append("X-SIMID:" + simId + "\r\n");
         }
         else {
             sb.append("X-SIMID:0\r\n");
