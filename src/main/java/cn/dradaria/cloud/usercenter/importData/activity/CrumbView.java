@@ -143,8 +143,8 @@ public class CrumbView extends HorizontalScrollView {
             int index = path.indexOf("/");
             if (index < 0) break;
 
-            String str1 = path.substring(0, index);
-            pathSegments.add(str1);
+            String segment = path.substring(0, index);
+            pathSegments.add(segment);
             index += 1;
             path = path.substring(index);
         }

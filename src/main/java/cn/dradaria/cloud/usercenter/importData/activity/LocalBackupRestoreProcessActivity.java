@@ -511,16 +511,16 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
             }
         }
 
-        boolean z = false;
+        boolean handled = false;
         try {
             // ZPermissions returns true when it handled the result. In that case, or if it threw,
             // super is not called.
-            z = ZPermissions.onActivityResult(requestCode, resultCode, data, this);
+            handled = ZPermissions.onActivityResult(requestCode, resultCode, data, this);
         } catch (Exception e) {
             LogUtil.e(logTag, e.getMessage());
             return;
         }
-        if (!z) {
+        if (!handled) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
