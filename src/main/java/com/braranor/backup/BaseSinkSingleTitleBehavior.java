@@ -2,6 +2,7 @@ package com.braranor.backup;
 
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,8 +62,8 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             Log.d(TAG, "onDependentViewChanged: range = " + range);
             final int scrollFlags = childLp.getScrollFlags();
 
-            final boolean getFitsSystemWindows = ViewCompat.s(firstChild);
-            if (getFitsSystemWindows) {
+            final boolean fitsSystemWindows = ViewCompat.s(firstChild);
+            if (fitsSystemWindows) {
                 Log.d(TAG, "onDependentViewChanged: getFitsSystemWindows is true!!!");
             }
             if ((scrollFlags & AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED) != 0) {
@@ -101,9 +102,9 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
         } else if (verticalOffset == 0) {
             titleView.setTextAppearance(R.style.mfvc_appbar_sink_primary_font);
         }
-        // Unit 0 is pixels. For example, sizes 16 to 24 at 0.75 give 16 + 0.75 * 8 = 22 px.
+        // Sizes are in pixels. For example, sizes 16 to 24 at 0.75 give 16 + 0.75 * 8 = 22 px.
         float titleViewTextSize = minTextSize + scrollPercentage * (maxTextSize - minTextSize);
-        titleView.setTextSize(0, titleViewTextSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleViewTextSize);
         int titleViewHeight = SinkUtils.getLineHeight(titleViewTextSize);
         float calcWidth = SinkUtils.measureTextWidth(titleText, titleViewTextSize);
         // Text wider than maxWidth gets two line heights plus 6 px.
@@ -160,7 +161,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             // space. visibilityLocked keeps the visibility as it is.
             if (!visibilityLocked) {
                 if (Math.abs(verticalOffset) == appBarTotalScrollRange) {
-                    titleView.setVisibility(4);
+                    titleView.setVisibility(View.INVISIBLE);
                 } else {
                     titleView.setVisibility(View.VISIBLE);
                 }

@@ -32,7 +32,7 @@ public class InterceptStoper{
         intent.setAction("com.talletia.heartyservice.InterceptSettingService.action");
         intent.setClassName("com.talletia.heartyservice",
                 "com.talletia.heartyservice.intercept.Tencent.InterceptSettingService");
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // Binding is asynchronous; settingService stays null until onServiceConnected, and stop or
         // restore calls before then do nothing.
         boolean mLwpServiceConnection =

@@ -953,10 +953,9 @@ public class BackupRestoreEngine {
         }
         LogUtil.d("BackupRestoreEngine", "zzz getPower");
         try {
-            PowerManager localPowerManager = (PowerManager) context.getSystemService("power");
-            // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the
-            // screen may turn off.
-            wakeLock = localPowerManager.newWakeLock(1, "backuprestore_engine");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            // A partial wake lock keeps the CPU running while the screen may turn off.
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "backuprestore_engine");
             wakeLock.acquire();
         } catch (Exception ex) {
         }
