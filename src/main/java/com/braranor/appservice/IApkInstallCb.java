@@ -58,23 +58,23 @@ public interface IApkInstallCb extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            // Only codes from 1 to 16777215, the user transaction range, carry the interface
-            // token. System codes such as INTERFACE_TRANSACTION are not checked.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Only codes in the user transaction range carry the interface token. System codes
+            // such as INTERFACE_TRANSACTION are not checked.
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            switch (i) {
+            switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_onInstallResult:
-                    String _arg0 = parcel.readString();
-                    String _arg1 = parcel.readString();
+                    String _arg0 = data.readString();
+                    String _arg1 = data.readString();
                     onInstallResult(_arg0, _arg1);
                     return true;
             }
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
 
         @Override

@@ -317,100 +317,100 @@ public interface IUmeAppService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // A token mismatch makes enforceInterface throw before any argument is read.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(IUmeAppService.DESCRIPTOR);
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(IUmeAppService.DESCRIPTOR);
             }
             // resultFlag is shared by the cases that return a boolean.
             boolean resultFlag = false;
-            switch (i) {
+            switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString(IUmeAppService.DESCRIPTOR);
+                    reply.writeString(IUmeAppService.DESCRIPTOR);
                     return true;
                 case TRANSACTION_installApk:
-                    String _arg0 = parcel.readString();
-                    IApkInstallCb _arg1 = IApkInstallCb.Stub.asInterface(parcel.readStrongBinder());
+                    String _arg0 = data.readString();
+                    IApkInstallCb _arg1 = IApkInstallCb.Stub.asInterface(data.readStrongBinder());
                     resultFlag = installApk(_arg0, _arg1);
                     // writeNoException must come before the result, because readException on the
                     // proxy consumes that header before the value is read.
-                    parcel2.writeNoException();
-                    parcel2.writeInt(resultFlag ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(resultFlag ? 1 : 0);
                     return true;
                 case TRANSACTION_isAppInstalled:
-                    resultFlag = isAppInstalled(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(resultFlag ? 1 : 0);
+                    resultFlag = isAppInstalled(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(resultFlag ? 1 : 0);
                     return true;
                 case TRANSACTION_uninstallApp:
-                    resultFlag = uninstallApp(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(resultFlag ? 1 : 0);
+                    resultFlag = uninstallApp(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(resultFlag ? 1 : 0);
                     return true;
                 case TRANSACTION_openWriteStream:
                     // Java evaluates arguments left to right, so these reads follow the proxy's
                     // write order: fileName, relativePath, fileSize, flag.
-                    ParcelFileDescriptor _result1 = openWriteStream(parcel.readString(), parcel.readString(),
-                            parcel.readLong(), parcel.readInt());
-                    parcel2.writeNoException();
+                    ParcelFileDescriptor _result1 = openWriteStream(data.readString(), data.readString(),
+                            data.readLong(), data.readInt());
+                    reply.writeNoException();
                     // With PARCELABLE_WRITE_RETURN_VALUE, ParcelFileDescriptor closes the
                     // service-side descriptor once written. The caller owns the descriptor it
                     // receives.
-                    _Parcel.writeParcelable(parcel2, _result1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply, _result1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_openFileDescriptor:
-                    ParcelFileDescriptor _result2 = openFileDescriptor(parcel.readString(), parcel.readInt());
-                    parcel2.writeNoException();
-                    _Parcel.writeParcelable(parcel2, _result2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    ParcelFileDescriptor _result2 = openFileDescriptor(data.readString(), data.readInt());
+                    reply.writeNoException();
+                    _Parcel.writeParcelable(reply, _result2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_getServiceVersionCode:
                     int _result3 = getServiceVersionCode();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(_result3);
+                    reply.writeNoException();
+                    reply.writeInt(_result3);
                     return true;
                 case TRANSACTION_getServiceVersionName:
                     String _result4 = getServiceVersionName();
-                    parcel2.writeNoException();
-                    parcel2.writeString(_result4);
+                    reply.writeNoException();
+                    reply.writeString(_result4);
                     return true;
                 case TRANSACTION_isServiceReady:
                     resultFlag = isServiceReady();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(resultFlag ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(resultFlag ? 1 : 0);
                     return true;
                 case TRANSACTION_setDebugMode:
-                    setDebugMode(parcel.readInt() != 0);
-                    parcel2.writeNoException();
+                    setDebugMode(data.readInt() != 0);
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_setRate:
                     // Reads startPercent and then endPercent, in the order the proxy wrote them.
-                    setRate(parcel.readInt(), parcel.readInt());
-                    parcel2.writeNoException();
+                    setRate(data.readInt(), data.readInt());
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_checkAppState:
-                    int _result5 = checkAppState(parcel.readString(), parcel.readInt() != 0);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(_result5);
+                    int _result5 = checkAppState(data.readString(), data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(_result5);
                     return true;
                 case TRANSACTION_grantPermission:
-                    boolean _result6 = grantPermission(parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(_result6 ? 1 : 0);
+                    boolean _result6 = grantPermission(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(_result6 ? 1 : 0);
                     return true;
                 case TRANSACTION_isAppRunning:
-                    resultFlag = isAppRunning(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(resultFlag ? 1 : 0);
+                    resultFlag = isAppRunning(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(resultFlag ? 1 : 0);
                     return true;
                 case TRANSACTION_getServiceState:
                     int _result7 = getServiceState();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(_result7);
+                    reply.writeNoException();
+                    reply.writeInt(_result7);
                     return true;
             }
             // Unknown codes fall through to Binder, which handles its own system transactions and
             // returns false for the rest.
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
 
         @Override
