@@ -89,11 +89,11 @@ public interface IBackupCbIPC extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes from FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION must carry the interface
             // token written by the proxy; a mismatch throws SecurityException.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.braranor.sdk.IBackupCbIPC");
             }
-            // IBinder.INTERFACE_TRANSACTION answers descriptor queries without needing a token.
-            if (code == 1598968902) {
+            // Descriptor queries are answered without needing a token.
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString("com.braranor.sdk.IBackupCbIPC");
                 return true;
             }
