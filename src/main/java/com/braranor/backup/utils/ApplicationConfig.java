@@ -104,44 +104,43 @@ public class ApplicationConfig {
      * "tsts".
      */
     public boolean isMsimByProperty2() {
-            boolean bl = false;
+            boolean isDualSim = false;
         try {
-            Class localClass = Class.forName("android.os.SystemProperties");
+            Class systemProperties = Class.forName("android.os.SystemProperties");
             Class[] arrayOfClass = { String.class };
-            Method localMethod = localClass.getMethod("get", arrayOfClass);
-            String str1 = (String)
-                localMethod.invoke(null, "persist.multisim.config");
+            Method getMethod = systemProperties.getMethod("get", arrayOfClass);
+            String multisimConfig = (String)
+                getMethod.invoke(null, "persist.multisim.config");
             // Falls back to the second property only when the first is null or empty.
-            if (str1 == null
-                || str1.equals(""))
-                str1 = (String)
-                    localMethod.invoke(null, "persist.radio.multisim.config");
-            String str2 = str1;
-            ASlog.debugMsg("isMSimByReflection isDualSim = " + str2);
+            if (multisimConfig == null
+                || multisimConfig.equals(""))
+                multisimConfig = (String)
+                    getMethod.invoke(null, "persist.radio.multisim.config");
+            ASlog.debugMsg("isMSimByReflection isDualSim = " + multisimConfig);
             // A null value from the fallback throws here; the catch then returns false.
-            if (str2.equals("dsds")
-                || str2.equals("dsda")
-                || str2.equals("tsts"))
-                bl = true;
+            if (multisimConfig.equals("dsds")
+                || multisimConfig.equals("dsda")
+                || multisimConfig.equals("tsts"))
+                isDualSim = true;
         }
-        catch (Exception localException) {
-                localException.printStackTrace();
+        catch (Exception e) {
+                e.printStackTrace();
         }
-        return bl;
+        return isDualSim;
     }
 
     /**
      * Asks the Dsds class through reflection whether the device is dual SIM.
      */
     public boolean isMsimMarvell2() {
-        boolean bl = false;
+        boolean isDualSim = false;
         try {
-            Class localClass = Class.forName("com.android.internal.telephony.Dsds");
-            Method localMethod = localClass.getMethod("isDualSimSolution", new Class[0]);
+            Class dsdsClass = Class.forName("com.android.internal.telephony.Dsds");
+            Method isDualSimSolution = dsdsClass.getMethod("isDualSimSolution", new Class[0]);
             // A null result fails on unboxing; the general catch then returns false.
-            boolean localBoolean = (Boolean) localMethod.invoke(localClass);
-            ASlog.debugMsg("isMsimMarvell isDualSim = " + localBoolean);
-            bl = localBoolean;
+            boolean dualSim = (Boolean) isDualSimSolution.invoke(dsdsClass);
+            ASlog.debugMsg("isMsimMarvell isDualSim = " + dualSim);
+            isDualSim = dualSim;
         }
         catch (ClassNotFoundException cnfe) {
             // class absent: not a Dsds dual-SIM platform
@@ -150,7 +149,7 @@ public class ApplicationConfig {
             ASlog.debugMsg("isMsimMarvell Exception");
             e.printStackTrace();
         }
-        return bl;
+        return isDualSim;
     }
 
     /**
