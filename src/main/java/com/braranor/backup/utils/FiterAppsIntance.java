@@ -52,8 +52,7 @@ public class FiterAppsIntance {
         line = line.trim();
         String[] strs = line.split(":");
         if (strs.length > 0) {
-            String str1 = strs[0];
-            this.appNames.add(str1);
+            this.appNames.add(strs[0]);
         }
         else {
             this.appNames.add(line);
