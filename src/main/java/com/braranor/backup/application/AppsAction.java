@@ -782,16 +782,16 @@ public class AppsAction {
         // pack the installed app's lib directory next to the data tar
         String appLibPath = PathInfo.getDataPath() + pkgName + "/lib";
         File libFile = new File(appLibPath);
-        // i1 stays -1 when the installed app has no lib directory. The lib release step below then
-        // runs only if isSuccess accepts -1.
-        int i1 = -1;
+        // libCompressResult stays -1 when the installed app has no lib directory. The lib release
+        // step below then runs only if isSuccess accepts -1.
+        int libCompressResult = -1;
         if (libFile.exists())
         {
-            i1 = irootExtra.compressDir(appLibPath, filePath + "lib");
+            libCompressResult = irootExtra.compressDir(appLibPath, filePath + "lib");
         }
 
-        if (!irootExtra.isSuccessful("", i1)) {
-            ASlog.warn("AppsAction", "umeshare compress new lib error: " + i1);
+        if (!irootExtra.isSuccessful("", libCompressResult)) {
+            ASlog.warn("AppsAction", "umeshare compress new lib error: " + libCompressResult);
         }
 
         // The installed app's lib directory is packed into filePath + "lib" above, before this
@@ -812,7 +812,7 @@ public class AppsAction {
 
         // The lib archive is unpacked and deleted, and the package-specific steps below run, only
         // when the lib compress above was accepted.
-        if (irootExtra.isSuccessful("", i1))
+        if (irootExtra.isSuccessful("", libCompressResult))
         {
             int libresh = releaseAndDelLibTar(pkgName, filePath, irootExtra);
 

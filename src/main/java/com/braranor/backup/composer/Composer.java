@@ -549,13 +549,13 @@ public abstract class Composer {
         }
         int index = filePath.lastIndexOf("/");
         if (index >= 0 && index <= filePath.length()) {
-            String p1 = filePath.substring(0, index);
-            String p2 = "";
-            index = p1.lastIndexOf("/");
-            if (index >= 0 && index <= p1.length()) {
-                p2 = p1.substring(index + 1, p1.length());
+            String parentPath = filePath.substring(0, index);
+            String parentName = "";
+            index = parentPath.lastIndexOf("/");
+            if (index >= 0 && index <= parentPath.length()) {
+                parentName = parentPath.substring(index + 1, parentPath.length());
             }
-            return p2;
+            return parentName;
         }
         return "";
     }

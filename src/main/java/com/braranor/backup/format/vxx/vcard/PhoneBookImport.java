@@ -253,29 +253,29 @@ public class PhoneBookImport {
         }
     }
 
-    private boolean importWithCommitter(Uri uri, Account account, String str, boolean showProgress, VCardSourceDetector vCardSourceDetector,
+    private boolean importWithCommitter(Uri uri, Account account, String estimatedCharset, boolean showProgress, VCardSourceDetector vCardSourceDetector,
             List<String> list)
             throws Exception {
-        int i = VCardConfig.getVCardTypeFromString("default");
-        String str2 = "iso-8859-1";
+        int vcardType = VCardConfig.getVCardTypeFromString("default");
+        String charset = "iso-8859-1";
         VCardEntryConstructor constructor;
         // Without an estimated charset, parsing falls back to iso-8859-1 and the constructor
         // receives null charsets.
-        if (str != null) {
-            str2 = str;
-            constructor = new VCardEntryConstructor(str, str, false, i, this.account);
+        if (estimatedCharset != null) {
+            charset = estimatedCharset;
+            constructor = new VCardEntryConstructor(estimatedCharset, estimatedCharset, false, vcardType, this.account);
         } else {
-            constructor = new VCardEntryConstructor(null, null, false, i, this.account);
+            constructor = new VCardEntryConstructor(null, null, false, vcardType, this.account);
         }
         // Entries are written through this handler as they are built; progress is added as a
         // second handler only when showProgress is set.
-        constructor.addEntryHandler(new VCardEntryCommitterZte(resolver, this.account, i));
+        constructor.addEntryHandler(new VCardEntryCommitterZte(resolver, this.account, vcardType));
         if (showProgress) {
             constructor.addEntryHandler(new ProgressShower(composer));
         }
         boolean parsed;
         try {
-            parsed = parseSafely(uri, str2, constructor, vCardSourceDetector, false, null);
+            parsed = parseSafely(uri, charset, constructor, vCardSourceDetector, false, null);
         } catch (Exception e) {
             throw e;
         }
