@@ -602,17 +602,17 @@ public class MessageMmsInterface {
                     String where = "address = " + DatabaseUtils.sqlEscapeString(String.valueOf(addressList[i]))
                             + " AND type = \'151\'";
                     ContentResolver contentResolver1 = this.context.getContentResolver();
-                    Uri uri2 = Uri.parse("content://mms/" + id + "/addr");
-                    Cursor cursor1 = contentResolver1.query(uri2, null, where, null, null);
-                    if (cursor1 == null) {
+                    Uri addrUri = Uri.parse("content://mms/" + id + "/addr");
+                    Cursor addrCursor = contentResolver1.query(addrUri, null, where, null, null);
+                    if (addrCursor == null) {
                         // A null cursor marks the candidate as not matching but, unlike an empty
                         // one, does not stop checking the remaining addresses.
                         isMissing = true;
-                    } else if (cursor1.getCount() != 0) {
-                        cursor1.close();
+                    } else if (addrCursor.getCount() != 0) {
+                        addrCursor.close();
                     } else {
                         isMissing = true;
-                        cursor1.close();
+                        addrCursor.close();
                         break;
                     }
                 }
@@ -1100,17 +1100,17 @@ public class MessageMmsInterface {
                 }
                 cursor.close();
             }
-            Cursor cursor1 = null;
+            Cursor addrCursor = null;
             cr = context.getContentResolver();
             uri = Uri.parse("content://mms/" + msgId + "/addr");
             where = "type =137";
             toAddress = null;
-            cursor1 = cr.query(uri, new String[]{"address"}, where, null, null);
-            if (cursor1 != null) {
-                if (cursor1.moveToFirst()) {
-                    toAddress = cursor1.getString(cursor1.getColumnIndex("address"));
+            addrCursor = cr.query(uri, new String[]{"address"}, where, null, null);
+            if (addrCursor != null) {
+                if (addrCursor.moveToFirst()) {
+                    toAddress = addrCursor.getString(addrCursor.getColumnIndex("address"));
                 }
-                cursor1.close();
+                addrCursor.close();
             }
             return true;
         } catch (Exception e) {
