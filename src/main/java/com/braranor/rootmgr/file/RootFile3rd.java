@@ -102,26 +102,26 @@ public class RootFile3rd implements IRootFile {
 				uri = DocumentsContract.buildDocumentUriUsingTree(root, cursor.getString(0));
 				n++;
 				Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(root, cursor.getString(0));
-				Cursor cursor3 = null;
+				Cursor childCursor = null;
 				try {
-					cursor3 = resolver.query(children, new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE}, null, null, null);
+					childCursor = resolver.query(children, new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE}, null, null, null);
 					// A matched directory with no children gets every remaining part created
 					// beneath it. Otherwise the walk recurses into its children.
-					if (cursor3.getCount() == 0) {					
+					if (childCursor.getCount() == 0) {					
 						for (; n < max; n++) {
 							uri = createDir(uri, parts[n]);
 						}
 						return;
 					} else {							
-						ensurePath(cursor3, uri, parts, n);
+						ensurePath(childCursor, uri, parts, n);
 						return;
 					}
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
 				finally {
-					if (cursor3 != null) {
-						cursor3.close();
+					if (childCursor != null) {
+						childCursor.close();
 					}
 				}
 			} else if (cur == count - 1) {
