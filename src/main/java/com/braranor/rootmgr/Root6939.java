@@ -47,8 +47,7 @@ public class Root6939 implements IRoot {
     @Override
     public int removeDir(String dir) {
         String cmd = CommonFunctions.joinFields(dir, "ZTE", "rmDir", "6");
-        int result = zteWrapper.backup(cmd);
-        return result;
+        return zteWrapper.backup(cmd);
     }
 
     @Override
@@ -80,8 +79,7 @@ public class Root6939 implements IRoot {
     @Override
     public int copyPath(String src, String dst) {
         String cmd = CommonFunctions.joinFields(src, dst, "copy", "5");
-        int result = zteWrapper.backup(cmd);
-        return result;
+        return zteWrapper.backup(cmd);
     }
 
     @Override

@@ -112,12 +112,10 @@ public abstract class RootCmdCreator implements IRoot {
 
         if (hasBusybox()) {
             String cmd = busyboxPath + " rm -rf " + dir;
-            int result = execute(cmd);
-            return result;
+            return execute(cmd);
         } else {
             String cmd = "rm -rf " + dir;
-            int result = execute(cmd);
-            return result;
+            return execute(cmd);
         }
     }
 
@@ -130,12 +128,10 @@ public abstract class RootCmdCreator implements IRoot {
 
         if (hasBusybox()) {
             String cmd = busyboxPath + " tar -xf " + file + " -C /";
-            int result = execute(cmd);
-            return result;
+            return execute(cmd);
         } else {
             String cmd = "tar -xf " + file + " -C /";
-            int result = execute(cmd);
-            return result;
+            return execute(cmd);
         }
     }
 
@@ -148,12 +144,10 @@ public abstract class RootCmdCreator implements IRoot {
 
         if (hasBusybox()) {
             String cmd = busyboxPath + " chown -R -h " + userGroup + ":" + userGroup + " " + dirOrFile;
-            int result = execute(cmd);
-            return result;
+            return execute(cmd);
         } else {
             String cmd = "chown -R -h " + userGroup + ":" + userGroup + " " + dirOrFile;
-            int result = execute(cmd);
-            return result;
+            return execute(cmd);
         }
     }
 
@@ -167,12 +161,10 @@ public abstract class RootCmdCreator implements IRoot {
 
         if (hasBusybox()) {
             String cmd = busyboxPath + " cp -f -R " + src + " " + dst;
-            int result = execute(cmd);
-            return result;
+            return execute(cmd);
         } else {
             String cmd ="cp -f -R " + src + " " + dst;
-            int result = execute(cmd);
-            return result;
+            return execute(cmd);
         }
     }
 
@@ -183,8 +175,7 @@ public abstract class RootCmdCreator implements IRoot {
         }
 
         String cmd = "sqlite3 " + dbPath + " '" + "PRAGMA journal_mode=DELETE" + "'";
-        int result = execute(cmd);
-        return result;
+        return execute(cmd);
     }
 
     private boolean hasBusybox() {
