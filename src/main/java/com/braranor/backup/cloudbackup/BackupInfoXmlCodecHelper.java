@@ -28,8 +28,7 @@ public class BackupInfoXmlCodecHelper {
         }
         // If the parser rejects either feature, parsing goes on with its default entity handling.
         DocumentBuilder builder = dbFactory.newDocumentBuilder();
-        Document doc = builder.parse(inputSource);
-        return doc;
+        return builder.parse(inputSource);
     }
 
     /**

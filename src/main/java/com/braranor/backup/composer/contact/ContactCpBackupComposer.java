@@ -217,8 +217,7 @@ public class ContactCpBackupComposer extends BackupComposer {
             return 8197;
         }
         JSONArray contactsArrayJson = buildContactsJson(id_list);
-        int loadResult = writeJson(contactsArrayJson);
-        return loadResult;
+        return writeJson(contactsArrayJson);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class ContactRestoreComposer extends Composer {
 		} else {
 	        // The file name is appended directly, so outPath has to end with a separator.
 	        Uri importUri = Uri.fromFile(new File(outPath + fileName));
-	        int ret = importer.importVCard(importUri, false);
-	        return ret;
+	        return importer.importVCard(importUri, false);
 		}
     }
 	

@@ -92,8 +92,7 @@ public class NubiaContactImportRestoreComposer  extends Composer {
         }else{        
             importer = new PhoneBookImport(this);
             Uri importUri = Uri.parse("file://" + tempDir + File.separator+ vcfName);
-            int ret = importer.importVCard(importUri, false);
-            return ret;
+            return importer.importVCard(importUri, false);
         }
     }
     

@@ -90,8 +90,7 @@ public class NubiaContactRestoreComposer extends Composer {
             importer = new PhoneBookImport(this);
             Uri importUri = Uri.parse("file://" + tempDir + File.separator
                     + vcfName);
-            int ret = importer.importVCard(importUri, false);
-            return ret;
+            return importer.importVCard(importUri, false);
         }
     }
 

@@ -48,8 +48,7 @@ public class AlarmSettingsBackup {
     // Bytes are decoded here, and encoded in writeSettings, with the platform default charset.
     String s = new String(buffer);
     Gson gson = new Gson();
-    AlarmSettings settings = gson.fromJson(s, AlarmSettings.class);
-    return settings;
+    return gson.fromJson(s, AlarmSettings.class);
   }
 
   private void writeSettings(AlarmSettings settings, String dir, String name) throws Exception {

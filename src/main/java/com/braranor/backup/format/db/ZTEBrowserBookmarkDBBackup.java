@@ -227,8 +227,7 @@ public class ZTEBrowserBookmarkDBBackup extends DBBackup {
 
   @Override
   public ContentValues convertValues(Context context, ContentValues row) {
-    ContentValues aValues = row;
-    return aValues;
+    return row;
   }
 
   @Override

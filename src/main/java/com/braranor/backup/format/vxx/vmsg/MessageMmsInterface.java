@@ -166,8 +166,7 @@ public class MessageMmsInterface {
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(uri, null, where, null, null);
-            boolean result = cursor == null || cursor.getCount() <= 0;
-            return result;
+            return cursor == null || cursor.getCount() <= 0;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -365,8 +364,7 @@ public class MessageMmsInterface {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    String string = cursor.getString(0);
-                    return string;
+                    return cursor.getString(0);
                 }
                 ASlog.errorTagged(TAG, "getOrCreateThreadId returned no rows!");
             } finally {
