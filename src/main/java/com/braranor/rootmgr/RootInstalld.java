@@ -14,9 +14,9 @@ public class RootInstalld implements IRoot {
     private String lastMessage;
     private static final Object LOCK = new Object();
 
-    private int runPmCommand(String cmd2) {
+    private int runPmCommand(String cmd) {
         synchronized (LOCK) {
-            String pm_cmd = "pm do6939Service command " + cmd2;
+            String pm_cmd = "pm do6939Service command " + cmd;
             ASlog.debugTagged("RootInstalld", "tanmin pm_cmd=" + pm_cmd);
             ShellUtils.CommandResult commandResult = ShellUtils.executeSingle(pm_cmd, false, true);
             if (commandResult.successMsg != null && (commandResult.successMsg.contains("Success") || commandResult.successMsg.contains("success"))) {
@@ -30,8 +30,8 @@ public class RootInstalld implements IRoot {
         }
     }
 
-    private int runSystemCommand(String cmd2) {
-        String pm_cmd = "pm do6939Service system " + cmd2;
+    private int runSystemCommand(String cmd) {
+        String pm_cmd = "pm do6939Service system " + cmd;
         ASlog.debugTagged("RootInstalld", "tanmin pm_cmd=" + pm_cmd);
         ShellUtils.CommandResult commandResult = ShellUtils.executeSingle(pm_cmd, false, true);
         if (commandResult.successMsg != null && (commandResult.successMsg.contains("Success") || commandResult.successMsg.contains("success"))) {
@@ -58,8 +58,8 @@ public class RootInstalld implements IRoot {
 
     @Override
     public int forceStop(String pkgName) {
-        String cmd2 = "am force-stop " + pkgName;
-        return runSystemCommand(cmd2);
+        String cmd = "am force-stop " + pkgName;
+        return runSystemCommand(cmd);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class RootInstalld implements IRoot {
     }
 
     @Override
-    public int execute(String cmd2) {
-        return runPmCommand(cmd2);
+    public int execute(String cmd) {
+        return runPmCommand(cmd);
     }
 
     @Override
