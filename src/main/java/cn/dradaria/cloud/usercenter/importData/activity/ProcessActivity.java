@@ -548,11 +548,11 @@ public abstract class ProcessActivity extends ProcessingActivity {
      * Clamps to 100 and rounds half up to a whole number: 42.5 gives "43", 99.5 rounds to 100 and
      * returns "100", and 150 gives "100".
      */
-    protected String formatPercent(float f2) {
-        if (f2 > 100) {
-            f2 = 100;
+    protected String formatPercent(float progress) {
+        if (progress > 100) {
+            progress = 100;
         }
-        BigDecimal bd = new BigDecimal(f2);
+        BigDecimal bd = new BigDecimal(progress);
         bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
         String percent = bd.toString();
         float fl = Float.parseFloat(percent);
