@@ -12,59 +12,58 @@ import java.util.List;
 public class VCardEntry {
 
     public static class PhoneData {
-        public int a;
-        public String b;
-        public String c;
-        public boolean d;
+        public int type;
+        public String number;
+        public String label;
+        public boolean isPrimary;
     }
 
     public static class EmailData {
-        public int a;
-        public String b;
-        public String c;
-        public boolean d;
+        public int type;
+        public String address;
+        public String label;
+        public boolean isPrimary;
     }
 
     public static class ImData {
-        public int a;
-        public String b;
-        public int c;
-        public String d;
-        public boolean e;
+        public int protocol;
+        public String customProtocol;
+        public int type;
+        public String address;
+        public boolean isPrimary;
     }
 
     public static class OrganizationData {
-        public int a;
-        public String b;
-        public String c;
-        public String d;
-        public boolean f;
+        public int type;
+        public String company;
+        public String title;
+        public String department;
+        public boolean isPrimary;
     }
 
     public static class PhotoData {
-        public String a;
-        public byte[] c;
-        public boolean d;
+        public String format;
+        public byte[] bytes;
+        public boolean isPrimary;
     }
 
-    /** b PO box, c extended address, d street, e city, f region, g postcode, h country. */
     public static class PostalData {
-        public String b;
-        public String c;
-        public String d;
-        public String e;
-        public String f;
-        public String g;
-        public String h;
-        public int i;
-        public String j;
-        public boolean k;
+        public String poBox;
+        public String extendedAddress;
+        public String street;
+        public String city;
+        public String region;
+        public String postcode;
+        public String country;
+        public int type;
+        public String label;
+        public boolean isPrimary;
 
         /** The whole address on one line, parts in the order the vCard type reads them. */
         public String getFormattedAddress(int vcardType) {
             String[] parts = VCardConfig.isJapaneseOrder(vcardType)
-                    ? new String[] {h, g, f, e, d, c, b}
-                    : new String[] {b, c, d, e, f, g, h};
+                    ? new String[] {country, postcode, region, city, street, extendedAddress, poBox}
+                    : new String[] {poBox, extendedAddress, street, city, region, postcode, country};
             StringBuilder sb = new StringBuilder();
             for (String p : parts) {
                 if (!TextUtils.isEmpty(p)) {
@@ -126,47 +125,47 @@ public class VCardEntry {
             nicknames.add(p.rawValue);
         } else if (n.equals("TEL")) {
             PhoneData d = new PhoneData();
-            d.b = p.rawValue;
-            d.d = primary;
-            d.a = VCardBuilder.phoneTypeFromVCard(types);
-            if (d.a == 0) d.c = VCardBuilder.customLabel(types);
+            d.number = p.rawValue;
+            d.isPrimary = primary;
+            d.type = VCardBuilder.phoneTypeFromVCard(types);
+            if (d.type == 0) d.label = VCardBuilder.customLabel(types);
             phones.add(d);
         } else if (n.equals("EMAIL")) {
             EmailData d = new EmailData();
-            d.b = p.rawValue;
-            d.d = primary;
-            d.a = types.contains("HOME") ? 1 : types.contains("WORK") ? 2 : types.contains("CELL") ? 4
+            d.address = p.rawValue;
+            d.isPrimary = primary;
+            d.type = types.contains("HOME") ? 1 : types.contains("WORK") ? 2 : types.contains("CELL") ? 4
                     : VCardBuilder.customLabel(types) != null ? 0 : 3;
-            if (d.a == 0) d.c = VCardBuilder.customLabel(types);
+            if (d.type == 0) d.label = VCardBuilder.customLabel(types);
             emails.add(d);
         } else if (n.equals("ADR")) {
             PostalData d = new PostalData();
-            d.b = p.getValue(0);
-            d.c = p.getValue(1);
-            d.d = p.getValue(2);
-            d.e = p.getValue(3);
-            d.f = p.getValue(4);
-            d.g = p.getValue(5);
-            d.h = p.getValue(6);
-            d.k = primary;
-            d.i = types.contains("HOME") ? 1 : types.contains("WORK") ? 2
+            d.poBox = p.getValue(0);
+            d.extendedAddress = p.getValue(1);
+            d.street = p.getValue(2);
+            d.city = p.getValue(3);
+            d.region = p.getValue(4);
+            d.postcode = p.getValue(5);
+            d.country = p.getValue(6);
+            d.isPrimary = primary;
+            d.type = types.contains("HOME") ? 1 : types.contains("WORK") ? 2
                     : VCardBuilder.customLabel(types) != null ? 0 : 3;
-            if (d.i == 0) d.j = VCardBuilder.customLabel(types);
+            if (d.type == 0) d.label = VCardBuilder.customLabel(types);
             postals.add(d);
         } else if (n.equals("ORG")) {
             OrganizationData d = new OrganizationData();
-            d.a = 1;
-            d.b = p.getValue(0);
-            d.d = p.values.size() > 1 ? p.getValue(1) : null;
-            d.f = primary;
+            d.type = 1;
+            d.company = p.getValue(0);
+            d.department = p.values.size() > 1 ? p.getValue(1) : null;
+            d.isPrimary = primary;
             organizations.add(d);
         } else if (n.equals("TITLE")) {
-            if (organizations.isEmpty() || organizations.get(organizations.size() - 1).c != null) {
+            if (organizations.isEmpty() || organizations.get(organizations.size() - 1).title != null) {
                 OrganizationData d = new OrganizationData();
-                d.a = 1;
+                d.type = 1;
                 organizations.add(d);
             }
-            organizations.get(organizations.size() - 1).c = p.rawValue;
+            organizations.get(organizations.size() - 1).title = p.rawValue;
         } else if (n.equals("NOTE")) {
             notes.add(p.rawValue);
         } else if (n.equals("URL")) {
@@ -175,9 +174,9 @@ public class VCardEntry {
             birthday = p.rawValue;
         } else if (n.equals("PHOTO") && p.bytes != null) {
             PhotoData d = new PhotoData();
-            d.a = p.getParam("TYPE");
-            d.c = p.bytes;
-            d.d = primary;
+            d.format = p.getParam("TYPE");
+            d.bytes = p.bytes;
+            d.isPrimary = primary;
             photos.add(d);
         } else if (n.equals("X-CONTACT-GROUPS")) {
             for (String g : p.values) {
@@ -189,10 +188,10 @@ public class VCardEntry {
             for (int i = 0; i < IM_PROPERTIES.length; i++) {
                 if (IM_PROPERTIES[i].equals(n)) {
                     ImData d = new ImData();
-                    d.a = i;
-                    d.c = types.contains("HOME") ? 1 : types.contains("WORK") ? 2 : 3;
-                    d.d = p.rawValue;
-                    d.e = primary;
+                    d.protocol = i;
+                    d.type = types.contains("HOME") ? 1 : types.contains("WORK") ? 2 : 3;
+                    d.address = p.rawValue;
+                    d.isPrimary = primary;
                     ims.add(d);
                 }
             }

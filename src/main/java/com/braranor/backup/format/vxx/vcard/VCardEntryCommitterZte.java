@@ -258,13 +258,13 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
                     builder.withValueBackReference("raw_contact_id", Integer.valueOf(backIndex));
                 }
                 builder.withValue("mimetype", "vnd.android.cursor.item/email_v2");
-                builder.withValue("data2", Integer.valueOf(email.a));
+                builder.withValue("data2", Integer.valueOf(email.type));
                 // 0 is the custom type, the only one that carries a label in data3.
-                if (email.a == 0) {
-                    builder.withValue("data3", email.c);
+                if (email.type == 0) {
+                    builder.withValue("data3", email.label);
                 }
-                builder.withValue("data1", email.b);
-                if (email.d) {
+                builder.withValue("data1", email.address);
+                if (email.isPrimary) {
                     builder.withValue("is_primary", Integer.valueOf(1));
                 }
                 this.operationList.add(builder.build());
@@ -316,14 +316,14 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
                     builder.withValueBackReference("raw_contact_id", Integer.valueOf(backIndex));
                 }
                 builder.withValue("mimetype", "vnd.android.cursor.item/im");
-                builder.withValue("data2", Integer.valueOf(im.c));
-                builder.withValue("data1", im.d);
+                builder.withValue("data2", Integer.valueOf(im.type));
+                builder.withValue("data1", im.address);
                 // -1 is the custom protocol, the only one whose name is written to data6.
-                builder.withValue("data5", Integer.valueOf(im.a));
-                if (im.a == -1) {
-                    builder.withValue("data6", im.b);
+                builder.withValue("data5", Integer.valueOf(im.protocol));
+                if (im.protocol == -1) {
+                    builder.withValue("data6", im.customProtocol);
                 }
-                if (im.e) {
+                if (im.isPrimary) {
                     builder.withValue("is_primary", Integer.valueOf(1));
                 }
                 this.operationList.add(builder.build());
@@ -412,20 +412,20 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
                     builder.withValueBackReference("raw_contact_id", Integer.valueOf(backIndex));
                 }
                 builder.withValue("mimetype", "vnd.android.cursor.item/organization");
-                builder.withValue("data2", Integer.valueOf(org.a));
-                String company = org.b;
+                builder.withValue("data2", Integer.valueOf(org.type));
+                String company = org.company;
                 if (company != null) {
                     builder.withValue("data1", company);
                 }
-                String title = org.c;
+                String title = org.title;
                 if (title != null) {
                     builder.withValue("data5", title);
                 }
-                String department = org.d;
+                String department = org.department;
                 if (department != null) {
                     builder.withValue("data4", department);
                 }
-                if (org.f) {
+                if (org.isPrimary) {
                     builder.withValue("is_primary", Integer.valueOf(1));
                 }
                 this.operationList.add(builder.build());
@@ -443,12 +443,12 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
                     builder.withValueBackReference("raw_contact_id", Integer.valueOf(backIndex));
                 }
                 builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                builder.withValue("data2", Integer.valueOf(phone.a));
-                if (phone.a == 0) {
-                    builder.withValue("data3", phone.c);
+                builder.withValue("data2", Integer.valueOf(phone.type));
+                if (phone.type == 0) {
+                    builder.withValue("data3", phone.label);
                 }
-                builder.withValue("data1", phone.b);
-                if (phone.d) {
+                builder.withValue("data1", phone.number);
+                if (phone.isPrimary) {
                     builder.withValue("is_primary", Integer.valueOf(1));
                 }
                 this.operationList.add(builder.build());
@@ -472,8 +472,8 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
                 builder.withValueBackReference("raw_contact_id", Integer.valueOf(backIndex));
             }
             builder.withValue("mimetype", "vnd.android.cursor.item/photo");
-            builder.withValue("data15", photo.c);
-            if (photo.d) {
+            builder.withValue("data15", photo.bytes);
+            if (photo.isPrimary) {
                 builder.withValue("is_primary", Integer.valueOf(1));
             }
             this.operationList.add(builder.build());
@@ -679,21 +679,21 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
     }
 
     /**
-     * Joins d and c with a space, d first. For example, d="x" and c="y" give "x y". If one is
-     * empty the other is used alone; if both are empty the result is null.
+     * Joins street and extendedAddress with a space, street first. For example, "x" and "y" give
+     * "x y". If one is empty the other is used alone; if both are empty the result is null.
      */
     private String formatPostalAddress(PostalData data) {
         String formattedAddress = null;
-        if (TextUtils.isEmpty(data.d)) {
-            if (TextUtils.isEmpty(data.c)) {
+        if (TextUtils.isEmpty(data.street)) {
+            if (TextUtils.isEmpty(data.extendedAddress)) {
                 formattedAddress = null;
             } else {
-                formattedAddress = data.c;
+                formattedAddress = data.extendedAddress;
             }
-        } else if (TextUtils.isEmpty(data.c)) {
-            formattedAddress = data.d;
+        } else if (TextUtils.isEmpty(data.extendedAddress)) {
+            formattedAddress = data.street;
         } else {
-            formattedAddress = data.d + " " + data.c;
+            formattedAddress = data.street + " " + data.extendedAddress;
         }
         return formattedAddress;
     }
@@ -772,20 +772,20 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
             builder.withValueBackReference("raw_contact_id", Integer.valueOf(backIndex));
         }
         builder.withValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
-        builder.withValue("data2", Integer.valueOf(data.i));
+        builder.withValue("data2", Integer.valueOf(data.type));
         // 0 is the custom type, the only one that carries a label in data3.
-        if (data.i == 0) {
-            builder.withValue("data3", data.j);
+        if (data.type == 0) {
+            builder.withValue("data3", data.label);
         }
         String formatedAddress = formatPostalAddress(data);
-        builder.withValue("data5", data.b);
+        builder.withValue("data5", data.poBox);
         builder.withValue("data4", formatedAddress);
-        builder.withValue("data7", data.e);
-        builder.withValue("data8", data.f);
-        builder.withValue("data9", data.g);
-        builder.withValue("data10", data.h);
+        builder.withValue("data7", data.city);
+        builder.withValue("data8", data.region);
+        builder.withValue("data9", data.postcode);
+        builder.withValue("data10", data.country);
         builder.withValue("data1", data.getFormattedAddress(vcardType));
-        if (data.k) {
+        if (data.isPrimary) {
             builder.withValue("is_primary", Integer.valueOf(1));
         }
     }
