@@ -52,7 +52,7 @@ public class OkbDBInterface {
 		try {
 			db.execSQL(createTableSQL);
 		} catch (Exception e) {
-			ASlog.l("YMDB", e.toString());
+			ASlog.errorTagged("YMDB", e.toString());
 		}
 	}
 }
