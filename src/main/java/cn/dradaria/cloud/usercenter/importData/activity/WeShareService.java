@@ -71,14 +71,14 @@ public class WeShareService extends Service {
     /**
      * 显示通知栏信息
      */
-    private void postNotification(int localServiceClassPencent, int processType, Class<?> localServiceClassType) {
+    private void postNotification(int percent, int processType, Class<?> activityClass) {
         CharSequence from = null;
         isForeground = true;
         CharSequence title = getString(R.string.zas_background_tip);
-        Intent intent = new Intent(this, localServiceClassType);
+        Intent intent = new Intent(this, activityClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        if (localServiceClassPencent == 100) {
+        if (percent == 100) {
             from = getCompleteText(processType);
         } else {
             from = getString(R.string.backup_runing);
@@ -96,7 +96,7 @@ public class WeShareService extends Service {
             .d(String.valueOf(10))
             .a();
 
-        if (localServiceClassPencent == 100) {
+        if (percent == 100) {
             stopForeground(true);
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(R.mipmap.ic_launcher + 5, notification);
@@ -137,18 +137,18 @@ public class WeShareService extends Service {
     }
 
     private Class<?> resolveServiceClass(int serviceClassType) {
-        Class<?> localServiceClassType = null;
+        Class<?> activityClass = null;
         switch (serviceClassType) {
             case 0:
-                localServiceClassType = Process.class;
+                activityClass = Process.class;
                 this.serviceClassType = 0;
                 break;
             case 7:
-                localServiceClassType = LocalBackupRestoreProcessActivity.class;
+                activityClass = LocalBackupRestoreProcessActivity.class;
                 this.serviceClassType = 7;
                 break;
         }
-        return localServiceClassType;
+        return activityClass;
     }
 
     private String getCompleteText(int processType) {
