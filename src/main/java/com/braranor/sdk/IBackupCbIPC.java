@@ -101,9 +101,8 @@ public interface IBackupCbIPC extends IInterface {
                 case 1:
                     ParcelFileDescriptor[] _result = getFileDescriptors();
                     reply.writeNoException();
-                    // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, so the returned descriptors are
-                    // closed once written.
-                    reply.writeTypedArray(_result, 1);
+                    // The returned descriptors are closed once written.
+                    reply.writeTypedArray(_result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 2:
                     String _arg0 = data.readString();
