@@ -504,10 +504,10 @@ public interface IUmeAppService extends IInterface {
      */
     public static class _Parcel {
 
-        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T t, int i) {
+        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T t, int flags) {
             if (t != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                t.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
