@@ -60,12 +60,12 @@ public class PhoneBookImport {
     }
 
     // Tries vCard 2.1 first and falls back to 3.0 when the version does not match.
-    private boolean parseAny(Uri uri, String str, VCardInterpreter vCardInterpreter, VCardSourceDetector vCardSourceDetector)
+    private boolean parseAny(Uri uri, String charset, VCardInterpreter vCardInterpreter, VCardSourceDetector vCardSourceDetector)
             throws IOException, VCardException {
         try {
-            parseV21(uri, str, vCardInterpreter, vCardSourceDetector);
+            parseV21(uri, charset, vCardInterpreter, vCardSourceDetector);
         } catch (VCardVersionException e) {
-            parseV30(uri, str, vCardInterpreter);
+            parseV30(uri, charset, vCardInterpreter);
         }
         return true;
     }
@@ -75,11 +75,11 @@ public class PhoneBookImport {
      * parse error is recorded and turned into false, so a second nested error ends as a failure
      * instead of another retry.
      */
-    private boolean parseSafely(Uri uri, String str, VCardInterpreter vCardInterpreter, VCardSourceDetector vCardSourceDetector,
+    private boolean parseSafely(Uri uri, String charset, VCardInterpreter vCardInterpreter, VCardSourceDetector vCardSourceDetector,
             boolean nested, List<String> recordList)
             throws VCardNestedException, SQLiteFullException {
         try {
-            return parseAny(uri, str, vCardInterpreter, vCardSourceDetector);
+            return parseAny(uri, charset, vCardInterpreter, vCardSourceDetector);
         } catch (IOException e) {
             ASlog.errorTagged(CLASS_NAME, "IOException was emitted: " + e.getMessage());
             recordFailure(uri, recordList);
@@ -96,7 +96,7 @@ public class PhoneBookImport {
         }
     }
 
-    private void parseV30(Uri uri, String str, VCardInterpreter vCardInterpreter)
+    private void parseV30(Uri uri, String charset, VCardInterpreter vCardInterpreter)
             throws IOException, VCardException {
         // A 2.1 attempt that ended on a version mismatch may already have fed entries into the
         // constructor, so these are cleared before the 3.0 pass.
@@ -108,7 +108,7 @@ public class PhoneBookImport {
         try {
             inputStream = resolver.openInputStream(uri);
             v30Parser = new VCardParser_V30();
-            v30Parser.parse(inputStream, str, vCardInterpreter, stopRequested);
+            v30Parser.parse(inputStream, charset, vCardInterpreter, stopRequested);
         } catch (VCardVersionException e) {
             // Rethrown as a plain VCardException so parseAny does not treat a mismatch here as a
             // reason to try again.
@@ -236,13 +236,13 @@ public class PhoneBookImport {
         }
     }
 
-    private void parseV21(Uri uri, String str, VCardInterpreter vCardInterpreter, VCardSourceDetector vCardSourceDetector)
+    private void parseV21(Uri uri, String charset, VCardInterpreter vCardInterpreter, VCardSourceDetector vCardSourceDetector)
             throws IOException, VCardException {
         InputStream inputStream = null;
         try {
             inputStream = resolver.openInputStream(uri);
             v21Parser = new VCardParser_V21(vCardSourceDetector);
-            v21Parser.parse(inputStream, str, vCardInterpreter, stopRequested);
+            v21Parser.parse(inputStream, charset, vCardInterpreter, stopRequested);
         } finally {
             if (inputStream != null) {
                 try {
