@@ -15,11 +15,11 @@ import android.os.RemoteException;
 public interface IBackupCbIPC extends IInterface {
     ParcelFileDescriptor[] getFileDescriptors() throws RemoteException;
 
-    boolean isIpReachable(String s) throws RemoteException;
+    boolean isIpReachable(String ip) throws RemoteException;
 
-    boolean isIpTrusted(String s) throws RemoteException;
+    boolean isIpTrusted(String ip) throws RemoteException;
 
-    void transferFile(String s, int i, ParcelFileDescriptor fd) throws RemoteException;
+    void transferFile(String name, int flag, ParcelFileDescriptor fd) throws RemoteException;
     /**
      * Reads a nullable typed object. A leading int of 0 means null, and any other value means the
      * object follows. This matches the marker written by Proxy2.transferFile.
@@ -166,13 +166,13 @@ public interface IBackupCbIPC extends IInterface {
             }
 
             @Override
-            public void transferFile(String s, int i, ParcelFileDescriptor fd) throws RemoteException {
+            public void transferFile(String name, int flag, ParcelFileDescriptor fd) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.braranor.sdk.IBackupCbIPC");
-                    data.writeString(s);
-                    data.writeInt(i);
+                    data.writeString(name);
+                    data.writeInt(flag);
                     // Presence marker read back by _Parcel.readTypedObject on the receiving side.
                     if (fd != null) {
                         data.writeInt(1);
@@ -189,12 +189,12 @@ public interface IBackupCbIPC extends IInterface {
             }
 
             @Override
-            public boolean isIpReachable(String s) throws RemoteException {
+            public boolean isIpReachable(String ip) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.braranor.sdk.IBackupCbIPC");
-                    data.writeString(s);
+                    data.writeString(ip);
                     remote.transact(3, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
@@ -205,12 +205,12 @@ public interface IBackupCbIPC extends IInterface {
             }
 
             @Override
-            public boolean isIpTrusted(String s) throws RemoteException {
+            public boolean isIpTrusted(String ip) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.braranor.sdk.IBackupCbIPC");
-                    data.writeString(s);
+                    data.writeString(ip);
                     remote.transact(4, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
