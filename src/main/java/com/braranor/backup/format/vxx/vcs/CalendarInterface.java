@@ -767,11 +767,11 @@ public class CalendarInterface {
         okbEventRecurrence.freq = 7;
     }
 
-    public void setReminderMinutes(int i, String s) {
+    public void setReminderMinutes(int index, String minutes) {
         // Out-of-range indexes are ignored. setReminderCount must be called first to size the
         // array.
-        if (i >= 0 && i < reminderCount) {
-            reminderMinutes[i] = s;
+        if (index >= 0 && index < reminderCount) {
+            reminderMinutes[index] = minutes;
         }
     }
 
