@@ -132,9 +132,9 @@ public class AppDataInnerSdcard {
         return true;
     }
 
-    private List<File> getBackupDirList(String s) {
+    private List<File> getBackupDirList(String relativePath) {
         List<File> rd = new ArrayList<>();
-        rd.add(new File(basePath + s));
+        rd.add(new File(basePath + relativePath));
         return rd;
     }
 

@@ -140,8 +140,8 @@ public class SmsU960S3RestoreComposer extends Composer {
      * Copies the entry into msgContents from offset 0. The returned array is always the full
      * buffer, so its length does not reflect the entry size.
      */
-    private byte[] readEntry(byte[] buf, byte[] msgContents, ZipFile zipFile, int i) throws IOException {
-        String fileName = logTag.substring(0, 3) + "/" + infos.get(i).getFileName();
+    private byte[] readEntry(byte[] buf, byte[] msgContents, ZipFile zipFile, int index) throws IOException {
+        String fileName = logTag.substring(0, 3) + "/" + infos.get(index).getFileName();
         ZipEntry zipEntry = zipFile.getEntry(fileName);
         InputStream inputStream = zipFile.getInputStream(zipEntry);
         ByteBuffer bb = ByteBuffer.wrap(msgContents);
