@@ -724,12 +724,12 @@ public abstract class ProcessActivity extends ProcessingActivity {
      * The percent is stored even before the view exists. Values above 98 are shown at once so the
      * last steps are never throttled away; lower values are shown at most once per 500 ms.
      */
-    protected void setProgressPercent(float f) {
-        progressPercent = f;
+    protected void setProgressPercent(float percent) {
+        progressPercent = percent;
         if (totalProgressText == null) {
             return;
-        } else if (f > 98.0f) {
-            totalProgressText.setText(formatPercent(f));
+        } else if (percent > 98.0f) {
+            totalProgressText.setText(formatPercent(percent));
             if (!autoUpdate) {
                 refreshProgressState();
             }
@@ -737,7 +737,7 @@ public abstract class ProcessActivity extends ProcessingActivity {
             long now = System.currentTimeMillis();
             if (now - lastProgressTime > 499) {
                 LogUtil.d("mBackupTotalProgress setText");
-                totalProgressText.setText(formatPercent(f));
+                totalProgressText.setText(formatPercent(percent));
                 if (!autoUpdate) {
                     refreshProgressState();
                 }
