@@ -369,7 +369,7 @@ public class CalendarInterface {
             return false;
         }
 
-        okbEventRecurrence.freq = 6;
+        okbEventRecurrence.freq = OkbEventRecurrence.MONTHLY;
         return true;
     }
 
@@ -404,11 +404,11 @@ public class CalendarInterface {
             /**
              * 周一到周五
              */
-            week[0] = 131072;
-            week[1] = 262144;
-            week[2] = 524288;
-            week[3] = 1048576;
-            week[4] = 2097152;
+            week[0] = OkbEventRecurrence.MO;
+            week[1] = OkbEventRecurrence.TU;
+            week[2] = OkbEventRecurrence.WE;
+            week[3] = OkbEventRecurrence.TH;
+            week[4] = OkbEventRecurrence.FR;
 
         } else if (1 == weekNum) {
             /**
@@ -426,7 +426,7 @@ public class CalendarInterface {
              */
             pos[i] = 0;
         }
-        er.freq = 5;
+        er.freq = OkbEventRecurrence.WEEKLY;
         er.byDay = week;
         er.byDayNum = pos;
         er.byDayCount = n;
@@ -760,11 +760,11 @@ public class CalendarInterface {
     }
 
     private void setDailyRule(OkbEventRecurrence okbEventRecurrence) {
-        okbEventRecurrence.freq = 4;
+        okbEventRecurrence.freq = OkbEventRecurrence.DAILY;
     }
 
     private void setYearlyRule(OkbEventRecurrence okbEventRecurrence) {
-        okbEventRecurrence.freq = 7;
+        okbEventRecurrence.freq = OkbEventRecurrence.YEARLY;
     }
 
     public void setReminderMinutes(int index, String minutes) {
