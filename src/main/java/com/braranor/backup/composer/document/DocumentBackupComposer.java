@@ -193,9 +193,9 @@ public class DocumentBackupComposer extends Composer {
             }
             if (srcFile.exists()) {
                 try {
-                    boolean result1 = root.copyFile(srcFile, dstFile);
-                    ASlog.debugTagged("DocumentBackupComposer", "compose srcFile=" + srcFile.getPath() + " copyResult=" + result1);
-                    if (result1) {
+                    boolean rootCopied = root.copyFile(srcFile, dstFile);
+                    ASlog.debugTagged("DocumentBackupComposer", "compose srcFile=" + srcFile.getPath() + " copyResult=" + rootCopied);
+                    if (rootCopied) {
                         incrementProgress();
                         // The copy gets the modification time captured in loadDocuments.
                         dstFile.setLastModified(fileItems.get(i).modifiedTime);

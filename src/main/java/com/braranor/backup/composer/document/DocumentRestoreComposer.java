@@ -224,16 +224,16 @@ public class DocumentRestoreComposer extends Composer {
                     File dstFile = new File(dstPath);
                     if (srcFile.exists()) {
                         try {
-                            boolean result1 = root.copyFile(srcFile, dstFile);
-                            if (result1) {
+                            boolean rootCopied = root.copyFile(srcFile, dstFile);
+                            if (rootCopied) {
                                 incrementProgress();
                                 // The restored file takes the backup copy's modification time,
                                 // which backup set from the original.
                                 dstFile.setLastModified(srcFile.lastModified());
                             } else {
-                                boolean b = Utils.copyFile(child.getPath(), dstPath);
-                                ASlog.debugTagged("DocumentRestoreComposer", "document restore root.copyto=false, copy stream result=" + b);
-                                if (b) {
+                                boolean streamCopied = Utils.copyFile(child.getPath(), dstPath);
+                                ASlog.debugTagged("DocumentRestoreComposer", "document restore root.copyto=false, copy stream result=" + streamCopied);
+                                if (streamCopied) {
                                     incrementProgress();
                                     dstFile.setLastModified(srcFile.lastModified());
                                 } else {
