@@ -28,26 +28,26 @@ public class AlarmBackupComposer extends BackupComposer {
 
     @Override
     public int prepareOutputDir() {
-        int var = super.prepareOutputDir();
-        if (var != 0) {
-            return var;
+        int result = super.prepareOutputDir();
+        if (result != 0) {
+            return result;
         }
         // errorCount holds the record count from isRemote. Zero skips dbBackup entirely and yields
         // 8197.
         if (errorCount == 0) {
             // nothing to back up
-            var = 8197;
+            result = 8197;
         } else {
-            var = dbBackup.backup();
+            result = dbBackup.backup();
         }
         // Any result other than 8193 deletes whatever was written at outPath, so no partial backup
         // is left behind.
-        if (var != 8193) {
+        if (result != 8193) {
             File backupFile = new File(outPath);
             if (backupFile.exists()) {
                 CommonFunctions.deleteFileSafely(outPath);
             }
-            return var;
+            return result;
         }
         // Settings are written only after the database step returned 8193. The temp-file route
         // counts as written only if the file exists afterwards.
@@ -66,7 +66,7 @@ public class AlarmBackupComposer extends BackupComposer {
         } else {
             new AlarmSettingsBackup(context).backupSettings(outPath, "alarm_settings2.json");
         }
-        return var;
+        return result;
 
     }
 

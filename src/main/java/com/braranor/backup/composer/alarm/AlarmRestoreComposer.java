@@ -65,16 +65,16 @@ public class AlarmRestoreComposer extends Composer {
             outPath = parent;
             // A zip restores only the database. alarm_settings2.json is read only from a folder
             // backup.
-            int var = dbBackup.restore(false);
+            int result = dbBackup.restore(false);
             // The extracted copy is deleted whatever restore returned.
             boolean bDel = new File(tmpDbtarget).delete();
             ASlog.debugTagged(TAG, "bDel:" + bDel);
-            return var;
+            return result;
         }
-        int var = dbBackup.restore(false);
+        int result = dbBackup.restore(false);
         String settingsBak = outPath + "alarm_settings2.json";
         new AlarmSettingsBackup(context).restoreSettings(settingsBak);
-        return var;
+        return result;
     }
 
     @Override

@@ -85,9 +85,9 @@ public class AppBackupComposer extends BackupComposer {
 	 *
 	 */
 	private int backupAppsFromPath() {
-		int var = super.prepareOutputDir();
-		if (var != 0) {
-			return var;
+		int result = super.prepareOutputDir();
+		if (result != 0) {
+			return result;
 		}
 		ASlog.infoMsg("umeshare appList size =" + appList.size());
 
