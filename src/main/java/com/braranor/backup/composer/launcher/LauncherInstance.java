@@ -47,19 +47,19 @@ public class LauncherInstance {
      */
     private boolean isMifavorVersionAtLeast40083(Context context) {
         ASlog.debugTagged("LauncherInstance", "isMifavorLauncher");
-        PackageInfo packageInfo1 = null;
+        PackageInfo packageInfo = null;
         try {
-            packageInfo1 = context.getPackageManager().getPackageInfo(
+            packageInfo = context.getPackageManager().getPackageInfo(
                     "com.talletia.mifavor.launcher", 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (packageInfo1 == null) {
+        if (packageInfo == null) {
             ASlog.debugTagged("LauncherInstance",
                     "isMifavorLauncher packageInfo == null");
             return false;
         }
-        return packageInfo1.versionCode >= 40083 ? true : false;
+        return packageInfo.versionCode >= 40083 ? true : false;
     }
 
     public static synchronized LauncherInstance getInstance() {
@@ -114,19 +114,19 @@ public class LauncherInstance {
      * Returns -1 when the launcher package is not installed.
      */
     public int getMifavorVerCode(Context context) {
-        PackageInfo packageInfo1 = null;
+        PackageInfo packageInfo = null;
         try {
-            packageInfo1 = context.getPackageManager().getPackageInfo(
+            packageInfo = context.getPackageManager().getPackageInfo(
                     "com.talletia.mifavor.launcher", 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (packageInfo1 == null) {
+        if (packageInfo == null) {
             ASlog.debugTagged("LauncherInstance",
                     "drl getMifavorVerCode packageInfo == null");
             return -1;
         }
-        int versionCode = packageInfo1.versionCode;
+        int versionCode = packageInfo.versionCode;
         ASlog.debugTagged("LauncherInstance",
                 "drl getMifavorVerCode getMifavorVerCode="
                         + versionCode);

@@ -71,7 +71,7 @@ public class SmsRestoreComposer extends Composer {
         int result = 0;
         ApUtil.grantAppOpsPermission(getContext(), 15);
         BufferedReader reader = null;
-        BufferedReader reader1 = null;
+        BufferedReader sentReader = null;
         ASlog.debugTagged(TAG, "getPath:" + getOutPath() + "sms.vmsg");
         reader = FileHelper.openReader(getOutPath() + "sms.vmsg");
         if (reader == null) {
@@ -79,7 +79,7 @@ public class SmsRestoreComposer extends Composer {
             if (reader == null) {
                 reader = FileHelper.openReader(getOutPath() + "smssend_bak.vmsg");
             } else {
-                reader1 = FileHelper.openReader(getOutPath() + "smssend_bak.vmsg");
+                sentReader = FileHelper.openReader(getOutPath() + "smssend_bak.vmsg");
             }
         }
         if (reader == null) {
@@ -91,13 +91,13 @@ public class SmsRestoreComposer extends Composer {
         progress = 0;
         result = importSms(reader);
         closeQuietly(reader);
-        if (reader1 != null) {
+        if (sentReader != null) {
             // The sent file is imported only when the inbox import returned 8193. After a cancel
             // or failure on the first file, the second is closed unread and the first result
             // stands.
             if (result == 8193)
-                result = importSms(reader1);
-            closeQuietly(reader1);
+                result = importSms(sentReader);
+            closeQuietly(sentReader);
         }
         // flushPendingThreads runs once after all files, whatever the import result was.
         MessageSmsInterface sms = new MessageSmsInterface(context);

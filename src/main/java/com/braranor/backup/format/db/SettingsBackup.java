@@ -128,11 +128,11 @@ public class SettingsBackup {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					cv.clear();
-					String key2 = cursor.getString(cursor
+					String name = cursor.getString(cursor
 							.getColumnIndex("name"));
 					String value = cursor.getString(cursor
 							.getColumnIndex("value"));
-					cv.put("name", key2);
+					cv.put("name", name);
 					cv.put("value", value);
 					context.getContentResolver()
 							.insert(Uri.parse(uri), cv);

@@ -32,16 +32,16 @@ public class PhoneBookExport {
     /**
      * Constructor
      *
-     * @param composer2
+     * @param composer
      *            the composerBase object
      * @param number
      *            contact number need backup
      */
-    public PhoneBookExport(Composer composer2, String number,
+    public PhoneBookExport(Composer composer, String number,
                            List<String> rawContactIds) {
         super();
-        this.context = composer2.getContext();
-        this.composer = composer2;
+        this.context = composer.getContext();
+        this.composer = composer;
         this.phoneNumber = number;
         this.rawContactIds = rawContactIds;
     }
