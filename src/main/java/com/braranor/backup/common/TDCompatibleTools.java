@@ -36,9 +36,9 @@ public class TDCompatibleTools {
         String label;
         int nameResId;
 
-        public CompatibleEntry(DataType dataType, String string,
+        public CompatibleEntry(DataType dataType, String fileName,
                 int minLength, int nameId) {
-            fileName = string;
+            this.fileName = fileName;
             this.dataType = dataType;
             this.minLength = minLength;
             nameResId = nameId;
@@ -191,12 +191,12 @@ public class TDCompatibleTools {
      * Parse errors are logged and give null.
      */
     public static NodeList parseDataDocument(final String path, final DataType dataType) {
-        String string = CommonFunctionsFile.readFile(path + getXmlFileName(dataType));
+        String xml = CommonFunctionsFile.readFile(path + getXmlFileName(dataType));
         NodeList nl;
-        if (string != null) {
+        if (xml != null) {
             Document doc = null;
             try {
-                doc = BackupInfoXmlCodecHelper.parseXml(string);
+                doc = BackupInfoXmlCodecHelper.parseXml(xml);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -199,7 +199,7 @@ public class WallpaperBackup {
 	public int restoreWallpaper() {
 		Bitmap oldBitmap = null;
 		// getOutPath is joined without a separator, so it must already end with one.
-		String file1 = composer.getOutPath() + "wallpaper";
+		String wallpaperPath = composer.getOutPath() + "wallpaper";
 		File backupPath = new File(composer.getOutPath());
 		File[] file = backupPath.listFiles();
 		if (file == null) {
@@ -207,7 +207,7 @@ public class WallpaperBackup {
 			return 8197;
 		} else {
 			try {
-				String fileName = findWallpaperFile(file1);
+				String fileName = findWallpaperFile(wallpaperPath);
 				if (composer.isCancelled()) {
 					return 8195;
 				}

@@ -154,12 +154,12 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
      * on. A missing type leaves every field at its default.
      */
     private void parseBundleData(Bundle bundle) {
-        String string = bundle.getString("changephone_type");
-        if (string == null) {
+        String changePhoneType = bundle.getString("changephone_type");
+        if (changePhoneType == null) {
             return;
         }
 
-        if (string.equals("BACKUP")) {
+        if (changePhoneType.equals("BACKUP")) {
             mOperator = 0;
             newFile = bundle.getString("new_file");
             note = bundle.getString("Note");
@@ -173,7 +173,7 @@ public class LocalBackupRestoreProcessActivity extends ProcessActivity implement
             VersionInfo3G.getInstance().resetData();
             VersionInfo3G.getInstance().setRemark(note);
             LogUtil.d(logTag, "ONEKEY resotre fullDataPath:" + fullDataPath + "fullAppsPath" + currentPath);
-        } else if (string.equals("RESTORE")) {
+        } else if (changePhoneType.equals("RESTORE")) {
             mOperator = 1;
             oldFile = bundle.getString("old_file");
             // RESTOREPATH is joined to old_file with no separator, so it has to end with one for
