@@ -466,10 +466,10 @@ public class VersionInfo3G extends VersionInfo {
         File file = new File(basePath, "backup.xml");
         if (!file.exists()) {
             // no backup.xml: read the counts from okbConfig.txt
-            boolean b = super.load(basePath);
+            boolean loaded = super.load(basePath);
             // The base load result only decides whether its SMS and MMS counts are copied in. The
             // return value comes from okbConfig.txt alone.
-            if (b) {
+            if (loaded) {
                 data.mmsNum = super.getMmsNumber();
                 data.smsNum = super.getSmsNumber();
             }

@@ -297,8 +297,8 @@ public abstract class ProcessActivity extends ProcessingActivity {
         Map<String, Object> tempMap = null;
         while (ite.hasNext()) {
             tempMap = ite.next();
-            boolean b = (boolean) tempMap.get("drawn");
-            if (!b) {
+            boolean drawn = (boolean) tempMap.get("drawn");
+            if (!drawn) {
                 tempMap.put("STATUS", getResources().getDrawable(R.drawable.backup_failed));
             }
         }
