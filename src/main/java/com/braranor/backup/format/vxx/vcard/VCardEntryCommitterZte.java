@@ -764,8 +764,8 @@ public class VCardEntryCommitterZte implements VCardEntryHandler {
     }
 
     /**
-     * Only type 1 adds the back reference here. data1 takes data.getFormattedAddress(vcardType), which is why the
-     * constructor keeps the vCard type.
+     * Only type 1 adds the back reference here. data1 takes data.getFormattedAddress(vcardType),
+     * which is why the constructor keeps the vCard type.
      */
     public void addPostalFields(int vcardType, Builder builder, PostalData data, int type, int backIndex) {
         if (type == 1) {
