@@ -286,7 +286,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 		FinderReportResponse response = null;
 
 		try {
-			response = (FinderReportResponse) NBHttpClient.getInstance(context)
+			response = NBHttpClient.getInstance(context)
 					.execute(request);
 
 		} catch (RequestException e) {

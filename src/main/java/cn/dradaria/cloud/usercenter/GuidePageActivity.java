@@ -118,7 +118,7 @@ public class GuidePageActivity extends NBBaseActivity {
                     }
 
                     NBHttpClient httpClient = NBHttpClient.getInstance(appContext);
-                    resp = (SwitchResponse) httpClient.execute(switchRequest);
+                    resp = httpClient.execute(switchRequest);
 
                     // Local prefs change only on an OK response. "cn.dradaria.cloud.finder" is then
                     // set to 0, so later calls take the full device-info branch.

@@ -193,7 +193,7 @@ public class ASpicProvider {
                             hasSeenId = false;
                             if (!seenId.hasNext())
                                 break;
-                            if (((Integer)seenId.next()).intValue() == bucketId) {
+                            if (seenId.next().intValue() == bucketId) {
                                 hasSeenId = true;
                                 break;
                             }
