@@ -107,14 +107,14 @@ public class ActivityUtil {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        color = ContextCompat.b(activity, color);
+        color = ContextCompat.getColor(activity, color);
         window.setStatusBarColor(color);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         ViewGroup mContentView = (ViewGroup) window.findViewById(android.R.id.content);
         View mRealContentView = mContentView.getChildAt(0);
         if (mRealContentView != null) {
-            ViewCompat.r0(mRealContentView, false);
-            ViewCompat.g0(mRealContentView);
+            ViewCompat.setFitsSystemWindows(mRealContentView, false);
+            ViewCompat.requestApplyInsets(mRealContentView);
         }
         //修改状态栏的字体颜色
         setDarkStatusIcon(activity, isLightColor(color));

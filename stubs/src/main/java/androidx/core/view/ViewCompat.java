@@ -6,10 +6,8 @@ import android.view.View;
 public class ViewCompat {
     public static final int LAYOUT_DIRECTION_RTL = View.LAYOUT_DIRECTION_RTL;
 
-    /** setFitsSystemWindows */
-    public static void r0(View v, boolean fits) { v.setFitsSystemWindows(fits); }
-    /** requestApplyInsets */
-    public static void g0(View v) { v.requestApplyInsets(); }
+    public static void setFitsSystemWindows(View v, boolean fits) { v.setFitsSystemWindows(fits); }
+    public static void requestApplyInsets(View v) { v.requestApplyInsets(); }
     /** getFitsSystemWindows */
     public static boolean s(View v) { return v.getFitsSystemWindows(); }
     /** getMinimumHeight */
