@@ -406,8 +406,7 @@ public class CpEngineNew extends CpEngineBase {
     }
 
     public String loadRecordJson() {
-        String jsonStr = parseRecord(recordPath);
-        return jsonStr;
+        return parseRecord(recordPath);
     }
 
     public RecvEngine getRecvEngine() {

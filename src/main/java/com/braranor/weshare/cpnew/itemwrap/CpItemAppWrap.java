@@ -132,8 +132,7 @@ public class CpItemAppWrap extends CpItemWrap {
         }
         if (info == null)
             return 0;
-        int uid = info.applicationInfo.uid;
-        return uid;
+        return info.applicationInfo.uid;
     }
 
 

@@ -28,8 +28,7 @@ public class CpItemNoteWrap extends CpItemWrap {
         SubFile subFile = new SubFile(composer.getOutPath(), true, false);
         item.addSubFile(subFile);
 
-        boolean ok = (result == 8193);
-        return ok;
+        return result == 8193;
     }
 
     @Override
@@ -43,7 +42,6 @@ public class CpItemNoteWrap extends CpItemWrap {
         ASlog.debugTagged("CpItemNoteWrap", "restore" + composer.getLogTag() + " result=" + result);
         composer.reportProgress(result);
         // Success only when prepareOutputDir returns 8193.
-        boolean ok = (result == 8193);
-        return ok;
+        return result == 8193;
     }
 }

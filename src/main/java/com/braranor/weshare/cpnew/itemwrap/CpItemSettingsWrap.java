@@ -49,21 +49,17 @@ public class CpItemSettingsWrap extends CpItemWrap {
         // that does not switch an existing wrapper to the Ex composer.
         boolean exservice = CommonFunctions.isSettingsServiceReady();
         if (exservice) {
-            SettingsBackupExComposer comp = new SettingsBackupExComposer(context, outputDir);
-            return comp;
+            return new SettingsBackupExComposer(context, outputDir);
         }
-        SettingsBackupComposer comp = new SettingsBackupComposer(context, outputDir);
-        return comp;
+        return new SettingsBackupComposer(context, outputDir);
     }
 
     public Composer createRestoreComposer(Context context, String inputDir) {
         boolean exservice = CommonFunctions.isSettingsServiceReady();
         if (exservice) {
-            SettingsRestoreExComposer comp = new SettingsRestoreExComposer(context, inputDir);
-            return comp;
+            return new SettingsRestoreExComposer(context, inputDir);
         }
-        SettingsRestoreComposer comp = new SettingsRestoreComposer(context, inputDir);
-        return comp;
+        return new SettingsRestoreComposer(context, inputDir);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class CpRecvDataHandler extends ShareBaseHandler {
       total += len;
     }
 
-    String result = os.toString("utf-8");
-    return result;
+    return os.toString("utf-8");
   }
 
   @Override
