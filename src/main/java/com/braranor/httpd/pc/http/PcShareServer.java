@@ -147,8 +147,7 @@ public class PcShareServer extends RouterNanoHTTPD implements IHttpServer {
             sr.key=key;
 
         }
-        String returnJson = new Gson().toJson(sr);
-        return returnJson;
+        return new Gson().toJson(sr);
     }
 
     /**
@@ -291,8 +290,7 @@ public class PcShareServer extends RouterNanoHTTPD implements IHttpServer {
     public EvtPcUpload uploadEvent = new EvtPcUpload();
 
     public String getUploadJson(){
-        String retJson = new Gson().toJson(uploadEvent);
-        return retJson;
+        return new Gson().toJson(uploadEvent);
     }
 
     public void resetInterceptor(){

@@ -253,8 +253,7 @@ public class ASlocalInfo {
 		StatFs sf = new StatFs(path.getPath());
 		temp = sf.getBlockSize();
 		tempAccount = sf.getAvailableBlocks();
-		long Size = temp * tempAccount;
-		return Size;
+		return temp * tempAccount;
 	}
 	
 	/**
