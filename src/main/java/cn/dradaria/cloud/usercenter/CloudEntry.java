@@ -316,8 +316,7 @@ public class CloudEntry extends CloudEntryBase implements EntryViewHandler {
         AsyncTask<Void, Void, NBResponse> task = new AsyncTask<Void, Void, NBResponse>() {
             @Override
             protected NBResponse doInBackground(Void... params) {
-                NBResponse response = NubiaAccountManager.getInstance(context).requestCloudSession(null);
-                return response;
+                return NubiaAccountManager.getInstance(context).requestCloudSession(null);
             }
 
             @Override

@@ -446,8 +446,7 @@ public class CloudManagerFragment_slow extends Fragment {
     }
 
     private ViewGroup createGroupView() {
-        ViewGroup groupView = (ViewGroup) inflater.inflate(R.layout.module_group_view, null);
-        return groupView;
+        return (ViewGroup) inflater.inflate(R.layout.module_group_view, null);
     }
 
     /**
