@@ -45,7 +45,7 @@ public class CpBaseItem {
         // it, so it must not change once items are listed.
         uuid = UUID.randomUUID().toString();
         // initial state
-        state = 10;
+        state = CpStateType.ST_INIT;
     }
 
     public synchronized void addSubFile(SubFile entity) {

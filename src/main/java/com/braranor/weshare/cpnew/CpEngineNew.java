@@ -217,7 +217,7 @@ public class CpEngineNew extends CpEngineBase {
             topItem.setFileTotal(getItems().size());
         }
         topItem.updateState(state, item.getSpeed());
-        if (topItem.getState() == 2000) {
+        if (topItem.getState() == CpStateType.ST_CANCELED) {
             return;
         }
         // 301 to 329 is a running transfer, shown as global speed and byte progress against
@@ -235,7 +235,7 @@ public class CpEngineNew extends CpEngineBase {
                 lastWifiCheck = System.currentTimeMillis();
                 WifiMangerUtil.disconnectWifi(ApplicationHelper.getAppContext());
             }
-        } else if (topItem.isTransFinish() && state == 2000) {
+        } else if (topItem.isTransFinish() && state == CpStateType.ST_CANCELED) {
 
         } else if (topItem.isTransFinish() && state > 330) {
             // After the transfer ends, states above 330 show progress against progressMax instead
@@ -301,23 +301,23 @@ public class CpEngineNew extends CpEngineBase {
 
         switch (event.getState()) {
             // 330 counts one transfer and passes the item's speed to the top item.
-            case 330:
+            case CpStateType.ST_RECVED:
                 // receive part
                 topItem.addTrans(item.getSpeed());
                 refreshTopItem(item, event.getState());
                 break;
-            case 420:
+            case CpStateType.ST_RESTRORE_READY:
                 topItem.setCurrRunProgress(0);
                 addRecord(item);
                 break;
-            case 401:
-            case 410:
+            case CpStateType.ST_NOT_RESTORE:
+            case CpStateType.ST_RESTRORE_END:
                 // restore part
                 topItem.addRestore();
                 refreshTopItem(item, event.getState());
                 addRecord(item);
                 break;
-            case 2000:
+            case CpStateType.ST_CANCELED:
                 // 一个条目完成，保存记录
                 if (item.isSupportedType() && item.getParent() != null && item.getParent().getReceived() > 0) {
                     addRecord(item);
@@ -344,7 +344,7 @@ public class CpEngineNew extends CpEngineBase {
 
         // Each progress event pushes the refresh tick 3 s out, so the 1 s speed loop runs only
         // after 3 s with no progress. 330 is inclusive here but excluded in refreshTopItem.
-        if ((item.getState() >= 301 && item.getState() <= 330) || item.getState() == 2000) {
+        if ((item.getState() >= 301 && item.getState() <= 330) || item.getState() == CpStateType.ST_CANCELED) {
             // receive part
             refreshHandler.removeMessages(refreshWhat);
             refreshHandler.sendEmptyMessageDelayed(refreshWhat, 3000);

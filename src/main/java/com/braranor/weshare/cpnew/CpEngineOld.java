@@ -98,11 +98,11 @@ public class CpEngineOld extends CpEngineBase {
         CpItem item = event.getItem();
         switch (event.getState()) {
             // 210 counts one transfer and 110 counts one backup on the top item.
-            case 210:
+            case CpStateType.ST_SENT:
                 topItem.addTrans(item.getSpeed());
                 updateItemProgress(item, event.getState());
                 break;
-            case 110:
+            case CpStateType.ST_FILE_EXPORT_END:
                 topItem.addBackup();
                 updateItemProgress(item, event.getState());
                 break;

@@ -161,11 +161,11 @@ public class CpItem extends CpBaseItem
     public synchronized void setState(int state) {
         this.state = state;
         if (parent.getType() == 150) {
-            if (state == 110) {
+            if (state == CpStateType.ST_FILE_EXPORT_END) {
                 parent.addSent();
-            } else if (state == 410) {
+            } else if (state == CpStateType.ST_RESTRORE_END) {
                 parent.addReceived();
-            } else if (state == 210 || state == 330) {
+            } else if (state == CpStateType.ST_SENT || state == CpStateType.ST_RECVED) {
                 parent.incDone();
             }
             if (listener != null) {

@@ -6,6 +6,7 @@ import com.braranor.log.ASlog;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.weshare.cpnew.CpEngineOld;
 import com.braranor.weshare.cpnew.CpItem;
+import com.braranor.weshare.cpnew.CpStateType;
 import com.braranor.weshare.cpnew.evt.EvtFileDeleted;
 import com.braranor.weshare.cpnew.evt.EvtItemsGot;
 import com.braranor.weshare.cpnew.evt.EvtTransEnd;
@@ -83,7 +84,7 @@ public class BackupEngine extends Thread {
                     }
                 } else {
                     endTransfer(new EvtTransEnd(4));
-                    item.setState(120);
+                    item.setState(CpStateType.ST_BACKUP_FAIL);
                     return;
                 }
 
@@ -93,12 +94,12 @@ public class BackupEngine extends Thread {
         // to the total even when execution fails.
         boolean ret = true;
         if (item.isPaused()) {
-            item.setState(101);
+            item.setState(CpStateType.ST_FILE_EXPORTING);
             ret = executeItem(item);
             item.setTransferred(item.getTotalBytes());
         }
         item.markFinished();
-        item.setState(ret ? 110 : 120);
+        item.setState(ret ? CpStateType.ST_FILE_EXPORT_END : CpStateType.ST_BACKUP_FAIL);
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)

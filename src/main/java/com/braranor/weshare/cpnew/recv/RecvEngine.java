@@ -9,6 +9,7 @@ import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.weshare.cpnew.CpBaseItem;
 import com.braranor.weshare.cpnew.CpEngineNew;
 import com.braranor.weshare.cpnew.CpItem;
+import com.braranor.weshare.cpnew.CpStateType;
 import com.braranor.weshare.cpnew.CpTopItem;
 import com.braranor.weshare.cpnew.cmd.WsCmd;
 import com.braranor.weshare.cpnew.evt.EvtFileDeleted;
@@ -434,7 +435,7 @@ public class RecvEngine implements Runnable {
     public boolean isReceiving() {
         boolean receiving = false;
         // 301: ST_RECVING
-        if(recvThread != null && curItem != null &&curItem.getState() == 301&& retryCount==0){
+        if(recvThread != null && curItem != null &&curItem.getState() == CpStateType.ST_RECVING&& retryCount==0){
             receiving = true;
         }
         return receiving;
@@ -477,7 +478,7 @@ public class RecvEngine implements Runnable {
                     // Status 320 is set only if the sender acknowledged the failure. The continue
                     // asks /check for the next item.
                     if(notifyDone(curItem, false)) {
-                        curItem.setState(320);
+                        curItem.setState(CpStateType.ST_RECV_END);
                     }
                     try {
                         Thread.sleep(300);
@@ -526,7 +527,7 @@ public class RecvEngine implements Runnable {
                         // received size.
                         curItem.updateTransferred(0,true);
                         ASlog.print("hjqst set ST_RECVING");
-                        curItem.setState(301);
+                        curItem.setState(CpStateType.ST_RECVING);
                         // Only multi-file items resume on a retry. Single-file items rely on the
                         // saved record sent with the request.
                         if(retryCount > 0 && curItem.isMultiFile()){
@@ -534,7 +535,7 @@ public class RecvEngine implements Runnable {
                         }
                         downloadItem(curItem,needResume);
                         if(notifyDone(curItem,true)) {
-                            curItem.setState(330);
+                            curItem.setState(CpStateType.ST_RECVED);
                         }
                         continue itemLoop;
                     } catch (RecvException e) {
@@ -550,12 +551,12 @@ public class RecvEngine implements Runnable {
                             canRetry = true;
                         }
                         // 310 is set before deciding between a retry and giving up.
-                        curItem.setState(310);
+                        curItem.setState(CpStateType.ST_FILE_RETRY);
                         ASlog.debug(TAG, "drl break canRetry " + canRetry);
                         if (!canRetry) {
                             ASlog.debug(TAG, "drl break e.getSt() " + e.getCode());
                             if(notifyDone(curItem, false)) {
-                                curItem.setState(320);
+                                curItem.setState(CpStateType.ST_RECV_END);
                             }
                             try {
                                 Thread.sleep(300);

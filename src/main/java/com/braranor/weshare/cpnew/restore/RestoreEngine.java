@@ -14,6 +14,7 @@ import com.braranor.share.evt.EvtWiFiRestore;
 import com.braranor.weshare.cpnew.CpBaseItem;
 import com.braranor.weshare.cpnew.CpEngineNew;
 import com.braranor.weshare.cpnew.CpItem;
+import com.braranor.weshare.cpnew.CpStateType;
 import com.braranor.weshare.cpnew.DeleteFileEngine;
 import com.braranor.weshare.cpnew.SubFile;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
@@ -156,8 +157,8 @@ public class RestoreEngine extends Thread {
    */
   private void processItem(CpItem item) {
     ASlog.info(logTag, "drl processItem = " + item.getTitle());
-    if (item.getState() != 320 && item.getState() != 2000) {
-      item.setState(400);
+    if (item.getState() != CpStateType.ST_RECV_END && item.getState() != CpStateType.ST_CANCELED) {
+      item.setState(CpStateType.ST_RESTRORING);
     }
 
     if (this.restoreItem(item)) {
@@ -176,12 +177,12 @@ public class RestoreEngine extends Thread {
         deleteEngine.enqueue(item);
       }
 
-      if (item.getState() == 400) {
-        item.setState(410);
+      if (item.getState() == CpStateType.ST_RESTRORING) {
+        item.setState(CpStateType.ST_RESTRORE_END);
       }
     } else {
-      if (item.getState() != 2000) {
-        item.setState(420);
+      if (item.getState() != CpStateType.ST_CANCELED) {
+        item.setState(CpStateType.ST_RESTRORE_READY);
       }
       deleteEngine.enqueue(item);
     }
@@ -272,13 +273,13 @@ public class RestoreEngine extends Thread {
     ASlog.info(logTag, "drl pushTail item  StateType = " + event.getState());
     // State 330 is queued whatever the type, while 320 and 2000 are queued only for supported
     // types. An unsupported item still wakes the run loop, and other states are ignored.
-    if (event.getItem().getState() == 330) {
+    if (event.getItem().getState() == CpStateType.ST_RECVED) {
       pushItem(event.getItem(), -1);
       return;
     }
 
-    if (event.getItem().getState() != 320
-        && event.getItem().getState() != 2000) {
+    if (event.getItem().getState() != CpStateType.ST_RECV_END
+        && event.getItem().getState() != CpStateType.ST_CANCELED) {
       return;
     }
 

@@ -6,6 +6,7 @@ import com.braranor.log.ASlog;
 import com.braranor.weshare.cpnew.CpEngineOld;
 import com.braranor.weshare.cpnew.CpItem;
 import com.braranor.weshare.cpnew.CpRecord;
+import com.braranor.weshare.cpnew.CpStateType;
 import com.braranor.weshare.cpnew.DeleteFileEngine;
 import com.braranor.weshare.cpnew.cmd.ClientSpace;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
@@ -103,9 +104,9 @@ public class SendEngine {
         if (item == null) return;
 
         if (result) {
-            item.setState(210);
-        } else if (item.getState() != 120) {
-            item.setState(220);
+            item.setState(CpStateType.ST_SENT);
+        } else if (item.getState() != CpStateType.ST_BACKUP_FAIL) {
+            item.setState(CpStateType.ST_FILE_SEND_END);
         }
 
         if (!queue.isEmpty()) {
@@ -151,7 +152,7 @@ public class SendEngine {
             return;
         }
         CpItem item = event.getItem();
-        if (item.getState() == 110 || item.getState() == 120) {
+        if (item.getState() == CpStateType.ST_FILE_EXPORT_END || item.getState() == CpStateType.ST_BACKUP_FAIL) {
             enqueue(item);
         }
     }
@@ -177,6 +178,6 @@ public class SendEngine {
     }
 
     public void markReady(CpItem item) {
-        item.setState(200);
+        item.setState(CpStateType.ST_SENDING);
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.braranor.httpd.share.route.ShareBaseHandler;
 import com.braranor.log.ASlog;
 import com.braranor.weshare.cpnew.CpItem;
+import com.braranor.weshare.cpnew.CpStateType;
 import com.braranor.weshare.cpnew.send.SendEngine;
 
 import java.util.List;
@@ -36,8 +37,8 @@ public class CpCheckHandler extends ShareBaseHandler {
       List<CpItem> list = se.getCpItems();
       if(list != null){
         for (CpItem cpItem : list) {
-          if (cpItem.getState() != 120 &&
-              cpItem.getState() != 210) {
+          if (cpItem.getState() != CpStateType.ST_BACKUP_FAIL &&
+              cpItem.getState() != CpStateType.ST_SENT) {
             code = 100;
             break;
           }
@@ -49,7 +50,7 @@ public class CpCheckHandler extends ShareBaseHandler {
       ASlog.errorTagged("CpCheckHandler","drl CpCheckHandler code = " + code);
       resp.setCode(code);
     } else {
-      if(item.getState() == 120){
+      if(item.getState() == CpStateType.ST_BACKUP_FAIL){
         code = 110;
       }
       resp.setCode(code);

@@ -3,6 +3,7 @@ package com.braranor.weshare.cpnew.send.httphandler;
 import com.braranor.httpd.share.route.ShareBaseHandler;
 import com.braranor.log.ASlog;
 import com.braranor.weshare.cpnew.CpItem;
+import com.braranor.weshare.cpnew.CpStateType;
 import com.braranor.weshare.cpnew.SubFile;
 import com.braranor.weshare.cpnew.send.SendEngine;
 import com.braranor.weshare.cpnew.util.ZipUtil;
@@ -53,14 +54,14 @@ public class CpDownloadHandler extends ShareBaseHandler {
         super.b0(outputStream);
         try {
           ASlog.debugMsg("hjqst set ST_SENDING.....2");
-          item.setState(200);
+          item.setState(CpStateType.ST_SENDING);
           ChunkedOutputStream chunkedOutputStream = new ChunkedOutputStream(outputStream);
           sendZipFiles(chunkedOutputStream, item);
           chunkedOutputStream.finish();
           outputStream.flush();
         } catch (IOException ioe) {
           ASlog.errorWithThrowable("CpDownloadHandler","serveZipFile1 error:",ioe);
-          item.setState(220);
+          item.setState(CpStateType.ST_FILE_SEND_END);
         } finally {
           NanoHTTPD.safeClose(outputStream);
           try {
