@@ -202,7 +202,7 @@ public class CpEngineNew extends CpEngineBase {
             return;
         }
         for (CpItem cpItem : transItemList) {
-            if (cpItem.getItemType() == 150) {
+            if (cpItem.getItemType() == CpType.APPS) {
                 cpItem.getParent().refreshState(true);
                 return;
             }
@@ -338,7 +338,7 @@ public class CpEngineNew extends CpEngineBase {
         refreshTopItem(item, item.getState());
 
         // Every progress event for a supported type or type 150 rewrites the record file.
-        if (item.isSupportedType() || item.getItemType() == 150) {
+        if (item.isSupportedType() || item.getItemType() == CpType.APPS) {
             addRecord(item);
         }
 

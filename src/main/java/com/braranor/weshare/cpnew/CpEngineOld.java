@@ -70,7 +70,7 @@ public class CpEngineOld extends CpEngineBase {
             return;
         }
         for (CpItem cpItem : transItemList) {
-            if (cpItem.getItemType() == 150) {
+            if (cpItem.getItemType() == CpType.APPS) {
                 cpItem.getParent().refreshState(false);
                 return;
             }

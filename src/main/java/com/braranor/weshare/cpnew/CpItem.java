@@ -160,7 +160,7 @@ public class CpItem extends CpBaseItem
      */
     public synchronized void setState(int state) {
         this.state = state;
-        if (parent.getType() == 150) {
+        if (parent.getType() == CpType.APPS) {
             if (state == CpStateType.ST_FILE_EXPORT_END) {
                 parent.addSent();
             } else if (state == CpStateType.ST_RESTRORE_END) {

@@ -84,11 +84,11 @@ public class CpType {
 		codeToDataType.put(120, DataType.VIDEO);
 		codeToDataType.put(130, DataType.AUDIO);
 		codeToDataType.put(140, DataType.DOC);
-		codeToDataType.put(150, DataType.APPS);
+		codeToDataType.put(APPS, DataType.APPS);
 		codeToDataType.put(91, DataType.MIASSISTANT);
 		codeToDataType.put(92, DataType.MIBOARD);
 		codeToDataType.put(80, DataType.SETTINGS);
-		codeToDataType.put(151, DataType.APPS_WX);
+		codeToDataType.put(APPS_WX, DataType.APPS_WX);
 		codeToDataType.put(BLACK_LIST, DataType.BLOCK);
 		codeToDataType.put(153, DataType.PASSWORD_BOOK);
 		codeToDataType.put(96,DataType.NOTES);
@@ -171,10 +171,10 @@ public class CpType {
 			case 140:
 				typeImageView.setImageResource(R.drawable.text);
 				break;
-			case 150:
+			case APPS:
 				typeImageView.setImageResource(R.drawable.app);
 				break;
-			case 151:
+			case APPS_WX:
 				typeImageView.setImageResource(R.drawable.wechat);
 				break;
 			case 91:

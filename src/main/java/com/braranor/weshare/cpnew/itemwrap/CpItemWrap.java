@@ -46,10 +46,10 @@ public abstract class CpItemWrap {
 			case 140:
 				wrap = new CpItemPicWrap(item);
 				break;
-			case 150:
+			case CpType.APPS:
 				wrap = new CpItemAppWrap(context, item, CpType.getDataType(type), dirPath, isBackup);
 				break;
-			case 151: 
+			case CpType.APPS_WX: 
 				wrap = new CpItemWXAppWrap(context, item, dirPath, isBackup);
 				break;
 			case 91:

@@ -15,6 +15,7 @@ import com.braranor.weshare.cpnew.CpBaseItem;
 import com.braranor.weshare.cpnew.CpEngineNew;
 import com.braranor.weshare.cpnew.CpItem;
 import com.braranor.weshare.cpnew.CpStateType;
+import com.braranor.weshare.cpnew.CpType;
 import com.braranor.weshare.cpnew.DeleteFileEngine;
 import com.braranor.weshare.cpnew.SubFile;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
@@ -164,7 +165,7 @@ public class RestoreEngine extends Thread {
     if (this.restoreItem(item)) {
       // Remembers the package of the last restored type-150 item. A later type-70 item waits for
       // that package to show up in the launcher.
-      if (item.getItemType() == 150) {
+      if (item.getItemType() == CpType.APPS) {
         BackupAppInfo appInfo = item.getAppInfo();
         if (appInfo != null) {
           launcherPackage = appInfo.getPackageName();
@@ -187,7 +188,7 @@ public class RestoreEngine extends Thread {
       deleteEngine.enqueue(item);
     }
 
-    if (item.getItemType() == 150) {
+    if (item.getItemType() == CpType.APPS) {
       try {
         sleep(1000);
       } catch (InterruptedException e) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.braranor.log.ASlog;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.weshare.cpnew.CpItem;
+import com.braranor.weshare.cpnew.CpType;
 
 /**
  * Process-wide singleton that gathers a JSON summary of finished transfer items.
@@ -47,7 +48,7 @@ public class CpLog {
                 return;
             }
             // app items are logged together with their version
-            if (item.getItemType() == 150) {
+            if (item.getItemType() == CpType.APPS) {
                 String vc = String.valueOf(item.getAppInfo().getVersionCode());
                 addApp(item.getTitle(), vc);
             } else {
