@@ -30,7 +30,7 @@ public class FileOperationUtil {
         return true;
     }
 
-    public static boolean exists2(String filePath) {
+    public static boolean exists(String filePath) {
         File file = new File(filePath);
         return file.exists();
     }
@@ -76,7 +76,7 @@ public class FileOperationUtil {
             if (i > 0) {
                 dstFileName = name + "_" + Integer.toString(i) + ext;
             }
-            if (!FileOperationUtil.exists2((new File(dstRootPath, dstFileName)).getPath())) {
+            if (!FileOperationUtil.exists((new File(dstRootPath, dstFileName)).getPath())) {
                 break;
             }
             i++;
