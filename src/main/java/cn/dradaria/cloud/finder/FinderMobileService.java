@@ -27,10 +27,10 @@ import org.json.JSONObject;
 
 /**
  * Parses finder commands on the FinderIntentService worker thread and posts all float-window work
- * to handler2, which runs on the thread that called onCreate.
+ * to mainHandler, which runs on the thread that called onCreate.
  */
 public class FinderMobileService extends FinderIntentService implements IFinderStatusCallBack {
-	private Handler handler2;
+	private Handler mainHandler;
 	
 	public static String prefsName = "finder";
 	public static String keyLock = "lock";
@@ -325,13 +325,13 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 	}
 
 	/**
-	 * handler2 is created in onCreate, so this may only run after onCreate.
+	 * mainHandler is created in onCreate, so this may only run after onCreate.
 	 */
 	private void sendHandlerMessage(int code, Object info) {
-		Message message = handler2.obtainMessage();
+		Message message = mainHandler.obtainMessage();
 		message.what = code;
 		message.obj = info;
-		handler2.sendMessage(message);
+		mainHandler.sendMessage(message);
 	}
 
 	private void finishService() {
@@ -421,7 +421,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 	 * message carries a FinderMobileInfo, which sendHandlerMessage always supplies.
 	 */
 	private void initHandler() {
-		this.handler2 = new Handler() {
+		this.mainHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
