@@ -194,8 +194,7 @@ public class CloudManagerActivity extends NBBaseActivity {
 		String content2 = getString(R.string.zas_user_agreement);
 		// indexOf gives -1 if the link text is not in the sentence. setSpan then throws, and the
 		// catch leaves the sentence without a link.
-		int index1 = getString(R.string.privacy_toast3).indexOf(content1);
-		int start1 = index1;
+		int start1 = getString(R.string.privacy_toast3).indexOf(content1);
 		int end1 = start1 + content1.length();
 
 		int tagStart1 = getString(R.string.privacy_toast5).indexOf(content1);
