@@ -43,7 +43,7 @@ public interface IRestoreAidlInterface extends IInterface {
                     // to 16777215.
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeInt(i);
-                    remote.transact(2, obtain, obtain2, 0);
+                    remote.transact(TRANSACTION_setState, obtain, obtain2, 0);
                     // Rethrows any exception the remote side wrote into the reply, so this must
                     // run before any result is read.
                     obtain2.readException();
@@ -63,7 +63,7 @@ public interface IRestoreAidlInterface extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    remote.transact(1, obtain, obtain2, 0);
+                    remote.transact(TRANSACTION_start, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -77,7 +77,7 @@ public interface IRestoreAidlInterface extends IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeInt(i);
-                    remote.transact(3, obtain, obtain2, 0);
+                    remote.transact(TRANSACTION_setMode, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -95,7 +95,7 @@ public interface IRestoreAidlInterface extends IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeStrongBinder(restoreCallBackInterface != null ? restoreCallBackInterface.asBinder() : null);
-                    remote.transact(4, obtain, obtain2, 0);
+                    remote.transact(TRANSACTION_registerCallback, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -109,7 +109,7 @@ public interface IRestoreAidlInterface extends IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeStrongBinder(restoreCallBackInterface != null ? restoreCallBackInterface.asBinder() : null);
-                    remote.transact(5, obtain, obtain2, 0);
+                    remote.transact(TRANSACTION_unregisterCallback, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -123,7 +123,7 @@ public interface IRestoreAidlInterface extends IInterface {
                 int state;
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    remote.transact(6, obtain, obtain2, 0);
+                    remote.transact(TRANSACTION_getState, obtain, obtain2, 0);
                     obtain2.readException();
                     // Read after readException, because onTransact writes the no-exception marker
                     // before the int.
@@ -158,14 +158,14 @@ public interface IRestoreAidlInterface extends IInterface {
         }
 
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            // 1 to 16777215 is the FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION range, and
-            // calls in it must carry the DESCRIPTOR token.
-            if (i >= 1 && i <= 16777215) {
+            // Calls in the FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION range must carry the
+            // DESCRIPTOR token.
+            if (i >= FIRST_CALL_TRANSACTION && i <= LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface(DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION answers with the descriptor so callers can query the
             // interface name.
-            if (i == 1598968902) {
+            if (i == INTERFACE_TRANSACTION) {
                 parcel2.writeString(DESCRIPTOR);
                 return true;
             } else if (i != TRANSACTION_getState) {
