@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * setState 2, setMode 3, registerCallback 4, unregisterCallback 5, getState 6.
  */
 public interface IRestoreAidlInterface extends IInterface {
-    void setState(int i) throws RemoteException;
+    void setState(int state) throws RemoteException;
 
     void start() throws RemoteException;
 
@@ -35,22 +35,22 @@ public interface IRestoreAidlInterface extends IInterface {
                 this.remote = iBinder;
             }
 
-            public void setState(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void setState(int state) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must be written first, because onTransact enforces it for codes 1
                     // to 16777215.
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    remote.transact(TRANSACTION_setState, obtain, obtain2, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(state);
+                    remote.transact(TRANSACTION_setState, data, reply, 0);
                     // Rethrows any exception the remote side wrote into the reply, so this must
                     // run before any result is read.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
                     // Both parcels go back to the pool even when transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -59,29 +59,29 @@ public interface IRestoreAidlInterface extends IInterface {
             }
 
             public void start() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    remote.transact(TRANSACTION_start, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    remote.transact(TRANSACTION_start, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public void setMode(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void setMode(int mode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    remote.transact(TRANSACTION_setMode, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(mode);
+                    remote.transact(TRANSACTION_setMode, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -90,47 +90,47 @@ public interface IRestoreAidlInterface extends IInterface {
              * the receiving side.
              */
             public void registerCallback(IRestoreCallBackInterface restoreCallBackInterface) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(restoreCallBackInterface != null ? restoreCallBackInterface.asBinder() : null);
-                    remote.transact(TRANSACTION_registerCallback, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(restoreCallBackInterface != null ? restoreCallBackInterface.asBinder() : null);
+                    remote.transact(TRANSACTION_registerCallback, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void unregisterCallback(IRestoreCallBackInterface restoreCallBackInterface) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(restoreCallBackInterface != null ? restoreCallBackInterface.asBinder() : null);
-                    remote.transact(TRANSACTION_unregisterCallback, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(restoreCallBackInterface != null ? restoreCallBackInterface.asBinder() : null);
+                    remote.transact(TRANSACTION_unregisterCallback, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public int getState() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int state;
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    remote.transact(TRANSACTION_getState, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    remote.transact(TRANSACTION_getState, data, reply, 0);
+                    reply.readException();
                     // Read after readException, because onTransact writes the no-exception marker
                     // before the int.
-                    state = obtain2.readInt();
+                    state = reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return state;
             }
@@ -157,47 +157,47 @@ public interface IRestoreAidlInterface extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Calls in the FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION range must carry the
             // DESCRIPTOR token.
-            if (i >= FIRST_CALL_TRANSACTION && i <= LAST_CALL_TRANSACTION) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION answers with the descriptor so callers can query the
             // interface name.
-            if (i == INTERFACE_TRANSACTION) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (i != TRANSACTION_getState) {
-                switch (i) {
+            } else if (code != TRANSACTION_getState) {
+                switch (code) {
                     case TRANSACTION_start /*1*/:
                         start();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_setState /*2*/:
-                        setState(parcel.readInt());
-                        parcel2.writeNoException();
+                        setState(data.readInt());
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_setMode /*3*/:
-                        setMode(parcel.readInt());
-                        parcel2.writeNoException();
+                        setMode(data.readInt());
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_registerCallback /*4*/:
-                        registerCallback(com.braranor.share.sdk.wifi.IRestoreCallBackInterface.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        registerCallback(com.braranor.share.sdk.wifi.IRestoreCallBackInterface.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_unregisterCallback /*5*/:
-                        unregisterCallback(com.braranor.share.sdk.wifi.IRestoreCallBackInterface.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        unregisterCallback(com.braranor.share.sdk.wifi.IRestoreCallBackInterface.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     // Unknown codes fall through to Binder's default handling.
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
                 int state = getState();
-                parcel2.writeNoException();
-                parcel2.writeInt(state);
+                reply.writeNoException();
+                reply.writeInt(state);
                 return true;
             }
         }
@@ -207,7 +207,7 @@ public interface IRestoreAidlInterface extends IInterface {
 
     void registerCallback(IRestoreCallBackInterface iRestoreCallBackInterface) throws RemoteException;
 
-    void setMode(int i) throws RemoteException;
+    void setMode(int mode) throws RemoteException;
 
     void unregisterCallback(IRestoreCallBackInterface iRestoreCallBackInterface) throws RemoteException;
 
