@@ -71,11 +71,11 @@ public class ASpicProvider {
         // "vivo" gets the "m1" paths.
         secondaryCameraDir = ASlocalInfo.getRemovableStoragePath() + "/DCIM/Camera";
         primaryCameraDir = ASlocalInfo.getExternalPath() + "/DCIM/Camera";
-        String str = Build.MODEL;
-        if (str.contains("m1")) {
+        String model = Build.MODEL;
+        if (model.contains("m1")) {
             secondaryCameraDir = ASlocalInfo.getRemovableStoragePath() + "/DCIM";
             primaryCameraDir = ASlocalInfo.getExternalPath() + "/DCIM";
-        } else if (str.contains("vivo")) {
+        } else if (model.contains("vivo")) {
             secondaryCameraDir = ASlocalInfo.getRemovableStoragePath() + "/相机";
             primaryCameraDir = ASlocalInfo.getExternalPath() + "/相机";
         }

@@ -10,49 +10,49 @@ public class WifiState {
      * "MSG_WIFI_CONNECTED(259)", and an unknown 0x0200 gives "0x0200(512)".
      */
     public static String describe(int msg) {
-        String str;
+        String name;
         switch (msg) {
             case MSG_WIFI_ENABLED:
-                str = "MSG_WIFI_ENABLED";
+                name = "MSG_WIFI_ENABLED";
                 break;
             case MSG_WIFI_DISABLED:
-                str = "MSG_WIFI_DISABLED";
+                name = "MSG_WIFI_DISABLED";
                 break;
             case MSG_WIFI_CONNECTED:
-                str = "MSG_WIFI_CONNECTED";
+                name = "MSG_WIFI_CONNECTED";
                 break;
             case MSG_WIFI_DISCONNECTED:
-                str = "MSG_WIFI_DISCONNECTED";
+                name = "MSG_WIFI_DISCONNECTED";
                 break;
             case MSG_WIFI_CONNECTING:
-                str = "MSG_WIFI_CONNECTING";
+                name = "MSG_WIFI_CONNECTING";
                 break;
             case MSG_WIFI_AP_ESTABLISHED:
-                str = "MSG_WIFI_AP_ESTABLISHED";
+                name = "MSG_WIFI_AP_ESTABLISHED";
                 break;
             case MSG_WIFI_AP_ESTABLISHING:
-                str = "MSG_WIFI_AP_ESTABLISHING";
+                name = "MSG_WIFI_AP_ESTABLISHING";
                 break;
             case MSG_WIFI_CONNECT_LOG:
-                str = "MSG_WIFI_CONNECT_LOG";
+                name = "MSG_WIFI_CONNECT_LOG";
                 break;
             case MSG_WIFI_CONNECT_FAILED:
-                str = "MSG_WIFI_CONNECT_FAILED";
+                name = "MSG_WIFI_CONNECT_FAILED";
                 break;
             case MSG_WIFI_ERROR_AP_CONNECTED:
-                str = "MSG_WIFI_ERROR_AP_CONNECTED";
+                name = "MSG_WIFI_ERROR_AP_CONNECTED";
                 break;
             case MSG_WIFI_AP_DISCONNCETED:
-                str = "MSG_WIFI_AP_DISCONNCETED";
+                name = "MSG_WIFI_AP_DISCONNCETED";
                 break;
             case MSG_WIFI_AP_DISCONNCETING:
-                str = "MSG_WIFI_AP_DISCONNCETING";
+                name = "MSG_WIFI_AP_DISCONNCETING";
                 break;
             default:
-                str = String.format("0x%04x", msg);
+                name = String.format("0x%04x", msg);
                 break;
         }
-        return str + "(" + msg + ")";
+        return name + "(" + msg + ")";
     }
 
     public static final int MSG_WIFI_ENABLED = 0x0101;
