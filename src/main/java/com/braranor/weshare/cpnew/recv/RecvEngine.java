@@ -302,8 +302,8 @@ public class RecvEngine implements Runnable {
             Call call = httpClient.newCall(request);
             Response response = call.execute();
             ResponseBody body = response.body();
-            String str = body.string();
-            List<CpItem> list =  new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(str,new TypeToken<List<CpItem>>() {}.getType());
+            String json = body.string();
+            List<CpItem> list =  new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json,new TypeToken<List<CpItem>>() {}.getType());
             emitter.onNext(list);
             emitter.onComplete();
             response.close();
