@@ -69,7 +69,7 @@ public class Permission {
     }
 
     @TargetApi(23)
-    private static void requestPermissions2(Object caller, String[] permissions, int requestCode) {
+    private static void requestPermissions(Object caller, String[] permissions, int requestCode) {
         checkCaller(caller);
         if (caller instanceof Activity) {
             Activity activity = (Activity) caller;
@@ -84,7 +84,7 @@ public class Permission {
     }
 
     @TargetApi(11)
-    private static Activity getActivity2(Object caller) {
+    private static Activity getActivity(Object caller) {
         if (caller instanceof Activity) {
             return (Activity) caller;
         } else if (caller instanceof Fragment) {
@@ -104,15 +104,15 @@ public class Permission {
     static String[] filterDenied( Object caller,  String... permissions) {
         List<String> deniedList = new ArrayList<>(1);
         for ( String permission : permissions) {
-            if (checkPermission2(caller, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (checkPermission(caller, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedList.add(permission);
             }
         }
         return deniedList.toArray(new String[deniedList.size()]);
     }
 
-    static int checkPermission2(Object caller, String permission) {
-        return getActivity2(caller).checkPermission(permission, Process.myPid(),
+    static int checkPermission(Object caller, String permission) {
+        return getActivity(caller).checkPermission(permission, Process.myPid(),
                 Process.myUid());
     }
 
@@ -188,7 +188,7 @@ public class Permission {
         // A single permanently denied permission is enough to take the settings path for all of
         // them.
         if (shouldStartSettingsList.size() != 0) {
-            Activity activity = getActivity2(caller);
+            Activity activity = getActivity(caller);
             if (activity == null) {
                 onDenied();
                 return true;
@@ -205,7 +205,7 @@ public class Permission {
     public void onActivityResult(int requestCode, int resultCode, Intent data, Object caller) {
         ASlog.debugTagged("Permission", "code: " + requestCode);
         checkCaller(caller);
-        Activity activity = getActivity2(caller);
+        Activity activity = getActivity(caller);
         if (activity == null) {
             onDenied();
             return;
@@ -242,7 +242,7 @@ public class Permission {
                 deniedPermissions.add(perm);
             }
         }
-        Activity activity = getActivity2(caller);
+        Activity activity = getActivity(caller);
         if (activity != null) {
             ASlog.debugTagged("Permission", activity.getClass().getSimpleName() + ": deniedPermissions=" + deniedPermissions.toString());
         }
@@ -291,8 +291,8 @@ public class Permission {
             tPermissions.add(per);
         }
         if (Build.VERSION.SDK_INT >= 30 && (tPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) || tPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE))) {
-            Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + getActivity2(caller).getPackageName()));
-            getActivity2(caller).startActivityForResult(intent, 2223);
+            Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + getActivity(caller).getPackageName()));
+            getActivity(caller).startActivityForResult(intent, 2223);
         }
 
         this.permissions = tPermissions.toArray(new String[0]);
@@ -331,7 +331,7 @@ public class Permission {
      */
     public void doRequest() {
         checkCaller(caller);
-        Activity activity = getActivity2(caller);
+        Activity activity = getActivity(caller);
         if (permissions.length == 0) {
             onGranted();
             return;
@@ -360,7 +360,7 @@ public class Permission {
                 }
                 requestWithActivity(activity, caller, deniedPerms, requestCode);
             } else {
-                requestPermissions2(caller, deniedPerms, requestCode);
+                requestPermissions(caller, deniedPerms, requestCode);
             }
         }
     }
@@ -385,7 +385,7 @@ public class Permission {
      * Hook for subclasses. By default it requests directly, just like the non-rationale path.
      */
     protected void requestWithActivity(Activity activity, Object caller, String[] deniedPerms, int requestCode) {
-        requestPermissions2(caller, deniedPerms, requestCode);
+        requestPermissions(caller, deniedPerms, requestCode);
     }
 
     public Permission setRequestCode(int requestCode) {
