@@ -28,7 +28,7 @@ public class CpItem extends CpBaseItem
     /**
      * Static, so one meter serves every item; getGlobalSpeed is the rate across all items.
      */
-    private static CpSpeed speedMeter2 = new CpSpeed();
+    private static CpSpeed globalSpeedMeter = new CpSpeed();
     private static CpItem lastItem;
     private final FileProgress fileProgress = new FileProgress();
 
@@ -203,7 +203,7 @@ public class CpItem extends CpBaseItem
             if (bytes != 0) {
                 duration = (bytes - currentBytes);
             }
-            speedMeter2.addSample(duration, now);
+            globalSpeedMeter.addSample(duration, now);
         }
         currentBytes = bytes;
         if (bytes < lastReportedBytes) {
@@ -240,11 +240,11 @@ public class CpItem extends CpBaseItem
      */
     public static void resetGlobalSpeed(long bytes) {
         long now = System.currentTimeMillis();
-        speedMeter2.addSample(bytes, now);
+        globalSpeedMeter.addSample(bytes, now);
     }
 
     public static long getGlobalSpeed() {
-        return speedMeter2.averageSpeed();
+        return globalSpeedMeter.averageSpeed();
     }
 
     public CpParentItem getParent() {
