@@ -118,7 +118,7 @@ public class VersionUpdateActivity extends NBBaseActivity {
 		}
 		final FileCallback fileCallback = new FileCallback(targetPath, fileName) {
 			@Override
-			public void b(long progress, long total, final float fraction, long networkSpeed) {
+			public void downloadProgress(long progress, long total, final float fraction, long networkSpeed) {
 				int tmpProgress = (int) (fraction * 100);
 				LogUtil.i("", "downloadProgress:" + tmpProgress +"%");
 				downloadProgress = tmpProgress;
@@ -131,8 +131,8 @@ public class VersionUpdateActivity extends NBBaseActivity {
 			}
 
 			@Override
-			public void g(Call call, Response response, Exception e) {
-				super.g(call, response, e);
+			public void onError(Call call, Response response, Exception e) {
+				super.onError(call, response, e);
 				LogUtil.i("", "onError:" + e.getMessage());
 				Toast.makeText(VersionUpdateActivity.this, R.string.zas_soft_update_netError, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
@@ -144,7 +144,7 @@ public class VersionUpdateActivity extends NBBaseActivity {
 			}
 
 			@Override
-			public void h(File file, Call call, Response response) {
+			public void onSuccess(File file, Call call, Response response) {
 				LogUtil.i(TAG, "DOWNLOAD_FINISH");
 				if (downloadDialog != null) {
 					downloadDialog.dismiss();
@@ -155,10 +155,10 @@ public class VersionUpdateActivity extends NBBaseActivity {
 				installApk();
 			}
 		};
-		OkGo.h();
-		OkGo.a(downloadUrl)
-				.p(this)
-				.b(fileCallback);
+		OkGo.getInstance();
+		OkGo.get(downloadUrl)
+				.tag(this)
+				.execute(fileCallback);
 	}
 
 	private void startDownload(String downloadUrl){

@@ -19,7 +19,6 @@ import okhttp3.Response;
 
 /**
  * Stand-in for OkGo: GET requests on the served OkHttp, their callbacks run on the main thread.
- * The callers use both the library's member names and its short names.
  */
 public class OkGo {
     private static OkGo instance;
@@ -32,11 +31,6 @@ public class OkGo {
         return instance;
     }
 
-    /** getInstance */
-    public static OkGo h() {
-        return getInstance();
-    }
-
     public static void init(Application app) {
         context = app;
     }
@@ -46,8 +40,7 @@ public class OkGo {
         return this;
     }
 
-    /** get */
-    public static GetRequest a(String url) {
+    public static GetRequest get(String url) {
         return new GetRequest(url);
     }
 
@@ -58,29 +51,28 @@ public class OkGo {
             request = new Request.Builder().url(url).get();
         }
 
-        /** tag */
-        public GetRequest p(Object tag) {
+        public GetRequest tag(Object tag) {
             request.tag(tag);
             return this;
         }
 
-        /** execute: downloads into the callback's file. */
-        public void b(final FileCallback callback) {
+        /** Downloads into the callback's file. */
+        public void execute(final FileCallback callback) {
             final Handler main = getInstance().main;
             getInstance().client.newCall(request.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    main.post(() -> callback.g(call, null, e));
+                    main.post(() -> callback.onError(call, null, e));
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
                     try {
                         if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                        File file = callback.save(response, (c, t, f, s) -> main.post(() -> callback.b(c, t, f, s)));
-                        main.post(() -> callback.h(file, call, response));
+                        File file = callback.save(response, (c, t, f, s) -> main.post(() -> callback.downloadProgress(c, t, f, s)));
+                        main.post(() -> callback.onSuccess(file, call, response));
                     } catch (IOException e) {
-                        main.post(() -> callback.g(call, response, e));
+                        main.post(() -> callback.onError(call, response, e));
                     } finally {
                         response.close();
                     }

@@ -11,8 +11,7 @@ import okhttp3.Response;
 
 /**
  * Stand-in for OkGo's FileCallback: saves a response body as destFileDir/destFileName, telling the
- * progress on the way. Its methods run on the main thread. The callers use the library's short
- * member names.
+ * progress on the way. Its methods run on the main thread.
  */
 public abstract class FileCallback {
     private final String destFileDir;
@@ -23,16 +22,14 @@ public abstract class FileCallback {
         this.destFileName = destFileName;
     }
 
-    /** downloadProgress: bytes so far, total bytes (-1 if unknown), fraction done, bytes per second. */
-    public void b(long currentSize, long totalSize, float progress, long networkSpeed) {
+    /** Bytes so far, total bytes (-1 if unknown), fraction done, bytes per second. */
+    public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
     }
 
-    /** onError */
-    public void g(Call call, Response response, Exception e) {
+    public void onError(Call call, Response response, Exception e) {
     }
 
-    /** onSuccess */
-    public abstract void h(File file, Call call, Response response);
+    public abstract void onSuccess(File file, Call call, Response response);
 
     /** Writes the body to the file; progress goes through report (on the caller's thread). */
     public File save(Response response, ProgressSink report) throws IOException {
