@@ -62,8 +62,8 @@ public class ASserviceAgent implements AScmdServerObserver,
         public int compare(ASlinkNodeInfo sNodeIa, ASlinkNodeInfo sNodeIb) {
             int result = 0;
             if (sNodeIa != null && sNodeIb != null) {
-                String aPackageName = sNodeIa.getPackageName2();
-                String bPackageName = sNodeIb.getPackageName2();
+                String aPackageName = sNodeIa.getPackageName();
+                String bPackageName = sNodeIb.getPackageName();
                 if (!TextUtils.isEmpty(bPackageName) && !TextUtils.isEmpty(aPackageName) && !TextUtils.equals(bPackageName, aPackageName))
                     return 0;
                 // Example: versions 23 and 22 give 22 - 23 = -1, so the version 23 node sorts

@@ -48,7 +48,7 @@ public class AScmdHandshake extends AScmd {
 			// settingsBackupVer the device type, iconIndex the node type and nodeType the
 			// platform.
 			jsonData.put("mfvVercode", getLocalNodeInfo().getLauncherType());
-			jsonData.put("pkgName", getLocalNodeInfo().getPackageName2());
+			jsonData.put("pkgName", getLocalNodeInfo().getPackageName());
 
 			jsonData.put("settingsBackupVer", getLocalNodeInfo().getDeviceType());
 			

@@ -210,7 +210,7 @@ public class ASlinkNodeInfo {
 	
 
 	
-	public String getPackageName2() {
+	public String getPackageName() {
 		return packageName;
 	}
 
