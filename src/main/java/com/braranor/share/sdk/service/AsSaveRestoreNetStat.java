@@ -170,7 +170,7 @@ public class AsSaveRestoreNetStat extends Service {
 		    		// The old network is rejoined only if an id was saved and the restore was
 		    		// started through setMode.
 		    		if (oldWifiNetworkId != -1 && needListen) {
-		        		wifiAdmin.joinNetwork2(oldWifiNetworkId);
+		        		wifiAdmin.joinNetwork(oldWifiNetworkId);
 		    		}
 	        	}
 	        	
@@ -277,7 +277,7 @@ public class AsSaveRestoreNetStat extends Service {
 				return;
 			}
 			//============== save some cur state info =============
-	        oldWifiEnabled = ASWifiAdmin.isWifiEnabled2();
+	        oldWifiEnabled = ASWifiAdmin.isWifiEnabled();
 			ASlog.info(tag, "isOldWifiEnableForTotal = " + oldWifiEnabled);
 			oldWifiApEnabled = ASWifiAPAdmin.isWifiApEnabled();
 			ASlog.info(tag, "isOldWifiApEnableForTotal = " + oldWifiApEnabled);
@@ -355,7 +355,7 @@ public class AsSaveRestoreNetStat extends Service {
 						}
                     	ASlog.info(tag,"joinNetwork");
                     	if (-1 != oldWifiNetworkId) {
-                    		wifiAdmin.joinNetwork2(oldWifiNetworkId);
+                    		wifiAdmin.joinNetwork(oldWifiNetworkId);
 						}
                     	restoreFinish();
                     }else if(wifiApState == 3){

@@ -69,7 +69,7 @@ public class ASWifiAdmin {
      * Static, so it works without an instance. It reads the service through the application
      * context.
      */
-    public static boolean isWifiEnabled2() {
+    public static boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager) ApplicationHelper.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
@@ -141,7 +141,7 @@ public class ASWifiAdmin {
      * Returns 1 if enableNetwork accepts, 0 if it refuses, and -1 on SecurityException. Passing
      * true asks the system to connect to this network.
      */
-    public int joinNetwork2(int networkId) {
+    public int joinNetwork(int networkId) {
         int result = -1;
         try {
             result = wifiManager.enableNetwork(networkId, true) ? 1 : 0;
