@@ -129,7 +129,7 @@ public class BaseWifiAdmin {
      * Disables the saved network, then removes it. Returns true only if both steps succeed. A
      * SecurityException is logged and reported as false.
      */
-    public boolean deleteConfig2(int netId) {
+    public boolean deleteConfig(int netId) {
         try {
             WifiManager wm = this.wifiManager;
             if (wm != null) {

@@ -365,7 +365,7 @@ public class WifiAdmin extends BaseWifiAdmin {
     public void removeCurrentNetwork() {
         ASlog.debugTagged("WifiAdmin", "removeCurrNetwork networkId=" + networkId);
         if (-1 != networkId) {
-            deleteConfig2(networkId);
+            deleteConfig(networkId);
         }
     }
     /**
