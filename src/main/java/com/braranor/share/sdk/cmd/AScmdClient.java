@@ -201,7 +201,7 @@ public class AScmdClient {
 					continue;
 				}
 				
-				if(!client.sendData2(formatCmd(cmd))){
+				if(!client.sendData(formatCmd(cmd))){
 					ASlog.error("AScmdClient.ASsendCommandHelper", "sendData error 2nd");
 					notifyError(0, remoteIP);
 					continue;

@@ -144,7 +144,7 @@ public class AStcpClient {
 	 * 
 	 * @param data
 	 */
-	public synchronized boolean sendData2(String data) {
+	public synchronized boolean sendData(String data) {
 		ASlog.debugMsg("jdoe tcp sendData:" + data);
 
 		if (socket == null || outputStream == null) {
