@@ -543,7 +543,7 @@ public class BackupRestoreEngine {
                 // is released once.
                 if (permsNoticeManager != null) {
                     permsNoticeManager.setShowPermNotice(true);
-                    permsNoticeManager.unbindService2();
+                    permsNoticeManager.unbindService();
                     permsNoticeManager = null;
                 }
                 break;
@@ -677,7 +677,7 @@ public class BackupRestoreEngine {
                         if (permsNoticeManager.getShowPermNotice()) {
                             permsNoticeManager.setShowPermNotice(false);
                         } else {
-                            permsNoticeManager.unbindService2();
+                            permsNoticeManager.unbindService();
                             permsNoticeManager = null;
                         }
                     }

@@ -47,7 +47,7 @@ public class PermsNoticeManager {
 	 * Unbinding a connection that is not bound throws IllegalArgumentException; it is caught, so
 	 * repeated calls are harmless.
 	 */
-	public void unbindService2(){
+	public void unbindService(){
 		try {
 			context.unbindService(connection);
 			if(logEnabled){
