@@ -266,22 +266,22 @@ public class ASWifiAPAdmin {
         switch (wifiAPStatus) {
             case 0:
             case 10: {
-                EventBus.getDefault().post(new EvtAp(279));
+                EventBus.getDefault().post(new EvtAp(WifiState.MSG_WIFI_AP_DISCONNCETING));
                 break;
             }
             case 1:
             case 11: {
-                EventBus.getDefault().post(new EvtAp(277));
+                EventBus.getDefault().post(new EvtAp(WifiState.MSG_WIFI_AP_DISCONNCETED));
                 break;
             }
             case 2:
             case 12: {
-                EventBus.getDefault().post(new EvtAp(278));
+                EventBus.getDefault().post(new EvtAp(WifiState.MSG_WIFI_AP_ESTABLISHING));
                 break;
             }
             case 3:
             case 13: {
-                EventBus.getDefault().post(new EvtAp(276));
+                EventBus.getDefault().post(new EvtAp(WifiState.MSG_WIFI_AP_ESTABLISHED));
                 break;
             }
         }
@@ -518,7 +518,7 @@ public class ASWifiAPAdmin {
                 // Kept static so stopWifiAp can close it.
                 hotspotReservation = reservation;
                 WifiConfiguration wifiConfiguration = reservation.getWifiConfiguration();
-                EventBus.getDefault().post(new EvtAp(wifiConfiguration.SSID,wifiConfiguration.preSharedKey,276));
+                EventBus.getDefault().post(new EvtAp(wifiConfiguration.SSID,wifiConfiguration.preSharedKey,WifiState.MSG_WIFI_AP_ESTABLISHED));
             }
 
             @Override

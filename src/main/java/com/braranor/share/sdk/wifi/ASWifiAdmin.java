@@ -80,13 +80,13 @@ public class ASWifiAdmin {
         switch (state) {
             case DISCONNECTED:
                 ASlog.f("wifitrace", "MSG_WIFI_DISCONNECTED");
-                postConnMsg(260);
+                postConnMsg(WifiState.MSG_WIFI_DISCONNECTED);
                 break;
             case CONNECTED:
                 // The cache is refreshed before posting, so a subscriber reading
                 // getConnectedNetworkId sees the new network.
                 connectionInfo = wifiManager.getConnectionInfo();
-                postConnMsg(259);
+                postConnMsg(WifiState.MSG_WIFI_CONNECTED);
                 String ssid = getConnectedSsid();
                 ASlog.f("wifitrace", "CONNECTED  = " + ssid);
                 break;
@@ -104,11 +104,11 @@ public class ASWifiAdmin {
         switch (state) {
             case WifiManager.WIFI_STATE_ENABLED:
 
-                postConnMsg(257);
+                postConnMsg(WifiState.MSG_WIFI_ENABLED);
 
                 break;
             case WifiManager.WIFI_STATE_DISABLED:
-                postConnMsg(258);
+                postConnMsg(WifiState.MSG_WIFI_DISABLED);
                 break;
             default:
                 postConnMsg(state);
