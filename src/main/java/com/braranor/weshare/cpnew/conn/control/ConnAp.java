@@ -16,6 +16,7 @@ import com.braranor.share.sdk.handler.ASuserConnectionObserver;
 import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.wifi.ASWifiAPAdmin;
 import com.braranor.share.sdk.wifi.WifiAdmin;
+import com.braranor.share.sdk.wifi.WifiState;
 import com.braranor.share.sdk.wifi.evt.EvtWifiConnect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
 import com.braranor.weshare.WeShareEngine;
@@ -273,13 +274,13 @@ public class ConnAp extends ConnApBase {
     public void onEvtAp(EvtAp ap) {
         ASlog.errorTagged("ConnAp", "EvtAp" + ap.getApId());
         switch (ap.getApId()) {
-            case 276:
+            case WifiState.MSG_WIFI_AP_ESTABLISHED:
                 onApOpened();
                 break;
-            case 277:
+            case WifiState.MSG_WIFI_AP_DISCONNCETED:
                 onApClosed();
                 break;
-            case 278:
+            case WifiState.MSG_WIFI_AP_ESTABLISHING:
                 onApFailed();
                 break;
         }
@@ -289,7 +290,7 @@ public class ConnAp extends ConnApBase {
         notifyWifiConnect(evt);
         // Every connect event is forwarded to the listener; only net id 262 triggers the deferred
         // hotspot start.
-        if (evt.getNetId() == 262) {
+        if (evt.getNetId() == WifiState.MSG_WIFI_CONNECT_FAILED) {
             onWifiConnectReset();
         }
     }
@@ -404,8 +405,8 @@ public class ConnAp extends ConnApBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiEnabled(EvtWifiEnabled evt) {
         // Turns the enabled flag into a synthetic connect event with id 257 or 258.
-        final EvtWifiConnect connect = new EvtWifiConnect(evt.getEnabled() ? 257 :
-                258);
+        final EvtWifiConnect connect = new EvtWifiConnect(evt.getEnabled() ? WifiState.MSG_WIFI_ENABLED :
+                WifiState.MSG_WIFI_DISABLED);
         notifyWifiConnect(connect);
     }
 

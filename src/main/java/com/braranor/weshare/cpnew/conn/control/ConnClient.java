@@ -264,7 +264,7 @@ public class ConnClient extends ConnBase {
       return;
     }
     if (!needCmdService) {
-      notifyWifiConnect(new EvtWifiConnect(259));
+      notifyWifiConnect(new EvtWifiConnect(WifiState.MSG_WIFI_CONNECTED));
     } else {
       ASlog.warn(TAG,
           "jkp bind Success and start CmdServer, connectState=" + connectStateName(connectState));
@@ -552,7 +552,7 @@ public class ConnClient extends ConnBase {
     // After a timeout every Wi-Fi event is ignored.
     if (connectState == CLIENT_ST_CONN_TIMEOUT) {
       return;
-    } else if (259 == e.getNetId()) { // 连接成功
+    } else if (WifiState.MSG_WIFI_CONNECTED == e.getNetId()) { // 连接成功
       // The event SSID carries the quotes Android puts around SSIDs, so remoteSsid is wrapped in
       // quotes before comparing.
       if (("\"" + remoteSsid + "\"").equals(e.getSsid())) {
@@ -574,13 +574,13 @@ public class ConnClient extends ConnBase {
         // the event is forwarded with its code rewritten.
         if (connectState != CLIENT_ST_START_CONN) {
           if (connectState == CLIENT_ST_ON_LINE) {
-            e.setNetId(266);
+            e.setNetId(WifiState.MSG_WIFI_ERROR_AP_CONNECTED);
             notifyWifiConnect(e);
           }
           return;
         }
       }
-    } else if (262 == e.getNetId()) { // 连接失败
+    } else if (WifiState.MSG_WIFI_CONNECT_FAILED == e.getNetId()) { // 连接失败
       ASlog.debug(TAG, "drl onEvtWifiConnect MSG_WIFI_CONNECT_FAILED ssid = " + e.getSsid());
       // Rescans at most once per retryIntervalMs. Example: if the interval were 3000, a failure
       // 2000 ms after lastActionTime would not rescan.
@@ -611,7 +611,7 @@ public class ConnClient extends ConnBase {
       } else {
         onWifiDisconnected();
       }
-    } else if (263 == e.getNetId()) {
+    } else if (WifiState.MSG_WIFI_CONNECT_LOG == e.getNetId()) {
       if (connectState < CLIENT_ST_WIFI_CONNECTD) {
         return;
       }

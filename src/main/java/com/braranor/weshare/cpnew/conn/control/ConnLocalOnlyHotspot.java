@@ -17,6 +17,7 @@ import com.braranor.share.sdk.handler.ASuserConnectionObserver;
 import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.wifi.ASWifiAPAdmin;
 import com.braranor.share.sdk.wifi.WifiAdmin;
+import com.braranor.share.sdk.wifi.WifiState;
 import com.braranor.share.sdk.wifi.evt.EvtWifiConnect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
 import com.braranor.weshare.WeShareEngine;
@@ -220,16 +221,16 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
     public void onEvtAp(EvtAp evtAp) {
         ASlog.info("ConnAp", "EvtAp" + evtAp.getApId());
         switch (evtAp.getApId()) {
-            case 276:
+            case WifiState.MSG_WIFI_AP_ESTABLISHED:
                 // Unsecured events of this id never start a session.
                 if (evtAp.isSecured()) {
                     handleApEnabled(evtAp.getSsid(), evtAp.getPassword());
                 }
                 break;
-            case 277:
+            case WifiState.MSG_WIFI_AP_DISCONNCETED:
                 handleDisconnect();
                 break;
-            case 278:
+            case WifiState.MSG_WIFI_AP_ESTABLISHING:
                 onApDisabled();
                 break;
         }
@@ -239,7 +240,7 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
     public void onEvtWifiConnect(EvtWifiConnect evtWifiConnect) {
         notifyWifiConnect(evtWifiConnect);
         // Every connect event is forwarded, but only net id 262 resumes a pending open.
-        if (evtWifiConnect.getNetId() == 262) {
+        if (evtWifiConnect.getNetId() == WifiState.MSG_WIFI_CONNECT_FAILED) {
             resumeAfterConnect();
         }
     }
@@ -325,6 +326,6 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiEnabled(final EvtWifiEnabled evtWifiEnabled) {
         // The enabled state is reported as a connect event with id 257 or 258.
-        notifyWifiConnect(new EvtWifiConnect(evtWifiEnabled.getEnabled() ? 257 : 258));
+        notifyWifiConnect(new EvtWifiConnect(evtWifiEnabled.getEnabled() ? WifiState.MSG_WIFI_ENABLED : WifiState.MSG_WIFI_DISABLED));
     }
 }

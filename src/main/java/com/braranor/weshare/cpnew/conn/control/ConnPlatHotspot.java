@@ -140,13 +140,13 @@ public class ConnPlatHotspot extends ConnApBase {
     public void onEvtAp(EvtAp evtAp) {
         ASlog.info(TAG, "vhn get EvtAp wifi state=" + WifiState.describe(evtAp.getApId()));
         switch (evtAp.getApId()) {
-            case 276:
+            case WifiState.MSG_WIFI_AP_ESTABLISHED:
                 onApOpened();
                 break;
-            case 277:
+            case WifiState.MSG_WIFI_AP_DISCONNCETED:
                 handleDisconnect();
                 break;
-            case 278:
+            case WifiState.MSG_WIFI_AP_ESTABLISHING:
                 onApDisabled();
                 break;
         }
@@ -155,7 +155,7 @@ public class ConnPlatHotspot extends ConnApBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiConnect(EvtWifiConnect evtWifiConnect) {
         notifyWifiConnect(evtWifiConnect);
-        if (evtWifiConnect.getNetId() == 262) {
+        if (evtWifiConnect.getNetId() == WifiState.MSG_WIFI_CONNECT_FAILED) {
             resetPending();
         }
     }
@@ -254,7 +254,7 @@ public class ConnPlatHotspot extends ConnApBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiEnabled(final EvtWifiEnabled evtWifiEnabled) {
         // The wifi enabled state is mapped to a connect event with id 257 or 258.
-        notifyWifiConnect(new EvtWifiConnect(evtWifiEnabled.getEnabled() ? 257 : 258));
+        notifyWifiConnect(new EvtWifiConnect(evtWifiEnabled.getEnabled() ? WifiState.MSG_WIFI_ENABLED : WifiState.MSG_WIFI_DISABLED));
     }
 
     public enum State {

@@ -16,6 +16,7 @@ import com.braranor.share.sdk.handler.ASuserConnectionObserver;
 import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.wifi.WifiAdmin;
 import com.braranor.share.sdk.wifi.WifiDirect;
+import com.braranor.share.sdk.wifi.WifiState;
 import com.braranor.share.sdk.wifi.evt.EvtWifiConnect;
 import com.braranor.share.sdk.wifi.evt.EvtWifiEnabled;
 import com.braranor.weshare.WeShareEngine;
@@ -262,14 +263,14 @@ public class ConnWifiApDirect extends ConnApBase {
     public void onEvtAp(EvtAp evtAp) {
         ASlog.info("ConnWifiApDirect", "EvtAp" + evtAp.getApId());
         switch (evtAp.getApId()) {
-            case 276:
+            case WifiState.MSG_WIFI_AP_ESTABLISHED:
                 ASlog.info("ConnWifiApDirect", "EvtAp" + evtAp.getApId());
                 handleApOpened();
                 break;
-            case 277:
+            case WifiState.MSG_WIFI_AP_DISCONNCETED:
                 handleDisconnect();
                 break;
-            case 278:
+            case WifiState.MSG_WIFI_AP_ESTABLISHING:
                 onApDisabled();
                 break;
         }
@@ -277,7 +278,7 @@ public class ConnWifiApDirect extends ConnApBase {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiConnect(EvtWifiConnect evtWifiConnect) {
-        if (evtWifiConnect.getNetId() == 262) {
+        if (evtWifiConnect.getNetId() == WifiState.MSG_WIFI_CONNECT_FAILED) {
             onWifiConnected();
         }
     }
@@ -303,7 +304,7 @@ public class ConnWifiApDirect extends ConnApBase {
             if (started) {
                 // Wifi going off after the session started is routed back through onEvtAp to
                 // handleDisconnect.
-                EventBus.getDefault().post(new EvtAp(277));
+                EventBus.getDefault().post(new EvtAp(WifiState.MSG_WIFI_AP_DISCONNCETED));
             }
         }
     }
