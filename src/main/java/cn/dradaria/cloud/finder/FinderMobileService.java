@@ -242,10 +242,10 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 		Log.d(TAG," remoteType is " + remoteType + " commandId is " + commandId + " commandType is " + commandType);
 		if(remoteType.equals("finder")){
 			switch(commandType){
-				case 2:
+				case START_READY_XML:
 					info.detail = finderCommandOperator.getLockInfo();
 					break;
-				case 4:
+				case SVR_SEND_MSG:
 					info.subtitle = finderCommandOperator.getPassword();
 					break;
 				case 5:
