@@ -210,11 +210,11 @@ public class GuidePageActivity extends NBBaseActivity {
     private void setupActionBar() {
         ActionBar mActionBar = getSupportActionBar();
         if (CommonUtil.isZteRom()) {
-            mActionBar.r(R.layout.guide_title_zte);
+            mActionBar.setCustomView(R.layout.guide_title_zte);
         } else {
-            mActionBar.r(R.layout.guide_title);
+            mActionBar.setCustomView(R.layout.guide_title);
         }
-        mActionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,13 +55,11 @@ public class ActionBar {
         bar.setHomeAsUpIndicator(resId);
     }
 
-    /** setCustomView(layout) */
-    public void r(int resId) {
+    public void setCustomView(int resId) {
         bar.setCustomView(resId);
     }
 
-    /** setDisplayOptions */
-    public void w(int options) {
+    public void setDisplayOptions(int options) {
         bar.setDisplayOptions(options);
     }
 }
