@@ -209,18 +209,18 @@ public class ASlocalInfo {
 	
 	// 获取WeShare目录所在分区剩余空间大小
 	public static long getSdAvailableSize() {
-		long temp = 0;
-		int tempAccount = 0;
+		long blockSize = 0;
+		int availableBlocks = 0;
 		long sdSize = 0;
 		try {
 			File path = new File(getWeShareDir());
 			StatFs sf = new StatFs(path.getPath());
-			temp = sf.getBlockSize();
-			tempAccount = sf.getAvailableBlocks();
-			// temp is a long, so the product does not overflow int. For example, 4096 × 1,000,000
+			blockSize = sf.getBlockSize();
+			availableBlocks = sf.getAvailableBlocks();
+			// blockSize is a long, so the product does not overflow int. For example, 4096 × 1,000,000
 			// = 4,096,000,000 bytes. Returns 0 on any failure, which reads the same as a full
 			// disk.
-			sdSize = temp * tempAccount;
+			sdSize = blockSize * availableBlocks;
 		} catch (Exception e) {
 			ASlog.infoTagged("msmith", "getAvailableSize Exception");
 			return 0;
@@ -229,14 +229,14 @@ public class ASlocalInfo {
 	}
 	
 	public static long getExternalAvailableSize() {
-		long temp = 0;
-		int tempAccount = 0;
+		long blockSize = 0;
+		int availableBlocks = 0;
 		long sdSize = 0;
 		try {
 			StatFs sf = new StatFs(getExternalPath());
-			temp = sf.getBlockSize();
-			tempAccount = sf.getAvailableBlocks();
-			sdSize = temp * tempAccount;
+			blockSize = sf.getBlockSize();
+			availableBlocks = sf.getAvailableBlocks();
+			sdSize = blockSize * availableBlocks;
 		} catch (Exception e) {
 			e.printStackTrace();
 			ASlog.errorThrowable("ASlocalInfo", e);
@@ -247,13 +247,13 @@ public class ASlocalInfo {
 
 	// 获取手机剩余空间大小
 	public static long getDataAvailableSize() {
-		long temp = 0;
-		int tempAccount = 0;
+		long blockSize = 0;
+		int availableBlocks = 0;
 		File path = Environment.getDataDirectory();
 		StatFs sf = new StatFs(path.getPath());
-		temp = sf.getBlockSize();
-		tempAccount = sf.getAvailableBlocks();
-		return temp * tempAccount;
+		blockSize = sf.getBlockSize();
+		availableBlocks = sf.getAvailableBlocks();
+		return blockSize * availableBlocks;
 	}
 	
 	/**
