@@ -379,7 +379,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 					tempinfo.detail = content;
 					// Code 2 makes the handler show the lock window. applyLockState is not called,
 					// so nothing is saved again or re-reported.
-					tempinfo.code = 2;
+					tempinfo.code = START_READY_XML;
 					tempinfo.title = "finder";
 					tempinfo.level = commandId;
 					sendHandlerMessage(tempinfo.code, tempinfo);
