@@ -561,17 +561,17 @@ public class WifiMangerUtil {
     public static String getLocalIpAddress() {
         // wlan0 is tried first and ap0 (the hotspot interface) only as a fallback. When an
         // interface has several addresses, the first one listed is returned.
-        ArrayList<String> ipv42 = getInterfaceIpv4Addresses("wlan0");
+        ArrayList<String> addresses = getInterfaceIpv4Addresses("wlan0");
 
-        if(ipv42.isEmpty()) {
-            ipv42 = getInterfaceIpv4Addresses("ap0");
+        if(addresses.isEmpty()) {
+            addresses = getInterfaceIpv4Addresses("ap0");
 
-            if(ipv42.isEmpty()) {
+            if(addresses.isEmpty()) {
                 return null;
             }
         }
 
-        return ipv42.get(0);
+        return addresses.get(0);
     }
 
     public static WifiConfiguration getWifiApConfiguration(Context context) {
