@@ -263,11 +263,11 @@ public class ASserviceAgent implements AScmdServerObserver,
             return;
         }
         ASlog.infoTagged("ASserviceAgent", "[sendConnectionFullMessage] send message to ip = " + ip);
-        AScmdConnectFail cMDReplyNodeInfo = new AScmdConnectFail();
+        AScmdConnectFail connectFailCmd = new AScmdConnectFail();
         // Reason 1 makes the receiving side's EvtUserConnMsg post EvtCpWifi(3).
-        cMDReplyNodeInfo.setReason(1);
-        cMDReplyNodeInfo.setRemoteIp(ip);
-        cmdClient.sendCmd(cMDReplyNodeInfo);
+        connectFailCmd.setReason(1);
+        connectFailCmd.setRemoteIp(ip);
+        cmdClient.sendCmd(connectFailCmd);
     }
 
 
