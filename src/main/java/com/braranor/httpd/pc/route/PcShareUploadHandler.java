@@ -68,9 +68,9 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
                 .lastIndexOf('/') + 1, relativeFilePath.length());
     }
 
-    private String getFilePath(Map<String, String> stringStringMap) {
-        String mFilePath = stringStringMap.get("x-file-path");
-        String filePath = Uri.decode(mFilePath);
+    private String getFilePath(Map<String, String> headers) {
+        String encodedPath = headers.get("x-file-path");
+        String filePath = Uri.decode(encodedPath);
         if (filePath == null) {
             filePath = "";
         }
