@@ -107,7 +107,7 @@ public class AttachmentCtrl {
 				LogUtil.d("\u4e0b\u53d1\u5b8c\u6210\uff0c\u66f4\u65b0\u6570\u636e\u5e93--" + enumeration.getCount());
 			int MAX_SIZE = 10;
 			while (enumeration.hasNext()) {
-				List<ParcelableJson> jlist = (List<ParcelableJson>) enumeration
+				List<ParcelableJson> jlist = enumeration
 						.getNext(MAX_SIZE);
 
 				for (ParcelableJson json : jlist) {

@@ -144,7 +144,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
                     FinderDeviceStatusRequest request = FinderDeviceStatusRequest.create(context, token,
                             "1", DeviceInfo.Builder.createPartial(context, false, true, true).toString());
                     try {
-                        response = (FinderDeviceStatusResponse) NBHttpClient.getInstance(context).execute(request);
+                        response = NBHttpClient.getInstance(context).execute(request);
                     } catch (RequestException e) {
                         // 查询失败时 response 为空
                     }
@@ -619,7 +619,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
         SwitchReportRequest request = SwitchReportRequest.create(context, cloudToken, String.valueOf(type), 1);
         SwitchReportResponse response = null;
         try {
-            response = (SwitchReportResponse) NBHttpClient.getInstance(context).execute(request);
+            response = NBHttpClient.getInstance(context).execute(request);
         } catch (RequestException e) {
             // 上报失败时 response 为空
         }

@@ -76,7 +76,7 @@ public interface IAttachmentManager extends IInterface {
                     // carries an exception has no result after it.
                     reply.readException();
                     // The result is null when the service returned null.
-                    result =  (ParcelableJson) _Parcel.readTypedObject(reply, ParcelableJson.CREATOR);
+                    result = _Parcel.readTypedObject(reply, ParcelableJson.CREATOR);
                 } finally {
                     // Recycled in finally so both parcels are released even if transact or
                     // unmarshalling throws.
@@ -101,7 +101,7 @@ public interface IAttachmentManager extends IInterface {
                     data.writeStrongInterface(callback);
                     mRemote.transact(Stub.TRANSACTION_downloadAttachBySrverIds, data, reply, 0);
                     reply.readException();
-                    result = (ParcelableJson) _Parcel.readTypedObject(reply, ParcelableJson.CREATOR);
+                    result = _Parcel.readTypedObject(reply, ParcelableJson.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
