@@ -142,21 +142,21 @@ public class AttachmentCtrl {
 				.getJSONArray("attachments");
 		long localid = 0;
 		long serverid = 0;
-		int deleteverid = 0;
+		int deleted = 0;
 		try {
 			// If either field is missing, the value keeps its default of 0. A missing "deleted"
 			// field is therefore treated as not deleted.
 			serverid = pjson.getLong("server_id");
-			deleteverid = pjson.getInt("deleted");
+			deleted = pjson.getInt("deleted");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (LogUtil.DEBUG)
-			LogUtil.d("Pull: serverId--" + serverid + ",delete--" + deleteverid
+			LogUtil.d("Pull: serverId--" + serverid + ",delete--" + deleted
 					+ ",attachments--"
 					+ (attJsonArray == null ? null : attJsonArray.toString()));
 		ContentResolver resolver = context.getContentResolver();
-		if (attJsonArray == null || deleteverid == 1) {// record deleted or
+		if (attJsonArray == null || deleted == 1) {// record deleted or
 														// without attachments
 			AttachmentDataUtil.deleteByServerId(resolver, serverid, type);
 		} else { // update or insert database item
@@ -169,7 +169,7 @@ public class AttachmentCtrl {
 					Cursor querycursor = null;
 					String key = nowItem.getFileId();
 					String dbMd5 = null;
-					String dbMapPath = null;
+					String dbCachePath = null;
 					int dbUploadFlag = 0;
 					String[] projection = { "file_md5",
 							"upload_file",
@@ -181,7 +181,7 @@ public class AttachmentCtrl {
 						// upload flag, cache path.
 						dbMd5 = querycursor.getString(0);
 						dbUploadFlag = querycursor.getInt(1);
-						dbMapPath = querycursor.getString(2);
+						dbCachePath = querycursor.getString(2);
 					}
 
 					if (dbMd5 != null) {// 存在记录，是否还存在相同的md5,即使存在，也不能确保相同的那一条不会被修改或删除，所以需要下载，更新此条数据
@@ -196,9 +196,9 @@ public class AttachmentCtrl {
 								AttachmentDataUtil.updateCloudPathByServerId(
 										resolver, serverid, type, nowItem,
 										false);
-								FileUtils.deleteFile(dbMapPath);// 删除本地缓存图片文件
-							} else if (!FileUtils.isFileExists(dbMapPath)){// 存在相同的md5记录，但本地没有文件，也重新下载。
-								LogUtil.d("\u5b58\u5728\u76f8\u540c\u7684md5\u8bb0\u5f55\uff0c\u4f46\u672c\u5730\u6ca1\u6709\u6587\u4ef6\uff0c\u4e5f\u91cd\u65b0\u4e0b\u8f7d\u3002cachePath="+dbMapPath);
+								FileUtils.deleteFile(dbCachePath);// 删除本地缓存图片文件
+							} else if (!FileUtils.isFileExists(dbCachePath)){// 存在相同的md5记录，但本地没有文件，也重新下载。
+								LogUtil.d("\u5b58\u5728\u76f8\u540c\u7684md5\u8bb0\u5f55\uff0c\u4f46\u672c\u5730\u6ca1\u6709\u6587\u4ef6\uff0c\u4e5f\u91cd\u65b0\u4e0b\u8f7d\u3002cachePath="+dbCachePath);
 								AttachmentDataUtil.updateByServerIdAndKey(
 										resolver, serverid, nowItem.getFileId(),
 										nowItem, false, true, false, false);
@@ -210,7 +210,7 @@ public class AttachmentCtrl {
 							}
 							// The content changed on the server, so the stale cache file is
 							// removed before the row is marked for a new download.
-							FileUtils.deleteFile(dbMapPath);// 删除本地缓存图片文件
+							FileUtils.deleteFile(dbCachePath);// 删除本地缓存图片文件
 							AttachmentDataUtil.updateByServerIdAndKey(resolver,
 									serverid, nowItem.getFileId(), nowItem, false,
 									true, false, false);
@@ -252,23 +252,23 @@ public class AttachmentCtrl {
 			try {
 				JSONObject attjson = new ParcelableJson(attJsonArray.get(i)
 						.toString());
-				String map_urlkey = (String) attjson
+				String localPath = (String) attjson
 						.get("local_path");
-				String mapPathString = (String) attjson
+				String cachePath = (String) attjson
 						.get("cache_path");
 				String fileId = (String) attjson.get("key");
 				// A key is removed before its file is checked, so an attachment with an unreadable
 				// file still keeps its stored row.
 				needdelete.remove(fileId);
-				String md5 = FileUtils.getFileMd5(mapPathString);
-				long filesize = FileUtils.getFileSize(mapPathString);
-				long time = FileUtils.getLastModifiedSeconds(mapPathString);
+				String md5 = FileUtils.getFileMd5(cachePath);
+				long filesize = FileUtils.getFileSize(cachePath);
+				long time = FileUtils.getLastModifiedSeconds(cachePath);
 				if (md5 == null) {
 					if (LogUtil.DEBUG)LogUtil.d("push2-AttachmentCtrl--\u7a7a\u6587\u4ef6" + fileId);
 					continue;
 				}
-				AttachmentItem nowItem = new AttachmentItem(fileId, map_urlkey,
-						mapPathString, filesize, md5, time, type, serverid);
+				AttachmentItem nowItem = new AttachmentItem(fileId, localPath,
+						cachePath, filesize, md5, time, type, serverid);
 				Cursor querycursor = null;
 				String dbMd5 = null;
 				int dbUploadFlag = 0;
@@ -290,7 +290,7 @@ public class AttachmentCtrl {
 					if (LogUtil.DEBUG)LogUtil.d("push2-\u6570\u636e\u5e93\u4e2d\u5b58\u5728\u6b64\u6761\u8bb0\u5f55\uff0c\u4e14\u6587\u4ef6\u5df2\u4e0a\u4f20\uff0c\u5ffd\u7565--" + dbMd5);
 					// The cache file is kept while an upload is still flagged for this row.
 					if (dbUploadFlag != 1) {
-						FileUtils.deleteFile(mapPathString);
+						FileUtils.deleteFile(cachePath);
 					}
 				} else {
 					if (LogUtil.DEBUG)LogUtil.d("push2-\u6570\u636e\u5e93\u4e2d\u5b58\u5728\u6b64\u6761\u8bb0\u5f55\uff0c\u4f46md5\u4e0d\u4e00\u6837\uff0c\u9700\u8981\u66f4\u65b0\u6b64\u6761\u8bb0\u5f55\uff0c\u6807\u8bb0\u6587\u4ef6\u4e0a\u4f20\uff0c\u9644\u4ef6\u4fe1\u606f\u66f4\u65b0");
@@ -324,25 +324,25 @@ public class AttachmentCtrl {
 				.getJSONArray("attachments");
 		long localid = 0;
 		long serverid = 0;
-		int deleteverid = 0;
+		int deleted = 0;
 		try {
 			localid = pjson.getLong("local_id");
 			serverid = pjson.getLong("server_id");
-			deleteverid = pjson.getInt("deleted");
+			deleted = pjson.getInt("deleted");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		if (LogUtil.DEBUG)
-			LogUtil.d("Push: serverId--" + serverid + ",delete--" + deleteverid
+			LogUtil.d("Push: serverId--" + serverid + ",delete--" + deleted
 					+ ",attachments--"
 					+ (attJsonArray == null ? null : attJsonArray.toString()));
 		ContentResolver resolver = context.getContentResolver();
 		// A record without a server id has nothing stored yet, so deletion needs no database work.
 		if (serverid == 0) {
-			if (attJsonArray == null || deleteverid == 1)
+			if (attJsonArray == null || deleted == 1)
 				return;
 		} else {
-			if (deleteverid == 1 || attJsonArray == null) {
+			if (deleted == 1 || attJsonArray == null) {
 				AttachmentDataUtil.deleteByServerId(resolver, serverid, type);
 				return;
 			}
@@ -364,32 +364,32 @@ public class AttachmentCtrl {
 					serverid, type);
 		}
 
-		// temp1 counts attachments with a readable file and temp2 counts those whose md5 already
-		// matches the database. Example: 3 entries, 1 unreadable, 2 matching gives 2 == 2.
-		int temp1 = attJsonArray.length();
-		int temp2 = 0;
+		// readableCount counts attachments with a readable file and matchedCount counts those whose
+		// md5 already matches the database. Example: 3 entries, 1 unreadable, 2 matching gives 2 == 2.
+		int readableCount = attJsonArray.length();
+		int matchedCount = 0;
 		for (int i = 0; i < attJsonArray.length(); i++) {
 			try {
 				JSONObject attjson = new ParcelableJson(attJsonArray.get(i)
 						.toString());
-				String map_urlkey = (String) attjson
+				String localPath = (String) attjson
 						.get("local_path");
-				String mapPathString = (String) attjson
+				String cachePath = (String) attjson
 						.get("cache_path");
 				String fileId = (String) attjson.get("key");
 				// ArrayList.remove(Object) drops only the first occurrence of a key. Any stored
 				// key absent from the incoming array is deleted after the loop.
 				needdelete.remove(fileId);
-				String md5 = FileUtils.getFileMd5(mapPathString);
-				long filesize = FileUtils.getFileSize(mapPathString);
-				long time = FileUtils.getLastModifiedSeconds(mapPathString);
+				String md5 = FileUtils.getFileMd5(cachePath);
+				long filesize = FileUtils.getFileSize(cachePath);
+				long time = FileUtils.getLastModifiedSeconds(cachePath);
 				if (md5 == null) {
 					if (LogUtil.DEBUG)LogUtil.d("AttachmentCtrl--\u7a7a\u6587\u4ef6" + fileId);
-					temp1--;
+					readableCount--;
 					continue;
 				}
-				AttachmentItem nowItem = new AttachmentItem(fileId, map_urlkey,
-						mapPathString, filesize, md5, time, type,
+				AttachmentItem nowItem = new AttachmentItem(fileId, localPath,
+						cachePath, filesize, md5, time, type,
 						serverid);
 				Cursor querycursor = null;
 				String dbMd5 = null;
@@ -416,16 +416,16 @@ public class AttachmentCtrl {
 							nowItem, true, false, false, false);
 				} else if (dbMd5.equals(md5)) {// 存在一条相同的md5的记录文件已经上传，将缓存文件删除
 					if (LogUtil.DEBUG)LogUtil.d("\u6570\u636e\u5e93\u4e2d\u5b58\u5728\u6b64\u6761\u8bb0\u5f55\uff0c\u4e14\u6587\u4ef6\u5df2\u4e0a\u4f20\uff0c\u5ffd\u7565--" + dbMd5);
-					temp2++;
+					matchedCount++;
 					// The cache file is kept while an upload is still flagged for this row.
 					if(dbUploadFlag != 1){
-                    	FileUtils.deleteFile(mapPathString);
+                    	FileUtils.deleteFile(cachePath);
                     }
 					// The file is already present locally, so a pending download for it is
 					// cleared.
 					if (dbDownloadFlag == 1){// update download datas 
 						if (LogUtil.DEBUG)LogUtil.d("\u6570\u636e\u5e93\u4e2d\u5b58\u5728\u6b64\u6761\u8bb0\u5f55\uff0c\u4e14\u6587\u4ef6\u5df2\u4e0a\u4f20\uff0c\u5ffd\u7565--\u4f46\u6587\u4ef6\u8981\u4e0b\u8f7d\uff0c\u53d6\u6d88\u4e0b\u8f7d");
-						AttachmentDataUtil.updateDownloadState(resolver, serverid, fileId, type, map_urlkey, false);
+						AttachmentDataUtil.updateDownloadState(resolver, serverid, fileId, type, localPath, false);
 					}
 				} else {// update attachment
 					if (LogUtil.DEBUG)LogUtil.d("\u6570\u636e\u5e93\u4e2d\u5b58\u5728\u6b64\u6761\u8bb0\u5f55\uff0c\u4f46md5\u4e0d\u4e00\u6837\uff0c\u9700\u8981\u66f4\u65b0\u6b64\u6761\u8bb0\u5f55\uff0c\u6807\u8bb0\u6587\u4ef6\u4e0a\u4f20\uff0c\u9644\u4ef6\u4fe1\u606f\u66f4\u65b0");
@@ -441,9 +441,9 @@ public class AttachmentCtrl {
 
 		}
 		// An empty array, or one where every file is unreadable, also gives 0 == 0. An entry that
-		// throws JSONException is counted in temp1 but never in temp2, which keeps the flag
-		// unchanged.
-		if (temp1 == temp2) {
+		// throws JSONException is counted in readableCount but never in matchedCount, which keeps the
+		// flag unchanged.
+		if (readableCount == matchedCount) {
 			try {
 				pjson.put("is_attachment", 0);
 			} catch (JSONException e) {
