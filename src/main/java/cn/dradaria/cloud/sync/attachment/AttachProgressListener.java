@@ -80,7 +80,7 @@ public class AttachProgressListener {
                 }
                 // 106 is a finished transfer; the other handled states end a task without a file
                 switch (status) {
-                    case 106:
+                    case FileTransferTask.STATE_TASK_DONE:
                         try {
                             resultList.add(
                                     new AttachmentData(0, null, data.getSource(), data.getTarget()).toJson());
@@ -93,8 +93,8 @@ public class AttachProgressListener {
                             e2.printStackTrace();
                         }
                         break;
-                    case 110:
-                    case 112:
+                    case FileTransferTask.STATE_TASK_CANCELLED:
+                    case FileTransferTask.STATE_TASK_REMOVE:
                         try {
                             resultList.add(
                                     new AttachmentData(0, null, data.getSource(), null).toJson());
@@ -102,7 +102,7 @@ public class AttachProgressListener {
                             e2.printStackTrace();
                         }
                         break;
-                    case 103:
+                    case FileTransferTask.STATE_TASK_FAILED:
                         // A 103 with errorCode 39004 adds no entry, so that task does not count
                         // toward completion and the wait continues.
                         if (data.errorCode != 39004) {
@@ -198,7 +198,7 @@ public class AttachProgressListener {
                 }
                 // 106 is a finished transfer; the other handled states end a task without a file
                 switch (status) {
-                    case 106:
+                    case FileTransferTask.STATE_TASK_DONE:
                         try {
                             resultList.add(
                                     new AttachmentData(item.getServerId(), item.getRecordKey(), data.getSource(), data.getTarget()).toJson());
@@ -211,8 +211,8 @@ public class AttachProgressListener {
                             e2.printStackTrace();
                         }
                         break;
-                    case 110:
-                    case 112:
+                    case FileTransferTask.STATE_TASK_CANCELLED:
+                    case FileTransferTask.STATE_TASK_REMOVE:
                         try {
                             resultList.add(
                                     new AttachmentData(item.getServerId(), item.getRecordKey(), data.getSource(), null).toJson());
@@ -220,7 +220,7 @@ public class AttachProgressListener {
                             e2.printStackTrace();
                         }
                         break;
-                    case 103:
+                    case FileTransferTask.STATE_TASK_FAILED:
                         if (data.errorCode != 39004) {
                             try {
                                 resultList.add(

@@ -62,7 +62,7 @@ public class AttachServerOper {
                 }
                 // 106 is a finished transfer; the other handled states end a task without a file
                 switch (status) {
-                    case 106:
+                    case FileTransferTask.STATE_TASK_DONE:
                         doneItems.add(data.getSource());
                         successItems.add(data.getSource());
                         AttachmentItem item = items.get(data.getSource());
@@ -70,13 +70,13 @@ public class AttachServerOper {
                         AttachmentDataUtil.updateByCloudPath(context.getContentResolver(), item.getCloudPath(),
                                 item.getSyncType(), item, false, false, false, true);
                         break;
-                    case 110:
+                    case FileTransferTask.STATE_TASK_CANCELLED:
                         doneItems.add(data.getSource());
                         break;
-                    case 112:
+                    case FileTransferTask.STATE_TASK_REMOVE:
                         doneItems.add(data.getSource());
                         break;
-                    case 103:
+                    case FileTransferTask.STATE_TASK_FAILED:
                         if (data.errorCode != 39004) {
                             doneItems.add(data.getSource());
                             // Only a 103 whose message is exactly "file not exist" removes the
@@ -169,7 +169,7 @@ public class AttachServerOper {
                 }
                 // 106 is a finished transfer; the other handled states end a task without a file
                 switch (status) {
-                    case 106:
+                    case FileTransferTask.STATE_TASK_DONE:
                         successItems.add(data.getSource());
                         doneItems.add(data.getSource());
                         AttachmentItem item = items.get(data.getSource());
@@ -198,13 +198,13 @@ public class AttachServerOper {
                         // with the cloud location.
                         FileUtils.deleteFile(data.getSource());
                         break;
-                    case 110:
+                    case FileTransferTask.STATE_TASK_CANCELLED:
                         doneItems.add(data.getSource());
                         break;
-                    case 112:
+                    case FileTransferTask.STATE_TASK_REMOVE:
                         doneItems.add(data.getSource());
                         break;
-                    case 103:
+                    case FileTransferTask.STATE_TASK_FAILED:
                         // Uploads hold back errorCode 39005 here, where downloads hold back 39004.
                         // A 103 with this code keeps the wait open.
                         if (data.errorCode != 39005) {
