@@ -68,7 +68,7 @@ public class AttachmentDownload {
 
             // 组装下载缓存路径：单独下载缓存目录 + 云盘路径的最后一段
             int index = cloudPaths[i].lastIndexOf("/");
-            String targetDirPath = SyncUtils.getAttachmentCachePath("singleDownload", 2);
+            String targetDirPath = SyncUtils.getAttachmentCachePath("singleDownload", SyncUtils.DOWNLOAD);
             // Keeps the slash: "a/b/c.jpg" gives "<cache dir>/c.jpg". Each path must contain '/',
             // because an index of -1 makes substring throw. Two paths with the same last segment
             // map to the same target file.
@@ -124,7 +124,7 @@ public class AttachmentDownload {
 
             // 组装下载缓存路径：单独下载缓存目录 + 云盘路径的最后一段
             int index = cloudPath.lastIndexOf("/");
-            final String targetDirPath = SyncUtils.getAttachmentCachePath("singleDownload", 2);
+            final String targetDirPath = SyncUtils.getAttachmentCachePath("singleDownload", SyncUtils.DOWNLOAD);
             String targetPath = targetDirPath + "/" + item.getRowId() + "_"
                     + cloudPath.substring(index + 1);
             if (LogUtil.DEBUG)

@@ -135,7 +135,7 @@ public abstract class SyncItem implements Jsonable {
         OutputStream out = null;
         // The copy goes to a cache path from SyncUtils for this module's token. That path is
         // returned even if the copy threw, since errors are only printed.
-        String cachePath = SyncUtils.getAttachmentCachePath(getModuleToken(), 1);
+        String cachePath = SyncUtils.getAttachmentCachePath(getModuleToken(), SyncUtils.UPLOAD);
         try {
             in = new BufferedInputStream(new FileInputStream(originalPath));
             out = new BufferedOutputStream(new FileOutputStream(cachePath));

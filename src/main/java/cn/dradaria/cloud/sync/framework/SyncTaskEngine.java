@@ -453,7 +453,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
         if (module.isAttachNoCondition() || (NetCtrl.isWifiConnected(context) && SyncBatteryManager.isCharging(context))) {
             LogUtil.i("SyncTaskEngine", "开始文件下载......................");
             final List<AttachmentItem> itemList = AttachmentCtrl.getAttachmentsToDownload(context, module.getSyncType());
-            String path = SyncUtils.getAttachmentCachePath(module.getToken(), 2);
+            String path = SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.DOWNLOAD);
             final boolean s1 = AttachServerOper.downloadServerAttachments(context, path, itemList,
                     1);
 
@@ -464,7 +464,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
                 AttachmentCtrl.updateDatabaseFromEnumeration(context, module.getSyncType(), closableEnumeration);
             }
             //上传必须在下载完成之后进行
-            FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), 2)));
+            FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.DOWNLOAD)));
 
             /*****************获取需要上传的附件**************************/
             LogUtil.i("SyncTaskEngine", "开始文件上传.......................");
@@ -472,7 +472,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
                     context, 1);
             if(s2) {
                 // The upload cache is kept when the upload failed.
-                FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), 1)));
+                FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.UPLOAD)));
             }
             publishProgress(new SyncStatus().putInt(SyncStatus.KEY_SYNC_PROGRESS_INFO, s2 ? SyncStatus.ATTACH_UPLAOD_SUCCESS : SyncStatus.ATTACH_UPLAOD_FAIL));
             /*****************上传附件**************************/
@@ -516,7 +516,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
 
         //获取需要额外下载的附件
         final List<AttachmentItem> itemList = AttachmentCtrl.getAttachmentsToDownload(context, module.getSyncType());
-        String path = SyncUtils.getAttachmentCachePath(module.getToken(), 2);
+        String path = SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.DOWNLOAD);
         AttachServerOper.downloadServerAttachments(context, path,itemList, 2);
         //下载完成后通过数据下发给Provider更新
         ClosableEnumeration closableEnumeration = fetchAttachData();
@@ -524,7 +524,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
             AttachmentCtrl.updateDatabaseFromEnumeration(context, module.getSyncType(), closableEnumeration);
         }
         //上传必须在下载完成之后进行
-        FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), 2)));
+        FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.DOWNLOAD)));
 
         //上传本地变化数据到服务器
         ServerData serverData = null;
@@ -536,7 +536,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
             serverData = new ServerData();
         }
         completeSync(lastVersion, serverData);
-        FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), 1)));
+        FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.UPLOAD)));
         FileUtils.deleteRecursively(new File(module.getModuleCachePath(context)));
 
         LogUtil.i("SyncTaskEngine", "sync2 finish!");

@@ -125,7 +125,7 @@ public class RestoreRequest extends NBEntityRequest<NBCloudResponse> {
                 }
 
                 List<AttachmentItem> downloadAttachmentItems = AttachmentCtrl.getAttachmentsToDownload(context, syncModule.getSyncType());
-                String cachePath = SyncUtils.getAttachmentCachePath(syncModule.getToken(), 2);
+                String cachePath = SyncUtils.getAttachmentCachePath(syncModule.getToken(), SyncUtils.DOWNLOAD);
 
                 attachmentResult = AttachServerOper.downloadServerAttachments(context, cachePath, downloadAttachmentItems, 1);
                 ClosableEnumeration closableEnumeration = loadAttachments();
