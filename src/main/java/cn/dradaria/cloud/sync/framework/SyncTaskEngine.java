@@ -364,26 +364,26 @@ public class SyncTaskEngine extends SyncAsyncTask {
         AttachmentCtrl.updateServerIds(context, pushResponse2.dataArray, module.getSyncType());
 
         //把附件上传失败的项加入到返回的serverdata中带回去
-        JSONArray index = pushResponse2.dataArray;
+        JSONArray idArray = pushResponse2.dataArray;
         // The server may return no data array. An empty one is used so that failed records can
         // still be appended.
-        if (index == null) {
-            index = new JSONArray();
+        if (idArray == null) {
+            idArray = new JSONArray();
         }
         JSONObject json = null;
         // For example, idList [7] appends {"local_id":7,"server_id":-1}. Record 7 then reaches the
         // module through completeSync without a server id.
-        for (long l : idList) {
+        for (long localId : idList) {
             try {
                 json = new JSONObject();
-                json.put("local_id", l);
+                json.put("local_id", localId);
                 json.put("server_id", -1);
-                index.put(json);
+                idArray.put(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return new ServerData(index);
+        return new ServerData(idArray);
     }
 
     /**
@@ -454,10 +454,10 @@ public class SyncTaskEngine extends SyncAsyncTask {
             LogUtil.i("SyncTaskEngine", "开始文件下载......................");
             final List<AttachmentItem> itemList = AttachmentCtrl.getAttachmentsToDownload(context, module.getSyncType());
             String path = SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.DOWNLOAD);
-            final boolean s1 = AttachServerOper.downloadServerAttachments(context, path, itemList,
+            final boolean downloaded = AttachServerOper.downloadServerAttachments(context, path, itemList,
                     1);
 
-            publishProgress(new SyncStatus().putInt(SyncStatus.KEY_SYNC_PROGRESS_INFO, s1 ? SyncStatus.ATTACH_DOWNLOAD_SUCCESS : SyncStatus.ATTACH_DOWNLOAD_FAIL));
+            publishProgress(new SyncStatus().putInt(SyncStatus.KEY_SYNC_PROGRESS_INFO, downloaded ? SyncStatus.ATTACH_DOWNLOAD_SUCCESS : SyncStatus.ATTACH_DOWNLOAD_FAIL));
             //下载完成后通过数据下发给Provider更新
             ClosableEnumeration closableEnumeration = fetchAttachData();
             if (closableEnumeration != null) {
@@ -468,13 +468,13 @@ public class SyncTaskEngine extends SyncAsyncTask {
 
             /*****************获取需要上传的附件**************************/
             LogUtil.i("SyncTaskEngine", "开始文件上传.......................");
-            final boolean s2 = AttachServerOper.uploadLocalAttachments(AttachmentCtrl.getAttachmentsToUpload(context, module.getSyncType()),
+            final boolean uploaded = AttachServerOper.uploadLocalAttachments(AttachmentCtrl.getAttachmentsToUpload(context, module.getSyncType()),
                     context, 1);
-            if(s2) {
+            if(uploaded) {
                 // The upload cache is kept when the upload failed.
                 FileUtils.deleteRecursively(new File(SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.UPLOAD)));
             }
-            publishProgress(new SyncStatus().putInt(SyncStatus.KEY_SYNC_PROGRESS_INFO, s2 ? SyncStatus.ATTACH_UPLAOD_SUCCESS : SyncStatus.ATTACH_UPLAOD_FAIL));
+            publishProgress(new SyncStatus().putInt(SyncStatus.KEY_SYNC_PROGRESS_INFO, uploaded ? SyncStatus.ATTACH_UPLAOD_SUCCESS : SyncStatus.ATTACH_UPLAOD_FAIL));
             /*****************上传附件**************************/
             pushAttachmentFiles();
         }
