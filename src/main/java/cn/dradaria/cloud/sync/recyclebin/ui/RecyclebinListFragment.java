@@ -209,9 +209,8 @@ public class RecyclebinListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.setItems(moduleItems);
         loadingView = view.findViewById(R.id.loading_view);
-        RecyclebinListFragment rlf = this;
         // Taps on a row are routed back into this fragment.
-        adapter.setOnItemClickListener((view1, position) -> rlf.handleItemClick(view1,position));
+        adapter.setOnItemClickListener((view1, position) -> handleItemClick(view1,position));
         return view;
     }
 
