@@ -344,14 +344,14 @@ public class RecyclebinListFragment extends Fragment {
             if (context != null) {
                 try (RecyclebinManager mgr = new RecyclebinManager(context)) {
                     NubiaAccountManager nam = NubiaAccountManager.getInstance(context);
-                    NBResponse r = nam.requestCloudSession(null);
-                    if (r != null && r.isOK()) {
+                    NBResponse response = nam.requestCloudSession(null);
+                    if (response != null && response.isOK()) {
                         // The new session replaces the one from the arguments, so later taps pass
                         // this one on.
-                        cloudSession = r.getString("cloud_session");
+                        cloudSession = response.getString("cloud_session");
                         mgr.collect(cloudSession, summaryListener, SummaryData.CREATOR);
                     } else {
-                        summaryListener.onException(r.getCode(), r.getMessage());
+                        summaryListener.onException(response.getCode(), response.getMessage());
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
