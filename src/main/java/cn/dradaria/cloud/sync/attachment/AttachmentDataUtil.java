@@ -240,7 +240,7 @@ public class AttachmentDataUtil {
      * @param localId：本地ID
      * @param syncType：同步类型
      */
-    private static void deleteUploadedByLocalId(ContentResolver contentResolver, long localId, int syncType) {
+    private static void deletePendingUploadsByLocalId(ContentResolver contentResolver, long localId, int syncType) {
         // Only rows still waiting on a file upload are removed. Other records of this local ID
         // stay.
         String where = "local_id = ? AND sync_type = ? AND upload_file = 1";
@@ -313,12 +313,12 @@ public class AttachmentDataUtil {
             cursor.moveToPosition(-1);
             JSONArray attachmentJArray = new JSONArray();
             while (cursor.moveToNext()) {
-                boolean isUploaded = (cursor.getInt(6) == 1);
+                boolean needsUpload = (cursor.getInt(6) == 1);
                 // The first row that still needs its file uploaded aborts the whole build. Every
                 // upload_file = 1 row of this local ID is deleted, and null is returned in place
                 // of the partly built array.
-                if (isUploaded) {
-                    deleteUploadedByLocalId(contentResolver, localId, syncType);
+                if (needsUpload) {
+                    deletePendingUploadsByLocalId(contentResolver, localId, syncType);
                     return null;
                 }
                 // server_id is not selected here, so the item gets 0 as its server ID. The local
@@ -795,10 +795,10 @@ public class AttachmentDataUtil {
                 object.put("server_id", next.getKey());
                 object.put("deleted", 0);
                 JSONArray jsonArray = next.getValue();
-                JSONArray jsonArray1 = uploadedMap.get(next.getKey());
-                if (jsonArray1 != null) {
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        jsonArray.put(jsonArray1.getJSONObject(i));
+                JSONArray uploadedArray = uploadedMap.get(next.getKey());
+                if (uploadedArray != null) {
+                    for (int i = 0; i < uploadedArray.length(); i++) {
+                        jsonArray.put(uploadedArray.getJSONObject(i));
                     }
                 }
                 object.put("attachments", jsonArray);
