@@ -89,8 +89,7 @@ public class PushRequest extends PostSyncRequest<PushResponse> {
         body.e("data_option", String.valueOf(1));
         body.d("file", file);
         RequestFuture<PushResponse> rf = RequestFuture.newFuture();
-        PushRequest request = new PushRequest(url, body, rf);
-        return request;
+        return new PushRequest(url, body, rf);
     }
 
     private static PushRequest createJsonRequest(String url, String sessionId, long version, JSONArray dataArray) {
@@ -100,8 +99,7 @@ public class PushRequest extends PostSyncRequest<PushResponse> {
         body.c("data_option", String.valueOf(0));
         body.c("data", dataArray.toString());
         RequestFuture<PushResponse> rf = RequestFuture.newFuture();
-        PushRequest request = new PushRequest(url, body, rf);
-        return request;
+        return new PushRequest(url, body, rf);
     }
 
     /**
