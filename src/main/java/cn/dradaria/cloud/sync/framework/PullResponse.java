@@ -32,8 +32,8 @@ public class PullResponse extends NBCloudResponse {
 	public int dataOption;
 	public ServerData serverData;
 	
-	public PullResponse(int exe, String errMsg) {
-		super(exe, errMsg);
+	public PullResponse(int code, String errMsg) {
+		super(code, errMsg);
 	}
 	
 	/**

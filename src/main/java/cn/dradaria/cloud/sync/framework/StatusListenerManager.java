@@ -32,9 +32,9 @@ public class StatusListenerManager implements TaskListener<SyncModule, SyncStatu
     private final Handler handler;
     private final Runnable idleCheckTask;
 
-    public StatusListenerManager(Context context, StatusListener mStatusListener) {
+    public StatusListenerManager(Context context, StatusListener statusListener) {
         this.context = context;
-        statusListener = mStatusListener;
+        this.statusListener = statusListener;
         this.statusMap = new ConcurrentHashMap<SyncModule, SyncStatus>();
         this.listenerMap = new ConcurrentHashMap<SyncModule, List<SyncListener>>();
         handler = new Handler(Looper.getMainLooper());
@@ -182,8 +182,8 @@ public class StatusListenerManager implements TaskListener<SyncModule, SyncStatu
     public void cancelEachWorkingModule() {
         if (statusMap != null) {
             // ConcurrentHashMap iteration tolerates onException removing entries during the loop.
-            for (Map.Entry<SyncModule, SyncStatus> turb : statusMap.entrySet()) {
-                SyncModule module = turb.getKey();
+            for (Map.Entry<SyncModule, SyncStatus> entry : statusMap.entrySet()) {
+                SyncModule module = entry.getKey();
                 LogUtil.d("jdoe_removeAllWorkingModuleOnException cancel=:" + module.getToken());
                 onException(ErrorCode.SYNC_CANCEL.getCode(), ErrorCode.SYNC_CANCEL.getMessage(context), module);
             }
