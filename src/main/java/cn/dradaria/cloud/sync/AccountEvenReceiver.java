@@ -22,10 +22,10 @@ public class AccountEvenReceiver extends BroadcastReceiver {
 		String eventType = intent.getStringExtra("change");
 
 		if ("login".equalsIgnoreCase(eventType)) {
-			// Flag 1 is PackageManager.DONT_KILL_APP. Turning the network and timer receivers back on
-			// here pairs with each disabling itself while logged out.
-			pm.setComponentEnabledSetting(networkChangeReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
-			pm.setComponentEnabledSetting(new ComponentName(context, OnTimeReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+			// Turning the network and timer receivers back on here pairs with each disabling itself
+			// while logged out.
+			pm.setComponentEnabledSetting(networkChangeReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+			pm.setComponentEnabledSetting(new ComponentName(context, OnTimeReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 			startSync(context, 4);
 		}
 	}
