@@ -29,8 +29,8 @@ public class SyncAlarmManager {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 3600 * 4 * 1000 = 14,400,000 ms, four hours. The first alarm fires one interval from
         // now. RTC does not wake the device.
-        long delay1 = 3600 * 4 * 1000;
-        long startTime1 = System.currentTimeMillis() + delay1;
-        alarmManager.setRepeating(AlarmManager.RTC, startTime1, delay1, buildPendingIntent(context));
+        long interval = 3600 * 4 * 1000;
+        long startTime = System.currentTimeMillis() + interval;
+        alarmManager.setRepeating(AlarmManager.RTC, startTime, interval, buildPendingIntent(context));
     }
 }
