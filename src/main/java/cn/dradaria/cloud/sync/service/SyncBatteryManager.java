@@ -20,7 +20,6 @@ public class SyncBatteryManager {
 
         }
 
-        boolean isEnough = false;
         // A null receiver returns the last sticky battery broadcast without registering anything.
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = batteryIntent.getExtras().getInt(BatteryManager.EXTRA_LEVEL, 0);
@@ -34,9 +33,8 @@ public class SyncBatteryManager {
         }
         // Above 30 percent is always enough. At 30 or below, only a discharging or full status
         // returns false.
-        isEnough = percent > 30 || status == BatteryManager.BATTERY_STATUS_UNKNOWN || status == BatteryManager.BATTERY_STATUS_CHARGING
+        return percent > 30 || status == BatteryManager.BATTERY_STATUS_UNKNOWN || status == BatteryManager.BATTERY_STATUS_CHARGING
                 || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING;
-        return isEnough;
     }
 
     /**
@@ -56,8 +54,7 @@ public class SyncBatteryManager {
         if (LogUtil.DEBUG) {
             LogUtil.d("isBatterying() Status:" + status);
         }
-        boolean isBatterying = status == BatteryManager.BATTERY_STATUS_UNKNOWN || status == BatteryManager.BATTERY_STATUS_CHARGING
+        return status == BatteryManager.BATTERY_STATUS_UNKNOWN || status == BatteryManager.BATTERY_STATUS_CHARGING
                 || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
-        return isBatterying;
     }
 }
