@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import cn.dradaria.cloud.service.common.SyncType;
 import cn.dradaria.cloud.sync.common.SyncCommonAlarmManager;
+import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.sync.framework.ISyncManagerIml;
 import cn.dradaria.cloud.sync.task.StatusListener;
 import cn.dradaria.cloud.utils.LogUtil;
@@ -35,31 +36,31 @@ public class IntentSyncService extends SyncService implements StatusListener {
         switch (what) {
             // Every queued message and runnable is dropped before the manager is released, so
             // nothing posted earlier runs after the release.
-            case -1:
+            case SyncManager.SYNC_CANCEL_ALL_WORKING:
                 clearPendingMessages(null);
                 if (syncManager != null) {
                     syncManager.release();
                 }
                 stopSelf();
                 break;
-            case 3:
+            case SyncManager.SYNC_ON_TIMER:
                 syncManager.onBatteryChanged();
                 LogUtil.d("nubiaCloud", " onAlarmTimer");
                 break;
-            case 2:
+            case SyncManager.SYNC_NETWORK_CONNECTED:
                 syncManager.onSyncTrigger();
                 break;
-            case 1:
+            case SyncManager.SYNC_CONFIG_CHANGE:
                 boolean isSyncEnable = intent.getBooleanExtra("key_is_sync_enable", false);
                 int syncTypeValue = intent.getIntExtra("key_sync_type_value", 0);
                 syncManager.setSyncEnabled(SyncType.valueOf(syncTypeValue), isSyncEnable);
                 break;
             // Cancels the repeat alarm, then falls through with no break into the same
             // module-token sync as code 5.
-            case 6:
+            case SyncManager.SYNC_ADAPTER_PERFORMED_ALARM:
                 SyncCommonAlarmManager.cancelSyncRepeatAlarm(getApplicationContext(), intent);
                 // falls through to the module sync
-            case 5:
+            case SyncManager.SYNC_ADAPTER_PERFORMED:
                 String moduleToken = intent.getStringExtra("key_module_token");
                 if (LogUtil.DEBUG) {
                     LogUtil.d("moduleToken--" + moduleToken);
@@ -70,14 +71,14 @@ public class IntentSyncService extends SyncService implements StatusListener {
                     e.printStackTrace();
                 }
                 break;
-            case 4:
+            case SyncManager.SYNC_ACCOUNT_CHANGED:
                 syncManager.onConnectivityChanged();
                 break;
             // onBind adds code 7 only to start the service, so there is nothing to handle here.
-            case 7:
+            case SyncManager.SYNC_FOR_BIND_SERVICE:
                 // started from onBind
                 break;
-            case 8:
+            case SyncManager.SYNC_ALL_ENABLE_FOR_JOBSERVICE:
                 syncManager.onJobScheduled();
                 break;
             case 9:
@@ -117,10 +118,10 @@ public class IntentSyncService extends SyncService implements StatusListener {
         if (LogUtil.DEBUG) {
             LogUtil.d("onHandleIntent_what:" + what);
         }
-        if (what == 3) {
+        if (what == SyncManager.SYNC_ON_TIMER) {
             //电池改变，立即处理，避免延迟
             handleSyncCondition(intent);
-        } else if (what == 2 || what == 4 || what == 5) {
+        } else if (what == SyncManager.SYNC_NETWORK_CONNECTED || what == SyncManager.SYNC_ACCOUNT_CHANGED || what == SyncManager.SYNC_ADAPTER_PERFORMED) {
             // Codes 2, 4 and 5 share one runnable. Each arrival replaces its intent and restarts
             // the 5 s delay, so a burst collapses into a single run that uses the last intent.
             intentRunnable.intent = intent;
@@ -146,7 +147,7 @@ public class IntentSyncService extends SyncService implements StatusListener {
             return super.onBind(intent);
         }
         try {
-            intent.putExtra("key_sync_condition", 7);
+            intent.putExtra("key_sync_condition", SyncManager.SYNC_FOR_BIND_SERVICE);
             startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
