@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.dradaria.cloud.common.permissionfit.MPermisionFit;
+import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.utils.LogUtil;
 
 /**
@@ -26,7 +27,7 @@ public class AccountEvenReceiver extends BroadcastReceiver {
 			// while logged out.
 			pm.setComponentEnabledSetting(networkChangeReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 			pm.setComponentEnabledSetting(new ComponentName(context, OnTimeReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-			startSync(context, 4);
+			startSync(context, SyncManager.SYNC_ACCOUNT_CHANGED);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.common.permissionfit.MPermisionFit;
 import cn.dradaria.cloud.net.NetCtrl;
+import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.sync.service.SyncAlarmManager;
 import cn.dradaria.cloud.utils.LogUtil;
 
@@ -43,7 +44,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		// cancels the alarm, so timer syncs stop until connectivity returns.
 		if (NetCtrl.isNetworkAvailable(context)) {
 			SyncAlarmManager.scheduleRepeating(context);
-			startSync(context, 2);
+			startSync(context, SyncManager.SYNC_NETWORK_CONNECTED);
 		} else {
 			SyncAlarmManager.cancelAlarm(context);
 		}

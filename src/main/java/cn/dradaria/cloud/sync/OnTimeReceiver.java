@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.common.permissionfit.MPermisionFit;
 import cn.dradaria.cloud.net.NetCtrl;
+import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.utils.LogUtil;
 
 /**
@@ -28,7 +29,7 @@ public class OnTimeReceiver extends BroadcastReceiver {
 	private void syncIfNetworkAvailable(Context context, Intent intent) {
 		// Without a network this timer tick is skipped. Nothing here schedules a retry.
 		if (NetCtrl.isNetworkAvailable(context)) {
-			startSync(context, 3);
+			startSync(context, SyncManager.SYNC_ON_TIMER);
 		}
 	}
 
