@@ -37,8 +37,7 @@ public class SyncModuleIPCClient extends IPCClient<ISyncStorage> {
     public ClosableEnumeration queryDirtyData() throws RemoteException {
         try {
             // The caller owns the returned enumeration and closes it, as hasDataChanged does.
-            ClosableEnumeration closable = getService().getDirtyData();
-            return closable;
+            return getService().getDirtyData();
         } catch (RemoteException e) {
             onRemoteExceptionOccurred(e);
             throw e;
@@ -70,8 +69,7 @@ public class SyncModuleIPCClient extends IPCClient<ISyncStorage> {
         try {
             // Returns the storage's answer to the pulled attachments; the caller owns and closes
             // it.
-            ClosableEnumeration closable = getService().onAttachmentsPulled(contents);
-            return closable;
+            return getService().onAttachmentsPulled(contents);
         } catch (RemoteException e) {
             onRemoteExceptionOccurred(e);
             throw e;
