@@ -183,7 +183,7 @@ public class RestoreRequest extends NBEntityRequest<NBCloudResponse> {
                 String accountId = acountInfoJson;
                 // Below API 33 the numeric userId is used as the account id. From API 33 on, the
                 // account's full JSON string is passed instead.
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     accountId = String.valueOf(acountInfo.userId);
                 }
                 long syncVersion = ipcClient.getLastSyncVersion(accountId);
