@@ -179,8 +179,7 @@ public class RestoreRequest extends NBEntityRequest<NBCloudResponse> {
             NBAccountInfo acountInfo = accountManager.getCurrentAccountInfo();
 
             if (acountInfo != null) {
-                String acountInfoJson = acountInfo.toJSON();
-                String accountId = acountInfoJson;
+                String accountId = acountInfo.toJSON();
                 // Below API 33 the numeric userId is used as the account id. From API 33 on, the
                 // account's full JSON string is passed instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
