@@ -52,9 +52,9 @@ public class RecyclebinManager extends IPCClient<IRecyclebinManager> {
         }
 
         @Override
-        public void onException(int errCode, String exception) {
+        public void onException(int errCode, String message) {
             if (mListener != null) {
-                mListener.onException(errCode, exception);
+                mListener.onException(errCode, message);
             }
         }
     }
@@ -75,8 +75,8 @@ public class RecyclebinManager extends IPCClient<IRecyclebinManager> {
         try {
             // Wrapping the item creator makes the listener receive a List. A response without a
             // data array yields an empty list rather than onException.
-            Jsonable.Creator creator0 = new GarbageDataListCreator<>(creator);
-            getService().collect(token, new IRecyclebinCallbackIml<>(listener, creator0));
+            Jsonable.Creator listCreator = new GarbageDataListCreator<>(creator);
+            getService().collect(token, new IRecyclebinCallbackIml<>(listener, listCreator));
         } catch (RemoteException e) {
             onRemoteExceptionOccurred(e);
             throw e;
@@ -94,8 +94,8 @@ public class RecyclebinManager extends IPCClient<IRecyclebinManager> {
 
     public <Result> void list(String token, SyncType type, int limit, int offset, SimpleListener<List<Result>> listener, Jsonable.Creator<Result> creator) throws RemoteException {
         try {
-            Jsonable.Creator creator0 = new GarbageDataListCreator<>(creator);
-            getService().list(token, type.intValue(), limit, offset, new IRecyclebinCallbackIml<>(listener, creator0));
+            Jsonable.Creator listCreator = new GarbageDataListCreator<>(creator);
+            getService().list(token, type.intValue(), limit, offset, new IRecyclebinCallbackIml<>(listener, listCreator));
         } catch (RemoteException e) {
             onRemoteExceptionOccurred(e);
             throw e;

@@ -18,8 +18,8 @@ class SyncResultWaiter implements SyncListener {
             while (result == null) {
                 try {
                     lock.wait();
-                } catch (InterruptedException ignore) {
-                    ignore.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                     Thread.currentThread().interrupt();
                     return false;
                 }
@@ -47,9 +47,9 @@ class SyncResultWaiter implements SyncListener {
     }
 
     @Override
-    public void onException(int status, String message) {
+    public void onException(int errorCode, String message) {
         synchronized (lock) {
-            switch (ErrorCode.fromCode(status)) {
+            switch (ErrorCode.fromCode(errorCode)) {
                 // A disabled sync or one that is too frequent still counts as success, so listing
                 // goes ahead. Any other code yields false.
                 case SYNC_DISABLE:
