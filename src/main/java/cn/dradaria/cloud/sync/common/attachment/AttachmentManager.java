@@ -28,9 +28,9 @@ public class AttachmentManager extends IPCClient<IAttachmentManager> {
      * and only that update is skipped.
      */
     private static class IAttachCallbackIml<Result> extends IAttachCallback.Stub {
-        public IAttachCallbackIml(DownloadListener<Result> l, Jsonable.Creator<Result> cr) {
-            this.mListener = l;
-            this.mCreator = cr;
+        public IAttachCallbackIml(DownloadListener<Result> listener, Jsonable.Creator<Result> creator) {
+            this.mListener = listener;
+            this.mCreator = creator;
         }
 
         private final DownloadListener<Result> mListener;
