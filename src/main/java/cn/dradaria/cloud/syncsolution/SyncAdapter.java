@@ -37,8 +37,8 @@ public class SyncAdapter extends AbsCloudSyncAdapter<CloudSyncItem> {
     @Override
     public long getLastSyncVersion(final String currentAccountId) {
         SharedPreferencesCtrl adapterInfoSp = new SharedPreferencesCtrl(context, "sync_adapter_config");
-        String key1 = config.syncType.name()+"user_name";
-        String lastAccountId = adapterInfoSp.getString(key1, "");
+        String userNameKey = config.syncType.name()+"user_name";
+        String lastAccountId = adapterInfoSp.getString(userNameKey, "");
         // A different account from the stored one drops the server ids and clears every key in
         // sync_adapter_config, including other types' keys, so the version read below is 0.
         if (!lastAccountId.equals(currentAccountId)) {
@@ -48,7 +48,7 @@ public class SyncAdapter extends AbsCloudSyncAdapter<CloudSyncItem> {
                 syncCtrl.clearServerIds(this.config);
             }
             adapterInfoSp.clear();
-            adapterInfoSp.put(key1, currentAccountId);
+            adapterInfoSp.put(userNameKey, currentAccountId);
         }
         return adapterInfoSp.getLong(config.syncType.name()+"last_sync_version", 0L);
     }

@@ -21,10 +21,10 @@ public class SyncDataConfig {
      * none does.
      */
     public DataConfig findDataConfigByMimeType(String serverMimeType) {
-        for (DataConfig DataConfig : dataConfigs) {
-            for (MimeType dataConfig : DataConfig.mimeTypeSet.mimeTypes.values()) {
-                if (dataConfig.serverMimeType.equals(serverMimeType)) {
-                    return DataConfig;
+        for (DataConfig dataConfig : dataConfigs) {
+            for (MimeType mimeType : dataConfig.mimeTypeSet.mimeTypes.values()) {
+                if (mimeType.serverMimeType.equals(serverMimeType)) {
+                    return dataConfig;
                 }
             }
         }

@@ -95,8 +95,8 @@ public class SyncItemContent implements Jsonable {
      * set put last.
      */
     private void initStructuredSets() {
-        for (SyncDataConfig.DataConfig config : this.config.dataConfigs) {
-            for (String serverMimeType : config.mimeTypeSet.mimeTypes.secondKeySet()) {
+        for (SyncDataConfig.DataConfig dataConfig : this.config.dataConfigs) {
+            for (String serverMimeType : dataConfig.mimeTypeSet.mimeTypes.secondKeySet()) {
                 Set<SyncDataStructured> set = new HashSet<>();
                 structuredsByMimeType.put(serverMimeType, set);
             }
