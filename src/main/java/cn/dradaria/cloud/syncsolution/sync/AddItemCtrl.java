@@ -17,31 +17,31 @@ public class AddItemCtrl {
         this.context = context;
     }
 
-    public synchronized void addItem(CloudSyncItem lse, SyncBatchOperation operation) {
+    public synchronized void addItem(CloudSyncItem serverItem, SyncBatchOperation operation) {
         // One past the stored sync time, so rows marked here pass DirtyDataIterator's
         // "last_sync>?" filter.
-        syncTimeMark = LastSyncTimeHelper.getLastSyncTime(context, lse.getConfig())+1;
+        syncTimeMark = LastSyncTimeHelper.getLastSyncTime(context, serverItem.getConfig())+1;
         // Rows with the same digest count as the same item. The first one without a server id is
         // bound to the server item, and every later match is marked deleted.
-        List<CloudSyncItem> localSyncEntries = SnapshotManager.findByToken(context, lse.getConfig(), lse.getDigest());
-        CloudSyncItem cloudSyncData = null;
+        List<CloudSyncItem> localSyncEntries = SnapshotManager.findByToken(context, serverItem.getConfig(), serverItem.getDigest());
+        CloudSyncItem boundItem = null;
         for (CloudSyncItem localItem : localSyncEntries) {
-            if (cloudSyncData != null) {
+            if (boundItem != null) {
                 SnapshotManager.markSnapshotDeleted(localItem.getConfig(), localItem.getLocalID(), syncTimeMark, operation);
                 continue;
             } else if (localItem.getServerID() == 0) {
-                SnapshotManager.updateServerId(lse.getConfig(), localItem.getLocalID(), lse.getServerID(), syncTimeMark, operation);
-                cloudSyncData = localItem;
+                SnapshotManager.updateServerId(serverItem.getConfig(), localItem.getLocalID(), serverItem.getServerID(), syncTimeMark, operation);
+                boundItem = localItem;
             }
         }
-        if (cloudSyncData != null) return;
+        if (boundItem != null) return;
 
         if (LogUtil.DEBUG) {
-            LogUtil.d("addNewItem1-:" + lse.getServerID());
+            LogUtil.d("addNewItem1-:" + serverItem.getServerID());
         }
         // Reached only when no unbound row matched. The new item is dirty only when it has no
         // server id.
-        DBManager.addNewItem(lse, lse.getServerID() == 0, operation);
+        DBManager.addNewItem(serverItem, serverItem.getServerID() == 0, operation);
     }
 
 

@@ -150,8 +150,8 @@ public class CloudSyncCtrl {
      * Passes -1 as time so last_sync is kept and mapped rows are not re-marked as changed.
      */
     public void updateIdMap(Context context, List<IDMap> idMaps) {
-        for (IDMap name : idMaps) {
-            SnapshotManager.updateServerId(config, name.getLocalID(), name.getServerID(), -1, batchOperation);
+        for (IDMap idMap : idMaps) {
+            SnapshotManager.updateServerId(config, idMap.getLocalID(), idMap.getServerID(), -1, batchOperation);
             if (batchOperation.batchSizeEnough()) {
                 batchOperation.execute();
             }

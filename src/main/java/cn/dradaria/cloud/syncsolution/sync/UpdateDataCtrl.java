@@ -45,24 +45,24 @@ public class UpdateDataCtrl {
     }
 
     //考虑是否是dirty的状态
-    public synchronized void updateItem(CloudSyncItem cloudSyncData, CloudSyncItem serverSyncData, SyncBatchOperation operation) {
+    public synchronized void updateItem(CloudSyncItem localItem, CloudSyncItem serverItem, SyncBatchOperation operation) {
         // The local side is clean, so the server copy wins. A server delete without a server id is
         // ignored.
-        if (cloudSyncData.isDirty()) {
-            updateLocal(cloudSyncData, serverSyncData, operation);
+        if (localItem.isDirty()) {
+            updateLocal(localItem, serverItem, operation);
         } else {
-            if (serverSyncData.isDeleted()) {
+            if (serverItem.isDeleted()) {
                 if (LogUtil.DEBUG) {
-                    LogUtil.d("deleteContact_serverid:" + cloudSyncData.getServerID());
+                    LogUtil.d("deleteContact_serverid:" + localItem.getServerID());
                 }
-                if (serverSyncData.getServerID() != 0) {
-                    DBManager.deleteItem(cloudSyncData, operation);
+                if (serverItem.getServerID() != 0) {
+                    DBManager.deleteItem(localItem, operation);
                 }
             } else {
                 if (LogUtil.DEBUG) {
-                    LogUtil.d("replaceLocalContact2_serverid:" + cloudSyncData.getServerID());
+                    LogUtil.d("replaceLocalContact2_serverid:" + localItem.getServerID());
                 }
-                DBManager.replaceLocalItem(context, cloudSyncData, serverSyncData, operation);
+                DBManager.replaceLocalItem(context, localItem, serverItem, operation);
             }
         }
     }
