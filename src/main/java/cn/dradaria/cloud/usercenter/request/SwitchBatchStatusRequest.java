@@ -56,8 +56,7 @@ public class SwitchBatchStatusRequest extends PostSyncRequest<SwitchStatusRespon
 		
 		RequestFuture<SwitchStatusResponse> future = RequestFuture.newFuture();
 		String url = CloudConfigCtrl.getServerAddress(context) + "/switch/batch_report.zte";
-		SwitchBatchStatusRequest request = new SwitchBatchStatusRequest(url, bodyEntity, future);
-		return request;
+		return new SwitchBatchStatusRequest(url, bodyEntity, future);
 	}
 
 	public SwitchBatchStatusRequest(String url, RequestEntity bodyEntity, RequestFuture<SwitchStatusResponse> future) {

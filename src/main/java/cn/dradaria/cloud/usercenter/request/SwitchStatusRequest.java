@@ -25,8 +25,7 @@ public class SwitchStatusRequest extends PostSyncRequest<SwitchStatusResponse> {
 
 		RequestFuture<SwitchStatusResponse> future = RequestFuture.newFuture();
 		String url = CloudConfigCtrl.getServerAddress(context) + "/switch/status.zte";
-		SwitchStatusRequest request = new SwitchStatusRequest(url, bodyEntity, future);
-		return request;
+		return new SwitchStatusRequest(url, bodyEntity, future);
 	}
 
 	public SwitchStatusRequest(String url, RequestEntity bodyEntity, RequestFuture<SwitchStatusResponse> future) {
