@@ -100,18 +100,18 @@ public class SyncModuleCallback implements SyncListener {
 	public String formatSyncTime(long lastSyncTime) {
 		DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
 		DateFormat timeformat = android.text.format.DateFormat.getTimeFormat(context);
-		String time = null;
-		String time2 = null;
-		String time3 = null;
+		String timeText = null;
+		String dateText = null;
+		String result = null;
 		// Seconds are scaled to milliseconds, e.g. 90 becomes 90000.
-		time = timeformat.format(lastSyncTime * 1000);
-		time2 = dateFormat.format(lastSyncTime * 1000);
-		if (!(dateFormat.format(new Date()).equals(time2))) {
-			time3 = time2 + " " + time;
+		timeText = timeformat.format(lastSyncTime * 1000);
+		dateText = dateFormat.format(lastSyncTime * 1000);
+		if (!(dateFormat.format(new Date()).equals(dateText))) {
+			result = dateText + " " + timeText;
 		} else {
-			time3 = time;
+			result = timeText;
 		}
-		return time3;
+		return result;
 
 	}
 
