@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 public interface IUserCenterSyncService extends android.os.IInterface
 {
-  public String querySyncInfo(String packageName, boolean isAgreed) throws android.os.RemoteException;
+  public String querySyncInfo(String packageName, boolean isSyncEnable) throws android.os.RemoteException;
   public String getSyncStatus() throws android.os.RemoteException;
   public void registerCallback(String packageName, cn.dradaria.usercenter.aidl.ISyncCallback syncCallback) throws android.os.RemoteException;
   public void exchangeBundle(Bundle info, Bundle status) throws RemoteException;
@@ -15,7 +15,7 @@ public interface IUserCenterSyncService extends android.os.IInterface
 /** Default implementation that does nothing. */
 public static class Default implements cn.dradaria.cloud.usercenter.aidl.IUserCenterSyncService
 {
-  @Override public java.lang.String querySyncInfo(java.lang.String packageName, boolean isAgreed) throws android.os.RemoteException
+  @Override public java.lang.String querySyncInfo(java.lang.String packageName, boolean isSyncEnable) throws android.os.RemoteException
   {
     return null;
   }
@@ -75,8 +75,8 @@ public static abstract class Stub extends android.os.Binder implements cn.dradar
       {
         java.lang.String _arg0;
         _arg0 = data.readString();
-        boolean isAgreed = data.readInt() != 0;
-        java.lang.String _result = this.querySyncInfo(_arg0, isAgreed);
+        boolean isSyncEnable = data.readInt() != 0;
+        java.lang.String _result = this.querySyncInfo(_arg0, isSyncEnable);
         reply.writeNoException();
         reply.writeString(_result);
         break;
