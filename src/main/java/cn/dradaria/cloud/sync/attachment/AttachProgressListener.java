@@ -64,7 +64,7 @@ public class AttachProgressListener {
             @Override
             public void onStatus(int status, long process, long total, FileTransferTask data) {
                 if (LogUtil.DEBUG) {
-                    LogUtil.i("下载--onStatus--state=" + status + ",arg1=" + process + ",arg2=" + total + ",data.errorMessage="
+                    LogUtil.i("下载--onStatus--state=" + status + ",process=" + process + ",total=" + total + ",data.errorMessage="
                             + data.errorMessage + ",data.errorCode=" + data.errorCode);
                 }
                 try {
@@ -185,7 +185,7 @@ public class AttachProgressListener {
             public void onStatus(int status, long process, long total, FileTransferTask data) {
                 AttachmentItem item = items.get(data.getSource());
                 if (LogUtil.DEBUG) {
-                    LogUtil.i("下载--onStatus--state=" + status + ",arg1=" + process + ",arg2=" + total + ",data.errorMessage="
+                    LogUtil.i("下载--onStatus--state=" + status + ",process=" + process + ",total=" + total + ",data.errorMessage="
                             + data.errorMessage + ",data.errorCode=" + data.errorCode);
                 }
                 try {

@@ -57,7 +57,7 @@ public class AttachServerOper {
             @Override
             public void onStatus(int status, long process, long total, FileTransferTask data) {
                 if (LogUtil.DEBUG) {
-                    LogUtil.e("下载--onStatus--state=" + status + ",arg1=" + process + ",arg2=" + total + ",data.errorMessage="
+                    LogUtil.e("下载--onStatus--state=" + status + ",process=" + process + ",total=" + total + ",data.errorMessage="
                             + data.errorMessage + ",data.errorCode=" + data.errorCode);
                 }
                 // 106 is a finished transfer; the other handled states end a task without a file
@@ -164,7 +164,7 @@ public class AttachServerOper {
             @Override
             public void onStatus(int status, long process, long total, FileTransferTask data) {
                 if (LogUtil.DEBUG) {
-                    LogUtil.e("onStatus--state=" + status + ",arg1=" + process + ",arg2=" + total + ",data.errorMessage="
+                    LogUtil.e("onStatus--state=" + status + ",process=" + process + ",total=" + total + ",data.errorMessage="
                             + data.errorMessage + ",data.errorCode=" + data.errorCode);
                 }
                 // 106 is a finished transfer; the other handled states end a task without a file
