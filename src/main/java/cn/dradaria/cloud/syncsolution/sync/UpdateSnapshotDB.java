@@ -63,12 +63,12 @@ public class UpdateSnapshotDB {
 					LogUtil.d("map_db_count:" + mapCursor.getCount());
 				}
 				while (mapCursor.moveToNext()) {
-					long cid = CursorUtil.getLong(mapCursor, "raw_data_id");
+					long rawDataId = CursorUtil.getLong(mapCursor, "raw_data_id");
 					// The map value type follows useVersion: a Long when true, a String when
 					// false. The update methods compare it with equals, so the two kinds must
 					// never be mixed.
 					Object token = useVersion ? CursorUtil.getLong(mapCursor, "version") : CursorUtil.getString(mapCursor, "token");
-					snapshotMap.put(cid, token);
+					snapshotMap.put(rawDataId, token);
 				}
 			}
 		}
@@ -108,8 +108,8 @@ public class UpdateSnapshotDB {
 				}
 			}
 			// not found in db but in snapshot and deleted on client
-			for (Long cid : snapshotMap.keySet()) {
-				SnapshotManager.markSnapshotDeleted(config, cid, lastSyncTime, batchOperation);
+			for (Long rawDataId : snapshotMap.keySet()) {
+				SnapshotManager.markSnapshotDeleted(config, rawDataId, lastSyncTime, batchOperation);
 				if(batchOperation.batchSizeEnough()){
 					batchOperation.execute();
 				}
