@@ -610,7 +610,6 @@ public class SyncTaskEngine extends SyncAsyncTask {
             cloudToken = NubiaAccountManager.getInstance(context).getCloudToken();
         } catch (RequestException e) {
             e.printStackTrace();
-            ErrorCode errorCode = ErrorCode.ACCOUNT_TOKEN_INVALID;
             e.getErrorCode();
             return;
         }
