@@ -61,17 +61,17 @@ public class FileSyncData implements SyncDataIterator<ParcelableJson> {
 	@Override
 	public List<ParcelableJson> getNext(int size) {
 		List<ParcelableJson> list = new ArrayList<ParcelableJson>();
-		String str = null;
+		String line = null;
 		try {
 			while (size > 0 && hasMore) {
-				str = reader.readLine();
-				if (null == str) {
+				line = reader.readLine();
+				if (null == line) {
 					hasMore = false;
 					// At end of file the batch may be smaller than size, or empty.
 					return list;
 				}
-				str = str.trim();
-				if (str.length() == 0) {
+				line = line.trim();
+				if (line.length() == 0) {
 					continue;
 				}
 				try {
@@ -79,9 +79,9 @@ public class FileSyncData implements SyncDataIterator<ParcelableJson> {
 						// Attachments are pulled before the record is queued. A parse failure in
 						// either step skips the line without decrementing size. A null context
 						// skips attachment pulling.
-						AttachmentCtrl.pullAttachments(context, new ParcelableJson(str), syncType.intValue());
+						AttachmentCtrl.pullAttachments(context, new ParcelableJson(line), syncType.intValue());
 					}
-					list.add(new ParcelableJson(str));
+					list.add(new ParcelableJson(line));
 					size--;
 					count++;
 				} catch (JSONException e) {
