@@ -23,7 +23,7 @@ public enum SyncType {
 	public static SyncType getType(String string) {
 		for (SyncType syncType : SyncType.values()) {
 			if (syncType == null
-					|| !syncType.name().equalsIgnoreCase((String) string))
+					|| !syncType.name().equalsIgnoreCase(string))
 				continue;
 			return syncType;
 		}
