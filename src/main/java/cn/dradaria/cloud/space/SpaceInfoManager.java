@@ -118,9 +118,9 @@ public class SpaceInfoManager {
                 }
 
                 @Override
-                public void onException(int arg0, String arg1) {
-                    LogUtil.d(TAG, "getPdsUsedSize failed onException arg0=" + arg0
-                            + ",arg1=" + arg1);
+                public void onException(int errorCode, String errorMsg) {
+                    LogUtil.d(TAG, "getPdsUsedSize failed onException errorCode=" + errorCode
+                            + ",errorMsg=" + errorMsg);
                     done[0] = true;
                     notifyThread(waitLock);
                 }
@@ -306,15 +306,15 @@ public class SpaceInfoManager {
                 new IGeneralListener<Capacity>() {
 
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int code, String message) {
                         // Errors are reported the same way as a missing account: what=1 without a
                         // value.
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
                         handler.sendMessage(msg);
-                        if (arg0 == 101) {
+                        if (code == 101) {
                             LogUtil.d(TAG, "updateTotalStorage");
-                        } else if ("Chain validation failed".equals(arg1)) {
+                        } else if ("Chain validation failed".equals(message)) {
                             LogUtil.d(TAG, "updateTotalStorage");// 证书认证失败
                         } else {
                             LogUtil.d(TAG, "updateTotalStorage");
@@ -322,10 +322,10 @@ public class SpaceInfoManager {
                     }
 
                     @Override
-                    public void onSuccess(Capacity arg0) {
+                    public void onSuccess(Capacity capacity) {
                         // Free plus paid size, scaled by 1024^3. E.g. 5 free and 0 paid give 5 *
                         // 1024 * 1024 * 1024 = 5368709120.
-                        int totalSize = arg0.getFreeSize() + arg0.getPaymentSize();
+                        int totalSize = capacity.getFreeSize() + capacity.getPaymentSize();
                         // 总空间采用可用空间加已经获得的付费空间
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
@@ -403,16 +403,16 @@ public class SpaceInfoManager {
         }
 
         @Override
-        public void onException(int arg0, String arg1) {
+        public void onException(int errorCode, String errorMsg) {
             decrementTaskCount();
             // what=3 without obj keeps the previous PDS info.
             Message msg = handler.obtainMessage();
             msg.what = 3;
             handler.sendMessage(msg);
-            LogUtil.d_tag1("SpaceInfoManager", "GetPdsSpaceInfoTask onException arg0:" + arg0 + "," +
-                    "arg1:" + arg1);
+            LogUtil.d_tag1("SpaceInfoManager", "GetPdsSpaceInfoTask onException errorCode:" + errorCode + "," +
+                    "errorMsg:" + errorMsg);
             // Toasts are shown through the main-thread handler.
-            showNetworkError(arg0);
+            showNetworkError(errorCode);
         }
 
     }
@@ -463,8 +463,8 @@ public class SpaceInfoManager {
         }
 
         @Override
-        public void onException(int arg0, String arg1) {
-            LogUtil.d(TAG, "UpdatePdsSpaceInfoTask onException:" + arg0 + "," + arg1);
+        public void onException(int errorCode, String errorMsg) {
+            LogUtil.d(TAG, "UpdatePdsSpaceInfoTask onException:" + errorCode + "," + errorMsg);
         }
 
     }
@@ -478,9 +478,9 @@ public class SpaceInfoManager {
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // Connecting starts the backup task, which counts itself.
-            backupService = IGetCloudBackupService.Stub.asInterface(arg1);
+            backupService = IGetCloudBackupService.Stub.asInterface(service);
             startCloudBackupTask();
         }
     };
