@@ -17,8 +17,7 @@ public class AccountStatusRequest extends
     protected AccountStatusResponse handlerResponse(String jsonString)
             throws ParseError {
         try {
-            AccountStatusResponse loginCloudResponse = new AccountStatusResponse(jsonString);
-            return loginCloudResponse;
+            return new AccountStatusResponse(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
             // Malformed JSON is turned into a SERVER_ERROR response instead of a thrown exception;

@@ -15,8 +15,7 @@ public class CloudCheckPcsRequest extends PostSyncRequest<CloudCheckPcsResponse>
         // The raw response body is written to the debug log before parsing.
         LogUtil.d_tag1("CloudAccount", " jsonString is " + jsonString);
         try {
-            CloudCheckPcsResponse cloudCheckPcsResponse = new CloudCheckPcsResponse(jsonString);
-            return cloudCheckPcsResponse;
+            return new CloudCheckPcsResponse(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
             // Malformed JSON yields a SERVER_ERROR response instead of an exception.

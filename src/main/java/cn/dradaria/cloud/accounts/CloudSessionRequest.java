@@ -31,8 +31,7 @@ public class CloudSessionRequest
 
         RequestFuture<NBResponse> requestFuture = RequestFuture.newFuture();// 请求的返回,
         String url = CloudConfigCtrl.getServerAddress(ctx) + "/user/check_session_code.zte";
-        CloudSessionRequest request = new CloudSessionRequest(url, stringEntity, requestFuture);
-        return request;
+        return new CloudSessionRequest(url, stringEntity, requestFuture);
     }
 
     @Override

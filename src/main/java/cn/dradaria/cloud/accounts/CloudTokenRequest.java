@@ -36,8 +36,7 @@ public class CloudTokenRequest
         String url = CloudConfigCtrl.getServerAddress(ctx) + "/user/check_token.zte";
         // The device JSON is built a second time here just for the log.
         LogUtil.d_tag1("CloudAccount_net", "net CloudTokenRequest" + firstStartInfo.toJsonString());
-        CloudTokenRequest request = new CloudTokenRequest(url, stringEntity, requestFuture);
-        return request;
+        return new CloudTokenRequest(url, stringEntity, requestFuture);
     }
 
     @Override

@@ -103,7 +103,6 @@ public class NBAccountInfo {
 
     public String toJSON() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        String ret = gsonBuilder.excludeFieldsWithoutExposeAnnotation().create().toJson(this);
-        return ret;
+        return gsonBuilder.excludeFieldsWithoutExposeAnnotation().create().toJson(this);
     }
 }

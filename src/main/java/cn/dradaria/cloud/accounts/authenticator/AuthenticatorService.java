@@ -10,9 +10,7 @@ public class AuthenticatorService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder ret = null;
-        ret = authHelper.getIBinder();
-        return ret;
+        return authHelper.getIBinder();
     }
 
     @Override

@@ -31,8 +31,7 @@ public class ALiCodeRequest extends PostSyncRequest<ALiCodeResponse> {
         RequestFuture<ALiCodeResponse> future = RequestFuture.newFuture();
         String baseUrl = CloudConfigCtrl.getServerAddress(context);
         LogUtil.d_tag4("ALiCodeRequest", "url=" + baseUrl + "/user/ali_oauth_token.zte");
-        ALiCodeRequest request = new ALiCodeRequest(baseUrl + "/user/ali_oauth_token.zte", requestEntity, future);
-        return request;
+        return new ALiCodeRequest(baseUrl + "/user/ali_oauth_token.zte", requestEntity, future);
     }
 
 
@@ -44,8 +43,7 @@ public class ALiCodeRequest extends PostSyncRequest<ALiCodeResponse> {
     @Override
     protected ALiCodeResponse handlerResponse(String jsonString) throws ParseError {
         try {
-            ALiCodeResponse response = new ALiCodeResponse(jsonString);
-            return response;
+            return new ALiCodeResponse(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
         }
