@@ -49,8 +49,7 @@ public class FinderDeviceStatusRequest extends PostSyncRequest<FinderDeviceStatu
         RequestFuture<FinderDeviceStatusResponse> future = RequestFuture.newFuture();
         String url = CloudConfigCtrl.getServerAddress(context)
                 + "/finder/upload_device_finder_status.zte";
-        FinderDeviceStatusRequest req = new FinderDeviceStatusRequest(url, e, future);
-        return req;
+        return new FinderDeviceStatusRequest(url, e, future);
     }
 
     /**

@@ -55,7 +55,6 @@ public class FinderReportRequest extends PostSyncRequest<FinderReportResponse> {
         String url = CloudConfigCtrl.getServerAddress(context)
                 + "/finder/report.zte";
 
-        FinderReportRequest req = new FinderReportRequest(url, e, future);
-        return req;
+        return new FinderReportRequest(url, e, future);
     }
 }

@@ -30,8 +30,7 @@ public class FinderUnlockRequset extends PostSyncRequest<FinderUnlockResponse> {
 		RequestFuture<FinderUnlockResponse> future = RequestFuture.newFuture();
 		String url = CloudConfigCtrl.getServerAddress(context)
 				+ "/finder/unlock.zte";
-		FinderUnlockRequset req = new FinderUnlockRequset(url, e, future);
-		return req;
+		return new FinderUnlockRequset(url, e, future);
 	}
 
 	/**

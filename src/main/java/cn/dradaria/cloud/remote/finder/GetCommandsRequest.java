@@ -58,7 +58,6 @@ public class GetCommandsRequest extends PostSyncRequest<GetCommandsResponse> {
         RequestFuture<GetCommandsResponse> future = RequestFuture.newFuture();
         String url = CloudConfigCtrl.getServerAddress(context)
                 + "/finder/getcommand.zte";
-        GetCommandsRequest req = new GetCommandsRequest(url, e, future, aeskey, aesIv);
-        return req;
+        return new GetCommandsRequest(url, e, future, aeskey, aesIv);
     }
 }

@@ -54,7 +54,6 @@ public class ReportRequest extends PostSyncRequest<ReportResponse> {
         String url = CloudConfigCtrl.getServerAddress(context)
                 + "/finder/report.zte";
 
-        ReportRequest req = new ReportRequest(url, e, future);
-        return req;
+        return new ReportRequest(url, e, future);
     }
 }

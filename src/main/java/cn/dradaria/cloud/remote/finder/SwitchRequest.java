@@ -32,8 +32,7 @@ public class SwitchRequest extends PostSyncRequest<SwitchResponse> {
         RequestFuture<SwitchResponse> future = RequestFuture.newFuture();
         String url = CloudConfigCtrl.getServerAddress(context)
                 + "/finder/switch.zte";
-        SwitchRequest req = new SwitchRequest(url, e, future);
-        return req;
+        return new SwitchRequest(url, e, future);
     }
 
 	/**
@@ -55,8 +54,7 @@ public class SwitchRequest extends PostSyncRequest<SwitchResponse> {
         RequestFuture<SwitchResponse> future = RequestFuture.newFuture();
         String url = CloudConfigCtrl.getServerAddress(context)
                 + "/finder/switch.zte";
-        SwitchRequest req = new SwitchRequest(url, e, future);
-        return req;
+        return new SwitchRequest(url, e, future);
     }
 
     /**
