@@ -20,8 +20,7 @@ public class ExStorageManager {
 		if(isExternalStorageMounted()){
 			File esDir = Environment.getExternalStorageDirectory();
 			String feedbackDirPath = esDir.getPath() + "/" + feedbackDirName;
-		    File feedbackDir = new File(feedbackDirPath);
-		    return feedbackDir;
+		    return new File(feedbackDirPath);
 		}
 		
 		return null;

@@ -106,8 +106,7 @@ public class CloudSettings implements SettingsColumns {
         }
 
         // Only the first matching row is read.
-        String value = cursor.moveToNext() ? cursor.getString(0) : null;
-        return value;
+        return cursor.moveToNext() ? cursor.getString(0) : null;
       } finally {
         if (cursor != null)
           cursor.close();

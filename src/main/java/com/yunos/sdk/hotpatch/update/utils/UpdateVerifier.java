@@ -36,8 +36,7 @@ public class UpdateVerifier {
             MessageDigest md = MessageDigest.getInstance(digestAlgorithm);
             md.update(buff);
             BigInteger bi = new BigInteger(1, md.digest());
-            String result = String.format("%032x", bi);
-            return result;
+            return String.format("%032x", bi);
         } catch (Exception e) {
             LogHelper.e("", e);
         } finally {
