@@ -119,11 +119,11 @@ public class ExternalCode {
         StorageManager mStorageManager = (StorageManager) context
                 .getSystemService(Context.STORAGE_SERVICE);
         String internalPath = null;
-        StorageVolume[] result = mStorageManager.getVolumeList();
-        for (int i2 = 0; i2 < result.length; i2++) {
+        StorageVolume[] volumes = mStorageManager.getVolumeList();
+        for (int i = 0; i < volumes.length; i++) {
 
-            if (!result[i2].isRemovable()) {
-                internalPath = result[i2].getPath();
+            if (!volumes[i].isRemovable()) {
+                internalPath = volumes[i].getPath();
                 break;
             }
         }
