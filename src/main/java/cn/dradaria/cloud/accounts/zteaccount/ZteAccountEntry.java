@@ -31,7 +31,7 @@ public class ZteAccountEntry extends BaseAccountEntry {
 
     protected AccountPresenter accountPresenter;
 
-    private NBAccountInfo accountInfo2;
+    private NBAccountInfo cachedAccountInfo;
     private MyAccountCallback accountCallback;
 
     private boolean hasNubiaUserFlag(String username) {
@@ -136,19 +136,19 @@ public class ZteAccountEntry extends BaseAccountEntry {
         if(!ret){
             throw new AccountNotFountException("bind account service failed");
         }
-        accountInfo2 = accountCallback.waitForAccountInfo();
-        return accountInfo2;
+        cachedAccountInfo = accountCallback.waitForAccountInfo();
+        return cachedAccountInfo;
     }
 
     @Override
     protected String readUserToken() {
         Account account = null;
         try {
-            if (accountInfo2 == null) {
-                accountInfo2 = queryAccountInfo();
+            if (cachedAccountInfo == null) {
+                cachedAccountInfo = queryAccountInfo();
             }
-            if (accountInfo2 != null) {
-                account = new Account(String.valueOf(accountInfo2.userId), "zte");
+            if (cachedAccountInfo != null) {
+                account = new Account(String.valueOf(cachedAccountInfo.userId), "zte");
             }
         } catch (Exception e) {
             LogUtil.w("ZteAccountEntry", "readUserToken failed", e);
