@@ -66,16 +66,14 @@ public class XmlParseUtils {
                 return;
             }
             while (true) {
-                // Event codes are XmlPullParser constants: 0 START_DOCUMENT, 1 END_DOCUMENT, 2
-                // START_TAG.
-                if (type == 1) {
+                if (type == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
-                if (type == 0) {
+                if (type == XmlPullParser.START_DOCUMENT) {
                     // The map is only created at document start. A failure before that leaves it
                     // null until the check after the loop.
                     strategies = new HashMap<>();
-                } else if (type == 2) {
+                } else if (type == XmlPullParser.START_TAG) {
                     // strategy is sticky: once a list element is seen, every following start tag
                     // is handled under it until another list element appears.
                     if ("black-list".equals(parser.getName())) {
