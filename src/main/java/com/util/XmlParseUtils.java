@@ -110,33 +110,32 @@ public class XmlParseUtils {
                             strategies.put(packageName, strategyArg);
                         } else if (strategy == StrategyEnum.GRAY_LIST || strategy == StrategyEnum.DEPENDS_ON_CPU_LIST) {
                             packageName = "package".equals(parser.getName()) ? parser.getAttributeValue(0) : "";
-                            HashMap<String, StrategyEnum> hashMap = strategies;
-                            StrategyEnum strategyArg2 = StrategyEnum.GRAY_LIST;
+                            StrategyEnum strategyArg = StrategyEnum.GRAY_LIST;
                             if (strategy != StrategyEnum.GRAY_LIST) {
-                                strategyArg2 = StrategyEnum.DEPENDS_ON_CPU_LIST;
+                                strategyArg = StrategyEnum.DEPENDS_ON_CPU_LIST;
                             }
-                            hashMap.put(packageName, strategyArg2);
+                            strategies.put(packageName, strategyArg);
                         }
-                    } catch (XmlPullParserException e2) {
+                    } catch (XmlPullParserException e) {
                         // A malformed entry is logged and parsing continues with the next event.
-                        e2.printStackTrace();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 type = parser.next();
             }
-        } catch (Exception e6) {
+        } catch (Exception e) {
             // Any other failure stops parsing, and entries read so far stay in the map.
-            e6.printStackTrace();
+            e.printStackTrace();
         } catch (Throwable th) {
             // Errors close the stream and are rethrown. The Exception path instead falls through
             // to the close below.
             if (xmlInputStream != null) {
                 try {
                     xmlInputStream.close();
-                } catch (IOException e7) {
-                    e7.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
@@ -145,8 +144,8 @@ public class XmlParseUtils {
         if (xmlInputStream != null) {
             try {
                 xmlInputStream.close();
-            } catch (IOException e8) {
-                e8.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
