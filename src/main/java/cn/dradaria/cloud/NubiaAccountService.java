@@ -35,10 +35,9 @@ public class NubiaAccountService extends IntentService {
     @Override // android.app.IntentService
     protected void onHandleIntent(Intent intent) {
         try {
-            // Importance 1 is the lowest channel level. Running in the foreground keeps the
-            // service up while the handlers run.
-            NotificationChannel channel = new NotificationChannel("cn.dradaria.cloud", "account", 1);
-            ((NotificationManager) getSystemService("notification")).createNotificationChannel(channel);
+            // Running in the foreground keeps the service up while the handlers run.
+            NotificationChannel channel = new NotificationChannel("cn.dradaria.cloud", "account", NotificationManager.IMPORTANCE_MIN);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(this, "cn.dradaria.cloud");
             builder.setAutoCancel(true);
             startForeground(154, builder.build());
