@@ -45,16 +45,16 @@ public class NubiaAccountService extends IntentService {
             e.printStackTrace();
             LogUtil.d("nubiaCloud", "exception:NubiaAccountService startForeground");
         }
-        Intent intent2 = new Intent("cn.dradaria.cloud.account.change");
+        Intent changeIntent = new Intent("cn.dradaria.cloud.account.change");
         // A missing extra is copied across as null.
         String extra = intent.getStringExtra("change");
         if (LogUtil.DEBUG) {
             LogUtil.d("nubiaCloud_Acc", "extra=" + extra);
         }
-        intent2.putExtra("change", extra);
-        intent2.setPackage(getPackageName());
-        new AccountChangeReceiver().handleAccountChange(this, intent2);
-        new CloudFinderAccountChangerReceiver().onReceive(this, intent2);
+        changeIntent.putExtra("change", extra);
+        changeIntent.setPackage(getPackageName());
+        new AccountChangeReceiver().handleAccountChange(this, changeIntent);
+        new CloudFinderAccountChangerReceiver().onReceive(this, changeIntent);
         stopForeground(true);
         stopSelf(intent.getIntExtra(EXTRA_START_ID, 0));
     }
