@@ -122,16 +122,16 @@ public class ObjectProxy {
      * 
      * @param name
      *            the name of field
-     * @param field
+     * @param value
      *            the value of field
      * @throws ObjectProxyException
      *             if the field is inaccessible
      */
-    public void setFieldValue(String name, Object field) throws ObjectProxyException {
+    public void setFieldValue(String name, Object value) throws ObjectProxyException {
         try {
-            Field field2 = mClass.getDeclaredField(name);
-            field2.setAccessible(true);
-            field2.set(mObject, field);
+            Field field = mClass.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(mObject, value);
         } catch (NoSuchFieldException e) {
             throw new ObjectProxyException(e);
         } catch (IllegalAccessException e) {
