@@ -76,14 +76,14 @@ public class Utils {
     public static String getCursorString(Cursor cursor, String name) {
         // Returns "" rather than null for a null cursor, a missing column or a null value. The
         // cursor must already be positioned on a row.
-        String string = "";
+        String result = "";
         if (!(cursor == null || cursor.getColumnIndex(name) == -1)) {
-            String string2 = cursor.getString(cursor.getColumnIndex(name));
-            if (string2 != null) {
-                string = string2;
+            String value = cursor.getString(cursor.getColumnIndex(name));
+            if (value != null) {
+                result = value;
             }
         }
-        return string;
+        return result;
     }
 
     public static int getNavigationBarHeight(Context context) {
