@@ -74,13 +74,13 @@ public class Module extends ModuleInfo implements Parcelable {
     }
 
     public String getModuleCachePath(Context context) {
-        File fileTemp1 = context.getExternalCacheDir();
+        File externalCacheDir = context.getExternalCacheDir();
         // Falls back to a folder named after the package in external storage when there is no
         // external cache dir. Example result: <cache>/com.example.app/<token>.
-        File fileDir = ((fileTemp1 == null) ? new File(Environment.getExternalStorageDirectory(),
-                context.getPackageName()) : fileTemp1);
-        String string = fileDir.getAbsolutePath();
-        return (((string + File.separator) + mModuleConfig.modulePkgName) + File.separator + getToken());
+        File fileDir = ((externalCacheDir == null) ? new File(Environment.getExternalStorageDirectory(),
+                context.getPackageName()) : externalCacheDir);
+        String dirPath = fileDir.getAbsolutePath();
+        return (((dirPath + File.separator) + mModuleConfig.modulePkgName) + File.separator + getToken());
     }
 
     public Intent getRecyclebinIntent() {
