@@ -17,7 +17,7 @@ public class PowerJobUtil {
 
     public static void scheduleJob(Context context, long latencyMillis,boolean forceSchedule) {
         try {
-            JobScheduler jobScheduler = (JobScheduler)context.getSystemService("jobscheduler");
+            JobScheduler jobScheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             JobInfo pendingJob = jobScheduler.getPendingJob(SCHEDULED_JOB_ID);
             // Without force, an existing pending job is left alone, so repeated startups do not
             // push its start later.
@@ -25,8 +25,8 @@ public class PowerJobUtil {
                 jobScheduler.cancel(SCHEDULED_JOB_ID);
                 JobInfo.Builder builder = new JobInfo.Builder(SCHEDULED_JOB_ID, jobComponent);
                 builder.setRequiresCharging(true);
-                // Network type 1 accepts any connection. Charging is also required.
-                builder.setRequiredNetworkType(1);
+                // Any connection will do. Charging is also required.
+                builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                 builder.setMinimumLatency(latencyMillis);
                 // Minimum latency and deadline are equal, so the job becomes due at latencyMillis
                 // even if its constraints are not met.
