@@ -102,7 +102,7 @@ public class Utils {
         // getRealSize includes the system bars, so this is the full display width in the current
         // rotation, not the app window width.
         Point point = new Point();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealSize(point);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(point);
         int i = point.x;
         ASlog.debugTagged(TAG, "screenWidth=" + i);
         return i;
