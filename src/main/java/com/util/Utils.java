@@ -103,9 +103,9 @@ public class Utils {
         // rotation, not the app window width.
         Point point = new Point();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(point);
-        int i = point.x;
-        ASlog.debugTagged(TAG, "screenWidth=" + i);
-        return i;
+        int width = point.x;
+        ASlog.debugTagged(TAG, "screenWidth=" + width);
+        return width;
     }
 
     public static int getStatusBarHeight(Context context) {
