@@ -127,8 +127,8 @@ public class LogUtil {
         }
     }
 
-    public static void v(String str, String message) {
-        Log.v(TAG, "[" + str + "] " + createMessage(message));
+    public static void v(String tag, String message) {
+        Log.v(TAG, "[" + tag + "] " + createMessage(message));
     }
 
     public static void w(String message) {
