@@ -10,9 +10,9 @@ import org.json.JSONException;
 public class ALiCodeRequest extends PostSyncRequest<ALiCodeResponse> {
 
     @Override
-    protected ALiCodeResponse handlerResponse(String str) throws ParseError {
+    protected ALiCodeResponse handlerResponse(String jsonString) throws ParseError {
         try {
-            return new ALiCodeResponse(str);
+            return new ALiCodeResponse(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
             // A body that is not valid JSON becomes a SERVER_ERROR response instead of an
