@@ -60,7 +60,7 @@ public class UpdateVerifier {
         boolean verifyResult = false;
         String digest = getDigest(file, "SHA-256");
         LogHelper.v(" digest: " + digest);
-        byte[] keyBytes = Base64.decode(PUBLIC_KEY, 0);
+        byte[] keyBytes = Base64.decode(PUBLIC_KEY, Base64.DEFAULT);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         try {
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
@@ -68,7 +68,7 @@ public class UpdateVerifier {
                 Signature signature = Signature.getInstance("SHA1WithRSA");
                 signature.initVerify(publicKey);
                 signature.update(digest.getBytes());
-                verifyResult = signature.verify(Base64.decode(sign, 0));
+                verifyResult = signature.verify(Base64.decode(sign, Base64.DEFAULT));
                 LogHelper.i("Signature verify : " + verifyResult);
             }
         } catch (NoSuchAlgorithmException e) {
