@@ -475,7 +475,7 @@ public class FeedbackManager {
 
 			// Uses the platform default charset, which is UTF-8 on Android.
 			byte[] strByte = str.getBytes();
-			strByte = Base64.encode(strByte, 10);
+			strByte = Base64.encode(strByte, Base64.URL_SAFE | Base64.NO_WRAP);
 			clientinfo = new String(strByte);
 
 		} catch (Exception e) {
