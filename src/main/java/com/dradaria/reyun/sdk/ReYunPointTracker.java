@@ -408,7 +408,7 @@ public class ReYunPointTracker implements IPointTracker {
         if (context == null)
             return;
         // The audit and post-batch timestamps share the "ry" preferences file.
-        SharedPreferences.Editor editor = context.getSharedPreferences("ry", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("ry", Context.MODE_PRIVATE).edit();
         editor.putLong("audit_time", System.currentTimeMillis());
         editor.commit();
     }
@@ -416,7 +416,7 @@ public class ReYunPointTracker implements IPointTracker {
     private void savePostBatchTime(Context context) {
         if (context == null)
             return;
-        SharedPreferences.Editor editor = context.getSharedPreferences("ry", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("ry", Context.MODE_PRIVATE).edit();
         editor.putLong("post_batch_time", System.currentTimeMillis());
         editor.commit();
     }
@@ -453,13 +453,13 @@ public class ReYunPointTracker implements IPointTracker {
     private long getAuditTime(Context context) {
         if (context == null)
             return 0;
-        return context.getSharedPreferences("ry", 0).getLong("audit_time", 0);
+        return context.getSharedPreferences("ry", Context.MODE_PRIVATE).getLong("audit_time", 0);
     }
 
     private long getPostBatchTime(Context context) {
         if (context == null)
             return 0;
-        return context.getSharedPreferences("ry", 0).getLong("post_batch_time", 0);
+        return context.getSharedPreferences("ry", Context.MODE_PRIVATE).getLong("post_batch_time", 0);
     }
 
     private void postBatchInBackground(final boolean wait, final boolean trial) {
