@@ -179,19 +179,19 @@ public class BackupClient {
     }
 
     // Only the notepad engine service is kept in the list.
-    private void removePresetServices(List<ResolveInfo> services) {
+    private void removeNonPresetServices(List<ResolveInfo> services) {
         if (services == null)
             return;
 
-        List<ResolveInfo> preServices = new ArrayList<ResolveInfo>();
+        List<ResolveInfo> otherServices = new ArrayList<ResolveInfo>();
         for (ResolveInfo resolveInfo : services) {
             if (!"cn.dradaria.notepad.preset".equals(resolveInfo.serviceInfo.packageName)) {
-                preServices.add(resolveInfo);
+                otherServices.add(resolveInfo);
             }
         }
 
-        for (ResolveInfo pre : preServices) {
-            services.remove(pre);
+        for (ResolveInfo other : otherServices) {
+            services.remove(other);
         }
     }
 
@@ -287,7 +287,7 @@ public class BackupClient {
 
         List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(intent, 0);
 
-        removePresetServices(resolveInfos);
+        removeNonPresetServices(resolveInfos);
 
         expectedServiceCount = resolveInfos.size();
 
