@@ -136,11 +136,11 @@ public class ReYunPointTracker implements IPointTracker {
         HashMap<String, String> paramsAppend = new HashMap<String, String>();
         paramsAppend.put("src", "sdk");
 
-        int httpMethod = 2;
+        int maxRetries = 2;
 
         ReYunHttp.post(sdkManager.getContext(),
                 sdkManager.getApiUrl("batch"),
-                sdkManager.buildParams(paramsAppend, data.jsonData.toString()), handler, httpMethod);
+                sdkManager.buildParams(paramsAppend, data.jsonData.toString()), handler, maxRetries);
         // Runs once the post is issued, whether or not it later succeeds.
         uploadAudit();
     }
