@@ -39,7 +39,7 @@ public class ReYunHttp {
     public static void post(Context ctx, String url, String data, IReYunHttpListener listener, int maxNum) {
         HttpURLConnection conn = null;
         BufferedReader bufferedReader = null;
-        boolean quit = false;
+        boolean retry = false;
         try {
             CommonUtil.log(ReYunConst.TAG, "========== Request Begin ==========");
             CommonUtil.log(ReYunConst.TAG, "Request url:" + url);
@@ -68,7 +68,7 @@ public class ReYunHttp {
             bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             int responseCode = conn.getResponseCode();
             // Only exactly 200 is read as a body; any other code goes to onFailure.
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 StringBuilder response = new StringBuilder();
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
@@ -97,7 +97,7 @@ public class ReYunHttp {
             if (0 == maxNum) {
                 listener.onFailure(ste, "response Code=-2");
             } else {
-                quit = true;
+                retry = true;
             }
         } catch (MalformedURLException me) {
             if (ReYunSDKManager.isDebugEnabled(64)) {
@@ -133,7 +133,7 @@ public class ReYunHttp {
         }
         // The retry runs after finally, so the previous reader and connection are closed first. A
         // retried timeout gives no callback for that attempt.
-        if (quit) {
+        if (retry) {
             post(ctx,url, data, listener, maxNum - 1);
         }
         CommonUtil.log(ReYunConst.TAG, "********** Request End **********");
