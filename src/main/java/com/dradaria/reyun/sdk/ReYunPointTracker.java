@@ -634,14 +634,14 @@ public class ReYunPointTracker implements IPointTracker {
         try {
             boolean onNetwork = isNetworkConnected();
             boolean encryptEnabled = sdkManager.isEncryptEnabled();
-            boolean ok = false;
+            boolean encryptPayload = false;
             // The payload is encrypted only when encryption is enabled and the network was seen as
             // connected; otherwise the plain JSON is sent.
             if (encryptEnabled) {
-                ok = onNetwork;
+                encryptPayload = onNetwork;
             }
             List<String> list = new ArrayList<String>();
-            if (ok) {
+            if (encryptPayload) {
                 String encryptKey = getEncryptKey();
                 byte[] ret = AES.encrypt(data.toString(), encryptKey);
                 // ISO-8859-1 maps each byte to one char, so the encrypted bytes pass through the
