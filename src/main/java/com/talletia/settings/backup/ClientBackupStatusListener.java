@@ -10,27 +10,27 @@ import android.util.Log;
 public class ClientBackupStatusListener extends IBackupStatusListener.Stub {
 
     @Override
-    public void onBackupCompleted2(int optType, String errorCode) throws RemoteException {
+    public void onBackupCompleted(int optType, String errorCode) throws RemoteException {
         Log.d("IBackupStatusListener", "onBackupCompleted:" + errorCode);
     }
 
     @Override
-    public void onProgressChanged2(int optType, int step, int totalStep, String file) throws RemoteException {
+    public void onProgressChanged(int optType, int step, int totalStep, String file) throws RemoteException {
         Log.d("IBackupStatusListener", "onProgressChanged:" + file + "," + step);
     }
 
     @Override
-    public void onRestoreFailed2(int optType, String errorCode) throws RemoteException {
+    public void onRestoreFailed(int optType, String errorCode) throws RemoteException {
         Log.d("IBackupStatusListener", "onRestoreFailed:" + errorCode);
     }
 
     @Override
-    public void onRestoreCompleted2(int optType) throws RemoteException {
+    public void onRestoreCompleted(int optType) throws RemoteException {
         Log.d("IBackupStatusListener", "onRestoreCompleted....");
     }
 
     @Override
-    public void onBackupFailed2(int optType, String errorCode) throws RemoteException {
+    public void onBackupFailed(int optType, String errorCode) throws RemoteException {
         Log.d("IBackupStatusListener", "onBackupFailed:" + errorCode);
     }
 }

@@ -29,7 +29,7 @@ public interface IBackupStatusListener extends IInterface {
       }
 
       @Override
-      public void onProgressChanged2(int optType, int step, int totalStep, String file) throws RemoteException {
+      public void onProgressChanged(int optType, int step, int totalStep, String file) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -51,7 +51,7 @@ public interface IBackupStatusListener extends IInterface {
       }
 
       @Override
-      public void onBackupCompleted2(int optType, String errorCode) throws RemoteException {
+      public void onBackupCompleted(int optType, String errorCode) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -67,7 +67,7 @@ public interface IBackupStatusListener extends IInterface {
       }
 
       @Override
-      public void onBackupFailed2(int optType, String errorCode) throws RemoteException {
+      public void onBackupFailed(int optType, String errorCode) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -83,7 +83,7 @@ public interface IBackupStatusListener extends IInterface {
       }
 
       @Override
-      public void onRestoreCompleted2(int optType) throws RemoteException {
+      public void onRestoreCompleted(int optType) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -98,7 +98,7 @@ public interface IBackupStatusListener extends IInterface {
       }
 
       @Override
-      public void onRestoreFailed2(int optType, String errorCode) throws RemoteException {
+      public void onRestoreFailed(int optType, String errorCode) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -167,21 +167,21 @@ public interface IBackupStatusListener extends IInterface {
           int _arg1 = data.readInt();
           int _arg2 = data.readInt();
           String _arg3 = data.readString();
-          onProgressChanged2(_arg0, _arg1, _arg2, _arg3);
+          onProgressChanged(_arg0, _arg1, _arg2, _arg3);
           reply.writeNoException();
           return true;
         }
         case TRANSACTION_onBackupCompleted: {
           int _arg0 = data.readInt();
           String _arg1 = data.readString();
-          onBackupCompleted2(_arg0, _arg1);
+          onBackupCompleted(_arg0, _arg1);
           reply.writeNoException();
           return true;
         }
         case TRANSACTION_onBackupFailed: {
           int _arg0 = data.readInt();
           String _arg1 = data.readString();
-          onBackupFailed2(_arg0, _arg1);
+          onBackupFailed(_arg0, _arg1);
           reply.writeNoException();
           return true;
         }
@@ -190,14 +190,14 @@ public interface IBackupStatusListener extends IInterface {
       switch (code) {
         case TRANSACTION_onRestoreCompleted: {
           int _arg0 = data.readInt();
-          onRestoreCompleted2(_arg0);
+          onRestoreCompleted(_arg0);
           reply.writeNoException();
           return true;
         }
         case TRANSACTION_onRestoreFailed: {
           int _arg0 = data.readInt();
           String _arg1 = data.readString();
-          onRestoreFailed2(_arg0, _arg1);
+          onRestoreFailed(_arg0, _arg1);
           reply.writeNoException();
           return true;
         }
@@ -206,15 +206,15 @@ public interface IBackupStatusListener extends IInterface {
     }
   }
 
-  void onProgressChanged2(int optType, int step, int totalStep, String file) throws RemoteException;
+  void onProgressChanged(int optType, int step, int totalStep, String file) throws RemoteException;
 
-  void onBackupCompleted2(int optType, String errorCode) throws RemoteException;
+  void onBackupCompleted(int optType, String errorCode) throws RemoteException;
 
-  void onBackupFailed2(int optType, String errorCode) throws RemoteException;
+  void onBackupFailed(int optType, String errorCode) throws RemoteException;
 
-  void onRestoreCompleted2(int optType) throws RemoteException;
+  void onRestoreCompleted(int optType) throws RemoteException;
 
-  void onRestoreFailed2(int optType, String errorCode) throws RemoteException;
+  void onRestoreFailed(int optType, String errorCode) throws RemoteException;
   /**
    * Listener that ignores every callback. Its asBinder returns null, so it has no binder of its
    * own.
@@ -222,27 +222,27 @@ public interface IBackupStatusListener extends IInterface {
   public static class Default implements IBackupStatusListener {
     @Override
 
-    public void onProgressChanged2(int optType, int step, int totalStep, String file) throws RemoteException {
+    public void onProgressChanged(int optType, int step, int totalStep, String file) throws RemoteException {
     }
 
     @Override
 
-    public void onBackupCompleted2(int optType, String errorCode) throws RemoteException {
+    public void onBackupCompleted(int optType, String errorCode) throws RemoteException {
     }
 
     @Override
 
-    public void onBackupFailed2(int optType, String errorCode) throws RemoteException {
+    public void onBackupFailed(int optType, String errorCode) throws RemoteException {
     }
 
     @Override
 
-    public void onRestoreCompleted2(int optType) throws RemoteException {
+    public void onRestoreCompleted(int optType) throws RemoteException {
     }
 
     @Override
 
-    public void onRestoreFailed2(int optType, String errorCode) throws RemoteException {
+    public void onRestoreFailed(int optType, String errorCode) throws RemoteException {
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SettingsBackupServiceTest {
         final String[] dataDir = new String[1];
         assertTrue(service.startBackup2(0, "settings", new ClientBackupStatusListener() {
             @Override
-            public void onBackupCompleted2(int optType, String dir) {
+            public void onBackupCompleted(int optType, String dir) {
                 dataDir[0] = dir;
             }
         }));
@@ -46,7 +46,7 @@ public class SettingsBackupServiceTest {
         final boolean[] restored = new boolean[1];
         assertTrue(service.startRestore2(0, "settings", dataDir[0], new ClientBackupStatusListener() {
             @Override
-            public void onRestoreCompleted2(int optType) {
+            public void onRestoreCompleted(int optType) {
                 restored[0] = true;
             }
         }));

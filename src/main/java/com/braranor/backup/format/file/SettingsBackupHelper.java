@@ -117,7 +117,7 @@ public class SettingsBackupHelper {
     }
 
     @Override
-    public synchronized void onBackupCompleted2(int token, String dataFile) throws RemoteException {
+    public synchronized void onBackupCompleted(int token, String dataFile) throws RemoteException {
       int retValue = 0;
       ASlog.debugTagged("SettingsBackupHelper", "onBackupCompleted() token=" + token + ",dataFile=" + dataFile);
       if (listener != this) {
@@ -160,7 +160,7 @@ public class SettingsBackupHelper {
     }
 
     @Override
-    public synchronized void onRestoreFailed2(int token, String errorMessage) throws RemoteException {
+    public synchronized void onRestoreFailed(int token, String errorMessage) throws RemoteException {
       ASlog.debugTagged("SettingsBackupHelper", "onRestoreFailed() token=" + token + ",message=" + errorMessage);
       if (listener != this) {
         return;
@@ -170,7 +170,7 @@ public class SettingsBackupHelper {
     }
 
     @Override
-    public synchronized void onRestoreCompleted2(int token) throws RemoteException {
+    public synchronized void onRestoreCompleted(int token) throws RemoteException {
       ASlog.debugTagged("SettingsBackupHelper", "onRestoreCompleted() token=" + token);
       if (listener != this) {
         return;
@@ -180,7 +180,7 @@ public class SettingsBackupHelper {
     }
 
     @Override
-    public synchronized void onBackupFailed2(int token, String errorMessage)
+    public synchronized void onBackupFailed(int token, String errorMessage)
         throws RemoteException {
       ASlog.debugTagged("SettingsBackupHelper", "onBackupFailed() token=" + token + ",message=" + errorMessage);
       if (listener != this) {
@@ -190,7 +190,7 @@ public class SettingsBackupHelper {
     }
 
     @Override
-    public void onProgressChanged2(int token, int percent, int sum, String message) throws RemoteException {
+    public void onProgressChanged(int token, int percent, int sum, String message) throws RemoteException {
       ASlog.debugTagged("SettingsBackupHelper", "onProgressChanged() token=" + token + ",current=" + percent + ",total=" + sum + ",desc=" + message);
     }
   }

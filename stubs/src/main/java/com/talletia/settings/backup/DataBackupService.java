@@ -2,9 +2,9 @@
  * Stand-in for the Settings app's backup service (com.android.settings/com.talletia.settings.backup.DataBackupService,
  * action cn.dradaria.settings.action.DATABACKUP). Backup writes the device's system settings it covers (screen
  * timeout, brightness and its mode, sound effects, haptics) as settings.xml plus a descript.xml into a directory of
- * its own and reports that directory through onBackupCompleted2; restore reads settings.xml from the directory the
+ * its own and reports that directory through onBackupCompleted; restore reads settings.xml from the directory the
  * caller passes (the third argument, as the app's helper passes it) and writes the values back, then reports
- * onRestoreCompleted2, or onRestoreFailed2. Tests hand getBinder() to Robolectric's bindService.
+ * onRestoreCompleted, or onRestoreFailed. Tests hand getBinder() to Robolectric's bindService.
  */
 package com.talletia.settings.backup;
 
@@ -64,11 +64,11 @@ public class DataBackupService extends Service {
                             .getBytes(StandardCharsets.UTF_8));
                 }
             } catch (Exception e) {
-                listener.onBackupFailed2(type, String.valueOf(e));
+                listener.onBackupFailed(type, String.valueOf(e));
                 return true;
             }
-            listener.onProgressChanged2(type, 1, 1, "settings.xml");
-            listener.onBackupCompleted2(type, dir.getAbsolutePath());
+            listener.onProgressChanged(type, 1, 1, "settings.xml");
+            listener.onBackupCompleted(type, dir.getAbsolutePath());
             return true;
         }
 
@@ -85,10 +85,10 @@ public class DataBackupService extends Service {
                     }
                 }
             } catch (Exception e) {
-                listener.onRestoreFailed2(type, String.valueOf(e));
+                listener.onRestoreFailed(type, String.valueOf(e));
                 return true;
             }
-            listener.onRestoreCompleted2(type);
+            listener.onRestoreCompleted(type);
             return true;
         }
 
