@@ -62,7 +62,7 @@ public class SettingsBackupService {
         mConnected = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public boolean startBackup2(int backupType, String backupPath, IBackupStatusListener listener) {
+    public boolean startBackup(int backupType, String backupPath, IBackupStatusListener listener) {
         try {
             // Catching Exception also turns a call made while mController is null into a false
             // result.
@@ -73,7 +73,7 @@ public class SettingsBackupService {
         }
     }
 
-    public boolean startRestore2(int restoreType, String backupPath, String platVersion, IBackupStatusListener listener) {
+    public boolean startRestore(int restoreType, String backupPath, String platVersion, IBackupStatusListener listener) {
         try {
             return mController.startRestore(restoreType, backupPath, platVersion, listener);
         } catch (Exception e) {

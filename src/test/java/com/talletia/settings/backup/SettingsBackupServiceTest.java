@@ -34,7 +34,7 @@ public class SettingsBackupServiceTest {
 
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         final String[] dataDir = new String[1];
-        assertTrue(service.startBackup2(0, "settings", new ClientBackupStatusListener() {
+        assertTrue(service.startBackup(0, "settings", new ClientBackupStatusListener() {
             @Override
             public void onBackupCompleted(int optType, String dir) {
                 dataDir[0] = dir;
@@ -44,7 +44,7 @@ public class SettingsBackupServiceTest {
 
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
         final boolean[] restored = new boolean[1];
-        assertTrue(service.startRestore2(0, "settings", dataDir[0], new ClientBackupStatusListener() {
+        assertTrue(service.startRestore(0, "settings", dataDir[0], new ClientBackupStatusListener() {
             @Override
             public void onRestoreCompleted(int optType) {
                 restored[0] = true;

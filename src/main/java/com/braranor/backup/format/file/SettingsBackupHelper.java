@@ -52,7 +52,7 @@ public class SettingsBackupHelper {
     busy = true;
     success = false;
     backupPath = path;
-    if (SettingsBackupService.getInstance().startBackup2(0, tag, new BackupListener())) {
+    if (SettingsBackupService.getInstance().startBackup(0, tag, new BackupListener())) {
       waitForCompletion();
     }
 
@@ -75,7 +75,7 @@ public class SettingsBackupHelper {
       }
     }
 
-    if (SettingsBackupService.getInstance().startRestore2(0, tag, path, new BackupListener())) {
+    if (SettingsBackupService.getInstance().startRestore(0, tag, path, new BackupListener())) {
       waitForCompletion();
     }
 
