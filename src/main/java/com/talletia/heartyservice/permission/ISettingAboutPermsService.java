@@ -35,8 +35,8 @@ public interface ISettingAboutPermsService extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only user call codes 1 to 0xffffff are checked against the interface token.
-            if (code >= 1 && code <= 0xffffff) {
+            // Only user call codes are checked against the interface token.
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.talletia.heartyservice.permission.ISettingAboutPermsService");
             }
 

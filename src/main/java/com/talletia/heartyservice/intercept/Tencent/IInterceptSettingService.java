@@ -34,9 +34,9 @@ public interface IInterceptSettingService extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only call codes 1 to 0xffffff carry the interface token. System codes such as
+            // Only call codes carry the interface token. System codes such as
             // INTERFACE_TRANSACTION are answered without checking it.
-            if (code >= 1 && code <= 0xffffff) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.talletia.heartyservice.intercept.Tencent.IInterceptSettingService");
             }
 
