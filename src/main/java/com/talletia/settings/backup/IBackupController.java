@@ -221,7 +221,7 @@ public interface IBackupController extends IInterface {
       String descriptor = DESCRIPTOR;
       // Only codes in the user call range carry a token. INTERFACE_TRANSACTION lies outside that
       // range and is answered with the descriptor without a check.
-      if (code >= TRANSACTION_getSettingsEntry && code <= IBinder.LAST_CALL_TRANSACTION) {
+      if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
         data.enforceInterface(descriptor);
       }
       switch (code) {

@@ -153,7 +153,7 @@ public interface IBackupStatusListener extends IInterface {
       String descriptor = DESCRIPTOR;
       // The token check applies only to user call codes. INTERFACE_TRANSACTION is answered without
       // it.
-      if (code >= TRANSACTION_onProgressChanged && code <= IBinder.LAST_CALL_TRANSACTION) {
+      if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
         data.enforceInterface(descriptor);
       }
       switch (code) {
