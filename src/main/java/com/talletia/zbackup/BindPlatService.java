@@ -57,7 +57,7 @@ public class BindPlatService {
     }
 
     /**
-     * True only after onServiceConnected received a binder and the getPriority probe succeeded.
+     * True only after onServiceConnected received a binder and the getAPIVersion probe succeeded.
      */
     public boolean isConnected() {
         return mPlatService != null;
@@ -79,8 +79,7 @@ public class BindPlatService {
         }
 
         try {
-            // The value is whatever getErrorCode returns.
-            return mPlatService.getErrorCode();
+            return mPlatService.getWifiApSecurityType();
         } catch (RemoteException e) {
             Log.e(TAG, "abc get WifiAp Security Type fail ", e);
         }
@@ -99,8 +98,8 @@ public class BindPlatService {
         }
 
         try {
-            // The value is getLog's result, or null when not connected or when the call throws.
-            return mPlatService.getLog();
+            // null when not connected or when the call throws.
+            return mPlatService.getWifiApPassword();
         } catch (RemoteException e) {
             Log.e(TAG, "abc get WifiAp Password fail ", e);
         }
@@ -120,7 +119,7 @@ public class BindPlatService {
         }
 
         try {
-            return mPlatService.getBackupPath();
+            return mPlatService.getWifiApBand();
         } catch (RemoteException e) {
             Log.e(TAG, "abc get WifiAp Password fail ", e);
         }
@@ -139,8 +138,7 @@ public class BindPlatService {
         }
 
         try {
-            // The value is getStatusText's result.
-            return mPlatService.getStatusText();
+            return mPlatService.getWifiApSsid();
         } catch (RemoteException e) {
             Log.e(TAG, "abc get WifiAp SSID fail ", e);
         }
@@ -159,8 +157,7 @@ public class BindPlatService {
         }
 
         try {
-            // True only when isBusy reports true.
-            return mPlatService.isBusy();
+            return mPlatService.isWifiApEnabled();
         } catch (RemoteException e) {
             Log.e(TAG, "abc get WifiAPEnabled fail ", e);
         }
@@ -182,8 +179,7 @@ public class BindPlatService {
         }
 
         try {
-            // The three arguments go to copyFile in the same order.
-            return mPlatService.copyFile(ssid, password, securityType);
+            return mPlatService.setWifiApConfiguration(ssid, password, securityType);
         } catch (RemoteException e) {
             Log.e(TAG, "abc set WifiAp Configuration fail ", e);
         }
@@ -202,8 +198,7 @@ public class BindPlatService {
         }
 
         try {
-            // Returns isPackageValid's answer for the given string.
-            return mPlatService.isPackageValid(password);
+            return mPlatService.setWifiApPassword(password);
         } catch (RemoteException e) {
             Log.e(TAG, "abc set WifiAp password fail ", e);
         }
@@ -222,7 +217,7 @@ public class BindPlatService {
         }
 
         try {
-            return mPlatService.cancelTask(band);
+            return mPlatService.setWifiApBand(band);
         } catch (Exception e) {
             Log.e(TAG, "abc set WifiAp band fail ", e);
         }
@@ -241,7 +236,7 @@ public class BindPlatService {
         }
 
         try {
-            return mPlatService.checkBackup(ssid);
+            return mPlatService.setWifiApSsid(ssid);
         } catch (RemoteException e) {
             Log.e(TAG, "abc set WifiAp SSID fail ", e);
         }
@@ -258,7 +253,7 @@ public class BindPlatService {
         }
 
         try {
-            mPlatService.reset();
+            mPlatService.stopWifiTethering();
         } catch (RemoteException e) {
             Log.e(TAG, "abc stop WifiTethering fail ", e);
         } catch (SecurityException e) {
@@ -276,10 +271,10 @@ public class BindPlatService {
         }
 
         try {
-            mPlatService.cancel();
-            // getStatusText is called only for the log. If it throws, cancel() has already run,
-            // but the error is still logged as a start failure.
-            Log.d(TAG, "abc startWifiTethering wifi: " + mPlatService.getStatusText());
+            mPlatService.startWifiTethering();
+            // getWifiApSsid is called only for the log. If it throws, startWifiTethering() has
+            // already run, but the error is still logged as a start failure.
+            Log.d(TAG, "abc startWifiTethering wifi: " + mPlatService.getWifiApSsid());
         } catch (RemoteException e) {
             Log.e(TAG, "abc start WifiTethering fail ", e);
         }
@@ -304,7 +299,7 @@ public class BindPlatService {
         }
 
         try {
-            return mPlatService.installPackage(apkPath, callback);
+            return mPlatService.installApk(apkPath, callback);
         } catch (RemoteException e) {
             Log.e(TAG, "abc install Apk:" + apkPath + "  fail", e);
         }
@@ -324,8 +319,8 @@ public class BindPlatService {
         }
 
         try {
-            // The whole list and the callback go to installBatch in one call.
-            return mPlatService.installBatch(apkPaths, callback);
+            // The whole list and the callback go to installApks in one call.
+            return mPlatService.installApks(apkPaths, callback);
         } catch (RemoteException e) {
             Log.e(TAG, "install Apks:" + apkPaths.toString() + "  fail", e);
         }
@@ -344,8 +339,7 @@ public class BindPlatService {
         }
 
         try {
-            // Forwards the package name to deleteBackup and returns its result.
-            return mPlatService.deleteBackup(pkgName);
+            return mPlatService.killProcess(pkgName);
         } catch (RemoteException e) {
             Log.e(TAG, "abc kill Process:" + pkgName + "  fail", e);
         }
@@ -363,7 +357,7 @@ public class BindPlatService {
         }
 
         try {
-            return mPlatService.setEnabled(enable);
+            return mPlatService.setWifiEnabled(enable);
         } catch (RemoteException e) {
             Log.e(TAG, "set wifi enabled failed", e);
             return false;
@@ -381,7 +375,7 @@ public class BindPlatService {
             Log.d(TAG, "set wifi enabled for PlatService is not connect");
         }
         try {
-            return mPlatService.updateProgress(code, uid, packageName, mode);
+            return mPlatService.setAppMode(code, uid, packageName, mode);
         } catch (Exception e) {
             Log.e(TAG, "set wifi enabled failed", e);
             return false;
@@ -462,8 +456,8 @@ public class BindPlatService {
                         .asInterface(service);
 
                 try {
-                    // getPriority serves as a probe; its value is only logged as the API version.
-                    int APIVersion = mPlatService.getPriority();
+                    // getAPIVersion serves as a probe; its value is only logged as the API version.
+                    int APIVersion = mPlatService.getAPIVersion();
                     Log.d(TAG, "abc success connect zbackup plat service, plat_api_version=" +
                             APIVersion);
                 } catch (RemoteException e1) {

@@ -14,41 +14,41 @@ import java.util.List;
  * .ZBackupPlatService). Transaction codes follow the order of the methods below.
  */
 public interface IZBackupPlatService extends IInterface {
-    int getPriority() throws RemoteException;
+    int getAPIVersion() throws RemoteException;
 
-    int getErrorCode() throws RemoteException;
+    int getWifiApSecurityType() throws RemoteException;
 
-    String getLog() throws RemoteException;
+    String getWifiApPassword() throws RemoteException;
 
-    String getBackupPath() throws RemoteException;
+    String getWifiApBand() throws RemoteException;
 
-    String getStatusText() throws RemoteException;
+    String getWifiApSsid() throws RemoteException;
 
-    boolean isBusy() throws RemoteException;
+    boolean isWifiApEnabled() throws RemoteException;
 
-    boolean copyFile(String from, String to, int mode) throws RemoteException;
+    boolean setWifiApConfiguration(String ssid, String password, int securityType) throws RemoteException;
 
-    boolean isPackageValid(String value) throws RemoteException;
+    boolean setWifiApPassword(String password) throws RemoteException;
 
-    boolean cancelTask(int id) throws RemoteException;
+    boolean setWifiApBand(int band) throws RemoteException;
 
-    boolean checkBackup(String value) throws RemoteException;
+    boolean setWifiApSsid(String ssid) throws RemoteException;
 
-    void reset() throws RemoteException;
+    void stopWifiTethering() throws RemoteException;
 
-    void cancel() throws RemoteException;
+    void startWifiTethering() throws RemoteException;
 
-    boolean installPackage(String path, IZBackupPlatServiceInstallCallback callback) throws RemoteException;
+    boolean installApk(String path, IZBackupPlatServiceInstallCallback callback) throws RemoteException;
 
-    boolean installBatch(List<String> paths, IZBackupPlatServiceInstallCallback callback) throws RemoteException;
+    boolean installApks(List<String> paths, IZBackupPlatServiceInstallCallback callback) throws RemoteException;
 
-    boolean deleteBackup(String name) throws RemoteException;
+    boolean killProcess(String packageName) throws RemoteException;
 
-    boolean setEnabled(boolean enabled) throws RemoteException;
+    boolean setWifiEnabled(boolean enabled) throws RemoteException;
 
-    boolean updateProgress(int code, int uid, String packageName, int mode) throws RemoteException;
+    boolean setAppMode(int code, int uid, String packageName, int mode) throws RemoteException;
 
-    void bindListener(int id, IZBackupPlatServiceListener listener) throws RemoteException;
+    void bindListener(int netId, IZBackupPlatServiceListener listener) throws RemoteException;
 
     void removeListener(IZBackupPlatServiceListener listener) throws RemoteException;
 
@@ -87,25 +87,25 @@ public interface IZBackupPlatService extends IInterface {
             data.enforceInterface(DESCRIPTOR);
             Object result;
             switch (code - FIRST_CALL_TRANSACTION) {
-                case 0: result = getPriority(); break;
-                case 1: result = getErrorCode(); break;
-                case 2: result = getLog(); break;
-                case 3: result = getBackupPath(); break;
-                case 4: result = getStatusText(); break;
-                case 5: result = isBusy(); break;
-                case 6: result = copyFile(data.readString(), data.readString(), data.readInt()); break;
-                case 7: result = isPackageValid(data.readString()); break;
-                case 8: result = cancelTask(data.readInt()); break;
-                case 9: result = checkBackup(data.readString()); break;
-                case 10: reset(); result = null; break;
-                case 11: cancel(); result = null; break;
-                case 12: result = installPackage(data.readString(),
+                case 0: result = getAPIVersion(); break;
+                case 1: result = getWifiApSecurityType(); break;
+                case 2: result = getWifiApPassword(); break;
+                case 3: result = getWifiApBand(); break;
+                case 4: result = getWifiApSsid(); break;
+                case 5: result = isWifiApEnabled(); break;
+                case 6: result = setWifiApConfiguration(data.readString(), data.readString(), data.readInt()); break;
+                case 7: result = setWifiApPassword(data.readString()); break;
+                case 8: result = setWifiApBand(data.readInt()); break;
+                case 9: result = setWifiApSsid(data.readString()); break;
+                case 10: stopWifiTethering(); result = null; break;
+                case 11: startWifiTethering(); result = null; break;
+                case 12: result = installApk(data.readString(),
                         IZBackupPlatServiceInstallCallback.Stub.asInterface(data.readStrongBinder())); break;
-                case 13: result = installBatch(data.createStringArrayList(),
+                case 13: result = installApks(data.createStringArrayList(),
                         IZBackupPlatServiceInstallCallback.Stub.asInterface(data.readStrongBinder())); break;
-                case 14: result = deleteBackup(data.readString()); break;
-                case 15: result = setEnabled(data.readInt() != 0); break;
-                case 16: result = updateProgress(data.readInt(), data.readInt(), data.readString(), data.readInt()); break;
+                case 14: result = killProcess(data.readString()); break;
+                case 15: result = setWifiEnabled(data.readInt() != 0); break;
+                case 16: result = setAppMode(data.readInt(), data.readInt(), data.readString(), data.readInt()); break;
                 case 17: bindListener(data.readInt(), IZBackupPlatServiceListener.Stub.asInterface(data.readStrongBinder()));
                     result = null; break;
                 default: removeListener(IZBackupPlatServiceListener.Stub.asInterface(data.readStrongBinder()));
@@ -199,24 +199,24 @@ public interface IZBackupPlatService extends IInterface {
                 call(n, args).recycle();
             }
 
-            @Override public int getPriority() throws RemoteException { return callInt(0); }
-            @Override public int getErrorCode() throws RemoteException { return callInt(1); }
-            @Override public String getLog() throws RemoteException { return callString(2); }
-            @Override public String getBackupPath() throws RemoteException { return callString(3); }
-            @Override public String getStatusText() throws RemoteException { return callString(4); }
-            @Override public boolean isBusy() throws RemoteException { return callBoolean(5); }
-            @Override public boolean copyFile(String from, String to, int mode) throws RemoteException { return callBoolean(6, from, to, mode); }
-            @Override public boolean isPackageValid(String value) throws RemoteException { return callBoolean(7, value); }
-            @Override public boolean cancelTask(int id) throws RemoteException { return callBoolean(8, id); }
-            @Override public boolean checkBackup(String value) throws RemoteException { return callBoolean(9, value); }
-            @Override public void reset() throws RemoteException { callVoid(10); }
-            @Override public void cancel() throws RemoteException { callVoid(11); }
-            @Override public boolean installPackage(String path, IZBackupPlatServiceInstallCallback callback) throws RemoteException { return callBoolean(12, path, binder(callback)); }
-            @Override public boolean installBatch(List<String> paths, IZBackupPlatServiceInstallCallback callback) throws RemoteException { return callBoolean(13, paths, binder(callback)); }
-            @Override public boolean deleteBackup(String name) throws RemoteException { return callBoolean(14, name); }
-            @Override public boolean setEnabled(boolean enabled) throws RemoteException { return callBoolean(15, enabled); }
-            @Override public boolean updateProgress(int code, int uid, String packageName, int mode) throws RemoteException { return callBoolean(16, code, uid, packageName, mode); }
-            @Override public void bindListener(int id, IZBackupPlatServiceListener listener) throws RemoteException { callVoid(17, id, binder(listener)); }
+            @Override public int getAPIVersion() throws RemoteException { return callInt(0); }
+            @Override public int getWifiApSecurityType() throws RemoteException { return callInt(1); }
+            @Override public String getWifiApPassword() throws RemoteException { return callString(2); }
+            @Override public String getWifiApBand() throws RemoteException { return callString(3); }
+            @Override public String getWifiApSsid() throws RemoteException { return callString(4); }
+            @Override public boolean isWifiApEnabled() throws RemoteException { return callBoolean(5); }
+            @Override public boolean setWifiApConfiguration(String ssid, String password, int securityType) throws RemoteException { return callBoolean(6, ssid, password, securityType); }
+            @Override public boolean setWifiApPassword(String password) throws RemoteException { return callBoolean(7, password); }
+            @Override public boolean setWifiApBand(int band) throws RemoteException { return callBoolean(8, band); }
+            @Override public boolean setWifiApSsid(String ssid) throws RemoteException { return callBoolean(9, ssid); }
+            @Override public void stopWifiTethering() throws RemoteException { callVoid(10); }
+            @Override public void startWifiTethering() throws RemoteException { callVoid(11); }
+            @Override public boolean installApk(String path, IZBackupPlatServiceInstallCallback callback) throws RemoteException { return callBoolean(12, path, binder(callback)); }
+            @Override public boolean installApks(List<String> paths, IZBackupPlatServiceInstallCallback callback) throws RemoteException { return callBoolean(13, paths, binder(callback)); }
+            @Override public boolean killProcess(String packageName) throws RemoteException { return callBoolean(14, packageName); }
+            @Override public boolean setWifiEnabled(boolean enabled) throws RemoteException { return callBoolean(15, enabled); }
+            @Override public boolean setAppMode(int code, int uid, String packageName, int mode) throws RemoteException { return callBoolean(16, code, uid, packageName, mode); }
+            @Override public void bindListener(int netId, IZBackupPlatServiceListener listener) throws RemoteException { callVoid(17, netId, binder(listener)); }
             @Override public void removeListener(IZBackupPlatServiceListener listener) throws RemoteException { callVoid(18, binder(listener)); }
         }
     }

@@ -66,7 +66,7 @@ public class GetDeviceIdByPlat {
             if (service != null) {
                 mPlatService = IZBackupPlatService.Stub.asInterface(service);
                 try {
-                    int version = mPlatService.getPriority();
+                    int version = mPlatService.getAPIVersion();
                     String mDeviceId = getDeviceIdFromPlat();
                     // An empty id is still reported, but as false.
                     if(!TextUtils.isEmpty(mDeviceId)) {
@@ -103,7 +103,7 @@ public class GetDeviceIdByPlat {
             return mDeviceId;
         }
         try {
-            mDeviceId = mPlatService.getBackupPath();
+            mDeviceId = mPlatService.getWifiApBand();
         } catch (RemoteException e) {
             ASlog.e(TAG,"jkp get WifiAp Password fail ", e);
             mDeviceId = "";

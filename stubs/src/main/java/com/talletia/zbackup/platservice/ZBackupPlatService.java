@@ -29,42 +29,42 @@ public class ZBackupPlatService extends Service {
     public static final List<IZBackupPlatServiceListener> listeners = new ArrayList<>();
 
     private static final IZBackupPlatService.Stub BINDER = new IZBackupPlatService.Stub() {
-        @Override public int getPriority() { return API_VERSION; }
-        @Override public int getErrorCode() { return security; }
-        @Override public String getLog() { return password; }
-        @Override public String getBackupPath() { return band; }
-        @Override public String getStatusText() { return ssid; }
-        @Override public boolean isBusy() { return tethering; }
+        @Override public int getAPIVersion() { return API_VERSION; }
+        @Override public int getWifiApSecurityType() { return security; }
+        @Override public String getWifiApPassword() { return password; }
+        @Override public String getWifiApBand() { return band; }
+        @Override public String getWifiApSsid() { return ssid; }
+        @Override public boolean isWifiApEnabled() { return tethering; }
 
         @Override
-        public boolean copyFile(String newSsid, String newPassword, int newSecurity) {
+        public boolean setWifiApConfiguration(String newSsid, String newPassword, int newSecurity) {
             ssid = newSsid;
             password = newPassword;
             security = newSecurity;
             return true;
         }
 
-        @Override public boolean isPackageValid(String newPassword) { password = newPassword; return true; }
-        @Override public boolean cancelTask(int newBand) { band = String.valueOf(newBand); return true; }
-        @Override public boolean checkBackup(String newSsid) { ssid = newSsid; return true; }
-        @Override public void reset() { tethering = false; }
-        @Override public void cancel() { tethering = true; }
+        @Override public boolean setWifiApPassword(String newPassword) { password = newPassword; return true; }
+        @Override public boolean setWifiApBand(int newBand) { band = String.valueOf(newBand); return true; }
+        @Override public boolean setWifiApSsid(String newSsid) { ssid = newSsid; return true; }
+        @Override public void stopWifiTethering() { tethering = false; }
+        @Override public void startWifiTethering() { tethering = true; }
 
         @Override
-        public boolean installPackage(String path, IZBackupPlatServiceInstallCallback callback) {
+        public boolean installApk(String path, IZBackupPlatServiceInstallCallback callback) {
             installed.add(path);
             return true;
         }
 
         @Override
-        public boolean installBatch(List<String> paths, IZBackupPlatServiceInstallCallback callback) {
+        public boolean installApks(List<String> paths, IZBackupPlatServiceInstallCallback callback) {
             installed.addAll(paths);
             return true;
         }
 
-        @Override public boolean deleteBackup(String packageName) { killed.add(packageName); return true; }
-        @Override public boolean setEnabled(boolean enabled) { wifiEnabled = enabled; return true; }
-        @Override public boolean updateProgress(int code, int uid, String packageName, int mode) { appMode = code; return true; }
+        @Override public boolean killProcess(String packageName) { killed.add(packageName); return true; }
+        @Override public boolean setWifiEnabled(boolean enabled) { wifiEnabled = enabled; return true; }
+        @Override public boolean setAppMode(int code, int uid, String packageName, int mode) { appMode = code; return true; }
         @Override public void bindListener(int netId, IZBackupPlatServiceListener listener) { listeners.add(listener); }
         @Override public void removeListener(IZBackupPlatServiceListener listener) { listeners.remove(listener); }
     };
