@@ -50,7 +50,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 		NeoLog.e(TAG, "getInstance() mIsServiceAvailable:" + serviceAvailable + ",mIsConnecting:" + connecting);
 	}
 
-	private void close2() {
+	private void close() {
 		if (handlerThread != null) {
 			// Drop requests that were posted but have not started before quitting the looper.
 			handler.removeCallbacksAndMessages(null);
@@ -150,7 +150,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 		// the handler thread.
 		serviceAvailable = false;
 		dataTransfer = null;
-		close2();
+		close();
 		NeoLog.c(TAG, "client receive binderDied");
 	}
 
@@ -193,7 +193,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 	@Override
 	public synchronized void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 		NeoLog.c(TAG, "onServiceConnected");
-		// close2 may have torn down the thread after an earlier death or disconnect.
+		// close may have torn down the thread after an earlier death or disconnect.
 		initHandlerThread();
 		binder = iBinder;
 		dataTransfer = IDataTransfer.Stub.asInterface(iBinder);
@@ -213,7 +213,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 	public synchronized void onServiceDisconnected(ComponentName componentName) {
 		serviceAvailable = false;
 		dataTransfer = null;
-		close2();
+		close();
 		NeoLog.c(TAG, "onServiceDisconnected");
 	}
 
