@@ -113,7 +113,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 				break;
 			} else {
 				NeoLog.e(TAG, "handleWaitingQueue");
-				DisconnectTask.c(this).d(context);
+				DisconnectTask.getInstance(this).schedule(context);
 				request.b(dataTransfer);
 				if (handler != null) {
 					handler.post(request);
@@ -172,7 +172,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 		if (serviceAvailable) {
 			if (isConnected()) {
 				NeoLog.e(TAG, "service is connected,post request to handler");
-				DisconnectTask.c(this).d(context);
+				DisconnectTask.getInstance(this).schedule(context);
 				request.b(dataTransfer);
 				handler.post(request);
 				result = false;

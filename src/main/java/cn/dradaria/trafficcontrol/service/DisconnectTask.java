@@ -18,7 +18,7 @@ public class DisconnectTask implements Runnable {
     private Context context;
 
     /** The task for the listener (one per process). */
-    public static synchronized DisconnectTask c(IDisconnectListener listener) {
+    public static synchronized DisconnectTask getInstance(IDisconnectListener listener) {
         if (instance == null) {
             instance = new DisconnectTask();
         }
@@ -27,7 +27,7 @@ public class DisconnectTask implements Runnable {
     }
 
     /** Schedules the unbind IDLE_MS from now. */
-    public synchronized void d(Context context) {
+    public synchronized void schedule(Context context) {
         this.context = context.getApplicationContext();
         handler.removeCallbacks(this);
         handler.postDelayed(this, IDLE_MS);
