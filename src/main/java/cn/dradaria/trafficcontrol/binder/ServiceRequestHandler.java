@@ -114,7 +114,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 			} else {
 				NeoLog.e(TAG, "handleWaitingQueue");
 				DisconnectTask.getInstance(this).schedule(context);
-				request.b(dataTransfer);
+				request.setTransfer(dataTransfer);
 				if (handler != null) {
 					handler.post(request);
 				}
@@ -173,7 +173,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 			if (isConnected()) {
 				NeoLog.e(TAG, "service is connected,post request to handler");
 				DisconnectTask.getInstance(this).schedule(context);
-				request.b(dataTransfer);
+				request.setTransfer(dataTransfer);
 				handler.post(request);
 				result = false;
 			} else {

@@ -8,8 +8,8 @@ import cn.dradaria.analytic.util.NeoLog;
 import cn.dradaria.trafficcontrol.interfaces.IDataTransfer;
 
 /**
- * One request to the traffic control service, run on the handler's thread once b() handed it the
- * connection.
+ * One request to the traffic control service, run on the handler's thread once setTransfer() handed it
+ * the connection.
  */
 public abstract class ServiceRequest implements Runnable {
     protected final Bundle param;
@@ -22,7 +22,7 @@ public abstract class ServiceRequest implements Runnable {
     }
 
     /** Hands over the connection the request runs on. */
-    public void b(IDataTransfer transfer) {
+    public void setTransfer(IDataTransfer transfer) {
         this.transfer = transfer;
     }
 
