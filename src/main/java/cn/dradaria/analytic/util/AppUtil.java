@@ -17,16 +17,16 @@ public class AppUtil {
         return launchTime;
     }
 
-    /** 0 when no app hosts the traffic control service, else the host (see w). */
+    /** 0 when no app hosts the traffic control service, else the host (see getServiceHost). */
     public static int getBinderType(Context context) {
-        return w(context);
+        return getServiceHost(context);
     }
 
     /**
      * The installed host of the traffic control service: 1 the traffic control app, 2 the push app,
      * 4 the vendor push app; 0 when none is installed.
      */
-    public static int w(Context context) {
+    public static int getServiceHost(Context context) {
         if (installed(context, "cn.dradaria.trafficcontrol")) {
             return 1;
         }

@@ -78,7 +78,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 			Intent intent = new Intent();
 			intent.setAction("cn.dradaria.trafficcontrol.service.TrafficControlService");
 			// Any other code leaves the intent without a package.
-			int code = AppUtil.w(context);
+			int code = AppUtil.getServiceHost(context);
 			if (2 == code) {
 				intent.setPackage("cn.dradaria.neopush");
 			} else if (1 == code) {
