@@ -3,8 +3,8 @@ package cn.dradaria.analytic.util;
 import android.util.Log;
 
 /**
- * Logs of the analytics SDK: log, logResult and logCost only in debug builds; e (state changes) and
- * c (connection events) always.
+ * Logs of the analytics SDK: log, logResult and logCost only in debug builds; i (state changes) and
+ * w (connection events) always.
  */
 public class NeoLog {
     private static final String TAG = "NeoAnalytic";
@@ -23,11 +23,11 @@ public class NeoLog {
         log(tag, msg);
     }
 
-    public static void e(String tag, String msg) {
+    public static void i(String tag, String msg) {
         Log.i(TAG, "[" + tag + "] " + msg);
     }
 
-    public static void c(String tag, String msg) {
+    public static void w(String tag, String msg) {
         Log.w(TAG, "[" + tag + "] " + msg);
     }
 }

@@ -47,7 +47,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 	public ServiceRequestHandler(Context context) {
 		this.context = context.getApplicationContext();
 		initHandlerThread();
-		NeoLog.e(TAG, "getInstance() mIsServiceAvailable:" + serviceAvailable + ",mIsConnecting:" + connecting);
+		NeoLog.i(TAG, "getInstance() mIsServiceAvailable:" + serviceAvailable + ",mIsConnecting:" + connecting);
 	}
 
 	private void close() {
@@ -60,18 +60,18 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 		}
 		// Waiting requests are discarded, not replayed.
 		requestQueue.clear();
-		NeoLog.e(TAG, "close() mIsServiceAvailable:" + serviceAvailable + ",mIsConnecting:" + connecting);
+		NeoLog.i(TAG, "close() mIsServiceAvailable:" + serviceAvailable + ",mIsConnecting:" + connecting);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void connect() {
-		NeoLog.e(TAG, "connect mIsConnecting:" + connecting + ",mDataTransfe:" + dataTransfer);
+		NeoLog.i(TAG, "connect mIsConnecting:" + connecting + ",mDataTransfe:" + dataTransfer);
 		long currentTime = System.currentTimeMillis();
 		// Bind only when there is no connection and no pending bind, or when the pending bind is
 		// over 10 s old and fewer than 6 attempts were made. For example, after an attempt at 0 s,
 		// a request at 5 s does not rebind but one at 11 s does.
 		if (dataTransfer == null && (!connecting || (currentTime - connectTime > 10 * 1000 && connectCount < 6))) {
-			NeoLog.e(TAG, "connect");
+			NeoLog.i(TAG, "connect");
 			connecting = true;
 			connectTime = currentTime;
 			connectCount++;
@@ -109,10 +109,10 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 			// Drains until empty. Requests run later on the handler thread, outside this lock.
 			ServiceRequest request = requestQueue.poll();
 			if (request == null) {
-				NeoLog.e(TAG, "handleWaitingQueue have no ServiceRequest");
+				NeoLog.i(TAG, "handleWaitingQueue have no ServiceRequest");
 				break;
 			} else {
-				NeoLog.e(TAG, "handleWaitingQueue");
+				NeoLog.i(TAG, "handleWaitingQueue");
 				DisconnectTask.getInstance(this).schedule(context);
 				request.setTransfer(dataTransfer);
 				if (handler != null) {
@@ -134,9 +134,9 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 
 	@Override
 	public synchronized void disconnect(Context context) {
-		NeoLog.e(TAG, "disconnect");
+		NeoLog.i(TAG, "disconnect");
 		if (dataTransfer != null) {
-			NeoLog.e(TAG, "disconnect unbindService");
+			NeoLog.i(TAG, "disconnect unbindService");
 			// Unlink so a later death of the remote no longer calls binderDied.
 			binder.unlinkToDeath(this, 0);
 			context.getApplicationContext().unbindService(this);
@@ -151,12 +151,12 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 		serviceAvailable = false;
 		dataTransfer = null;
 		close();
-		NeoLog.c(TAG, "client receive binderDied");
+		NeoLog.w(TAG, "client receive binderDied");
 	}
 
 	public void reconnect() {
 		if (!serviceAvailable) {
-			NeoLog.e(TAG, "reconnect After Upgrad or crash");
+			NeoLog.i(TAG, "reconnect After Upgrad or crash");
 			serviceAvailable = true;
 			connecting = false;
 			initHandlerThread();
@@ -167,17 +167,17 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 	 * 发送信息
 	 */
 	public synchronized boolean sendRequest(ServiceRequest request) {
-		NeoLog.e(TAG, "mIsServiceAvailable: " + serviceAvailable);
+		NeoLog.i(TAG, "mIsServiceAvailable: " + serviceAvailable);
 		boolean result = true;
 		if (serviceAvailable) {
 			if (isConnected()) {
-				NeoLog.e(TAG, "service is connected,post request to handler");
+				NeoLog.i(TAG, "service is connected,post request to handler");
 				DisconnectTask.getInstance(this).schedule(context);
 				request.setTransfer(dataTransfer);
 				handler.post(request);
 				result = false;
 			} else {
-				NeoLog.e(TAG, "service is not connected,put request to mWaitingQueue");
+				NeoLog.i(TAG, "service is not connected,put request to mWaitingQueue");
 				requestQueue.offer(request);
 				connect();
 				result = false;
@@ -192,7 +192,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 
 	@Override
 	public synchronized void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-		NeoLog.c(TAG, "onServiceConnected");
+		NeoLog.w(TAG, "onServiceConnected");
 		// close may have torn down the thread after an earlier death or disconnect.
 		initHandlerThread();
 		binder = iBinder;
@@ -214,7 +214,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
 		serviceAvailable = false;
 		dataTransfer = null;
 		close();
-		NeoLog.c(TAG, "onServiceDisconnected");
+		NeoLog.w(TAG, "onServiceDisconnected");
 	}
 
 	private boolean isConnected() {

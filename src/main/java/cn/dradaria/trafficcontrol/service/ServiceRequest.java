@@ -43,7 +43,7 @@ public abstract class ServiceRequest implements Runnable {
                 callback.onSuccess(result);
             }
         } catch (RemoteException | RuntimeException e) {
-            NeoLog.c("ServiceRequest", "request failed: " + e);
+            NeoLog.w("ServiceRequest", "request failed: " + e);
             if (callback != null) {
                 callback.onError(-2);
             }
