@@ -68,7 +68,7 @@ public class NubiaAnalytic {
 	 * Throws on a null context or an empty appId, appKey or channel. Config is overwritten on
 	 * every call, but the agent is set up only on the first.
 	 */
-	public static void initialize2(Context context, String appId, String appKey,
+	public static void initialize(Context context, String appId, String appKey,
 			String channel, WhiteSheetCallback callback,boolean useUserBind) {
 
 		if (context == null) {

@@ -5,7 +5,7 @@ import cn.dradaria.analytic.util.AppConfig;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Static settings shared across the SDK, filled in by initialize2.
+ * Static settings shared across the SDK, filled in by initialize.
  */
 public class NubiaConfig {
 	
