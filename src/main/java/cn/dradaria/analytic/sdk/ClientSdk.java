@@ -73,7 +73,7 @@ public class ClientSdk {
 		}
 	}
 
-	public void setServiceEnabled(boolean useUserBind) {
+	public void setUseUserBind(boolean useUserBind) {
 		requestHandler.setUseUserBind(useUserBind);
 	}
 

@@ -106,7 +106,7 @@ public class NubiaAnalytic {
 		if (isBinder) {
 
 			// Set before the fetch, so the first request already uses this bind setting.
-			ClientSdk.getInstance(context).setServiceEnabled(useUserBind);
+			ClientSdk.getInstance(context).setUseUserBind(useUserBind);
 			
 			fetchWhiteSheet(context, alias, callback);
 		} else {
