@@ -65,7 +65,7 @@ public class CloudAccountChangeReceiver extends BroadcastReceiver {
         }
         // Releases the account state, then builds a package-restricted account-change intent with
         // change=logout. NubiaAccountService builds the same form of intent.
-        NubiaAccountManager.getInstance(context.getApplicationContext()).release2();
+        NubiaAccountManager.getInstance(context.getApplicationContext()).release();
         Intent intentAccountChange = new Intent("cn.dradaria.cloud.account.change");
         if (LogUtil.DEBUG) {
             LogUtil.d("nubiaCloud_Acc", "accountChange extra is " + "logout");

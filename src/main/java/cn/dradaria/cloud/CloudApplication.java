@@ -50,7 +50,7 @@ public class CloudApplication extends Application {
     @Override // android.app.Application
     public void onTerminate() {
         super.onTerminate();
-        NubiaAccountManager.getInstance(this).release2();
+        NubiaAccountManager.getInstance(this).release();
         CloudAccountChangeReceiver.getInstance().unregisterLogoutReceiver(this);
         CloudALiApplication.getApplication().close();
     }

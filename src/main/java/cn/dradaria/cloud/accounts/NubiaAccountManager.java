@@ -164,7 +164,7 @@ public class NubiaAccountManager {
     /**
      * 清除帐号缓存并释放单例.
      */
-    public void release2() {
+    public void release() {
         LogUtil.d("NubiaAccountManager", "release() mInstance=" + instance);
         synchronized (instanceLock) {
             if (null != accountEntry) {

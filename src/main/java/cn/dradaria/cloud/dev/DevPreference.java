@@ -45,12 +45,12 @@ public class DevPreference extends Preference implements CompoundButton.OnChecke
     }
 	
 	/**
-	 * Switches the server type to this row's key, then calls release2 on the account manager.
+	 * Switches the server type to this row's key, then calls release on the account manager.
 	 */
 	public void applySelection() {
         CloudConfigCtrl cc = CloudConfigCtrl.getInstance(getContext());
         cc.setServerType(getKey());
-        NubiaAccountManager.getInstance(getContext()).release2();
+        NubiaAccountManager.getInstance(getContext()).release();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class StorageAccountChangeService extends JobIntentService {
      * listener means no progress is reported for the pause.
      */
     protected void logout(Intent intent) {
-        NubiaAccountManager.getInstance(this).release2();
+        NubiaAccountManager.getInstance(this).release();
         IStorage cloudStorage = CloudStorageFactory.get(this);
         cloudStorage.pauseAllTask(FileTaskType.ALL, null);
         NotificationHandler.getInstance(this).cancelOnStatus(0, 6);

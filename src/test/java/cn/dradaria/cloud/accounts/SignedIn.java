@@ -87,6 +87,6 @@ public final class SignedIn {
             java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
         }
         AuthCompService.signOut();
-        NubiaAccountManager.getInstance(app).release2();
+        NubiaAccountManager.getInstance(app).release();
     }
 }
