@@ -30,7 +30,7 @@ public class PowerJobWork {
         }
         if (!isGameRunning) {
             (new PowerJobWork.SyncTask(context)).start();
-            triggerAutoCloudBackup2(context);
+            triggerAutoCloudBackup(context);
         }
     }
 
@@ -117,7 +117,7 @@ public class PowerJobWork {
         }
     }
 
-    private void triggerAutoCloudBackup2(Context context) {
+    private void triggerAutoCloudBackup(Context context) {
         boolean isWifiConnected = NetCtrl.isWifiConnected(context);
         boolean isBatterying = SyncBatteryManager.isCharging(context);
         LogUtil.d("nubiaCloud_power", "triggerAutoCloudBackup()  isWifiConnected=" + isWifiConnected+",isBatterying"+isBatterying);
