@@ -299,7 +299,7 @@ public class DeviceInfo implements Jsonable {
         }
 
         public static String getValidImei(Context context) {
-            String deviceId = getDeviceId2(context);
+            String deviceId = getDeviceId(context);
             if (!TextUtils.isEmpty(deviceId)) {
                 if (isAllDigits(deviceId)) {
                     return deviceId;
@@ -308,7 +308,7 @@ public class DeviceInfo implements Jsonable {
             return "";
         }
 
-        private static String getDeviceId2(Context context) {
+        private static String getDeviceId(Context context) {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             return telephonyManager.getDeviceId();
