@@ -226,14 +226,14 @@ public class FeedbackManager {
 	 * Open the feedback web page.
 	 */
 	public void submitFeedback() {
-		feedback2(true);
+		feedback(true);
 	}
 
 	/**
 	 * Binding succeeded but is not connected yet: retry every 200 ms until connected, with no
 	 * limit. Binding failed: go on without account info.
 	 */
-	public void feedback2(boolean useBrowser) {
+	public void feedback(boolean useBrowser) {
 		if (accountBound == false) {
 			bindAccountService();
 		}
@@ -291,7 +291,7 @@ public class FeedbackManager {
 			@Override
 			public void run() {
 
-				feedback2(useBrowser);
+				feedback(useBrowser);
 			}
 		};
 		handler.postDelayed(delayedTask, 200);
