@@ -134,7 +134,7 @@ public class Utils {
         return result;
     }
 
-    public static boolean isGestureNavigation2(Context context) {
+    public static boolean isGestureNavigation(Context context) {
         // The platform value is 0 for three-button, 1 for two-button and 2 for gesture navigation.
         // If the resource is missing, mode stays -1 and the result is false.
         int mode = -1;

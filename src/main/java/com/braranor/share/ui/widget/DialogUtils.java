@@ -141,7 +141,7 @@ public class DialogUtils {
 
         dialog.getWindow().setAttributes(lp);
 
-        if (Utils.isGestureNavigation2(context)) {
+        if (Utils.isGestureNavigation(context)) {
             Utils.hideSystemUi(dialog.getWindow().getDecorView());
         }
     }
