@@ -85,12 +85,12 @@ public class Helper {
                 // class goes straight to the outer catch.
                 LogUtil.e(TAG,
                         "acquirePerformanceLock new plan get tag and type failed, so try old plan.");
-                String className1 = "com.talletia.os.perf.CubeConstants";
-                Class<?> clazz1 = Class.forName(className1);
-                TAG_FOR_NOT_RESTRICTED = (String) clazz1.getField(
-                        "TAG_FOR_NOT_RESTRICTED").get(clazz1);
-                PERFORMANCE_LOCK_TYPE_NOT_RESTRICTED = clazz1.getField(
-                        "PERFORMANCE_LOCK_TYPE_NOT_RESTRICTED").getInt(clazz1);
+                String constantsClassName = "com.talletia.os.perf.CubeConstants";
+                Class<?> cubeConstantsClazz = Class.forName(constantsClassName);
+                TAG_FOR_NOT_RESTRICTED = (String) cubeConstantsClazz.getField(
+                        "TAG_FOR_NOT_RESTRICTED").get(cubeConstantsClazz);
+                PERFORMANCE_LOCK_TYPE_NOT_RESTRICTED = cubeConstantsClazz.getField(
+                        "PERFORMANCE_LOCK_TYPE_NOT_RESTRICTED").getInt(cubeConstantsClazz);
             }
 
             LogUtil.i(TAG, "acquirePerformanceLock tag="
