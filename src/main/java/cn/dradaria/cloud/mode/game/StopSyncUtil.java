@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.dradaria.cloud.CloudApplication;
+import cn.dradaria.cloud.sync.common.SyncManager;
 
 import java.util.List;
 
@@ -36,8 +37,7 @@ public class StopSyncUtil {
 		Intent intent = new Intent("nubia.cloud.sync.SyncManager");
 		intent.setPackage("com.talletia.cloud");
 		Bundle bundle = new Bundle();
-		// -1 asks the sync service to cancel all running syncs
-		bundle.putInt("key_sync_condition", -1);
+		bundle.putInt(SyncManager.KEY_SYNC_CONDITION, SyncManager.SYNC_CANCEL_ALL_WORKING);
 		intent.putExtras(bundle);
 		try {
 

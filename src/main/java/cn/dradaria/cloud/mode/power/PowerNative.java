@@ -257,7 +257,7 @@ public abstract class PowerNative implements IPowerJob {
 				Bundle bundle = new Bundle();
 				// Same action and package as the stop request in StopSyncUtil. Only
 				// key_sync_condition differs.
-				bundle.putInt("key_sync_condition", 8);
+				bundle.putInt(SyncManager.KEY_SYNC_CONDITION, SyncManager.SYNC_ALL_ENABLE_FOR_JOBSERVICE);
 				intent.putExtras(bundle);
 				context.startService(intent);
 				startResult = true;

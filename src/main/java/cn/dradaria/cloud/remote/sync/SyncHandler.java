@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.dradaria.cloud.sync.common.SyncManager;
 import cn.dradaria.cloud.utils.LogUtil;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class SyncHandler {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("key_sync_condition", 1);
+        bundle.putInt(SyncManager.KEY_SYNC_CONDITION, SyncManager.SYNC_CONFIG_CHANGE);
         bundle.putInt("key_sync_type_value", syncType);
         bundle.putBoolean("key_is_sync_enable", true);
 
