@@ -129,9 +129,9 @@ public abstract class PowerNative implements IPowerJob {
 			SyncManager syncManager = null;
 			CloudManager cloudManager;
 
-			public SyncTracker(Context c, CallBack a) {
+			public SyncTracker(Context c, CallBack callback) {
 				context = c;
-				callBack = a;
+				callBack = callback;
 				syncManager = new SyncManager(c);
 				cloudManager = new CloudManager(c);
 			}
