@@ -118,7 +118,7 @@ public abstract class PowerNative implements IPowerJob {
 		}
 
 		public interface INotify {
-			void onModuleFinished(String s);
+			void onModuleFinished(String token);
 		}
 
 		// Waits until every sync-enabled module has reported completion
