@@ -155,7 +155,6 @@ public class ClientInfoReader {
      */
     public String toJson() {
         JSONObject json = new JSONObject();
-        String focusJson = null;
 
         // org.json's put with a null value removes the key, so null fields are left out of the
         // output rather than written as null.
@@ -177,8 +176,7 @@ public class ClientInfoReader {
             // included.
             json.put("account", account);
             json.put("uid",uid);
-            focusJson = json.toString();
-            return focusJson;
+            return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
