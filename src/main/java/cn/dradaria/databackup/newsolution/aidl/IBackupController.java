@@ -62,12 +62,12 @@ public interface IBackupController extends IInterface {
         /**
          * Writes a presence marker first: 1 followed by the object's fields, or 0 alone for null.
          */
-        private static <T extends Parcelable> void writeParcelable(Parcel paramParcel, T t, int flag) {
+        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T t, int flag) {
             if(null != t) {
-                paramParcel.writeInt(1);
-                t.writeToParcel(paramParcel, flag);
+                parcel.writeInt(1);
+                t.writeToParcel(parcel, flag);
             } else{
-                paramParcel.writeInt(0);
+                parcel.writeInt(0);
             }
         }
     }
@@ -155,9 +155,9 @@ public interface IBackupController extends IInterface {
                 return null;
             }
 
-            IInterface interface1 = iBinder.queryLocalInterface(DESCRIPTOR);
-            if ((interface1 != null) && (interface1 instanceof IBackupController)) {
-                return (IBackupController)interface1;
+            IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if ((localInterface != null) && (localInterface instanceof IBackupController)) {
+                return (IBackupController)localInterface;
             }
 
             return new IBackupController.Stub.ControllerProxy(iBinder);
