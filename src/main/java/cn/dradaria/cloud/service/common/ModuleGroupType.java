@@ -19,15 +19,15 @@ public enum ModuleGroupType {
      * null.
      */
     public static ModuleGroupType groupValueOf(String value) {
-        ModuleGroupType[] arrayOfModuleGroupType = ModuleGroupType.values();
+        ModuleGroupType[] types = ModuleGroupType.values();
         int i = 0;
-        int j = arrayOfModuleGroupType.length;
+        int j = types.length;
         while (true) {
             if (i >= j)
                 return (UNKNOWN);
-            ModuleGroupType localModuleType = arrayOfModuleGroupType[i];
-            if (localModuleType.mValue.equalsIgnoreCase(value))
-                return localModuleType;
+            ModuleGroupType type = types[i];
+            if (type.mValue.equalsIgnoreCase(value))
+                return type;
             ++i;
         }
     }

@@ -80,13 +80,13 @@ public abstract class ModuleInfo {
     private void initPermission(String permissions) {
         if (TextUtils.isEmpty(permissions))
             return;
-        ModulePermission[] arrayOfModulePermission = ModulePermission.values();
+        ModulePermission[] allPermissions = ModulePermission.values();
         int i = 0x0;
-        int j = arrayOfModulePermission.length;
+        int j = allPermissions.length;
         while (true) {
             if (i >= j)
                 return;
-            ModulePermission permission = arrayOfModulePermission[i];
+            ModulePermission permission = allPermissions[i];
             if (permissions.contains(permission.name())) {
                 mPermission.add(permission);
             }

@@ -16,15 +16,15 @@ public enum ModuleType {
      * Unknown numbers map to UNKNOWN instead of throwing.
      */
     public static ModuleType valueOf(int value) {
-        ModuleType[] arrayOfModuleType = ModuleType.values();
+        ModuleType[] types = ModuleType.values();
         int i = 0;
-        int j = arrayOfModuleType.length;
+        int j = types.length;
         while (true) {
             if (i >= j)
                 return (UNKNOWN);
-            ModuleType localModuleType = arrayOfModuleType[i];
-            if ((localModuleType != null) && (localModuleType.mValue == value))
-                return localModuleType;
+            ModuleType type = types[i];
+            if ((type != null) && (type.mValue == value))
+                return type;
             i++;
         }
     }
