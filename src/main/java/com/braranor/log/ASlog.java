@@ -87,8 +87,6 @@ public class ASlog {
     public static void debug(String msg) { debugMsg(msg); }
     public static void d(String model, String msg) { debugTagged(model, msg); }
     public static void d(String msg) { debugMsg(msg); }
-    public static void b(String model, String msg) { debugTagged(model, msg); }
-    public static void a(String msg) { debugMsg(msg); }
     public static void log(String model, String msg) { debugTagged(model, msg); }
     public static void log(String msg) { debugMsg(msg); }
     public static void logTagged(String model, String msg) { debugTagged(model, msg); }
@@ -98,7 +96,6 @@ public class ASlog {
     public static void info(String model, String msg) { infoTagged(model, msg); }
     public static void info(String msg) { infoMsg(msg); }
     public static void notice(String model, String msg) { infoTagged(model, msg); }
-    public static void k(String model, String msg) { infoTagged(model, msg); }
     public static void verbose(String model, String msg) { verboseTagged(model, msg); }
     public static void verbose(String msg) { Log.v(TAG_PREFIX + " v " + getTag(), msg); }
     public static void warn(String model, String msg) { warnTagged(model, msg); }
@@ -110,8 +107,5 @@ public class ASlog {
     public static void e(String msg) { errorMsg(msg); }
     public static void e(String msg, Throwable t) { errorWithThrowable(null, msg, t); }
     public static void e(String model, String msg, Throwable t) { errorWithThrowable(model, msg, t); }
-    public static void f(String model, String msg) { errorTagged(model, msg); }
-    public static void l(String model, String msg) { errorTagged(model, msg); }
-    public static void g(String model, String msg, Throwable t) { errorWithThrowable(model, msg, t); }
     public static void exception(String model, String msg, Throwable t) { errorWithThrowable(model, msg, t); }
 }

@@ -91,7 +91,7 @@ public class ZipUtil {
 
 					}
 				} catch (IOException e) {
-					ASlog.g(TAG, "unzip file failed,", e);
+					ASlog.errorWithThrowable(TAG, "unzip file failed,", e);
 					// The first failing entry stops extraction. Entries written before it stay on
 					// disk.
 					throw new IOException("unzip failed:" + e.toString());
@@ -100,20 +100,20 @@ public class ZipUtil {
 						try {
 							inputStream.close();
 						} catch (IOException e) {
-							ASlog.b(TAG, "unzip file finally block exception");
+							ASlog.debugTagged(TAG, "unzip file finally block exception");
 						}
 					}
 					if (outputStream != null) {
 						try {
 							outputStream.close();
 						} catch (IOException e) {
-							ASlog.b(TAG, "unzip file finally block exception");
+							ASlog.debugTagged(TAG, "unzip file finally block exception");
 						}
 					}
 				}
 			}
 		} catch (IOException e) {
-			ASlog.g(TAG, "unzip file failed,", e);
+			ASlog.errorWithThrowable(TAG, "unzip file failed,", e);
 			throw new IOException("unzip failed:" + e.toString());
 		} finally {
 			try {
@@ -121,7 +121,7 @@ public class ZipUtil {
 					zFile.close();
 				}
 			} catch (IOException e) {
-				ASlog.b(TAG, "unzip file finally block exception");
+				ASlog.debugTagged(TAG, "unzip file finally block exception");
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public class ZipUtil {
 			}
 		} catch (IOException e) {
 			// Errors are logged, the partial archive is deleted and the error is rethrown.
-			ASlog.g(TAG, "zip file failed,", e);
+			ASlog.errorWithThrowable(TAG, "zip file failed,", e);
 			zipFile.delete();
 			throw e;
 		} finally {
@@ -168,7 +168,7 @@ public class ZipUtil {
 					outZip.close();
 				}
 			} catch (IOException e) {
-				ASlog.b(TAG, "zip file finally block exception");
+				ASlog.debugTagged(TAG, "zip file finally block exception");
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public class ZipUtil {
 				try {
 					fInput.close();
 				} catch (IOException e) {
-					ASlog.b(TAG, "zip file finally block exception");
+					ASlog.debugTagged(TAG, "zip file finally block exception");
 				}
 			}
 		}

@@ -156,7 +156,7 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
             int screenWidth = payLabelText.getWidth() + paySpaceText.getWidth() + payTipsText.getWidth() +
                     getResources().getDimensionPixelSize(R.dimen.mfvc_xlarge_padding) * 2 +
                     getResources().getDimensionPixelSize(R.dimen.margin_left_8);
-            ASlog.b("THIS", "screenWidth=" + screenWidth);
+            ASlog.debugTagged("THIS", "screenWidth=" + screenWidth);
             if (screenWidth >= Utils.getScreenWidth(this)) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) payTipsText.getLayoutParams();
                 params.addRule(RelativeLayout.END_OF, R.id.pay_space_label);

@@ -163,10 +163,10 @@ public class ASpicProvider {
             bundle.putInt("android:query-arg-sort-direction", 0);
             cursor = this.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, bundle, new CancellationSignal());
             if (cursor == null) {
-                ASlog.b("ASpicProvider", " cursor is null");
+                ASlog.debugTagged("ASpicProvider", " cursor is null");
                 return picGroups;
             } else {
-                ASlog.b("ASpicProvider", "cursor.count=" + cursor.getCount());
+                ASlog.debugTagged("ASpicProvider", "cursor.count=" + cursor.getCount());
                 cursor.moveToFirst();
                 int dataColumn = cursor.getColumnIndex("_data");
                 int nameColumn = cursor.getColumnIndex("bucket_display_name");
@@ -213,7 +213,7 @@ public class ASpicProvider {
                         // filter and totals their sizes.
                         fileCursor = this.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_size", "_data" }, queryArgs, new CancellationSignal());
                         if (fileCursor != null) {
-                            ASlog.b("ASpicProvider", "bucket_id " + bucketId + ",cursor.count=" + fileCursor.getCount());
+                            ASlog.debugTagged("ASpicProvider", "bucket_id " + bucketId + ",cursor.count=" + fileCursor.getCount());
                             while (fileCursor.moveToNext()) {
                                 mediaFolder.totalSize += fileCursor.getInt(0);
                                 // This ends up as the path of the last row returned, and the query
@@ -223,7 +223,7 @@ public class ASpicProvider {
                             mediaFolder.count = fileCursor.getCount();
                         }
                     } catch (Exception exception) {
-                        ASlog.g("ASpicProvider", "getImageDirList failed ", exception);
+                        ASlog.errorWithThrowable("ASpicProvider", "getImageDirList failed ", exception);
                     } finally {
                         if (fileCursor != null)
                             fileCursor.close();
@@ -248,13 +248,13 @@ public class ASpicProvider {
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {
-            ASlog.g("ASpicProvider", "getImageDirList failed ", exception);
+            ASlog.errorWithThrowable("ASpicProvider", "getImageDirList failed ", exception);
         } finally {
             if (cursor != null)
                 cursor.close();
         }
 
-        ASlog.b("ASpicProvider", "picture_group_list:" + picGroups.size());
+        ASlog.debugTagged("ASpicProvider", "picture_group_list:" + picGroups.size());
         return picGroups;
     }
 

@@ -156,7 +156,7 @@ public class ASvideoProvider {
 
             return videoList;
         } catch (Exception exception) {
-            ASlog.f("ASvideoProvider", "getVideoInfoList error=" + exception.toString());
+            ASlog.errorTagged("ASvideoProvider", "getVideoInfoList error=" + exception.toString());
             exception.printStackTrace();
         } finally {
             if (cursor != null) {

@@ -43,7 +43,7 @@ public class ASWifiAPAdmin {
             // The extra is read with 4 as its default, and updateWifiApStatus posts nothing for 4,
             // so a broadcast without "wifi_state" produces no event.
             if (intent.getAction().equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
-                ASlog.k("ASWifiAPAdmin", " intent is android.net.wifi.WIFI_AP_STATE_CHANGED");
+                ASlog.infoTagged("ASWifiAPAdmin", " intent is android.net.wifi.WIFI_AP_STATE_CHANGED");
                 int wifiApState = intent.getIntExtra("wifi_state", 4);
                 updateWifiApStatus(wifiApState);
             }
@@ -127,7 +127,7 @@ public class ASWifiAPAdmin {
                 wifiConfig.status = WifiConfiguration.Status.ENABLED;
             }
         } catch (Exception e) {
-            ASlog.f("ASWifiAPAdmin", "Cannot createWifiInfo " + e.toString());
+            ASlog.errorTagged("ASWifiAPAdmin", "Cannot createWifiInfo " + e.toString());
             return null;
         }
 
@@ -146,7 +146,7 @@ public class ASWifiAPAdmin {
             Method method = WifiManager.class.getMethod("getWifiApState");
             result = (Integer) method.invoke(manager);
         } catch (Exception e) {
-            ASlog.f("ASWifiAPAdminCannot get WiFi AP state ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot get WiFi AP state ", e.toString());
         }
         return result;
     }
@@ -160,7 +160,7 @@ public class ASWifiAPAdmin {
         if (2 == state || 3 == state || 12 == state || 13 == state) {
             result = true;
         }
-        ASlog.k("ASWifiAPAdmin", "isWifiAPEnabled result =" + result + " state=" + state);
+        ASlog.infoTagged("ASWifiAPAdmin", "isWifiAPEnabled result =" + result + " state=" + state);
 
         return result;
     }
@@ -176,7 +176,7 @@ public class ASWifiAPAdmin {
             Method method = manager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             return (Boolean) method.invoke(manager, config, enable);
         } catch (Exception e) {
-            ASlog.f("ASWifiAPAdminCannot setWifiApEnabled ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot setWifiApEnabled ", e.toString());
 
             if (!enable) {
                 try {
@@ -204,19 +204,19 @@ public class ASWifiAPAdmin {
             return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            ASlog.f("ASWifiAPAdminCannot stratWifiAp ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot stratWifiAp ", e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            ASlog.f("ASWifiAPAdminCannot stratWifiAp ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot stratWifiAp ", e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
-            ASlog.f("ASWifiAPAdminCannot stratWifiAp ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot stratWifiAp ", e.toString());
         } catch (SecurityException e) {
             e.printStackTrace();
-            ASlog.f("ASWifiAPAdminCannot stratWifiAp ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot stratWifiAp ", e.toString());
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            ASlog.f("ASWifiAPAdminCannot stratWifiAp ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot stratWifiAp ", e.toString());
         }
         return false;
     }
@@ -251,16 +251,16 @@ public class ASWifiAPAdmin {
      * destroy() can be called in any state.
      */
     private synchronized void unregisterStateReceiver() {
-        ASlog.k("ASWifiAPAdmin", "--------unRegister()--------");
+        ASlog.infoTagged("ASWifiAPAdmin", "--------unRegister()--------");
         try {
             context.unregisterReceiver(stateReceiver);
         } catch (Exception e) {
-            ASlog.f("ASWifiAPAdmin", " unRegister " + e.toString());
+            ASlog.errorTagged("ASWifiAPAdmin", " unRegister " + e.toString());
         }
     }
 
     private void updateWifiApStatus(int wifiAPStatus) {
-        ASlog.k("ASWifiAPAdmin", "updateWifiAPStatus wifiAPStatus is " + wifiAPStatus);
+        ASlog.infoTagged("ASWifiAPAdmin", "updateWifiAPStatus wifiAPStatus is " + wifiAPStatus);
         // Values 0–3 and 10–13 are handled in pairs that post the same event. Any other value
         // posts nothing.
         switch (wifiAPStatus) {
@@ -304,13 +304,13 @@ public class ASWifiAPAdmin {
     public WifiConfiguration getWifiApConfiguration() {
         WifiConfiguration result = null;
 
-        ASlog.k("ASWifiAPAdmin", "getWifiApConfiguration---entre");
+        ASlog.infoTagged("ASWifiAPAdmin", "getWifiApConfiguration---entre");
 
         try {
             Method method = wifiManager.getClass().getMethod("getWifiApConfiguration");
             result = (WifiConfiguration) method.invoke(wifiManager);
         } catch (Exception e) {
-            ASlog.f("ASWifiAPAdminCannot getWifiApConfiguration ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot getWifiApConfiguration ", e.toString());
         }
         return result;
     }
@@ -335,7 +335,7 @@ public class ASWifiAPAdmin {
 
     public String getWifiApSsid() {
         WifiConfiguration wfg = null;
-        ASlog.k("ASWifiAPAdmin", "getWifiApConfiguration---entre");
+        ASlog.infoTagged("ASWifiAPAdmin", "getWifiApConfiguration---entre");
 
         try {
             wfg = getWifiApConfiguration();
@@ -344,11 +344,11 @@ public class ASWifiAPAdmin {
                 // The SSID is returned exactly as stored, with no quote stripping.
                 return wfg.SSID;
             } else {
-                ASlog.f("ASWifiAPAdmin", "Cannot getWifiApConfiguration  ssid_wifi is null");
+                ASlog.errorTagged("ASWifiAPAdmin", "Cannot getWifiApConfiguration  ssid_wifi is null");
                 return null;
             }
         } catch (Exception e) {
-            ASlog.f("ASWifiAPAdminCannot getWifiApConfiguration ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot getWifiApConfiguration ", e.toString());
         }
         return null;
     }
@@ -395,7 +395,7 @@ public class ASWifiAPAdmin {
                 }
             }
         } catch (Exception e) {
-            ASlog.f("ASWifiAPAdmin", "isWifiApHidden e=" + e.toString());
+            ASlog.errorTagged("ASWifiAPAdmin", "isWifiApHidden e=" + e.toString());
         }
         return false;
     }
@@ -477,13 +477,13 @@ public class ASWifiAPAdmin {
     }
 
     public void setWifiApConfiguration(WifiConfiguration wfg) {
-        ASlog.k("ASWifiAPAdmin", "setWifiApConfiguration---entre");
+        ASlog.infoTagged("ASWifiAPAdmin", "setWifiApConfiguration---entre");
 
         try {
             Method method = wifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
             method.invoke(wifiManager, wfg);
         } catch (Exception e) {
-            ASlog.f("ASWifiAPAdminCannot setWifiApConfiguration ", e.toString());
+            ASlog.errorTagged("ASWifiAPAdminCannot setWifiApConfiguration ", e.toString());
         }
     }
 
@@ -513,7 +513,7 @@ public class ASWifiAPAdmin {
             @Override
             public void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
                 super.onStarted(reservation);
-                ASlog.b("ASWifiAPAdmin", "drl startLocalOnlyHotspot Hotspot is on now");
+                ASlog.debugTagged("ASWifiAPAdmin", "drl startLocalOnlyHotspot Hotspot is on now");
 
                 // Kept static so stopWifiAp can close it.
                 hotspotReservation = reservation;
@@ -524,13 +524,13 @@ public class ASWifiAPAdmin {
             @Override
             public void onStopped() {
                 super.onStopped();
-                ASlog.b("ASWifiAPAdmin", "drl startLocalOnlyHotspot onStopped: ");
+                ASlog.debugTagged("ASWifiAPAdmin", "drl startLocalOnlyHotspot onStopped: ");
             }
 
             @Override
             public void onFailed(int reason) {
                 super.onFailed(reason);
-                ASlog.b("ASWifiAPAdmin", "drl startLocalOnlyHotspot  onFailed: " + reason);
+                ASlog.debugTagged("ASWifiAPAdmin", "drl startLocalOnlyHotspot  onFailed: " + reason);
             }
         }, new Handler());
         return false;

@@ -41,13 +41,13 @@ public class ASWifiAdmin {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            ASlog.k("ASWifiAdmin", " -----------onReceive:" + action);
+            ASlog.infoTagged("ASWifiAdmin", " -----------onReceive:" + action);
 
             // RSSI and scan-result broadcasts are received but ignored.
             if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
                 // do Nothing...
             } else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
-                ASlog.k("ASWifiAdmin", " intent is android.net.wifi.supplicant.STATE_CHANGE");
+                ASlog.infoTagged("ASWifiAdmin", " intent is android.net.wifi.supplicant.STATE_CHANGE");
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 NetworkInfo netInf = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
@@ -79,7 +79,7 @@ public class ASWifiAdmin {
         // silently.
         switch (state) {
             case DISCONNECTED:
-                ASlog.f("wifitrace", "MSG_WIFI_DISCONNECTED");
+                ASlog.errorTagged("wifitrace", "MSG_WIFI_DISCONNECTED");
                 postConnMsg(WifiState.MSG_WIFI_DISCONNECTED);
                 break;
             case CONNECTED:
@@ -88,7 +88,7 @@ public class ASWifiAdmin {
                 connectionInfo = wifiManager.getConnectionInfo();
                 postConnMsg(WifiState.MSG_WIFI_CONNECTED);
                 String ssid = getConnectedSsid();
-                ASlog.f("wifitrace", "CONNECTED  = " + ssid);
+                ASlog.errorTagged("wifitrace", "CONNECTED  = " + ssid);
                 break;
             default:
                 return;
@@ -97,7 +97,7 @@ public class ASWifiAdmin {
     }
 
     private void handleWifiState(int state) {
-        ASlog.k("ASWifiAdmin", "[updateWifiDevStatus] wifiState = " + state);
+        ASlog.infoTagged("ASWifiAdmin", "[updateWifiDevStatus] wifiState = " + state);
 
         // Enabled and disabled map to 257 and 258. Other states are posted as the raw WifiManager
         // value (0–4), in the same field.
@@ -119,20 +119,20 @@ public class ASWifiAdmin {
     public String getConnectedSsid() {
         WifiInfo info = wifiManager.getConnectionInfo();
         if (info == null) {
-            ASlog.k("ASWifiAdmin", "[getConnectedWifiSSID] WifiInfo is null");
+            ASlog.infoTagged("ASWifiAdmin", "[getConnectedWifiSSID] WifiInfo is null");
             return null;
         }
 
         String ssid = info.getSSID();
         if (ssid == null) {
-            ASlog.k("ASWifiAdmin", "[getConnectedWifiSSID] ssid is null");
+            ASlog.infoTagged("ASWifiAdmin", "[getConnectedWifiSSID] ssid is null");
             return null;
         }
 
         // Surrounding quotes are stripped. An unquoted value is returned unchanged.
         if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
-            ASlog.k("ASWifiAdmin", "[getConnectedWifiSSID] after remove prefix and postfix, SSID = " + ssid);
+            ASlog.infoTagged("ASWifiAdmin", "[getConnectedWifiSSID] after remove prefix and postfix, SSID = " + ssid);
         }
         return ssid;
     }
@@ -146,7 +146,7 @@ public class ASWifiAdmin {
         try {
             result = wifiManager.enableNetwork(networkId, true) ? 1 : 0;
         } catch (SecurityException ex) {
-            ASlog.g("ASWifiAdmin", "joinNetwork() error", ex);
+            ASlog.errorWithThrowable("ASWifiAdmin", "joinNetwork() error", ex);
        }
         return result;
     }

@@ -38,7 +38,7 @@ public class BaseWifiAdmin {
 
         int networkId = wifiManager.addNetwork(config);
         if (-1 != networkId) {
-            ASlog.b(logTag, "jkp add addNetwork omit saveConfiguration after sdk28");
+            ASlog.debugTagged(logTag, "jkp add addNetwork omit saveConfiguration after sdk28");
             return networkId;
         }
         return -1;
@@ -138,7 +138,7 @@ public class BaseWifiAdmin {
                 return disableNetwork && removeResult;
             }
         } catch (SecurityException e) {
-            ASlog.g(logTag, "deleteConfig() error", e);
+            ASlog.errorWithThrowable(logTag, "deleteConfig() error", e);
         }
         return false;
     }
@@ -151,7 +151,7 @@ public class BaseWifiAdmin {
         if (currentWifiInfo != null) {
             int currentConnectNetworkId = currentWifiInfo.getNetworkId();
             if (currentConnectNetworkId != -1) {
-                ASlog.b(logTag, "jkp debug will disconnect current Wifi ssid=" + currentWifiInfo.getSSID());
+                ASlog.debugTagged(logTag, "jkp debug will disconnect current Wifi ssid=" + currentWifiInfo.getSSID());
                 return disconnectNetwork(currentConnectNetworkId);
             }
         }
@@ -198,12 +198,12 @@ public class BaseWifiAdmin {
                 boolean isMatchConnectedWifi = isSameSsid(currentWifiInfo, targetWifiSsid);
                 // Already on the target SSID, so nothing is enabled, saved or reconnected.
                 if (isMatchConnectedWifi) {
-                    ASlog.b(logTag, "jkp omit disconnect match Wifi ssid=" + currentWifiInfo.getSSID() + ", network id=" + targetNetworkId);
+                    ASlog.debugTagged(logTag, "jkp omit disconnect match Wifi ssid=" + currentWifiInfo.getSSID() + ", network id=" + targetNetworkId);
                     return true;
                 } else {
                     // 当前连接Wi-Fi与待连接Wi-Fi不相同, 断开当前Wi-Fi后, 再次尝试连接待连接Wi-Fi
                     disconnectResultForReconnect = disconnectNetwork(currentWifiInfo.getNetworkId());
-                    ASlog.b(logTag, "jkp disconnect current(ssid=" + currentWifiInfo.getSSID() + ", nw_id=" + currentWifiInfo.getNetworkId() + " for mismatch enable target" +
+                    ASlog.debugTagged(logTag, "jkp disconnect current(ssid=" + currentWifiInfo.getSSID() + ", nw_id=" + currentWifiInfo.getNetworkId() + " for mismatch enable target" +
                             "(ssid=" + targetWifiSsid + ", nw_id=" + targetNetworkId + ") result=" + disconnectResultForReconnect);
                 }
             }
@@ -224,11 +224,11 @@ public class BaseWifiAdmin {
         // These three calls run whatever the loop outcome, in this order: enable the target with
         // others disabled, persist, then reconnect.
         final boolean isEnableNetwork = wifiManager.enableNetwork(targetNetworkId, true);
-        ASlog.b(logTag, "drl enableNetwork isEnableNetwork is " + isEnableNetwork);
+        ASlog.debugTagged(logTag, "drl enableNetwork isEnableNetwork is " + isEnableNetwork);
         final boolean isSave = wifiManager.saveConfiguration();
-        ASlog.b(logTag,"drl enableNetwork isSave is " + isSave);
+        ASlog.debugTagged(logTag,"drl enableNetwork isSave is " + isSave);
         final boolean isReconnect = wifiManager.reconnect();
-        ASlog.b(logTag, "drl enableNetwork isReconnect is " + isReconnect);
+        ASlog.debugTagged(logTag, "drl enableNetwork isReconnect is " + isReconnect);
         return isEnableNetwork && isSave && isReconnect;
     }
 
@@ -263,7 +263,7 @@ public class BaseWifiAdmin {
     public String getConnectedWifiSsid() {
         String connectedWifiSsid = getConnectedWifiExtraInfo();
         if (connectedWifiSsid == null) {
-            ASlog.k(logTag, "[getConnectedWifiSSID] ssid is null");
+            ASlog.infoTagged(logTag, "[getConnectedWifiSSID] ssid is null");
             return null;
         }
         // Strips one pair of surrounding quotes, so "Home" becomes Home. An unquoted value is
@@ -410,18 +410,18 @@ public class BaseWifiAdmin {
         int networkId;
         if (config == null) {
             networkId = addConfiguration(createWpa2Configuration(SSID, Password));
-            ASlog.b(logTag,"drl setWPA2Network addNetwork networkId is " + networkId);
+            ASlog.debugTagged(logTag,"drl setWPA2Network addNetwork networkId is " + networkId);
             return networkId;
         } else {
-            ASlog.b(logTag,"drl setWPA2Network updateNetwork networkId is " + config.networkId);
+            ASlog.debugTagged(logTag,"drl setWPA2Network updateNetwork networkId is " + config.networkId);
             config.preSharedKey = "\"" + Password + "\"";
             networkId = updateConfiguration(config);
-            ASlog.b(logTag, "drl connectWPA2Network updateNetwork after netid is " + networkId);
+            ASlog.debugTagged(logTag, "drl connectWPA2Network updateNetwork after netid is " + networkId);
             if (networkId == -1) {
                 // The remove result is ignored; the add below decides the outcome.
                 removeNetwork(config.networkId);
                 networkId = addConfiguration(createWpa2Configuration(SSID, Password));
-                ASlog.b(logTag, "drl setWPA2Network updateNetwork add netid is " + networkId);
+                ASlog.debugTagged(logTag, "drl setWPA2Network updateNetwork add netid is " + networkId);
                 return networkId;
             } else {
                 return networkId;
@@ -431,7 +431,7 @@ public class BaseWifiAdmin {
 
     public void startScan() {
         if (wifiManager != null) {
-            ASlog.k(logTag, "jkp call mWifiManager.startScan");
+            ASlog.infoTagged(logTag, "jkp call mWifiManager.startScan");
             wifiManager.startScan();
         }
     }

@@ -65,7 +65,7 @@ public class CloudBackupService extends Service {
 			e.printStackTrace();
 		}
 		if (packageInfo == null) {
-			ASlog.b(TAG, "isMifavorLauncher packageInfo == null");
+			ASlog.debugTagged(TAG, "isMifavorLauncher packageInfo == null");
 			return false;
 		}
 		return packageInfo.versionCode >= 40083;
@@ -79,13 +79,13 @@ public class CloudBackupService extends Service {
 	}
 
 	public static void startBackupService(Context context) {
-		ASlog.f(TAG, "startService");
+		ASlog.errorTagged(TAG, "startService");
 		Intent intent = new Intent(context, CloudBackupService.class);
 		context.startService(intent);
 	}
 
 	public static void stopBackupService(Context context) {
-		ASlog.f(TAG, "stopService");
+		ASlog.errorTagged(TAG, "stopService");
 		Intent intent = new Intent(context, CloudBackupService.class);
 		context.stopService(intent);
 	}
@@ -165,7 +165,7 @@ public class CloudBackupService extends Service {
 	 * notification this app has posted.
 	 */
 	public void clearNotification(){
-		ASlog.b(TAG, "clearNotification");
+		ASlog.debugTagged(TAG, "clearNotification");
 		CloudBackupService.isRunning = false;
 		stopForeground(true);
 		notificationManager.cancelAll();
@@ -222,7 +222,7 @@ public class CloudBackupService extends Service {
 			binder = new MyBinder();
 		}
 		bindCount++;
-		ASlog.b(TAG, "service bindCount onBind:" + bindCount);
+		ASlog.debugTagged(TAG, "service bindCount onBind:" + bindCount);
 		return binder;
 	}
 
@@ -233,12 +233,12 @@ public class CloudBackupService extends Service {
 		backupEngine = new CloudBackupEngine(this);
 		restoreEngine = new CloudRestoreEngine(this);
 		EventBus.getDefault().register(this);
-		ASlog.b(TAG, "service create");
+		ASlog.debugTagged(TAG, "service create");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		ASlog.a("service onStartCommand");
+		ASlog.debugMsg("service onStartCommand");
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -257,7 +257,7 @@ public class CloudBackupService extends Service {
 		ASpicProvider.releaseInstance();
 		ASvideoProvider.releaseInstance();
 		clearNotification();
-		ASlog.b(TAG, "cloudbackupservice onDestroy");
+		ASlog.debugTagged(TAG, "cloudbackupservice onDestroy");
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class CloudBackupService extends Service {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvtComplete(EvtComplete evt) {
-		ASlog.b(TAG, "onEvtComplete");
+		ASlog.debugTagged(TAG, "onEvtComplete");
 		CloudBackupService.isRunning = false;
 		clearNotification();
 	}
@@ -274,13 +274,13 @@ public class CloudBackupService extends Service {
 	public void onRebind(Intent intent) {
 		super.onRebind(intent);
 		bindCount++;
-		ASlog.b(TAG, "service bindCount onRebind:" + bindCount);
+		ASlog.debugTagged(TAG, "service bindCount onRebind:" + bindCount);
 	}
 
 	@Override
 	public boolean onUnbind(Intent intent) {
 		bindCount--;
-		ASlog.b(TAG, "service bindCount onUnbind:" + bindCount);
+		ASlog.debugTagged(TAG, "service bindCount onUnbind:" + bindCount);
 		return super.onUnbind(intent);
 	}
 

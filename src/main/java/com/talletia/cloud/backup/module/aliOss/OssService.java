@@ -115,7 +115,7 @@ public class OssService {
         oss.asyncDeleteObject(del, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
             @Override
             public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
-                ASlog.b("asyncCopyAndDelObject", "success!" + "  getObjectKey:" + CloudBackupUtils.encryptDeviceId(request.getObjectKey()));
+                ASlog.debugTagged("asyncCopyAndDelObject", "success!" + "  getObjectKey:" + CloudBackupUtils.encryptDeviceId(request.getObjectKey()));
                 // The object key goes to the log only through encryptDeviceId, never raw.
                 deleteListener.onComplete(new DeleteEvent(true), index, size, request.getObjectKey());
             }
@@ -123,7 +123,7 @@ public class OssService {
             @Override
             public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                ASlog.b("asyncCopyAndDelObject", "onFailure!" + "  getObjectKey:" + CloudBackupUtils.encryptDeviceId(request.getObjectKey()));
+                ASlog.debugTagged("asyncCopyAndDelObject", "onFailure!" + "  getObjectKey:" + CloudBackupUtils.encryptDeviceId(request.getObjectKey()));
                 // The listener is told about the failure before the error details are logged, and
                 // it still gets the requested key.
                 deleteListener.onComplete(new DeleteEvent(false), index, size, request.getObjectKey());
@@ -133,10 +133,10 @@ public class OssService {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    ASlog.f("ErrorCode", serviceException.getErrorCode());
-                    ASlog.f("RequestId", serviceException.getRequestId());
-                    ASlog.f("HostId", serviceException.getHostId());
-                    ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
+                    ASlog.errorTagged("ErrorCode", serviceException.getErrorCode());
+                    ASlog.errorTagged("RequestId", serviceException.getRequestId());
+                    ASlog.errorTagged("HostId", serviceException.getHostId());
+                    ASlog.errorTagged("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
                 }
             }
         });
@@ -148,7 +148,7 @@ public class OssService {
      */
     public void listObjects(String path, String splitter, OnGetItemDataCompleteListener listener) {
         this.getItemListener = listener;
-        ASlog.b("AyncListObjects", "getFileList!");
+        ASlog.debugTagged("AyncListObjects", "getFileList!");
         ListObjectsRequest listObjects = new ListObjectsRequest(bucketName);
         listObjects.setMaxKeys(1000);
         //将文件路径、间隔符封装到listObjectsRequest对象里面。
@@ -159,7 +159,7 @@ public class OssService {
         listTask = oss.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
             @Override
             public void onSuccess(ListObjectsRequest listObjectsRequest, ListObjectsResult listObjectsResult) {
-                ASlog.b("AyncListObjects", "Success!");
+                ASlog.debugTagged("AyncListObjects", "Success!");
                 getItemListener.onComplete(true, listObjectsResult);
             }
 
@@ -170,14 +170,14 @@ public class OssService {
                 if (e != null) {
                     // 本地异常如网络异常等
                     e.printStackTrace();
-                    ASlog.b("OssService", "AyncListObjects onFailure clientExcepion:" + e.getMessage());
+                    ASlog.debugTagged("OssService", "AyncListObjects onFailure clientExcepion:" + e.getMessage());
                 }
                 if (serviceException != null) {
                     // 服务异常。
-                    ASlog.f("AyncListObjects", " ErrorCode :" + serviceException.getErrorCode());
-                    ASlog.f("AyncListObjects", " RequestId : " + serviceException.getRequestId());
-                    ASlog.f("AyncListObjects", " HostId : " + serviceException.getHostId());
-                    ASlog.f("AyncListObjects", " RawMessage :" + CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
+                    ASlog.errorTagged("AyncListObjects", " ErrorCode :" + serviceException.getErrorCode());
+                    ASlog.errorTagged("AyncListObjects", " RequestId : " + serviceException.getRequestId());
+                    ASlog.errorTagged("AyncListObjects", " HostId : " + serviceException.getHostId());
+                    ASlog.errorTagged("AyncListObjects", " RawMessage :" + CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
                 }
             }
         });
@@ -193,7 +193,7 @@ public class OssService {
         oss.asyncDeleteMultipleObject(del, new OSSCompletedCallback<DeleteMultipleObjectRequest, DeleteMultipleObjectResult>() {
             @Override
             public void onSuccess(DeleteMultipleObjectRequest request, DeleteMultipleObjectResult result) {
-                ASlog.b("asyncCopyAndDelObject", "success!" +
+                ASlog.debugTagged("asyncCopyAndDelObject", "success!" +
                         "  requestSize:" + (request.getObjectKeys() != null ? request.getObjectKeys().size() : 0) +
                         ", deletedSize:" + (result.getDeletedObjects() != null ? result.getDeletedObjects().size() : 0) +
                         ",failedSize:" + (result.getFailedObjects() != null ? result.getFailedObjects().size() : 0));
@@ -203,7 +203,7 @@ public class OssService {
             @Override
             public void onFailure(DeleteMultipleObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                ASlog.b("asyncCopyAndDelObject", "onFailure!" +
+                ASlog.debugTagged("asyncCopyAndDelObject", "onFailure!" +
                         "  requestSize:" + ( request.getObjectKeys() != null ? request.getObjectKeys().size() : 0));
                 multiDeleteListener.onComplete( new DeleteEvent(false), request.getObjectKeys());
                 if (clientException != null) {
@@ -212,10 +212,10 @@ public class OssService {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    ASlog.f("ErrorCode", serviceException.getErrorCode());
-                    ASlog.f("RequestId", serviceException.getRequestId());
-                    ASlog.f("HostId", serviceException.getHostId());
-                    ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
+                    ASlog.errorTagged("ErrorCode", serviceException.getErrorCode());
+                    ASlog.errorTagged("RequestId", serviceException.getRequestId());
+                    ASlog.errorTagged("HostId", serviceException.getHostId());
+                    ASlog.errorTagged("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
                 }
             }
         });
@@ -226,7 +226,7 @@ public class OssService {
      * exception or when the stream is null.
      */
     public String getFileContent(String path, boolean crc) {
-        ASlog.b("OssService", "syncGetFileContent:" + CloudBackupUtils.encryptDeviceId(path) + "--crc:" + crc);
+        ASlog.debugTagged("OssService", "syncGetFileContent:" + CloudBackupUtils.encryptDeviceId(path) + "--crc:" + crc);
         GetObjectRequest get = new GetObjectRequest(bucketName, path);
         ObjectMetadata meta = new ObjectMetadata();
         meta.setContentType("application/octet-stream");
@@ -235,7 +235,7 @@ public class OssService {
         // specific. The last catch takes IO and runtime errors.
         try {
             GetObjectResult getResult = oss.getObject(get);
-            ASlog.b("OssService", "syncGetFileContent Length:" + getResult.getContentLength());
+            ASlog.debugTagged("OssService", "syncGetFileContent Length:" + getResult.getContentLength());
             //获取文件输入流
             InputStream inputStream  = getResult.getObjectContent();
             int length = 0;
@@ -254,25 +254,25 @@ public class OssService {
                 //返回字符串，并转码
                 String str = byteArrayOutputStream.toString();
                 byteArrayOutputStream.close();
-                ASlog.b("OssService", "syncGetFileContent:" + str);
+                ASlog.debugTagged("OssService", "syncGetFileContent:" + str);
                 return str;
             } else {
-                ASlog.f("OssService", "syncGetFileContent-inputStream == null");
+                ASlog.errorTagged("OssService", "syncGetFileContent-inputStream == null");
             }
         } catch (ClientException clientExcepion) {
             // 本地异常如网络异常等
             clientExcepion.printStackTrace();
-            ASlog.f("OssService", "syncGetFileContent ClientException");
+            ASlog.errorTagged("OssService", "syncGetFileContent ClientException");
         } catch (ServiceException serviceException) {
             // 服务异常
-            ASlog.f("OssService", "syncGetFileContent ServiceException");
-            ASlog.f("RequestId", serviceException.getRequestId());
-            ASlog.f("ErrorCode", serviceException.getErrorCode());
-            ASlog.f("HostId", serviceException.getHostId());
-            ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
+            ASlog.errorTagged("OssService", "syncGetFileContent ServiceException");
+            ASlog.errorTagged("RequestId", serviceException.getRequestId());
+            ASlog.errorTagged("ErrorCode", serviceException.getErrorCode());
+            ASlog.errorTagged("HostId", serviceException.getHostId());
+            ASlog.errorTagged("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
         } catch (Exception e) {
             e.printStackTrace();
-            ASlog.f("OssService", "syncGetFileContent IOException");
+            ASlog.errorTagged("OssService", "syncGetFileContent IOException");
         }
         return null;
     }
@@ -283,7 +283,7 @@ public class OssService {
      * block.
      */
     public int getNoteAmount(String path, boolean crc) {
-        ASlog.b("OssService", "syncGetFileContent:" + CloudBackupUtils.encryptDeviceId(path) + "--crc:" + crc);
+        ASlog.debugTagged("OssService", "syncGetFileContent:" + CloudBackupUtils.encryptDeviceId(path) + "--crc:" + crc);
         String filename = path.substring(0, path.lastIndexOf('/'))+"/notes/Note/descript.xml";
         GetObjectRequest get = new GetObjectRequest(bucketName, filename);
         ObjectMetadata meta = new ObjectMetadata();
@@ -291,7 +291,7 @@ public class OssService {
         get.setCRC64(OSSRequest.CRC64Config.YES);
         try {
             GetObjectResult getResult = oss.getObject(get);
-            ASlog.b("OssService", "syncGetFileContent Length:" + getResult.getContentLength());
+            ASlog.debugTagged("OssService", "syncGetFileContent Length:" + getResult.getContentLength());
             //获取文件输入流
             InputStream inputStream  = getResult.getObjectContent();
             int length = 0;
@@ -314,25 +314,25 @@ public class OssService {
                 // the catch turns into 0.
                 String amount = str.substring(str.indexOf("<amount>")+8, str.indexOf("</amount>"));
                 byteArrayOutputStream.close();
-                ASlog.b("OssService", "syncGetFileContent:" + amount);
+                ASlog.debugTagged("OssService", "syncGetFileContent:" + amount);
                 return Integer.parseInt(amount);
             } else {
-                ASlog.f("OssService", "syncGetFileContent-inputStream == null");
+                ASlog.errorTagged("OssService", "syncGetFileContent-inputStream == null");
             }
         } catch (ClientException clientExcepion) {
             // 本地异常如网络异常等
             clientExcepion.printStackTrace();
-            ASlog.f("OssService", "syncGetFileContent ClientException");
+            ASlog.errorTagged("OssService", "syncGetFileContent ClientException");
         } catch (ServiceException serviceException) {
             // 服务异常
-            ASlog.f("OssService", "syncGetFileContent ServiceException");
-            ASlog.f("RequestId", serviceException.getRequestId());
-            ASlog.f("ErrorCode", serviceException.getErrorCode());
-            ASlog.f("HostId", serviceException.getHostId());
-            ASlog.f("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
+            ASlog.errorTagged("OssService", "syncGetFileContent ServiceException");
+            ASlog.errorTagged("RequestId", serviceException.getRequestId());
+            ASlog.errorTagged("ErrorCode", serviceException.getErrorCode());
+            ASlog.errorTagged("HostId", serviceException.getHostId());
+            ASlog.errorTagged("RawMessage", CloudBackupUtils.encryptDeviceId(serviceException.getRawMessage()));
         } catch (Exception e) {
             e.printStackTrace();
-            ASlog.f("OssService", "syncGetFileContent IOException");
+            ASlog.errorTagged("OssService", "syncGetFileContent IOException");
         }
         // 0 covers both an empty count and every failure, so callers cannot tell them apart.
         return 0;
