@@ -64,7 +64,7 @@ public class PowerJobWork {
         intent.putExtras(bundle);
 
         try {
-            LogUtil.d_tag1("nubiaCloud_power", "JobIntentService.enqueueWork");
+            LogUtil.d_tag("nubiaCloud_power", "JobIntentService.enqueueWork");
             // Uses job ID 113 for the sync work queue. Enqueue failures are only logged.
             JobIntentService.enqueueWork(context, new ComponentName("com.talletia.cloud", "cn.dradaria.cloud.sync.service.JobIntentSyncService"), 113, intent);
         } catch (Exception e) {

@@ -65,7 +65,7 @@ public abstract class BaseAccountEntry implements AccountEntry {
         if (response != null && response.isOK()) {
             String cloudToken = response.getCloudToken();
 
-            LogUtil.d_tag1("CloudAccount_net", "net cloudtoken received");
+            LogUtil.d_tag("CloudAccount_net", "net cloudtoken received");
             if (saveToken) {
                 int expiresIn = response.getExpiresIn();
                 // Turns the lifetime into an absolute expiry, e.g. expiresIn 7200 at time 1000
@@ -125,7 +125,7 @@ public abstract class BaseAccountEntry implements AccountEntry {
     public String requestCloudToken() throws RequestException {
         // The cached token is used only while its stored expiry is still in the future.
         String cloudToken = getValidCloudToken();
-        LogUtil.d_tag4("BaseAccountEntry", "requestCloudToken cached= " + !TextUtils.isEmpty(cloudToken));
+        LogUtil.d_tag("BaseAccountEntry", "requestCloudToken cached= " + !TextUtils.isEmpty(cloudToken));
         if (TextUtils.isEmpty(cloudToken)) {
             CloudTokenResponse response = fetchCloudToken(true);
             if (response == null || !response.isOK()) {
@@ -133,7 +133,7 @@ public abstract class BaseAccountEntry implements AccountEntry {
                 throw new RequestException(response);
             }
             cloudToken = response.getCloudToken();
-            LogUtil.d_tag4("BaseAccountEntry", "requestCloudToken refreshed");
+            LogUtil.d_tag("BaseAccountEntry", "requestCloudToken refreshed");
         }
         return cloudToken;
     }

@@ -13,7 +13,7 @@ public class CloudCheckPcsRequest extends PostSyncRequest<CloudCheckPcsResponse>
     @Override
     protected CloudCheckPcsResponse handlerResponse(String jsonString) throws ParseError {
         // The raw response body is written to the debug log before parsing.
-        LogUtil.d_tag1("CloudAccount", " jsonString is " + jsonString);
+        LogUtil.d_tag("CloudAccount", " jsonString is " + jsonString);
         try {
             return new CloudCheckPcsResponse(jsonString);
         } catch (JSONException e) {

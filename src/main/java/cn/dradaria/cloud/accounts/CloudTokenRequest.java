@@ -35,7 +35,7 @@ public class CloudTokenRequest
         RequestFuture<CloudTokenResponse> requestFuture = RequestFuture.newFuture();// 请求的返回,
         String url = CloudConfigCtrl.getServerAddress(ctx) + "/user/check_token.zte";
         // The device JSON is built a second time here just for the log.
-        LogUtil.d_tag1("CloudAccount_net", "net CloudTokenRequest" + firstStartInfo.toJsonString());
+        LogUtil.d_tag("CloudAccount_net", "net CloudTokenRequest" + firstStartInfo.toJsonString());
         return new CloudTokenRequest(url, stringEntity, requestFuture);
     }
 

@@ -39,7 +39,7 @@ public class SwitchReportRequest extends PostSyncRequest<SwitchReportResponse> {
 
     @Override
     protected SwitchReportResponse handlerResponse(String content) throws ParseError {
-        LogUtil.d_tag1("nubiaCloudSwitch", " SwitchReportResponse string is " + content);
+        LogUtil.d_tag("nubiaCloudSwitch", " SwitchReportResponse string is " + content);
         SwitchReportResponse response = null;
         try {
             response = new SwitchReportResponse(content);

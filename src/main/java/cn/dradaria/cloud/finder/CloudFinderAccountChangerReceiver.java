@@ -18,7 +18,7 @@ public class CloudFinderAccountChangerReceiver extends BroadcastReceiver {
         if ("login".equalsIgnoreCase(m)) {
         }
         if ("logout".equalsIgnoreCase(m)) {
-            LogUtil.d_tag1("nubiaCloudFinder", " finder Account logout");
+            LogUtil.d_tag("nubiaCloudFinder", " finder Account logout");
             FinderAccountChange.clearAccountCache(context);
         }
     }

@@ -87,7 +87,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 	 * lock_info stays but is read only while the flag is true.
 	 */
 	private void saveLockState(boolean isLock, String lockInfo, int commandId){
-		LogUtil.d_tag1(TAG," isLock is " + isLock);
+		LogUtil.d_tag(TAG," isLock is " + isLock);
 		SharedPreferencesCtrl preferenceCtrl = new SharedPreferencesCtrl(this, prefsName);
 		preferenceCtrl.put(keyLock,isLock);
 		if(isLock){
@@ -108,7 +108,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 			cloudToken = null;
 		}
 		if (cloudToken == null) {
-			LogUtil.d_tag1(TAG,FinderAccountManager.getInstance(this).getLastError());
+			LogUtil.d_tag(TAG,FinderAccountManager.getInstance(this).getLastError());
 			return;
 		}
 
@@ -143,7 +143,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 			e.printStackTrace();
 		}
 		if (session == null) {
-			LogUtil.d_tag1(TAG,"");
+			LogUtil.d_tag(TAG,"");
 			return;
 		}
 		String account_name = FinderAccountManager.getInstance(context).getAccountName();
@@ -179,7 +179,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 			// getLockInfo() as is.
 			finderMobileInfo.detail = CommandInfo.decodeBase64(info.lockInfo);
 			if (LogUtil.DEBUG) {
-				LogUtil.d_tag1(TAG,"getCommond:info.mCommandId=" + finderMobileInfo.level
+				LogUtil.d_tag(TAG,"getCommond:info.mCommandId=" + finderMobileInfo.level
 						+ " info.mCommandType= " + finderMobileInfo.code + " info.mRemoteType= "
 						+ finderMobileInfo.title
 						+ "info.mLockInfo=" + finderMobileInfo.detail);
@@ -234,7 +234,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 		remoteType = finderCommandOperator.getRemoteType();
 		commandId = finderCommandOperator.getCommandId();
 		commandType = finderCommandOperator.getCommandType();
-		LogUtil.d_tag1(TAG," remoteType is " + remoteType + " commandId is " + commandId + " commandType is " + commandType);
+		LogUtil.d_tag(TAG," remoteType is " + remoteType + " commandId is " + commandId + " commandType is " + commandType);
 		FinderMobileInfo info = new FinderMobileInfo();
 		info.level = finderCommandOperator.getCommandId();
 		info.code = finderCommandOperator.getCommandType();
@@ -260,7 +260,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 					getCommond(commandCode);
 					break;
 				default:
-					LogUtil.d_tag1(TAG,"commandType default");
+					LogUtil.d_tag(TAG,"commandType default");
 			}
 
 			// Types 1, 7 and 9 are excluded here: 1 needs no UI, 7 has already reported and wiped,
@@ -282,7 +282,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 			String reportInfo, int commandId) {
 		FinderReportRequest request = FinderReportRequest.create(context,
 				cloudToken, reportInfo, commandId);
-		LogUtil.d_tag1(TAG," reportInfo is " + reportInfo);
+		LogUtil.d_tag(TAG," reportInfo is " + reportInfo);
 		FinderReportResponse response = null;
 
 		try {
@@ -292,7 +292,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
-		LogUtil.d_tag1(TAG," response is " + response);
+		LogUtil.d_tag(TAG," response is " + response);
 		if (response != null) {
 			response.isOK();
 		}
@@ -434,7 +434,7 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 							finderMobileFloatWindow.switchToUnlock();
 							break;
 					case START_READY_XML:
-							LogUtil.d_tag1(TAG, " info.mLockInfo " + finderMobileInfo.detail);
+							LogUtil.d_tag(TAG, " info.mLockInfo " + finderMobileInfo.detail);
 							MobileLockBroadCastUtil.sendLockBroadcast(getApplicationContext(),false);
 							FinderMobileFloatWindow finderLockWindow = FinderMobileFloatWindow.getInstance(getApplicationContext());
 							finderLockWindow.setStatusCallBack(FinderMobileService.this);

@@ -12,15 +12,15 @@ public class MobileLockBroadCastUtil {
 	 */
 	public static void sendLockBroadcast(Context context, boolean unlock) {
 		try{
-			LogUtil.d_tag1(TAG, " enable=" + unlock);
+			LogUtil.d_tag(TAG, " enable=" + unlock);
 			Intent i = new Intent(
 					"cn.dradaria.cc.mobile_lock");
 			i.putExtra("enable", unlock);
 			context.sendBroadcast(i);
-			LogUtil.d_tag1(TAG, " enable=" + unlock);
+			LogUtil.d_tag(TAG, " enable=" + unlock);
 		}catch(Exception e){
 			e.printStackTrace();
-			LogUtil.d_tag1(TAG, " enable= Exception");
+			LogUtil.d_tag(TAG, " enable= Exception");
 		}
 	}
 

@@ -93,7 +93,7 @@ public class GetPdsSpaceInfo {
   public void pushSpaceSize(long totalSize) {
     // Without PDS support no request is made and -1 is reported.
     if (!Helper.isSupportPds()) {
-      LogUtil.d_tag4(TAG, "Not Example Brand, do not support pds");
+      LogUtil.d_tag(TAG, "Not Example Brand, do not support pds");
       if (listener != null) {
         listener.onException(-1, "unknown error");
       }

@@ -380,7 +380,7 @@ public class SpaceInfoManager {
                 return null;
             if (isCancelled())
                 return null;
-            LogUtil.d_tag1(TAG, "GetPdsSpaceInfoTask");
+            LogUtil.d_tag(TAG, "GetPdsSpaceInfoTask");
             GetPdsSpaceInfo.getSpace(context, this);
             return null;
         }
@@ -391,11 +391,11 @@ public class SpaceInfoManager {
             // round.
             decrementTaskCount();
             if (spaceInfo == null) {
-                LogUtil.d_tag1("GetPdsSpaceInfoTask", "spaceInfo is " + spaceInfo);
+                LogUtil.d_tag("GetPdsSpaceInfoTask", "spaceInfo is " + spaceInfo);
                 handler.sendEmptyMessage(3);
                 return;
             }
-            LogUtil.d_tag1("GetPdsSpaceInfoTask", "spaceInfo total=" + spaceInfo.spaceTotal + ",used=" + spaceInfo.spaceUsed);
+            LogUtil.d_tag("GetPdsSpaceInfoTask", "spaceInfo total=" + spaceInfo.spaceTotal + ",used=" + spaceInfo.spaceUsed);
             Message msg = handler.obtainMessage();
             msg.what = 3;
             msg.obj = spaceInfo;
@@ -409,7 +409,7 @@ public class SpaceInfoManager {
             Message msg = handler.obtainMessage();
             msg.what = 3;
             handler.sendMessage(msg);
-            LogUtil.d_tag1("SpaceInfoManager", "GetPdsSpaceInfoTask onException errorCode:" + errorCode + "," +
+            LogUtil.d_tag("SpaceInfoManager", "GetPdsSpaceInfoTask onException errorCode:" + errorCode + "," +
                     "errorMsg:" + errorMsg);
             // Toasts are shown through the main-thread handler.
             showNetworkError(errorCode);

@@ -90,7 +90,7 @@ public class NBCloudStorageService extends Service implements StatusListener<Fil
     @Override
     public void onStatus(int state, long pos, long length, FileTransferTask task) {
         if (LogUtil.DEBUG) {
-            LogUtil.d_tag1("exampleCloud_noti", "state=" + state + "FileTransferTask=" + task);
+            LogUtil.d_tag("exampleCloud_noti", "state=" + state + "FileTransferTask=" + task);
         }
         refreshNotification(state);
     }

@@ -100,7 +100,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		long timeLagger = Math.abs(System.currentTimeMillis() - lastSyncTime);
 		// 距上次同步超过12小时
 		if (timeLagger > 43200000L) {
-			LogUtil.d_tag1("power", " power sync start");
+			LogUtil.d_tag("power", " power sync start");
 			new PowerSyncThread(intent.getAction(), context).start();
 		} else {
 			if (LogUtil.DEBUG)

@@ -512,7 +512,7 @@ public class CloudManagerFragment_slow extends Fragment {
                 break;
             }
         }
-        LogUtil.d_tag1("nubiaCloud_sync_state", "isCanGetSwitchStatus   is " + isCanGetSwitchStatus);
+        LogUtil.d_tag("nubiaCloud_sync_state", "isCanGetSwitchStatus   is " + isCanGetSwitchStatus);
         if (isCanGetSwitchStatus
                 && !PreferenceUtils
                 .getEncryptedBoolean(applicationContext,

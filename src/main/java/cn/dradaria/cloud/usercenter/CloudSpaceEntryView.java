@@ -75,7 +75,7 @@ public class CloudSpaceEntryView extends RelativeLayout implements EntryViewHand
         long usedSpace = spaceInfo.getUsed();
         long totalSpace = spaceInfo.getTotal();
 
-        LogUtil.d_tag1("cloudALiLog", "usedSpace=" + usedSpace + ",totalSpace=" + totalSpace);
+        LogUtil.d_tag("cloudALiLog", "usedSpace=" + usedSpace + ",totalSpace=" + totalSpace);
 
         // Used share in percent, capped at 100. It stays 0 when the total is 0, which avoids a NaN
         // or infinite value. Example: 3 GB used of 5 GB gives 60.

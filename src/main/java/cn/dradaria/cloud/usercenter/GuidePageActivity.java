@@ -183,7 +183,7 @@ public class GuidePageActivity extends NBBaseActivity {
 
                 try {
                     NBResponse resp = null;
-                    LogUtil.d_tag1("GuidePageActivity", "SwitchStatusRequest cloudToken is "
+                    LogUtil.d_tag("GuidePageActivity", "SwitchStatusRequest cloudToken is "
                             + (accessToken == null ? "null" : "***"));
                     SwitchBatchStatusRequest statusRequest = SwitchBatchStatusRequest.createBatchRequest(appContext, accessToken, status);
                     NBHttpClient httpClient = NBHttpClient.getInstance(appContext);

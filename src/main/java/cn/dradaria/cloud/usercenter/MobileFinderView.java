@@ -84,7 +84,7 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
          */
         public void quitLooper(){
             if (handler != null) {
-                LogUtil.d_tag1("nubiaCloudFinder", "  mPermissionHandler.getLooper().quit() ");
+                LogUtil.d_tag("nubiaCloudFinder", "  mPermissionHandler.getLooper().quit() ");
                 handler.getLooper().quit();
                 handler = null;
             }
@@ -111,13 +111,13 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
                             boolean isChecked = false;
                             SharedPreferencesCtrl sharedPreferencesCtrl = new SharedPreferencesCtrl(MobileFinderView.this.context, "cloud_account");
                             isChecked = sharedPreferencesCtrl.getBoolean("checked", false);
-                            LogUtil.d_tag1("nubiaCloudFinder", "mOpenHandler getStatus mIsFinderOpen is " + isChecked);
+                            LogUtil.d_tag("nubiaCloudFinder", "mOpenHandler getStatus mIsFinderOpen is " + isChecked);
                             // With checked false, it sends 1000 if show_permission is false and
                             // 1001 if it is true. With checked true, it always sends 1001.
                             if (!isChecked) {
                                 boolean isShowPermmision = false;
                                 isShowPermmision = sharedPreferencesCtrl.getBoolean("show_permission", false);
-                                LogUtil.d_tag1("nubiaCloudFinder", "mOpenHandler getStatus isShowPermmision is " + isChecked);
+                                LogUtil.d_tag("nubiaCloudFinder", "mOpenHandler getStatus isShowPermmision is " + isChecked);
                                 if (!isShowPermmision) {
                                     mainHandler.sendEmptyMessage(1000);
                                 } else {
@@ -255,7 +255,7 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
             }
 
             style = finderChecked ? 0 : 1;
-            LogUtil.d_tag1("nubiaCloudFinder", " mPassword is *** mStyle is " + style);
+            LogUtil.d_tag("nubiaCloudFinder", " mPassword is *** mStyle is " + style);
 
             String uniqueCode = null;
             // Cleared first so that handlePostResponse can tell whether an account was found.
@@ -269,7 +269,7 @@ public class MobileFinderView extends CloudEntryBase implements ShowPermissionDi
                     uniqueCode = NubiaAccountManager.getInstance(MobileFinderView.this.context).buildSessionRequest(cloudAccount.userName, password);
                 } catch (RequestException e) {
                 }
-                LogUtil.d_tag1("nubiaCloudFinder", " mPassword is *** userName is " + cloudAccount.userName
+                LogUtil.d_tag("nubiaCloudFinder", " mPassword is *** userName is " + cloudAccount.userName
                         + " uniqueCode is " + (uniqueCode == null ? "null" : "***"));
                 SwitchThread switchThread = new SwitchThread(MobileFinderView.this.context, String.valueOf(style), uniqueCode, mainHandler);
                 switchThread.start();

@@ -60,14 +60,14 @@ public class SwitchStatusThread extends Thread {
             }
             return;
         }
-        LogUtil.d_tag1(tag, "SwitchStatusRequest cloudToken obtained");
+        LogUtil.d_tag(tag, "SwitchStatusRequest cloudToken obtained");
         SwitchStatusRequest request = SwitchStatusRequest.createRequest(context, cloudToken, "");
         SwitchStatusResponse response = null;
         try {
             response = NBHttpClient.getInstance(context).execute(request);
         } catch (RequestException e) {
             // On a network error the response stays null and no hook runs.
-            LogUtil.d_tag1(tag, "RequestException cloudToken is " + e.getMessage());
+            LogUtil.d_tag(tag, "RequestException cloudToken is " + e.getMessage());
         }
         if (response != null && response.isOK()) {
             // Checked again after the network call. If this returns false, modules are skipped but
@@ -79,12 +79,12 @@ public class SwitchStatusThread extends Thread {
                         SwitchStatusThread.SyncState state = new SwitchStatusThread.SyncState();
                         int type = ((SyncModule) module).getSyncType().intValue();
                         boolean syncEnable = response.isSwitchOn(String.valueOf(type));
-                        LogUtil.d_tag1(tag, "isSyncEnable  is " + syncEnable + " type is " + type);
+                        LogUtil.d_tag(tag, "isSyncEnable  is " + syncEnable + " type is " + type);
                         long lastSyncTime = response.getLastSyncTime(String.valueOf(type));
                         // -1 means no status is stored for this token. The state reports this
                         // value read before the reset below.
                         int lastSyncStatus = sharedPreferencesCtrl.getInt(module.getToken(), -1);
-                        LogUtil.d_tag1(tag, "token  is " + module.getToken() + " status is " + lastSyncStatus);
+                        LogUtil.d_tag(tag, "token  is " + module.getToken() + " status is " + lastSyncStatus);
                         SyncModuleCtrl ctrl = ((SyncModule) module).createModuleCtrl(context, SyncModuleCtrl.HANDLER);
                         // A switch that is off on the server resets the stored status to 0.
                         if (!syncEnable) {

@@ -72,7 +72,7 @@ public class SyncEntry extends CloudEntry implements SyncListener {
         } catch (RequestException e) {
             // ignored; the response stays null
         }
-        LogUtil.d_tag1("nubiaCloudSwitch", " switchReport response is " + response);
+        LogUtil.d_tag("nubiaCloudSwitch", " switchReport response is " + response);
         if (response != null && response.isOK() &&
                 reportStatus == 0) {
             lastReportTime = System.currentTimeMillis();

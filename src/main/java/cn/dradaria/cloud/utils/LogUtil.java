@@ -43,18 +43,6 @@ public class LogUtil {
         }
     }
 
-    public static void d_tag1(String tag, String message) {
-        if (DEBUG) {
-            Log.d(TAG, "[" + tag + "]" + createMessage(message));
-        }
-    }
-
-    public static void d_tag4(String tag, String message) {
-        if (DEBUG) {
-            Log.d(TAG, "[" + tag + "]" + createMessage(message));
-        }
-    }
-
     public static void e(String message) {
         Log.e(TAG, createMessage(message));
     }

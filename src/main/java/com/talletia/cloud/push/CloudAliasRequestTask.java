@@ -71,13 +71,13 @@ public class CloudAliasRequestTask extends Thread {
         synchronized (lock) {
             //如果距离上次设置时间小于3秒，延迟再设置
             try {
-                LogUtil.d_tag1("ztecloud_push", "CloudAliasRequestTask_setAlias sleep time = 3000");
+                LogUtil.d_tag("ztecloud_push", "CloudAliasRequestTask_setAlias sleep time = 3000");
                 lock.wait(3000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                LogUtil.d_tag1("ztecloud_push", "CloudAliasRequestTask_setAlias InterruptedException exit ");
+                LogUtil.d_tag("ztecloud_push", "CloudAliasRequestTask_setAlias InterruptedException exit ");
             }
-            LogUtil.d_tag1("ztecloud_push", "CloudAliasRequestTask_setAlias synchronized end");
+            LogUtil.d_tag("ztecloud_push", "CloudAliasRequestTask_setAlias synchronized end");
         }
     }
 
@@ -93,7 +93,7 @@ public class CloudAliasRequestTask extends Thread {
         long lastSetTime = timeLagSharedPreferences.getLong("TimeLag", 0);
 
         long sleepTimeMillis = curTime - lastSetTime;
-        LogUtil.d_tag1("ztecloud_push", "sleep time is " + sleepTimeMillis/1000);
+        LogUtil.d_tag("ztecloud_push", "sleep time is " + sleepTimeMillis/1000);
 
         if (sleepTimeMillis < 3000L) {
             //如果距离上次设置时间小于3秒，延迟再设置
@@ -102,7 +102,7 @@ public class CloudAliasRequestTask extends Thread {
         // Login is checked after the wait, so a logout during the delay stops the task.
         boolean isAccountLogin = NubiaAccountManager.getInstance(context).isAccountExist();
         if (!isAccountLogin) {
-            LogUtil.d_tag1("ztecloud_push",  "Account logout");
+            LogUtil.d_tag("ztecloud_push",  "Account logout");
             return;
         }
         String alias = null;
@@ -114,7 +114,7 @@ public class CloudAliasRequestTask extends Thread {
             }
         }
         if (alias != null) {
-            LogUtil.d_tag1("ztecloud_push", "CloudAliasRequestTask_setAlias = " + alias);
+            LogUtil.d_tag("ztecloud_push", "CloudAliasRequestTask_setAlias = " + alias);
             CloudPushUtil.setAlias(context, alias);
             // The timestamp is stored only after an alias was set, so failures don't delay the
             // next attempt.

@@ -40,12 +40,12 @@ public class CloudCheckSync {
     public boolean canSync(int syncBusiness) {
         initSyncModules();
         String syncToken = getSyncToken(syncBusiness);
-        LogUtil.d_tag1("sync", "canSync syncToken = " + syncToken);
+        LogUtil.d_tag("sync", "canSync syncToken = " + syncToken);
         if (syncToken == null || syncToken.isEmpty()) return false;
 
         SharedPreferencesCtrl syncPreferences = new SharedPreferencesCtrl(context, syncToken);
         boolean isBackupEnable = syncPreferences.getBoolean("key_is_sync_enable", false);
-        LogUtil.d_tag1("sync", "canSync sync is  = " + isBackupEnable);
+        LogUtil.d_tag("sync", "canSync sync is  = " + isBackupEnable);
 
         return isBackupEnable;
     }
@@ -53,7 +53,7 @@ public class CloudCheckSync {
     private final String keyPrefix = "cloud_sync_";
 
     private void initSyncModules() {
-        LogUtil.d_tag1("sync", "isInitis  = " + initialized);
+        LogUtil.d_tag("sync", "isInitis  = " + initialized);
         if (!initialized) {
 
             // Set before scanning, so a scan that throws is not retried.
@@ -64,7 +64,7 @@ public class CloudCheckSync {
             intent.setAction("nubia.cloud.SyncAdapter");
 
             List<ResolveInfo> resolveInfoList = packageManager.queryIntentServices(intent, PackageManager.GET_META_DATA);
-            LogUtil.d_tag1("sync", "resolveInfoList size is  = " + resolveInfoList.size());
+            LogUtil.d_tag("sync", "resolveInfoList size is  = " + resolveInfoList.size());
             //取得已经安装的AndroidManifest中具有intent-filter中action为nubia.cloud.SyncAdapter的service
             for (ResolveInfo resolveInfo : resolveInfoList) {
 
@@ -77,7 +77,7 @@ public class CloudCheckSync {
                 int syncId = serviceInfo.metaData.getInt("nubia.cloud.module.Type", 0);
                 String syncToken = serviceInfo.metaData.getString("nubia.cloud.module.Token");
                 boolean visible = serviceInfo.metaData.getBoolean("nubia.cloud.module.Visible", true);
-                LogUtil.d_tag1("sync", "syncToken = " + syncToken + " packageName is " + serviceInfo.packageName + " syncType is " + syncId + "  canSync is " + visible);
+                LogUtil.d_tag("sync", "syncToken = " + syncToken + " packageName is " + serviceInfo.packageName + " syncType is " + syncId + "  canSync is " + visible);
                 if (syncId != 0 && syncToken != null) {
                     syncTokens.put(keyPrefix + syncId, syncToken);
                     syncVisibility.put(syncToken, visible);

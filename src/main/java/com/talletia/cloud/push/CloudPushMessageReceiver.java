@@ -35,7 +35,7 @@ public class CloudPushMessageReceiver extends BroadcastReceiver {
             if ("sync".equals(push_type)) {
                 String alias = jsonObject.getString("alias");
                 int syncModule = jsonObject.getInt("sync_module");
-                LogUtil.d_tag1("ztecloud_push", "alias="+alias+",syncModule="+syncModule+",versionCode="+jsonObject.getInt("versionCode"));
+                LogUtil.d_tag("ztecloud_push", "alias="+alias+",syncModule="+syncModule+",versionCode="+jsonObject.getInt("versionCode"));
                 // Uses the stored Application context, not the receiver's.
                 enqueueSync(CloudPushApplication.getInstance().getApplication().getApplicationContext(), syncModule);
             }
@@ -55,7 +55,7 @@ public class CloudPushMessageReceiver extends BroadcastReceiver {
         boolean canSync = cloudCheckSync.canSync(syncBusiness);
 
         if (!canSync) {
-            LogUtil.d_tag1("ztecloud_push", "can not sync,push message no");
+            LogUtil.d_tag("ztecloud_push", "can not sync,push message no");
             return;
         }
 
@@ -69,7 +69,7 @@ public class CloudPushMessageReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
         intent.putExtras(bundle);
         try {
-            LogUtil.d_tag1("ztecloud_push", "JobIntentService.enqueueWork");
+            LogUtil.d_tag("ztecloud_push", "JobIntentService.enqueueWork");
             // 113 is the job id; JobIntentService requires one id for all work sent to the same
             // service.
             JobIntentService.enqueueWork(context,new ComponentName("com.talletia.cloud","cn.dradaria.cloud.sync.service.JobIntentSyncService"), 113,intent);

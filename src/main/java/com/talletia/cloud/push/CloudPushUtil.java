@@ -71,8 +71,8 @@ public class CloudPushUtil {
         String newUserToken = NubiaAccountManager.getInstance(context).getAccountType();
         //需要判断当前用户是否已经登录并上传了token
         boolean isAccountLoginPush = NubiaAccountManager.getInstance(context).isAccountExist();
-        LogUtil.d_tag1("ztecloud_push",  "checkPushRegist isAccountLoginPush = " +isAccountLoginPush);
-        LogUtil.d_tag1("ztecloud_push", "checkPushRegist newUserToken = " + newUserToken + ",oldUserToken:" + oldUserToken);
+        LogUtil.d_tag("ztecloud_push",  "checkPushRegist isAccountLoginPush = " +isAccountLoginPush);
+        LogUtil.d_tag("ztecloud_push", "checkPushRegist newUserToken = " + newUserToken + ",oldUserToken:" + oldUserToken);
         //当前用户是注册用户，且当前用户和旧用户得token不一致或没有token
         if (isAccountLoginPush && !TextUtils.isEmpty(newUserToken) && !newUserToken.equals(oldUserToken)) {
             //设置标签前，需要将原来保存的别名删除
@@ -85,7 +85,7 @@ public class CloudPushUtil {
             // failed upload for the same account.
             CloudAliasRequestTask cloudAliasRequestTask = new CloudAliasRequestTask(context);
             cloudAliasRequestTask.start();
-            LogUtil.d_tag1("ztecloud_push", "checkPushRegist setAlias");
+            LogUtil.d_tag("ztecloud_push", "checkPushRegist setAlias");
         }
     }
 }

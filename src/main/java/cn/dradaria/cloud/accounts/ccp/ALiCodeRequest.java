@@ -30,7 +30,7 @@ public class ALiCodeRequest extends PostSyncRequest<ALiCodeResponse> {
         requestEntity.c("cloud_token", user_token);
         RequestFuture<ALiCodeResponse> future = RequestFuture.newFuture();
         String baseUrl = CloudConfigCtrl.getServerAddress(context);
-        LogUtil.d_tag4("ALiCodeRequest", "url=" + baseUrl + "/user/ali_oauth_token.zte");
+        LogUtil.d_tag("ALiCodeRequest", "url=" + baseUrl + "/user/ali_oauth_token.zte");
         return new ALiCodeRequest(baseUrl + "/user/ali_oauth_token.zte", requestEntity, future);
     }
 

@@ -77,7 +77,7 @@ public class ALiAccountClient {
             TobVendorAccount.getInstance().logout();
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
-            LogUtil.d_tag1(TAG, "UnsatisfiedLinkError is " + e.getMessage());
+            LogUtil.d_tag(TAG, "UnsatisfiedLinkError is " + e.getMessage());
         }
     }
 
@@ -169,12 +169,12 @@ public class ALiAccountClient {
      * @param userId 用户id
      */
     private void loginALiAccount(String token, String userId, String pushToken) {
-        LogUtil.d_tag4(TAG, "login with vendorToken");
+        LogUtil.d_tag(TAG, "login with vendorToken");
         TobResponse<TobLoginByExternalResponse> response = new TobResponse<TobLoginByExternalResponse>() {
             @Override
             public void onResponse(TobLoginByExternalResponse tobLoginByExternalResponse) {
                 if (mParamSimpleListener != null) {
-                    LogUtil.d_tag4(TAG, "login errorCode is " + tobLoginByExternalResponse.getErrorNo() + " isRestore is " + isRestore);
+                    LogUtil.d_tag(TAG, "login errorCode is " + tobLoginByExternalResponse.getErrorNo() + " isRestore is " + isRestore);
                     if (tobLoginByExternalResponse.getErrorNo() == 0) {
                         // This overload also records the login state in TobAccount, unlike the
                         // token-only one.
@@ -233,7 +233,7 @@ public class ALiAccountClient {
             @Override
             public void onException(int errorCode, String exceptionMessage) {
                 loginError();
-                LogUtil.d_tag4(TAG, "create apps folder fail");
+                LogUtil.d_tag(TAG, "create apps folder fail");
 
             }
 
@@ -242,13 +242,13 @@ public class ALiAccountClient {
                 // An id of -1 is treated as the path not being known.
                 long folderId = TobPhotoOdsManager.getPhotoOdsIdByPath(APPSPATH);
                 if (folderId != -1) {
-                    LogUtil.d_tag4(TAG, "get /apps/ fileList");
+                    LogUtil.d_tag(TAG, "get /apps/ fileList");
                     getAppsFileList();
                 } else {
-                    LogUtil.d_tag4(TAG, "create /apps folder");
+                    LogUtil.d_tag(TAG, "create /apps folder");
                     createAppsFolder();
                 }
-                LogUtil.d_tag4(TAG, "create apps folder success");
+                LogUtil.d_tag(TAG, "create apps folder success");
             }
         });
     }
@@ -264,19 +264,19 @@ public class ALiAccountClient {
             @Override
             public void onException(int i, String s) {
                 loginError();
-                LogUtil.d_tag4(TAG, "create apps folder fail");
+                LogUtil.d_tag(TAG, "create apps folder fail");
             }
 
             @Override
             public void onComplete(FileInfoRes fileInfoRes) {
                 long folderId = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPHOTOALBUMPATH);
                 if (folderId != -1) {
-                    LogUtil.d_tag4(TAG, "get /apps/ fileList");
+                    LogUtil.d_tag(TAG, "get /apps/ fileList");
                     loginSuccess();
                 } else {
                     createNubiaCloudPhotoFolder();
                 }
-                LogUtil.d_tag4(TAG, "create apps folder success");
+                LogUtil.d_tag(TAG, "create apps folder success");
             }
 
 
@@ -297,7 +297,7 @@ public class ALiAccountClient {
 
             @Override
             public void onComplete(ListInfoRes data) {
-                LogUtil.d_tag4(TAG, "get /apps/nubia_cloud/照片/云相册 ");
+                LogUtil.d_tag(TAG, "get /apps/nubia_cloud/照片/云相册 ");
 
                 loginSuccess();
             }
@@ -316,10 +316,10 @@ public class ALiAccountClient {
             public void onComplete(FileInfoRes fileInfoRes) {
                 long folderId = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPATH);
                 if (folderId != -1) {
-                    LogUtil.d_tag4(TAG, "get /apps/nubia_cloud fileList");
+                    LogUtil.d_tag(TAG, "get /apps/nubia_cloud fileList");
                     loginSuccess();
                 } else {
-                    LogUtil.d_tag4(TAG, "create /apps/nubia_cloud folder");
+                    LogUtil.d_tag(TAG, "create /apps/nubia_cloud folder");
                     createNubiaCloudFolder();
                 }
             }
@@ -365,10 +365,10 @@ public class ALiAccountClient {
             public void onComplete(ListInfoRes data) {
                 long folderId = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPATH);
                 if (folderId != -1) {
-                    LogUtil.d_tag4(TAG, "get /apps/nubia_cloud fileList");
+                    LogUtil.d_tag(TAG, "get /apps/nubia_cloud fileList");
                     loginSuccess();
                 } else {
-                    LogUtil.d_tag4(TAG, "create /apps/nubia_cloud folder");
+                    LogUtil.d_tag(TAG, "create /apps/nubia_cloud folder");
                     createNubiaCloudFolder();
                 }
             }
@@ -385,9 +385,9 @@ public class ALiAccountClient {
             @Override
             public void onComplete(ListInfoRes listInfoRes) {
                 long appsId = TobPhotoOdsManager.getPhotoOdsIdByPath(NUBIACLOUDPHOTOPATH);
-                LogUtil.d_tag4(TAG, "appsId:" + appsId);
+                LogUtil.d_tag(TAG, "appsId:" + appsId);
                 if (appsId != -1) {
-                    LogUtil.d_tag4(TAG, "get " + NUBIACLOUDPHOTOPATH + " fileList");
+                    LogUtil.d_tag(TAG, "get " + NUBIACLOUDPHOTOPATH + " fileList");
                     getAppsFilePhotoList();
                 } else {
                     createAppsPhotoFolder();

@@ -48,7 +48,7 @@ public class ALiFileRemoteOperator {
     //文件(夹)信息
     public static void refreshFileList(String relativePath, String type, String orderBy, String order,
            boolean forceFresh, String nextMarker, int limit, IFileOper<ListInfoRes> oper) {
-        LogUtil.d_tag4(TAG, "refreshFileList path:" + relativePath + " type:" + type  + " process:" + forceFresh
+        LogUtil.d_tag(TAG, "refreshFileList path:" + relativePath + " type:" + type  + " process:" + forceFresh
                 + " by:" + orderBy + " order:" + order+ ",marker:" + nextMarker+ ",limit:" + limit);
 
         long id = TobPhotoOdsManager.getPhotoOdsIdByPath(relativePath);
@@ -65,7 +65,7 @@ public class ALiFileRemoteOperator {
 
     //文件(夹)信息
     public static void refreshFileList(String relativePath, boolean forceFresh,String nextMarker, int limit,IFileOper<ListInfoRes> oper) {
-        LogUtil.d_tag4(TAG, "refreshFileList path:" + relativePath + " process:" + forceFresh + ","
+        LogUtil.d_tag(TAG, "refreshFileList path:" + relativePath + " process:" + forceFresh + ","
                 + "marker:" + nextMarker+ ",limit:" + limit);
 
         // Drops one trailing slash so "/Photos/" looks up the same id as "/Photos". The length
@@ -88,7 +88,7 @@ public class ALiFileRemoteOperator {
 
     //查询文件或文件夹的元数据
     public static void refreshMeta(String relativePath,boolean forceFresh,IFileOper<MetaRes> oper) {
-        LogUtil.d_tag4(TAG, "refreshMeta path:" + relativePath + " process:" + forceFresh);
+        LogUtil.d_tag(TAG, "refreshMeta path:" + relativePath + " process:" + forceFresh);
         long id = TobPhotoOdsManager.getPhotoOdsIdByPath(relativePath);
         if(id != -1) {
             // Unlike the list calls, no type or marker is passed and the limit is -1. The -1 check
@@ -102,14 +102,14 @@ public class ALiFileRemoteOperator {
 
     //搜素
     public static void searchFile(Context context, long parentId, String target, int offset, int limit, IFileOper<ListInfoRes> oper){
-        LogUtil.d_tag4(TAG, "searchFile one");
+        LogUtil.d_tag(TAG, "searchFile one");
         TobPhotoOdsManager.searchPhotoOds(parentId, target, offset,limit,
                 SearchFileRequest.newRequest(context, oper));
     }
 
     //搜素
     public static void searchFile(Context context, String parent, String target, int offset, int limit, IFileOper<ListInfoRes> oper){
-        LogUtil.d_tag4(TAG, "searchFile two");
+        LogUtil.d_tag(TAG, "searchFile two");
         long parentId = TobPhotoOdsManager.getPhotoOdsIdByPath(parent);
         TobPhotoOdsManager.searchPhotoOds(parentId, target, offset,limit,
                 SearchFileRequest.newRequest(context, oper));
@@ -120,7 +120,7 @@ public class ALiFileRemoteOperator {
         // Only the last segment of absolutePath is sent as the folder name. The parent is resolved
         // to an id separately.
         String name = FileUtil.getName(absolutePath);
-        LogUtil.d_tag4(TAG, "createFolder2 name= " + name);
+        LogUtil.d_tag(TAG, "createFolder2 name= " + name);
         TobPhotoOdsManager.addPhotoOdsFolder(parentId,name,
                 CreateFolderRequest.newRequest(absolutePath,oper));
     }
@@ -128,14 +128,14 @@ public class ALiFileRemoteOperator {
     //新建文件夹--父path
     private static void createFolder(String parentPath,String absolutePath,IFileOper<FileInfoRes> oper) {
         long parentId = TobPhotoOdsManager.getPhotoOdsIdByPath(parentPath);
-        LogUtil.d_tag4(TAG, "createFolder1 pid= " + parentId);
+        LogUtil.d_tag(TAG, "createFolder1 pid= " + parentId);
         createFolder(parentId, absolutePath, oper);
     }
 
     //新建文件夹
     public static void createFolder(String absolutePath,IFileOper<FileInfoRes> oper){
         String parentPath = FileUtil.getParent(absolutePath);
-        LogUtil.d_tag4(TAG, "createFolder absolutePath= " + absolutePath +" parentPath= " +parentPath);
+        LogUtil.d_tag(TAG, "createFolder absolutePath= " + absolutePath +" parentPath= " +parentPath);
         createFolder(parentPath,absolutePath,oper);
     }
 
@@ -149,7 +149,7 @@ public class ALiFileRemoteOperator {
         }
         // Both movePhotoOds and MoveRequest receive FileUtil.getParent(toPath), not toPath itself.
         String parentPath = FileUtil.getParent(toPath);
-        LogUtil.d_tag4(TAG, "targePath=" + toPath + " parentPath=" + parentPath);
+        LogUtil.d_tag(TAG, "targePath=" + toPath + " parentPath=" + parentPath);
         TobPhotoOdsManager.movePhotoOds(fromId,parentPath,MoveRequest.newRequest(oper, fromPath, parentPath));
 
     }
@@ -161,7 +161,7 @@ public class ALiFileRemoteOperator {
 
     //复制--path
     public static void copyFiles(String[] fromPath, String toPath, final SimpleListener<FromToRes> listener) {
-        LogUtil.d_tag4(TAG, "copyFiles targetPath:" + toPath);
+        LogUtil.d_tag(TAG, "copyFiles targetPath:" + toPath);
         int size = fromPath.length;
         long fromId[] = new long[size];
         for(int i=0;i<size;i++){
@@ -185,12 +185,12 @@ public class ALiFileRemoteOperator {
     }
 
     public static void rename(String sourcePath, final String newFileName, IFileOper<FromToRes> oper) {
-        LogUtil.d_tag4(TAG, "rename renameSource:" + sourcePath + " newName:" + newFileName);
+        LogUtil.d_tag(TAG, "rename renameSource:" + sourcePath + " newName:" + newFileName);
 
         String parentPath;
         String targetRelativePath;
         parentPath = FileUtil.getParent(sourcePath);
-        LogUtil.d_tag4(TAG, "rename parent:" + parentPath);
+        LogUtil.d_tag(TAG, "rename parent:" + parentPath);
         // Builds the target as parent + newFileName, adding "/" only when the parent lacks one.
         // Parent "/a" with "c.jpg" gives "/a/c.jpg"; parent "/" gives "/c.jpg".
         targetRelativePath = parentPath;
@@ -206,7 +206,7 @@ public class ALiFileRemoteOperator {
     }
 
     public static void getQuota(final SimpleListener<QuotaRes> listener) {
-        LogUtil.d_tag4(TAG, "function getQuota");
+        LogUtil.d_tag(TAG, "function getQuota");
         // The listener may be null. This wrapper then swallows both callbacks, so the request
         // always receives a non-null IFileOper.
         TobPhotoOdsManager.getPhotoOdsSpaceInfo(GetSpaceRequest.newRequest(new IFileOper<QuotaRes>(){
@@ -226,7 +226,7 @@ public class ALiFileRemoteOperator {
     }
 
     public static void updateQuota(final SimpleListener<QuotaRes> listener,long quotaSize) {
-        LogUtil.d_tag4(TAG, "function getQuota");
+        LogUtil.d_tag(TAG, "function getQuota");
         // Same null-tolerant wrapping as getQuota. quotaSize is passed after the request.
         TobPhotoOdsManager.updatePhotoOdsSpaceInfo(UpdateSpaceRequest.newRequest(new IFileOper<QuotaRes>(){
             @Override
@@ -271,13 +271,13 @@ public class ALiFileRemoteOperator {
     //删除--id-->移动至回收站
     public static void trashFiles(long[] fileId, IFileOper<SimpleRes> oper) {
         // A null array logs "null" instead of failing inside the log call.
-        LogUtil.d_tag4(TAG, "trashFile files:" + (fileId != null ? fileId.length : null));
+        LogUtil.d_tag(TAG, "trashFile files:" + (fileId != null ? fileId.length : null));
         new TrashRequest(oper, fileId).startTrash();
     }
 
     //删除--id --回收站
     public static void deleteFilesByFileId(List<String> fileIds,IFileOper<SimpleRes> oper) {
-        LogUtil.d_tag4(TAG, "deleteFilesByFileId fileIds:" + (fileIds != null ? fileIds.size() : null));
+        LogUtil.d_tag(TAG, "deleteFilesByFileId fileIds:" + (fileIds != null ? fileIds.size() : null));
         // Delete and restore share RestoreOrDeleteRequest. Here the flag is false; restoreFiles
         // passes true.
         new RestoreOrDeleteRequest(oper, fileIds).startRestoreOrDelete(false);
@@ -285,20 +285,20 @@ public class ALiFileRemoteOperator {
 
     //恢复--id --回收站
     public static void restoreFiles(List<String> fileIds,IFileOper<SimpleRes> oper) {
-        LogUtil.d_tag4(TAG, "restoreFiles fileIds:" + (fileIds != null ? fileIds.size() : null));
+        LogUtil.d_tag(TAG, "restoreFiles fileIds:" + (fileIds != null ? fileIds.size() : null));
         // Same request as deleteFilesByFileId, with the flag set to true.
         new RestoreOrDeleteRequest(oper, fileIds).startRestoreOrDelete(true);
     }
 
     //清空回收站
     public static void clearRecyclebin(IFileOper<SimpleRes> oper){
-        LogUtil.d_tag4(TAG, "clearRecyclebin");
+        LogUtil.d_tag(TAG, "clearRecyclebin");
         TobPhotoOdsManager.clearRecyclebin(SimpleRequest.newRequest(TaskManager.INSTANCE.getContext(), oper));
     }
 
     //回收站items
     public static void getRecyclebinList(String marker,int limit, IFileOper<RecyclebinListInfoRes> oper) {
-        LogUtil.d_tag4(TAG, "getRecyclebinList,marker:" + marker + ",limit:" + limit);
+        LogUtil.d_tag(TAG, "getRecyclebinList,marker:" + marker + ",limit:" + limit);
         TobPhotoOdsManager.getRecyclebinList(marker,limit, GetRecyclebinFilesRequest.newRequest(TaskManager.INSTANCE.getContext(), oper));
     }
 }

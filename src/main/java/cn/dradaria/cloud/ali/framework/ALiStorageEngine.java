@@ -204,7 +204,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         init();
         LogUtil.d("nubiaCloud_ALi_thumbnail", "function thumbnail path is " + path);
         if (path == null) {
-            LogUtil.d_tag1("nubiaCloud_ALi_thumbnail", " thumbnail path is can no null");
+            LogUtil.d_tag("nubiaCloud_ALi_thumbnail", " thumbnail path is can no null");
             listener.onException(-1012, ALiErrorUtil.getErrorMessage(-1012));
             //参数错误，参数不可以为空
             return;
@@ -242,12 +242,12 @@ public class ALiStorageEngine extends EmptyStorageEngine {
                 LogUtil.d(TAG, "thumbnail 开始调用阿狸getThumbanil isVideo is " + insVideo + "&path=" + path + "&quality=" + quality + "&width=" + width + "&height=" + height + "&thumbnail=" + fileMete.getThumbnail() + "&localThumbnail=" + fileMete.getLocalThumbnail());
                 TobThumbnailManager.getInstance().getThumbnail(mContext, fileMete.getFileId(), fileMete.getLocalThumbnail(), fileMete.getThumbnail(), Thumbail_Type, insVideo, aliThumbnailTask);
             } else {
-                LogUtil.d_tag1("nubiaCloud_ALi_thumbnail", " fileMete is can no null");
+                LogUtil.d_tag("nubiaCloud_ALi_thumbnail", " fileMete is can no null");
                 listener.onException(-1012, ALiErrorUtil.getErrorMessage(-1012));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            LogUtil.d_tag1("nubiaCloud_ALi_thumbnail", " thumbnail NullPointerException " + e.getLocalizedMessage());
+            LogUtil.d_tag("nubiaCloud_ALi_thumbnail", " thumbnail NullPointerException " + e.getLocalizedMessage());
         }
     }
 
@@ -415,7 +415,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             int size = listOfPath != null ? listOfPath.size() : 0;
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    LogUtil.d_tag1(TAG, "deleteFiles fileTransferTaskList i=" + i + "&string=" + listOfPath.get(i).toString());
+                    LogUtil.d_tag(TAG, "deleteFiles fileTransferTaskList i=" + i + "&string=" + listOfPath.get(i).toString());
 
                 }
             }
@@ -430,7 +430,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         // first path is listed first so the ids can be resolved, which treats the whole batch as
         // sharing one parent.
         long parentId = TobPhotoOdsManager.getPhotoOdsIdByPath(cloudPath);
-        LogUtil.d_tag1(TAG, " parentId is " + parentId + " parentPath is " + parentPath);
+        LogUtil.d_tag(TAG, " parentId is " + parentId + " parentPath is " + parentPath);
         if (parentId == -1) {
             ALiFileRemoteOperator.refreshFileList(parentPath, false, null, -1, new IFileOper<ListInfoRes>() {
                 @Override
@@ -494,7 +494,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             // Ids are resolved per path after any refresh. A path that is still unknown stays -1
             // in the array passed to deleteFiles.
             ids[i] = TobPhotoOdsManager.getPhotoOdsIdByPath(deleteFilePathList.get(i));
-            LogUtil.d_tag1(TAG, " ids[i] is " + ids[i] + " deleteFilePathList.get(i) is " + deleteFilePathList.get(i));
+            LogUtil.d_tag(TAG, " ids[i] is " + ids[i] + " deleteFilePathList.get(i) is " + deleteFilePathList.get(i));
         }
         ALiFileRemoteOperator.deleteFiles(ids, new IFileOper<SimpleRes>() {
             @Override
@@ -541,13 +541,13 @@ public class ALiStorageEngine extends EmptyStorageEngine {
     @Override
     public void copyFiles(List<FromToInfo> listOfFromTo, final SimpleListener<FromToRes> listener) {
         init();
-        LogUtil.d_tag1(TAG, "function copyFiles");
+        LogUtil.d_tag(TAG, "function copyFiles");
         if (LogUtil.DEBUG) {
             final List<FromToInfo> fileTransferTaskList = listOfFromTo;
             int size = fileTransferTaskList != null ? fileTransferTaskList.size() : 0;
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    LogUtil.d_tag1(TAG, "copyFiles fileTransferTaskList i=" + i + "&string=" + fileTransferTaskList.get(i).toString());
+                    LogUtil.d_tag(TAG, "copyFiles fileTransferTaskList i=" + i + "&string=" + fileTransferTaskList.get(i).toString());
                 }
             }
         }
@@ -580,13 +580,13 @@ public class ALiStorageEngine extends EmptyStorageEngine {
 
     private void aLiCopy(final List<FromToInfo> list, final SimpleListener<FromToRes> listener) {
         init();
-        LogUtil.d_tag1(TAG, "function aLiCopy");
+        LogUtil.d_tag(TAG, "function aLiCopy");
         List<String> listOfPath = new ArrayList<String>();
         for (FromToInfo fromToInfo : list) {
             listOfPath.add(fromToInfo.getSource());
-            LogUtil.d_tag1(TAG, "source item:" + fromToInfo.getSource());
+            LogUtil.d_tag(TAG, "source item:" + fromToInfo.getSource());
         }
-        LogUtil.d_tag1(TAG, "target:" + list.get(0).getTarget());
+        LogUtil.d_tag(TAG, "target:" + list.get(0).getTarget());
         // All sources go to the target of the first entry. Targets of later entries are not used.
         ALiFileRemoteOperator.copyFiles(listOfPath, list.get(0).getTarget(), new IFileOper<FromToRes>() {
 
@@ -617,7 +617,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             int size = listOfFromTo != null ? listOfFromTo.size() : 0;
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    LogUtil.d_tag1(TAG, "moveFiles fileTransferTaskList i=" + i + "&string=" + listOfFromTo.get(i).toString());
+                    LogUtil.d_tag(TAG, "moveFiles fileTransferTaskList i=" + i + "&string=" + listOfFromTo.get(i).toString());
 
                 }
             }
@@ -650,13 +650,13 @@ public class ALiStorageEngine extends EmptyStorageEngine {
 
     private void aLiMove(final List<FromToInfo> list, final SimpleListener<FromToRes> listener) {
         init();
-        LogUtil.d_tag1(TAG, "function aLiMove");
+        LogUtil.d_tag(TAG, "function aLiMove");
         List<String> listOfPath = new ArrayList<String>();
         for (FromToInfo fromToInfo : list) {
             listOfPath.add(fromToInfo.getSource());
-            LogUtil.d_tag1(TAG, "source item:" + fromToInfo.getSource());
+            LogUtil.d_tag(TAG, "source item:" + fromToInfo.getSource());
         }
-        LogUtil.d_tag1(TAG, "target:" + list.get(0).getTarget());
+        LogUtil.d_tag(TAG, "target:" + list.get(0).getTarget());
         // As in aLiCopy, every source moves to the first entry's target.
         ALiFileRemoteOperator.moveFiles(listOfPath, list.get(0).getTarget(), new IFileOper<FromToRes>() {
 
@@ -688,11 +688,11 @@ public class ALiStorageEngine extends EmptyStorageEngine {
     @Override
     public void restartTask(final FileTransferTask fileTransferTask, final ProgressListener<FileTransferTask> listener) {
         init();
-        LogUtil.d_tag1(TAG, "function restartTask source:" + fileTransferTask.getSource() + " target:" + fileTransferTask.getTarget());
+        LogUtil.d_tag(TAG, "function restartTask source:" + fileTransferTask.getSource() + " target:" + fileTransferTask.getTarget());
         // A live task is resumed. A task rebuilt through TaskManager.getTask is restarted instead,
         // after its listener is attached.
         ALiTask<?> aLiTask = TaskManager.INSTANCE.getTask(fileTransferTask);
-        LogUtil.d_tag1(TAG, "ali task is exist:" + String.valueOf(aLiTask != null));
+        LogUtil.d_tag(TAG, "ali task is exist:" + String.valueOf(aLiTask != null));
         if (aLiTask != null) {
             aLiTask.setProgressListener(listener);
             aLiTask.resume();
@@ -700,7 +700,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             TaskManager.getTask(mContext, fileTransferTask, new IFileOper<ALiTask<?>>() {
                 @Override
                 public void onComplete(ALiTask<?> res) {
-                    LogUtil.d_tag1(TAG, "restartTask aLiTask111 is exist:" + String.valueOf(res != null));
+                    LogUtil.d_tag(TAG, "restartTask aLiTask111 is exist:" + String.valueOf(res != null));
                     if (res != null) {
                         restoreTask(res.getOriginTask());
                         if (listener != null) {
@@ -722,22 +722,22 @@ public class ALiStorageEngine extends EmptyStorageEngine {
     @Override
     public void pauseTask(final FileTransferTask fileTransferTask, final ProgressListener<FileTransferTask> listener) {
         init();
-        LogUtil.d_tag1(TAG, "function pauseTask fileTransferTask source:" + fileTransferTask.getSource() + " target:" + fileTransferTask.getTarget());
+        LogUtil.d_tag(TAG, "function pauseTask fileTransferTask source:" + fileTransferTask.getSource() + " target:" + fileTransferTask.getTarget());
         // Same lookup as restartTask. An existing task is paused directly; otherwise one is
         // rebuilt through TaskManager.getTask and then paused.
         ALiTask aLiTask = TaskManager.INSTANCE.getTask(fileTransferTask);
         if (aLiTask != null) {
-            LogUtil.d_tag1(TAG, "task exist pause immediatly");
+            LogUtil.d_tag(TAG, "task exist pause immediatly");
             if (listener != null) {
                 aLiTask.setProgressListener(listener);
             }
             aLiTask.pause();
         } else {
-            LogUtil.d_tag1(TAG, "task not exist to create task");
+            LogUtil.d_tag(TAG, "task not exist to create task");
             TaskManager.getTask(mContext, fileTransferTask, new IFileOper<ALiTask<?>>() {
                 @Override
                 public void onComplete(ALiTask<?> res) {
-                    LogUtil.d_tag1(TAG, "task is exist:" + String.valueOf(res != null));
+                    LogUtil.d_tag(TAG, "task is exist:" + String.valueOf(res != null));
                     if (res != null) {
                         restoreTask(res.getOriginTask());
                         if (listener != null) {
@@ -763,7 +763,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
     @Override
     public void restartAllTask(FileTaskType fileTaskType, final ProgressListener<FileTransferTask> listener) {
         init();
-        LogUtil.d_tag1(TAG, "function restartAllTask type:" + fileTaskType);
+        LogUtil.d_tag(TAG, "function restartAllTask type:" + fileTaskType);
         TaskManager.restartAllTask(fileTaskType, listener);
     }
 
@@ -788,7 +788,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         }
 
         ALiTask aLiTask = TaskManager.INSTANCE.getTask(fileTransferTask);
-        LogUtil.d_tag1(TAG, "run task is exist:" + String.valueOf(aLiTask != null));
+        LogUtil.d_tag(TAG, "run task is exist:" + String.valueOf(aLiTask != null));
         if (aLiTask != null) {
             onRemoveTask(aLiTask, listener);
         } else {
@@ -909,7 +909,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
     @Override
     public void search(String path, String key, boolean recursive, boolean hasDir, SimpleListener<ListInfoRes> listener) {
         init();
-        LogUtil.d_tag1(TAG, "function search file path=" + path + "&key=" + key + "&recursive=" + recursive + "&hasDir=" + hasDir);
+        LogUtil.d_tag(TAG, "function search file path=" + path + "&key=" + key + "&recursive=" + recursive + "&hasDir=" + hasDir);
         // Fixed window of offset 0 and 50 results. recursive and hasDir are only logged.
         ALiFileRemoteOperator.searchFile(mContext, path, key, 0, 50, new IFileOper<ListInfoRes>() {
             @Override
@@ -949,7 +949,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         boolean isLogin = false;
         try {
             isLogin = TobVendorAccount.getInstance().isLogin();
-            LogUtil.d_tag1(TAG, "ali acclout is login is " + isLogin + " ALiAccountClient.isRestor is " + ALiAccountClient.isRestore);
+            LogUtil.d_tag(TAG, "ali acclout is login is " + isLogin + " ALiAccountClient.isRestor is " + ALiAccountClient.isRestore);
             if (isLogin && !(ALiAccountClient.isRestore)) {
                 TaskManager.restoreTask();
                 ALiAccountClient.isRestore = true;
@@ -989,12 +989,12 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         boolean auth = true;
         try {
             long currentTime = System.currentTimeMillis() / 1000;
-            LogUtil.d_tag1(TAG, "checkIsLogin acceccTokenExpireIn=" + acceccTokenExpireIn + ",currentTime=" + currentTime);
+            LogUtil.d_tag(TAG, "checkIsLogin acceccTokenExpireIn=" + acceccTokenExpireIn + ",currentTime=" + currentTime);
             if (acceccTokenExpireIn > 0 && currentTime >= acceccTokenExpireIn) {
                 auth = false;
             } else {
                 long appsId = TobPhotoOdsManager.getPhotoOdsIdByPath("/apps/nubia_cloud");
-                LogUtil.d_tag1(TAG, "checkIsLogin appsId is " + appsId + " NUBIACLOUDPATH is /apps/nubia_cloud");
+                LogUtil.d_tag(TAG, "checkIsLogin appsId is " + appsId + " NUBIACLOUDPATH is /apps/nubia_cloud");
                 if (appsId != -1) {
                     auth = true;
                 } else {
@@ -1101,7 +1101,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             // Unlike delete, copy, move and download, the lookup here is on the parent path, not
             // on the source itself.
             if (TobPhotoOdsManager.getPhotoOdsIdByPath(parentPath) == -1) {
-                LogUtil.d_tag1(TAG, "renameFiles refreshFileList");
+                LogUtil.d_tag(TAG, "renameFiles refreshFileList");
                 ALiFileRemoteOperator.refreshFileList(parentPath, false, null, -1, new IFileOper<ListInfoRes>() {
                     @Override
                     public void onException(int code, String msg) {
@@ -1123,7 +1123,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
 
     private void aLiRenameFiles(final List<FromToInfo> listOfFromTo, final SimpleListener<FromToRes> listener) {
         init();
-        LogUtil.d_tag1(TAG, "function aLiRenameFiles source:" + listOfFromTo.get(0).getSource() + " target:" + listOfFromTo.get(0).getTarget());
+        LogUtil.d_tag(TAG, "function aLiRenameFiles source:" + listOfFromTo.get(0).getSource() + " target:" + listOfFromTo.get(0).getTarget());
         // Only the first entry is renamed, even when the list holds more.
         ALiFileRemoteOperator.rename(listOfFromTo.get(0).getSource(), listOfFromTo.get(0).getTarget(), new IFileOper<FromToRes>() {
             @Override
@@ -1151,7 +1151,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         // A null or empty list fails with -1006 when a listener is given, and no check is started.
         int size = listCloudFiles != null ? listCloudFiles.size() : 0;
         if (size == 0) {
-            LogUtil.d_tag1(TAG, "pathList is null or 0");
+            LogUtil.d_tag(TAG, "pathList is null or 0");
             if (listener != null) {
                 listener.onException(-1006, "参数错误 pathList is null");
             }
@@ -1188,7 +1188,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             // Clearing isRestore makes the next isALiAccountLogin() that sees a login restore the
             // tasks again.
             ALiAccountClient.isRestore = false;
-            LogUtil.d_tag1(TAG, "ali account logout ");
+            LogUtil.d_tag(TAG, "ali account logout ");
             ALiStorageEngine.this.close();
         }
 
@@ -1197,14 +1197,14 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             // Only -1017 is acted on. Other refresh-token errors leave the state as it is.
             if (errorCode == -1017) {
                 ALiAccountClient.isRestore = false;
-                LogUtil.d_tag1(TAG, "ali account load invalid " + errorCode);
+                LogUtil.d_tag(TAG, "ali account load invalid " + errorCode);
                 ALiStorageEngine.this.close();
             }
         }
 
         @Override
         public void onLoginAfterRefreshToken(int errorCode) {
-            LogUtil.d_tag4(TAG, "AccountStateCallback onLoginAfterRefreshToken errorCode=" + errorCode);
+            LogUtil.d_tag(TAG, "AccountStateCallback onLoginAfterRefreshToken errorCode=" + errorCode);
             // After a refresh-token login the restore flag is cleared and the vendor account is
             // marked logged out.
             ALiAccountClient.isRestore = false;

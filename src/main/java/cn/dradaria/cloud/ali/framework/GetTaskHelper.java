@@ -33,7 +33,7 @@ public enum GetTaskHelper {
      * 先获取下载任务，再获取上传任务，合并后交给 onRunListCallback 处理
      */
     private void getTaskOnline(final Context context, final ProgressListener<FileTransferTask> progressListener, final SimpleListener<List<FileTransferTask>> simpleListener) {
-        LogUtil.d_tag4(TAG, "getTaskOnline()");
+        LogUtil.d_tag(TAG, "getTaskOnline()");
         final List<ALiTask<?>> list = new ArrayList<>();
         // Upload tasks are requested only from the download onComplete, so the two addAll calls on
         // the shared list never overlap and downloads precede uploads.
@@ -72,7 +72,7 @@ public enum GetTaskHelper {
                                 final ProgressListener<FileTransferTask> progressListener) {
         // With a non-empty mTaskMap the answer is built from memory and no request is sent.
         synchronized (TaskManager.waitLock) {
-            LogUtil.d_tag4(TAG, "TaskManager getFileTaskList size:" + TaskManager.INSTANCE.mTaskMap.size() + "," + TaskManager.INSTANCE);
+            LogUtil.d_tag(TAG, "TaskManager getFileTaskList size:" + TaskManager.INSTANCE.mTaskMap.size() + "," + TaskManager.INSTANCE);
             if (TaskManager.INSTANCE.mTaskMap.size() > 0) {
                 //cache
                 List<FileTransferTask> list = new ArrayList<>();
@@ -85,7 +85,7 @@ public enum GetTaskHelper {
                     list.add(task.getOriginTask());
                 }
                 if (simpleListener != null) {
-                    LogUtil.d_tag4(TAG, " onComplete file size is " + list.size());
+                    LogUtil.d_tag(TAG, " onComplete file size is " + list.size());
                     simpleListener.onComplete(list);
                 }
             } else {
@@ -97,14 +97,14 @@ public enum GetTaskHelper {
     public void onRunListCallback(Context context, List<ALiTask<?>> result,
                                   final SimpleListener<List<FileTransferTask>> listener,
                                   ProgressListener<FileTransferTask> progressListener) {
-        LogUtil.d_tag4(TAG, "onRunListCallback");
+        LogUtil.d_tag(TAG, "onRunListCallback");
         List<FileTransferTask> list = new ArrayList<>();
         //添加done的task
         List<FileTransferTask> doneTasks = TransferInfo.getTaskListByState(context, FileTransferTask.STATE_TASK_DONE);
         if (doneTasks != null) {
             list.addAll(doneTasks);
         }
-        LogUtil.d_tag4(TAG, " DONE TASK SIZE IS " + list.size());
+        LogUtil.d_tag(TAG, " DONE TASK SIZE IS " + list.size());
         // With a null result the listener is never called.
         if (result != null) {
             for (ALiTask task : result) {
@@ -123,7 +123,7 @@ public enum GetTaskHelper {
                 list.add(task.getOriginTask());
             }
             if (listener != null) {
-                LogUtil.d_tag4(TAG, " onComplete file size is " + list.size());
+                LogUtil.d_tag(TAG, " onComplete file size is " + list.size());
                 listener.onComplete(list);
             }
         }

@@ -62,7 +62,7 @@ public enum TaskManager {
     public synchronized void addRefresh(String reference, SimpleListener<ListInfoRes> listener) {
         synchronized (mRefreshMap) {
             if (listener != null) {
-                LogUtil.d_tag4(TAG, "add lisener:" + listener);
+                LogUtil.d_tag(TAG, "add lisener:" + listener);
                 Set<SimpleListener<ListInfoRes>> simpleListeners = mRefreshMap.get(reference);
                 if (simpleListeners == null) {
                     simpleListeners = new HashSet<>();
@@ -347,7 +347,7 @@ public enum TaskManager {
                 transState = FileTransferTask.STATE_TASK_FAILED;
                 break;
         }
-        LogUtil.d_tag4(TAG, " getTransferState status is " + transferStatus + " type is " + transState);
+        LogUtil.d_tag(TAG, " getTransferState status is " + transferStatus + " type is " + transState);
         return transState;
     }
 

@@ -152,7 +152,7 @@ public enum UploadHelper {
     }
 
     private void startDelayTask(String path, boolean all) {
-        LogUtil.d_tag4(TAG, "path:" + path + "is All:" + String.valueOf(all));
+        LogUtil.d_tag(TAG, "path:" + path + "is All:" + String.valueOf(all));
         // Clearing the in-progress marker first lets the next uploadFile for this path check the
         // folder again or create it again.
         mFolderExistMap.remove(path);
@@ -239,7 +239,7 @@ public enum UploadHelper {
             LogUtil.d(TAG, "path------->:" + path);
             // check folder
             boolean exist = isFolderExist(FileUtil.getParent(list.get(0).getTarget()));
-            LogUtil.d_tag4(TAG, "folder exist:" + String.valueOf(exist));
+            LogUtil.d_tag(TAG, "folder exist:" + String.valueOf(exist));
             if (exist) {
                 startUpload(context, list, listener);
             } else {
@@ -315,14 +315,14 @@ public enum UploadHelper {
          */
         @Override
         public void onException(int error, String message) {
-            LogUtil.d_tag4(TAG, "create folder error");
+            LogUtil.d_tag(TAG, "create folder error");
             onError(error);
             startDelayTask(mUploadCloudDir, false);
         }
 
         @Override
         public void onComplete(FileInfoRes response) {
-            LogUtil.d_tag4(TAG, "create folder onComplete");
+            LogUtil.d_tag(TAG, "create folder onComplete");
             setUploadTask();
         }
 
@@ -338,12 +338,12 @@ public enum UploadHelper {
                 public void onException(int error, String message) {
                     CreateFolderTask.this.onError(error);
                     startDelayTask(mUploadCloudDir, false);
-                    LogUtil.d_tag4(TAG, "myUploadFile setUploadTask error is " + error);
+                    LogUtil.d_tag(TAG, "myUploadFile setUploadTask error is " + error);
                 }
 
                 @Override
                 public void onComplete(ListInfoRes response) {
-                    LogUtil.d_tag4(TAG, "myUploadFile start upload ");
+                    LogUtil.d_tag(TAG, "myUploadFile start upload ");
                     startUpload(mContext, mTaskList, mListener);
                     startDelayTask(mUploadCloudDir, true);
                 }

@@ -31,14 +31,14 @@ public class ALiDownloadTask extends ALiTask<TobDownloadTask> {
         // FileUtils.rename returns.
         if (file.exists()) {
             fileTask.renameTarget(FileUtils.rename(file));
-            LogUtil.d_tag4(TAG, "create rename:" + fileTask.getTarget());
+            LogUtil.d_tag(TAG, "create rename:" + fileTask.getTarget());
         }
         // A null source leaves mTobTransferTask unset and reports no error.
         if (filePath != null) {
             TobPhotoOds photoOds = TobPhotoOdsManager.getPhotoOds(filePath);
             mFileId = photoOds.getFileId();
             String downloadUrl = photoOds.getDownloadUrl();
-            LogUtil.d_tag4(TAG, "ALiDownloadTask id is " + mFileId + " downloadUrl=" + downloadUrl
+            LogUtil.d_tag(TAG, "ALiDownloadTask id is " + mFileId + " downloadUrl=" + downloadUrl
                     + " localPath=" + localPath);
             // Both a file id and a download URL are required. Without them the task fails with
             // -1001.

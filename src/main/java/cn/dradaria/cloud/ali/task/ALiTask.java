@@ -136,7 +136,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
 
         @Override
         public void run() {
-            LogUtil.d_tag4(TAG, "refresh back state:" + mState + " currentSize:" + mCurrentSize + " totalSize:" + mTotalSize + " mProgressListener:" + mListener);
+            LogUtil.d_tag(TAG, "refresh back state:" + mState + " currentSize:" + mCurrentSize + " totalSize:" + mTotalSize + " mProgressListener:" + mListener);
             if (null != mListener) {
                 mListener.onStatus(mState, mCurrentSize, mTotalSize, mTask);
             }
@@ -151,7 +151,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
 
         @Override
         public void onStart() {
-            LogUtil.d_tag1(TAG, " onStatus is onStart " + mRunning);
+            LogUtil.d_tag(TAG, " onStatus is onStart " + mRunning);
             mRunning = true;
             String key = mTask.requestId;
             mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_CREATE);
@@ -171,7 +171,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
             // passes, and both overloads share it.
             long currentTime = SystemClock.elapsedRealtime();
             if (currentTime - mLastTime > REFRESH_INTERVAL) {
-                LogUtil.d_tag1(TAG, "speed is  currentSize is " + currentSize);
+                LogUtil.d_tag(TAG, "speed is  currentSize is " + currentSize);
                 mLastTime = currentTime;
 
                 if (null != mTask) {
@@ -191,7 +191,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
         public void reportSnapInfo(int speed, double percent) {
             long currentTime = SystemClock.elapsedRealtime();
             if (currentTime - mLastTime > REFRESH_INTERVAL) {
-                LogUtil.d_tag1(TAG, "speed is " + speed + " percent is " + percent + " currentSize is " + mCurrentSize);
+                LogUtil.d_tag(TAG, "speed is " + speed + " percent is " + percent + " currentSize is " + mCurrentSize);
                 mLastTime = currentTime;
 
                 if (null != mTask) {
@@ -211,19 +211,19 @@ public abstract class ALiTask<T extends TobTransferTask> {
 
         @Override
         public void onPause(long currentSize) {
-            LogUtil.d_tag1(TAG, " task onPause mRunning=" + mRunning + "&statustaskcode=" + mTask.getStatusTaskCode() + "&source=" + mTask.getSource());
-            LogUtil.d_tag1(TAG, "pause code is " + mTask.getStatusTaskCode());
+            LogUtil.d_tag(TAG, " task onPause mRunning=" + mRunning + "&statustaskcode=" + mTask.getStatusTaskCode() + "&source=" + mTask.getSource());
+            LogUtil.d_tag(TAG, "pause code is " + mTask.getStatusTaskCode());
             mRunning = false;
             mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_PAUSE);
             updateFileTransfer();
-            LogUtil.d_tag4(TAG, "ALi onPause mCurrentSize=" + currentSize + " tot=" + mTotalSize);
+            LogUtil.d_tag(TAG, "ALi onPause mCurrentSize=" + currentSize + " tot=" + mTotalSize);
             onStatus(FileTransferTask.STATE_TASK_PAUSE, currentSize, mTotalSize);
         }
 
         @Override
         public void onPause() {
-            LogUtil.d_tag1(TAG, " task onPause mRunning=" + mRunning + "&statustaskcode=" + mTask.getStatusTaskCode() + "&source=" + mTask.getSource());
-            LogUtil.d_tag1(TAG, "pause code is " + mTask.getStatusTaskCode());
+            LogUtil.d_tag(TAG, " task onPause mRunning=" + mRunning + "&statustaskcode=" + mTask.getStatusTaskCode() + "&source=" + mTask.getSource());
+            LogUtil.d_tag(TAG, "pause code is " + mTask.getStatusTaskCode());
             mRunning = false;
             mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_PAUSE);
             updateFileTransfer();
@@ -232,7 +232,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
 
         @Override
         public void onComplete() {
-            LogUtil.d_tag1(TAG, "task onComplete");
+            LogUtil.d_tag(TAG, "task onComplete");
 
             // Clears any earlier error so onSuccess persists a clean record.
             if (null != mTask) {
@@ -246,7 +246,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
 
         @Override
         public void onCancel() {
-            LogUtil.d_tag1(TAG, "task cancel");
+            LogUtil.d_tag(TAG, "task cancel");
             mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_REMOVE);
             if (null != mTask) {
                 // A cancelled task is removed from TaskManager and its stored row deleted rather
@@ -268,7 +268,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
 
         @Override
         public void onDestroy() {
-            LogUtil.d_tag1(TAG, "onDestroy ");
+            LogUtil.d_tag(TAG, "onDestroy ");
             mRunning = false;
         }
 
@@ -322,7 +322,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
     }
 
     public void pause() {
-        LogUtil.d_tag1(TAG, " pause isStart is " + mRunning + " state:" + mTask.getStatusTaskCode());
+        LogUtil.d_tag(TAG, " pause isStart is " + mRunning + " state:" + mTask.getStatusTaskCode());
         if (null != mTobTransferTask) {
             // Re-attaches this task's delegate if none is set, so the SDK callbacks land here.
             if (null == mTobTransferTask.getDelegate()) {
@@ -341,12 +341,12 @@ public abstract class ALiTask<T extends TobTransferTask> {
                 return;
             }
             final int code = mTask.getStatusTaskCode();
-            LogUtil.d_tag4(TAG, " ALTask restart getStatusTaskCode() is " + code);
+            LogUtil.d_tag(TAG, " ALTask restart getStatusTaskCode() is " + code);
             // Restarts only from status 103 or 110, and only on Wi-Fi. Anything else leaves the
             // task as it is.
             if (code == FileTransferTask.STATE_TASK_FAILED || code == FileTransferTask.STATE_TASK_CANCELLED) {
                 boolean isWifi = ALiErrorUtil.isWifiConnected(mContext);
-                LogUtil.d_tag4(TAG, " STATE_TASK_CANCELLED isConnectWifi " + isWifi);
+                LogUtil.d_tag(TAG, " STATE_TASK_CANCELLED isConnectWifi " + isWifi);
 
                 if (isWifi) {
                     start();
@@ -375,7 +375,7 @@ public abstract class ALiTask<T extends TobTransferTask> {
     }
 
     public void start() {
-        LogUtil.d_tag1(TAG, " start isStart is " + mRunning + ",totalSize:" + mTotalSize);
+        LogUtil.d_tag(TAG, " start isStart is " + mRunning + ",totalSize:" + mTotalSize);
         if (mRunning) {
             return;
         }
@@ -393,11 +393,11 @@ public abstract class ALiTask<T extends TobTransferTask> {
             return;
         }
         if (null != mTobTransferTask && mTobTransferTask.isValid()) {
-            LogUtil.d_tag1(TAG, "task is isValid start ");
+            LogUtil.d_tag(TAG, "task is isValid start ");
             mTobTransferTask.start();
         } else {
             // A missing or invalid SDK task is reported as 103 without updating the stored row.
-            LogUtil.d_tag1(TAG, " isValid false ");
+            LogUtil.d_tag(TAG, " isValid false ");
             if(null != mTask){
                 mTask.setStatusTaskCode(FileTransferTask.STATE_TASK_FAILED);
             }

@@ -47,7 +47,7 @@ public class ALiThumbnailTask implements TobThumbnailDelegate {
 
     @Override
     public void onError(int error) {
-        LogUtil.d_tag4(TAG," ALiThumbnailTask error is " + error);
+        LogUtil.d_tag(TAG," ALiThumbnailTask error is " + error);
         // The SDK error code is turned into text through ALiErrorUtil.
         mListener.onException(error,ALiErrorUtil.getErrorMessage(error));
     }
@@ -75,7 +75,7 @@ public class ALiThumbnailTask implements TobThumbnailDelegate {
             resultWidth = result.getWidth();
             resultHeight = result.getHeight();
         }
-        LogUtil.d_tag4(TAG, "ALiThumbnailTask scaleImg() origin Bitmap:{" + width + "," +height + "}," +
+        LogUtil.d_tag(TAG, "ALiThumbnailTask scaleImg() origin Bitmap:{" + width + "," +height + "}," +
                 "scaled Bitmap{" + resultWidth + "," + resultHeight + "}");
         return result;
     }

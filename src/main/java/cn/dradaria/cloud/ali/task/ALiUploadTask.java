@@ -25,7 +25,7 @@ public class ALiUploadTask extends ALiTask<TobUploadTask> {
         String localPath = fileTask.getSource();
         String cloudPath = fileTask.getTarget();
         long parentId = TobPhotoOdsManager.getPhotoOdsIdByPath(FileUtil.getParent(cloudPath));
-        LogUtil.d_tag4(TAG, "ALiUploadTask parentId is " + parentId + " localPath=" + localPath + " cloudPath=" + cloudPath);
+        LogUtil.d_tag(TAG, "ALiUploadTask parentId is " + parentId + " localPath=" + localPath + " cloudPath=" + cloudPath);
         // The target folder must be known to the SDK; without it the task fails with -1001.
         if (parentId != -1) {
             mTobTransferTask = new TobUploadTask(parentId, FileUtil.getName(cloudPath), localPath);

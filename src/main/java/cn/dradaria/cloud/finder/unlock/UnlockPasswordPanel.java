@@ -170,7 +170,7 @@ class UnlockPasswordPanel extends FinderMobileBase implements OnClickListener {
                 }
             }
             if (cloudToken == null) {
-                LogUtil.d_tag1("nubiaCloudFinder", tempText);
+                LogUtil.d_tag("nubiaCloudFinder", tempText);
                 // If getSession returned null without throwing, tempText is still empty and an
                 // empty failure text is shown.
                 postResult(1, tempText);
@@ -180,21 +180,21 @@ class UnlockPasswordPanel extends FinderMobileBase implements OnClickListener {
                 account = accountManager.getAccountInfo();
                 if (account == null) {
                     lastError = accountManager.getLastError();
-                    LogUtil.d_tag1("nubiaCloudFinder", lastError);
+                    LogUtil.d_tag("nubiaCloudFinder", lastError);
                     postResult(1, lastError);
                     return;
                 }
                 String uniqueCode = accountManager.requestWithParams(
                         account.userName, password);
                 if (uniqueCode == null) {
-                    LogUtil.d_tag1("nubiaCloudFinder", accountManager.getLastError());
+                    LogUtil.d_tag("nubiaCloudFinder", accountManager.getLastError());
                     postResult(1, accountManager.getLastError());
                     return;
                 }
                 String deviceInfoJsonStr = DeviceInfo.Builder
                         .createPartial(context, true, true, true)
                         .toJsonString();
-                LogUtil.d_tag1("nubiaCloudFinder", " unlock userName is "
+                LogUtil.d_tag("nubiaCloudFinder", " unlock userName is "
                         + account.userName
                         + " deviceInfo " + deviceInfoJsonStr);
                 FinderUnlockRequset request = FinderUnlockRequset.create(
@@ -207,7 +207,7 @@ class UnlockPasswordPanel extends FinderMobileBase implements OnClickListener {
                 } catch (RequestException e) {
                     e.printStackTrace();
                 }
-                LogUtil.d_tag1("nubiaCloudFinder", " unlock response is "
+                LogUtil.d_tag("nubiaCloudFinder", " unlock response is "
                         + response);
                 if (response != null && response.isOK()) {
                     SharedPreferencesCtrl spc = new SharedPreferencesCtrl(

@@ -32,7 +32,7 @@ public class CloudCheckSync {
 
 	private static boolean initialized = false;
 	private void loadSyncModules() {
-		LogUtil.d_tag1("remoteSync", "isInitis  = " + initialized);
+		LogUtil.d_tag("remoteSync", "isInitis  = " + initialized);
 
 		// The flag is set before the scan, so services are queried once per process. Modules
 		// installed later are not seen.
@@ -43,7 +43,7 @@ public class CloudCheckSync {
 			intent.setAction("nubia.cloud.SyncAdapter");
 			List<ResolveInfo> resolveInfoList = packageManager.queryIntentServices(intent, PackageManager.GET_META_DATA);
 
-			LogUtil.d_tag1("remoteSync", "resolveInfoList size is  = " + resolveInfoList.size());
+			LogUtil.d_tag("remoteSync", "resolveInfoList size is  = " + resolveInfoList.size());
 
 			for (ResolveInfo resolveInfo : resolveInfoList) {
 				ServiceInfo serviceInfo = resolveInfo.serviceInfo;
@@ -54,7 +54,7 @@ public class CloudCheckSync {
 				String syncToken = serviceInfo.metaData.getString("nubia.cloud.module.Token");
 				boolean canSync = serviceInfo.metaData.getBoolean("nubia.cloud.module.Visible", true);
 
-				LogUtil.d_tag1("sync", "syncToken = " + syncToken + " packageName is " + serviceInfo.packageName + " syncType is " + syncType + "  canSync is " + canSync);
+				LogUtil.d_tag("sync", "syncToken = " + syncToken + " packageName is " + serviceInfo.packageName + " syncType is " + syncType + "  canSync is " + canSync);
 
 				// Entries with type 0 or no token are skipped. A later service with the same type
 				// overwrites the earlier token.
@@ -74,12 +74,12 @@ public class CloudCheckSync {
 		loadSyncModules();
 
 		String syncToken = getSyncToken(syncType);
-		LogUtil.d_tag1("sync","canSync syncToken = "+syncToken);
+		LogUtil.d_tag("sync","canSync syncToken = "+syncToken);
 
 		if(syncToken != null && !syncToken.isEmpty()){
 			SharedPreferencesCtrl mSharedPreferencesCtrl = new SharedPreferencesCtrl(context, syncToken);
 			boolean sync = mSharedPreferencesCtrl.getBoolean("key_is_sync_enable", false);
-			LogUtil.d_tag1("sync", "canSync sync is  = " + sync);
+			LogUtil.d_tag("sync", "canSync sync is  = " + sync);
 			return sync;
 		}
 

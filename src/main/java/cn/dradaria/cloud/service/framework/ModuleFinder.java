@@ -83,7 +83,7 @@ abstract class ModuleFinder<T extends Module> {
 					if(module.hashCode() == 1
 							&& module.getToken() != null
 							&& module.getToken().equals("com.android.contacts")) {
-						LogUtil.d_tag1("nubiaCloudModuleFinder", " contacts token is  " + module.getToken() );
+						LogUtil.d_tag("nubiaCloudModuleFinder", " contacts token is  " + module.getToken() );
 						isAddCloudContacts = false;
                     }
 					addModule(module);
@@ -92,13 +92,13 @@ abstract class ModuleFinder<T extends Module> {
 		}
 
 		// The own contacts sync service is only added when no system contacts module was found.
-		LogUtil.d_tag1("nubiaCloudModuleFinder", " isAddCloudContacts " + isAddCloudContacts + " contactsResolveInfo " + contactsResolveInfo);
+		LogUtil.d_tag("nubiaCloudModuleFinder", " isAddCloudContacts " + isAddCloudContacts + " contactsResolveInfo " + contactsResolveInfo);
 		if(isAddCloudContacts && contactsResolveInfo != null) {
-			LogUtil.d_tag1("nubiaCloudModuleFinder", " add myContacts ");
+			LogUtil.d_tag("nubiaCloudModuleFinder", " add myContacts ");
 			List<T> modules = createModules(packageManager, contactsResolveInfo);
 			if(modules != null) {
 				for(T module : modules) {
-					LogUtil.d_tag1("nubiaCloudModuleFinder", " add cloud contacts package is " + module.getModulePackageName());
+					LogUtil.d_tag("nubiaCloudModuleFinder", " add cloud contacts package is " + module.getModulePackageName());
 					addModule(module);
 				}
 			}

@@ -22,7 +22,7 @@ public class ALiLoginUtil {
      * Sets NBStorageManager.initialized and the stored "ali_login" flag to the same value.
      */
     public static void setInLogin(Context mContext,boolean in){
-        LogUtil.d_tag1("cloudALiLogin"," setInLogin is "+in);
+        LogUtil.d_tag("cloudALiLogin"," setInLogin is "+in);
         NBStorageManager.initialized =in;
         SharedPreferencesCtrl sharedPreferencesCtrl = new SharedPreferencesCtrl(mContext, "ali_code");
         sharedPreferencesCtrl.put("ali_login", in);

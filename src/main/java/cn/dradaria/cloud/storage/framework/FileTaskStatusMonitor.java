@@ -171,7 +171,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
         if (LogUtil.DEBUG)
             LogUtil.d("onStatus:" + task);
 
-        LogUtil.d_tag1("nubiaCloud_Tran", " FileTaskStatusMonitor task is not in cache:" + status + " type is " + task.getType());
+        LogUtil.d_tag("nubiaCloud_Tran", " FileTaskStatusMonitor task is not in cache:" + status + " type is " + task.getType());
         task = handleTaskStatus(status, task);
         // handleTaskFailure() returns false on every path, so a 103 still reaches dispatchStatus
         // after any restart or pause it triggers.
@@ -195,7 +195,7 @@ public class FileTaskStatusMonitor implements ProgressListener<FileTransferTask>
     private FileTransferTask handleTaskStatus(int status, FileTransferTask task) {
         long costTime = 0;
         long progress = 0;
-        LogUtil.d_tag1("nubiaCloud_Tran", "handleFileTransferTaskStatus state is " + status);
+        LogUtil.d_tag("nubiaCloud_Tran", "handleFileTransferTaskStatus state is " + status);
         TaskEntry entry = taskCache.get(task.getRequestId());
         FileTransferTask rTask;
         if (entry != null) {

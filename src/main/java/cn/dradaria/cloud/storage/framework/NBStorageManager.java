@@ -224,7 +224,7 @@ public class NBStorageManager extends IStorageEngine.Stub {
         }
         if (manager != null) {
             //清除缓存
-            LogUtil.d_tag1("logout", "close");
+            LogUtil.d_tag("logout", "close");
             // getEngine() runs the account check before close.
             manager.getEngine().close();
         }
@@ -351,7 +351,7 @@ public class NBStorageManager extends IStorageEngine.Stub {
             final String conditions,
             final String orderBy,
             IStorageEngineCallback l) {
-        LogUtil.d_tag1(TAG, "function queryRemoteFileList() path=" + path);
+        LogUtil.d_tag(TAG, "function queryRemoteFileList() path=" + path);
         getEngine().getFileList(path, conditions, orderBy, new EngineCallback.GetFileListCallback(l) {
 
             @Override
@@ -387,7 +387,7 @@ public class NBStorageManager extends IStorageEngine.Stub {
                 .append(",marker=").append(marker)
                 .append(",limit=")
                 .append(limit).toString();
-        LogUtil.d_tag1(TAG, logStr);
+        LogUtil.d_tag(TAG, logStr);
         getEngine().getFileListByPage(path, conditions, orderBy, marker, limit,
                 new EngineCallback.GetFileListCallback(l) {
 
@@ -588,10 +588,10 @@ public class NBStorageManager extends IStorageEngine.Stub {
         // listing is used.
         getEngine();
         if (isNetworkAvailable(context)) {
-            LogUtil.d_tag1("cloudALi", "queryRemoteFileList move is " + filesMoved);
+            LogUtil.d_tag("cloudALi", "queryRemoteFileList move is " + filesMoved);
             queryRemoteFileListByPage(path, conditions, orderBy, marker, limit, l);
         } else {
-            LogUtil.d_tag1("cloudALi", "StorageDBManager");
+            LogUtil.d_tag("cloudALi", "StorageDBManager");
             StorageDBManager.listDirectory(context, engineType, path, conditions, orderBy,
                     new EngineCallback.GetFileListCallback(l) {
 
@@ -619,7 +619,7 @@ public class NBStorageManager extends IStorageEngine.Stub {
     @Override
     public void thumbnail(final String path, final int thumbnailType, final int width, final int height, final IStorageEngineCallback l) {
         if (LogUtil.DEBUG) {
-            LogUtil.d_tag1("nubiaCloud_ALi_thumbnail", "thumbnail path=" + path + "&quality=" + thumbnailType + "&width=" + width + "&height=" + height);
+            LogUtil.d_tag("nubiaCloud_ALi_thumbnail", "thumbnail path=" + path + "&quality=" + thumbnailType + "&width=" + width + "&height=" + height);
         }
         getEngine().thumbnail(path, thumbnailType, width, height, new EngineCallback.ThumbnailCallback(l) {
             @Override

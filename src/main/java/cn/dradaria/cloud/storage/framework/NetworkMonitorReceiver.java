@@ -33,19 +33,19 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
      */
     private void handleNetworkChange(Context context, Intent intent) {
         if (intent != null) {
-            LogUtil.d_tag1("nubiaCloud_cloudALiNet", "intent action is " + intent.getAction());
+            LogUtil.d_tag("nubiaCloud_cloudALiNet", "intent action is " + intent.getAction());
         }
         if (NetCtrl.isNetworkConnected(context)) {
             if (LogUtil.DEBUG) {
                 LogUtil.d("onWifiConnected--");
             }
-            LogUtil.d_tag1("nubiaCloud_cloudALiNet", "net is connect");
+            LogUtil.d_tag("nubiaCloud_cloudALiNet", "net is connect");
             monitor.onConnected();
         } else {
             if (LogUtil.DEBUG) {
                 LogUtil.d("onWifiDisConnected--");
             }
-            LogUtil.d_tag1("nubiaCloud_cloudALiNet", "net is disconnect");
+            LogUtil.d_tag("nubiaCloud_cloudALiNet", "net is disconnect");
             monitor.onDisconnected();
         }
     }
@@ -54,7 +54,7 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
         if (LogUtil.DEBUG) {
             LogUtil.d("registerWifiReceiver--");
         }
-        LogUtil.d_tag1("nubiaCloud_cloudALiNet", "registerWifiReceiver ");
+        LogUtil.d_tag("nubiaCloud_cloudALiNet", "registerWifiReceiver ");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // Registered with the stored context. unregister uses that same context, and
@@ -64,7 +64,7 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
     }
 
     public void unregister() {
-        LogUtil.d_tag1("nubiaCloud_cloudALiNet", "unregisterWifiReceiver ");
+        LogUtil.d_tag("nubiaCloud_cloudALiNet", "unregisterWifiReceiver ");
         if (context != null) {
             context.unregisterReceiver(this);
         }

@@ -55,9 +55,9 @@ class StorageEngineProxyHandler implements InvocationHandler {
         ALiCodeRequest aLiCodeRequest = ALiCodeRequest.createRequestFromToken(applicationContext, NubiaAccountManager.getInstance(applicationContext).getCloudToken());
         ALiCodeResponse aLiCodeResponse = NBHttpClient.getInstance(applicationContext).execute(aLiCodeRequest);
 
-        LogUtil.d_tag4(TAG, "getALiCode code is response:" + (aLiCodeResponse != null ? aLiCodeResponse.isOK() : false));
+        LogUtil.d_tag(TAG, "getALiCode code is response:" + (aLiCodeResponse != null ? aLiCodeResponse.isOK() : false));
         if (aLiCodeResponse != null && aLiCodeResponse.isOK()) {
-            LogUtil.d_tag4(TAG, "getALiCode code is " + aLiCodeResponse.toString());
+            LogUtil.d_tag(TAG, "getALiCode code is " + aLiCodeResponse.toString());
             String domainId = aLiCodeResponse.getDomainId();
             String accessToken = aLiCodeResponse.getAccessToken();
             String defaultDriveId = aLiCodeResponse.getDefaultDriveId();
@@ -80,7 +80,7 @@ class StorageEngineProxyHandler implements InvocationHandler {
         } else if (aLiCodeResponse == null || tokenRetryCount > 0 || ErrorCode.CLOUD_TOKEN_INVALID != ErrorCode.fromCode(aLiCodeResponse.getCode())) {
             throw aLiCodeResponse == null ? new RequestException(ErrorCode.UNKNOWN_ERROR) : new RequestException(aLiCodeResponse);
         } else {
-            LogUtil.d_tag4(TAG, "getALiCode code is CLOUD_TOKEN_INVALID=1003,retry one time");
+            LogUtil.d_tag(TAG, "getALiCode code is CLOUD_TOKEN_INVALID=1003,retry one time");
             tokenRetryCount++;
             NubiaAccountManager.getInstance(context.getApplicationContext()).refreshAccount();
             fetchALiCode(req);
@@ -103,7 +103,7 @@ class StorageEngineProxyHandler implements InvocationHandler {
 
                 // Step1 only support nubia brand cloud driver
                 if (!Helper.isSupportPds()) {
-                    LogUtil.d_tag4(TAG, "Not Nubia Brand, do not support pds");
+                    LogUtil.d_tag(TAG, "Not Nubia Brand, do not support pds");
                     return null;
                 }
 

@@ -120,7 +120,7 @@ class TaskStatusDispatcher {
             lastNotifyTask = task;
             if (LogUtil.DEBUG) {
 
-                LogUtil.d_tag1("nubiaCloudTran", "ret state is  " + task.getStatusTaskCode()
+                LogUtil.d_tag("nubiaCloudTran", "ret state is  " + task.getStatusTaskCode()
                         + " mLastTaskNotifyTask is " + lastNotifyTask);
             }
 
@@ -130,14 +130,14 @@ class TaskStatusDispatcher {
             }
         }
 
-        LogUtil.d_tag1("nubiaCloudTran", " state is  " + state + " mLastTaskNotifyTask is " + lastNotifyTask);
+        LogUtil.d_tag("nubiaCloudTran", " state is  " + state + " mLastTaskNotifyTask is " + lastNotifyTask);
         boolean notifyTopTransfer = (task.getType() != FileTransferTask.TYPE_TASK_DOWNLOAD_NO_SHOW_Notification && task.getType() != FileTransferTask.TYPE_TASK_UPLOAD_NO_SHOW_Notification);
 
         // State 113 is never forwarded to the listener.
         if (lastNotifyTask != null && state != FileTransferTask.STATE_TASK_DOWN_REMOVE && notifyTopTransfer) {
 
             if (LogUtil.DEBUG) {
-                LogUtil.d_tag1("nubiaCloudTran", " state is  "
+                LogUtil.d_tag("nubiaCloudTran", " state is  "
                         + state + " getCodeState is " + lastNotifyTask.getStatusTaskCode());
             }
 

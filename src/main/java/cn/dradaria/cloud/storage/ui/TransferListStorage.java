@@ -39,7 +39,7 @@ public class TransferListStorage implements ITransferWork {
      * through the listeners.
      */
     public void loadFileTasks() {
-        LogUtil.d_tag1("nubiaCloud_transfer", "getFileTaskList");
+        LogUtil.d_tag("nubiaCloud_transfer", "getFileTaskList");
         try {
             cloudStorage.getFileTaskList(taskListListener, progressListener);
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class TransferListStorage implements ITransferWork {
 
     @Override
     public void restartTask(FileTransferTask fileTask) {
-        LogUtil.d_tag1("nubiaCloud_transfer", "restartTask");
+        LogUtil.d_tag("nubiaCloud_transfer", "restartTask");
         try {
             cloudStorage.restartTask(fileTask, progressListener);
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class TransferListStorage implements ITransferWork {
 
     @Override
     public void removeTask(FileTransferTask transTask) {
-        LogUtil.d_tag1("nubiaCloud_transfer", "removeTask");
+        LogUtil.d_tag("nubiaCloud_transfer", "removeTask");
         try {
             cloudStorage.removeTask(transTask, progressListener);
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class TransferListStorage implements ITransferWork {
 
     @Override
     public void pauseTask(FileTransferTask transTask) {
-        LogUtil.d_tag1("nubiaCloud_transfer", "pauseTask");
+        LogUtil.d_tag("nubiaCloud_transfer", "pauseTask");
         try {
             cloudStorage.pauseTask(transTask, progressListener);
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class TransferListStorage implements ITransferWork {
         @Override
         public void onStatus(int state, long currentSize, long totalSize, FileTransferTask task) {
             if (LogUtil.DEBUG) {
-                LogUtil.d_tag1("nubiaCloud_transfer", "onStatus is:state=" + state + "&currentSize=" + currentSize + "&totalSize=" + totalSize
+                LogUtil.d_tag("nubiaCloud_transfer", "onStatus is:state=" + state + "&currentSize=" + currentSize + "&totalSize=" + totalSize
                         + "&task=" + task.toString());
             }
             // Exceptions thrown by the status callback are caught here instead of propagating to
@@ -148,9 +148,9 @@ public class TransferListStorage implements ITransferWork {
 
         @Override
         public void onComplete(List<FileTransferTask> fileTasks) {
-            LogUtil.d_tag1("nubiaCloud_transfer", "onComplete is " + callback);
+            LogUtil.d_tag("nubiaCloud_transfer", "onComplete is " + callback);
             if (fileTasks != null) {
-                LogUtil.d_tag1("nubiaCloud_transfer", "ret is " + fileTasks.size());
+                LogUtil.d_tag("nubiaCloud_transfer", "ret is " + fileTasks.size());
             }
             try {
                 if (callback != null) {
@@ -176,7 +176,7 @@ public class TransferListStorage implements ITransferWork {
 
         @Override
         public void onException(int errorCode, String errMsg) {
-            LogUtil.d_tag1("nubiaCloud_transfer", " onException is " + errorCode + " errorMsg is " + errMsg);
+            LogUtil.d_tag("nubiaCloud_transfer", " onException is " + errorCode + " errorMsg is " + errMsg);
             try {
                 if (callback != null) {
                     callback.onException(errorCode, errMsg);

@@ -80,14 +80,14 @@ public class PullResponse extends NBCloudResponse {
 		String sourceFilePath = archive.getParent();
 		String dataFileName = archive.getName()+".json";
 		String dataFilePath = sourceFilePath + File.separator + dataFileName;
-		LogUtil.d_tag1("zip"," dataFilePath is  "+dataFilePath+" dataFile Name is "+dataFileName);
+		LogUtil.d_tag("zip"," dataFilePath is  "+dataFilePath+" dataFile Name is "+dataFileName);
 
 		try {
 			ZipFile f = new ZipFile(archive);
 			f.setFileNameCharset("UTF-8"); // 设置文件名编码
 			List list = f.getFileHeaders();
 			int fileCount = list.size();
-			LogUtil.d_tag1("zip"," fileHeaderList size  is  "+fileCount);
+			LogUtil.d_tag("zip"," fileHeaderList size  is  "+fileCount);
 
 			if (fileCount > 0) {
 				// 目前只取第一个文件
@@ -102,18 +102,18 @@ public class PullResponse extends NBCloudResponse {
 			}
 		} catch (ZipException e) {
 			e.printStackTrace();
-			LogUtil.d_tag1("zip"," net.lingala.zip4j.exception.ZipException ");
+			LogUtil.d_tag("zip"," net.lingala.zip4j.exception.ZipException ");
 		}
 
 
 		// 文件不存在或解压失败
 		if (extract == null || !extract.exists()) {
-			LogUtil.d_tag1("zip"," zip4j unzipFile error ");
+			LogUtil.d_tag("zip"," zip4j unzipFile error ");
 
 			throw new SyncException("zip4j unzipFile error");
 		}
 
-		LogUtil.d_tag1("zip"," dataFile.exists() is "+extract.exists()+" dataFile path si "+extract.getAbsolutePath());
+		LogUtil.d_tag("zip"," dataFile.exists() is "+extract.exists()+" dataFile path si "+extract.getAbsolutePath());
 
 		return extract;
 	}

@@ -148,7 +148,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
                     } catch (RequestException e) {
                         // 查询失败时 response 为空
                     }
-                    LogUtil.d_tag1("SyncTaskEngine", "finder " + " response is " + response);
+                    LogUtil.d_tag("SyncTaskEngine", "finder " + " response is " + response);
                     LogUtil.d("SyncTaskEngine", "finder compatible " + " response is " + response);
                     if (response != null && response.isOK()) {
                         ctrl.put("compatible_api",0);
@@ -614,7 +614,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
             return;
         }
         int type = module.getIntSyncType();
-        LogUtil.d_tag1("SyncTaskEngine", "switchReport type is " + type);
+        LogUtil.d_tag("SyncTaskEngine", "switchReport type is " + type);
         SwitchReportRequest request = SwitchReportRequest.create(context, cloudToken, String.valueOf(type), 1);
         SwitchReportResponse response = null;
         try {
@@ -622,7 +622,7 @@ public class SyncTaskEngine extends SyncAsyncTask {
         } catch (RequestException e) {
             // 上报失败时 response 为空
         }
-        LogUtil.d_tag1("SyncTaskEngine", "switchReport response is " + response);
+        LogUtil.d_tag("SyncTaskEngine", "switchReport response is " + response);
         if (response == null || !response.isOK()) {
             return;
         } else {

@@ -65,7 +65,7 @@ public class SwitchBatchStatusRequest extends PostSyncRequest<SwitchStatusRespon
 
 	@Override
 	protected SwitchStatusResponse handlerResponse(String response) throws ParseError {
-		LogUtil.d_tag1("nubiaCloudSwitch", " SwitchStatusResponse string is " + response);
+		LogUtil.d_tag("nubiaCloudSwitch", " SwitchStatusResponse string is " + response);
 
 		SwitchStatusResponse result = null;
 		try {

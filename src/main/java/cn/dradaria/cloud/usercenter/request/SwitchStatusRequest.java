@@ -34,7 +34,7 @@ public class SwitchStatusRequest extends PostSyncRequest<SwitchStatusResponse> {
 
 	@Override
 	protected SwitchStatusResponse handlerResponse(String response) throws ParseError {
-		LogUtil.d_tag1("nubiaCloudSwitch", " SwitchStatusResponse string is " + response);
+		LogUtil.d_tag("nubiaCloudSwitch", " SwitchStatusResponse string is " + response);
 
 		SwitchStatusResponse result = null;
 		try {

@@ -89,7 +89,7 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 	}
 	@Override
 	public synchronized void registerCallback(String packageName, ISyncCallback callBack) throws RemoteException{
-		LogUtil.d_tag1("nubiaCloudSync", " registSyncCallback packageName is " + packageName + " callBack is "
+		LogUtil.d_tag("nubiaCloudSync", " registSyncCallback packageName is " + packageName + " callBack is "
 				+ callBack);
 
 		this.packageName = packageName;
@@ -111,7 +111,7 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 	}
 	@Override
 	public String querySyncInfo(String packageName,boolean isSyncEnable) throws RemoteException{
-		LogUtil.d_tag1("nubiaCloudSync", " syncItem packageName is " + packageName
+		LogUtil.d_tag("nubiaCloudSync", " syncItem packageName is " + packageName
 				+ " enable is " + isSyncEnable);
 
 		SyncModule module;
@@ -172,13 +172,13 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 			cloudItem.title = module.getName();
 			cloudItem.status = module.iSyncEnable();
 			jsonArray.put(cloudItem.toJson());
-			LogUtil.d_tag1("nubiaCloudSync", " cloudItem.toString() is " + cloudItem.toString());
+			LogUtil.d_tag("nubiaCloudSync", " cloudItem.toString() is " + cloudItem.toString());
 
 		}
 
 		if (count > 0) {
 			showList = jsonArray.toString();
-			LogUtil.d_tag1("nubiaCloudSync", " showList jsonArray is " + showList);
+			LogUtil.d_tag("nubiaCloudSync", " showList jsonArray is " + showList);
 		}
 
 		return showList;
@@ -188,11 +188,11 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 		List<Module> cmoduleList = cloudManager.getAllModules();
 		List<SyncModule> syncModulesList = new ArrayList<SyncModule>();
 		int amoduleCount = cmoduleList.size();
-		LogUtil.d_tag1("nubiaCloudSync", " cmoduleList size is " + amoduleCount);
+		LogUtil.d_tag("nubiaCloudSync", " cmoduleList size is " + amoduleCount);
 		for (int i = 0; i < amoduleCount; i++) {
 			Module module = cmoduleList.get(i);
 			if (module instanceof SyncModule) {
-				LogUtil.d_tag1("nubiaCloudSync", " module.getModulePackageName() is " + module.getModulePackageName());
+				LogUtil.d_tag("nubiaCloudSync", " module.getModulePackageName() is " + module.getModulePackageName());
 				// do not include gallery syncmanager
 		       if(!module.getModulePackageName().equals("com.android.gallery3d")){
 				syncModulesList.add((SyncModule) module);
@@ -265,7 +265,7 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 					
 				} else {
 					callback = new SyncModuleCallback(context, module, syncCallback);
-					LogUtil.d_tag1("nubiaCloudSync", "mSyncManager is " + syncManager + " syncModule is " + module);
+					LogUtil.d_tag("nubiaCloudSync", "mSyncManager is " + syncManager + " syncModule is " + module);
 					try {
 						syncManager.regeditSyncListener(module.getToken(), callback);
 					} catch (RemoteException e1) {
@@ -324,7 +324,7 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 						synchronized (lock) {
 							modules = loadSyncModules();
 							indexModules(modules);
-							LogUtil.d_tag1("nubiaCloudSync", "mSyncModulesList size is "
+							LogUtil.d_tag("nubiaCloudSync", "mSyncModulesList size is "
 									+ modules.size());
 							showListJson = buildShowList(modules);
 						}
@@ -335,7 +335,7 @@ public class IUserCenterSyncManagerImp extends IUserCenterSyncService.Stub {
 						break;
 					case 2:// close
 					{
-						LogUtil.d_tag1("nubiaCloudSync", "COLOSE sync service");
+						LogUtil.d_tag("nubiaCloudSync", "COLOSE sync service");
 
 						// Listeners are unregistered before syncManager is closed, because
 						// unregistering needs the manager still open.

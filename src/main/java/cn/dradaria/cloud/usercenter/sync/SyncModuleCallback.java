@@ -79,7 +79,7 @@ public class SyncModuleCallback implements SyncListener {
 	}
 
 	public void notifyCallback(int callbackSytle, String message, String err) {
-		LogUtil.d_tag1("nubiaCloudSync", "callbackSytle is " + callbackSytle);
+		LogUtil.d_tag("nubiaCloudSync", "callbackSytle is " + callbackSytle);
 		if (callBack == null) {
 			return;
 		}
@@ -87,7 +87,7 @@ public class SyncModuleCallback implements SyncListener {
 		// it.
 		synchronized (callBack) {
 			try {
-				LogUtil.d_tag1("nubiaCloudSync", "mSyncModule.getModulePackageName() is "
+				LogUtil.d_tag("nubiaCloudSync", "mSyncModule.getModulePackageName() is "
 						+ syncModule.getModulePackageName());
 				callBack.onSyncStatusChanged(packageName, callbackSytle, message, err);
 			} catch (RemoteException e) {

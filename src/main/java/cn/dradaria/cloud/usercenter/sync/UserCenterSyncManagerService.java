@@ -19,7 +19,7 @@ public class UserCenterSyncManagerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtil.d_tag1("nubiaCloudSync", " UserCenterSyncManagerService destroy");
+		LogUtil.d_tag("nubiaCloudSync", " UserCenterSyncManagerService destroy");
 		// Unregisters the module listeners and stops the looper thread.
 		syncManagerImp.close();
 	}

@@ -69,7 +69,7 @@ public class ALiCreateMoreFolder {
             }
 
         }
-        LogUtil.d_tag1("nubiaCloudFolder", "isCanCreate is  " + result
+        LogUtil.d_tag("nubiaCloudFolder", "isCanCreate is  " + result
                 + " mCreateIndex is " + mCreateIndex);
 
         return result;
@@ -81,7 +81,7 @@ public class ALiCreateMoreFolder {
     public void startCreateMoreFolder() {
         boolean canCreate = isCanCreate();
         if (canCreate) {
-            LogUtil.d_tag1(
+            LogUtil.d_tag(
                     "nubiaCloudFolder",
                     "createFolder path is  "
                             + mFloderPathList[mCreateIndex]);
@@ -100,7 +100,7 @@ public class ALiCreateMoreFolder {
     private class MyCreateFolder implements TobResponse<TobAddPhotoOdsResponse> {
         @Override
         public void onResponse(TobAddPhotoOdsResponse response) {
-            LogUtil.d_tag1(
+            LogUtil.d_tag(
                     "nubiaCloudFolder", "createFolder error is  " + response.getErrorNo() + " mCreateIndex is " + mCreateIndex + "creatPath is " + mFloderPathList[mCreateIndex]);
             // Success and -2003 both advance. Refreshing the parent listing lets the next level's
             // parent-id lookup find the folder just created.
@@ -134,7 +134,7 @@ public class ALiCreateMoreFolder {
 
                         @Override
                         public void onComplete(ListInfoRes result) {
-                            LogUtil.d_tag1(
+                            LogUtil.d_tag(
                                     "nubiaCloudFolder",
                                     "getFileList path is  "
                                             + mFloderPathList[mCreateIndex]);
@@ -143,7 +143,7 @@ public class ALiCreateMoreFolder {
                             // deepest level, the listener gets onComplete(null), not a
                             // FileInfoRes.
                             mCreateIndex++;
-                            LogUtil.d_tag1(
+                            LogUtil.d_tag(
                                     "nubiaCloudFolder",
                                     "getFileList mCreateIndex is  "
                                             + mCreateIndex);

@@ -58,9 +58,9 @@ public abstract class BaseGetFilesRequest<T> extends BaseRequest<T> implements
     @Override
     public void onResponse(TobUpdatePhotoOdsListResponse response) {
         int errorCode = response.getErrorNo();
-        LogUtil.d_tag4(TAG, " getFileList ErrorCode is " + errorCode);
+        LogUtil.d_tag(TAG, " getFileList ErrorCode is " + errorCode);
         if (errorCode == 0) {
-            LogUtil.d_tag4(TAG, " count is " + response.getUpdateCount());
+            LogUtil.d_tag(TAG, " count is " + response.getUpdateCount());
             // Without processing, the listener gets onComplete(null) and the folder list is never
             // read.
             if (!mProcessData) {
@@ -71,7 +71,7 @@ public abstract class BaseGetFilesRequest<T> extends BaseRequest<T> implements
                 TobPhotoOds[] folderList = response.getFolderList();
                 if (folderList != null) {
                     sFileSize = folderList.length;
-                    LogUtil.d_tag4(TAG, " all fileList size is "
+                    LogUtil.d_tag(TAG, " all fileList size is "
                             + BaseGetFilesRequest.sFileSize);
                     doResponse(response.getNextMarker(), folderList);
                 } else {

@@ -42,7 +42,7 @@ public class CopyRequest extends BaseRequest<FromToRes> implements
 	 */
 	public static TobRequest<TobCopyPhotoOdsResponse> newRequest(
 			IFileOper<FromToRes> listener, String fromDir, String toDir) {
-		LogUtil.d_tag4(TAG, "create copy request source:" + fromDir + " target:" + toDir);
+		LogUtil.d_tag(TAG, "create copy request source:" + fromDir + " target:" + toDir);
 		CopyRequest r = new CopyRequest(listener, fromDir, toDir);
 		return new TobRequest<TobCopyPhotoOdsResponse>(r);
 	}
@@ -51,7 +51,7 @@ public class CopyRequest extends BaseRequest<FromToRes> implements
 	 * The target dir is refreshed first so the new target ids can be resolved to paths locally.
 	 */
 	private void refresh(final List<Long> sourceIDs, final List<Long> targetIDs) {
-		LogUtil.d_tag4(TAG, "refresh");
+		LogUtil.d_tag(TAG, "refresh");
 		ALiFileRemoteOperator.refreshFileList(mTargetDir, false, null, -1,
 				new IFileOper<ListInfoRes>() {
 
@@ -63,20 +63,20 @@ public class CopyRequest extends BaseRequest<FromToRes> implements
 
 					@Override
 					public void onComplete(ListInfoRes result) {
-						LogUtil.d_tag4(TAG, "refresh onComplete");
+						LogUtil.d_tag(TAG, "refresh onComplete");
 						FromToRes fromToRes = new FromToRes(0, "");
 						List<FromToInfo> infoList = new ArrayList<>();
 						FromToInfo fromToInfo = null;
 						for (int i = 0; i < sourceIDs.size(); i++) {
 							long targetId = targetIDs.get(i);
 							long sourceId = sourceIDs.get(i);
-							LogUtil.d_tag4(TAG, "getResult sourceId is "
+							LogUtil.d_tag(TAG, "getResult sourceId is "
 									+ sourceId + " targetId is " + targetId);
 							String targetPath = TobPhotoOdsManager
 									.getPhotoOdsPathById(targetId);
 							String sourcePath = TobPhotoOdsManager
 									.getPhotoOdsPathById(sourceId);
-							LogUtil.d_tag4(TAG, "getResult targetPath is "
+							LogUtil.d_tag(TAG, "getResult targetPath is "
 									+ targetPath + " sourcePath is "
 									+ sourcePath);
 							// The name comes from the source id's path. The source file path is
@@ -85,7 +85,7 @@ public class CopyRequest extends BaseRequest<FromToRes> implements
 							String name = FileUtil.getName(sourcePath);
 							String targetFile = targetPath + "/" + name;
 							String sourcePathFile = mSourceDir + "/" + name;
-							LogUtil.d_tag4(TAG, " targetPath is " + targetFile
+							LogUtil.d_tag(TAG, " targetPath is " + targetFile
 									+ " sourcePath is " + sourcePathFile);
 							fromToInfo = new FromToInfo(sourcePathFile,
 									targetFile);
@@ -104,7 +104,7 @@ public class CopyRequest extends BaseRequest<FromToRes> implements
 	@Override
 	public void onResponse(TobCopyPhotoOdsResponse response) {
 		int errorCode = response.getErrorNo();
-		LogUtil.d_tag4(TAG, "copy errorCode is " + errorCode);
+		LogUtil.d_tag(TAG, "copy errorCode is " + errorCode);
 
 		// Only entries with errorNo 0 are kept, so a partial copy still counts as success and
 		// lists only the copied pairs. An empty copy list, or one where every entry failed, is
@@ -129,11 +129,11 @@ public class CopyRequest extends BaseRequest<FromToRes> implements
 			if (!isError) {
 				refresh(sourceIDs, targetIDs);
 			} else {
-				LogUtil.d_tag4(TAG, "error one");
+				LogUtil.d_tag(TAG, "error one");
 				onException(31061, COPY_ERROR);
 			}
 		} else {
-			LogUtil.d_tag4(TAG, "error two");
+			LogUtil.d_tag(TAG, "error two");
 			onException(errorCode, ALiErrorUtil.getErrorMessage(errorCode));
 		}
 	}

@@ -36,7 +36,7 @@ public class CreateFolderRequest extends BaseRequest<FileInfoRes>
 	 */
 	public static TobRequest<TobAddPhotoOdsResponse> newRequest(
 			String cloudPath, IFileOper<FileInfoRes> listener) {
-		LogUtil.d_tag4(TAG, "CreateFolderRequest cloudPath:" + cloudPath);
+		LogUtil.d_tag(TAG, "CreateFolderRequest cloudPath:" + cloudPath);
 		CreateFolderRequest r = new CreateFolderRequest(cloudPath, listener);
 		return new TobRequest<TobAddPhotoOdsResponse>(r);
 	}
@@ -47,14 +47,14 @@ public class CreateFolderRequest extends BaseRequest<FileInfoRes>
 	 */
 	protected void startGetFileList(final String path, final String marker,
 			int pageNum) {
-		LogUtil.d_tag4(TAG, " startGetFileLits path is " + path);
+		LogUtil.d_tag(TAG, " startGetFileLits path is " + path);
 		ALiFileRemoteOperator.refreshFileList(path, false, marker, pageNum,
 				new IFileOper<ListInfoRes>() {
 
 					@Override
 					public void onException(final int errorCode,
 							final String message) {
-						LogUtil.d_tag4(TAG, " startGetFileLits onException");
+						LogUtil.d_tag(TAG, " startGetFileLits onException");
 						CreateFolderRequest.this.onException(errorCode, "refresh error");
 					}
 
@@ -63,7 +63,7 @@ public class CreateFolderRequest extends BaseRequest<FileInfoRes>
 						TobPhotoOds tobPhotoOds = TobPhotoOdsManager
 								.getPhotoOds(mCloudPath);
 						if (tobPhotoOds != null) {
-							LogUtil.d_tag4(TAG, "onComplete tobPhotoOds="
+							LogUtil.d_tag(TAG, "onComplete tobPhotoOds="
 									+ tobPhotoOds + " mCloudPath=" + mCloudPath);
 							FileInfo fileInfo = TaskManager
 									.getFileInfo(tobPhotoOds);
@@ -92,7 +92,7 @@ public class CreateFolderRequest extends BaseRequest<FileInfoRes>
 	@Override
 	public void onResponse(TobAddPhotoOdsResponse response) {
 		int errorCode = response.getErrorNo();
-		LogUtil.d_tag4(TAG, " mkdir errorNo is " + errorCode);
+		LogUtil.d_tag(TAG, " mkdir errorNo is " + errorCode);
 		// Error 10724 ends the request with no listener callback.
 		if (errorCode == 10724) {
 			return;
@@ -105,11 +105,11 @@ public class CreateFolderRequest extends BaseRequest<FileInfoRes>
 		// -2003 is a failure here, reported as 31061, whereas ALiCreateMoreFolder treats it as
 		// success.
 		if (errorCode == -2003) {
-			LogUtil.d_tag4(TAG, "error one");
+			LogUtil.d_tag(TAG, "error one");
 			onException(31061, ALiErrorUtil
 					.getErrorMessage(31061));
 		} else {
-			LogUtil.d_tag4(TAG, "error two");
+			LogUtil.d_tag(TAG, "error two");
 			onException(errorCode, ALiErrorUtil.getErrorMessage(errorCode));
 		}
 	}

@@ -57,7 +57,7 @@ public class DeleteRequest extends BaseRequest<SimpleRes> implements
 				// ids: after page 0, 150 remain, so 100 are sent. After page 1, 50 remain, leftNum
 				// is 0, and the last page takes 250 % 100 = 50.
 				int leftNum = (mAllSize - mDeleteSize) / MAX_SIZE;
-				LogUtil.d_tag4(TAG, "delete left num is " + leftNum);
+				LogUtil.d_tag(TAG, "delete left num is " + leftNum);
 				if (leftNum > 0) {
 					long[] deleteFileId = new long[MAX_SIZE];
 					System.arraycopy(mDeleteFileIdList, mStartIndex * MAX_SIZE,
@@ -65,7 +65,7 @@ public class DeleteRequest extends BaseRequest<SimpleRes> implements
 					deleteFileId(deleteFileId);
 				} else {
 					int lastNum = mAllSize % MAX_SIZE;
-					LogUtil.d_tag4(TAG, "delete last num is " + lastNum);
+					LogUtil.d_tag(TAG, "delete last num is " + lastNum);
 					long[] deleteFileId = new long[lastNum];
 					System.arraycopy(mDeleteFileIdList, mStartIndex * MAX_SIZE,
 							deleteFileId, 0, lastNum);

@@ -43,7 +43,7 @@ public class GetDownTaskRequest extends BaseRequest<List<ALiTask<?>>>
     public static TobRequest<TobDownloadTask[]> newRequest(Context context,
             ProgressListener<FileTransferTask> progressListener,
             IFileOper<List<ALiTask<?>>> fileOper) {
-        LogUtil.d_tag4(TAG, "new GetDownTaskRequest");
+        LogUtil.d_tag(TAG, "new GetDownTaskRequest");
         GetDownTaskRequest request = new GetDownTaskRequest(context, progressListener, fileOper);
 
         return new TobRequest<TobDownloadTask[]>(request);
@@ -55,13 +55,13 @@ public class GetDownTaskRequest extends BaseRequest<List<ALiTask<?>>>
         // With a null array, onComplete is not called at all. An empty array completes with an
         // empty list.
         if (downloadTasks != null) {
-            LogUtil.d_tag4(TAG, " downloadTask is " + downloadTasks.length);
+            LogUtil.d_tag(TAG, " downloadTask is " + downloadTasks.length);
             List<ALiTask<?>> mDownTasks = new ArrayList<>();
             FileTransferTask downloadFileTask;
             long start = System.currentTimeMillis();
             for (TobDownloadTask tobDownloadTask : downloadTasks) {
                 boolean isValid = tobDownloadTask.isValid();
-                LogUtil.d_tag4(TAG, " tobDownloadTask.getFileId() "
+                LogUtil.d_tag(TAG, " tobDownloadTask.getFileId() "
                         + tobDownloadTask.getFileId()
                         + "tobDownloadTask.getTargetPath() is " + tobDownloadTask.getTargetPath()
                         + " isValid is " +  isValid + " status is " + tobDownloadTask.getStatus());
@@ -69,7 +69,7 @@ public class GetDownTaskRequest extends BaseRequest<List<ALiTask<?>>>
                 // touch the cache or the database.
                 if (isValid) {
                     downloadFileTask = getDownloadFileTransferTask(tobDownloadTask);
-                    LogUtil.d_tag4(TAG, "downloadFileTask is " + downloadFileTask.toString());
+                    LogUtil.d_tag(TAG, "downloadFileTask is " + downloadFileTask.toString());
                     // tasks in state 106 are not handed out
                     if (downloadFileTask.getStatusTaskCode() != FileTransferTask.STATE_TASK_DONE) {
                         ALiDownloadTask downTask = new ALiDownloadTask(mContext,
@@ -79,7 +79,7 @@ public class GetDownTaskRequest extends BaseRequest<List<ALiTask<?>>>
                     }
                 }
             }
-            LogUtil.d_tag4(TAG, "waste time is :" + (System.currentTimeMillis() - start));
+            LogUtil.d_tag(TAG, "waste time is :" + (System.currentTimeMillis() - start));
             onComplete(mDownTasks);
         }
     }
@@ -92,18 +92,18 @@ public class GetDownTaskRequest extends BaseRequest<List<ALiTask<?>>>
         String fileId = tobDownloadTask.getFileId();
         String targetPath = tobDownloadTask.getTargetPath();
         TobTransferTask.TransferStatus status = tobDownloadTask.getStatus();
-        LogUtil.d_tag4(TAG, "getDownloadFileTransferTask  status=" + status.name());
+        LogUtil.d_tag(TAG, "getDownloadFileTransferTask  status=" + status.name());
         int statusCode = TaskManager.INSTANCE.getTransferState(status);
 
         FileTransferTask fileTransferTask;
         // A cached task is returned as it is, and its status code is not overwritten from the SDK
         // status. The database copy does get overwritten.
         if (TaskManager.INSTANCE.getTask(targetPath) != null) {
-            LogUtil.d_tag4(TAG, "task is in cache");
+            LogUtil.d_tag(TAG, "task is in cache");
             fileTransferTask = TaskManager.INSTANCE.getTask(targetPath).getOriginTask();
 
         } else {
-            LogUtil.d_tag4(TAG, "getTask from DB");
+            LogUtil.d_tag(TAG, "getTask from DB");
             fileTransferTask = TransferInfo.getFileTransferTaskByTarget(mContext, targetPath);
             if (fileTransferTask != null) {
                 // The stored row may hold an older state, so its status is refreshed from the SDK
@@ -121,11 +121,11 @@ public class GetDownTaskRequest extends BaseRequest<List<ALiTask<?>>>
             fileTransferTask.setTotalSize(tobDownloadTask.getTotalBytes());
             fileTransferTask.setStatusTaskCode(statusCode);
             fileTransferTask.setCurrentSize(tobDownloadTask.getReceivedBytes());
-            LogUtil.d_tag4(TAG, " DownloadFileTransferTask file size is "
+            LogUtil.d_tag(TAG, " DownloadFileTransferTask file size is "
                     + tobDownloadTask.getTotalBytes());
             // Each new task gets a fresh random id of IDLENGTH (32) as its requestId.
             fileTransferTask.requestId = RandomNum.createRandomString(IDLENGTH);
-            LogUtil.d_tag4(TAG, " DownloadFileTransferTask fileTransferTask is "
+            LogUtil.d_tag(TAG, " DownloadFileTransferTask fileTransferTask is "
                     + fileTransferTask.toString());
             setErrorCode(statusCode, fileTransferTask);
         }

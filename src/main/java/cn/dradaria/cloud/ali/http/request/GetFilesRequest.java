@@ -78,7 +78,7 @@ public class GetFilesRequest extends BaseGetFilesRequest<ListInfoRes> {
                                                             String sortType, String order,
                                                             boolean needTotal,
                                                             IFileOper<ListInfoRes> fileOper) {
-        LogUtil.d_tag4(TAG, "new GetFilesRequest path:" + path + " order:" + order);
+        LogUtil.d_tag(TAG, "new GetFilesRequest path:" + path + " order:" + order);
         GetFilesRequest request = new GetFilesRequest(context, path,
                 sortType, order, needTotal, fileOper);
 
@@ -88,7 +88,7 @@ public class GetFilesRequest extends BaseGetFilesRequest<ListInfoRes> {
     public static TobRequest<TobUpdatePhotoOdsListResponse> newRequest(Context context, String path,
                                                             boolean needTotal,
                                                             IFileOper<ListInfoRes> fileOper) {
-        LogUtil.d_tag4(TAG, "new GetFilesRequest path:" + path);
+        LogUtil.d_tag(TAG, "new GetFilesRequest path:" + path);
         GetFilesRequest request = new GetFilesRequest(context, path, needTotal, fileOper);
 
         return new TobRequest<>(request);
@@ -97,7 +97,7 @@ public class GetFilesRequest extends BaseGetFilesRequest<ListInfoRes> {
     @Override
     protected void doResponse(String nextMarker, TobPhotoOds[] resultList) {
         if (resultList != null) {
-            LogUtil.d_tag4(TAG, "doResponse list size:" + resultList.length
+            LogUtil.d_tag(TAG, "doResponse list size:" + resultList.length
                     + ",nextMarker:" + nextMarker);
             // The request and task ids are fixed strings, the same for every page.
             ListInfoRes listInfoRes = new ListInfoRes(0, "");
@@ -123,7 +123,7 @@ public class GetFilesRequest extends BaseGetFilesRequest<ListInfoRes> {
                 mapTarget.put(fileTransferTask.getTarget(), fileTransferTask.getSource());
             }
 
-            LogUtil.d_tag4(TAG, "create map time:" + (System.currentTimeMillis() - start));
+            LogUtil.d_tag(TAG, "create map time:" + (System.currentTimeMillis() - start));
 
             for (TobPhotoOds TobPicOds : resultList) {
                 FileInfo = TaskManager.getFileInfoByLocalPath(mContext, TobPicOds, map,
@@ -139,7 +139,7 @@ public class GetFilesRequest extends BaseGetFilesRequest<ListInfoRes> {
             mapTarget.clear();
             fileTransferTaskList.clear();
 
-            LogUtil.d_tag4(TAG, "doResponse time:" + (System.currentTimeMillis() - start));
+            LogUtil.d_tag(TAG, "doResponse time:" + (System.currentTimeMillis() - start));
 
             // Folders come first and then files, each group in server order. The capacity matches
             // the page size exactly.
@@ -155,7 +155,7 @@ public class GetFilesRequest extends BaseGetFilesRequest<ListInfoRes> {
             onComplete(listInfoRes);
         } else {
             // A null page still completes, with an empty ListInfoRes that has no nextMarker set.
-            LogUtil.d_tag4(TAG, "doResponse folderList==null");
+            LogUtil.d_tag(TAG, "doResponse folderList==null");
             ListInfoRes listInfoRes = new ListInfoRes(0, "");
             onComplete(listInfoRes);
 

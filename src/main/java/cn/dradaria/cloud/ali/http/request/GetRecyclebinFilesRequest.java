@@ -41,7 +41,7 @@ public class GetRecyclebinFilesRequest extends BaseGetFilesRequest<RecyclebinLis
                                                             boolean needTotal,
                                                             IFileOper<RecyclebinListInfoRes>
                                                                     fileOper) {
-        LogUtil.d_tag4(TAG, "new GetRecyclebinFilesRequest ");
+        LogUtil.d_tag(TAG, "new GetRecyclebinFilesRequest ");
         GetRecyclebinFilesRequest request = new GetRecyclebinFilesRequest(context, needTotal,
                 fileOper);
 
@@ -51,7 +51,7 @@ public class GetRecyclebinFilesRequest extends BaseGetFilesRequest<RecyclebinLis
     public static TobRequest<TobUpdatePhotoOdsListResponse> newRequest(Context context,
                                                             IFileOper<RecyclebinListInfoRes>
                                                                     fileOper) {
-        LogUtil.d_tag4(TAG, "new GetRecyclebinFilesRequest ");
+        LogUtil.d_tag(TAG, "new GetRecyclebinFilesRequest ");
         GetRecyclebinFilesRequest request = new GetRecyclebinFilesRequest(context, fileOper);
 
         return new TobRequest<TobUpdatePhotoOdsListResponse>(request);
@@ -128,7 +128,7 @@ public class GetRecyclebinFilesRequest extends BaseGetFilesRequest<RecyclebinLis
     @Override
     protected void doResponse(String nextMarker, TobPhotoOds[] resultList) {
         if (resultList != null) {
-            LogUtil.d_tag4(TAG, "doResponse list size:" + resultList.length
+            LogUtil.d_tag(TAG, "doResponse list size:" + resultList.length
                     + ",nextMarker:" + nextMarker);
             RecyclebinListInfoRes listInfoRes = new RecyclebinListInfoRes(0, "");
             listInfoRes.setRequestId("listInfoRes1");
@@ -149,7 +149,7 @@ public class GetRecyclebinFilesRequest extends BaseGetFilesRequest<RecyclebinLis
                 }
             }
 
-            LogUtil.d_tag4(TAG, "doResponse time:" + (System.currentTimeMillis() - start));
+            LogUtil.d_tag(TAG, "doResponse time:" + (System.currentTimeMillis() - start));
 
             // The combined list has folders first, then files, each in server order.
             listInfoRes.list = new ArrayList<RecyclebinFileInfo>(resultList.length);
@@ -165,7 +165,7 @@ public class GetRecyclebinFilesRequest extends BaseGetFilesRequest<RecyclebinLis
             onComplete(listInfoRes);
         } else {
             // A null page still completes, with an empty RecyclebinListInfoRes.
-            LogUtil.d_tag4(TAG, "doResponse folderList==null");
+            LogUtil.d_tag(TAG, "doResponse folderList==null");
             RecyclebinListInfoRes listInfoRes = new RecyclebinListInfoRes(0, "");
             onComplete(listInfoRes);
         }

@@ -58,12 +58,12 @@ public class GetUploadTaskRequest extends BaseRequest<List<ALiTask<?>>> implemen
             return;
         }
         int size = tobUploadTasks.length;
-        LogUtil.d_tag4(TAG, " tobUploadTasks is size " + size);
+        LogUtil.d_tag(TAG, " tobUploadTasks is size " + size);
         List<ALiTask<?>> taskList = new ArrayList<ALiTask<?>>();
         long start = System.currentTimeMillis();
         for (int i = 0; i < size; i++) {
             TobUploadTask tobUploadTask = tobUploadTasks[i];
-            LogUtil.d_tag4(TAG, " tobUploadTasks index is " + i
+            LogUtil.d_tag(TAG, " tobUploadTasks index is " + i
                     + " tobUploadTask is " + tobUploadTask);
             // Null entries and entries that report isValid() false are skipped, so taskList can be
             // shorter than the array, or empty.
@@ -71,7 +71,7 @@ public class GetUploadTaskRequest extends BaseRequest<List<ALiTask<?>>> implemen
                 continue;
             }
             boolean isValid = tobUploadTask.isValid();
-            LogUtil.d_tag4(TAG, " tobUploadTask.getLocalPath() " + tobUploadTask.getLocalPath()
+            LogUtil.d_tag(TAG, " tobUploadTask.getLocalPath() " + tobUploadTask.getLocalPath()
                     + " isValid is " + isValid
                     + " status is " + tobUploadTask.getStatus());
             if (!isValid) {
@@ -79,13 +79,13 @@ public class GetUploadTaskRequest extends BaseRequest<List<ALiTask<?>>> implemen
             }
             // 获取或创建FileTransferTask
             FileTransferTask uploadFileTask = getUploadFileTransferTask(tobUploadTask);
-            LogUtil.d_tag4(TAG, "uploadFileTask is " + uploadFileTask.toString());
+            LogUtil.d_tag(TAG, "uploadFileTask is " + uploadFileTask.toString());
             // 状态码为106的任务不加入列表
             if (uploadFileTask.getStatusTaskCode() != FileTransferTask.STATE_TASK_DONE) {
                 taskList.add(new ALiUploadTask(mContext, tobUploadTask, uploadFileTask));
             }
         }
-        LogUtil.d_tag4(TAG, "TIME:" + (System.currentTimeMillis() - start));
+        LogUtil.d_tag(TAG, "TIME:" + (System.currentTimeMillis() - start));
         onComplete(taskList);
     }
 
@@ -98,21 +98,21 @@ public class GetUploadTaskRequest extends BaseRequest<List<ALiTask<?>>> implemen
         // The lookup key is the cloud parent folder joined directly to the local path, e.g. "/a/b"
         // + "/sdcard/x.jpg" gives "/a/b/sdcard/x.jpg".
         String key = destPath + source;
-        LogUtil.d_tag4(TAG, " cloudFilePath:" + cloudFilePath +
+        LogUtil.d_tag(TAG, " cloudFilePath:" + cloudFilePath +
                 " source:" + source);
         FileTransferTask fileTransferTask = null;
         // The cache is checked first; the database lookup by local path runs only on a cache miss.
         if (TaskManager.INSTANCE.getTask(key) != null) {
-            LogUtil.d_tag4(TAG, "task exist in cache");
+            LogUtil.d_tag(TAG, "task exist in cache");
             fileTransferTask = TaskManager.INSTANCE.getTask(key).getOriginTask();
         } else {
-            LogUtil.d_tag4(TAG, "get task from db by souce");
+            LogUtil.d_tag(TAG, "get task from db by souce");
             fileTransferTask = TransferInfo.getFileTransferTaskBySource(mContext, source);
         }
         // Only a brand-new task gets a size from the local file, a random 32-character requestId
         // and an error code. The size stays unset when the file no longer exists.
         if (fileTransferTask == null) {
-            LogUtil.d_tag4(TAG, "get task by new one");
+            LogUtil.d_tag(TAG, "get task by new one");
             fileTransferTask = new FileTransferTask(source, cloudFilePath, false,
                     1, -1, "");
             fileTransferTask.setStatusTaskCode(tobStatusNum);
@@ -121,7 +121,7 @@ public class GetUploadTaskRequest extends BaseRequest<List<ALiTask<?>>> implemen
                 fileTransferTask.setTotalSize(file.length());
             }
             fileTransferTask.requestId = RandomNum.createRandomString(IDLENGTH);
-            LogUtil.d_tag4(TAG, " getUploadFileTransferTask fileTransferTask is "
+            LogUtil.d_tag(TAG, " getUploadFileTransferTask fileTransferTask is "
                     + fileTransferTask.toString());
             setErrorCode(tobStatusNum, fileTransferTask);
         }

@@ -49,7 +49,7 @@ public class MoveRequest extends BaseRequest<FromToRes> implements
 
     public static TobRequest<TobMovePhotoOdsResponse> newRequest(IFileOper<FromToRes> fileOper,
             final List<String> moveList, final String dstTarget) {
-        LogUtil.d_tag4(TAG, "targetPath:" + dstTarget);
+        LogUtil.d_tag(TAG, "targetPath:" + dstTarget);
         MoveRequest request = new MoveRequest(fileOper, moveList, dstTarget);
         return new TobRequest<TobMovePhotoOdsResponse>(request);
     }
@@ -57,7 +57,7 @@ public class MoveRequest extends BaseRequest<FromToRes> implements
     @Override
     public void onResponse(TobMovePhotoOdsResponse tobMovePhotoOdsResponse) {
         int errorCode = tobMovePhotoOdsResponse.getErrorNo();
-        LogUtil.d_tag4(TAG, "move errorCode is " + errorCode);
+        LogUtil.d_tag(TAG, "move errorCode is " + errorCode);
         // A zero top-level error still allows per-item failures, so each entry's own error number
         // is checked.
         if (errorCode == 0) {
@@ -108,7 +108,7 @@ public class MoveRequest extends BaseRequest<FromToRes> implements
                             // source name, e.g. "/photos" + "/" + "a.jpg" gives "/photos/a.jpg".
                             String targetPath = mTargetDir + "/" + nameList.get(i);
                             String sourcPath = souceList.get(i);
-                            LogUtil.d_tag4(TAG, " targetPath is " + targetPath
+                            LogUtil.d_tag(TAG, " targetPath is " + targetPath
                                     + " sourcePath is " + sourcPath);
                             FromToInfo fromToInfo = new FromToInfo(
                                     sourcPath,
@@ -116,7 +116,7 @@ public class MoveRequest extends BaseRequest<FromToRes> implements
                             fromToInfos.add(fromToInfo);
                         }
                         fromToRes.list = fromToInfos;
-                        LogUtil.d_tag4(TAG, " move fromToRes is " + fromToRes.toString());
+                        LogUtil.d_tag(TAG, " move fromToRes is " + fromToRes.toString());
                         MoveRequest.this.onComplete(fromToRes);
                     }
                 });

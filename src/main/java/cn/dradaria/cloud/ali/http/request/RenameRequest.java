@@ -40,7 +40,7 @@ public class RenameRequest extends BaseRequest<FromToRes> implements TobResponse
     @Override
     public void onResponse(TobDefaultResponse tobDefaultResponse) {
         int errorCode = tobDefaultResponse.getErrorNo();
-        LogUtil.d_tag4(TAG, " rename onResponse errorNo is " + errorCode);
+        LogUtil.d_tag(TAG, " rename onResponse errorNo is " + errorCode);
         if (errorCode == 0) {
             FromToRes fromToRes = new FromToRes(0, "");
             List<FromToInfo> list = new ArrayList<>();

@@ -89,14 +89,14 @@ public class RestoreOrDeleteRequest extends BaseRequest<SimpleRes> implements To
                 if ((mStartIndex < mPageSize) && (mRestoreSize < mAllSize)) {
                     // 还有剩余，继续下一批
                     int leftNum = (mAllSize - mRestoreSize) / MAX_SIZE;
-                    LogUtil.d_tag4(TAG, "restore left num is " + leftNum);
+                    LogUtil.d_tag(TAG, "restore left num is " + leftNum);
                     if (leftNum > 0) {
                         String[] tempStrings = new String[MAX_SIZE];
                         System.arraycopy(mRestoreFileIdList.toArray(), mStartIndex * MAX_SIZE, tempStrings, 0, MAX_SIZE);
                         restoreOrDeleteFileId(Arrays.asList(tempStrings));
                     } else { // 最后一批
                         int lastNum = mAllSize % MAX_SIZE;
-                        LogUtil.d_tag4(TAG, "delete last num is " + lastNum);
+                        LogUtil.d_tag(TAG, "delete last num is " + lastNum);
                         String[] tempStrings = new String[lastNum];
                         System.arraycopy(mRestoreFileIdList.toArray(), mStartIndex * MAX_SIZE, tempStrings, 0, lastNum);
                         restoreOrDeleteFileId(Arrays.asList(tempStrings));

@@ -41,7 +41,7 @@ public class SingleDownTaskRequest extends BaseRequest<ALiTask<?>> implements To
     @Override
     public void onResponse(TobDownloadTask[] tobDownloadTasks) {
         if (tobDownloadTasks == null) {
-            LogUtil.d_tag4(TAG, "array is null");
+            LogUtil.d_tag(TAG, "array is null");
             onComplete(null);
             return ;
         }
@@ -55,12 +55,12 @@ public class SingleDownTaskRequest extends BaseRequest<ALiTask<?>> implements To
                 return;
             }
             TobPhotoOds tobPhotoOds = TobPhotoOdsManager.getPhotoOds(msFileId);
-            LogUtil.d_tag4(TAG, " tobPhotoOds is " + tobPhotoOds);
+            LogUtil.d_tag(TAG, " tobPhotoOds is " + tobPhotoOds);
             if (tobPhotoOds == null) {
                 continue;
             }
-            LogUtil.d_tag4(TAG, " fileId is  fileId is " + downloadTask.getFileId());
-            LogUtil.d_tag4(TAG, " mDownloadTask.getTargetPath() is " + downloadTask.getTargetPath()
+            LogUtil.d_tag(TAG, " fileId is  fileId is " + downloadTask.getFileId());
+            LogUtil.d_tag(TAG, " mDownloadTask.getTargetPath() is " + downloadTask.getTargetPath()
                     + " fileTransferTask.getLocalPath() " + mTask.getLocalPath());
             // A task matches only when both the file id and the local target path agree. The first
             // match wins.

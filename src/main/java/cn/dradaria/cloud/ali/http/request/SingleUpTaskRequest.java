@@ -44,7 +44,7 @@ public class SingleUpTaskRequest extends BaseRequest<ALiTask<?>> implements TobR
 	@Override
 	public void onResponse(TobUploadTask[] array) {
 		if (array == null) {
-			LogUtil.d_tag4(TAG, "array is null");
+			LogUtil.d_tag(TAG, "array is null");
 			onComplete(null);
 			return;
 		}
@@ -54,14 +54,14 @@ public class SingleUpTaskRequest extends BaseRequest<ALiTask<?>> implements TobR
 				continue;
 			}
 			String cloudPath = CommonUtils.getUploadCloudFilePath(uploadTask);
-			LogUtil.d_tag4(TAG, "uploadTasks["+i+"] cloudPath is "+cloudPath);
+			LogUtil.d_tag(TAG, "uploadTasks["+i+"] cloudPath is "+cloudPath);
 			// A match needs both the cloud target and the local path to be equal. The first match
 			// wins and later entries are not examined.
 			if (cloudPath.equals(mTask.getTarget()) && uploadTask.getLocalPath().equals(mTask.getLocalPath())){
 				TobTransferTask.TransferStatus aStatus = uploadTask.getStatus();
 				int newStatus = TaskManager.INSTANCE.getTransferState(aStatus);
 					
-				LogUtil.d_tag4(TAG, "getUploadTask new aLiTask status is "+newStatus);
+				LogUtil.d_tag(TAG, "getUploadTask new aLiTask status is "+newStatus);
 				// The SDK status is mapped before it is stored, and the error code is derived from
 				// the mapped value, so both use newStatus.
 				mTask.setStatusTaskCode(newStatus);

@@ -106,14 +106,14 @@ public class TrashRequest extends BaseRequest<SimpleRes> implements TobResponse<
 				// With 250 ids, after two batches (250-200)/100 = 0, so the last batch takes 250 %
 				// 100 = 50 ids.
 				int mLeftBatch = (mAllSize-mTrashSize) / MAX_SIZE;//获取剩下的批次
-				LogUtil.d_tag4(TAG, "trash left num is "+mLeftBatch);
+				LogUtil.d_tag(TAG, "trash left num is "+mLeftBatch);
 				if (mLeftBatch > 0) {
 					long [] mBatchFileId = new long[MAX_SIZE];
 					System.arraycopy(mTrashFileIdList, mStartIndex * MAX_SIZE, mBatchFileId, 0, MAX_SIZE);
 					trashFileId(mBatchFileId);	
 				} else {
 					int actualSize = mAllSize % MAX_SIZE;//除去整批数剩余文件数
-					LogUtil.d_tag4(TAG, "delete last num is "+actualSize);
+					LogUtil.d_tag(TAG, "delete last num is "+actualSize);
 					long [] mBatchFileId = new long[actualSize];
 					System.arraycopy(mTrashFileIdList, mStartIndex * MAX_SIZE, mBatchFileId, 0, actualSize);
 					trashFileId(mBatchFileId);	

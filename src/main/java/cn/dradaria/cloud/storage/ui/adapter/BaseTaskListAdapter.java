@@ -108,7 +108,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
      * @param task  the task to insert
      */
     public void addTask(int index, FileTransferTask task) {
-        LogUtil.d_tag4(getClass().getSimpleName(),
+        LogUtil.d_tag(getClass().getSimpleName(),
                 "addTask id:" + task.requestId + " path:" + taskKey(task) + " name:" + task.getFileName());
         // Any negative index appends. A non-negative index above the list size makes ArrayList.add
         // throw.
@@ -303,7 +303,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
     private void showFailedTaskInfo(ViewHolder holder, FileTransferTask task) {
         bindProgress(holder, task);
         Util.hideView(holder.progressBar);
-        LogUtil.d_tag1(TAG_BASE, "showFailedTaskInfo getStatusTaskCode() is " + task.getStatusTaskCode());
+        LogUtil.d_tag(TAG_BASE, "showFailedTaskInfo getStatusTaskCode() is " + task.getStatusTaskCode());
         LogUtil.e(TAG_BASE, "showFailedTaskInfo getStatusTaskCode() is =" + task.getStatusTaskCode() +
                 "getErrorCode() is =" + task.getErrorCode());
         setTaskIcon(holder.icon, task);
@@ -415,7 +415,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
      * @param task the task to pause
      */
     public void pauseTask(final FileTransferTask task) {
-        LogUtil.d_tag4(TAG_BASE, "pause task:" + task.getFileName() + " status:" + task.getStatusTaskCode());
+        LogUtil.d_tag(TAG_BASE, "pause task:" + task.getFileName() + " status:" + task.getStatusTaskCode());
         // Without a transferWork the request is only logged and nothing is paused.
         if (transferWork != null) {
             transferWork.pauseTask(task);
@@ -429,7 +429,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
      * downloading style at once, before the restart request is issued.
      */
     public void restartTask(final View view, FileTransferTask task) {
-        LogUtil.d_tag4(TAG_BASE, "restartTask task:" + task.getFileName() + " status:" + task.getStatusTaskCode());
+        LogUtil.d_tag(TAG_BASE, "restartTask task:" + task.getFileName() + " status:" + task.getStatusTaskCode());
         if (transferWork != null) {
             BaseTaskListAdapter.ViewHolder holder = null;
             if (view != null) {
@@ -467,7 +467,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
         if (task == null) return;
 
         FileTransferTask existingTask = findExistingTask(task);
-        LogUtil.d_tag4(getClass().getSimpleName(), "task is exist:" + (existingTask != null));
+        LogUtil.d_tag(getClass().getSimpleName(), "task is exist:" + (existingTask != null));
 
         boolean findTask = existingTask != null;
         if (findTask) {
@@ -486,7 +486,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
     public boolean removeTask(FileTransferTask task, boolean pauseService) {
         boolean needRefresh = false;
         FileTransferTask existingTask = findExistingTask(task);
-        LogUtil.d_tag4(getClass().getSimpleName(), "task is exist:" + existingTask);
+        LogUtil.d_tag(getClass().getSimpleName(), "task is exist:" + existingTask);
         if (existingTask != null) {
             if (pauseService && transferWork != null) {
                 transferWork.removeTask(task);
@@ -535,7 +535,7 @@ public abstract class BaseTaskListAdapter extends RecyclerView.Adapter<RecyclerV
         // row's progress.
         viewHolder.progressBar.setProgress(0.0f);
         Util.showView(viewHolder.status);
-        LogUtil.d_tag1(TAG_BASE, tag + " positon:" + position + " getView getStatusTaskCode() is " + task.getStatusTaskCode());
+        LogUtil.d_tag(TAG_BASE, tag + " positon:" + position + " getView getStatusTaskCode() is " + task.getStatusTaskCode());
         bindTaskStatus(viewHolder, task);
         if (editMode) {
             Util.hideView(viewHolder.continueStop);

@@ -24,7 +24,7 @@ public class FinishTaskListAdapter extends BaseTaskListAdapter {
             addTask(0, task);
             return true;
         } else {
-            LogUtil.d_tag4(tag, "task status not right,no need to add in task");
+            LogUtil.d_tag(tag, "task status not right,no need to add in task");
             return false;
         }
     }
@@ -35,12 +35,12 @@ public class FinishTaskListAdapter extends BaseTaskListAdapter {
         // Any other status drops the row without deleting the transfer, since pauseService is
         // false.
         if ((task.getStatusTaskCode() != FileTransferTask.STATE_TASK_DONE)) {
-            LogUtil.d_tag4(tag, "task status not right,remove from the list");
+            LogUtil.d_tag(tag, "task status not right,remove from the list");
             removeTask(existingTask, false);
             isRemove = true;
         } else {
             // init task with the data updated
-            LogUtil.d_tag4(tag, "task status right,modify the parameter");
+            LogUtil.d_tag(tag, "task status right,modify the parameter");
             existingTask.init(task);
             isRemove = false;
         }

@@ -23,7 +23,7 @@ public class RunningTaskListAdapter extends BaseTaskListAdapter {
     protected boolean addIfValid(FileTransferTask task) {
         if ((task.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE)
                 || (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_REMOVE)) {
-            LogUtil.d_tag4(tag, "task status not right,no need to add in task");
+            LogUtil.d_tag(tag, "task status not right,no need to add in task");
             return false;
         } else {
             appendTask(task);
@@ -50,12 +50,12 @@ public class RunningTaskListAdapter extends BaseTaskListAdapter {
         // These statuses drop the row without deleting the transfer.
         if ((task.getStatusTaskCode() == FileTransferTask.STATE_TASK_DONE)
                 || (task.getStatusTaskCode() == FileTransferTask.STATE_TASK_REMOVE)) {
-            LogUtil.d_tag4(tag, "task status not right,remove from the list");
+            LogUtil.d_tag(tag, "task status not right,remove from the list");
             removeTask(existingTask, false);
             isRemove = true;
         } else {
             // init task with the data updated
-            LogUtil.d_tag4(tag, "task status right,modify the parameter");
+            LogUtil.d_tag(tag, "task status right,modify the parameter");
             existingTask.init(task);
             isRemove = false;
         }

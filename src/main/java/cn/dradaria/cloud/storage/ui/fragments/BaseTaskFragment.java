@@ -225,11 +225,11 @@ public abstract class BaseTaskFragment extends Fragment
         mTaskListAdapter.setOnItemClickListener((v, position) -> {
             FileTransferTask taskBean = mTaskListAdapter.getTasks().get(position);
 
-            LogUtil.d_tag1("BaseTaskListAdapter", "mIsActionModeState is " + mIsActionModeState);
+            LogUtil.d_tag("BaseTaskListAdapter", "mIsActionModeState is " + mIsActionModeState);
             if (mIsActionModeState) {
                 selectFileOrNot(taskBean, v.findViewById(R.id.cb_selected_tag));
             } else {
-                LogUtil.d_tag1("BaseTaskListAdapter", "onItemClick taskBean.getStatusTaskCode() is "
+                LogUtil.d_tag("BaseTaskListAdapter", "onItemClick taskBean.getStatusTaskCode() is "
                         + taskBean.getStatusTaskCode());
                 switch (taskBean.getStatusTaskCode()) {
                     case FileTransferTask.STATE_TASK_DONE:
