@@ -241,7 +241,7 @@ public abstract class BaseCloudSpaceActivity extends BaseSinkActivity {
     protected void setupToolbar(int titleId) {
         super.d0(titleId);
 
-        B().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Applied only in landscape or on tablets.
         if (Utils.isLandscape(this) || Helper.isTablet()) {

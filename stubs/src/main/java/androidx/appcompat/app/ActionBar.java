@@ -2,10 +2,7 @@ package androidx.appcompat.app;
 
 import android.view.View;
 
-/**
- * Stand-in for AndroidX appcompat's ActionBar: hands on to the platform action bar of the activity.
- * The callers use some of the library's short member names.
- */
+/** Stand-in for AndroidX appcompat's ActionBar: hands on to the platform action bar of the activity. */
 public class ActionBar {
     public static final int DISPLAY_SHOW_CUSTOM = android.app.ActionBar.DISPLAY_SHOW_CUSTOM;
     final android.app.ActionBar bar;
@@ -36,27 +33,12 @@ public class ActionBar {
         bar.setCustomView(view);
     }
 
-    public void setCustomView(View view, LayoutParams params) {
-        bar.setCustomView(view, params);
-    }
-
-    /** setDisplayHomeAsUpEnabled */
-    public void v(boolean show) {
-        bar.setDisplayHomeAsUpEnabled(show);
-    }
-
-    /** setDisplayShowCustomEnabled */
-    public void x(boolean show) {
-        bar.setDisplayShowCustomEnabled(show);
-    }
-
-    /** setHomeAsUpIndicator */
-    public void z(int resId) {
-        bar.setHomeAsUpIndicator(resId);
-    }
-
     public void setCustomView(int resId) {
         bar.setCustomView(resId);
+    }
+
+    public void setCustomView(View view, LayoutParams params) {
+        bar.setCustomView(view, params);
     }
 
     public void setDisplayOptions(int options) {

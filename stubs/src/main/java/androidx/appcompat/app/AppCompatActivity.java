@@ -14,11 +14,6 @@ public class AppCompatActivity extends FragmentActivity {
         return actionBar;
     }
 
-    /** getSupportActionBar */
-    public ActionBar B() {
-        return getSupportActionBar();
-    }
-
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }

@@ -58,7 +58,7 @@ public class NBBaseActivity extends BaseSinkActivity {
 
     public void configureToolbar(int title) {
         super.d0(title);
-        B().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Utils.isLandscape(this) || Helper.isTablet()) {
             V(true);
         }
