@@ -62,12 +62,12 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             Log.d(TAG, "onDependentViewChanged: range = " + range);
             final int scrollFlags = childLp.getScrollFlags();
 
-            final boolean fitsSystemWindows = ViewCompat.s(firstChild);
+            final boolean fitsSystemWindows = ViewCompat.getFitsSystemWindows(firstChild);
             if (fitsSystemWindows) {
                 Log.d(TAG, "onDependentViewChanged: getFitsSystemWindows is true!!!");
             }
             if ((scrollFlags & AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED) != 0) {
-                int minimumHeight = ViewCompat.w(firstChild);
+                int minimumHeight = ViewCompat.getMinimumHeight(firstChild);
                 Log.d(TAG, "onDependentViewChanged: getMinimumHeight--range = " + (range - minimumHeight));
             }
             Log.d(TAG, "onDependentViewChanged: mAppBarTotalScrollRange" + appBarTotalScrollRange + ",ScrollFlags = " + scrollFlags);
@@ -135,7 +135,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
         }
 
         // move the title along with the scroll progress
-        final boolean isRtl = ViewCompat.v(titleView) == ViewCompat.LAYOUT_DIRECTION_RTL;
+        final boolean isRtl = ViewCompat.getLayoutDirection(titleView) == ViewCompat.LAYOUT_DIRECTION_RTL;
         float titleViewTransX = scrollPercentage * translationXRange;
         // At full expansion the title shifts by translationXRange: left in LTR, right in RTL.
         titleView.setTranslationX(isRtl ? titleViewTransX : -titleViewTransX);
@@ -167,7 +167,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
                 }
             }
         }
-        ViewCompat.a0(titleView);
+        ViewCompat.postInvalidateOnAnimation(titleView);
         return true;
     }
 

@@ -67,11 +67,11 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             Log.d("BSSingleTitleBehavior", "onDependentViewChanged: range = " + range);
             int flags = lp.a();
 
-            if (ViewCompat.s(firstChild)) {
+            if (ViewCompat.getFitsSystemWindows(firstChild)) {
                 Log.d("BSSingleTitleBehavior", "onDependentViewChanged: getFitsSystemWindows is true!!!");
             }
             if ((flags & AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED) != 0) {
-                int minHeight = ViewCompat.w(firstChild);
+                int minHeight = ViewCompat.getMinimumHeight(firstChild);
                 int scrollRange = range - minHeight;
                 Log.d("BSSingleTitleBehavior", "onDependentViewChanged: getMinimumHeight--range = " + scrollRange);
             }
@@ -148,7 +148,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
         }
 
         // 判断LayoutDirection是否从右向左
-        boolean isLayoutRTL = (ViewCompat.v(titleTV) == ViewCompat.LAYOUT_DIRECTION_RTL);
+        boolean isLayoutRTL = (ViewCompat.getLayoutDirection(titleTV) == ViewCompat.LAYOUT_DIRECTION_RTL);
         // 展开状态X方向平移；收起时逐渐恢复原位
         float xDis = translationXDistance * progress;
         // LayoutDirection 为LTR时向坐标轴的负半轴平移
@@ -180,7 +180,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             }
         }
 
-        ViewCompat.a0(titleTV);
+        ViewCompat.postInvalidateOnAnimation(titleTV);
         // Always true once the title range is valid.
         return true;
     }

@@ -124,11 +124,11 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: range = " + range);
 
             int scrollFlags = params.a();
-            if (ViewCompat.s(firstChild)) {
+            if (ViewCompat.getFitsSystemWindows(firstChild)) {
                 Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: getFitsSystemWindows is true!!!");
             }
             if ((scrollFlags & AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED) != 0) {
-                range -= ViewCompat.w(firstChild);
+                range -= ViewCompat.getMinimumHeight(firstChild);
                 Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: getMinimumHeight--" + "range = " + range);
             }
             Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: mAppBarTotalScrollRange" + appBarScrollRange + ",ScrollFlags = " + scrollFlags);
@@ -198,7 +198,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             primaryTextView.invalidate();
         }
 
-        boolean rtlDirection = (ViewCompat.v(primaryTextView) == View.LAYOUT_DIRECTION_RTL);
+        boolean rtlDirection = (ViewCompat.getLayoutDirection(primaryTextView) == View.LAYOUT_DIRECTION_RTL);
         // Shifts toward the start edge by startPadding*ratio in both directions. It is 0 when
         // collapsed.
         primaryTextView.setTranslationX(rtlDirection ? startPadding*ratio : -startPadding*ratio);
@@ -229,7 +229,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             }
         }
 
-        ViewCompat.a0(primaryTextView);
+        ViewCompat.postInvalidateOnAnimation(primaryTextView);
         return true;
     }
 

@@ -103,7 +103,7 @@ public class PrimaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
             titleTextView.setLayoutParams(lp);
         }
 
-        boolean rtlDirection = (ViewCompat.v(titleTextView) == View.LAYOUT_DIRECTION_RTL);
+        boolean rtlDirection = (ViewCompat.getLayoutDirection(titleTextView) == View.LAYOUT_DIRECTION_RTL);
         titleTextView.setTranslationX(rtlDirection ? startPadding*ratio : -startPadding*ratio);
 
         // Pixels the app bar can still collapse. With range 200 and offset -50 this is 150.
@@ -152,7 +152,7 @@ public class PrimaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
             }
         }
 
-        ViewCompat.a0(primaryTextView);
+        ViewCompat.postInvalidateOnAnimation(primaryTextView);
         return true;
     }
 

@@ -88,7 +88,7 @@ public class SecondaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
             titleView.setLayoutParams(params);
         }
 
-        boolean isRtl = (ViewCompat.v(titleView) == ViewCompat.LAYOUT_DIRECTION_RTL);
+        boolean isRtl = (ViewCompat.getLayoutDirection(titleView) == ViewCompat.LAYOUT_DIRECTION_RTL);
         // The shift scales with progress: 0 leaves the view in place, and 1 shifts it by the full
         // startPadding.
         float startPadding = this.startPadding * progress;
@@ -122,7 +122,7 @@ public class SecondaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
         } else {
             titleView.setVisibility(View.VISIBLE);
         }
-        ViewCompat.a0(titleView);
+        ViewCompat.postInvalidateOnAnimation(titleView);
 
         // This always reports a change.
         return true;
