@@ -141,11 +141,11 @@ public class HttpdService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
         Notification builder = new NotificationCompat.Builder(serviceContext)
-                .g(title)
-                .f(body)
-                .j(R.drawable.zas_ic_status)
-                .d(String.valueOf(NOTIFICATION_ID))
-                .a();
+                .setContentTitle(title)
+                .setContentText(body)
+                .setSmallIcon(R.drawable.zas_ic_status)
+                .setChannelId(String.valueOf(NOTIFICATION_ID))
+                .build();
         // These flags keep the user from clearing the notification while the server runs.
         builder.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         Intent i = new Intent(OPEN_ACTIVITY);

@@ -309,8 +309,8 @@ public class AutoBackupEngine implements CollectCallback, AccountPresenter.Accou
         NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(1101L), "Auto cloud backup", NotificationManager.IMPORTANCE_DEFAULT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(notificationChannel);
-        Notification build = new NotificationCompat.Builder(context, "Auto cloud backup").g(title).f(text).j(R.drawable.ic_notification)
-                .e(activity).d(String.valueOf(1101L)).h(-1).a();
+        Notification build = new NotificationCompat.Builder(context, "Auto cloud backup").setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(activity).setChannelId(String.valueOf(1101L)).setPriority(-1).build();
         NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             build.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -6,7 +6,7 @@ import android.content.Context;
 
 /**
  * Stand-in for AndroidX core's NotificationCompat: its Builder hands on to the platform's
- * Notification.Builder. The callers use the library's short member names.
+ * Notification.Builder.
  */
 public class NotificationCompat {
     public static class Builder {
@@ -20,21 +20,13 @@ public class NotificationCompat {
             b = new Notification.Builder(context, channelId);
         }
 
-        /** setContentTitle */
-        public Builder g(CharSequence title) { b.setContentTitle(title); return this; }
-        /** setContentText */
-        public Builder f(CharSequence text) { b.setContentText(text); return this; }
-        /** setSmallIcon */
-        public Builder j(int icon) { b.setSmallIcon(icon); return this; }
-        /** setContentIntent */
-        public Builder e(PendingIntent intent) { b.setContentIntent(intent); return this; }
-        /** setDeleteIntent */
-        public Builder i(PendingIntent intent) { b.setDeleteIntent(intent); return this; }
-        /** setChannelId */
-        public Builder d(String channelId) { b.setChannelId(channelId); return this; }
-        /** setPriority */
-        public Builder h(int priority) { b.setPriority(priority); return this; }
-        /** build */
-        public Notification a() { return b.build(); }
+        public Builder setContentTitle(CharSequence title) { b.setContentTitle(title); return this; }
+        public Builder setContentText(CharSequence text) { b.setContentText(text); return this; }
+        public Builder setSmallIcon(int icon) { b.setSmallIcon(icon); return this; }
+        public Builder setContentIntent(PendingIntent intent) { b.setContentIntent(intent); return this; }
+        public Builder setDeleteIntent(PendingIntent intent) { b.setDeleteIntent(intent); return this; }
+        public Builder setChannelId(String channelId) { b.setChannelId(channelId); return this; }
+        public Builder setPriority(int priority) { b.setPriority(priority); return this; }
+        public Notification build() { return b.build(); }
     }
 }

@@ -118,15 +118,15 @@ public class CloudBackupService extends Service {
 			intentClose.setAction("cloud_close_app_action");
 			PendingIntent sender = PendingIntent.getBroadcast(this, 1, intentClose,
 					PendingIntent.FLAG_IMMUTABLE);
-			notification = new NotificationCompat.Builder(this).g(getString(R.string.zas_background_tip))
-					.f(tickerText).j(R.drawable.ic_notification).e(mPendingIntent).i(sender)
-					.d(String.valueOf(11)).a();
+			notification = new NotificationCompat.Builder(this).setContentTitle(getString(R.string.zas_background_tip))
+					.setContentText(tickerText).setSmallIcon(R.drawable.ic_notification).setContentIntent(mPendingIntent).setDeleteIntent(sender)
+					.setChannelId(String.valueOf(11)).build();
 		} else {
 			Intent intentClose = new Intent();
 			intentClose.setAction("cloud_close_app_action");
 			PendingIntent sender = PendingIntent.getBroadcast(this, 1, intentClose, 0);
-			notification = new NotificationCompat.Builder(this).f(tickerText).j(R.drawable.ic_notification)
-					.e(mPendingIntent).i(sender).d(String.valueOf(11)).a();
+			notification = new NotificationCompat.Builder(this).setContentText(tickerText).setSmallIcon(R.drawable.ic_notification)
+					.setContentIntent(mPendingIntent).setDeleteIntent(sender).setChannelId(String.valueOf(11)).build();
 		}
 		// These assignments replace all flags the builder set. Only the model check and the
 		// launcher check add an extra high bit; every other device gets just ongoing and no-clear.

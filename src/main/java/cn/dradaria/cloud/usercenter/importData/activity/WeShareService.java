@@ -89,12 +89,12 @@ public class WeShareService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(notificationChannel);
         Notification notification = new NotificationCompat.Builder(this)
-            .g(title)
-            .f(from)
-            .j(R.drawable.zas_ic_status)
-            .e(pIntent)
-            .d(String.valueOf(10))
-            .a();
+            .setContentTitle(title)
+            .setContentText(from)
+            .setSmallIcon(R.drawable.zas_ic_status)
+            .setContentIntent(pIntent)
+            .setChannelId(String.valueOf(10))
+            .build();
 
         if (percent == 100) {
             stopForeground(true);
