@@ -69,7 +69,7 @@ public class OrderHistoryActivity extends BaseCloudSpaceActivity
                 orderAdapter = new OrderHistoryItemAdapter(this, orders);
             }
             recyclerView.setAdapter(orderAdapter);
-            orderAdapter.l();
+            orderAdapter.notifyDataSetChanged();
         }
         else
         {

@@ -210,7 +210,7 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
 
         // 设置LinearLayoutManager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.E2(LinearLayoutManager.VERTICAL); // 设置为垂直布局
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL); // 设置为垂直布局
         planList.setLayoutManager(linearLayoutManager);
 
         // 显示服务协议超链接
@@ -264,7 +264,7 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
                     selectablePlans.remove(selectPlan);
                     selectablePlans.add(subPlan);
                     sortPlansByCycle();
-                    planAdapter.m(selectedIndex);
+                    planAdapter.notifyItemChanged(selectedIndex);
                 } else {
                     if (selectPlan.getOrderType() == UpgradePlan.OrderTypeEnum.AUTO_RENEW) {
                         autoRenewCheckBox.setChecked(true);
@@ -454,7 +454,7 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
                 });
             }
             sortPlansByCycle();
-            planAdapter.l();
+            planAdapter.notifyDataSetChanged();
         }
     }
 

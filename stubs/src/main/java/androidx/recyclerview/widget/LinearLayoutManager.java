@@ -10,8 +10,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** setOrientation */
-    public void E2(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
         if (view != null) view.setLayoutManager(this);
     }

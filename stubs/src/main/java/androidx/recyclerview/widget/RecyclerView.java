@@ -18,7 +18,6 @@ import java.util.Map;
  * Stand-in for AndroidX recyclerview's RecyclerView: lays out a view for every item of its adapter
  * in a line (the layout manager's orientation), binding each through the adapter, and rebinds on
  * every change the adapter reports, reusing holders of the same view type. No scrolling of its own.
- * The callers use some of the library's short member names.
  */
 public class RecyclerView extends LinearLayout {
     private Adapter<?> adapter;
@@ -59,8 +58,7 @@ public class RecyclerView extends LinearLayout {
         return animator;
     }
 
-    /** getChildViewHolder */
-    public ViewHolder e0(View child) {
+    public ViewHolder getChildViewHolder(View child) {
         for (ViewHolder h : holders) if (h.itemView == child) return h;
         throw new IllegalArgumentException("View " + child + " is not a direct child of " + this);
     }
@@ -112,45 +110,29 @@ public class RecyclerView extends LinearLayout {
             notifyDataSetChanged();
         }
 
-        /** notifyDataSetChanged */
-        public final void l() {
+        public final void notifyItemRangeInserted(int start, int count) {
             notifyDataSetChanged();
         }
 
-        /** notifyItemChanged */
-        public final void m(int position) {
-            notifyDataSetChanged();
-        }
-
-        /** notifyItemRangeInserted */
-        public final void p(int start, int count) {
-            notifyDataSetChanged();
-        }
-
-        /** notifyItemRangeRemoved */
-        public final void q(int start, int count) {
+        public final void notifyItemRangeRemoved(int start, int count) {
             notifyDataSetChanged();
         }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        /** itemView */
-        public final View d;
         int position = -1, type;
 
         public ViewHolder(View itemView) {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
-            this.itemView = d = itemView;
+            this.itemView = itemView;
         }
 
-        /** getAdapterPosition */
-        public final int j() {
+        public final int getAdapterPosition() {
             return position;
         }
 
-        /** getLayoutPosition */
-        public final int m() {
+        public final int getLayoutPosition() {
             return position;
         }
     }
@@ -167,8 +149,7 @@ public class RecyclerView extends LinearLayout {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
         }
 
-        /** onDraw */
-        public void k(Canvas c, RecyclerView parent, State state) {
+        public void onDraw(Canvas c, RecyclerView parent, State state) {
         }
     }
 

@@ -29,7 +29,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
      * there is no next sibling, so the allowDividerBelow field decides.
      */
     private boolean shouldDrawDividerBelow(View view, RecyclerView parent) {
-        RecyclerView.ViewHolder holder = parent.e0(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         boolean dividerAllowedBelow = (holder instanceof PreferenceViewHolder) &&
                 ((PreferenceViewHolder) holder).isDividerAllowedBelow();
 
@@ -42,7 +42,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         // adapter position.
         int index = parent.indexOfChild(view);
         if (index < parent.getChildCount() - 1) {
-            holder = parent.e0(parent.getChildAt(index + 1));
+            holder = parent.getChildViewHolder(parent.getChildAt(index + 1));
             nextAllowed = (holder instanceof PreferenceViewHolder) &&
                     ((PreferenceViewHolder) holder).isDividerAllowedAbove();
         }
@@ -60,7 +60,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // With no drawable nothing is drawn, but getItemOffsets still reserves dividerHeight below
         // matching items.
         if (dividerDrawable == null) {

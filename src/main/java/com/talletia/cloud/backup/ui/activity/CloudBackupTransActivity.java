@@ -73,7 +73,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
         public void onItemClick(View view, int position) {
           ASlog.d(TAG, "onItemClick:" + position);
           if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
           }
         }
       };
@@ -148,7 +148,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
     rebuildSections(transItems);
     transList.setLayoutManager(new LinearLayoutManager(this));
     transList.setAdapter(adapter);
-    adapter.l();
+    adapter.notifyDataSetChanged();
   }
 
   private void onConfirmCancel(View view) {

@@ -150,9 +150,9 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
 
         // Padding is reset first because holders are recycled. Each branch below adds back at most
         // one edge.
-        holder.d.setPadding(0, 0, 0, 0);
+        holder.itemView.setPadding(0, 0, 0, 0);
         if (pos == 0) {
-            holder.d.setPadding(0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8), 0, 0);
+            holder.itemView.setPadding(0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8), 0, 0);
         } else if (pos == units.size() - 1) { //last one
             // This is the last position while every group is folded, and it is treated as the
             // system data group. It gets bottom padding only while folded, so the gap moves to its
@@ -161,7 +161,7 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
             Unit sysDataUnit = units.get(findPositionByType(SYS_DATA_TYPE));
             itemHolder.expanded = !sysDataUnit.folded;
             if (sysDataUnit.folded) {
-                holder.d.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
+                holder.itemView.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
             }
         } else if (holder instanceof ChildViewHolder) { //item Layout
             // Children are indented and hide their switch. With every other unit childless,
@@ -170,7 +170,7 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
             itemHolder.itemOption.setPadding((int) context.getResources().getDimension(R.dimen.paddingLeft_72), 0, 0, 0);
             //last one
             if (pos == units.size() + units.get(units.size() - 1).children.size() - 1) {
-                holder.d.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
+                holder.itemView.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
             }
             itemHolder.typeSwitch.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
         Unit unit = units.get(index);
         ((CloudSelectItem) unit.group).setCount(count);
         ((CloudSelectItem) unit.group).setSize(size);
-        m(index);
+        notifyItemChanged(index);
         ASlog.debugTagged(TAG,"type:" + type + "--count:" + count);
     }
 
@@ -284,10 +284,10 @@ public class AutoCloudBackupAdapter extends BaseFoldableAdapter<CloudSelectItem,
             if (expanded) {
                 expandArrow.setImageResource(R.drawable.expandmore_less);
                 // Bottom padding is kept only while collapsed, matching bindItem.
-                holder.d.setPadding(0, 0, 0, 0);
+                holder.itemView.setPadding(0, 0, 0, 0);
             } else {
                 expandArrow.setImageResource(R.drawable.expandless_more);
-                holder.d.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
+                holder.itemView.setPadding(0, 0, 0, context.getResources().getDimensionPixelOffset(R.dimen.paddingtop_8));
             }
             ((Animatable) expandArrow.getDrawable()).start();
             // toggleGroup ignores child holders.

@@ -50,7 +50,7 @@ public class AutoCloudBackupFrequenceAdapter extends RecyclerView.Adapter<Recycl
         // Clears every flag before setting this one, so exactly one stays selected. Only the data
         // changes here. Other radio buttons update when rebound. position is captured at bind
         // time, so it goes stale if the list changes while this row stays bound.
-        viewHolder.d.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < frequenceList.size(); i++) {

@@ -88,13 +88,13 @@ public abstract class BaseFoldableAdapter<K, V> extends RecyclerView.Adapter<Rec
         // Only group rows toggle. The children occupy the rows right after the group. cachedCount
         // is cleared before notifying so the new count is used.
         if (groupHolder instanceof GroupViewHolder) {
-            Unit<K, V> unit = getUnitAt(groupHolder.j());
+            Unit<K, V> unit = getUnitAt(groupHolder.getAdapterPosition());
             unit.folded = !unit.folded;
             cachedCount = 0;
             if (unit.folded) {
-                q(groupHolder.j() + 1, unit.children.size());
+                notifyItemRangeRemoved(groupHolder.getAdapterPosition() + 1, unit.children.size());
             } else {
-                p(groupHolder.j() + 1, unit.children.size());
+                notifyItemRangeInserted(groupHolder.getAdapterPosition() + 1, unit.children.size());
             }
         }
     }
@@ -141,20 +141,20 @@ public abstract class BaseFoldableAdapter<K, V> extends RecyclerView.Adapter<Rec
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {
-        viewHolder.d.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(viewHolder.d, viewHolder.m());
+                    itemClickListener.onItemClick(viewHolder.itemView, viewHolder.getLayoutPosition());
                 }
             }
         });
 
-        viewHolder.d.setOnLongClickListener(new View.OnLongClickListener() {
+        viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemLongClick(viewHolder.d, viewHolder.m());
+                    itemClickListener.onItemLongClick(viewHolder.itemView, viewHolder.getLayoutPosition());
                 }
                 // Returning true consumes the long press, so no click follows it.
                 return true;

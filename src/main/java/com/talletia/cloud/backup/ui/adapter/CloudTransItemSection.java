@@ -641,7 +641,7 @@ public class CloudTransItemSection  extends StatelessSection {
             Animatable animatable = (Animatable) arrowIcon.getDrawable();
             animatable.start();
             if (onRecyclerViewListener != null)
-                onRecyclerViewListener.onItemClick(v, j());
+                onRecyclerViewListener.onItemClick(v, getAdapterPosition());
             // The expanded header takes top corners so that, together with the last child's bottom
             // corners, the group reads as one card.
             if (expanded){
