@@ -32,7 +32,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
 
     // Resizes, moves and fades the title view as the app bar scrolls.
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // A range of 1 or less counts as not set up yet; returning false leaves the title
         // untouched.
         if (translationYRange <= 1) {

@@ -10,8 +10,8 @@ import com.google.android.material.appbar.AppBarLayout;
 
 /**
  * Stand-in for AndroidX coordinatorlayout's CoordinatorLayout: a FrameLayout that collapses an
- * AppBarLayout child by the vertical nested scrolls of its other children. Behaviors (with the
- * library's short member names) are declared for their subclasses; nothing here attaches one.
+ * AppBarLayout child by the vertical nested scrolls of its other children. Behaviors are declared
+ * for their subclasses; nothing here attaches one.
  */
 public class CoordinatorLayout extends FrameLayout {
     public CoordinatorLayout(Context context) {
@@ -26,13 +26,11 @@ public class CoordinatorLayout extends FrameLayout {
         public Behavior() {
         }
 
-        /** layoutDependsOn */
-        public boolean e(CoordinatorLayout parent, V child, View dependency) {
+        public boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency) {
             return false;
         }
 
-        /** onDependentViewChanged */
-        public boolean h(CoordinatorLayout parent, V child, View dependency) {
+        public boolean onDependentViewChanged(CoordinatorLayout parent, V child, View dependency) {
             return false;
         }
     }

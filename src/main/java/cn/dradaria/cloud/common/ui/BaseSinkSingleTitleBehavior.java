@@ -36,7 +36,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // A title range of 1 px or less counts as not configured. The title is left untouched and
         // false is returned.
         if (titleRange <= 1) {

@@ -124,7 +124,7 @@ public abstract class BaseSinkGroupTitleBehavior extends BaseSinkTitleBehavior {
     protected abstract float computeScrollRange();
 
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         if (titleScrollRange <= 1f) {
             Log.w("BS#BGroupTitleBehavior", "onDependentViewChanged, Invalid scroll Range of page title !!!");
             return false;

@@ -100,7 +100,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         if (titleTravel <= 1f) {
             Log.w("BS#SingleTitleBehavior", "onDependentViewChanged, Invalid scroll Range of page title !!!");
             return false;

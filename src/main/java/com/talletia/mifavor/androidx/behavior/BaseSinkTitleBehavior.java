@@ -23,7 +23,7 @@ public abstract class BaseSinkTitleBehavior extends CoordinatorLayout.Behavior<V
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
