@@ -65,7 +65,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) firstChild.getLayoutParams();
             int range = firstChild.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             Log.d("BSSingleTitleBehavior", "onDependentViewChanged: range = " + range);
-            int flags = lp.a();
+            int flags = lp.getScrollFlags();
 
             if (ViewCompat.getFitsSystemWindows(firstChild)) {
                 Log.d("BSSingleTitleBehavior", "onDependentViewChanged: getFitsSystemWindows is true!!!");

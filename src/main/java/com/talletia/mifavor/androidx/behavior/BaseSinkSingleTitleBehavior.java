@@ -123,7 +123,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             int range = firstChild.getMeasuredHeight() + params.topMargin + params.bottomMargin;
             Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: range = " + range);
 
-            int scrollFlags = params.a();
+            int scrollFlags = params.getScrollFlags();
             if (ViewCompat.getFitsSystemWindows(firstChild)) {
                 Log.d("BS#SingleTitleBehavior", "onDependentViewChanged: getFitsSystemWindows is true!!!");
             }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Stand-in for Google Material's AppBarLayout: a vertical LinearLayout whose leading children with
  * the "scroll" flag (attribute layout_scrollFlags) can be scrolled off by its CoordinatorLayout;
- * listeners hear each new offset. The callers use some of the library's short names.
+ * listeners hear each new offset.
  */
 public class AppBarLayout extends LinearLayout {
     private int offset;
@@ -48,11 +48,6 @@ public class AppBarLayout extends LinearLayout {
         }
 
         public int getScrollFlags() {
-            return scrollFlags;
-        }
-
-        /** getScrollFlags */
-        public int a() {
             return scrollFlags;
         }
     }
