@@ -226,19 +226,19 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
         // Tab选择监听，切换规格
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                selectedCapacity = (Integer) tab.h();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedCapacity = (Integer) tab.getTag();
                 autoRenewCheckBox.setChecked(true);
                 refreshPlanList();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -360,7 +360,7 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
             autoRenewCheckBox.setVisibility(View.GONE);
         } else {
             TabLayout.Tab tab;
-            tabLayout.y();
+            tabLayout.removeAllTabs();
 
             selectedCapacity = 0;
             plansByCapacity = allPlans.stream().collect(Collectors.groupingBy(UpgradePlan::getCapacity));
@@ -372,9 +372,9 @@ public class ZCloudUpgradeMainActivity extends BaseCloudSpaceActivity {
                     if (selectedCapacity <= 0) {
                         selectedCapacity = capacity;
                     }
-                    tab = tabLayout.v();
-                    tab.s(String.format(getString(R.string.capacity_and_unit), capacity)).r(capacity);
-                    tabLayout.b(tab);
+                    tab = tabLayout.newTab();
+                    tab.setText(String.format(getString(R.string.capacity_and_unit), capacity)).setTag(capacity);
+                    tabLayout.addTab(tab);
                 }
             }
             // 没有付费空间不显示空间转换规则

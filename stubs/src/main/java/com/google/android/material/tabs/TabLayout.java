@@ -11,8 +11,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Material's TabLayout: a row of tabs, one selected; a tap selects a tab and
- * the listeners hear it. The first tab added is selected. The callers use the library's short
- * member names.
+ * the listeners hear it. The first tab added is selected.
  */
 public class TabLayout extends LinearLayout {
     private final List<Tab> tabs = new ArrayList<>();
@@ -25,14 +24,11 @@ public class TabLayout extends LinearLayout {
     }
 
     public interface OnTabSelectedListener {
-        /** onTabSelected */
-        void c(Tab tab);
+        void onTabSelected(Tab tab);
 
-        /** onTabReselected */
-        void a(Tab tab);
+        void onTabReselected(Tab tab);
 
-        /** onTabUnselected */
-        void b(Tab tab);
+        void onTabUnselected(Tab tab);
     }
 
     public class Tab {
@@ -44,20 +40,17 @@ public class TabLayout extends LinearLayout {
             view.setOnClickListener(v -> select(this));
         }
 
-        /** setText */
-        public Tab s(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
 
-        /** setTag */
-        public Tab r(Object tag) {
+        public Tab setTag(Object tag) {
             this.tag = tag;
             return this;
         }
 
-        /** getTag */
-        public Object h() {
+        public Object getTag() {
             return tag;
         }
     }
@@ -66,20 +59,17 @@ public class TabLayout extends LinearLayout {
         listeners.add(listener);
     }
 
-    /** newTab */
-    public Tab v() {
+    public Tab newTab() {
         return new Tab();
     }
 
-    /** addTab */
-    public void b(Tab tab) {
+    public void addTab(Tab tab) {
         tabs.add(tab);
         addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         if (selected == null) select(tab);
     }
 
-    /** removeAllTabs */
-    public void y() {
+    public void removeAllTabs() {
         tabs.clear();
         removeAllViews();
         selected = null;
@@ -91,10 +81,10 @@ public class TabLayout extends LinearLayout {
         for (Tab t : tabs) t.view.setSelected(t == tab);
         for (OnTabSelectedListener l : new ArrayList<>(listeners)) {
             if (old == tab) {
-                l.a(tab);
+                l.onTabReselected(tab);
             } else {
-                if (old != null) l.b(old);
-                l.c(tab);
+                if (old != null) l.onTabUnselected(old);
+                l.onTabSelected(tab);
             }
         }
     }
