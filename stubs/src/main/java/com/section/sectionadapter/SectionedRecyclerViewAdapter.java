@@ -13,19 +13,16 @@ import java.util.Map;
 
 /**
  * Stand-in for the section adapter library's SectionedRecyclerViewAdapter: shows its sections in the
- * order added, each as its header row then its item rows. The callers use the library's short
- * member names.
+ * order added, each as its header row then its item rows.
  */
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Map<String, StatelessSection> sections = new LinkedHashMap<>();
 
-    /** addSection */
-    public void D(String tag, StatelessSection section) {
+    public void addSection(String tag, StatelessSection section) {
         sections.put(tag, section);
     }
 
-    /** removeAllSections */
-    public void M() {
+    public void removeAllSections() {
         sections.clear();
     }
 

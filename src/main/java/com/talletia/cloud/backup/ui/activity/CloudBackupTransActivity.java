@@ -237,7 +237,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
       if (adapter == null) {
         adapter = new SectionedRecyclerViewAdapter();
       } else {
-        adapter.M();
+        adapter.removeAllSections();
       }
       List<CloudTransItemSection> sectionList = new ArrayList<>();
       // Raw list of parent ids; contains() compares them with equals.
@@ -278,7 +278,7 @@ public class CloudBackupTransActivity extends BaseCloudBackupActivity {
 
       // Sections are added in the order their parents first appear.
       for (CloudTransItemSection s : sectionList) {
-        adapter.D(s.getSectionTag(), s);
+        adapter.addSection(s.getSectionTag(), s);
       }
 
     } else {
