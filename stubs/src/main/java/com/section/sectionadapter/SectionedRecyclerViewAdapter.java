@@ -33,7 +33,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public int getItemCount() {
         int count = 0;
-        for (StatelessSection s : sections.values()) count += (s.headerResourceId != 0 ? 1 : 0) + s.a();
+        for (StatelessSection s : sections.values()) count += (s.headerResourceId != 0 ? 1 : 0) + s.getContentItemsTotal();
         return count;
     }
 
@@ -46,11 +46,11 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 if (position == 0) return 2 * n;
                 position--;
             }
-            if (position < s.a()) {
+            if (position < s.getContentItemsTotal()) {
                 row[0] = position;
                 return 2 * n + 1;
             }
-            position -= s.a();
+            position -= s.getContentItemsTotal();
         }
         throw new IndexOutOfBoundsException("Invalid position");
     }
@@ -66,7 +66,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         boolean header = viewType % 2 == 0;
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(header ? s.headerResourceId : s.itemResourceId, parent, false);
-        return header ? s.i(view) : s.k(view);
+        return header ? s.getHeaderViewHolder(view) : s.getItemViewHolder(view);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         int[] row = new int[1];
         int type = locate(position, row);
         StatelessSection s = list().get(type / 2);
-        if (type % 2 == 0) s.w(holder);
-        else s.x(holder, row[0]);
+        if (type % 2 == 0) s.onBindHeaderViewHolder(holder);
+        else s.onBindItemViewHolder(holder, row[0]);
     }
 }

@@ -8,8 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the section adapter library's StatelessSection: a header row (when it has a header
- * layout) and a number of item rows in a SectionedRecyclerViewAdapter. The callers use the
- * library's short member names; the item members also answer under a second set of names.
+ * layout) and a number of item rows in a SectionedRecyclerViewAdapter. The item members also
+ * answer under a second set of names.
  */
 public abstract class StatelessSection {
     private static final AtomicInteger NEXT_TAG = new AtomicInteger();
@@ -27,7 +27,7 @@ public abstract class StatelessSection {
     }
 
     /** The number of item rows. */
-    public int a() {
+    public int getContentItemsTotal() {
         return getContentItemCount();
     }
 
@@ -36,12 +36,12 @@ public abstract class StatelessSection {
     }
 
     /** The header row's holder. */
-    public RecyclerView.ViewHolder i(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         throw new UnsupportedOperationException("This section has no header holder");
     }
 
     /** An item row's holder. */
-    public RecyclerView.ViewHolder k(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -50,11 +50,11 @@ public abstract class StatelessSection {
     }
 
     /** Binds the header row. */
-    public void w(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
     }
 
     /** Binds item row position (within the section). */
-    public void x(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder(holder, position);
     }
 

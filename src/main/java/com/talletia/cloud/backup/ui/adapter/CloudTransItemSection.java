@@ -87,17 +87,17 @@ public class CloudTransItemSection  extends StatelessSection {
      * never shows children.
      */
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return items != null && clickable && expanded ? items.size() : 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder i(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new CloudTransParentViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder k(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new CloudTransItemViewHolder(view);
     }
 
@@ -106,7 +106,7 @@ public class CloudTransItemSection  extends StatelessSection {
      * then redraw whichever holder shows this parent now, not one that has been recycled.
      */
     @Override
-    public void w(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         CloudTransParentViewHolder headerHolder = (CloudTransParentViewHolder) holder;
         headerHolder.bindParent(parentItem);
         CpItemListener parentListener = new ParentItemListener(context);
@@ -116,18 +116,18 @@ public class CloudTransItemSection  extends StatelessSection {
 
 
     /**
-     * The position indexes straight into items. It is only valid while a() returns items.size(),
+     * The position indexes straight into items. It is only valid while getContentItemsTotal() returns items.size(),
      * which means the section must be clickable and expanded.
      */
     @Override
-    public void x(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         CloudTransItemViewHolder itemHolder = (CloudTransItemViewHolder) holder;
         CloudTransItem item = items.get(position);
         itemHolder.bindItem(item);
 
         // The listener is attached only while the section reports child rows, so collapsed
         // children get no progress redraws.
-        if (a() > 0) {
+        if (getContentItemsTotal() > 0) {
 
             CpItemListener listener = new ItemListener(context);
             listener.setData(itemHolder);
@@ -399,7 +399,7 @@ public class CloudTransItemSection  extends StatelessSection {
             statusIcon = (ImageView) view.findViewById(R.id.cp_trans_Status);
             stateView = (TextView) view.findViewById(R.id.cp_trans_st);
             arrowIcon = (ImageView) view.findViewById(R.id.expand_arrow);
-            // Non-clickable headers get no click listener, so they never toggle. The a() check
+            // Non-clickable headers get no click listener, so they never toggle. The getContentItemsTotal() check
             // also keeps their children hidden.
             if (clickable) {
                 view.setOnClickListener(this);
@@ -626,7 +626,7 @@ public class CloudTransItemSection  extends StatelessSection {
         }
 
         /**
-         * This only flips expanded, so a() changes its answer. The child rows appear or vanish
+         * This only flips expanded, so getContentItemsTotal() changes its answer. The child rows appear or vanish
          * when the list rebinds. Both arrow drawables must be Animatable, or the cast throws.
          */
         @Override
