@@ -8,8 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the section adapter library's StatelessSection: a header row (when it has a header
- * layout) and a number of item rows in a SectionedRecyclerViewAdapter. The item members also
- * answer under a second set of names.
+ * layout) and a number of item rows in a SectionedRecyclerViewAdapter.
  */
 public abstract class StatelessSection {
     private static final AtomicInteger NEXT_TAG = new AtomicInteger();
@@ -28,10 +27,6 @@ public abstract class StatelessSection {
 
     /** The number of item rows. */
     public int getContentItemsTotal() {
-        return getContentItemCount();
-    }
-
-    public int getContentItemCount() {
         return 0;
     }
 
@@ -42,10 +37,6 @@ public abstract class StatelessSection {
 
     /** An item row's holder. */
     public RecyclerView.ViewHolder getItemViewHolder(View view) {
-        return createViewHolder(view);
-    }
-
-    public RecyclerView.ViewHolder createViewHolder(View view) {
         throw new UnsupportedOperationException("This section has no item holder");
     }
 
@@ -55,9 +46,5 @@ public abstract class StatelessSection {
 
     /** Binds item row position (within the section). */
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindViewHolder(holder, position);
-    }
-
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 }

@@ -30,7 +30,7 @@ import com.talletia.cloud.utils.PreferenceUtils;
 public class CloudTransTopSection extends StatelessSection {
 
     /**
-     * Only ever read by onBindViewHolder; when it is null, the holder shows the finished state.
+     * Only ever read by onBindItemViewHolder; when it is null, the holder shows the finished state.
      */
     private CloudTopItem topItem;
 
@@ -38,7 +38,7 @@ public class CloudTransTopSection extends StatelessSection {
      * This section always renders exactly one row, the progress header.
      */
     @Override
-    public int getContentItemCount() {
+    public int getContentItemsTotal() {
         return 1;
     }
 
@@ -47,12 +47,12 @@ public class CloudTransTopSection extends StatelessSection {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new CpTransTopViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((CpTransTopViewHolder) holder).bindItem(topItem);
     }
 
