@@ -151,7 +151,7 @@ public class FragmentActivityZTE extends BaseSinkActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        getLayoutInflater().inflate(layoutResID, u, true);
+        getLayoutInflater().inflate(layoutResID, contentHost, true);
     }
 
     protected void removeGlobalLayoutListener() {

@@ -239,13 +239,13 @@ public abstract class BaseCloudSpaceActivity extends BaseSinkActivity {
     }
 
     protected void setupToolbar(int titleId) {
-        super.d0(titleId);
+        super.setToolbarTitle(titleId);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Applied only in landscape or on tablets.
         if (Utils.isLandscape(this) || Helper.isTablet()) {
-            V(true);
+            setWideMode(true);
         }
 
         // adjust toolbar height
@@ -288,7 +288,7 @@ public abstract class BaseCloudSpaceActivity extends BaseSinkActivity {
     public void setContentView(@LayoutRes int layoutResID) {
         // Inflates the layout into u and attaches it there, instead of replacing the whole window
         // content.
-        getLayoutInflater().inflate(layoutResID, u, true);
+        getLayoutInflater().inflate(layoutResID, contentHost, true);
     }
 
 }

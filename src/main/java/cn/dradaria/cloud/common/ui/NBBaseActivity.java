@@ -57,10 +57,10 @@ public class NBBaseActivity extends BaseSinkActivity {
     }
 
     public void configureToolbar(int title) {
-        super.d0(title);
+        super.setToolbarTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Utils.isLandscape(this) || Helper.isTablet()) {
-            V(true);
+            setWideMode(true);
         }
         View toolbar = getWindow().getDecorView().findViewById(R.id.base_sink_toolbar);
         ViewGroup.LayoutParams params = toolbar.getLayoutParams();
@@ -92,7 +92,7 @@ public class NBBaseActivity extends BaseSinkActivity {
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
-        getLayoutInflater().inflate(layoutResID, u, true);
+        getLayoutInflater().inflate(layoutResID, contentHost, true);
     }
 
 
@@ -101,7 +101,7 @@ public class NBBaseActivity extends BaseSinkActivity {
     }
 
     public void showMessage(String message) {
-        m0(message, null, true, true, true);
+        showMessage(message, null, true, true, true);
     }
 
 

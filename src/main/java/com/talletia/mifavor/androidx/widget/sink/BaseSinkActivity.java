@@ -14,12 +14,12 @@ import com.talletia.mifavor.widget.R;
 
 /**
  * Activity with the kit's "sink" title: a tool bar with a large page title under it. Subclasses
- * put their content into {@link #u}, the content host below the app bar. In wide mode (landscape,
+ * put their content into {@link #contentHost}, the content host below the app bar. In wide mode (landscape,
  * tablets) the large title is hidden and the tool bar shows the title.
  */
 public class BaseSinkActivity extends AppCompatActivity {
     /** Content host below the app bar. */
-    protected ViewGroup u;
+    protected ViewGroup contentHost;
     private TextView sinkTitle;
     private Toolbar toolbar;
     private boolean wideMode;
@@ -29,14 +29,14 @@ public class BaseSinkActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.base_sink_activity);
-        u = findViewById(R.id.base_sink_content);
+        contentHost = findViewById(R.id.base_sink_content);
         sinkTitle = findViewById(R.id.base_sink_title);
         toolbar = findViewById(R.id.base_sink_toolbar);
         setActionBar(toolbar);
     }
 
     /** Sets the page title from a string resource. */
-    public void d0(int titleRes) {
+    public void setToolbarTitle(int titleRes) {
         setToolbarTitle(getText(titleRes));
     }
 
@@ -47,10 +47,6 @@ public class BaseSinkActivity extends AppCompatActivity {
     }
 
     /** Wide mode: no large title, the tool bar carries the title. */
-    public void V(boolean wide) {
-        setWideMode(wide);
-    }
-
     public void setWideMode(boolean wide) {
         wideMode = wide;
         sinkTitle.setVisibility(wide ? View.GONE : View.VISIBLE);
@@ -63,7 +59,7 @@ public class BaseSinkActivity extends AppCompatActivity {
     }
 
     /** Shows a message over the page, briefly when shortDuration is set. */
-    public void m0(CharSequence message, View.OnClickListener action, boolean shortDuration, boolean above, boolean cancelable) {
+    public void showMessage(CharSequence message, View.OnClickListener action, boolean shortDuration, boolean above, boolean cancelable) {
         Toast.makeText(this, message, shortDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 }
