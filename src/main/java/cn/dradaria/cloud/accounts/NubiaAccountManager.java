@@ -275,7 +275,7 @@ public class NubiaAccountManager {
         accountMgr.accountEntry.startLoginActivity(context, requestCode);
     }
 
-    public String getAccountToken() {
+    public String getIv() {
         return accountEntry.getIv();
     }
 
@@ -287,11 +287,11 @@ public class NubiaAccountManager {
         return accountEntry.getAccountInfo();
     }
 
-    public String getAccountName() {
+    public String getSecretKey() {
         return accountEntry.getSecretKey();
     }
 
-    public String getAccountType() {
+    public String getUserToken() {
         return accountEntry.getUserToken();
     }
 

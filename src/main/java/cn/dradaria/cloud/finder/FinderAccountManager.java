@@ -39,7 +39,7 @@ public class FinderAccountManager {
     public String getToken() {
         String token = null;
         try {
-            token = accountManager.getAccountToken();
+            token = accountManager.getIv();
         } catch (Exception e) {
             e.printStackTrace();
             // lastError is never reset on success, so it can describe an earlier call.
@@ -66,7 +66,7 @@ public class FinderAccountManager {
     public String getAccountName() {
         String accountName = null;
         try {
-            accountName = accountManager.getAccountName();
+            accountName = accountManager.getSecretKey();
         } catch (Exception e) {
             e.printStackTrace();
             lastError = e.getLocalizedMessage();

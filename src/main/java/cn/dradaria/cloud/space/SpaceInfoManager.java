@@ -631,7 +631,7 @@ public class SpaceInfoManager {
             NubiaAccountManager accountMgr = NubiaAccountManager.getInstance(context);
             // The key is the account type followed by "total", so each account type keeps its own
             // cached entry.
-            spc.put(accountMgr.getAccountType() + KEY_TOTAL, new Gson().toJson(totalSpaceInfo));
+            spc.put(accountMgr.getUserToken() + KEY_TOTAL, new Gson().toJson(totalSpaceInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,7 +644,7 @@ public class SpaceInfoManager {
         try {
             SharedPreferencesCtrl spc = new SharedPreferencesCtrl(context, SP_NAME);
             NubiaAccountManager accountMgr = NubiaAccountManager.getInstance(context);
-            String userToken = accountMgr.getAccountType();
+            String userToken = accountMgr.getUserToken();
             String spaceInfoStr = spc.getString(userToken + KEY_TOTAL, "");
             LogUtil.d(TAG, "getTotalSpaceInfoWithSp userToken:" + userToken + ",spaceStr:" + spaceInfoStr);
             // A missing or empty entry yields null; parse errors are caught and also yield null.

@@ -41,7 +41,7 @@ public class CloudAliasRequestTask extends Thread {
                 LogUtil.d("ztecloud_push", "pushAlias code=" + cloudAliasPushResponse.getCode());
                 if (cloudAliasPushResponse.isOK()) {
                     accoutPreferences.put("PushAlias", true);
-                    new SharedPreferencesCtrl(context, "cloud_push").put("user_token", NubiaAccountManager.getInstance(context).getAccountType());
+                    new SharedPreferencesCtrl(context, "cloud_push").put("user_token", NubiaAccountManager.getInstance(context).getUserToken());
                 }
             }
         }

@@ -68,7 +68,7 @@ public class CloudPushUtil {
         SharedPreferencesCtrl pushPreferences = new SharedPreferencesCtrl(context, "cloud_push");
         SharedPreferencesCtrl accoutPreferences = new SharedPreferencesCtrl(context, "cloud_account");
         String oldUserToken = pushPreferences.getString("user_token", "");
-        String newUserToken = NubiaAccountManager.getInstance(context).getAccountType();
+        String newUserToken = NubiaAccountManager.getInstance(context).getUserToken();
         //需要判断当前用户是否已经登录并上传了token
         boolean isAccountLoginPush = NubiaAccountManager.getInstance(context).isAccountExist();
         LogUtil.d_tag("ztecloud_push",  "checkPushRegist isAccountLoginPush = " +isAccountLoginPush);

@@ -197,7 +197,7 @@ public class FinderMobileServiceTest {
         SignedIn.offMain(accounts::getCloudToken);
         // The phone decrypts with the key and IV the account server handed out with its cloud token.
         FinderApi.putCommand("code-9", command(4, 46).put("password", "Fetched message"),
-                accounts.getAccountName(), accounts.getAccountToken());
+                accounts.getSecretKey(), accounts.getIv());
         push(command(9, 0).put("command_code", "code-9"));
         waitFor(() -> window() != null && FinderApi.reports().size() == 1);
         assertEquals("Fetched message", text(window(), R.id.tv_finder_shake_message));

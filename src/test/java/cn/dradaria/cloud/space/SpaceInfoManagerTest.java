@@ -115,7 +115,7 @@ public class SpaceInfoManagerTest {
         assertNotNull(broadcast);
         assertEquals("org.zx.AuthComp", broadcast.getPackage());
         assertEquals(5 * GIB, broadcast.getLongExtra("total", 0));
-        String userToken = SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getAccountType());
+        String userToken = SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getUserToken());
         assertTrue(app.getSharedPreferences("space_sp", Context.MODE_PRIVATE).contains(userToken + "total"));
 
         // the drive was resized to what the backups leave: 5 - 1 = 4 GiB

@@ -26,10 +26,10 @@ public class StorageQuotaTest extends StorageHarness {
         assertEquals(50 * gb, updated.getTotal());
         assertEquals(50 * gb, StorageHarness.<QuotaRes>call(l -> storage.getQuota(l)).getTotal());
 
-        String accountType = SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getAccountType());
+        String userToken = SignedIn.offMain(() -> NubiaAccountManager.getInstance(app).getUserToken());
         SharedPreferences sp = app.getSharedPreferences("space_sp", Context.MODE_PRIVATE);
-        waitFor(() -> sp.getString(accountType, "").contains(String.valueOf(50 * gb)));
-        JSONObject saved = new JSONObject(sp.getString(accountType, ""));
+        waitFor(() -> sp.getString(userToken, "").contains(String.valueOf(50 * gb)));
+        JSONObject saved = new JSONObject(sp.getString(userToken, ""));
         assertEquals(50 * gb, saved.getLong("total_space"));
         assertEquals(quota.getUsed(), saved.getLong("used_space"));
     }

@@ -26,14 +26,14 @@ public class ModuleManager {
 	}
 
 	private void refreshAllModules() {
-		String curUser = NubiaAccountManager.getInstance(this.context).getAccountType();
+		String curUser = NubiaAccountManager.getInstance(this.context).getUserToken();
 		for (Module module : this.modules) {
 			module.refreshLocalConfig(this.context, curUser);
 		}
 	}
 
 	private void refreshModules(List<Module> localModules) {
-		String curUser = NubiaAccountManager.getInstance(this.context).getAccountType();
+		String curUser = NubiaAccountManager.getInstance(this.context).getUserToken();
 		for (Module module : localModules) {
 			module.refreshLocalConfig(this.context, curUser);
 		}

@@ -108,7 +108,7 @@ public class NBStorageManager extends IStorageEngine.Stub {
      */
     private synchronized StorageEngine getEngine() {
         //检查账号是否变化，账号是否变化
-        String accountId = NubiaAccountManager.getInstance(context).getAccountType();
+        String accountId = NubiaAccountManager.getInstance(context).getUserToken();
         // A null account id keeps the previous id and loaded state. Only a different non-null id
         // resets them.
         if (accountId != null && !accountId.equals(this.accountId)) {

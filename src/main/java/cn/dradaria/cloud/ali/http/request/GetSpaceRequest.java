@@ -47,7 +47,7 @@ public class GetSpaceRequest extends BaseRequest<QuotaRes>
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("total_space", total);
             jsonObject.put("used_space", used);
-            sp.put(NubiaAccountManager.getInstance(context).getAccountType(),
+            sp.put(NubiaAccountManager.getInstance(context).getUserToken(),
                     jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class UpdateSpaceRequest extends BaseRequest<QuotaRes> implements TobResp
 			JSONObject obj = new JSONObject();
 			obj.put("total_space", total);
 			obj.put("used_space", used);
-			mLocalSp.put(NubiaAccountManager.getInstance(context).getAccountType(), obj.toString());
+			mLocalSp.put(NubiaAccountManager.getInstance(context).getUserToken(), obj.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,8 +32,8 @@ public class ClearRequest extends CloudSimpleRequest {
         StringEntity entity = new StringEntity();
         entity.c("cloud_session", cloudSession);
         entity.c("data_type", String.valueOf(syncType.intValue()));
-        String cloudToken = NubiaAccountManager.getInstance(context).getAccountType();
-        // When getAccountType returns null, cloud_token is left out of the body rather than sent
+        String cloudToken = NubiaAccountManager.getInstance(context).getUserToken();
+        // When getUserToken returns null, cloud_token is left out of the body rather than sent
         // empty.
         if(cloudToken != null) {
             entity.c("cloud_token", cloudToken);

@@ -18,8 +18,8 @@ public class CollectRequest extends CloudSimpleRequest {
     public static CollectRequest create(Context context, String cloudSession, RecyclebinListener<NBCloudResponse> recyclebinListener) {
         StringEntity entity = new StringEntity();
         entity.c("cloud_session", cloudSession);
-        String cloudToken = NubiaAccountManager.getInstance(context).getAccountType();
-        // When getAccountType returns null, cloud_token is left out of the body.
+        String cloudToken = NubiaAccountManager.getInstance(context).getUserToken();
+        // When getUserToken returns null, cloud_token is left out of the body.
         if (cloudToken != null) {
             entity.c("cloud_token", cloudToken);
         }

@@ -31,8 +31,8 @@ public class DeleteRequest extends CloudSimpleRequest {
         // sync_version is always sent here, whereas RestoreRequest leaves it out when the version
         // is -1.
         entity.c("sync_version", String.valueOf(version));
-        String cloudToken = NubiaAccountManager.getInstance(context).getAccountType();
-        // When getAccountType returns null, cloud_token is left out.
+        String cloudToken = NubiaAccountManager.getInstance(context).getUserToken();
+        // When getUserToken returns null, cloud_token is left out.
         if (cloudToken != null) {
             entity.c("cloud_token", cloudToken);
         }

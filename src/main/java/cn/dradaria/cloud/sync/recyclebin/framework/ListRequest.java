@@ -23,8 +23,8 @@ public class ListRequest extends CloudSimpleRequest {
         stringEntity.c("data_type", String.valueOf(dataType.intValue()));
         stringEntity.c("page_index", String.valueOf(pageIndex));
         stringEntity.c("page_size", String.valueOf(pageSize));
-        String cloudToken = NubiaAccountManager.getInstance(context).getAccountType();
-        // When getAccountType returns null, cloud_token is left out of the body.
+        String cloudToken = NubiaAccountManager.getInstance(context).getUserToken();
+        // When getUserToken returns null, cloud_token is left out of the body.
         if (cloudToken != null) {
             stringEntity.c("cloud_token", cloudToken);
         }

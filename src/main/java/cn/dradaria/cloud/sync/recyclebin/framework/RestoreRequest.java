@@ -70,7 +70,7 @@ public class RestoreRequest extends NBEntityRequest<NBCloudResponse> {
             entity.c("sync_version", String.valueOf(version));
         }
 
-        String cloudToken = NubiaAccountManager.getInstance(context).getAccountType();
+        String cloudToken = NubiaAccountManager.getInstance(context).getUserToken();
         if (cloudToken != null) {
             entity.c("cloud_token", cloudToken);
         }

@@ -100,7 +100,7 @@ public class SpaceNotEnoughActivity extends NBBaseActivity {
         TotalSpaceInfo usedSpaceInfo = null;
         try {
             SharedPreferencesCtrl con = new SharedPreferencesCtrl(context, "space_sp");
-            String userToken = NubiaAccountManager.getInstance(context).getAccountType();
+            String userToken = NubiaAccountManager.getInstance(context).getUserToken();
             String spaceStr = con.getString(userToken + "total", "");
             LogUtil.d("SpaceNotEnoughActivity", "getTotalSpaceInfoWithSp spaceStr:" + spaceStr);
             if (!TextUtils.isEmpty(spaceStr)) {
