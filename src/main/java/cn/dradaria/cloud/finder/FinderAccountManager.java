@@ -36,24 +36,24 @@ public class FinderAccountManager {
         return instance;
     }
 
-    public String getToken() {
-        String token = null;
+    public String getIv() {
+        String iv = null;
         try {
-            token = accountManager.getIv();
+            iv = accountManager.getIv();
         } catch (Exception e) {
             e.printStackTrace();
             // lastError is never reset on success, so it can describe an earlier call.
             lastError = e.getLocalizedMessage();
         }
 
-        return token;
+        return iv;
     }
 
     public NBAccountInfo getAccountInfo() {
         NBAccountInfo accountInfo = null;
         try {
             // Only AccountNotFountException is caught here. Other exceptions reach the caller,
-            // unlike in getToken.
+            // unlike in getIv.
             accountInfo = accountManager.getCurrentAccountInfo();
         } catch (AccountNotFountException e) {
             e.printStackTrace();
@@ -63,15 +63,15 @@ public class FinderAccountManager {
         return accountInfo;
     }
 
-    public String getAccountName() {
-        String accountName = null;
+    public String getSecretKey() {
+        String secretKey = null;
         try {
-            accountName = accountManager.getSecretKey();
+            secretKey = accountManager.getSecretKey();
         } catch (Exception e) {
             e.printStackTrace();
             lastError = e.getLocalizedMessage();
         }
-        return accountName;
+        return secretKey;
     }
 
     public String requestWithParams(String key, String value) {

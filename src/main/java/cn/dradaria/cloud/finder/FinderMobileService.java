@@ -146,11 +146,11 @@ public class FinderMobileService extends FinderIntentService implements IFinderS
 			LogUtil.d_tag(TAG,"");
 			return;
 		}
-		String account_name = FinderAccountManager.getInstance(context).getAccountName();
-		String token = FinderAccountManager.getInstance(context).getToken();
+		String secretKey = FinderAccountManager.getInstance(context).getSecretKey();
+		String iv = FinderAccountManager.getInstance(context).getIv();
 
 		GetCommandsRequest request = GetCommandsRequest.create(
-				getApplicationContext(), session, remoteType, account_name,token);
+				getApplicationContext(), session, remoteType, secretKey,iv);
 
 		try {
 			getCommandsResponse = NBHttpClient.getInstance(context).execute(
