@@ -11,11 +11,11 @@ import android.os.RemoteException;
  * synchronous, so the sender waits until the listener returns or throws.
  */
 public interface IBackupStatusListener extends IInterface {
-    void onProgress(int type, int total, int error, String desc) throws RemoteException; 
-    void onStateChanged(int state) throws RemoteException;
-    void onError(int type, String content) throws RemoteException;
-    void onComplete(int state, String code) throws RemoteException;
-    void onWarning(int type, String content) throws RemoteException;
+    void onProgressChanged(int type, int total, int error, String desc) throws RemoteException; 
+    void onRestoreCompleted(int state) throws RemoteException;
+    void onBackupCompleted(int type, String content) throws RemoteException;
+    void onRestoreFailed(int state, String code) throws RemoteException;
+    void onBackupFailed(int type, String content) throws RemoteException;
     
     /**
      * No-op listener. asBinder returns null, so it cannot be sent across processes.
@@ -23,23 +23,23 @@ public interface IBackupStatusListener extends IInterface {
     public class Default implements IBackupStatusListener {
 
         @Override
-        public void onProgress(int type, int total, int error, String desc) throws RemoteException {
+        public void onProgressChanged(int type, int total, int error, String desc) throws RemoteException {
         }
 
         @Override
-        public void onStateChanged(int state) throws RemoteException {
+        public void onRestoreCompleted(int state) throws RemoteException {
         }
 
         @Override
-        public void onError(int type, String content) throws RemoteException {
+        public void onBackupCompleted(int type, String content) throws RemoteException {
         }
 
         @Override
-        public void onComplete(int state, String code) throws RemoteException {
+        public void onRestoreFailed(int state, String code) throws RemoteException {
         }
 
         @Override
-        public void onWarning(int type, String content) throws RemoteException {
+        public void onBackupFailed(int type, String content) throws RemoteException {
         }
 
         @Override
@@ -55,11 +55,11 @@ public interface IBackupStatusListener extends IInterface {
          * These codes are numbered independently of IBackupController's and must match between
          * sender and listener.
          */
-        static private final int TRANSACTION_onProgress = (IBinder.FIRST_CALL_TRANSACTION + 0);
-        static private final int TRANSACTION_onComplete = (IBinder.FIRST_CALL_TRANSACTION + 1);
-        static private final int TRANSACTION_onError = (IBinder.FIRST_CALL_TRANSACTION + 2);
-        static private final int TRANSACTION_onStateChanged = (IBinder.FIRST_CALL_TRANSACTION + 3);
-        static private final int TRANSACTION_onWarning = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static private final int TRANSACTION_onProgressChanged = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static private final int TRANSACTION_onRestoreFailed = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static private final int TRANSACTION_onBackupCompleted = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static private final int TRANSACTION_onRestoreCompleted = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static private final int TRANSACTION_onBackupFailed = (IBinder.FIRST_CALL_TRANSACTION + 4);
         
         public Stub() {
             // Lets queryLocalInterface hand back this object for callers in the same process.
@@ -99,30 +99,30 @@ public interface IBackupStatusListener extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
 
-                case TRANSACTION_onProgress:
+                case TRANSACTION_onProgressChanged:
                     // Reads int, int, int, string in the same order the proxy writes type, total,
                     // error and desc.
-                    onProgress(data.readInt(), data.readInt(),data.readInt(),data.readString());
+                    onProgressChanged(data.readInt(), data.readInt(),data.readInt(),data.readString());
                     reply.writeNoException();
                     return true;
                     
-                case TRANSACTION_onStateChanged:
-                    onStateChanged(data.readInt());
+                case TRANSACTION_onRestoreCompleted:
+                    onRestoreCompleted(data.readInt());
                     reply.writeNoException();
                     return true;
                     
-                case TRANSACTION_onError:
-                    onError(data.readInt(), data.readString());
+                case TRANSACTION_onBackupCompleted:
+                    onBackupCompleted(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
                     
-                case TRANSACTION_onComplete:
-                    onComplete(data.readInt(), data.readString());
+                case TRANSACTION_onRestoreFailed:
+                    onRestoreFailed(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
                     
-                case TRANSACTION_onWarning:
-                    onWarning(data.readInt(), data.readString());
+                case TRANSACTION_onBackupFailed:
+                    onBackupFailed(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
                     
@@ -148,7 +148,7 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onProgress(int type, int total, int error, String desc) throws RemoteException {
+            public void onProgressChanged(int type, int total, int error, String desc) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
@@ -159,7 +159,7 @@ public interface IBackupStatusListener extends IInterface {
                     in.writeString(desc);
                     // Flag 0 blocks until the listener finishes, so a slow listener delays the
                     // sender.
-                    remote.transact(TRANSACTION_onProgress, in, out, 0);
+                    remote.transact(TRANSACTION_onProgressChanged, in, out, 0);
                     out.readException();
                 } finally {
                     out.recycle();
@@ -168,13 +168,13 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onStateChanged(int state) throws RemoteException {
+            public void onRestoreCompleted(int state) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(state);
-                    remote.transact(TRANSACTION_onStateChanged, in, out, 0);
+                    remote.transact(TRANSACTION_onRestoreCompleted, in, out, 0);
                     out.readException();
                 } finally {
                     out.recycle();
@@ -183,14 +183,14 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onError(int type, String content) throws RemoteException {
+            public void onBackupCompleted(int type, String content) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(type);
                     in.writeString(content);
-                    remote.transact(TRANSACTION_onError, in, out, 0);
+                    remote.transact(TRANSACTION_onBackupCompleted, in, out, 0);
                     out.readException();
                 } finally {
                     out.recycle();
@@ -199,14 +199,14 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onComplete(int state, String code) throws RemoteException {
+            public void onRestoreFailed(int state, String code) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(state);
                     in.writeString(code);
-                    remote.transact(TRANSACTION_onComplete, in, out, 0);
+                    remote.transact(TRANSACTION_onRestoreFailed, in, out, 0);
                     out.readException();
                 } finally {
                     out.recycle();
@@ -215,14 +215,14 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onWarning(int type, String content) throws RemoteException {
+            public void onBackupFailed(int type, String content) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
                     in.writeInt(type);
                     in.writeString(content);
-                    remote.transact(TRANSACTION_onWarning, in, out, 0);
+                    remote.transact(TRANSACTION_onBackupFailed, in, out, 0);
                     out.readException();
                 } finally {
                     out.recycle();

@@ -555,7 +555,7 @@ public class BackupClient {
         }
 
         @Override
-        public void onError(int token, String remoteDataUri) {
+        public void onBackupCompleted(int token, String remoteDataUri) {
             ASlog.debugTagged("BackupRecordsStatusListener", "onBackupCompleted token=" + token);
 
             ServiceRecord serviceRecord = findRecordByToken(token);
@@ -580,7 +580,7 @@ public class BackupClient {
         }
 
         @Override
-        public void onProgress(int token, int current, int total, String desc) {
+        public void onProgressChanged(int token, int current, int total, String desc) {
             if (current == total) {
                 ASlog.debugTagged("BackupRecordsStatusListener", "onProgressChanged token=" + token
                         + ", current= " + current + ", total=" + total + ", desc=" + desc);
@@ -596,7 +596,7 @@ public class BackupClient {
         }
 
         @Override
-        public void onWarning(int token, String message) {
+        public void onBackupFailed(int token, String message) {
             ASlog.debugTagged("BackupRecordsStatusListener", "onBackupFailed token=" + token
                     + ", message = " + message);
 
@@ -624,7 +624,7 @@ public class BackupClient {
         }
 
         @Override
-        public void onStateChanged(int token) {
+        public void onRestoreCompleted(int token) {
             ASlog.debugTagged("RestoreRecordsStatusListener", "onRestoreCompleted token=" + token);
 
             ServiceRecord serviceRecord = findRecordByToken(token);
@@ -639,7 +639,7 @@ public class BackupClient {
         }
 
         @Override
-        public void onComplete(int token, String message) {
+        public void onRestoreFailed(int token, String message) {
             ASlog.debugTagged("RestoreRecordsStatusListener", "onRestoreFailed token=" + token
                     + ", message = " + message);
 
@@ -652,7 +652,7 @@ public class BackupClient {
         }
 
         @Override
-        public void onProgress(int token, int current, int total, String desc) {
+        public void onProgressChanged(int token, int current, int total, String desc) {
 
             ASlog.debugTagged("RestoreRecordsStatusListener", "onProgressChanged token=" + token
                     + ", current= " + current + ", total=" + total + ", desc=" + desc);

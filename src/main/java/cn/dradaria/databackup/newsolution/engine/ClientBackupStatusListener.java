@@ -7,23 +7,23 @@ import cn.dradaria.databackup.newsolution.aidl.IBackupStatusListener;
 public class ClientBackupStatusListener extends IBackupStatusListener.Stub {
 
     @Override
-    public void onError(int token, String message) throws RemoteException {
+    public void onBackupCompleted(int token, String message) throws RemoteException {
     }
 
     @Override
-    public void onProgress(int token, int progress, int total, String moduleName)
+    public void onProgressChanged(int token, int progress, int total, String moduleName)
             throws RemoteException {
     }
 
     @Override
-    public void onComplete(int token, String msg) throws RemoteException {
+    public void onRestoreFailed(int token, String msg) throws RemoteException {
     }
 
     @Override
-    public void onStateChanged(int token) throws RemoteException {
+    public void onRestoreCompleted(int token) throws RemoteException {
     }
 
     @Override
-    public void onWarning(int token, String msg) throws RemoteException {
+    public void onBackupFailed(int token, String msg) throws RemoteException {
     }
 }

@@ -3,10 +3,10 @@
  * cn.dradaria.backup.action.Engine, interface IBackupController). It keeps the notes (texts) and answers the calls
  * as the app's BackupClient makes them: getBackupEntries gives one entry (path = the package, type = the note count);
  * the call coded startRestore (token, package, listener) backs the notes up into a zip (descript.xml + notes.json)
- * and reports its file URI through the listener's onError (the client's "backup completed"), or onWarning on
- * failure; the call coded startBackup (token, package, uri, listener) restores the notes from the zip at the URI
- * and reports through onStateChanged (the client's "restore completed"), or onComplete on failure; clearBackup
- * deletes the zip it made. Tests hand getBinder() to Robolectric's bindService.
+ * and reports its file URI through the listener's onBackupCompleted, or onBackupFailed on failure; the call coded
+ * startBackup (token, package, uri, listener) restores the notes from the zip at the URI and reports through
+ * onRestoreCompleted, or onRestoreFailed on failure; clearBackup deletes the zip it made. Tests hand getBinder() to
+ * Robolectric's bindService.
  */
 package cn.dradaria.notepad.preset;
 
@@ -70,10 +70,10 @@ public class NoteBackupService extends Service {
                     out.putNextEntry(new ZipEntry("notes.json"));
                     out.write(new JSONArray(new ArrayList<>(notes)).toString().getBytes(StandardCharsets.UTF_8));
                 }
-                callback.onProgress(token, notes.size(), notes.size(), "notes");
-                callback.onError(token, Uri.fromFile(zip).toString());
+                callback.onProgressChanged(token, notes.size(), notes.size(), "notes");
+                callback.onBackupCompleted(token, Uri.fromFile(zip).toString());
             } catch (Exception e) {
-                callback.onWarning(token, String.valueOf(e));
+                callback.onBackupFailed(token, String.valueOf(e));
             }
             return true;
         }
@@ -94,14 +94,14 @@ public class NoteBackupService extends Service {
                     }
                 }
                 if (restored == null) {
-                    callback.onComplete(token, "no notes in the backup");
+                    callback.onRestoreFailed(token, "no notes in the backup");
                     return true;
                 }
                 notes.clear();
                 notes.addAll(restored);
-                callback.onStateChanged(token);
+                callback.onRestoreCompleted(token);
             } catch (Exception e) {
-                callback.onComplete(token, String.valueOf(e));
+                callback.onRestoreFailed(token, String.valueOf(e));
             }
             return true;
         }
