@@ -17,10 +17,10 @@ import java.util.List;
  */
 public interface IBackupController extends IInterface {
 
-    boolean startBackup(int type, String path, String code,
+    boolean startRestore(int type, String path, String code,
             IBackupStatusListener callback) throws RemoteException;
 
-    boolean startRestore(int type, String path, IBackupStatusListener callback) 
+    boolean startBackup(int type, String path, IBackupStatusListener callback) 
             throws RemoteException;
     
     /**
@@ -79,13 +79,13 @@ public interface IBackupController extends IInterface {
     public class Default implements IBackupController {
 
         @Override
-        public boolean startBackup(int type, String path, String code,
+        public boolean startRestore(int type, String path, String code,
                 IBackupStatusListener callback) throws RemoteException {
             return false;
         }
 
         @Override
-        public boolean startRestore(int type, String path, IBackupStatusListener callback) throws RemoteException {
+        public boolean startBackup(int type, String path, IBackupStatusListener callback) throws RemoteException {
             return false;
         }
 
@@ -129,8 +129,8 @@ public interface IBackupController extends IInterface {
          * each method, so renumbering one side alone sends calls to the wrong method. Each code
          * must stay unique and lie within the call range.
          */
-        static final int TRANSACTION_startBackup = (IBinder.FIRST_CALL_TRANSACTION + 4);
-        static final int TRANSACTION_startRestore = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_startRestore = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_startBackup = (IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_cancelTask = (IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_setAutoBackup = (IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_getBackupEntries = (IBinder.FIRST_CALL_TRANSACTION + 0);
@@ -185,10 +185,10 @@ public interface IBackupController extends IInterface {
                     result = true;
                     break;
 
-                case TRANSACTION_startBackup:
+                case TRANSACTION_startRestore:
                     // Java evaluates arguments left to right, so the reads happen in the proxy's
                     // write order: int, string, string, binder.
-                    boolean start = startBackup(data.readInt(), data.readString(), 
+                    boolean start = startRestore(data.readInt(), data.readString(), 
                             data.readString(), IBackupStatusListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     // The boolean travels as an int. The proxy treats any nonzero value as true.
@@ -196,8 +196,8 @@ public interface IBackupController extends IInterface {
                     result = true;
                     break;
                     
-                case TRANSACTION_startRestore:
-                    boolean startt = startRestore(data.readInt(), data.readString(), 
+                case TRANSACTION_startBackup:
+                    boolean startt = startBackup(data.readInt(), data.readString(), 
                             IBackupStatusListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(startt? 1:0);
@@ -292,7 +292,7 @@ public interface IBackupController extends IInterface {
             }
 
             @Override
-            public boolean startBackup(int type, String path, String code, IBackupStatusListener callback) throws RemoteException {
+            public boolean startRestore(int type, String path, String code, IBackupStatusListener callback) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 boolean result = false;
@@ -304,7 +304,7 @@ public interface IBackupController extends IInterface {
                     // A null callback is sent as a null binder, and the service side then receives
                     // null from asInterface.
                     in.writeStrongInterface(callback);
-                    remote.transact(TRANSACTION_startBackup, in, out, 0);
+                    remote.transact(TRANSACTION_startRestore, in, out, 0);
                     out.readException();
                     // Any nonzero reply value counts as success.
                     result = out.readInt() == 0? false:true;
@@ -316,7 +316,7 @@ public interface IBackupController extends IInterface {
             }
             
             @Override
-            public boolean startRestore(int type, String path, IBackupStatusListener callback) throws RemoteException {
+            public boolean startBackup(int type, String path, IBackupStatusListener callback) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 boolean result = false;
@@ -325,7 +325,7 @@ public interface IBackupController extends IInterface {
                     in.writeInt(type);
                     in.writeString(path);
                     in.writeStrongInterface(callback);
-                    remote.transact(TRANSACTION_startRestore, in, out, 0);
+                    remote.transact(TRANSACTION_startBackup, in, out, 0);
                     out.readException();
                     result = out.readInt() == 0? false:true;
                 } finally {

@@ -320,7 +320,7 @@ public class BackupClient {
             backupFinished = false;
             int token = record.getToken();
             ASlog.debugTagged(tag, composer.getLogTag() + " backup start token=" + token);
-            boolean result = record.getController().startRestore(token,
+            boolean result = record.getController().startBackup(token,
                     context.getPackageName(), backupStatusListener);
             ASlog.debugTagged(tag, composer.getLogTag() + " backup result=" + result);
 
@@ -379,7 +379,7 @@ public class BackupClient {
 
             backupFinished = false;
             ASlog.debugTagged(tag, composer.getLogTag() + " restore start");
-            boolean result = record.getController().startBackup(record.getToken(), context.getPackageName(),
+            boolean result = record.getController().startRestore(record.getToken(), context.getPackageName(),
                     restoreFileUri.toString(), restoreRecordsStatusListener);
             ASlog.debugTagged(tag, composer.getLogTag() + " restore result:" + result);
 

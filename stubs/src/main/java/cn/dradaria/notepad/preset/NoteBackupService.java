@@ -2,9 +2,9 @@
  * Stand-in for the notepad app's backup engine (package cn.dradaria.notepad.preset, action
  * cn.dradaria.backup.action.Engine, interface IBackupController). It keeps the notes (texts) and answers the calls
  * as the app's BackupClient makes them: getBackupEntries gives one entry (path = the package, type = the note count);
- * the call coded startRestore (token, package, listener) backs the notes up into a zip (descript.xml + notes.json)
- * and reports its file URI through the listener's onBackupCompleted, or onBackupFailed on failure; the call coded
- * startBackup (token, package, uri, listener) restores the notes from the zip at the URI and reports through
+ * startBackup (token, package, listener) backs the notes up into a zip (descript.xml + notes.json) and reports its
+ * file URI through the listener's onBackupCompleted, or onBackupFailed on failure; startRestore (token, package,
+ * uri, listener) restores the notes from the zip at the URI and reports through
  * onRestoreCompleted, or onRestoreFailed on failure; clearBackup deletes the zip it made. Tests hand getBinder() to
  * Robolectric's bindService.
  */
@@ -60,7 +60,7 @@ public class NoteBackupService extends Service {
         }
 
         @Override
-        public boolean startRestore(int token, String path, IBackupStatusListener callback) throws RemoteException {
+        public boolean startBackup(int token, String path, IBackupStatusListener callback) throws RemoteException {
             try {
                 File zip = new File(context.getCacheDir(), "note_backup_" + token + ".zip");
                 try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -79,7 +79,7 @@ public class NoteBackupService extends Service {
         }
 
         @Override
-        public boolean startBackup(int token, String path, String code, IBackupStatusListener callback) throws RemoteException {
+        public boolean startRestore(int token, String path, String code, IBackupStatusListener callback) throws RemoteException {
             try (ZipInputStream in = new ZipInputStream(context.getContentResolver().openInputStream(Uri.parse(code)))) {
                 List<String> restored = null;
                 for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
