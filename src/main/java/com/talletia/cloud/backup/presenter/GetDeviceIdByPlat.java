@@ -12,7 +12,7 @@ import com.braranor.log.ASlog;
 import com.talletia.zbackup.platservice.IZBackupPlatService;
 
 /**
- * Singleton that binds to the platform backup service, takes the value of getBackupPath as the
+ * Singleton that binds to the platform backup service, takes the value of getWifiApBand as the
  * device id, reports it to the listener, then unbinds.
  */
 public class GetDeviceIdByPlat {
