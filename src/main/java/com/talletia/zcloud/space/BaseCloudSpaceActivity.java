@@ -286,7 +286,7 @@ public abstract class BaseCloudSpaceActivity extends BaseSinkActivity {
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
-        // Inflates the layout into u and attaches it there, instead of replacing the whole window
+        // Inflates the layout into contentHost and attaches it there, instead of replacing the whole window
         // content.
         getLayoutInflater().inflate(layoutResID, contentHost, true);
     }
