@@ -629,7 +629,7 @@ public class SpaceInfoManager {
         try {
             SharedPreferencesCtrl spc = new SharedPreferencesCtrl(context, SP_NAME);
             NubiaAccountManager accountMgr = NubiaAccountManager.getInstance(context);
-            // The key is the account type followed by "total", so each account type keeps its own
+            // The key is the user token followed by "total", so each account keeps its own
             // cached entry.
             spc.put(accountMgr.getUserToken() + KEY_TOTAL, new Gson().toJson(totalSpaceInfo));
         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class GetSpaceRequest extends BaseRequest<QuotaRes>
 
     /**
      * Writes JSON with "total_space" and "used_space" into the "space_sp" preferences, keyed by
-     * account type. Each account type keeps its own last known quota. Any exception is only
+     * user token. Each account keeps its own last known quota. Any exception is only
      * printed.
      */
     private void saveSp(long total, long used) {

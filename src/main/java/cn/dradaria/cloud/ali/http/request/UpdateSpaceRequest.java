@@ -33,7 +33,7 @@ public class UpdateSpaceRequest extends BaseRequest<QuotaRes> implements TobResp
 	}
 
 	/**
-	 * Stored as JSON with keys total_space and used_space under the current account type. Any
+	 * Stored as JSON with keys total_space and used_space under the current user token. Any
 	 * failure is only printed, so the cached value may stay stale.
 	 */
 	private void saveSp(long total, long used){
