@@ -188,19 +188,19 @@ public interface IBackupController extends IInterface {
                 case TRANSACTION_startRestore:
                     // Java evaluates arguments left to right, so the reads happen in the proxy's
                     // write order: int, string, string, binder.
-                    boolean start = startRestore(data.readInt(), data.readString(), 
+                    boolean restoreStarted = startRestore(data.readInt(), data.readString(), 
                             data.readString(), IBackupStatusListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     // The boolean travels as an int. The proxy treats any nonzero value as true.
-                    reply.writeInt(start? 1:0);
+                    reply.writeInt(restoreStarted? 1:0);
                     result = true;
                     break;
                     
                 case TRANSACTION_startBackup:
-                    boolean startt = startBackup(data.readInt(), data.readString(), 
+                    boolean backupStarted = startBackup(data.readInt(), data.readString(), 
                             IBackupStatusListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
-                    reply.writeInt(startt? 1:0);
+                    reply.writeInt(backupStarted? 1:0);
                     result = true;
                     break;
 

@@ -11,11 +11,11 @@ import android.os.RemoteException;
  * synchronous, so the sender waits until the listener returns or throws.
  */
 public interface IBackupStatusListener extends IInterface {
-    void onProgressChanged(int type, int total, int error, String desc) throws RemoteException; 
-    void onRestoreCompleted(int state) throws RemoteException;
-    void onBackupCompleted(int type, String content) throws RemoteException;
-    void onRestoreFailed(int state, String code) throws RemoteException;
-    void onBackupFailed(int type, String content) throws RemoteException;
+    void onProgressChanged(int token, int current, int total, String desc) throws RemoteException; 
+    void onRestoreCompleted(int token) throws RemoteException;
+    void onBackupCompleted(int token, String remoteDataUri) throws RemoteException;
+    void onRestoreFailed(int token, String message) throws RemoteException;
+    void onBackupFailed(int token, String message) throws RemoteException;
     
     /**
      * No-op listener. asBinder returns null, so it cannot be sent across processes.
@@ -23,23 +23,23 @@ public interface IBackupStatusListener extends IInterface {
     public class Default implements IBackupStatusListener {
 
         @Override
-        public void onProgressChanged(int type, int total, int error, String desc) throws RemoteException {
+        public void onProgressChanged(int token, int current, int total, String desc) throws RemoteException {
         }
 
         @Override
-        public void onRestoreCompleted(int state) throws RemoteException {
+        public void onRestoreCompleted(int token) throws RemoteException {
         }
 
         @Override
-        public void onBackupCompleted(int type, String content) throws RemoteException {
+        public void onBackupCompleted(int token, String remoteDataUri) throws RemoteException {
         }
 
         @Override
-        public void onRestoreFailed(int state, String code) throws RemoteException {
+        public void onRestoreFailed(int token, String message) throws RemoteException {
         }
 
         @Override
-        public void onBackupFailed(int type, String content) throws RemoteException {
+        public void onBackupFailed(int token, String message) throws RemoteException {
         }
 
         @Override
@@ -148,14 +148,14 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onProgressChanged(int type, int total, int error, String desc) throws RemoteException {
+            public void onProgressChanged(int token, int current, int total, String desc) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(type);
+                    in.writeInt(token);
+                    in.writeInt(current);
                     in.writeInt(total);
-                    in.writeInt(error);
                     in.writeString(desc);
                     // Flag 0 blocks until the listener finishes, so a slow listener delays the
                     // sender.
@@ -168,12 +168,12 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onRestoreCompleted(int state) throws RemoteException {
+            public void onRestoreCompleted(int token) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(state);
+                    in.writeInt(token);
                     remote.transact(TRANSACTION_onRestoreCompleted, in, out, 0);
                     out.readException();
                 } finally {
@@ -183,13 +183,13 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onBackupCompleted(int type, String content) throws RemoteException {
+            public void onBackupCompleted(int token, String remoteDataUri) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(type);
-                    in.writeString(content);
+                    in.writeInt(token);
+                    in.writeString(remoteDataUri);
                     remote.transact(TRANSACTION_onBackupCompleted, in, out, 0);
                     out.readException();
                 } finally {
@@ -199,13 +199,13 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onRestoreFailed(int state, String code) throws RemoteException {
+            public void onRestoreFailed(int token, String message) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(state);
-                    in.writeString(code);
+                    in.writeInt(token);
+                    in.writeString(message);
                     remote.transact(TRANSACTION_onRestoreFailed, in, out, 0);
                     out.readException();
                 } finally {
@@ -215,13 +215,13 @@ public interface IBackupStatusListener extends IInterface {
             }
 
             @Override
-            public void onBackupFailed(int type, String content) throws RemoteException {
+            public void onBackupFailed(int token, String message) throws RemoteException {
                 Parcel in = Parcel.obtain();
                 Parcel out = Parcel.obtain();
                 try {
                     in.writeInterfaceToken(DESCRIPTOR);
-                    in.writeInt(type);
-                    in.writeString(content);
+                    in.writeInt(token);
+                    in.writeString(message);
                     remote.transact(TRANSACTION_onBackupFailed, in, out, 0);
                     out.readException();
                 } finally {
