@@ -644,7 +644,7 @@ public class NBStorageManager extends IStorageEngine.Stub {
     /**
      * 账号变化时重置任务加载状态
      */
-    private void resetTasksLoaded(String newAccountType) {
+    private void resetTasksLoaded(String newAccountId) {
         // Makes the next getEngine() or getFileTaskList restore the task list again.
         tasksLoaded = false;
     }
