@@ -193,10 +193,9 @@ class StorageEngineProxyHandler implements InvocationHandler {
                 i++;
             }
             if (!notified) {
-                int length2 = args.length;
                 int j = 0;
                 while (true) {
-                    if (j >= length2) {
+                    if (j >= length) {
                         break;
                     }
                     Object obj = args[j];
