@@ -100,8 +100,8 @@ public interface IBackupStatusListener extends IInterface {
                     return true;
 
                 case TRANSACTION_onProgressChanged:
-                    // Reads int, int, int, string in the same order the proxy writes type, total,
-                    // error and desc.
+                    // Reads int, int, int, string in the same order the proxy writes token,
+                    // current, total and desc.
                     onProgressChanged(data.readInt(), data.readInt(),data.readInt(),data.readString());
                     reply.writeNoException();
                     return true;
