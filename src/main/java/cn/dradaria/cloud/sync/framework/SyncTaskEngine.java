@@ -14,7 +14,6 @@ import cn.dradaria.cloud.common.NBHttpClient;
 import cn.dradaria.cloud.common.RequestException;
 import cn.dradaria.cloud.net.NetCtrl;
 import cn.dradaria.cloud.remote.finder.FinderDeviceStatusRequest;
-import cn.dradaria.cloud.remote.finder.FinderDeviceStatusResponse;
 import cn.dradaria.cloud.service.common.SyncModule;
 import cn.dradaria.cloud.settings.common.CloudSettings;
 import cn.dradaria.cloud.sync.attachment.AttachServerOper;
