@@ -7,7 +7,7 @@ import cn.dradaria.databackup.newsolution.aidl.IBackupStatusListener;
 public class ClientBackupStatusListener extends IBackupStatusListener.Stub {
 
     @Override
-    public void onBackupCompleted(int token, String message) throws RemoteException {
+    public void onBackupCompleted(int token, String remoteDataUri) throws RemoteException {
     }
 
     @Override
