@@ -14,7 +14,6 @@ import com.braranor.backup.reporter.IProgressReporter;
 import com.braranor.log.ASlog;
 import com.braranor.rootmgr.RootWraper;
 import com.braranor.weshare.cpnew.CpType;
-import com.braranor.weshare.cpnew.SubFile;
 import com.braranor.weshare.cpnew.util.ApkInstallResultUtil;
 import com.talletia.cloud.backup.module.engine.base.LocalProcessCallback;
 import com.talletia.cloud.backup.module.entity.CloudTransItem;
