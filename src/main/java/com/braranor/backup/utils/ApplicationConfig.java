@@ -138,9 +138,8 @@ public class ApplicationConfig {
             Class dsdsClass = Class.forName("com.android.internal.telephony.Dsds");
             Method isDualSimSolution = dsdsClass.getMethod("isDualSimSolution", new Class[0]);
             // A null result fails on unboxing; the general catch then returns false.
-            boolean dualSim = (Boolean) isDualSimSolution.invoke(dsdsClass);
-            ASlog.debugMsg("isMsimMarvell isDualSim = " + dualSim);
-            isDualSim = dualSim;
+            isDualSim = (Boolean) isDualSimSolution.invoke(dsdsClass);
+            ASlog.debugMsg("isMsimMarvell isDualSim = " + isDualSim);
         }
         catch (ClassNotFoundException cnfe) {
             // class absent: not a Dsds dual-SIM platform
