@@ -194,7 +194,7 @@ public class CpEngineNew extends CpEngineBase {
 
 
     /**
-     * Only the first item of type 150 is looked at. Its parent is refreshed with true.
+     * Only the first APPS item is looked at. Its parent is refreshed with true.
      */
     private void enableParentItem() {
         List<CpItem> transItemList = getItems();
@@ -300,7 +300,7 @@ public class CpEngineNew extends CpEngineBase {
         CpItem item = event.getItem();
 
         switch (event.getState()) {
-            // 330 counts one transfer and passes the item's speed to the top item.
+            // ST_RECVED counts one transfer and passes the item's speed to the top item.
             case CpStateType.ST_RECVED:
                 // receive part
                 topItem.addTrans(item.getSpeed());
@@ -337,7 +337,7 @@ public class CpEngineNew extends CpEngineBase {
         CpItem item = event.getItem();
         refreshTopItem(item, item.getState());
 
-        // Every progress event for a supported type or type 150 rewrites the record file.
+        // Every progress event for a supported type or APPS rewrites the record file.
         if (item.isSupportedType() || item.getItemType() == CpType.APPS) {
             addRecord(item);
         }

@@ -97,7 +97,7 @@ public class CpEngineOld extends CpEngineBase {
     public void onEvtCpItemStChanged(EvtCpItemStChanged event) {
         CpItem item = event.getItem();
         switch (event.getState()) {
-            // 210 counts one transfer and 110 counts one backup on the top item.
+            // ST_SENT counts one transfer and ST_FILE_EXPORT_END one backup on the top item.
             case CpStateType.ST_SENT:
                 topItem.addTrans(item.getSpeed());
                 updateItemProgress(item, event.getState());

@@ -160,8 +160,8 @@ public class TobUploadTask extends TobTransferTask {
 
             @Override
             public void onStatus(TransferFileInfo obj, long progressCount, long fileTotal, int code) {
-                // Codes 105, 110 and -2011 all set STATUS_ERROR. Codes 101 and 102 only notify the
-                // delegate and leave mTransferTaskStatus unchanged.
+                // FLAG_ERROR, FLAG_ERROR_FILE_EXIST and -2011 all set STATUS_ERROR. FLAG_START and
+                // FLAG_PAUSE only notify the delegate and leave mTransferTaskStatus unchanged.
                 switch (code) {
                     case FileStatusListener.FLAG_ERROR:
                         if (delegate != null) delegate.onError(code);

@@ -99,8 +99,8 @@ public class ASWifiAdmin {
     private void handleWifiState(int state) {
         ASlog.infoTagged("ASWifiAdmin", "[updateWifiDevStatus] wifiState = " + state);
 
-        // Enabled and disabled map to 257 and 258. Other states are posted as the raw WifiManager
-        // value (0–4), in the same field.
+        // Enabled and disabled map to MSG_WIFI_ENABLED and MSG_WIFI_DISABLED. Other states are
+        // posted as the raw WifiManager value (0–4), in the same field.
         switch (state) {
             case WifiManager.WIFI_STATE_ENABLED:
 

@@ -39,8 +39,8 @@ public interface IRestoreAidlInterface extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    // The token must be written first, because onTransact enforces it for codes 1
-                    // to 16777215.
+                    // The token must be written first, because onTransact enforces it for codes
+                    // FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION.
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(state);
                     remote.transact(TRANSACTION_setState, data, reply, 0);

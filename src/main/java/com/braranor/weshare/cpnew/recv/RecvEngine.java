@@ -434,7 +434,6 @@ public class RecvEngine implements Runnable {
 
     public boolean isReceiving() {
         boolean receiving = false;
-        // 301: ST_RECVING
         if(recvThread != null && curItem != null &&curItem.getState() == CpStateType.ST_RECVING&& retryCount==0){
             receiving = true;
         }
@@ -475,7 +474,7 @@ public class RecvEngine implements Runnable {
                 // 110: the sender failed to back up this item, skip it
                 if(resp.getCode() == 110){
                     ASlog.debug(TAG, "drl recvEngine checked getCode:HttpResp.CODE_BACKUP_FAILD");
-                    // Status 320 is set only if the sender acknowledged the failure. The continue
+                    // ST_RECV_END is set only if the sender acknowledged the failure. The continue
                     // asks /check for the next item.
                     if(notifyDone(curItem, false)) {
                         curItem.setState(CpStateType.ST_RECV_END);
@@ -550,7 +549,7 @@ public class RecvEngine implements Runnable {
                             retryCount++;
                             canRetry = true;
                         }
-                        // 310 is set before deciding between a retry and giving up.
+                        // ST_FILE_RETRY is set before deciding between a retry and giving up.
                         curItem.setState(CpStateType.ST_FILE_RETRY);
                         ASlog.debug(TAG, "drl break canRetry " + canRetry);
                         if (!canRetry) {

@@ -163,7 +163,7 @@ public class RestoreEngine extends Thread {
     }
 
     if (this.restoreItem(item)) {
-      // Remembers the package of the last restored type-150 item. A later type-70 item waits for
+      // Remembers the package of the last restored APPS item. A later type-70 item waits for
       // that package to show up in the launcher.
       if (item.getItemType() == CpType.APPS) {
         BackupAppInfo appInfo = item.getAppInfo();
@@ -272,8 +272,9 @@ public class RestoreEngine extends Thread {
   @Subscribe
   public void onEvtItemSent(EvtCpItemStChanged event) {
     ASlog.info(logTag, "drl pushTail item  StateType = " + event.getState());
-    // State 330 is queued whatever the type, while 320 and 2000 are queued only for supported
-    // types. An unsupported item still wakes the run loop, and other states are ignored.
+    // ST_RECVED is queued whatever the type, while ST_RECV_END and ST_CANCELED are queued only
+    // for supported types. An unsupported item still wakes the run loop, and other states are
+    // ignored.
     if (event.getItem().getState() == CpStateType.ST_RECVED) {
       pushItem(event.getItem(), -1);
       return;

@@ -74,8 +74,8 @@ public class FileUploadEntity<T> {
         boolean remove = false;
         TBlock block = checkFileFromBlock(mLocalPath, mParentId);
 
-        // Status 112 is what uploadCancel sets. The block row and its slices are deleted, and the
-        // caller stops with 107.
+        // STATE_TASK_REMOVE is what uploadCancel sets. The block row and its slices are deleted,
+        // and the caller stops with FLAG_CANCEL.
         if (mTransferFileInfo.getStatus() == TransferFileInfo.Status.STATE_TASK_REMOVE) {
             remove = true;
             if (block != null) { // 删除文件及分片数据
@@ -185,8 +185,8 @@ public class FileUploadEntity<T> {
                     mRecord.batchSliceDel(fileNodeId);
                 }
                 mRecord.delBlock(mBlock);
-                // The upload counts as complete with status 110. upload() then ignores this task
-                // on later runs.
+                // The upload counts as complete with FLAG_ERROR_FILE_EXIST. upload() then ignores
+                // this task on later runs.
                 mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, pTotalSize, pTotalSize, FileStatusListener.FLAG_ERROR_FILE_EXIST);
                 return;
             }
@@ -219,8 +219,8 @@ public class FileUploadEntity<T> {
             taskId = block.getTransferId();
         }
 
-        // Asks the server which slices it already holds. A null reply ends the run with 105 and
-        // keeps the records.
+        // Asks the server which slices it already holds. A null reply ends the run with
+        // FLAG_ERROR and keeps the records.
         Response uploadedSlicesResponse = CloudContextWrapper.getContext()
                 .getFactory().get(UploadObject.class)
                 .getUploadSliced(fileNodeId, taskId);
@@ -275,7 +275,7 @@ public class FileUploadEntity<T> {
                     .getUploadUrl(taskId, fileNodeId, sliceEntity.getNumber().intValue());
 
             // The skipped slice keeps no etag, so slicedSucc stays short. Combining is then
-            // skipped, and the run ends with 105.
+            // skipped, and the run ends with FLAG_ERROR.
             if (uploadUrlResponse == null) {
                 // 获取上传分片地址失败，跳过该分片
                 NuLog.i(TAG, "uploadSlices 获取上传分片地址失败 uploadSliceOther sliceUrl==null");
@@ -408,7 +408,7 @@ public class FileUploadEntity<T> {
             if (e instanceof RequestCloudException) {
                 RequestCloudException exception = (RequestCloudException) e;
                 // Quota exhaustion drops the block so the task is not resumed. Any other error
-                // reports 105 and keeps the records for a retry.
+                // reports FLAG_ERROR and keeps the records for a retry.
                 if ("QuotaExhausted.Drive".equals(exception.getCode())) {
                     mTransferFileInfo.getStatusListener().onStatus(mTransferFileInfo, startSize, pTotalSize, -2011);
                     mRecord.delBlock(block);
@@ -427,7 +427,7 @@ public class FileUploadEntity<T> {
         if (uploadFile != null) {
             uploadFile.uploadCancel();
         }
-        // Status 112 makes the next checkRemove delete this upload's local records.
+        // STATE_TASK_REMOVE makes the next checkRemove delete this upload's local records.
         mTransferFileInfo.setStatus(TransferFileInfo.Status.STATE_TASK_REMOVE);
     }
 

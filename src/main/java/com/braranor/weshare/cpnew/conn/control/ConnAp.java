@@ -288,8 +288,8 @@ public class ConnAp extends ConnApBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiConnect(EvtWifiConnect evt) {
         notifyWifiConnect(evt);
-        // Every connect event is forwarded to the listener; only net id 262 triggers the deferred
-        // hotspot start.
+        // Every connect event is forwarded to the listener; only MSG_WIFI_CONNECT_FAILED triggers
+        // the deferred hotspot start.
         if (evt.getNetId() == WifiState.MSG_WIFI_CONNECT_FAILED) {
             onWifiConnectReset();
         }
@@ -404,7 +404,8 @@ public class ConnAp extends ConnApBase {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiEnabled(EvtWifiEnabled evt) {
-        // Turns the enabled flag into a synthetic connect event with id 257 or 258.
+        // Turns the enabled flag into a synthetic connect event, MSG_WIFI_ENABLED or
+        // MSG_WIFI_DISABLED.
         final EvtWifiConnect connect = new EvtWifiConnect(evt.getEnabled() ? WifiState.MSG_WIFI_ENABLED :
                 WifiState.MSG_WIFI_DISABLED);
         notifyWifiConnect(connect);

@@ -239,7 +239,8 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiConnect(EvtWifiConnect evtWifiConnect) {
         notifyWifiConnect(evtWifiConnect);
-        // Every connect event is forwarded, but only net id 262 resumes a pending open.
+        // Every connect event is forwarded, but only MSG_WIFI_CONNECT_FAILED resumes a pending
+        // open.
         if (evtWifiConnect.getNetId() == WifiState.MSG_WIFI_CONNECT_FAILED) {
             resumeAfterConnect();
         }
@@ -325,7 +326,8 @@ public class ConnLocalOnlyHotspot extends ConnApBase {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiEnabled(final EvtWifiEnabled evtWifiEnabled) {
-        // The enabled state is reported as a connect event with id 257 or 258.
+        // The enabled state is reported as a connect event, MSG_WIFI_ENABLED or
+        // MSG_WIFI_DISABLED.
         notifyWifiConnect(new EvtWifiConnect(evtWifiEnabled.getEnabled() ? WifiState.MSG_WIFI_ENABLED : WifiState.MSG_WIFI_DISABLED));
     }
 }

@@ -253,7 +253,8 @@ public class ConnPlatHotspot extends ConnApBase {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvtWifiEnabled(final EvtWifiEnabled evtWifiEnabled) {
-        // The wifi enabled state is mapped to a connect event with id 257 or 258.
+        // The wifi enabled state is mapped to a connect event, MSG_WIFI_ENABLED or
+        // MSG_WIFI_DISABLED.
         notifyWifiConnect(new EvtWifiConnect(evtWifiEnabled.getEnabled() ? WifiState.MSG_WIFI_ENABLED : WifiState.MSG_WIFI_DISABLED));
     }
 
