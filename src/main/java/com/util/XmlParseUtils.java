@@ -110,11 +110,7 @@ public class XmlParseUtils {
                             strategies.put(packageName, strategyArg);
                         } else if (strategy == StrategyEnum.GRAY_LIST || strategy == StrategyEnum.DEPENDS_ON_CPU_LIST) {
                             packageName = "package".equals(parser.getName()) ? parser.getAttributeValue(0) : "";
-                            StrategyEnum strategyArg = StrategyEnum.GRAY_LIST;
-                            if (strategy != StrategyEnum.GRAY_LIST) {
-                                strategyArg = StrategyEnum.DEPENDS_ON_CPU_LIST;
-                            }
-                            strategies.put(packageName, strategyArg);
+                            strategies.put(packageName, strategy);
                         }
                     } catch (XmlPullParserException e) {
                         // A malformed entry is logged and parsing continues with the next event.
