@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import cn.dradaria.cloud.accounts.SignedIn;
 import cn.dradaria.cloud.ali.provider.ALiTransferProvider;
@@ -79,6 +80,22 @@ public class StorageProvidersTest extends StorageHarness {
         }
         assertThrows(IllegalArgumentException.class, () -> app.getContentResolver().query(
                 ALiTransferProvider.TRANSFER_CONTENT_URI, new String[]{"password"}, null, null, null));
+    }
+
+    @Test
+    public void anOrSelectionFindsNoRowOfAnotherUser() throws Exception {
+        StorageHarness.<FileInfoRes>call(l -> storage.makeDir(ROOT + "/films", l));
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("cloud_storage.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO files (userid, cloud_path) VALUES (9, '/other')");
+        }
+        int rows = SignedIn.offMain(() -> {
+            try (Cursor c = app.getContentResolver().query(CloudFile.CONTENT_URI, CloudFile.PROJECTION,
+                    "cloud_path=? OR cloud_path=?", new String[]{ROOT + "/films", "/other"}, null)) {
+                return c.getCount();
+            }
+        });
+        assertEquals(1, rows);
     }
 
     @Test

@@ -33,13 +33,13 @@ public class StorageProvider extends NBProvider {
 
     /**
      * Only the "files" table is limited to the current user. The user clause goes before the
-     * caller's selection, e.g. "userid=42 AND is_dir=1". Other tables get the selection unchanged.
+     * caller's selection, e.g. "userid=42 AND (is_dir=1)". Other tables get the selection unchanged.
      */
     private String withUserSelection(DBConfig.Table table, Uri uri, String selection) {
         if ("files".equals(table.name)) {
             String userSelection = "userid" + "=" + getCurrentUserId();
             if (!TextUtils.isEmpty(selection)) {
-                userSelection += " AND " + selection;
+                userSelection += " AND (" + selection + ")";
             }
             return userSelection;
         }
