@@ -13,16 +13,24 @@ import android.content.Intent;
 
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.accounts.SignedIn;
+import cn.dradaria.cloud.ali.framework.ALiStorageEngine;
+import cn.dradaria.cloud.common.ErrorCode;
 import cn.dradaria.cloud.storage.common.bean.QuotaRes;
 import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
+import cn.dradaria.cloud.storage.common.bean.UserInfoRes;
+import cn.dradaria.cloud.utils.SimpleListener;
 
 import com.talletia.stubs.server.AccountApi;
+import com.talletia.stubs.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageSignInTest {
@@ -63,5 +71,30 @@ public class StorageSignInTest {
 
         assertTrue(quota.getTotal() > 0);
         assertEquals(1, AccountApi.tokenRequests());
+    }
+
+    @Test
+    public void aUserInfoRequestWithNoNetworkIsReportedOnce() throws Exception {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        System.setProperty("cloud.server", "http://127.0.0.1:1");
+        try {
+            SignedIn.offMain(() -> {
+                new ALiStorageEngine(app, null).getUserInfo(new SimpleListener<UserInfoRes>() {
+                    @Override
+                    public void onComplete(UserInfoRes res) {
+                        codes.add(0);
+                    }
+
+                    @Override
+                    public void onException(int code, String message) {
+                        codes.add(code);
+                    }
+                });
+                return null;
+            });
+        } finally {
+            StubServer.start();
+        }
+        assertEquals(List.of(ErrorCode.NETWORK_ERROR.getCode()), codes);
     }
 }

@@ -121,6 +121,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         } catch (Exception e) {
             LogUtil.w(TAG, "getUserInfo failed", e);
             listener.onException(ErrorCode.NETWORK_ERROR.getCode(), e.getMessage());
+            return;
         }
         LogUtil.d(TAG, "getUserInfo result:" + (response != null ? response.toString() : null));
         // Three outcomes. An OK response with a non-empty user id and created_at above 0
