@@ -6,6 +6,7 @@ import static cn.dradaria.cloud.storage.StorageHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,13 +15,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.viewpager.widget.PagerAdapter;
 
 import cn.dradaria.cloud.storage.common.bean.FileTransferTask;
 import cn.dradaria.cloud.storage.common.bean.UploadFileTask;
+import cn.dradaria.cloud.storage.ui.CloudActionModeCallback;
 import cn.dradaria.cloud.storage.ui.NoScrollableViewPager;
 import cn.dradaria.cloud.storage.ui.TransferListActivity;
+import cn.dradaria.cloud.storage.ui.interf.IActionModeStateListener;
 
 import com.talletia.mifavor.androidx.widget.RecyclerView;
 
@@ -87,6 +92,37 @@ public class TransferListActivityTest {
             return false;
         });
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSelectionBarShowsAndItsBackArrowEndsTheMode() {
+        TransferListActivity activity = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+        View[] bar = new View[1];
+        boolean[] ended = new boolean[1];
+        CloudActionModeCallback callback = new CloudActionModeCallback(activity, new IActionModeStateListener() {
+            @Override
+            public void onDestroyActionMode() {
+                ended[0] = true;
+            }
+
+            @Override
+            public void selectAllOrNone() {
+            }
+        });
+        ActionMode mode = new ActionMode() {
+            @Override
+            public void setCustomView(View view) {
+                bar[0] = view;
+            }
+
+            @Override
+            public void finish() {
+                callback.onDestroyActionMode(this);
+            }
+        };
+        assertTrue(callback.onCreateActionMode(mode, null));
+        bar[0].findViewById(R.id.back_arrow).performClick();
+        assertTrue(ended[0]);
     }
 
     private static void collect(android.view.View view, List<RecyclerView> into) {

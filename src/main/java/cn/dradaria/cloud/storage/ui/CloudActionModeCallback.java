@@ -25,6 +25,11 @@ public class CloudActionModeCallback implements ActionMode.Callback {
 
     private IActionModeStateListener stateListener;
 
+    public CloudActionModeCallback(Context context, IActionModeStateListener stateListener) {
+        this.context = context;
+        this.stateListener = stateListener;
+    }
+
     @Override
     public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
         initCustomView(mode);
