@@ -75,6 +75,9 @@ public class ZipUtil2 {
       if (subFile1 != null && subFile1.isSaveOrgPath()) { //以原始路径备份
         if (recvItem.getItemType() == 91) {
           strPath = orgPath.replace("systemTrd/backup","systemTrd/restore");
+          if (!isInsideDir(ASlocalInfo.getWeSharePath("systemTrd/restore"), strPath)) {
+            throw new IOException("Invalid entry path: " + orgPath);
+          }
         } else {
           if (!orgPath.startsWith(storageRoot)) {
             String[] paths = orgPath.split("/");
