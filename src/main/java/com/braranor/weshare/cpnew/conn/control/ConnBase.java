@@ -47,8 +47,8 @@ public abstract class ConnBase {
     }
 
     /**
-     * Uses apTimeoutMs, not detectTimeoutMs. Both timeouts share message 155, so only one of them
-     * can be pending at a time.
+     * Uses detectTimeoutMs, like startWifiTimeoutDefault. Both timeouts share message 155, so only
+     * one of them can be pending at a time.
      */
     private void startApTimeout() {
         ASlog.debugTagged("ConnBase", "startDetectApTimeoutHandler :" + this.handler);
@@ -61,7 +61,7 @@ public abstract class ConnBase {
         }
         // Removing first makes a restart replace the pending timeout instead of stacking another.
         handler.removeMessages(155);
-        handler.sendEmptyMessageDelayed(155, apTimeoutMs);
+        handler.sendEmptyMessageDelayed(155, detectTimeoutMs);
     }
 
     private void startWifiTimeout(long timeoutMs) {
