@@ -16,6 +16,12 @@ public class ReConnAsClient implements OnConnClientLisener {
     private WeShareEngine engine;
     private OnReConnLisener reConnListener;
 
+    public ReConnAsClient(WeShareEngine engine, ConnClient client, OnReConnLisener reConnListener) {
+        this.engine = engine;
+        this.client = client;
+        this.reConnListener = reConnListener;
+    }
+
     @Override
     public void onClientWifiConnected(final EvtWifiConnect evtConnectWifi) {
 
