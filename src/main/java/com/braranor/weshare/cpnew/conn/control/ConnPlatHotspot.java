@@ -3,6 +3,7 @@ package com.braranor.weshare.cpnew.conn.control;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -41,8 +42,13 @@ public class ConnPlatHotspot extends ConnApBase {
 
     private IZBackupPlatServiceListener platListener;
 
-    public ConnPlatHotspot(Context context, WeShareEngine engine) {
+    /**
+     * The hotspot's name, password and addresses go to info (a message with "ssid", "password"
+     * and "ip"), on the main thread.
+     */
+    public ConnPlatHotspot(Context context, WeShareEngine engine, Handler.Callback info) {
         super(context, engine);
+        infoHandler = new Handler(Looper.getMainLooper(), info);
     }
 
     private void saveAndStart(String ssid, String password) {
