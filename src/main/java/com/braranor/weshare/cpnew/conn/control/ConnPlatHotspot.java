@@ -218,7 +218,9 @@ public class ConnPlatHotspot extends ConnApBase {
     }
 
     private void registerPlatListener() {
-        BindPlatService.getInstance().removeCallback(platListener);
+        if (platListener != null) {
+            BindPlatService.getInstance().removeCallback(platListener);
+        }
     }
 
     private void handleDisconnect() {
