@@ -247,6 +247,8 @@ public class VersionUpdateActivity extends NBBaseActivity {
 			} else {
 				requestAllFilesAccess();
 			}
+		} else {
+			downloadOrInstall();
 		}
 	}
 

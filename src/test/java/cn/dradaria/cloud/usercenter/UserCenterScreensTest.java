@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Switch;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.MessageDigest;
 
@@ -106,6 +108,19 @@ public class UserCenterScreensTest {
         await(() -> (install[0] = env.started(Intent.ACTION_VIEW)) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content", install[0].getData().getScheme());
+    }
+
+    @Test
+    public void updateOnAPhoneOlderThanAndroid11DownloadsAndStartsTheInstall() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            byte[] apk = "PK apk bytes of version 2.0".getBytes("UTF-8");
+            update(apk, md5(apk));
+            await(() -> env.started(Intent.ACTION_VIEW) != null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
