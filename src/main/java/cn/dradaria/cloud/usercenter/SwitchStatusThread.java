@@ -27,7 +27,7 @@ public class SwitchStatusThread extends Thread {
 
     protected String tag;
 
-    private Context context;
+    protected Context context;
 
     protected List<SyncModule> modules;
 
