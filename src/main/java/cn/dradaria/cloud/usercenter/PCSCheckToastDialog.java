@@ -1,6 +1,7 @@
 package cn.dradaria.cloud.usercenter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public class PCSCheckToastDialog extends Dialog implements View.OnClickListener{
         dismissIfShowing();
     }
 
-    protected PCSCheckToastDialog() {
-        super(null);
+    protected PCSCheckToastDialog(Context context) {
+        super(context);
     }
 }
