@@ -48,8 +48,8 @@ public class FinderMobileWiFiAdmin {
     }
     
     /**
-     * Returns false if id is not in networkList. Otherwise it blocks until enableNetwork(id, true)
-     * reports success, then returns true.
+     * Returns false if id is not in networkList. Otherwise it tries enableNetwork(id, true) up to
+     * 3 times and returns whether it succeeded.
      */
     public boolean connectNetwork(int id){
         int i=0;
@@ -57,11 +57,11 @@ public class FinderMobileWiFiAdmin {
                 if(this.networkList.get(i).networkId == id){
                     boolean enable;
                         enable = false;
-                        // retry until the network is enabled
-                        while (!enable) {
+                        // retry until the network is enabled, at most 3 tries
+                        for (int tries = 0; !enable && tries < 3; tries++) {
                             enable = wifiManager.enableNetwork(id, true);
                         }
-                    return true;
+                    return enable;
                 }
 
             }

@@ -1,6 +1,7 @@
 package cn.dradaria.cloud.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -106,5 +111,32 @@ public class FinderMobileWifiTest {
         root.findViewById(R.id.btn_finder_wifi_password_ok).performClick();
 
         waitFor(() -> wifi.getConfiguredNetworks().stream().anyMatch(c -> "\"Cafe\"".equals(c.SSID)));
+    }
+
+    /** A WifiManager whose enableNetwork keeps failing, as while Wi-Fi is off. */
+    @Implements(WifiManager.class)
+    public static class RefusingWifiManager extends ShadowWifiManager {
+        @Implementation
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWifiManager.class)
+    public void aSavedNetworkThatWillNotEnableIsGivenUp() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        int id = wifi.addNetwork(home);
+        FinderMobileWiFiAdmin admin = new FinderMobileWiFiAdmin(app);
+        admin.loadConfiguredNetworks();
+        boolean[] connected = {true};
+        Thread connect = new Thread(() -> connected[0] = admin.connectNetwork(id));
+        connect.setDaemon(true);
+        connect.start();
+        connect.join(5000);
+        assertFalse(connect.isAlive());
+        assertFalse(connected[0]);
     }
 }
