@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.dradaria.cloud.accounts.NubiaAccountManager;
 import cn.dradaria.cloud.accounts.SignedIn;
+import cn.dradaria.cloud.remote.finder.ReportThread;
 
 import com.talletia.stubs.server.AccountApi;
 import com.talletia.stubs.server.FinderApi;
@@ -202,5 +203,13 @@ public class FinderMobileServiceTest {
         waitFor(() -> window() != null && FinderApi.reports().size() == 1);
         assertEquals("Fetched message", text(window(), R.id.tv_finder_shake_message));
         assertEquals("46", String.valueOf(new JSONObject(lastReport().get("data")).getInt("command_id")));
+    }
+
+    @Test
+    public void reportThreadSendsItsDataAndCommandType() throws Exception {
+        new ReportThread(app, "{\"command_id\":48}", 4).start();
+        waitFor(() -> FinderApi.reports().size() == 1);
+        assertEquals("4", lastReport().get("command_type"));
+        assertEquals(48, new JSONObject(lastReport().get("data")).getInt("command_id"));
     }
 }

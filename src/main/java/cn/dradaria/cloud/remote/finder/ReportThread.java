@@ -14,6 +14,12 @@ public class ReportThread extends Thread {
     private String data;
     private int commandType;
 
+    public ReportThread(Context context, String data, int commandType) {
+        this.context = context;
+        this.data = data;
+        this.commandType = commandType;
+    }
+
     /**
      * Any failure to get the token ends the thread without sending a report.
      */
