@@ -1,5 +1,7 @@
 package cn.dradaria.cloud.common.ui;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -19,11 +21,11 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
 
     private boolean hideOnCollapse; // 为false时收起隐藏标题、展开显示标题
     private boolean useAlpha; // 展开时渐变出现，收起时渐变消失
-    private int maxWidth; // 标题控件的最大宽度px，默认为0
-    private int maxTextSize; // 展开时标题的文字大小px，默认为0
-    private int minTextSize; // 收起时标题的文字大小px，默认为0
-    private float baseTranslationY; // 收起时标题距离Sink顶部的y像素，默认为0
-    private float titleRange; // 控件展开时相对收起时向下平移的像素距离，默认为0
+    private int maxWidth; // 标题控件的最大宽度px
+    private int maxTextSize; // 展开时标题的文字大小px
+    private int minTextSize; // 收起时标题的文字大小px
+    private float baseTranslationY; // 收起时标题距离Sink顶部的y像素
+    private float titleRange; // 控件展开时相对收起时向下平移的像素距离
     private float translationXDistance; // 展开时相对收起时x方向的平移距离
     private int bottomThreshold; // 展开状态下AppBarLayout底部超过该值时，按差值的0.2倍继续向下平移
     private String title;
@@ -31,8 +33,27 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
     private int totalScrollRange;
     private int topOffset;
 
-    protected BaseSinkSingleTitleBehavior() {
+    protected BaseSinkSingleTitleBehavior(Context context, boolean isListItem, boolean hideOnCollapse,
+                                          boolean useAlpha, String title) {
         super(0);
+        this.hideOnCollapse = hideOnCollapse;
+        this.useAlpha = useAlpha;
+        this.title = title;
+        Resources res = context.getResources();
+        int statusBarHeight = res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android"));
+        topOffset = res.getDimensionPixelSize(R.dimen.mfvc_appbar_height);
+        minTextSize = res.getDimensionPixelSize(R.dimen.mfvc_appbar_primary_font_size_dp);
+        maxTextSize = res.getDimensionPixelSize(R.dimen.mfvc_appbar_sink_primary_font_size_dp);
+        maxWidth = SinkUtils.getTitleWidth(context);
+        int expandedTextHeight = SinkUtils.getTextHeight(maxTextSize);
+        if (SinkUtils.measureTextWidth(title, maxTextSize) > maxWidth) {
+            expandedTextHeight += expandedTextHeight + 6;
+        }
+        translationXDistance = res.getDimensionPixelSize(!useAlpha && isListItem ? R.dimen.mfvc_list_ic_txt_left_padding : R.dimen.mfvc_xlarge_padding)
+                - res.getDimensionPixelSize(R.dimen.mfvc_sink_expanded_title_padding);
+        baseTranslationY = (topOffset - SinkUtils.getTextHeight(minTextSize)) / 2f;
+        titleRange = (res.getDimensionPixelSize(R.dimen.mfvc_appbar_sink_expanded_height) - statusBarHeight - expandedTextHeight) / 2f
+                - baseTranslationY;
     }
 
     @Override
