@@ -32,6 +32,7 @@ import com.braranor.share.evt.EvtCpWifi;
 import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.share.sdk.provide.ASpicProvider;
+import com.braranor.share.sdk.service.ASUdpMonitor;
 import com.braranor.util.ApplicationHelper;
 import com.braranor.weshare.activity.PhoneToPhoneShareActivity;
 import com.braranor.weshare.activity.select.MyPackagesData;
@@ -41,6 +42,9 @@ import com.talletia.start.AppStart;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -310,6 +314,23 @@ public class PhoneCloneTest {
         String disconnected = screen.getString(R.string.zas_qr_dl_disconnect_content);
         awaitTrue(() -> disconnected.equals(ShadowToast.getTextOfLatestToast()));
         controller.destroy();
+    }
+
+    @Test
+    public void aDatagramFromAnotherPhoneReachesTheUdpMonitorsObserver() throws Exception {
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        List<String> received = new CopyOnWriteArrayList<>();
+        ASUdpMonitor monitor = new ASUdpMonitor(socket);
+        monitor.setObserver((fromIP, msg) -> received.add(fromIP + " " + msg));
+        monitor.start();
+        try (DatagramSocket peer = new DatagramSocket()) {
+            byte[] hello = "hello".getBytes(StandardCharsets.UTF_8);
+            peer.send(new DatagramPacket(hello, hello.length, socket.getLocalSocketAddress()));
+        }
+        awaitTrue(() -> !received.isEmpty());
+        monitor.stopListening();
+        monitor.join();
+        assertEquals(List.of("127.0.0.1 hello"), received);
     }
 
     private interface Check {

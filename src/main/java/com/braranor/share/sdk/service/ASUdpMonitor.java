@@ -20,6 +20,10 @@ public class ASUdpMonitor extends Thread {
 
     private DatagramSocket socket = null;
 
+    public ASUdpMonitor(DatagramSocket socket) {
+        this.socket = socket;
+    }
+
     private void closeSocket(DatagramSocket socket) {
         try {
             if (socket != null) {
