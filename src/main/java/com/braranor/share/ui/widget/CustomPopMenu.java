@@ -10,6 +10,10 @@ public class CustomPopMenu {
 
     private ListView listView;
 
+    public CustomPopMenu(ListView listView) {
+        this.listView = listView;
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         listView.setOnItemClickListener(listener);
     }
