@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -33,6 +34,8 @@ import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.share.sdk.provide.ASpicProvider;
 import com.braranor.share.sdk.service.ASUdpMonitor;
+import com.braranor.share.ui.widget.ListCustomDialog;
+import com.braranor.share.ui.widget.mfv.EvtRotateScreen;
 import com.braranor.util.ApplicationHelper;
 import com.braranor.weshare.activity.PhoneToPhoneShareActivity;
 import com.braranor.weshare.activity.select.MyPackagesData;
@@ -50,6 +53,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -66,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -331,6 +336,22 @@ public class PhoneCloneTest {
         monitor.stopListening();
         monitor.join();
         assertEquals(List.of("127.0.0.1 hello"), received);
+    }
+
+    @Test
+    public void aListDialogShowsItsRowsAgainWhenTheScreenTurns() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListCustomDialog list = new ListCustomDialog(activity,
+                new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"Old phone", "New phone"}));
+        EventBus.getDefault().register(list);
+        EventBus.getDefault().post(new EvtRotateScreen());
+        EventBus.getDefault().unregister(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, "New phone", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
+        list.getDialog().dismiss();
     }
 
     private interface Check {

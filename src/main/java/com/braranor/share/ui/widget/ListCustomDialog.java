@@ -29,6 +29,14 @@ public class ListCustomDialog {
     private android.widget.ListAdapter adapter;
     private Context context;
 
+    public ListCustomDialog(Context context, ListAdapter adapter) {
+        this.context = context;
+        this.adapter = adapter;
+        listView = new ListView(context);
+        listView.setAdapter(adapter);
+        dialog = new CustomDialog().createDefault(context).setContentView(listView);
+    }
+
     /**
      * An undefined orientation counts as landscape, so the shorter row limit is used.
      */
