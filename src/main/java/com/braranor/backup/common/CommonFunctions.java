@@ -238,9 +238,8 @@ public class CommonFunctions implements BaseColumns {
             case ZTEBROWSER:
                 return false;
             case WIFI:
-                // The root export runs before the build check, so it is attempted even on
-                // restricted builds.
-                return exportWifiConfig(context) && !BuildConfigHelper.isRestrictedBuild();
+                // The build check runs first, so restricted builds never start the root export.
+                return !BuildConfigHelper.isRestrictedBuild() && exportWifiConfig(context);
             case ZTENOTE:
             case LAUNCHER:
                 return false;

@@ -1,12 +1,14 @@
 package com.braranor.backup.importdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import cn.dradaria.cloud.usercenter.importData.activity.WeShareService;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.braranor.backup.common.CommonFunctions;
+import com.braranor.backup.composer.DataType;
 import com.braranor.backup.composer.TableProvider;
 
 import com.braranor.util.ApplicationHelper;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,5 +188,13 @@ public class RestoreContentActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void restrictedBuildCopiesNoWifiConfigWhenCheckingForWifiData() {
+        ShadowSystemProperties.override("ro.feature.zte_feature_cta_support", "true");
+        assertFalse(CommonFunctions.hasBackupData(DataType.WIFI, folder.getRoot().getPath() + "/"));
+        // the root copy of the saved networks goes to WeShare/wifi.bat, whose folder it makes first
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "WeShare").exists());
     }
 }
