@@ -620,7 +620,7 @@ public class ComposerFactory {
         String path = param.getName();
         File zipFile = new File(path + "/" + TDCompatibleTools.getFolderName(param.getDataType()) + "/" + TDCompatibleTools.getXmlFileName(param.getDataType()));
         if (zipFile.exists()) {
-            content = new AlarmXmlRestoreComposer(context);
+            content = new CameraRestoreComposer(context, null);
         } else
             content = createRestoreComposer(param.getDataType(), context, null);
         return content;

@@ -1,5 +1,8 @@
 package com.braranor.backup.composer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -49,5 +52,15 @@ public class PicturesRoundTripTest {
         File a = picture(source, trips, "beach.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5}, 1704447000000L);
         File b = picture(source, trips, "hill.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, 9, 8, 7}, 1704447100000L);
         RoundTrip.mediaFiles(DataType.PICS, folder.getRoot().getPath(), PicturesRoundTripTest::media, a, b);
+    }
+
+    @Test
+    public void cameraRestoreBesideAnOlderCameraXmlBringsThePhotoBack() throws Exception {
+        File root = folder.getRoot();
+        RoundTrip.mediaFile(new File(root, "camera"), "Camera.xml", "<NewDataSet/>".getBytes(), 1704447000000L);
+        RoundTrip.mediaFile(new File(root, "Camera"), "shot.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, 1}, 1704447000000L);
+        Composer restore = RoundTrip.restorer(DataType.CAMERA, root.getPath(), root.getPath());
+        assertEquals(8193, restore.prepareOutputDir());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/shot.jpg").exists());
     }
 }
