@@ -723,7 +723,8 @@ public class ComposerFactory {
         String path = param.getName();
         File zipFile = new File(path + "/" + TDCompatibleTools.getFolderName(param.getDataType()) + "/" + TDCompatibleTools.getXmlFileName(param.getDataType()));
         if (zipFile.exists()) {
-            content = new AlarmXmlRestoreComposer(context);
+            // No composer reads the older Launcher.xml, so the launcher's own layout is restored.
+            content = createRestoreComposer(param.getDataType(), context, null);
         } else
             content = createRestoreComposer(param.getDataType(), context, null);
         return content;

@@ -105,4 +105,15 @@ public class LauncherRoundTripTest {
                 .getElementsByTagName("appwidget").item(0);
         assertEquals("Tom & Jerry", widget.getAttribute("launcher:title"));
     }
+
+    @Test
+    public void desktopLayoutBesideAnOlderLauncherXmlIsRestoredByTheLauncherComposer() throws Exception {
+        launcher(new Object[] {"com.example.clock", -100, 0, 0, 0});
+        String root = folder.getRoot().getPath();
+        assertEquals(8193, RoundTrip.backUp(DataType.LAUNCHER, root).prepareOutputDir());
+        RoundTrip.mediaFile(new File(root, "launcher"), "Launcher.xml", "<NewDataSet/>".getBytes(), 1704447000000L);
+
+        launcher(new Object[] {"com.example.clock", -100, 0, 0, 0});
+        assertEquals(8193, RoundTrip.restorer(DataType.LAUNCHER, root, root).prepareOutputDir());
+    }
 }
