@@ -69,7 +69,7 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
         // Init the toolbar height the first time the layout is changed.
         if (totalScrollRange <= 0) {
             // Cached only once positive, and re-read on every call while it is 0. Example:
-            // topOffset 0 and range 300 give a threshold of 300.
+            // topOffset (the app bar height) 56 and range 300 give a threshold of 356.
             totalScrollRange = abl.getTotalScrollRange();
             //计算偏移的阈值
             bottomThreshold = topOffset + totalScrollRange;
