@@ -12,6 +12,7 @@ import com.braranor.log.ASlog;
 import com.braranor.rootmgr.IRoot;
 import com.braranor.rootmgr.RootWraper;
 import com.braranor.util.ApplicationHelper;
+import com.braranor.weshare.cpnew.CpItem;
 import com.braranor.weshare.cpnew.SubFile;
 
 import java.io.File;
@@ -169,9 +170,10 @@ public class CpItemMiboardDataWrapOld extends CpItemWrap
     }
 
     /**
-     * Passes a null item to the superclass.
+     * Takes the item to back up or restore and the composer whose output path and context it uses.
      */
-    protected CpItemMiboardDataWrapOld() {
-        super(null);
+    protected CpItemMiboardDataWrapOld(CpItem item, Composer composer) {
+        super(item);
+        this.composer = composer;
     }
 }
