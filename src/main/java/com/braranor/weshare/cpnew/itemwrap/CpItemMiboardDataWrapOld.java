@@ -175,5 +175,6 @@ public class CpItemMiboardDataWrapOld extends CpItemWrap
     protected CpItemMiboardDataWrapOld(CpItem item, Composer composer) {
         super(item);
         this.composer = composer;
+        sdcardPath = BackupSdcardPath.getInstance(composer.getContext());
     }
 }
