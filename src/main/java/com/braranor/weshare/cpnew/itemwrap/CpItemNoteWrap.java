@@ -4,6 +4,7 @@ import com.braranor.backup.composer.Composer;
 import com.braranor.backup.reporter.IProgressReporter;
 import com.braranor.backup.ui.BackupProxy;
 import com.braranor.log.ASlog;
+import com.braranor.weshare.cpnew.CpItem;
 import com.braranor.weshare.cpnew.SubFile;
 
 public class CpItemNoteWrap extends CpItemWrap {
@@ -12,8 +13,9 @@ public class CpItemNoteWrap extends CpItemWrap {
     private Composer composer;
     private IProgressReporter progressReporter;
     private ProgCb progressCb;
-    protected CpItemNoteWrap() {
-        super(null);
+    protected CpItemNoteWrap(CpItem item, Composer composer) {
+        super(item);
+        this.composer = composer;
     }
     @Override
     public boolean backup(ProgCb pcb, BackupProxy backupProxy) {
