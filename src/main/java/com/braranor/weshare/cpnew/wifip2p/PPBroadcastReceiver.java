@@ -19,6 +19,12 @@ public class PPBroadcastReceiver extends BroadcastReceiver {
   private WifiP2pManager.Channel channel;
   private PPEngine engine;
 
+  public PPBroadcastReceiver(WifiP2pManager wifiP2pManager, WifiP2pManager.Channel channel, PPEngine engine) {
+    this.wifiP2pManager = wifiP2pManager;
+    this.channel = channel;
+    this.engine = engine;
+  }
+
   private void handleConnectionInfo(Context context, WifiP2pDevice device,
       WifiP2pInfo info) {
     if (info.groupFormed && info.isGroupOwner) {
