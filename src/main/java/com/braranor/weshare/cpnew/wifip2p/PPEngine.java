@@ -6,13 +6,14 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class PPEngine {
   WifiP2pDevice thisDevice;
-  List<WifiP2pDevice> peers;
+  List<WifiP2pDevice> peers = new ArrayList<>();
   WifiP2pInfo connectionInfo;
   private Handler handler = new Handler(Looper.getMainLooper());
   private Runnable groupTimeoutTask;

@@ -1,5 +1,6 @@
 package com.braranor.weshare.cpnew.wifip2p;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
@@ -16,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPBroadcastReceiverTest {
@@ -35,5 +41,14 @@ public class PPBroadcastReceiverTest {
         new PPBroadcastReceiver(manager, channel, engine).onReceive(app, intent);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(info, engine.connectionInfo);
+    }
+
+    @Test
+    public void theEngineKeepsTheListedPeers() {
+        WifiP2pDevice phone = new WifiP2pDevice();
+        phone.deviceAddress = "02:00:00:00:00:01";
+        PPEngine engine = new PPEngine();
+        engine.updatePeers(new WifiP2pDeviceList(new ArrayList<>(List.of(phone))));
+        assertEquals(List.of(phone), engine.peers);
     }
 }
