@@ -1,5 +1,6 @@
 package com.dranotec.sdk.ali.upload;
 
+import android.net.Uri;
 import android.os.SystemClock;
 
 import com.dranotec.sdk.api.transfer.UploadTaskListener;
@@ -57,6 +58,8 @@ public class FileUploadRequestBody extends RequestBody {
 
     public FileUploadRequestBody(String mUri, String contentType, long startPos, long range,  UploadTaskListener listener) {
         this.uri = mUri;
+        // writeTo reads through file, so the URI names the file to read: file:///a/b or /a/b.
+        this.file = new File(Uri.parse(mUri).getPath());
         this.contentType = contentType;
         this.listener = listener;
 
