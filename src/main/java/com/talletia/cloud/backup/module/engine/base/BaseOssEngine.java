@@ -236,8 +236,8 @@ public abstract class BaseOssEngine {
         if (state == STATE_CLIENT_INITIALIZED) {
             if (waitForClientInit) {
                 uploadState = state;
-                onClientInit();
                 waitForClientInit = false;
+                onClientInit();
             }
         } else
             uploadState = state;
