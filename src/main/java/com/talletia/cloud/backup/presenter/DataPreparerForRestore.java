@@ -449,8 +449,8 @@ public class DataPreparerForRestore implements CollectCallback {
 				}
 			}
 			parent.setTotal(num);
-			totalSize = totalSize + totalSizeOfApp + maxAppSize * 4 + maxAppSize > 400 * 1024 * 1024 ? maxAppSize
-					: 400 * 1024 * 1024;
+			totalSize = totalSize + totalSizeOfApp + maxAppSize * 4 + (maxAppSize > 400 * 1024 * 1024 ? maxAppSize
+					: 400 * 1024 * 1024);
 			ASlog.debugTagged(TAG, "compareDataForApp-setItemNum:" + num + "--size:" + totalSize
 					+ "--maxAppSize:" + maxAppSize);
 			return num;

@@ -12,11 +12,19 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.talletia.cloud.CloudTestEnv;
 import com.talletia.cloud.backup.R;
 import com.talletia.cloud.backup.module.aliOss.utils.OssConfig;
+import com.talletia.cloud.backup.presenter.DataPreparerForRestore;
 import com.talletia.cloud.backup.presenter.GetDataFromCloud;
+import com.talletia.cloud.backup.ui.entity.CloudBackupHistoryItem;
+import com.talletia.cloud.backup.ui.entity.CloudSelectType;
 import com.talletia.cloud.utils.BackupHistoryHelper;
 import com.talletia.cloud.utils.CloudBackupConst;
 import com.talletia.stubs.server.BackupApi;
@@ -104,5 +112,29 @@ public class CloudBackupHistoryDetailsActivityTest {
         activity.findViewById(R.id.start_restore).performClick();
         CloudTestEnv.await(() -> target.length() == picture.length);
         assertEquals(new String(picture), new String(java.nio.file.Files.readAllBytes(target.toPath())));
+    }
+
+    @Test
+    public void theSpaceARestoreNeedsCountsThePicturesBesideTheApps() throws Exception {
+        Application app = CloudTestEnv.start();
+        shadowOf(app).grantPermissions(CloudBackupConst.ALL_PERMISSIONS_33);
+        CloudBackupHistoryItem picture = new CloudBackupHistoryItem(PREFIX + "picture/storage/emulated/0/DCIM/c.jpg", new Date());
+        picture.setType("picture");
+        picture.setSize(1L << 30);
+        CloudBackupHistoryItem apk = new CloudBackupHistoryItem(PREFIX + "app/Notes#com.example.notes", new Date());
+        apk.setType("app");
+        apk.setSize(10L << 20);
+        Map<String, ArrayList<CloudBackupHistoryItem>> onServer = new HashMap<>();
+        onServer.put("picture", new ArrayList<>(Arrays.asList(picture)));
+        onServer.put("app", new ArrayList<>(Arrays.asList(apk)));
+        ArrayList<CloudSelectType> types = new ArrayList<>(Arrays.asList(
+                new CloudSelectType("picture", null), new CloudSelectType("app", null)));
+        DataPreparerForRestore preparer = new DataPreparerForRestore(app, onServer, types, CloudTestEnv.TOKEN);
+        long[] need = {-1};
+        preparer.setCallback((list, count, size) -> need[0] = size);
+        preparer.startPrepare();
+        CloudTestEnv.await(() -> need[0] >= 0);
+        // the picture and the app, plus four times the largest app and the larger of it and 400 MB
+        assertEquals((1L << 30) + (10L << 20) + 4 * (10L << 20) + (400L << 20), need[0]);
     }
 }
