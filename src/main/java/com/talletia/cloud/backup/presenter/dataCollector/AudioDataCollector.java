@@ -39,6 +39,7 @@ public class AudioDataCollector extends BaseDataCollector {
 
         @Override
         protected ArrayList<CPFileItem> doInBackground(Void... unused) {
+            super.doInBackground(unused);
             List<ASmusicProvider.ASmusicInfo> data = musicProvider.getMusicList(true);
             if (data != null) {
                 for (ASmusicProvider.ASmusicInfo info : data) {

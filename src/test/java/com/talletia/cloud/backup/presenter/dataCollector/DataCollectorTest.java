@@ -1,0 +1,113 @@
+package com.talletia.cloud.backup.presenter.dataCollector;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.braranor.share.sdk.platform.ASlocalInfo;
+import com.braranor.util.ApplicationHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectorTest {
+    /** The media store: one song, each query held until the test opens the gate. */
+    public static class Media extends ContentProvider {
+        static File song;
+        static CountDownLatch gate = new CountDownLatch(0);
+        static final AtomicInteger queries = new AtomicInteger();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            queries.incrementAndGet();
+            try {
+                gate.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "artist", "_size"});
+            cursor.addRow(new Object[]{1, song.getAbsolutePath(), song.getName(), "artist", song.length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void startingAgainWhileAudioIsStillCollectedRunsOneCollection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHelper.init(app);
+        Media.song = new File(ASlocalInfo.getExternalPath(), "Music/song.mp3");
+        Media.song.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(Media.song)) {
+            out.write(new byte[2048]);
+        }
+        Media.gate = new CountDownLatch(1);
+        Robolectric.setupContentProvider(Media.class, "media");
+        AtomicInteger finishes = new AtomicInteger();
+        AudioDataCollector collector = new AudioDataCollector(app,
+                (type, count, size, finishAll, needSpace) -> finishes.incrementAndGet());
+
+        collector.restartCollect();
+        idleUntil(() -> Media.queries.get() == 1);
+        collector.restartCollect(); // "start all" again while the first run waits on the media store
+        Thread.sleep(200);
+        Media.gate.countDown();
+        idleUntil(() -> finishes.get() > 0);
+        for (int i = 0; i < 15; i++) { // a second run, if any, ends meanwhile
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, Media.queries.get());
+        assertEquals(1, finishes.get());
+        assertEquals(1, collector.getItems().size());
+    }
+}
