@@ -295,6 +295,7 @@ public class AppDataCollector extends BaseDataCollector {
 
         @Override
         protected ArrayList<CPFileItem> doInBackground(Void... unused) {
+            super.doInBackground(unused);
             WeixinIncluder.setEnabled(false);
             // Cleared so a restart builds the install list afresh.
             appInfos.clear();

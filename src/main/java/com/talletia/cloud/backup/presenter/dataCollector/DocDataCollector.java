@@ -37,6 +37,7 @@ public class DocDataCollector extends BaseDataCollector {
     protected class DocCollectTask extends BaseCollectTask {
         @Override
         protected ArrayList<CPFileItem> doInBackground(Void... params) {
+            super.doInBackground(params);
             int ignoreCount = 0;
             List<ASDocumentProvider.ASDocumentInfo> fileList = documentProvider.getDocumentList(true);
             if (fileList != null && fileList.size() > 0) {

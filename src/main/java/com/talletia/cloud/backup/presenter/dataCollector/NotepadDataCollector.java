@@ -58,6 +58,7 @@ public class NotepadDataCollector extends BaseDataCollector {
     protected class NotepadCollectTask extends BaseCollectTask {
         @Override
         protected ArrayList<CPFileItem> doInBackground(Void... params) {
+            super.doInBackground(params);
             collectNotes();
             return items;
         }

@@ -197,6 +197,7 @@ public class SystemDataCollector extends BaseDataCollector {
     protected class SystemCollectTask extends BaseCollectTask {
         @Override
         protected ArrayList<CPFileItem> doInBackground(Void... params) {
+            super.doInBackground(params);
             ASlog.debugMsg("SystemCollectTask doInBackground");
             // Any exception ends the run quietly and items is returned as it stands.
             try {

@@ -37,6 +37,7 @@ public class VideoDataCollector extends BaseDataCollector {
     protected class VideoCollectTask extends BaseCollectTask {
         @Override
         protected ArrayList<CPFileItem> doInBackground(Void... params) {
+            super.doInBackground(params);
             List<ASvideoProvider.ASVideoInfo> fileList = videoProvider.getVideoList(true);
             if (fileList != null) {
                 // The loop runs over a copy, so it is unaffected if the provider's list changes
