@@ -29,13 +29,13 @@ public class VideoRoundTripTest {
     static SQLiteDatabase media() {
         return TableProvider.register("media",
                 "CREATE TABLE external_video_media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                        + " _size INTEGER, duration INTEGER, date_added INTEGER, date_modified INTEGER)").db();
+                        + " _size INTEGER, duration INTEGER, date_added INTEGER, date_modified INTEGER, mime_type TEXT)").db();
     }
 
     private static File video(SQLiteDatabase db, File dir, String name, byte[] data, long mtime) throws Exception {
         File f = RoundTrip.mediaFile(dir, name, data, mtime);
-        db.execSQL("INSERT INTO external_video_media (_data, _display_name, _size, duration, date_added, date_modified)"
-                + " VALUES (?, ?, ?, 65000, ?, ?)", new Object[] {f.getPath(), name, data.length, mtime / 1000, mtime / 1000});
+        db.execSQL("INSERT INTO external_video_media (_data, _display_name, _size, duration, date_added, date_modified,"
+                + " mime_type) VALUES (?, ?, ?, 65000, ?, ?, 'video/mp4')", new Object[] {f.getPath(), name, data.length, mtime / 1000, mtime / 1000});
         return f;
     }
 

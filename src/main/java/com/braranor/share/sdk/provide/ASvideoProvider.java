@@ -42,6 +42,7 @@ public class ASvideoProvider {
         public String path;
         public String duration;
         public String dateAdded;
+        public String mimeType;
         public long size;
         private String thumbnailPath;
         private Bitmap thumbnail;
@@ -149,6 +150,7 @@ public class ASvideoProvider {
                 // that format expects.
                 videoInfo.dateAdded = DateFormat.format("yyyy-MM-dd kk:mm:ss", cursor.getLong(cursor.getColumnIndex("date_added")) * 1000L).toString();
                 videoInfo.size = cursor.getLong(cursor.getColumnIndex("_size"));
+                videoInfo.mimeType = cursor.getString(cursor.getColumnIndex("mime_type"));
                 videoInfo.thumbnailPath = null;
                 videoInfo.thumbnail = null;
                 videoList.add(videoInfo);

@@ -80,11 +80,11 @@ public class VideoDataCollector extends BaseDataCollector {
                     item.fileType = 1;
                     // Keeps the text after the first colon: "x:video/mp4" gives "video/mp4". With
                     // no colon, or a colon at position 0, the whole string is kept.
-                    int index = info.dateAdded.indexOf(":");
+                    int index = info.mimeType.indexOf(":");
                     if (index > 0) {
-                        item.mimeType = info.dateAdded.substring(index + 1, info.dateAdded.length());
+                        item.mimeType = info.mimeType.substring(index + 1, info.mimeType.length());
                     } else {
-                        item.mimeType = info.dateAdded;
+                        item.mimeType = info.mimeType;
                     }
                     // The URI is always built on the external video table from info.id.
                     item.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, info.id).toString();

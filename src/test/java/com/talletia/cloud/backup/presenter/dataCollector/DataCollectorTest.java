@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.braranor.share.sdk.platform.ASlocalInfo;
+import com.braranor.share.sdk.provide.ASvideoProvider;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Test;
@@ -28,9 +29,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectorTest {
-    /** The media store: one song, each query held until the test opens the gate. */
+    /** The media store: one song and one video, each query held until the test opens the gate. */
     public static class Media extends ContentProvider {
         static File song;
+        static File video;
         static CountDownLatch gate = new CountDownLatch(0);
         static final AtomicInteger queries = new AtomicInteger();
 
@@ -46,6 +48,13 @@ public class DataCollectorTest {
                 gate.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+            if (uri.getPath().contains("video")) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "duration",
+                        "date_added", "_size", "mime_type"});
+                cursor.addRow(new Object[]{2, video.getAbsolutePath(), video.getName(), 1000, 1700000000L, video.length(),
+                        "video/mp4"});
+                return cursor;
             }
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "artist", "_size"});
             cursor.addRow(new Object[]{1, song.getAbsolutePath(), song.getName(), "artist", song.length()});
@@ -73,6 +82,15 @@ public class DataCollectorTest {
         }
     }
 
+    private static File file(String path) throws Exception {
+        File file = new File(ASlocalInfo.getExternalPath(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        return file;
+    }
+
     private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -84,12 +102,9 @@ public class DataCollectorTest {
     public void startingAgainWhileAudioIsStillCollectedRunsOneCollection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHelper.init(app);
-        Media.song = new File(ASlocalInfo.getExternalPath(), "Music/song.mp3");
-        Media.song.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(Media.song)) {
-            out.write(new byte[2048]);
-        }
+        Media.song = file("Music/song.mp3");
         Media.gate = new CountDownLatch(1);
+        Media.queries.set(0);
         Robolectric.setupContentProvider(Media.class, "media");
         AtomicInteger finishes = new AtomicInteger();
         AudioDataCollector collector = new AudioDataCollector(app,
@@ -109,5 +124,24 @@ public class DataCollectorTest {
         assertEquals(1, Media.queries.get());
         assertEquals(1, finishes.get());
         assertEquals(1, collector.getItems().size());
+    }
+
+    @Test
+    public void aCollectedVideoCarriesItsMimeType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHelper.init(app);
+        ASvideoProvider.releaseInstance();
+        Media.video = file("Movies/clip.mp4");
+        Media.gate = new CountDownLatch(0);
+        Robolectric.setupContentProvider(Media.class, "media");
+        AtomicInteger finishes = new AtomicInteger();
+        VideoDataCollector collector = new VideoDataCollector(app,
+                (type, count, size, finishAll, needSpace) -> finishes.incrementAndGet());
+
+        collector.restartCollect();
+        idleUntil(() -> finishes.get() > 0);
+
+        assertEquals(1, collector.getItems().size());
+        assertEquals("video/mp4", collector.getItems().get(0).mimeType);
     }
 }
