@@ -1,5 +1,8 @@
 package com.braranor.backup.composer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRoundTripTest {
@@ -46,5 +50,16 @@ public class VideoRoundTripTest {
         File a = video(source, clips, "sea.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 1}, 1704447000000L);
         File b = video(source, clips, "city.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 2, 3}, 1704447100000L);
         RoundTrip.mediaFiles(DataType.VIDEO, folder.getRoot().getPath(), VideoRoundTripTest::media, a, b);
+    }
+
+    @Test
+    public void theBackupRecordsEachVideosMimeType() throws Exception {
+        SQLiteDatabase source = media();
+        video(source, new File(Environment.getExternalStorageDirectory(), "Movies"), "sea.mp4",
+                new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 1}, 1704447000000L);
+        Composer backup = RoundTrip.backUp(DataType.VIDEO, folder.getRoot().getPath());
+        assertEquals(8193, backup.prepareOutputDir());
+        String info = new String(Files.readAllBytes(new File(backup.getOutPath(), "VideoInfo.json").toPath()));
+        assertTrue(info, info.contains("\"mimeType\":\"video/mp4\""));
     }
 }

@@ -82,7 +82,7 @@ public class VideoBackupCompser extends Composer {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                item.mimeType = fileList.get(i).dateAdded;
+                item.mimeType = fileList.get(i).mimeType;
                 item.uri = ContentUris.withAppendedId(
                         MediaStore.Video.Media.INTERNAL_CONTENT_URI,
                         fileList.get(i).id).toString();
