@@ -4,8 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.Toast;
+
+import com.util.UriHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,9 +92,10 @@ public class GeneralUtils {
 				}
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				// Needed when context is not an Activity.
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setDataAndType(Uri.parse("file://" + apkPath),
+				// NEW_TASK is needed when context is not an Activity; the grant lets the installer
+				// read the content URI.
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setDataAndType(UriHelper.getFileUri(context, new File(apkPath)),
 						"application/vnd.android.package-archive");
 				context.startActivity(intent);
 			}
