@@ -488,6 +488,7 @@ public class SelectCloudBackupActivity extends BaseCloudBackupActivity
     protected void onDestroy() {
         super.onDestroy();
         LocalDataCache.getInstance().removeListener(localDataCacheListener);
+        GetDataFromCloud.getInstance().removeOnGetDataCompleteListener(cloudDataListener);
         ASlog.debugTagged("SelCloudBackupActivity", "onDestroy()");
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import com.talletia.cloud.CloudTestEnv;
 import com.talletia.cloud.FakeMediaProvider;
 import com.talletia.cloud.backup.R;
 import com.talletia.cloud.backup.module.CloudBackupService;
+import com.talletia.cloud.backup.presenter.GetDataFromCloud;
 import com.talletia.cloud.utils.CloudBackupConst;
 import com.talletia.cloud.utils.CloudBackupType;
+import com.talletia.cloud.utils.LocalDataCache;
 import com.talletia.stubs.server.BackupApi;
 
 import org.junit.After;
@@ -29,11 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,5 +127,26 @@ public class SelectCloudBackupActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedDuringItsCloudFetchStartsNoCollection() throws Exception {
+        Application app = CloudTestEnv.start();
+        shadowOf(app).grantPermissions(CloudBackupConst.ALL_PERMISSIONS_33);
+        CloudTestEnv.backupService(app);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the history fetch waits until the screen is gone
+        ActivityController<SelectCloudBackupActivity> screen = Robolectric.buildActivity(SelectCloudBackupActivity.class,
+                new Intent().putExtra("accountId", CloudTestEnv.ACCOUNT).putExtra("deviceId", CloudTestEnv.DEVICE)
+                        .putExtra("token", CloudTestEnv.TOKEN)).setup();
+        boolean[] fetched = {false};
+        GetDataFromCloud.OnGetDataCompleteListener probe = (ok, list, used) -> fetched[0] = true;
+        GetDataFromCloud.getInstance().addOnGetDataCompleteListener(probe);
+        screen.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        CloudTestEnv.await(() -> fetched[0]);
+        GetDataFromCloud.getInstance().removeOnGetDataCompleteListener(probe);
+        assertFalse(LocalDataCache.getInstance().isCollecting());
     }
 }
