@@ -2,8 +2,12 @@ package com.braranor.backup.composer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteFullException;
+import android.net.Uri;
 
+import com.braranor.backup.composer.sms.SmsU960S3RestoreComposer;
 import com.braranor.util.ApplicationHelper;
 
 import org.junit.Before;
@@ -11,10 +15,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsRoundTripTest {
@@ -60,5 +71,36 @@ public class SmsRoundTripTest {
         Composer restore = RoundTrip.restorer(DataType.SMS, root, root);
         assertEquals(8193, restore.prepareOutputDir());
         assertEquals(expected, dump(target));
+    }
+
+    /** An SMS provider whose storage is full. */
+    public static class FullProvider extends TableProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SQLiteFullException("database or disk is full");
+        }
+    }
+
+    @Test
+    public void aMessageTheProviderRejectsIsNotReportedAsRestored() throws Exception {
+        File zip = folder.newFile("sms.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("sms/msg_box.xml"));
+            out.write("<msg_box><record _id=\"1.pdu\" msg_box=\"1\" isread=\"1\" date=\"1704447000000\"/></msg_box>"
+                    .getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("sms/1.pdu"));
+            // one leading byte, then a received "How are you?"
+            out.write(new BigInteger("0107911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07", 16).toByteArray());
+        }
+        Robolectric.setupContentProvider(FullProvider.class, "sms");
+        SmsU960S3RestoreComposer restore = new SmsU960S3RestoreComposer(RuntimeEnvironment.getApplication(), null);
+        restore.setOutPath(zip.getPath());
+        restore.isRemote();
+        assertEquals(8194, restore.prepareOutputDir());
     }
 }

@@ -168,8 +168,7 @@ public class SmsRestoreHandler {
     /**
      * index is 1-based into infos. Pending inserts are applied every 20 indices and once index
      * reaches the list size, so 45 messages are written in batches at 20, 40 and 45. Returns false
-     * for a null pdu, an unparsable PDU or a type outside 1..4. Returns true even when the batch
-     * apply throws.
+     * for a null pdu, an unparsable PDU, a type outside 1..4 or a batch apply that throws.
      */
     public boolean insertMessage(byte[] pdu, int index) {
         boolean inserted = false;
@@ -202,7 +201,8 @@ public class SmsRestoreHandler {
                 try {
                     context.getContentResolver().applyBatch("sms", pendingOperations);
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
+                    return false;
                 } finally {
                     // Cleared in finally, so a failed batch is dropped rather than resent with the
                     // next one.
