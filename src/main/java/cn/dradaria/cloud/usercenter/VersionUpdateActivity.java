@@ -138,7 +138,9 @@ public class VersionUpdateActivity extends NBBaseActivity {
 				e.printStackTrace();
 				if (downloading) {
 					LogUtil.i(TAG, "TIME_OVER");
-					downloadDialog.dismiss();
+					if (downloadDialog != null) {
+						downloadDialog.dismiss();
+					}
 					updateButton.setEnabled(true);
 				}
 			}
@@ -185,6 +187,7 @@ public class VersionUpdateActivity extends NBBaseActivity {
 				public void onClick(final View v) {
 					downloadDialog.dismiss();
 					downloadDialog = null;
+					OkGo.getInstance().cancelTag(VersionUpdateActivity.this);
 					VersionUpdateActivity.this.onCancel(v);
 				}
 			}).build();

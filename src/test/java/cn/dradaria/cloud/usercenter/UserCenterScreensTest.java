@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Switch;
 
 import cn.dradaria.cloud.PreferenceUtils;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The setup-wizard page, the policy screen other processes open, and the app update screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +133,33 @@ public class UserCenterScreensTest {
         await(() -> activity.findViewById(R.id.zas_version_update_btn).isEnabled());
         assertEquals(null, env.started(Intent.ACTION_VIEW));
         assertFalse(new java.io.File(com.braranor.share.sdk.platform.ASlocalInfo.getCloudDataPath() + "app/ZteCloud.apk").exists());
+    }
+
+    @Test
+    public void cancellingTheDownloadStopsItAndStartsNoInstall() throws Exception {
+        byte[] apk = "PK apk bytes of version 2.0".getBytes("UTF-8");
+        CountDownLatch asked = new CountDownLatch(1), cancelled = new CountDownLatch(1), answered = new CountDownLatch(1);
+        StubServer.start().route("/app/Slow.apk", r -> {
+            asked.countDown();
+            cancelled.await();
+            answered.countDown();
+            return StubServer.Reply.bytes(200, "application/octet-stream", apk);
+        });
+        Bundle offer = new Bundle();
+        offer.putString("apkDownloadUrl", StubServer.start().address() + "/app/Slow.apk");
+        offer.putString("md5", md5(apk));
+        VersionUpdateActivity activity = Robolectric.buildActivity(VersionUpdateActivity.class,
+                new Intent().putExtra("messageBundle", offer)).setup().get();
+        activity.findViewById(R.id.zas_version_update_btn).performClick();
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+
+        withText(dialog().getWindow().getDecorView(), "Cancel").performClick();
+        cancelled.countDown();
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(null, env.started(Intent.ACTION_VIEW));
     }
 }

@@ -40,6 +40,16 @@ public class OkGo {
         return this;
     }
 
+    /** Cancels the queued and running requests with this tag; one cancelled before its reply reports no error. */
+    public void cancelTag(Object tag) {
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
+    }
+
     public static GetRequest get(String url) {
         return new GetRequest(url);
     }
@@ -62,7 +72,7 @@ public class OkGo {
             getInstance().client.newCall(request.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    main.post(() -> callback.onError(call, null, e));
+                    if (!call.isCanceled()) main.post(() -> callback.onError(call, null, e));
                 }
 
                 @Override
