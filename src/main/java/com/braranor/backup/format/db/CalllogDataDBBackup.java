@@ -129,7 +129,6 @@ public class CalllogDataDBBackup extends DBBackup
             key.put("duration",localValues.getAsString("duration"));
             key.put("type",localValues.getAsString("type"));
 
-            insertmaps.put(key,localValues);
             if (!isValidRow(localValues))
             {
                 composer.incrementProgress();
@@ -137,6 +136,7 @@ public class CalllogDataDBBackup extends DBBackup
                 // advances.
                 continue;
             }
+            insertmaps.put(key,localValues);
 
         } while (localCursor.moveToNext());
         // drop rows that already exist on the device
