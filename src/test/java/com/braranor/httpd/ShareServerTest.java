@@ -97,4 +97,12 @@ public class ShareServerTest {
         assertTrue(get("/index.html").contains("share.js"));
         assertTrue(get("/js/share.js").contains("/cmd/listfolder"));
     }
+
+    @Test
+    public void aThumbnailThatCannotBeMadeIsAnsweredNotFound() throws Exception {
+        String missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getAbsolutePath();
+        try (Response r = http.newCall(new Request.Builder().url(base + "/static/small" + missing).build()).execute()) {
+            assertEquals(404, r.code());
+        }
+    }
 }

@@ -103,13 +103,13 @@ public class ShareStaticHandler extends ShareBaseHandler {
 
         if (uri.startsWith("/small")) {
             byte[] resultData = fetchThumbnailData("query_thumbnail_image", uri.replaceFirst("/small", ""));
-            response = Response.newFixedLengthResponse(Status.OK, mime, resultData);
+            response = resultData != null ? Response.newFixedLengthResponse(Status.OK, mime, resultData) : notFoundResponse();
         } else if (uri.startsWith("/videoThumbnail")) {
             byte[] resultData = fetchThumbnailData("query_thumbnail_video", CommonUtil.stripThumbnailSuffix(uri));
-            response = Response.newFixedLengthResponse(Status.OK, mime, resultData);
+            response = resultData != null ? Response.newFixedLengthResponse(Status.OK, mime, resultData) : notFoundResponse();
         } else if (uri.startsWith("/appIcon")) {
             byte[] resultData = fetchThumbnailData("query_app_icon", uri.replaceFirst("/appIcon", ""));
-            response = Response.newFixedLengthResponse(Status.OK, mime, resultData);
+            response = resultData != null ? Response.newFixedLengthResponse(Status.OK, mime, resultData) : notFoundResponse();
         } else {
             try {
                 Context appContext = shareServer.getContext();
