@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,6 +12,7 @@ import android.os.Looper;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.share.sdk.provide.ASvideoProvider;
 import com.braranor.util.ApplicationHelper;
+import com.talletia.cloud.FakeMediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +29,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectorTest {
     /** The media store: one song and one video, each query held until the test opens the gate. */
-    public static class Media extends ContentProvider {
+    public static class Media extends FakeMediaProvider {
         static File song;
         static File video;
         static CountDownLatch gate = new CountDownLatch(0);
         static final AtomicInteger queries = new AtomicInteger();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -59,26 +53,6 @@ public class DataCollectorTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "artist", "_size"});
             cursor.addRow(new Object[]{1, song.getAbsolutePath(), song.getName(), "artist", song.length()});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
