@@ -616,14 +616,8 @@ public class ComposerFactory {
     }
 
     private static Composer createCameraRestoreComposer(BackupParameter param, Context context) {
-        Composer content;
-        String path = param.getName();
-        File zipFile = new File(path + "/" + TDCompatibleTools.getFolderName(param.getDataType()) + "/" + TDCompatibleTools.getXmlFileName(param.getDataType()));
-        if (zipFile.exists()) {
-            content = new CameraRestoreComposer(context, null);
-        } else
-            content = createRestoreComposer(param.getDataType(), context, null);
-        return content;
+        // An older Camera.xml beside the photos changes nothing: the camera composer restores them.
+        return createRestoreComposer(param.getDataType(), context, null);
     }
 
     /**
@@ -719,15 +713,8 @@ public class ComposerFactory {
     }
 
     private static Composer createLauncherRestoreComposer(BackupParameter param, Context context) {
-        Composer content;
-        String path = param.getName();
-        File zipFile = new File(path + "/" + TDCompatibleTools.getFolderName(param.getDataType()) + "/" + TDCompatibleTools.getXmlFileName(param.getDataType()));
-        if (zipFile.exists()) {
-            // No composer reads the older Launcher.xml, so the launcher's own layout is restored.
-            content = createRestoreComposer(param.getDataType(), context, null);
-        } else
-            content = createRestoreComposer(param.getDataType(), context, null);
-        return content;
+        // No composer reads the older Launcher.xml, so the launcher's own layout is restored.
+        return createRestoreComposer(param.getDataType(), context, null);
     }
 
     private static Composer createVideoRestoreComposer(BackupParameter param, Context context) {
