@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.share.sdk.provide.ASvideoProvider;
 import com.braranor.util.ApplicationHelper;
+import com.talletia.cloud.CloudTestEnv;
 import com.talletia.cloud.FakeMediaProvider;
 
 import org.junit.Test;
@@ -65,13 +66,6 @@ public class DataCollectorTest {
         return file;
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void startingAgainWhileAudioIsStillCollectedRunsOneCollection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,11 +79,11 @@ public class DataCollectorTest {
                 (type, count, size, finishAll, needSpace) -> finishes.incrementAndGet());
 
         collector.restartCollect();
-        idleUntil(() -> Media.queries.get() == 1);
+        CloudTestEnv.await(() -> Media.queries.get() == 1);
         collector.restartCollect(); // "start all" again while the first run waits on the media store
         Thread.sleep(200);
         Media.gate.countDown();
-        idleUntil(() -> finishes.get() > 0);
+        CloudTestEnv.await(() -> finishes.get() > 0);
         for (int i = 0; i < 15; i++) { // a second run, if any, ends meanwhile
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +107,7 @@ public class DataCollectorTest {
                 (type, count, size, finishAll, needSpace) -> finishes.incrementAndGet());
 
         collector.restartCollect();
-        idleUntil(() -> finishes.get() > 0);
+        CloudTestEnv.await(() -> finishes.get() > 0);
 
         assertEquals(1, collector.getItems().size());
         assertEquals("video/mp4", collector.getItems().get(0).mimeType);
