@@ -328,10 +328,13 @@ public class FinderMobileWifi extends WifiBaseView implements AdapterView.OnItem
                                     pendingItem.connecting = true;
                                 }
                                 messageHandler.sendEmptyMessage(NEED_REFRESH);
-                                // Always configures the network as WPA, whatever its actual
-                                // security.
+                                // The security comes from the row's scan capabilities, e.g.
+                                // [WEP] or [ESS] for an open network; WPA when they are unknown.
+                                String security = pendingItem != null ? pendingItem.scanResult.capabilities : null;
                                 boolean bConnected = wifiAdmin.connectToNetwork(ssid, password,
-                                        WifiCipherType.WPA);
+                                        security == null || security.contains("WPA") || security.contains("RSN")
+                                                ? WifiCipherType.WPA : security.contains("WEP") ? WifiCipherType.WEP
+                                                : WifiCipherType.OPEN);
                                 LogUtil.e("nubiaCloudWifi", "WifiConfiguration is  " + bConnected);
                                 if(bConnected) { 
                                     try {

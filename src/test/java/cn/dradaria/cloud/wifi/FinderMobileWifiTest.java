@@ -52,17 +52,17 @@ public class FinderMobileWifiTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static ScanResult network(String ssid, int level) {
+    private static ScanResult network(String ssid, int level, String capabilities) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         result.level = level;
-        result.capabilities = "[WPA2-PSK-CCMP]";
+        result.capabilities = capabilities;
         return result;
     }
 
-    /** The unlock screen's Wi-Fi list, once it shows the scanned networks Home and Cafe. */
-    private View unlockWifiListOfHomeAndCafe(WifiManager wifi) throws InterruptedException {
-        shadowOf(wifi).setScanResults(Arrays.asList(network("Home", -50), network("Cafe", -70)));
+    /** The unlock screen's Wi-Fi list, once it shows the scanned networks Home and Cafe (of the given security). */
+    private View unlockWifiListOfHomeAndCafe(WifiManager wifi, String cafe) throws InterruptedException {
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Home", -50, "[WPA2-PSK-CCMP]"), network("Cafe", -70, cafe)));
 
         View root = LayoutInflater.from(app).inflate(R.layout.finder_mobile_main, null);
         new FinderMobileMain(app, root).showLock();
@@ -77,7 +77,7 @@ public class FinderMobileWifiTest {
     @Test
     public void listsNetworksAndJoinsOneWithItsPassword() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        View root = unlockWifiListOfHomeAndCafe(wifi);
+        View root = unlockWifiListOfHomeAndCafe(wifi, "[WPA2-PSK-CCMP]");
         ListView list = root.findViewById(R.id.listFinderWifi);
         assertTrue(wifi.isWifiEnabled());
         View row = list.getAdapter().getView(1, null, list);
@@ -96,15 +96,29 @@ public class FinderMobileWifiTest {
     }
 
     @Test
+    public void joinsAnOpenNetworkWithoutAKey() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        View root = unlockWifiListOfHomeAndCafe(wifi, "[ESS]");
+        ListView list = root.findViewById(R.id.listFinderWifi);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        waitFor(() -> root.findViewById(R.id.stub_WifiPassowrd).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.btn_finder_wifi_password_ok).performClick();
+
+        waitFor(() -> wifi.getConfiguredNetworks().stream().anyMatch(c -> "\"Cafe\"".equals(c.SSID)));
+        WifiConfiguration joined = wifi.getConfiguredNetworks().stream().filter(c -> "\"Cafe\"".equals(c.SSID)).findFirst().get();
+        assertTrue(joined.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+    }
+
+    @Test
     public void joinsTheTappedNetworkAfterARescanShortenedTheList() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        View root = unlockWifiListOfHomeAndCafe(wifi);
+        View root = unlockWifiListOfHomeAndCafe(wifi, "[WPA2-PSK-CCMP]");
         ListView list = root.findViewById(R.id.listFinderWifi);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         View passwordPanel = root.findViewById(R.id.stub_WifiPassowrd);
         waitFor(() -> passwordPanel.getVisibility() == View.VISIBLE);
 
-        shadowOf(wifi).setScanResults(Arrays.asList(network("Cafe", -70)));
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Cafe", -70, "[WPA2-PSK-CCMP]")));
         root.findViewById(R.id.tv_FinderWifiScan).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         ((EditText) root.findViewById(R.id.et_finder_wifi_password)).setText("cafe-pass");
