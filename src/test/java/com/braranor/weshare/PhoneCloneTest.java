@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.share.sdk.provide.ASpicProvider;
 import com.braranor.share.sdk.service.ASUdpMonitor;
+import com.braranor.share.sdk.wifi.WifiDirect;
 import com.braranor.share.ui.widget.ListCustomDialog;
 import com.braranor.share.ui.widget.mfv.EvtRotateScreen;
 import com.braranor.util.ApplicationHelper;
@@ -336,6 +338,14 @@ public class PhoneCloneTest {
         monitor.stopListening();
         monitor.join();
         assertEquals(List.of("127.0.0.1 hello"), received);
+    }
+
+    @Test
+    public void wifiDirectAsksForItsGroupOnTheFirstChannel() {
+        Application app = RuntimeEnvironment.getApplication();
+        new WifiDirect(app).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app.getSystemService(WifiP2pManager.class)).getOperatingChannel());
     }
 
     @Test

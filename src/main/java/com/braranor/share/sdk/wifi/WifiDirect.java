@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.braranor.log.ASlog;
 import com.braranor.share.evt.EvtAp;
@@ -52,6 +53,19 @@ public class WifiDirect {
 
     private Runnable retryTask;
     private WifiP2pManager.ConnectionInfoListener connectionInfoListener;
+
+    /**
+     * Uses the device's Wi-Fi Direct manager; on a device without one, start reports unsupported.
+     */
+    public WifiDirect(Context context) {
+        this.context = context;
+        p2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
+        if (p2pManager != null) {
+            channel = p2pManager.initialize(context, Looper.getMainLooper(), null);
+        }
+        handler = new Handler(Looper.getMainLooper());
+        retryTask = this::tryNextChannel;
+    }
 
     /**
      * Reflective call; the first int argument is passed as 0 and the second carries the requested
