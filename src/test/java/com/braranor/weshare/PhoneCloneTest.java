@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
@@ -35,12 +36,14 @@ import com.braranor.share.sdk.platform.ASlinkNodeInfo;
 import com.braranor.share.sdk.platform.ASlocalInfo;
 import com.braranor.share.sdk.provide.ASpicProvider;
 import com.braranor.share.sdk.service.ASUdpMonitor;
+import com.braranor.share.sdk.wifi.ASWifiAPAdmin;
 import com.braranor.share.sdk.wifi.WifiDirect;
 import com.braranor.share.ui.widget.ListCustomDialog;
 import com.braranor.share.ui.widget.mfv.EvtRotateScreen;
 import com.braranor.util.ApplicationHelper;
 import com.braranor.weshare.activity.PhoneToPhoneShareActivity;
 import com.braranor.weshare.activity.select.MyPackagesData;
+import com.braranor.weshare.cpnew.conn.control.ConnAp;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
 import com.braranor.weshare.cpnew.evt.EvtTransEnd;
 import com.talletia.start.AppStart;
@@ -72,11 +75,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -338,6 +345,32 @@ public class PhoneCloneTest {
         monitor.stopListening();
         monitor.join();
         assertEquals(List.of("127.0.0.1 hello"), received);
+    }
+
+    /** A phone whose Wi-Fi hotspot is on. */
+    @Implements(WifiManager.class)
+    public static class HotspotOnWifiManager extends ShadowWifiManager {
+        @Implementation
+        protected boolean isWifiApEnabled() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = HotspotOnWifiManager.class)
+    public void theHotspotLinkShowsItsNetworkOnceTheHotspotIsUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiConfiguration hotspot = new WifiConfiguration();
+        hotspot.SSID = "z-backup-4321";
+        new ASWifiAPAdmin(app).setWifiApConfiguration(hotspot);
+        List<String> shown = new CopyOnWriteArrayList<>();
+        ConnAp ap = new ConnAp(app, new WeShareEngine(app), msg -> shown.add(msg.getData().getString("ssid")));
+        EventBus.getDefault().register(ap);
+        ap.connectPending = true;
+        EventBus.getDefault().post(new EvtAp(276));
+        awaitTrue(() -> !shown.isEmpty());
+        ap.release();
+        assertEquals(List.of("z-backup-4321"), shown);
     }
 
     @Test

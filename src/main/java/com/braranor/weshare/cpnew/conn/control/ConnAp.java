@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -46,8 +47,22 @@ public class ConnAp extends ConnApBase {
     private boolean serviceStarted;
     private Handler messageHandler;
 
-    public ConnAp(Context context, WeShareEngine engine) {
+    /**
+     * The hotspot's name, password and addresses go to info (a message with "ssid", "password"
+     * and "ip"), on the main thread; once they are shown, the command server starts.
+     */
+    public ConnAp(Context context, WeShareEngine engine, final Handler.Callback info) {
         super(context, engine);
+        wifiAdmin = new WifiAdmin(context);
+        wifiApAdmin = new ASWifiAPAdmin(context);
+        messageHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                info.handleMessage(msg);
+                serviceStarted = true;
+                startApFlow();
+            }
+        };
     }
 
     /**
