@@ -44,6 +44,9 @@ import com.braranor.util.ApplicationHelper;
 import com.braranor.weshare.activity.PhoneToPhoneShareActivity;
 import com.braranor.weshare.activity.select.MyPackagesData;
 import com.braranor.weshare.cpnew.conn.control.ConnAp;
+import com.braranor.weshare.cpnew.conn.control.ConnDialogEnum;
+import com.braranor.weshare.cpnew.conn.control.ReConnAsAp;
+import com.braranor.weshare.cpnew.conn.listener.OnReConnLisener;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
 import com.braranor.weshare.cpnew.evt.EvtTransEnd;
 import com.talletia.start.AppStart;
@@ -371,6 +374,23 @@ public class PhoneCloneTest {
         awaitTrue(() -> !shown.isEmpty());
         ap.release();
         assertEquals(List.of("z-backup-4321"), shown);
+    }
+
+    @Test
+    public void theHotspotReconnectReportsThePhoneItFinds() {
+        List<ASlinkNodeInfo> found = new ArrayList<>();
+        ReConnAsAp reConn = new ReConnAsAp(new WeShareEngine(RuntimeEnvironment.getApplication()), null, new OnReConnLisener() {
+            @Override
+            public void showReConnDialog(ConnDialogEnum dialogToShow) {
+            }
+
+            @Override
+            public void onReConnNodeFound(ASlinkNodeInfo node) {
+                found.add(node);
+            }
+        });
+        reConn.onApNodeFound(ASlinkNodeInfo.getInstance());
+        assertEquals(List.of(ASlinkNodeInfo.getInstance()), found);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.braranor.weshare.cpnew.conn.control;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.braranor.log.ASlog;
 import com.braranor.share.sdk.platform.ASlinkNodeInfo;
@@ -19,6 +20,13 @@ public class ReConnAsAp implements OnConnApLisener {
     private OnReConnLisener reConnListener;
     private Runnable timeoutTask;
     protected Handler handler;
+
+    public ReConnAsAp(WeShareEngine engine, ConnApBase connBase, OnReConnLisener reConnListener) {
+        this.engine = engine;
+        this.connBase = connBase;
+        this.reConnListener = reConnListener;
+        handler = new Handler(Looper.getMainLooper());
+    }
 
     @Override
     public void onApWifiStateChanged(final boolean isEnabled) {
