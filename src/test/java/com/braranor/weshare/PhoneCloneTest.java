@@ -43,12 +43,14 @@ import com.braranor.share.ui.widget.mfv.EvtRotateScreen;
 import com.braranor.util.ApplicationHelper;
 import com.braranor.weshare.activity.PhoneToPhoneShareActivity;
 import com.braranor.weshare.activity.select.MyPackagesData;
+import com.braranor.weshare.cpnew.CpEngineNew;
 import com.braranor.weshare.cpnew.conn.control.ConnAp;
 import com.braranor.weshare.cpnew.conn.control.ConnDialogEnum;
 import com.braranor.weshare.cpnew.conn.control.ReConnAsAp;
 import com.braranor.weshare.cpnew.conn.listener.OnReConnLisener;
 import com.braranor.weshare.cpnew.evt.EvtCpItemStChanged;
 import com.braranor.weshare.cpnew.evt.EvtTransEnd;
+import com.braranor.weshare.cpnew.restore.RestoreEngine;
 import com.talletia.start.AppStart;
 
 import java.io.File;
@@ -266,6 +268,18 @@ public class PhoneCloneTest {
         assertEquals(app.getString(R.string.cp_new_ST_FINISH),
                 ((TextView) screen.findViewById(R.id.cp_status)).getText().toString());
         controller.destroy();
+    }
+
+    @Test
+    public void theRestoreEndsWhenTheTransferEndedBeforeItsThreadRan() throws Exception {
+        CpEngineNew engine = new CpEngineNew(RuntimeEnvironment.getApplication());
+        RestoreEngine restore = engine.getRestoreEngine();
+        restore.onEvtTransEnd(new EvtTransEnd(30));
+        restore.startEngine();
+        restore.join(10_000);
+        EventBus.getDefault().unregister(engine);
+        EventBus.getDefault().unregister(engine.getRecvEngine());
+        assertFalse(restore.isAlive());
     }
 
     @Test

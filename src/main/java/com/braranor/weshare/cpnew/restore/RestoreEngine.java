@@ -308,8 +308,6 @@ public class RestoreEngine extends Thread {
 
   @Override
   public void run() {
-    // An end signalled before the thread started is discarded here.
-    transEnded = false;
     ASlog.info(logTag, "drl run");
 
     while (true) {
