@@ -15,7 +15,7 @@ public class CpTopItem {
 	protected float currRunProgress;
 	protected float totalProgress;
 	protected float totalTransProgress;
-	protected int totalBase;
+	protected long totalBase;
 	protected int fileCount;
 	protected int fileTotal;	
 	protected long startTime;
@@ -25,7 +25,7 @@ public class CpTopItem {
 	protected String message;
 	protected boolean isTransFinish;
 
-	public CpTopItem(int totalTrans, int totalBase) {
+	public CpTopItem(int totalTrans, long totalBase) {
 		startTime = System.currentTimeMillis();
 		
 		this.totalTrans = totalTrans;

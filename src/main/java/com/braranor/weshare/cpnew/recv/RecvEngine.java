@@ -235,8 +235,8 @@ public class RecvEngine implements Runnable {
     }
 
     /** 计算所有项的总大小 */
-    private int sumItemSize(List<CpItem> items) {
-        int total = 0;
+    private long sumItemSize(List<CpItem> items) {
+        long total = 0;
         if (items == null || items.size() == 0) {
             return total;
         }
