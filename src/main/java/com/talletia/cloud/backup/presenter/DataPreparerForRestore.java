@@ -532,10 +532,14 @@ public class DataPreparerForRestore implements CollectCallback {
 	
 	/**
 	 * Only starts local collection. The restore list is built after onCollectFinish reports it has
-	 * finished.
+	 * finished; with no collector (no server data) that report is made at once.
 	 */
 	public void startPrepare() {
 		ASlog.debugTagged(TAG, "startPrepare");
+		if (dataCollector == null) {
+			onCollectFinish(null, 0, 0, true, 0);
+			return;
+		}
     	dataCollector.startAll();
 	}
 

@@ -137,4 +137,15 @@ public class CloudBackupHistoryDetailsActivityTest {
         // the picture and the app, plus four times the largest app and the larger of it and 400 MB
         assertEquals((1L << 30) + (10L << 20) + 4 * (10L << 20) + (400L << 20), need[0]);
     }
+
+    @Test
+    public void preparingARestoreWithNothingOnTheServerReportsAnEmptyList() throws Exception {
+        Application app = CloudTestEnv.start();
+        DataPreparerForRestore preparer = new DataPreparerForRestore(app, new HashMap<>(), new ArrayList<>(), CloudTestEnv.TOKEN);
+        int[] count = {-1};
+        preparer.setCallback((list, n, size) -> count[0] = list.size() + n);
+        preparer.startPrepare();
+        CloudTestEnv.await(() -> count[0] >= 0);
+        assertEquals(0, count[0]);
+    }
 }
