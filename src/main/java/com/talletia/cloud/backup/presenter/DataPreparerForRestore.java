@@ -88,7 +88,7 @@ public class DataPreparerForRestore implements CollectCallback {
 	public void cancel() {
 		if (restoreTask != null) {
 			restoreTask.cancel(true);
-		} else {
+		} else if (dataCollector != null) {
 			dataCollector.cancelAll();
 		}
 	}

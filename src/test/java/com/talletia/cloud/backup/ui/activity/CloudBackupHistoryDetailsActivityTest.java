@@ -148,4 +148,9 @@ public class CloudBackupHistoryDetailsActivityTest {
         CloudTestEnv.await(() -> count[0] >= 0);
         assertEquals(0, count[0]);
     }
+
+    @Test
+    public void cancellingAPreparationWithNothingOnTheServerBeforeItStarts() throws Exception {
+        new DataPreparerForRestore(CloudTestEnv.start(), new HashMap<>(), new ArrayList<>(), CloudTestEnv.TOKEN).cancel();
+    }
 }
