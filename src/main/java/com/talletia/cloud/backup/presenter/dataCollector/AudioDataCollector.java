@@ -69,6 +69,10 @@ public class AudioDataCollector extends BaseDataCollector {
                     item.fileType = 1;
                     // Modified time is read from the file itself, not from the provider.
                     item.modifiedTime = new File(path).lastModified();
+                    // A cancelled run adds nothing more: cancelCollect has cleared the list.
+                    if (isCancelled()) {
+                        break;
+                    }
                     items.add(item);
                 }
             }

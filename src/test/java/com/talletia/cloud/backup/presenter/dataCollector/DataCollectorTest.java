@@ -112,4 +112,23 @@ public class DataCollectorTest {
         assertEquals(1, collector.getItems().size());
         assertEquals("video/mp4", collector.getItems().get(0).mimeType);
     }
+
+    @Test
+    public void audioFoundAfterTheCollectionWasCancelledIsNotListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHelper.init(app);
+        Media.song = file("Music/late.mp3");
+        Media.gate = new CountDownLatch(1);
+        Media.queries.set(0);
+        Robolectric.setupContentProvider(Media.class, "media");
+        AudioDataCollector collector = new AudioDataCollector(app, (type, count, size, finishAll, needSpace) -> { });
+
+        collector.restartCollect();
+        CloudTestEnv.await(() -> Media.queries.get() == 1);
+        collector.cancelCollect(); // cancelled while the media store is still being read
+        Media.gate.countDown();
+        Thread.sleep(300);
+
+        assertEquals(0, collector.getItems().size());
+    }
 }
