@@ -78,6 +78,10 @@ public class DocDataCollector extends BaseDataCollector {
                         // needSpace.
                         needSpace += item.size - originSize;
                         item.fileType = 1;
+                        // A cancelled run adds nothing more: cancelCollect has cleared the list.
+                        if (isCancelled()) {
+                            break;
+                        }
                         items.add(item);
                     }
                 }

@@ -91,6 +91,10 @@ public class VideoDataCollector extends BaseDataCollector {
                     // The file-type check comes last, so a rejected file still goes through every
                     // step above.
                     if (FileTypesUtil.isVideoFile(info.path)) {
+                        // A cancelled run adds nothing more: cancelCollect has cleared the list.
+                        if (isCancelled()) {
+                            break;
+                        }
                         items.add(item);
                     }
                 }
