@@ -9,6 +9,7 @@ import cn.dradaria.cloud.storage.common.bean.FileInfo;
 import cn.dradaria.cloud.storage.common.bean.FileInfoRes;
 import cn.dradaria.cloud.storage.common.bean.ListInfoRes;
 import cn.dradaria.cloud.storage.common.bean.MetaRes;
+import cn.dradaria.cloud.utils.SimpleListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,30 @@ public class StorageBrowseTest extends StorageHarness {
 
         ListInfoRes found = call(l -> storage.search(ROOT, "o", false, false, l));
         assertEquals(List.of("docs", "notes"), names(found));
+    }
+
+    @Test
+    public void aPageAskedWhileTheWholeListingIsInFlightGetsItsOwnPage() throws Exception {
+        for (String name : new String[]{"docs", "music", "notes"}) {
+            StorageHarness.<FileInfoRes>call(l -> storage.makeDir(ROOT + "/" + name, l));
+        }
+        ListInfoRes[] all = new ListInfoRes[1];
+        ListInfoRes page = call(l -> {
+            storage.getFileList(ROOT, null, null, new SimpleListener<ListInfoRes>() {
+                @Override
+                public void onComplete(ListInfoRes res) {
+                    all[0] = res;
+                }
+
+                @Override
+                public void onException(int code, String message) {
+                }
+            });
+            storage.getFileListByPage(ROOT, null, null, null, 2, l);
+        });
+        assertEquals(2, page.list.size());
+        waitFor(() -> all[0] != null);
+        assertEquals(4, all[0].list.size());
     }
 
     @Test

@@ -286,11 +286,10 @@ public class ALiStorageEngine extends EmptyStorageEngine {
             return;
         }
         long start = System.currentTimeMillis();
-        // Refresh requests are coalesced by this key, which is built from the path and the list
-        // type only. Marker, page size, key and order are not part of it. getFileList and
-        // getFileListByPage pass a null type, so "/apps/a" becomes "/apps/a$$type:null" for both,
-        // and a paged call can join a whole listing already in flight and receive its result.
-        final String suffix = "$$type:" + type;
+        // Refresh requests are coalesced by this key, which is built from the path, the list type,
+        // key, order, marker and page size, so only a call asking for the same page joins a
+        // listing already in flight and receives its result.
+        final String suffix = "$$type:" + type + "$$key:" + key + "$$order:" + order + "$$marker:" + marker + "$$limit:" + pageSize;
         // Only the first caller for a key sends the request. Later callers with the same key just
         // add their listener to the pending set and return, and they are answered when that
         // request finishes.
