@@ -36,10 +36,10 @@ public class SummaryData {
     private int mCount;
 
     public SummaryData(ParcelableJson json) throws JSONException {
-        // Each field is read with 0 passed as the getInt default. The data type is mapped through
+        // Each field is read with 0 passed as the default. The data type is mapped through
         // SyncType.valueOf.
         mType = SyncType.valueOf(json.getInt(KEY_DATA_TYPE, 0));
-        mServerVersion = json.getInt(KEY_SYNC_VERSION, 0);
+        mServerVersion = json.getLong(KEY_SYNC_VERSION, 0);
         mCount = json.getInt(KEY_TOTAL , 0);
     }
 
