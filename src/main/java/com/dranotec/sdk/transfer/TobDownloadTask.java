@@ -10,6 +10,7 @@ import com.dranotec.sdk.common.NuLog;
 import com.dranotec.sdk.common.TobRequest;
 import com.dranotec.sdk.download.DownloadManager;
 import com.dranotec.sdk.download.DownloadStatusListener;
+import com.dranotec.sdk.download.ErrorCode;
 import com.dranotec.sdk.download.db.DataManagerHelper;
 import com.dranotec.sdk.photoods.TobPhotoOdsManager;
 import com.dranotec.sdk.photoods.model.TobPhotoOds;
@@ -216,8 +217,8 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
     @Override
     public void start() {
         NuLog.eDebug("TobDownloadTask start");
-        // Set before enqueueing. If the request throws, it is swallowed below and status stays
-        // STATUS_WAITING with no delegate callback.
+        // Set before enqueueing. If the request throws, the delegate gets onError below and status
+        // stays STATUS_WAITING.
         this.mTransferTaskStatus = TransferStatus.STATUS_WAITING.ordinal();
         checkDownloadManagerInit();
         if (!sTasks.contains(this)) {
@@ -242,8 +243,8 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
      * @param fileId
      */
     private void startingDownload(Context mContext, String downloadUrl, String mimeType, long totalSize, String fileHint, String destinationDir, String fileId) {
-        // A bad URL or a failed enqueue never reaches the caller. IllegalArgumentException is
-        // dropped silently and other exceptions are only logged.
+        // A bad URL or a failed request is reported through onError as a bad request; exceptions
+        // other than IllegalArgumentException are logged too.
         try {
             DownloadManager.Request request = downloadManager.new Request(Uri.parse(downloadUrl));
             request.setTitle(fileHint);
@@ -253,8 +254,10 @@ public class TobDownloadTask extends TobTransferTask implements DownloadStatusLi
             request.setFileId(fileId);
             downloadManager.enqueue(request);
         } catch (IllegalArgumentException e) {
+            onError(ErrorCode.STATUS_BAD_REQUEST);
         } catch (Exception e) {
             NuLog.w("Request exception = " + e.getMessage());
+            onError(ErrorCode.STATUS_BAD_REQUEST);
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import cn.dradaria.cloud.ali.provider.TransferInfo;
 import cn.dradaria.cloud.storage.common.FileTaskType;
 import cn.dradaria.cloud.storage.common.bean.DownloadFileTask;
@@ -13,6 +15,7 @@ import cn.dradaria.cloud.storage.common.bean.FileTransferTask;
 import cn.dradaria.cloud.storage.common.bean.QuotaRes;
 import cn.dradaria.cloud.storage.common.bean.UploadFileTask;
 
+import com.dranotec.sdk.repository.provider.CloudProvider;
 import com.talletia.stubs.server.PdsApi;
 
 import org.junit.Test;
@@ -113,6 +116,21 @@ public class StorageTransferTest extends StorageHarness {
                 false, FileTransferTask.UpDownloadPolicy.OVERWRITE)), missing);
         waitFor(() -> missing.saw(FileTransferTask.STATE_TASK_REMOVE));
         assertFalse(names(call(l -> storage.getFileList(ROOT, null, null, l))).contains("gone.bin"));
+    }
+
+    @Test
+    public void aDownloadWithAMalformedUrlFails() throws Exception {
+        StorageHarness.Progress up = new StorageHarness.Progress();
+        upload("bad.bin", 1000, up);
+        waitFor(() -> up.saw(FileTransferTask.STATE_TASK_DONE));
+        assertTrue(names(call(l -> storage.getFileList(ROOT, null, null, l))).contains("bad.bin"));
+        ContentValues url = new ContentValues();
+        url.put("download_url", "loopback/bad.bin");
+        CloudProvider.INSTANCE.getHelpers().update("t_node", url, "node_name=?", new String[]{"bad.bin"});
+        StorageHarness.Progress down = new StorageHarness.Progress();
+        storage.downloadFile(List.of(new DownloadFileTask(ROOT + "/bad.bin", new File(app.getFilesDir(), "down/bad.bin").getPath(),
+                false, FileTransferTask.UpDownloadPolicy.OVERWRITE)), down);
+        waitFor(() -> down.saw(FileTransferTask.STATE_TASK_FAILED));
     }
 
     private static FileTransferTask find(List<FileTransferTask> tasks, String name) {
