@@ -541,8 +541,9 @@ public class BackupClient {
                             + (result ? "success" : "failed"));
 
                     if (result) {
-                        packBackupFiles();
-
+                        result = packBackupFiles();
+                    }
+                    if (result) {
                         boolean deleted = deleteRemoteDataFile(remoteDataUri, serviceRecord);
                         ASlog.debugTagged("BackupRecordsStatusListener", "deleteRemoteRestoreFile "
                                 + (deleted ? "success" : "failed"));

@@ -46,8 +46,7 @@ public class BackupClientTest {
         }
     }
 
-    @Test
-    public void notesAreBackedUpAndRestoredTheRightWayRound() throws Exception {
+    private void bind() throws Exception {
         ApplicationHelper.init(app);
         ResolveInfo engine = new ResolveInfo();
         engine.serviceInfo = new ServiceInfo();
@@ -60,6 +59,9 @@ public class BackupClientTest {
         NoteBackupService.notes.clear();
         NoteBackupService.notes.addAll(Arrays.asList("buy milk", "call mum"));
 
+        java.lang.reflect.Field instance = BackupClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a fresh client, as in a new process
         BackupClient client = BackupClient.getInstance();
         client.init();
         long deadline = System.currentTimeMillis() + 5000;
@@ -68,7 +70,11 @@ public class BackupClientTest {
             Thread.sleep(10);
         }
         assertTrue(client.hasRecord(NoteBackupService.PACKAGE));
+    }
 
+    @Test
+    public void notesAreBackedUpAndRestoredTheRightWayRound() throws Exception {
+        bind();
         File out = new File(app.getFilesDir(), "backup");
         NotepadBackupProComposer backup = new NotepadBackupProComposer(app, out.getPath());
         backup.isRemote();
@@ -79,5 +85,16 @@ public class BackupClientTest {
         NotepadRestoreProComposer restore = new NotepadRestoreProComposer(app, out.getPath());
         assertEquals(8193, (int) offMain(restore::prepareOutputDir));
         assertEquals(Arrays.asList("buy milk", "call mum"), NoteBackupService.notes);
+    }
+
+    @Test
+    public void aBackupThatCannotBeUnpackedFailsAndTheEngineKeepsItsCopy() throws Exception {
+        bind();
+        NotepadBackupProComposer backup = new NotepadBackupProComposer(app, new File(app.getFilesDir(), "b").getPath());
+        backup.isRemote();
+        // a folder stands where the backup's descript.xml is to be copied
+        assertTrue(new File(backup.getOutPath(), "descript.xml").mkdirs());
+        assertEquals(8194, (int) offMain(backup::prepareOutputDir));
+        assertEquals(1, app.getCacheDir().list((dir, name) -> name.startsWith("note_backup_")).length);
     }
 }
