@@ -31,10 +31,10 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
     private final String tag = PcShareUploadHandler.class.getSimpleName();
     PcShareServer server;
     private long startTime;
-    private int copyStreamToFile(InputStream fis,
+    private long copyStreamToFile(InputStream fis,
                                  RandomAccessFile randomAccessFile,
                                  long fileToRead) throws IOException {
-        int byteCount = 0;
+        long byteCount = 0;
         if (fis == null || randomAccessFile == null)
             return -1;
         byte[] buf = new byte[8192];
@@ -143,7 +143,7 @@ public class PcShareUploadHandler extends PcShareBaseHandler {
                         stateCode = 0, server.pendingCount);
                 server.uploadEvent.setFileCount(server.pendingCount);
                 server.uploadEvent.setState(stateCode);
-                int bytesCopied = 0;
+                long bytesCopied = 0;
                 if (fileSize > 0) {
                     InputStream inputStream = session.getInputStream();
                     bytesCopied = copyStreamToFile(inputStream, fos, fileSize);
