@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braranor.backup.common.CommonFunctions;
+import com.braranor.backup.common.PathInfo;
 import com.braranor.backup.composer.DataType;
 import com.braranor.backup.composer.TableProvider;
 
@@ -153,6 +154,20 @@ public class RestoreContentActivityTest {
         View button = activity.findViewById(R.id.start_restore_btn);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         assertEquals("2", ((TextView) activity.findViewById(R.id.item_num)).getText().toString());
+    }
+
+    @Test
+    public void entriesKeepTheirNamesInAnyScript() throws Exception {
+        File file = new File(folder.getRoot(), "names.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            entry(zip, "backupManifest.xml", "<backup_manifest/>".getBytes(StandardCharsets.UTF_8));
+            entry(zip, "照片/海边.jpg", new byte[1]);
+            entry(zip, "照片/沙滩.jpg", new byte[2]);
+        }
+        open(file);
+        File photos = new File(PathInfo.getRootPath() + "tmpBackupData", "照片");
+        waitFor(() -> new File(photos, "沙滩.jpg").length() == 2);
+        assertEquals(1, new File(photos, "海边.jpg").length());
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -85,16 +86,14 @@ public class ZipUtils {
             // A separator is appended so that a sibling such as "/data/out2" does not pass the
             // prefix test for "/data/out".
             String desDirPath = desDirFile.getCanonicalPath() + File.separator;
-            ZipFile zf = new ZipFile(srcZipFile);
+            // Names flagged as UTF-8 are read as UTF-8, all others as GB2312.
+            ZipFile zf = new ZipFile(srcZipFile, Charset.forName("GB2312"));
             try {
             Enumeration<?> entries = zf.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
                 InputStream in = zf.getInputStream(entry);
                 String str = desDir + File.separator + entry.getName();
-                // The entry path is reinterpreted from ISO-8859-1 bytes as GB2312 before it is
-                // used on disk.
-                str = new String(str.getBytes("8859_1"), "GB2312");
                 File desFile = new File(str);
                 // An entry that resolves outside the destination aborts the whole extraction, and
                 // the method returns false. Entries already written stay on disk.
