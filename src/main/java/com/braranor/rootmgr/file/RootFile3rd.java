@@ -2,6 +2,7 @@ package com.braranor.rootmgr.file;
 
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -23,6 +24,15 @@ public class RootFile3rd implements IRootFile {
 	private File file;
 	private Uri treeUri;
 	private ContentResolver resolver;
+
+	/** file's path is walked part by part from the root document of treeUri, a granted document tree. */
+	public RootFile3rd(Context context, File file, Uri treeUri) {
+		super();
+
+		this.file = file;
+		this.treeUri = treeUri;
+		this.resolver = context.getContentResolver();
+	}
 
 	@Override
 	public boolean copyTo(File newFile) {
