@@ -80,7 +80,8 @@ public class CloudPushMessageReceiverTest {
             CryptoManage.key = "";
             CloudPushUtil.clearSecretKey(app);
             CloudPushUtil.fetchSecretKey(app);
-            CloudTestEnv.await(() -> CryptoManage.key != null && !CryptoManage.key.isEmpty());
+            // the task sets the key, then saves it
+            CloudTestEnv.await(() -> !new SharedPreferencesCtrl(app, "cloud_push").getString("device_tag", "").isEmpty());
             assertEquals(CryptoManage.key, new SharedPreferencesCtrl(app, "cloud_push").getString("device_tag", ""));
 
             // a later check (the next start's) uploads it
