@@ -74,6 +74,15 @@ public class FinderMobileWifiTest {
         return root;
     }
 
+    /** Taps Cafe, the list's second row, and returns its password panel once it shows. */
+    private static View tapCafe(View root) throws InterruptedException {
+        ListView list = root.findViewById(R.id.listFinderWifi);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        View passwordPanel = root.findViewById(R.id.stub_WifiPassowrd);
+        waitFor(() -> passwordPanel.getVisibility() == View.VISIBLE);
+        return passwordPanel;
+    }
+
     @Test
     public void listsNetworksAndJoinsOneWithItsPassword() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -99,9 +108,7 @@ public class FinderMobileWifiTest {
     public void joinsAnOpenNetworkWithoutAKey() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         View root = unlockWifiListOfHomeAndCafe(wifi, "[ESS]");
-        ListView list = root.findViewById(R.id.listFinderWifi);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        waitFor(() -> root.findViewById(R.id.stub_WifiPassowrd).getVisibility() == View.VISIBLE);
+        tapCafe(root);
         root.findViewById(R.id.btn_finder_wifi_password_ok).performClick();
 
         waitFor(() -> wifi.getConfiguredNetworks().stream().anyMatch(c -> "\"Cafe\"".equals(c.SSID)));
@@ -114,9 +121,7 @@ public class FinderMobileWifiTest {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         View root = unlockWifiListOfHomeAndCafe(wifi, "[WPA2-PSK-CCMP]");
         ListView list = root.findViewById(R.id.listFinderWifi);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        View passwordPanel = root.findViewById(R.id.stub_WifiPassowrd);
-        waitFor(() -> passwordPanel.getVisibility() == View.VISIBLE);
+        tapCafe(root);
 
         shadowOf(wifi).setScanResults(Arrays.asList(network("Cafe", -70, "[WPA2-PSK-CCMP]")));
         root.findViewById(R.id.tv_FinderWifiScan).performClick();

@@ -66,20 +66,25 @@ public class DataCollectorTest {
         return file;
     }
 
-    @Test
-    public void startingAgainWhileAudioIsStillCollectedRunsOneCollection() throws Exception {
+    /** An audio collector started on the song at path, its run waiting on the media store. */
+    private static AudioDataCollector audioCollectorWaitingOn(String path, CollectCallback callback) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHelper.init(app);
-        Media.song = file("Music/song.mp3");
+        Media.song = file(path);
         Media.gate = new CountDownLatch(1);
         Media.queries.set(0);
         Robolectric.setupContentProvider(Media.class, "media");
-        AtomicInteger finishes = new AtomicInteger();
-        AudioDataCollector collector = new AudioDataCollector(app,
-                (type, count, size, finishAll, needSpace) -> finishes.incrementAndGet());
-
+        AudioDataCollector collector = new AudioDataCollector(app, callback);
         collector.restartCollect();
         CloudTestEnv.await(() -> Media.queries.get() == 1);
+        return collector;
+    }
+
+    @Test
+    public void startingAgainWhileAudioIsStillCollectedRunsOneCollection() throws Exception {
+        AtomicInteger finishes = new AtomicInteger();
+        AudioDataCollector collector = audioCollectorWaitingOn("Music/song.mp3",
+                (type, count, size, finishAll, needSpace) -> finishes.incrementAndGet());
         collector.restartCollect(); // "start all" again while the first run waits on the media store
         Thread.sleep(200);
         Media.gate.countDown();
@@ -115,16 +120,7 @@ public class DataCollectorTest {
 
     @Test
     public void audioFoundAfterTheCollectionWasCancelledIsNotListed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationHelper.init(app);
-        Media.song = file("Music/late.mp3");
-        Media.gate = new CountDownLatch(1);
-        Media.queries.set(0);
-        Robolectric.setupContentProvider(Media.class, "media");
-        AudioDataCollector collector = new AudioDataCollector(app, (type, count, size, finishAll, needSpace) -> { });
-
-        collector.restartCollect();
-        CloudTestEnv.await(() -> Media.queries.get() == 1);
+        AudioDataCollector collector = audioCollectorWaitingOn("Music/late.mp3", (type, count, size, finishAll, needSpace) -> { });
         collector.cancelCollect(); // cancelled while the media store is still being read
         Media.gate.countDown();
         Thread.sleep(300);
