@@ -8,12 +8,13 @@ import com.braranor.backup.composer.Composer;
 import com.braranor.backup.ui.data.EvtNotifyRestoreCancel;
 import com.braranor.log.ASlog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class AppSysDataRestoreComposer extends Composer {
-    private List<BackupAppInfo> appInfoList;
+    private List<BackupAppInfo> appInfoList = new ArrayList<>();
 
     protected AppSysDataRestoreComposer() {
         super(null);
