@@ -92,8 +92,11 @@ public class MmsPduBackupComposer extends BackupComposer {
             progressReporter.notifySuccess(this);
         }
 
-        // Runs on every path past the early return, including after -1 or a cancel.
-        backupHandler.finishBackup(outPath);
+        // Runs on every path past the early return, including after -1 or a cancel. A backup whose
+        // index cannot be written fails.
+        if (!backupHandler.finishBackup(outPath) && ret == 8193) {
+            ret = 8194;
+        }
 
         return ret;
     }

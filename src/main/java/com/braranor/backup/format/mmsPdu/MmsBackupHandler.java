@@ -77,7 +77,10 @@ public class MmsBackupHandler {
         }
     }
 
-    public void finishBackup(String outPath) {
+    /**
+     * Closes the cursors and writes the index. Returns false when the index cannot be written.
+     */
+    public boolean finishBackup(String outPath) {
         for (Cursor c : cursors) {
             if (c != null) {
                 c.close();
@@ -86,8 +89,10 @@ public class MmsBackupHandler {
         try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(outPath, "mms_backup.xml")),
                 StandardCharsets.UTF_8)) {
             w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<mms>\n" + index + "</mms>\n");
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
