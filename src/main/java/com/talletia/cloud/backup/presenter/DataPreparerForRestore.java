@@ -108,7 +108,8 @@ public class DataPreparerForRestore implements CollectCallback {
 		} else {
 			collectedItems = new ArrayList<CloudTransItem>(0);
 		}
-		// Only the latest task may run. An earlier one is cancelled before a new one is started.
+		// Only the latest task may deliver. An earlier one is cancelled before a new one is started;
+		// the tasks build the list one at a time, and one cancelled before its turn does nothing.
 		if (restoreTask != null) {
 			restoreTask.cancel(true);
 		}
@@ -122,20 +123,25 @@ public class DataPreparerForRestore implements CollectCallback {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Shared result fields are reset so a rerun does not add to the previous list or
-			// totals.
-			restoreItems.clear();
-			itemCount = 0;
-			totalSize = 0;
-			if (dataOnServer == null || dataOnServer.size() == 0) {
-				ASlog.errorTagged(TAG, "dataOnServer == null || dataOnServer.size() == 0");
+			synchronized (restoreItems) {
+				if (isCancelled()) {
+					return null;
+				}
+				// Shared result fields are reset so a rerun does not add to the previous list or
+				// totals.
+				restoreItems.clear();
+				itemCount = 0;
+				totalSize = 0;
+				if (dataOnServer == null || dataOnServer.size() == 0) {
+					ASlog.errorTagged(TAG, "dataOnServer == null || dataOnServer.size() == 0");
+					return null;
+				}
+				//restore order is sequeue of selectTypes
+				for (CloudSelectType type : selectTypes) {
+					addItemsOfType(type, dataOnServer.get(type.getPrimaryType()));
+				}
 				return null;
 			}
-			//restore order is sequeue of selectTypes
-			for (CloudSelectType type : selectTypes) {
-				addItemsOfType(type, dataOnServer.get(type.getPrimaryType()));
-			}
-			return null;
 		}
 
 		private void addItemsOfType(CloudSelectType type, ArrayList<CloudBackupHistoryItem> dataOnServer) {

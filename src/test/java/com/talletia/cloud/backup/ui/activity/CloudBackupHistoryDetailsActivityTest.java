@@ -27,6 +27,7 @@ import com.talletia.cloud.backup.ui.entity.CloudBackupHistoryItem;
 import com.talletia.cloud.backup.ui.entity.CloudSelectType;
 import com.talletia.cloud.utils.BackupHistoryHelper;
 import com.talletia.cloud.utils.CloudBackupConst;
+import com.talletia.cloud.utils.CloudBackupStatusHelper;
 import com.talletia.stubs.server.BackupApi;
 import com.talletia.zcloud.sdk.IGeneralListener;
 import com.talletia.zcloud.sdk.ZBackupAPI;
@@ -136,6 +137,33 @@ public class CloudBackupHistoryDetailsActivityTest {
         CloudTestEnv.await(() -> need[0] >= 0);
         // the picture and the app, plus four times the largest app and the larger of it and 400 MB
         assertEquals((1L << 30) + (10L << 20) + 4 * (10L << 20) + (400L << 20), need[0]);
+    }
+
+    private static long blockedTasks() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.BLOCKED).count();
+    }
+
+    @Test
+    public void aSecondFinishedCollectionWhileTheListIsBuiltListsEachItemOnce() throws Exception {
+        Application app = CloudTestEnv.start();
+        CloudBackupHistoryItem sms = new CloudBackupHistoryItem(PREFIX + "systemData/Sms/sms.vmsg", new Date());
+        sms.setType("systemData");
+        sms.setSize(400);
+        Map<String, ArrayList<CloudBackupHistoryItem>> onServer = new HashMap<>();
+        onServer.put("systemData", new ArrayList<>(Arrays.asList(sms)));
+        ArrayList<CloudSelectType> types = new ArrayList<>(Arrays.asList(new CloudSelectType("systemData", Arrays.asList("20"))));
+        DataPreparerForRestore preparer = new DataPreparerForRestore(app, onServer, types, CloudTestEnv.TOKEN);
+        ArrayList<?>[] delivered = {null};
+        preparer.setCallback((list, count, size) -> delivered[0] = list);
+        synchronized (CloudBackupStatusHelper.class) { // the list is being built: a task waits for the selected types
+            preparer.startPrepare();
+            CloudTestEnv.await(() -> blockedTasks() >= 1);
+            preparer.startPrepare(); // the collection reports finished again
+            CloudTestEnv.await(() -> blockedTasks() >= 2);
+        }
+        CloudTestEnv.await(() -> delivered[0] != null);
+        assertEquals(1, delivered[0].size());
     }
 
     @Test
