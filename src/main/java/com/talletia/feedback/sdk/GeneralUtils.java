@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.braranor.util.ApplicationHelper;
 import com.util.UriHelper;
+import com.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +116,7 @@ public class GeneralUtils {
 	}
 
 	public static boolean isPackageInstalled(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		return Utils.isPackageInstalled(ApplicationHelper.getContext(), packageName);
 	}
 
 }

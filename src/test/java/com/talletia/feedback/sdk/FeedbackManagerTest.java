@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Base64;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.zx.AuthComp.AuthCompService;
@@ -53,6 +55,15 @@ public class FeedbackManagerTest {
         assertEquals("1001", info.getString("uid"));
         assertEquals("13800000000", info.getString("account"));
         assertEquals("4.0.0", info.getString("sdkVer"));
+    }
+
+    @Test
+    public void anInstalledFeedbackAppIsFound() {
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.talletia.feedback";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(client);
+
+        assertTrue(GeneralUtils.isPackageInstalled("com.talletia.feedback"));
     }
 
     @Test
