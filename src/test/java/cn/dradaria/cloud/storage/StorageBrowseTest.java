@@ -3,6 +3,7 @@ package cn.dradaria.cloud.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import cn.dradaria.cloud.storage.common.bean.FileInfo;
@@ -51,6 +52,13 @@ public class StorageBrowseTest extends StorageHarness {
 
         ListInfoRes found = call(l -> storage.search(ROOT, "o", false, false, l));
         assertEquals(List.of("docs", "notes"), names(found));
+    }
+
+    @Test
+    public void aSearchThatFailsReportsItsError() throws Exception {
+        CallFailed failed = assertThrows(CallFailed.class,
+                () -> StorageHarness.<ListInfoRes>call(l -> storage.search(ROOT + "/none", null, false, false, l)));
+        assertEquals(-999, failed.code);
     }
 
     @Test

@@ -914,6 +914,7 @@ public class ALiStorageEngine extends EmptyStorageEngine {
         ALiFileRemoteOperator.searchFile(mContext, path, key, 0, 50, new IFileOper<ListInfoRes>() {
             @Override
             public void onException(int code, String msg) {
+                listener.onException(code, msg);
             }
 
             @Override
