@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import cn.dradaria.cloud.storage.common.bean.FileInfo;
 import cn.dradaria.cloud.storage.common.bean.FileInfoRes;
@@ -91,5 +94,16 @@ public class StorageBrowseTest extends StorageHarness {
         ListInfoRes found = call(l -> storage.checkCloudFilesExit(List.of(ROOT + "/docs", ROOT + "/none"), l));
         assertEquals(1, found.list.size());
         assertEquals(ROOT + "/docs", found.list.get(0).path);
+    }
+
+    @Test
+    public void theEngineVersionAskedOnTheMainThreadComesOnceTheServiceHasConnected() throws Exception {
+        long asked = System.currentTimeMillis();
+        assertEquals(0, storage.getStorageEngineVersion());
+        assertTrue(System.currentTimeMillis() - asked < 5000);
+        // On a device a connection that has been unbound never arrives.
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10001, storage.getStorageEngineVersion());
     }
 }

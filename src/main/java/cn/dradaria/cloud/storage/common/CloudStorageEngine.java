@@ -36,7 +36,8 @@ import cn.dradaria.cloud.utils.ipcclient.IPCClient;
 /**
  * Client side of the storage engine service: binds NBCloudStorageService for one engine type and forwards each
  * call over IStorageEngine, handing the answers to the caller's listener. Calls are made on a worker thread, since
- * binding waits for the connection that arrives on the main thread.
+ * binding waits for the connection that arrives on the main thread; getStorageEngineVersion answers on the caller's
+ * thread and gives 0 on the main thread until the connection has arrived.
  */
 public class CloudStorageEngine extends IPCClient<IStorageEngine> implements CloudStorage {
 

@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import cn.dradaria.cloud.utils.LogUtil;
@@ -13,8 +14,9 @@ import cn.dradaria.cloud.utils.LogUtil;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Binds the handler's service on first use and blocks the caller until it is connected, so it must
- * not be called on the main thread (the connection arrives there). close() unbinds.
+ * Binds the handler's service on first use and blocks the caller until it is connected. The connection
+ * arrives on the main thread, so a call there does not wait: it fails until the connection has arrived.
+ * close() unbinds.
  */
 public class IPCClient<T extends IInterface> implements AutoCloseable {
     private static final long BIND_TIMEOUT_SECONDS = 10;
@@ -54,7 +56,8 @@ public class IPCClient<T extends IInterface> implements AutoCloseable {
     }
 
     /**
-     * Throws DeadObjectException when the service cannot be bound or does not connect in time.
+     * Throws DeadObjectException when the service cannot be bound or does not connect in time (at once on the
+     * main thread).
      */
     public T getService() throws RemoteException {
         synchronized (mLock) {
@@ -67,7 +70,8 @@ public class IPCClient<T extends IInterface> implements AutoCloseable {
                     throw new DeadObjectException("can't bind " + mHandler.onServiceIntent());
                 }
             }
-            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(BIND_TIMEOUT_SECONDS);
+            long timeout = Looper.myLooper() == Looper.getMainLooper() ? 0 : BIND_TIMEOUT_SECONDS;
+            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeout);
             while (mService == null) {
                 if (mNullBinding) {
                     throw new DeadObjectException("no binder from " + mHandler.onServiceIntent());
@@ -88,11 +92,14 @@ public class IPCClient<T extends IInterface> implements AutoCloseable {
     }
 
     /**
-     * Drops the connection so the next call binds again.
+     * Drops the connection so the next call binds again, except on the main thread while the connection is
+     * still on its way there.
      */
     protected void onRemoteExceptionOccurred(RemoteException e) {
         LogUtil.e("IPCClient", "remote call failed: " + e);
-        close();
+        if (Looper.myLooper() != Looper.getMainLooper() || mService != null || mNullBinding) {
+            close();
+        }
     }
 
     @Override
