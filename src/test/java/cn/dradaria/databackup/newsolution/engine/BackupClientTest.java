@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -59,9 +60,7 @@ public class BackupClientTest {
         NoteBackupService.notes.clear();
         NoteBackupService.notes.addAll(Arrays.asList("buy milk", "call mum"));
 
-        java.lang.reflect.Field instance = BackupClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // a fresh client, as in a new process
+        ReflectionHelpers.setStaticField(BackupClient.class, "instance", null); // a fresh client, as in a new process
         BackupClient client = BackupClient.getInstance();
         client.init();
         long deadline = System.currentTimeMillis() + 5000;
